@@ -1,0 +1,26 @@
+package com.jidesoft.docking;
+
+import java.awt.Container;
+import java.awt.event.ComponentAdapter;
+import java.awt.event.ComponentEvent;
+
+/**
+ * Passes the content pane of a moved floating container to the docking manager. Resizing is ignored.
+ */
+class DefaultDockingManager$1 extends ComponentAdapter {
+    final DefaultDockingManager this$0;
+
+    DefaultDockingManager$1(DefaultDockingManager manager) {
+        this.this$0 = manager;
+    }
+
+    public void componentResized(ComponentEvent event) {
+    }
+
+    public void componentMoved(ComponentEvent event) {
+        // The cast requires the event source to be a FloatingContainer; any other source throws
+        // ClassCastException.
+        Container content = ((FloatingContainer)event.getSource()).getContentPane();
+        DefaultDockingManager.access$2100(this.this$0, content);
+    }
+}

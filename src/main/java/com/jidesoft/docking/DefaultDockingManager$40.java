@@ -1,0 +1,27 @@
+package com.jidesoft.docking;
+
+import com.jidesoft.swing.JideSwingUtilities$Handler;
+
+import java.awt.Component;
+
+class DefaultDockingManager$40 implements JideSwingUtilities$Handler {
+    final DefaultDockingManager this$0;
+
+    DefaultDockingManager$40(DefaultDockingManager manager) {
+        this.this$0 = manager;
+    }
+
+    public boolean condition(Component comp) {
+        return comp instanceof FrameContainer;
+    }
+
+    public void action(Component comp) {
+        FrameContainer frameContainer = (FrameContainer)comp;
+        // frameContainerCustomizer is used without a null check, so it must be set before this
+        // handler runs.
+        this.this$0.frameContainerCustomizer.customize(frameContainer);
+    }
+
+    public void postAction(Component comp) {
+    }
+}

@@ -1,0 +1,32 @@
+package com.jidesoft.filter;
+
+import java.util.Locale;
+
+class FilterFactoryManager$5 implements FilterFactory {
+	final String resourceKey;
+	final FilterFactoryManager manager;
+
+	FilterFactoryManager$5(FilterFactoryManager manager, String resourceKey) {
+		this.manager = manager;
+		this.resourceKey = resourceKey;
+	}
+
+	/**
+	 * Arguments are never read, as no data types are expected; the result negates an EmptyFilter.
+	 */
+	public Filter createFilter(Object... values) {
+		return new NotFilter(new EmptyFilter());
+	}
+
+	public Class[] getExpectedDataTypes() {
+		return new Class[]{};
+	}
+
+	public String getName() {
+		return "not.empty";
+	}
+
+	public String getConditionString(Locale locale) {
+		return AbstractFilter.getConditionString(locale, resourceKey, getName());
+	}
+}

@@ -1,0 +1,43 @@
+package com.jidesoft.filter;
+
+import java.lang.reflect.Array;
+import java.util.Locale;
+
+class FilterFactoryManager$61 implements FilterFactory {
+	final Class type;
+	final String resourceKey;
+	final FilterFactoryManager manager;
+
+	FilterFactoryManager$61(FilterFactoryManager manager, Class type, String resourceKey) {
+		this.manager = manager;
+		this.type = type;
+		this.resourceKey = resourceKey;
+	}
+
+	public Filter createFilter(Object... values) {
+		// a single array argument carries the values itself
+		if (values[0] instanceof Object[]) {
+			return new InFilter((Object[]) values[0]);
+		}
+		else {
+			return new InFilter(values);
+		}
+	}
+
+	/**
+	 * An array class of type, e.g. String[] for String.class, since several values are expected.
+	 */
+	public Class[] getExpectedDataTypes() {
+		return new Class[]{
+			Array.newInstance(type, 0).getClass()
+		};
+	}
+
+	public String getName() {
+		return "in";
+	}
+
+	public String getConditionString(Locale locale) {
+		return AbstractFilter.getConditionString(locale, resourceKey, getName());
+	}
+}

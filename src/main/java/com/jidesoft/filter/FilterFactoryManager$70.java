@@ -1,0 +1,39 @@
+package com.jidesoft.filter;
+
+import java.util.Locale;
+
+class FilterFactoryManager$70 implements FilterFactory {
+    final Class val$type;
+    final String val$resourceKey;
+    final FilterFactoryManager this$0;
+
+    FilterFactoryManager$70(FilterFactoryManager manager, Class type, String resourceKey) {
+        this.this$0 = manager;
+        this.val$type = type;
+        this.val$resourceKey = resourceKey;
+    }
+
+    @Override
+    public Filter createFilter(Object... params) {
+        // Both params must be Numbers. Fewer than two throws ArrayIndexOutOfBoundsException, and
+        // another type throws ClassCastException.
+        return new BetweenFilter((Number) params[0], (Number) params[1]);
+    }
+
+    @Override
+    public Class[] getExpectedDataTypes() {
+        // Two entries of val$type tell callers that createFilter expects exactly two values.
+        return new Class[]{this.val$type, this.val$type};
+    }
+
+    @Override
+    public String getName() {
+        return "between";
+    }
+
+    @Override
+    public String getConditionString(Locale locale) {
+        // getName is passed along with val$resourceKey to build the localized text.
+        return AbstractFilter.getConditionString(locale, this.val$resourceKey, this.getName());
+    }
+}

@@ -1,0 +1,38 @@
+package com.jidesoft.filter;
+
+import java.util.Locale;
+
+class FilterFactoryManager$73 implements FilterFactory {
+    final Class val$type;
+    final String val$resourceKey;
+    final FilterFactoryManager this$0;
+
+    FilterFactoryManager$73(FilterFactoryManager manager, Class type, String resourceKey) {
+        this.this$0 = manager;
+        this.val$type = type;
+        this.val$resourceKey = resourceKey;
+    }
+
+    @Override
+    public Filter createFilter(Object... params) {
+        // params[0] is cast to String whatever val$type is. A non-String throws
+        // ClassCastException, and an empty array throws ArrayIndexOutOfBoundsException.
+        return new EqualFilter((String) params[0]);
+    }
+
+    @Override
+    public Class[] getExpectedDataTypes() {
+        return new Class[]{this.val$type};
+    }
+
+    @Override
+    public String getName() {
+        return "equal";
+    }
+
+    @Override
+    public String getConditionString(Locale locale) {
+        // getName is passed along with val$resourceKey to build the localized text.
+        return AbstractFilter.getConditionString(locale, this.val$resourceKey, this.getName());
+    }
+}

@@ -1,0 +1,42 @@
+package com.jidesoft.filter;
+
+import java.util.Locale;
+
+class FilterFactoryManager$8 implements FilterFactory {
+    final Class val$type;
+    final String val$resourceKey;
+    final FilterFactoryManager this$0;
+
+    FilterFactoryManager$8(FilterFactoryManager manager, Class type, String resourceKey) {
+        this.this$0 = manager;
+        this.val$type = type;
+        this.val$resourceKey = resourceKey;
+    }
+
+    @Override
+    public Filter createFilter(Object... params) {
+        // params[0] must be a String, or ClassCastException is thrown.
+        WildcardFilter wf = new WildcardFilter((String) params[0]);
+        // Neither beginWith nor endWith is set, so the pattern is not pinned to the start or end
+        // of the text. That matches the "contain" name.
+        wf.setBeginWith(false);
+        wf.setEndWith(false);
+        return wf;
+    }
+
+    @Override
+    public Class[] getExpectedDataTypes() {
+        return new Class[]{this.val$type};
+    }
+
+    @Override
+    public String getName() {
+        return "contain";
+    }
+
+    @Override
+    public String getConditionString(Locale locale) {
+        // getName is passed along with val$resourceKey to build the localized text.
+        return AbstractFilter.getConditionString(locale, this.val$resourceKey, this.getName());
+    }
+}

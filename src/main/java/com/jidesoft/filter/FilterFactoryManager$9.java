@@ -1,0 +1,41 @@
+package com.jidesoft.filter;
+
+import java.util.Locale;
+
+class FilterFactoryManager$9 implements FilterFactory {
+    final Class val$type;
+    final String val$resourceKey;
+    final FilterFactoryManager this$0;
+
+    FilterFactoryManager$9(FilterFactoryManager manager, Class type, String resourceKey) {
+        this.this$0 = manager;
+        this.val$type = type;
+        this.val$resourceKey = resourceKey;
+    }
+
+    @Override
+    public Filter createFilter(Object... params) {
+        // This is built the same way as the "contain" factory, so the two stay exact opposites.
+        WildcardFilter wf = new WildcardFilter((String) params[0]);
+        wf.setBeginWith(false);
+        wf.setEndWith(false);
+        // NotFilter inverts the wildcard result.
+        return new NotFilter(wf);
+    }
+
+    @Override
+    public Class[] getExpectedDataTypes() {
+        return new Class[]{this.val$type};
+    }
+
+    @Override
+    public String getName() {
+        return "not.contain";
+    }
+
+    @Override
+    public String getConditionString(Locale locale) {
+        // getName is passed along with val$resourceKey to build the localized text.
+        return AbstractFilter.getConditionString(locale, this.val$resourceKey, this.getName());
+    }
+}

@@ -1,0 +1,25 @@
+package com.jidesoft.filter;
+
+import com.jidesoft.utils.DateUtils;
+
+import java.util.Calendar;
+
+public class LastMonthFilter extends DateOrCalendarFilter {
+    @Override
+    boolean acceptCalendar(Calendar date) {
+        // Inverts DateUtils.isLastMonth, so this is true only for dates outside last month.
+        return !DateUtils.isLastMonth(date);
+    }
+
+    @Override
+    public boolean equals(Object obj) {
+        if (obj == null) {
+            return false;
+        } else if (obj.getClass() == super.getClass()) {
+            // The filter holds no value, so any two instances are equal.
+            return true;
+        } else {
+            return false;
+        }
+    }
+}

@@ -1,0 +1,23 @@
+package com.jidesoft.grid;
+
+import java.awt.Component;
+
+import javax.swing.JComponent;
+
+class JideTable$3 implements Runnable {
+   final Component val$component;
+   final JideTable this$0;
+
+   JideTable$3(JideTable table, Component component) {
+      this.this$0 = table;
+      this.val$component = component;
+   }
+
+   /**
+    * Focus goes to the first child, not the component itself, so the component must be a
+    * JComponent with at least one child.
+    */
+   public void run() {
+      ((JComponent)this.val$component).getComponent(0).requestFocus();
+   }
+}

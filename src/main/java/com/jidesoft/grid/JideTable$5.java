@@ -1,0 +1,20 @@
+package com.jidesoft.grid;
+
+import java.awt.Component;
+
+class JideTable$5 implements Runnable {
+   final Component val$component;
+   final JideTable this$0;
+
+   JideTable$5(JideTable table, Component component) {
+      this.this$0 = table;
+      this.val$component = component;
+   }
+
+   /**
+    * Gives focus to the component captured when this task was created.
+    */
+   public void run() {
+      this.val$component.requestFocus();
+   }
+}

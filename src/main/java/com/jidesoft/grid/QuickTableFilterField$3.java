@@ -1,0 +1,30 @@
+package com.jidesoft.grid;
+
+import java.awt.event.ActionEvent;
+
+import javax.swing.AbstractAction;
+import javax.swing.JMenuItem;
+
+class QuickTableFilterField$3 extends AbstractAction {
+   final JMenuItem mySearchAllItem;
+   final QuickTableFilterField this$0;
+
+   QuickTableFilterField$3(QuickTableFilterField field, JMenuItem item) {
+      this.this$0 = field;
+      this.mySearchAllItem = item;
+   }
+
+   @Override
+   public void actionPerformed(ActionEvent e) {
+      if (!JideTable.lb) {
+         // Nothing happens unless the item ends up selected. Passing null clears the chosen
+         // columns before the filter is reapplied.
+         if (!this.mySearchAllItem.isSelected()) {
+            return;
+         }
+         this.this$0.setSearchingColumnIndices(null);
+      }
+
+      this.this$0.applyFilter();
+   }
+}

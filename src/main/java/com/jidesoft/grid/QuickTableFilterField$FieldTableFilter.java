@@ -1,0 +1,113 @@
+package com.jidesoft.grid;
+
+import java.util.Set;
+
+/**
+ * Matches cell values against the field's search text. While configureChanged is set, stricterThan
+ * always answers false.
+ */
+public class QuickTableFilterField$FieldTableFilter extends AbstractTableFilter {
+   String searchingText;
+   private boolean configureChanged;
+   final QuickTableFilterField this$0;
+
+   protected QuickTableFilterField$FieldTableFilter(QuickTableFilterField field) {
+      this.this$0 = field;
+   }
+
+   public String getSearchingText() {
+      return this.searchingText;
+   }
+
+   public void setSearchingText(String searchingText) {
+      this.searchingText = searchingText;
+   }
+
+   public boolean isConfigureChanged() {
+      return this.configureChanged;
+   }
+
+   public void setConfigureChanged(boolean configureChanged) {
+      this.configureChanged = configureChanged;
+   }
+
+   @Override
+   public boolean isValueFiltered(Object v) {
+      if (JideTable.lb) {
+         return this.this$0.b();
+      }
+      // When the field's b() is true, the compare overload that takes row and column is used. A
+      // value is filtered out when compare reports no match.
+      if (this.this$0.b()) {
+         return !this.this$0.compare(v, this.searchingText, this.getRowIndex(), this.getColumnIndex());
+      } else {
+         return !this.this$0.compare(v, this.searchingText);
+      }
+   }
+
+   @Override
+   public boolean stricterThan(com.jidesoft.filter.Filter anotherFilter) {
+      if (JideTable.lb) {
+         return !this.isConfigureChanged() && this.getSearchingText() != null && this.this$0.isFromStart();
+      }
+      // In wildcard mode, or after a configuration change, no stricter relation is assumed.
+      if (this.isConfigureChanged() || this.this$0.isWildcardEnabled()) {
+         return false;
+      } else if (this.getClass() != anotherFilter.getClass()) {
+         return false;
+      } else {
+         QuickTableFilterField$FieldTableFilter anotherTableFieldFilter = (QuickTableFilterField$FieldTableFilter)anotherFilter;
+         String anotherSearchingText = anotherTableFieldFilter.getSearchingText();
+         // A filter without text is the loosest, so every filter is stricter than it. A text-less
+         // filter is never stricter than one with text.
+         if (anotherSearchingText == null) {
+            return true;
+         } else if (this.getSearchingText() == null) {
+            return false;
+         } else {
+            // When matching is anchored at both ends, only identical text counts as stricter.
+            if (this.this$0.isFromStart() && this.this$0.isFromEnd()) {
+               return this.getSearchingText().equals(anotherSearchingText);
+            }
+
+            // The other text must occur in this one with no wildcard in the part left over on the open side
+            if (!this.this$0.isFromStart() && !this.this$0.isFromEnd()) {
+               int start = this.getSearchingText().indexOf(anotherSearchingText);
+               if (start < 0) {
+                  return false;
+               }
+               // Example: "xab" over "ab" gives start 1 and prefix "x", so true. "*ab" over "ab"
+               // is false.
+               return start == 0 || !this.getSearchingText().substring(0, start).contains("*");
+            }
+
+            if (!this.this$0.isFromStart() && this.this$0.isFromEnd()) {
+               int start = this.getSearchingText().indexOf(anotherSearchingText);
+               if (start < 0) {
+                  return false;
+               }
+               int matchEnd = start + anotherSearchingText.length();
+               // Example: "abx" over "ab" gives matchEnd 2 with suffix "x", which has no wildcard,
+               // so true.
+               return matchEnd == this.getSearchingText().length() || !this.getSearchingText().substring(matchEnd).contains("*");
+            }
+
+            if (this.this$0.isFromStart() && !this.this$0.isFromEnd()) {
+               int start = this.getSearchingText().indexOf(anotherSearchingText);
+               // start is tested first, so substring never runs with index -1. Example: "abc" over
+               // "ab" is true.
+               return start == 0 && !this.getSearchingText().substring(start + anotherSearchingText.length()).contains("*");
+            }
+
+            return false;
+         }
+      }
+   }
+
+   /**
+    * Returns the field's own set, not a copy.
+    */
+   public Set getActualSearchingColumnIndices() {
+      return this.this$0._actualSearchingColumnIndices;
+   }
+}

@@ -1,0 +1,28 @@
+package com.jidesoft.grid;
+
+import java.awt.event.ActionEvent;
+import java.util.List;
+
+import javax.swing.AbstractAction;
+import javax.swing.JTable;
+
+class TableColumnChooserPopupMenuCustomizer$4 extends AbstractAction {
+    final JTable table;
+    final TableColumnChooserPopupMenuCustomizer customizer;
+
+    TableColumnChooserPopupMenuCustomizer$4(TableColumnChooserPopupMenuCustomizer tableColumnChooserPopupMenuCustomizer, String defaultName, JTable table) {
+        super(defaultName);
+        this.customizer = tableColumnChooserPopupMenuCustomizer;
+        this.table = table;
+    }
+
+    @Override
+    public void actionPerformed(ActionEvent e) {
+        // Read before resetColumnsToDefault, so access$100 gets the identifiers as they were
+        // before the reset.
+        List identifiers = this.customizer.a(this.table);
+
+        TableColumnChooser.resetColumnsToDefault(this.table);
+        TableColumnChooserPopupMenuCustomizer.access$100(this.customizer, identifiers, this.table);
+    }
+}

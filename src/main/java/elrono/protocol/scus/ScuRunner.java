@@ -1,0 +1,87 @@
+package elrono.protocol.scus;
+
+import elrono.AppSettings;
+import elrono.event.ProgressListener;
+import elrono.protocol.association.Association;
+import elrono.protocol.association.DimseManager;
+import elrono.protocol.session.Receiver;
+import elrono.protocol.session.Sender;
+import elrono.protocol.sop.SopList;
+
+/**
+ * Meant to run on a worker thread; run() records that thread and then wakes every thread waiting
+ * on lock.
+ */
+public class ScuRunner implements Runnable {
+
+    protected String calledAe;
+
+    protected String callingAe;
+
+    protected int port = 104;
+
+    protected ProgressListener progressListener = null;
+
+    protected int retries = 6;
+
+    protected boolean finished = false;
+    protected final Object lock = new Object();
+
+    protected Association association = null;
+
+    protected DimseManager pduBuffer = null;
+
+    protected SopList sopList = null;
+
+    protected Receiver procStepInfo = null;
+
+    protected Sender scuHandler = null;
+
+    protected Thread worker = null;
+
+
+    /**
+     * The SOP list is shared with the DIMSE manager, so SOPs added to it are seen there too; the
+     * association is built with saving to disk turned off.
+     */
+    public ScuRunner(AppSettings settings) {
+        sopList = new SopList();
+        pduBuffer = new DimseManager(sopList);
+
+        boolean saveToDisk = false;
+        association = new Association(settings, pduBuffer, saveToDisk);
+    }
+
+
+    public void setCalledAe(String calledae) {
+        this.calledAe = calledae;
+    }
+
+    public void setCallingAe(String callingae) {
+        this.callingAe = callingae;
+    }
+
+    public void setPort(int port) {
+        this.port = port;
+    }
+
+    public void setProgressListener(ProgressListener listener) {
+        this.progressListener = listener;
+    }
+
+    public int getRetries() {
+        return retries;
+    }
+
+    @Override
+    public void run() {
+        worker = Thread.currentThread();
+
+        // wake up threads waiting on this runner
+        synchronized (lock) {
+            finished = true;
+            lock.notifyAll();
+        }
+    }
+
+}

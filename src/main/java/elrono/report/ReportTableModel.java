@@ -1,0 +1,131 @@
+package elrono.report;
+
+import java.util.Vector;
+
+import javax.swing.table.AbstractTableModel;
+
+import elrono.dataset.DataSet;
+import elrono.dicom.DateFormatter;
+import elrono.dicom.TimeFormatter;
+import elrono.resources.ServiceLocator;
+
+/**
+ * Table model for displaying Structured Report objects in a table.
+ */
+public class ReportTableModel extends AbstractTableModel  {
+
+	private final Vector entries = new Vector();
+
+	/**
+	 * Adds report to an existing list.
+	 * 
+	 * @param entry a structured report object
+	 */
+	public void addEntry( ReportEntry entry )  {
+
+		synchronized( entries )  {
+			if ( entries.contains( entry ) )
+				return;
+
+			int index = -1;
+			DataSet input = entry.getDataSet();
+			String inputDateTime = entry.getVerifyingObserverName() + entry.getVerifiedAt();
+
+			for( int loop = 0; loop < entries.size(); loop++ )  {
+				ReportEntry report = (ReportEntry)entries.elementAt( loop );
+				DataSet data = report.getDataSet();
+				String dateTime = report.getVerifyingObserverName() + report.getVerifiedAt();
+
+				if ( data == null  ||  input == null )  {
+					if ( inputDateTime.compareTo( dateTime ) > 0 )  {
+						index = loop;
+						break;
+					}
+				} else if ( input.compareTo( data ) < 0 )  {
+					index = loop;
+					break;
+				}
+			}
+			if ( index >= 0 )
+				entries.insertElementAt( entry, index );
+			else
+				entries.addElement( entry );
+		}
+	}
+
+	/**
+	 * Obtains a Structured Reports instance at a given index in the list.
+	 * 
+	 * @param index the index in the list
+	 * @return    an instance of a Structured Report
+	 */
+	public ReportEntry getEntry( int index )  {
+
+		synchronized( entries )  {
+			if ( index < entries.size() )
+				return (ReportEntry)entries.elementAt( index );
+		}
+		return null;
+	}
+
+	/**
+	 * Obtains the number of instance of Structured Reports in the list.
+	 * 
+	 * @return the number of instances
+	 */
+	public int getEntryCount()  {
+		int reports = 0;
+
+		synchronized( entries )  {
+			reports = entries.size();
+		}
+		return reports;
+	}
+
+	@Override
+	public int getColumnCount()  {
+		return 5;
+	}
+
+	@Override
+	public int getRowCount()  {
+		int rows = 0;
+
+		synchronized( entries )  {
+			rows = entries.size();
+		}
+		return rows;
+	}
+
+	@Override
+	public String getColumnName( int columnIndex )  {
+		switch( columnIndex )  {
+		case 0: return ServiceLocator.getResources().getString( "sr.instNumLabel" );
+		case 1: return ServiceLocator.getResources().getString( "sr.docTitleLabel" );
+		case 2: return ServiceLocator.getResources().getString( "sr.contentDateTimeLabel" );
+		case 3: return ServiceLocator.getResources().getString( "sr.completionFlagLabel" );
+		case 4: return ServiceLocator.getResources().getString( "sr.verificationFlagLabel" );
+		default: return "";
+		}
+	}
+
+	@Override
+	public Object getValueAt( int rowIndex, int columnIndex )  {
+		synchronized( entries )  {
+			ReportEntry entry = (ReportEntry)entries.elementAt( rowIndex );
+
+			if ( entry == null )
+				return "";
+
+			switch( columnIndex )  {
+			case 0: return entry.getVersionNumber();
+			case 1: return entry.getObservationContext().getCodeMeaning();
+			case 2: return DateFormatter.format( entry.getVerifyingObserverName() ) +
+			" " + TimeFormatter.format( entry.getVerifiedAt() );
+			case 3: return entry.getCompletionStatus();
+			case 4: return entry.getVerificationStatus();
+			default: return "";
+			}
+		}
+	}
+}

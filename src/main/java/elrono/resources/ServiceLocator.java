@@ -1,0 +1,90 @@
+package elrono.resources;
+
+import elrono.cache.BufferPool;
+import elrono.cache.RecyclingBufferPool;
+import elrono.io.BinaryFetcher;
+import elrono.model.OverlayRenderer;
+import elrono.model.TileCacheConfig;
+import elrono.net.DefaultTransformer;
+import elrono.net.Transformer2;
+
+/**
+ * Process-wide holders of shared services. The fields are static, so a setter changes the service
+ * for every caller. Defaults are created when the class loads.
+ */
+public class ServiceLocator
+{
+
+  protected static LabelResources resources = new LabelResources();
+  protected static OverlayRenderer dicomReader = new OverlayRenderer();
+  protected static TileCacheConfig tagDictionary = new TileCacheConfig();
+  protected static BufferPool pixelOps = new RecyclingBufferPool();
+  protected static Transformer2 transformer = new DefaultTransformer();
+  /**
+   * Starts as null and has no setter here. getImageFetcher returns null until subclass or
+   * same-package code assigns this field.
+   */
+  protected static BinaryFetcher imageFetcher = null;
+  protected static LoggerBase logger = new LoggerBase();
+  protected static SopHandlerFactory sopFactory = new SopHandlerFactory();
+
+  public static LabelResources getResources()
+  {
+    return resources;
+  }
+
+  public static LoggerBase getLogger()
+  {
+    return logger;
+  }
+  
+  public static SopHandlerFactory getSopFactory()
+  {
+    return sopFactory;
+  }
+
+  public static OverlayRenderer getDicomReader()
+  {
+    return dicomReader;
+  }
+
+  public static TileCacheConfig getTagDictionary()
+  {
+    return tagDictionary;
+  }
+
+  public static BufferPool getPixelOps()
+  {
+    return pixelOps;
+  }
+  
+  public static Transformer2 getTransformer()
+  {
+    return transformer;
+  }
+  
+  public static BinaryFetcher getImageFetcher()
+  {
+    return imageFetcher;
+  }
+
+  public static void setResources(LabelResources r)
+  {
+    resources = r;
+  }
+  
+  public static void setDicomReader(OverlayRenderer dr)
+  {
+    dicomReader = dr;
+  }
+  
+  /**
+   * The default logger is the do-nothing LoggerBase. Install a subclass such as ConsoleLogger to
+   * get any output.
+   */
+  public static void setLogger(LoggerBase l)
+  {
+    logger = l;
+  }
+
+}

@@ -1,0 +1,29 @@
+package imageviewer.commands;
+
+import imageviewer.utility.GUIUtil;
+
+import javax.swing.JOptionPane;
+
+import elrono.resources.ServiceLocator;
+
+/**
+ * Runs on the event thread when validation reports a non-grayscale series; the study panel is the
+ * dialog parent.
+ */
+class NotGrayscaleErrorTask implements Runnable {
+    final MprCheckTask parent;
+
+    NotGrayscaleErrorTask(MprCheckTask parent)  {
+        this.parent = parent;
+    }
+
+    @Override
+    public void run() {
+        GUIUtil.showMessageDialog(
+                this.parent.frame,
+                ServiceLocator.getResources().getString("err.dlg.mpr.notGrayscaleImages.msg"),
+                ServiceLocator.getResources().getString("err.dlg.generic.title"),
+                JOptionPane.ERROR_MESSAGE
+        );
+    }
+}

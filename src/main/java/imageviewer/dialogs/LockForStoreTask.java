@@ -1,0 +1,16 @@
+package imageviewer.dialogs;
+
+class LockForStoreTask implements Runnable {
+
+    final CreateEditSRDialog dialog;
+
+    LockForStoreTask(CreateEditSRDialog parent) {
+        dialog = parent;
+    }
+
+    @Override
+    public void run() {
+        // Locks for a store; StoreSRTemplateTask releases it with unlockAfterStore.
+        dialog.lockForStore();
+    }
+}

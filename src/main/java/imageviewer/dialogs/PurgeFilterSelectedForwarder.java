@@ -1,0 +1,23 @@
+package imageviewer.dialogs;
+
+import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
+
+/**
+ * Forwards the action event to the filter selection handler of the purge criteria dialog.
+ */
+class PurgeFilterSelectedForwarder implements ActionListener {
+    
+    final PurgeCriteriaDialog dialog;
+    
+    PurgeFilterSelectedForwarder(PurgeCriteriaDialog parent) {
+        // Dialog reference fixed at construction and must be non-null.
+        dialog = parent;
+    }
+
+    @Override
+    public void actionPerformed(ActionEvent e) {
+        // Forwards the event unchanged to the dialog's filter handler.
+        dialog.onFilterSelected(e);
+    }
+}

@@ -1,0 +1,56 @@
+package imageviewer.dropbox;
+
+import imageviewer.settings.ViewerSession;
+import imageviewer.storage.CloudAccountInfo;
+import imageviewer.storage.SharingClient;
+import elrono.resources.ServiceLocator;
+
+/**
+ * Creates a sharing account from the sender's login. Success shows the logged-in view; any other
+ * status or any exception shows an error and then the logged-out view.
+ */
+class AccountCreationTask implements Runnable
+{
+	final EspAccountPanel owner;
+
+	AccountCreationTask(EspAccountPanel owner)
+	{
+		this.owner=owner;
+	}
+	public void run()
+	{
+		try
+		{
+			CloudAccountInfo loginInfo=owner.getWizard().getShareOptions().getSenderAccount();
+			// The export target name and storage token are emptied before the request, so nothing
+			// from an earlier attempt is sent along.
+			owner.getWizard().getShareOptions().getExportTarget().setName("");
+			loginInfo.setStorageAccessToken("");
+			
+			SharingClient sc=new SharingClient(ViewerSession.getInstance().getSessionInfo().getAppKey(),ViewerSession.getInstance().getSessionInfo().getAppSecret());
+			CloudAccountInfo accountInfo=sc.createSharingAccount(loginInfo);
+			if (accountInfo!=null && accountInfo.getStatus().equalsIgnoreCase("success"))
+			{
+				// ShowStatusPanelTask advances the wizard only while working is false, so this is
+				// cleared before showLoggedIn.
+				owner.working=false;
+				owner.showLoggedIn();
+			}
+			else
+			{
+				// The returned status detail is appended to this key prefix to pick the message
+				// text.
+				String message=ServiceLocator.getResources().getString("share.throughDropbox."+
+					"statusDetails."+accountInfo.getStatusDetails());
+				owner.showError(ServiceLocator.getResources().getString("share.throughDropbox.espAccountCreationError"),message);
+				owner.showLoggedOut();
+			}
+		}
+		catch(Exception ex)
+		{	
+			ex.printStackTrace();
+			owner.showError(ServiceLocator.getResources().getString("share.throughDropbox.espAccountCreationError"),null);
+			owner.showLoggedOut();
+		}
+	}
+}

@@ -1,0 +1,27 @@
+package imageviewer.dropbox;
+
+import java.awt.BorderLayout;
+
+/**
+ * Swaps in noAccountPanel with account settings and cancel enabled and encryption disabled.
+ */
+class ShowLoggedInPanelTask implements Runnable {
+
+    final DropboxAccountPanel controller;
+
+    ShowLoggedInPanelTask(DropboxAccountPanel controller) {
+        this.controller = controller;
+    }
+
+    @Override
+    public void run() {
+        controller.getShareDialog().setAccountEnabled(true);
+        controller.getShareDialog().setEncryptionEnabled(false);
+        controller.getShareDialog().getCancelAction().setEnabled(true);
+        controller.removeAll();
+        controller.add(controller.noAccountPanel, BorderLayout.CENTER);
+        controller.revalidate();
+        controller.repaint();
+    }
+
+}

@@ -1,0 +1,30 @@
+package imageviewer.export;
+
+import javax.swing.event.DocumentEvent;
+import javax.swing.event.DocumentListener;
+
+/**
+ * Passes every document change, whether insert, remove or attribute change, to the owner through
+ * access$14900.
+ */
+class DocumentChangeForwarder implements DocumentListener {
+    final DataElementDialog owner;
+
+    DocumentChangeForwarder(DataElementDialog parent) {
+        owner = parent;
+    }
+
+    @Override
+    public void changedUpdate(DocumentEvent e) {
+        DataElementDialog.access$14900(owner, e);
+    }
+    @Override
+    public void insertUpdate(DocumentEvent e) {
+        DataElementDialog.access$14900(owner, e);
+    }
+    @Override
+    public void removeUpdate(DocumentEvent e) {
+        DataElementDialog.access$14900(owner, e);
+    }
+
+}

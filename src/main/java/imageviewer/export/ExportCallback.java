@@ -1,0 +1,60 @@
+package imageviewer.export;
+
+import imageviewer.dialogs.ProgressDialog;
+import imageviewer.utility.GUIUtil;
+import elrono.progress.ProgressListener;
+import elrono.resources.ServiceLocator;
+
+/**
+ * Routes export job events to the progress dialog and the panel's export button; inst is always
+ * cast to ExportJob, so register it only with export jobs.
+ */
+class ExportCallback implements ProgressListener
+{
+    /*------------------------------------------------------------------------------------------
+                                    METHODS
+    ------------------------------------------------------------------------------------------*/
+
+    ExportCallback(ExportOptionsPanel panel, ProgressDialog progrFrame) /*constructor*/
+    {
+        this.panel         = panel;
+        this.progressDialog = progrFrame;
+    }
+
+    @Override
+    public void   onProgress(Object inst, int stage, String msg)
+    {
+        ExportJob exportJob = (ExportJob)inst;
+        panel.setExportButtonEnabled(false);
+        // The job's msg is ignored and a fixed progress label is shown; the button is disabled on
+        // every progress event, not only the first.
+        progressDialog.onProgress(inst, stage, ServiceLocator.getResources().getString("filesExportProgrFrame.instProgressLabel"));
+    }
+
+    @Override
+    public void   onMessage(Object inst, int stage, String msg)
+    {
+        progressDialog.onMessage(inst, stage, ServiceLocator.getResources().getString("filesExportProgrFrame.instProgressLabel"));
+    }
+
+    @Override
+    public void   onFinished(Object inst, String msg)
+    {
+        ExportJob job = (ExportJob)inst;
+        // The result dialog and the button change both go through the event thread, since this may
+        // be called from the export thread.
+        GUIUtil.runOnEventThread(new ExportResultDialog(this, job), false);
+        panel.setExportButtonEnabled(true);
+        progressDialog.onFinished(inst, ServiceLocator.getResources().getString("filesExportProgrFrame.instProgressLabel"));
+    }
+
+
+    /*------------------------------------------------------------------------------------------
+                                    FIELDS
+    ------------------------------------------------------------------------------------------*/
+
+    final ProgressDialog progressDialog;
+
+    final ExportOptionsPanel panel;
+
+} //end class ExportCallback

@@ -1,0 +1,46 @@
+package imageviewer.export;
+
+import imageviewer.dialogs.ProgressDialog;
+import imageviewer.utility.GUIUtil;
+
+import elrono.progress.ProgressListener;
+import elrono.resources.ServiceLocator;
+
+/**
+ * Bridges export progress to the dialog and keeps the export button disabled while a job runs. The
+ * job's own messages are ignored, and the fixed progress label is always shown instead.
+ */
+class ExportProgressListener implements ProgressListener {
+
+    final ProgressDialog progressDialog;
+    final ExportPanel panel;
+
+    ExportProgressListener(ExportPanel panel, ProgressDialog dialog) {
+        this.panel = panel;
+        this.progressDialog = dialog;
+    }
+
+    @Override
+    public void taskStarted(Object result, int value, String message) {
+        ExportJob job = (ExportJob) result;
+        // Disabling the button here prevents a second export from starting while this one runs.
+        panel.setExportButtonEnabled(false);
+        progressDialog.taskStarted(result, value, ServiceLocator.getResources().getString("filesExportProgrFrame.instProgressLabel"));
+    }
+
+    @Override
+    public void taskProgress(Object result, int value, String message) {
+        progressDialog.taskProgress(result, value, ServiceLocator.getResources().getString("filesExportProgrFrame.instProgressLabel"));
+    }
+
+    @Override
+    public void taskFinished(Object result, String message) {
+        // The result must be an ExportJob, or the cast throws before the button is re-enabled.
+        ExportJob job = (ExportJob) result;
+        // The outcome dialog is queued on the event thread, and the button is re-enabled whether
+        // or not the job succeeded.
+        GUIUtil.runOnEventThread(new ExportResultTask(this, job), false);
+        panel.setExportButtonEnabled(true);
+        progressDialog.taskFinished(result, ServiceLocator.getResources().getString("filesExportProgrFrame.instProgressLabel"));
+    }
+}

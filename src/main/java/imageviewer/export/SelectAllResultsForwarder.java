@@ -1,0 +1,20 @@
+package imageviewer.export;
+
+import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
+
+/**
+ * Routes the action event to the owning dialog's selectAllResults handler.
+ */
+class SelectAllResultsForwarder implements ActionListener {
+    final AnonPrefsDialog owner;
+
+    SelectAllResultsForwarder(AnonPrefsDialog parent) {
+        owner = parent;
+    }
+
+    @Override
+    public void actionPerformed(ActionEvent event) {
+        owner.selectAllResults(event);
+    }
+}

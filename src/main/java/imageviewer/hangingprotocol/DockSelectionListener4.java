@@ -1,0 +1,21 @@
+package imageviewer.hangingprotocol;
+
+import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
+
+/**
+ * Forwards to the same dock-selection handler as the other dock listeners.
+ */
+class DockSelectionListener4 implements ActionListener {
+   final HangingProtocolPanel2 panel;
+
+   DockSelectionListener4(HangingProtocolPanel2 aPanel) {
+      super();
+      panel = aPanel;
+   }
+
+@Override
+   public void actionPerformed(ActionEvent e) {
+    panel.onDockSelectionChanged(e);
+   }
+}

@@ -1,0 +1,18 @@
+package imageviewer.hangingprotocol;
+
+/**
+ * Each run refreshes the owner's view combos; it holds no other state.
+ */
+class RefreshRunnable implements Runnable {
+
+    final HangingProtocolPanel2 owner;
+
+    RefreshRunnable(HangingProtocolPanel2 argOwner) {
+        owner = argOwner;
+    }
+
+    @Override
+    public void run() {
+        owner.refreshViewCombos();
+    }
+}

@@ -1,0 +1,17 @@
+package imageviewer.hangingprotocol;
+
+import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
+
+/**
+ * Forwards every action event unchanged to setRule2ModelTextEnabled on the owning panel.
+ */
+class SecondActionListener implements ActionListener {
+    final DisplaySettingsPanel handler;
+    SecondActionListener(DisplaySettingsPanel handler) {
+       this.handler = handler;
+    }
+    public void actionPerformed(ActionEvent evt) {
+      handler.setRule2ModelTextEnabled(evt);
+    }
+}

@@ -1,0 +1,21 @@
+package imageviewer.hangingprotocol;
+
+import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
+
+/**
+ * Routes reset actions to the panel, so the handler logic stays in one class.
+ */
+class TextOverlayActionListenerF implements ActionListener {
+
+    final OverlaySettingsPanel overlay;
+
+    TextOverlayActionListenerF(OverlaySettingsPanel overlay) {
+        this.overlay = overlay;
+    }
+
+    @Override
+    public void actionPerformed(ActionEvent e) {
+        overlay.resetActionPerformed(e);
+    }
+}

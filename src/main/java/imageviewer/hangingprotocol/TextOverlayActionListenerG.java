@@ -1,0 +1,21 @@
+package imageviewer.hangingprotocol;
+
+import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
+
+/**
+ * Routes import actions to the panel, so the handler logic stays in one class.
+ */
+class TextOverlayActionListenerG implements ActionListener {
+
+    final OverlaySettingsPanel overlay;
+
+    TextOverlayActionListenerG(OverlaySettingsPanel overlay) {
+        this.overlay = overlay;
+    }
+
+    @Override
+    public void actionPerformed(ActionEvent e) {
+        overlay.importActionPerformed(e);
+    }
+}

@@ -1,0 +1,17 @@
+package imageviewer.hangingprotocol;
+
+import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
+
+/**
+ * Forwards every action event unchanged to setRule3DescrTextEnabled on the owning panel.
+ */
+class ThirdActionListener implements ActionListener {
+    final DisplaySettingsPanel handler;
+    ThirdActionListener(DisplaySettingsPanel handler) {
+      this.handler = handler;
+    }
+    public void actionPerformed(ActionEvent evt) {
+      handler.setRule3DescrTextEnabled(evt);
+    }
+}

@@ -1,0 +1,26 @@
+package imageviewer.hangingprotocol;
+
+import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
+
+/**
+ * Forwards every action event to onScreenThree of the owning ViewModePanel.
+ */
+class ViewModeCancelListener implements ActionListener
+{
+	final ViewModePanel owner;
+	
+	//methods
+	
+	ViewModeCancelListener(ViewModePanel owner)
+	{
+		this.owner=owner;
+	}//ViewModeCancelListener
+	
+	@Override
+	public void actionPerformed(ActionEvent evt)
+	{
+		this.owner.onScreenThree(evt);
+	}//actionPerformed
+	
+}//ViewModeCancelListener

@@ -1,0 +1,26 @@
+package imageviewer.hangingprotocol;
+
+import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
+
+/**
+ * Forwards every action event to onScreenTwo of the owning ViewModePanel.
+ */
+class ViewModeOkListener implements ActionListener
+{
+	final ViewModePanel owner;
+	
+	//methods
+	
+	ViewModeOkListener(ViewModePanel owner)
+	{
+		this.owner=owner;
+	}//ViewModeOkListener
+	
+	@Override
+	public void actionPerformed(ActionEvent evt)
+	{
+		this.owner.onScreenTwo(evt);
+	}//actionPerformed
+	
+}//ViewModeOkListener

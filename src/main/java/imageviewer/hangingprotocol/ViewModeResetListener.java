@@ -1,0 +1,26 @@
+package imageviewer.hangingprotocol;
+
+import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
+
+/**
+ * Forwards every action event to onResetLayout of the owning ViewModePanel.
+ */
+class ViewModeResetListener implements ActionListener
+{
+	final ViewModePanel owner;
+	
+	//methods
+	
+	ViewModeResetListener(ViewModePanel owner)
+	{
+		this.owner=owner;
+	}//ViewModeResetListener
+	
+	@Override
+	public void actionPerformed(ActionEvent evt)
+	{
+		this.owner.onResetLayout(evt);
+	}//actionPerformed
+	
+}//ViewModeResetListener

@@ -1,0 +1,23 @@
+package imageviewer.jobs;
+
+/**
+ * Carries one title so it can be queued for later; duplicates are not checked.
+ */
+class AddCallingTitleTask implements Runnable {
+    AddCallingTitleTask(PatientsStudiesPanel panel, String title) {
+        this.outer = panel;
+        this.title = title;
+    }
+
+    final PatientsStudiesPanel outer;
+
+    final String title;
+
+    /**
+     * Adds the specified AE title to the calling AE title combo box.
+     */
+    @Override
+    public void run() {
+        outer.callingAeCombo.addItem(this.title);
+    }
+}

@@ -1,0 +1,20 @@
+package imageviewer.jobs;
+
+import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
+
+/**
+ * Passes every action event unchanged to the panel's onRefresh handler.
+ */
+class RefreshForwarder implements ActionListener {
+    RefreshForwarder(PatientsStudiesPanel panel) {
+        this.outer = panel;
+    }
+
+    final PatientsStudiesPanel outer;
+
+    @Override
+    public void actionPerformed(ActionEvent aEvent) {
+        outer.onRefresh(aEvent);
+    }
+}

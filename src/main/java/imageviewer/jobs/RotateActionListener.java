@@ -1,0 +1,20 @@
+package imageviewer.jobs;
+
+import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
+
+/**
+ * Passes action events to the owner's rotateActionPerformed.
+ */
+class RotateActionListener implements ActionListener {
+    final PatientsStudiesPanel owner;
+
+    RotateActionListener(PatientsStudiesPanel owner) {
+        this.owner = owner;
+    }
+
+    @Override
+    public void actionPerformed(ActionEvent evt) {
+        owner.rotateActionPerformed(evt);
+    }
+}

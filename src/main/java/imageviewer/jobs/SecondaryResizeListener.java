@@ -1,0 +1,21 @@
+package imageviewer.jobs;
+
+import java.awt.event.ComponentAdapter;
+import java.awt.event.ComponentEvent;
+
+/**
+ * Passes resize events of the watched component to the screen's secondaryPanelResized.
+ */
+class SecondaryResizeListener extends ComponentAdapter {
+    final ViewerJobsPanel screen;
+
+    SecondaryResizeListener(final ViewerJobsPanel screen) {
+        super();
+        this.screen = screen;
+    }
+
+    @Override
+    public void componentResized(final ComponentEvent e) {
+        screen.secondaryPanelResized(e);
+    }
+}

@@ -1,0 +1,20 @@
+package imageviewer.jobs;
+
+import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
+
+/**
+ * Passes action events to the owner's showActionPerformed.
+ */
+class ShowActionListener implements ActionListener {
+    final PatientsStudiesPanel owner;
+
+    ShowActionListener(PatientsStudiesPanel owner) {
+        this.owner = owner;
+    }
+
+    @Override
+    public void actionPerformed(ActionEvent evt) {
+        owner.showActionPerformed(evt);
+    }
+}

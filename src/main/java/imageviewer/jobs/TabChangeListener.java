@@ -1,0 +1,20 @@
+package imageviewer.jobs;
+
+import javax.swing.event.ChangeEvent;
+import javax.swing.event.ChangeListener;
+
+/**
+ * Passes tab change events to the owner's tabStateChanged.
+ */
+class TabChangeListener implements ChangeListener {
+    final PatientsStudiesPanel owner;
+
+    TabChangeListener(PatientsStudiesPanel owner) {
+        this.owner = owner;
+    }
+
+    @Override
+    public void stateChanged(final ChangeEvent evt) {
+        owner.tabStateChanged(evt);
+    }
+}

@@ -1,0 +1,18 @@
+package imageviewer.print;
+
+import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
+
+class InsertSeriesDescrAction implements ActionListener {
+   final PrintSettingsPanel2 owner;
+
+   InsertSeriesDescrAction(PrintSettingsPanel2 panel) {
+      this.owner = panel;
+   }
+
+   @Override
+   public void actionPerformed(ActionEvent event) {
+      // Puts the token at the caret of the header field, never the footer field.
+      this.owner.insertTextAtCaret(this.owner.headerTextField, "[SERIESDESCR]");
+   }
+}

@@ -1,0 +1,18 @@
+package imageviewer.print;
+
+import java.awt.event.ItemEvent;
+import java.awt.event.ItemListener;
+
+class OverlayItemStateListener implements ItemListener {
+   final PrintSettingsPanel2 owner;
+
+   OverlayItemStateListener(PrintSettingsPanel2 panel) {
+      this.owner = panel;
+   }
+
+   @Override
+   public void itemStateChanged(ItemEvent event) {
+      // Goes through a static helper that takes the owner as its first argument.
+      PrintSettingsPanel2.forwardItemEvent(this.owner, event);
+   }
+}

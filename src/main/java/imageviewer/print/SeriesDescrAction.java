@@ -1,0 +1,15 @@
+package imageviewer.print;
+
+import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
+
+/**
+ * Inserts [SERIESDESCR] at the footer field caret, and the printer fills it from the report.
+ */
+class SeriesDescrAction implements ActionListener { final PrintSettingsPanel2 panel;
+   SeriesDescrAction(PrintSettingsPanel2 panel) { this.panel = panel; }
+   @Override
+   public void actionPerformed(ActionEvent e)  { 
+        panel.insertTextAtCaret(panel.footerTextField, "[SERIESDESCR]"); 
+   } 
+}

@@ -1,0 +1,36 @@
+package imageviewer.toolbar;
+
+import com.jidesoft.pane.event.CollapsiblePaneEvent;
+import com.jidesoft.pane.event.CollapsiblePaneListener;
+
+/**
+ * Keeps the metadata pane's icon, vertical layout and saved expanded setting in step with it.
+ */
+class DetailPaneListener implements CollapsiblePaneListener {
+	final SidePanel sidePanel;
+
+	DetailPaneListener(SidePanel sidePanel) {
+		this.sidePanel = sidePanel;
+	}
+
+	public void paneExpanded(CollapsiblePaneEvent event) {
+		sidePanel.metadataPanel.setIcon(sidePanel.expandedIcon);
+		// Validate first so the following relayout works from the pane's updated size.
+		sidePanel.verticalPanel.validate();
+		sidePanel.layoutVerticalPanel();
+		sidePanel.getOrCreateSettings().setSidePanelExpanded(true);
+	}
+
+	public void paneExpanding(CollapsiblePaneEvent event) {
+	}
+
+	public void paneCollapsing(CollapsiblePaneEvent event) {
+	}
+
+	public void paneCollapsed(CollapsiblePaneEvent event) {
+		sidePanel.metadataPanel.setIcon(sidePanel.collapsedIcon);
+		sidePanel.verticalPanel.validate();
+		sidePanel.layoutVerticalPanel();
+		sidePanel.getOrCreateSettings().setSidePanelExpanded(false);
+	}
+}

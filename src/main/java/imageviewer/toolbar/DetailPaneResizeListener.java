@@ -1,0 +1,23 @@
+package imageviewer.toolbar;
+
+import java.awt.event.ComponentAdapter;
+import java.awt.event.ComponentEvent;
+
+/**
+ * Re-lays out the vertical panel whenever the watched component is resized or shown.
+ */
+class DetailPaneResizeListener extends ComponentAdapter {
+	final SidePanel sidePanel;
+
+	DetailPaneResizeListener(SidePanel sidePanel) {
+		this.sidePanel = sidePanel;
+	}
+
+	public void componentResized(ComponentEvent event) {
+		sidePanel.layoutVerticalPanel();
+	}
+
+	public void componentShown(ComponentEvent event) {
+		sidePanel.layoutVerticalPanel();
+	}
+}

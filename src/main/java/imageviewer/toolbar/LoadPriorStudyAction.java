@@ -1,0 +1,34 @@
+package imageviewer.toolbar;
+
+import imageviewer.loader.LoadOptions;
+import elrono.dicom2.Study;
+
+import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
+
+/**
+ * Loads the chosen prior into the current viewer model. It differs from LoadOtherStudyAction only
+ * by passing 1 instead of 0 as the fourth loadStudy argument.
+ */
+class LoadPriorStudyAction implements ActionListener
+{
+    final PriorsMenuBuilder parent;
+
+    final Study study;
+
+    LoadPriorStudyAction(PriorsMenuBuilder parent, Study study)
+    {
+        this.parent = parent;
+        this.study = study;
+    }
+    
+    @Override
+    public void actionPerformed(ActionEvent actionEvent)
+    {
+        LoadOptions loadOptions = new LoadOptions();
+        loadOptions.setStartIndex(1);
+
+
+        parent.query.menuListener.owner.viewer.getLoader().loadStudy(parent.studyCollector, study, loadOptions, 1, "*", "LoadStudyFromFastPatientStudiesMenu", null, parent.query.menuListener.owner.viewerModel, parent.query.menuListener.owner);
+    }
+}

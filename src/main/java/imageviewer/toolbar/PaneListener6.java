@@ -1,0 +1,36 @@
+package imageviewer.toolbar;
+
+import com.jidesoft.pane.event.CollapsiblePaneEvent;
+import com.jidesoft.pane.event.CollapsiblePaneListener;
+
+/**
+ * Keeps the display pane's icon, horizontal layout and saved expanded state in step with it.
+ */
+class PaneListener6 implements CollapsiblePaneListener {
+	final DetailPanel detailPanel;
+
+	PaneListener6(DetailPanel detailPanel) {
+		this.detailPanel = detailPanel;
+	}
+
+	public void paneExpanded(CollapsiblePaneEvent event) {
+		detailPanel.horizontalDisplayPane.setIcon(detailPanel.displayExpandedIcon);
+		// Validate first so the following relayout works from the pane's updated size.
+		detailPanel.horizontalPanel.validate();
+		detailPanel.layoutHorizontalPanel();
+		detailPanel.getViewState().setDisplayPaneExpanded(true);
+	}
+
+	public void paneExpanding(CollapsiblePaneEvent event) {
+	}
+
+	public void paneCollapsing(CollapsiblePaneEvent event) {
+	}
+
+	public void paneCollapsed(CollapsiblePaneEvent event) {
+		detailPanel.horizontalDisplayPane.setIcon(detailPanel.displayCollapsedIcon);
+		detailPanel.horizontalPanel.validate();
+		detailPanel.layoutHorizontalPanel();
+		detailPanel.getViewState().setDisplayPaneExpanded(false);
+	}
+}

@@ -1,0 +1,19 @@
+package imageviewer.toolbar;
+
+class PresetPopupRebuildTask implements Runnable {
+
+	final StudyToolBar owner;
+
+	PresetPopupRebuildTask(StudyToolBar owner) {
+		this.owner = owner;
+	}
+	
+	@Override
+	public void run() {
+		
+		// Cleared first so refilling does not append duplicate entries.
+		owner.presetButton.getPopupMenu().removeAll();
+		owner.imageViewer.getWindowCommands().fillPresetMenu(owner.studyDisplayPanel, owner.presetButton.getPopupMenu());
+	}
+
+}

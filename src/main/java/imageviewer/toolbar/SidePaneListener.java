@@ -1,0 +1,37 @@
+package imageviewer.toolbar;
+
+import com.jidesoft.pane.event.CollapsiblePaneEvent;
+import com.jidesoft.pane.event.CollapsiblePaneListener;
+
+/**
+ * Keeps the left section's icon, horizontal layout and saved expanded setting in step with the
+ * pane.
+ */
+class SidePaneListener implements CollapsiblePaneListener {
+	final SidePanel sidePanel;
+
+	SidePaneListener(SidePanel sidePanel) {
+		this.sidePanel = sidePanel;
+	}
+
+	public void paneExpanded(CollapsiblePaneEvent event) {
+		sidePanel.leftSectionPanel.setIcon(sidePanel.expandedIcon);
+		// Validate first so the following relayout works from the pane's updated size.
+		sidePanel.horizontalPanel.validate();
+		sidePanel.layoutHorizontalPanel();
+		sidePanel.getOrCreateSettings().setSidePanelExpanded(true);
+	}
+
+	public void paneExpanding(CollapsiblePaneEvent event) {
+	}
+
+	public void paneCollapsing(CollapsiblePaneEvent event) {
+	}
+
+	public void paneCollapsed(CollapsiblePaneEvent event) {
+		sidePanel.leftSectionPanel.setIcon(sidePanel.collapsedIcon);
+		sidePanel.horizontalPanel.validate();
+		sidePanel.layoutHorizontalPanel();
+		sidePanel.getOrCreateSettings().setSidePanelExpanded(false);
+	}
+}
