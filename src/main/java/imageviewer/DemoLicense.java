@@ -11,6 +11,7 @@ public class DemoLicense {
 	private static String serialKey = "00000";
 	private static int flagMask = 6066;
 	private static int warningCount = 0;
+	private static String serialNumber = "";
 
 	public static int getDemoLevel() {
 		return demoLevel;
@@ -18,6 +19,18 @@ public class DemoLicense {
 
 	public static String getSerialKey() {
 		return serialKey;
+	}
+
+	public static String getSerialNumber() {
+		return serialNumber;
+	}
+
+	/**
+	 * The serial number read from License.xml; it names the installation (UID root) and opens no
+	 * feature.
+	 */
+	public static void setSerialNumber(String serialNumber) {
+		DemoLicense.serialNumber = serialNumber;
 	}
 
 	/**
@@ -41,7 +54,7 @@ public class DemoLicense {
 	 */
 	public static boolean checkDemoExpired(ImageViewer viewer) {
 		if (demoLevel == 1 && warningCount >= 3) {
-			GUIUtil.showWarningDialog(viewer.getViewers(), ServiceLocator.getResources().getString("warn.dlg.demoVersionShutdownWarn.msg"), ServiceLocator.getResources().getString("warn.dlg.generic.title"), 2);
+			GUIUtil.showListQuestionDialog(viewer.getViewers(), ServiceLocator.getResources().getString("warn.dlg.demoVersionShutdownWarn.msg"), ServiceLocator.getResources().getString("warn.dlg.generic.title"), 2);
 			if (ServerSettings.getInstance().verifyOnConnect || ServerSettings.getInstance().debugLogging) {
 				System.exit(0);
 			} else {

@@ -284,25 +284,25 @@ public class ImageViewer {
         // The serial number is appended with no separator, e.g. serial "42" gives
         // "1.3.6.1.4.1.18047.1.6.142".
         AppSettings.getInstance().setUidRoot("1.3.6.1.4.1.18047.1.6.1" + DemoLicense.getSerialNumber());
-        AppSettings.getInstance().setStorageDirectory(ClientSettings.getInstance().getLocalStoragePrefs().getPath());
+        AppSettings.getInstance().setStorageDirectory(ClientSettings.getInstance().getLocalStoragePrefs().getCacheFolderPath());
 
         // Setup the decoding options
-        AppSettings.getInstance().setPreDecodeJpeg(UserSettings.getInstance().preDecodeJpeg);
+        AppSettings.getInstance().setPreDecodeJpeg(UserSettings.getInstance().backgroundDecodeJpegLossy);
         // These decoding flags are copied from UserSettings before loadSettings() below reads
         // Settings.xml.
-        AppSettings.getInstance().setPreDecodeJpegLossless(UserSettings.getInstance().preDecodeJpegLossless);
-        AppSettings.getInstance().setPreDecodeJpegLs(UserSettings.getInstance().preDecodeJpegLs);
-        AppSettings.getInstance().setPreDecodeJpeg2000(UserSettings.getInstance().preDecodeJpeg2000);
-        AppSettings.getInstance().setPreDecodeDeflate(UserSettings.getInstance().preDecodeDeflate);
-        AppSettings.getInstance().setPreDecodeRle(UserSettings.getInstance().preDecodeRle);
+        AppSettings.getInstance().setPreDecodeJpegLossless(UserSettings.getInstance().backgroundDecodeJpegLossless);
+        AppSettings.getInstance().setPreDecodeJpegLs(UserSettings.getInstance().backgroundDecodeJpegLs);
+        AppSettings.getInstance().setPreDecodeJpeg2000(UserSettings.getInstance().backgroundDecodeJpeg2000);
+        AppSettings.getInstance().setPreDecodeDeflate(UserSettings.getInstance().backgroundDecodeNative);
+        AppSettings.getInstance().setPreDecodeRle(UserSettings.getInstance().backgroundDecodeRle);
 
         // Same six formats as the pre-decode flags above, in the same order.
-        AppSettings.getInstance().setCacheDecodedJpeg(UserSettings.getInstance().cacheDecodedJpeg);
-        AppSettings.getInstance().setCacheDecodedJpegLossless(UserSettings.getInstance().cacheDecodedJpegLossless);
-        AppSettings.getInstance().setCacheDecodedJpegLs(UserSettings.getInstance().cacheDecodedJpegLs);
-        AppSettings.getInstance().setCacheDecodedJpeg2000(UserSettings.getInstance().cacheDecodedJpeg2000);
-        AppSettings.getInstance().setCacheDecodedDeflate(UserSettings.getInstance().cacheDecodedDeflate);
-        AppSettings.getInstance().setCacheDecodedRle(UserSettings.getInstance().cacheDecodedRle);
+        AppSettings.getInstance().setCacheDecodedJpeg(UserSettings.getInstance().useRawFilesWithJpegLossy);
+        AppSettings.getInstance().setCacheDecodedJpegLossless(UserSettings.getInstance().useRawFilesWithJpegLossless);
+        AppSettings.getInstance().setCacheDecodedJpegLs(UserSettings.getInstance().useRawFilesWithJpegLs);
+        AppSettings.getInstance().setCacheDecodedJpeg2000(UserSettings.getInstance().useRawFilesWithJpeg2000);
+        AppSettings.getInstance().setCacheDecodedDeflate(UserSettings.getInstance().useRawFilesWithNative);
+        AppSettings.getInstance().setCacheDecodedRle(UserSettings.getInstance().useRawFilesWithRle);
         AppSettings.getInstance().setDecoderThreads(UserSettings.getInstance().decoderThreadCount);
 
         // Load the user settings
@@ -327,7 +327,7 @@ public class ImageViewer {
         actionsManager.initialize();
 
         // initialize the layout manager
-        layoutManager.initialize();
+        layoutManager.applyPreferences();
 
         // Setup the IO manager
         setupImageIO();
@@ -346,7 +346,7 @@ public class ImageViewer {
         ServiceLocator.getTagDictionary().initialize();
         // The custom tag dictionary is applied on top of the initialized one, using settings
         // already loaded.
-        ServiceLocator.getTagDictionary().apply(UserSettings.getInstance().customTagDictionary);
+        ServiceLocator.getTagDictionary().setCacheSizeMb(UserSettings.getInstance().tileCacheSizeMegabytes);
 
         // Update the report command states
         helpCommands.updateActionStates();
@@ -363,7 +363,7 @@ public class ImageViewer {
         // Register the main frame
         getController().register(mainWindow);
         // The frame is registered with the controller before it is activated.
-        mainWindow.activate();
+        mainWindow.start();
 
         // Register the display manager
         displayManager.register();
@@ -382,7 +382,7 @@ public class ImageViewer {
         try {
             // Execute the background task
             StartupBackgroundHelper startupTask = new StartupBackgroundHelper(this);
-            startupTask.execute();
+            startupTask.start();
         } catch (Exception e) {
             e.printStackTrace();
             // Startup is not aborted: the purger, decoder and notifier below are still launched.
@@ -391,21 +391,21 @@ public class ImageViewer {
 
         // Enable cache management
         imageCache = new ViewerFoldersPurger();
-        imageCache.launch();
+        imageCache.start();
 
         // Start the background image decoder
-        if (UserSettings.getInstance().preDecodeJpeg || UserSettings.getInstance().preDecodeJpegLossless
-                || UserSettings.getInstance().preDecodeJpegLs || UserSettings.getInstance().preDecodeJpeg2000
-                || UserSettings.getInstance().preDecodeDeflate || UserSettings.getInstance().preDecodeRle) {
+        if (UserSettings.getInstance().backgroundDecodeJpegLossy || UserSettings.getInstance().backgroundDecodeJpegLossless
+                || UserSettings.getInstance().backgroundDecodeJpegLs || UserSettings.getInstance().backgroundDecodeJpeg2000
+                || UserSettings.getInstance().backgroundDecodeNative || UserSettings.getInstance().backgroundDecodeRle) {
             // Created only when at least one pre-decode flag is set; otherwise ioManager stays
             // null, so callers must check it.
             ioManager = new BackgroundImageDecoder(this);
-            ioManager.launch();
+            ioManager.start();
         }
 
         // Notify that the application has been started
         StartupNotifier startupNotifier = new StartupNotifier();
-        startupNotifier.launch();
+        startupNotifier.start();
     }
 
     /**
@@ -491,10 +491,10 @@ public class ImageViewer {
     public String getNonDicomDirectory() {
         // Set the nonDICOM directory location, either from the settings if it
         // has been set, or from a fixed location
-        if (UserSettings.getInstance().nonDicomDirectory.length() > 0) {
+        if (UserSettings.getInstance().nonDicomFolderPath.length() > 0) {
             // length() is called directly, so the setting must not be null. A non-empty value
             // always wins over the search below.
-            return UserSettings.getInstance().nonDicomDirectory;
+            return UserSettings.getInstance().nonDicomFolderPath;
         } else {
             // Walks up from the jar folder, e.g. "/opt/app/" checks /opt/app/NONDICOM, then
             // /opt/NONDICOM, then /NONDICOM. With an empty jar directory only the working
@@ -523,10 +523,10 @@ public class ImageViewer {
 
     // Write the alive time and set up the ImageIO cache directory
     private void setupImageIO() {
-        AliveTimeWriter.writeAliveTime(ClientSettings.getInstance().getLocalStoragePrefs().getPath());
+        AliveTimeWriter.writeAliveTime(ClientSettings.getInstance().getLocalStoragePrefs().getCacheFolderPath());
 
         // The folder is created if missing, under the local storage path.
-        File cachedDir = new File(ClientSettings.getInstance().getLocalStoragePrefs().getPath() + "/ImageIOTemp");
+        File cachedDir = new File(ClientSettings.getInstance().getLocalStoragePrefs().getCacheFolderPath() + "/ImageIOTemp");
 
         if (!cachedDir.exists()) {
             cachedDir.mkdirs();
@@ -754,7 +754,7 @@ public class ImageViewer {
         if (loaded == false) {
             // Viewers are not built yet when start() calls this, so the dialog gets no viewer as
             // parent.
-            GUIUtil.showMessage(
+            GUIUtil.showMessageDialog(
                 getPrimaryViewer(), ViewerSession.getInstance().viewerConfig.getString("err.dlg.unableToRetrieveUserSettings.msg") + " [" + filePath + "]",
                 ViewerSession.getInstance().viewerConfig.getString("err.dlg.generic.title"), JOptionPane.ERROR_MESSAGE
             );
@@ -785,7 +785,7 @@ public class ImageViewer {
             // The icon loading has its own catch so that a missing icon only skips the CAD marker
             // icons. The outer catch keeps initUi() from ever throwing into start().
             try {
-                Dimension iconSize = new Dimension(GUIUtil.getIconSize(), GUIUtil.getIconSize());
+                Dimension iconSize = new Dimension(GUIUtil.getToolIconSize(), GUIUtil.getToolIconSize());
 
                 SVGIcon okStandardIcon = GUIUtil.loadSvgIcon("CadAlgsOK.svg");
                 okStandardIcon.setPreferredSize(iconSize);
@@ -970,7 +970,7 @@ public class ImageViewer {
     // Warn when the JRE version is not supported; returns false if the user declines to go on
     public boolean checkJreVersion() {
         // Only an explicit No stops startup; closing the dialog counts as going on.
-        if ((NioSupport.isJreSupported() == false) && (GUIUtil.showConfirm(getViewers(), ViewerSession.getInstance().viewerConfig.getString("warn.dlg.wrongJREVersionErr.msg"),
+        if ((NioSupport.isJreSupported() == false) && (GUIUtil.showListQuestionDialog(getViewers(), ViewerSession.getInstance().viewerConfig.getString("warn.dlg.wrongJREVersionErr.msg"),
             ViewerSession.getInstance().viewerConfig.getString("warn.dlg.generic.title"), JOptionPane.YES_NO_OPTION) == JOptionPane.NO_OPTION)) {
             return false;
         }
@@ -1010,7 +1010,7 @@ public class ImageViewer {
         button.setOpaque(focusable);
 
         if (iconName != null) {
-            button.setIcon(GUIUtil.loadIcon(iconName, 1.0f));
+            button.setIcon(GUIUtil.loadScaledImageIcon(iconName, 1.0f));
         }
     }
 
@@ -1028,7 +1028,7 @@ public class ImageViewer {
         label.setOpaque(opaque);
 
         if (iconName != null) {
-            label.setIcon(GUIUtil.loadIcon(iconName, 1.0f));
+            label.setIcon(GUIUtil.loadScaledImageIcon(iconName, 1.0f));
         }
 
         // Left and top alignment are applied only when a size is given.
@@ -1078,7 +1078,7 @@ public class ImageViewer {
         // use those to look for the studyID
         if (ViewerSession.getInstance().getOptions() != null) {
             // Studies given in the session options are searched before the cache.
-            study = ViewerSession.getInstance().getOptions().findStudy(studyId);
+            study = ViewerSession.getInstance().getOptions().findSeriesByUid(studyId);
             localStudy = true;
         }
 
@@ -1094,7 +1094,7 @@ public class ImageViewer {
             final ImageViewer immutableInstance = this;
             AccessController.doPrivileged(new StudyLoadAction(this, localStudy, immutableStudy));
         } else {
-            GUIUtil.showMessage(
+            GUIUtil.showMessageDialog(
                 getPrimaryViewer(), ViewerSession.getInstance().viewerConfig.getString("err.dlg.studyNotFound.msg"),
                 ViewerSession.getInstance().viewerConfig.getString("err.dlg.generic.title"), JOptionPane.ERROR_MESSAGE
             );
@@ -1121,7 +1121,7 @@ public class ImageViewer {
         // If a different set of studies has been specified on the command line
         // use those to look for the seriesID
         if (ViewerSession.getInstance().getOptions() != null) {
-            series = ViewerSession.getInstance().getOptions().findSeries(seriesId);
+            series = ViewerSession.getInstance().getOptions().findImageByUid(seriesId);
             localSeries = true;
         }
 
@@ -1139,7 +1139,7 @@ public class ImageViewer {
             final ImageViewer immutableInstance = this;
             AccessController.doPrivileged(new SeriesLoadAction(this, localSeries, immutableSeries));
         } else {
-            GUIUtil.showMessage(
+            GUIUtil.showMessageDialog(
                 getPrimaryViewer(), ViewerSession.getInstance().viewerConfig.getString("err.dlg.seriesNotFound.msg"),
                 ViewerSession.getInstance().viewerConfig.getString("err.dlg.generic.title"), JOptionPane.ERROR_MESSAGE
             );

@@ -97,7 +97,7 @@ public class LocalEye {
     }
 
     // Return the named setting
-    public String getSetting(String key) {
+    public String getProperty(String key) {
         // Throws if called before parseArgs(); returns null for an unknown key.
         return (String) settings.get(key);
     }

@@ -104,7 +104,7 @@ public abstract class ObservableWorker implements Runnable,AuthCallback {
 					searching = false;
 			}
 			if (tmp != null)
-				tmp.onProgress(info, percentage, message);
+				tmp.progressStarted(info, percentage, message);
 		}
 
 		// Strong listeners are notified after the weak ones.
@@ -121,7 +121,7 @@ public abstract class ObservableWorker implements Runnable,AuthCallback {
 					searching = false;
 			}
 			if (tmp != null)
-				tmp.onProgress(info, percentage, message);
+				tmp.progressStarted(info, percentage, message);
 		}
 	}
 
@@ -144,7 +144,7 @@ public abstract class ObservableWorker implements Runnable,AuthCallback {
 					searching = false;
 			}
 			if (tmp != null)
-				tmp.onStatus(info, status, message);
+				tmp.progressChanged(info, status, message);
 		}
 
 		index = 0;
@@ -160,7 +160,7 @@ public abstract class ObservableWorker implements Runnable,AuthCallback {
 					searching = false;
 			}
 			if (tmp != null)
-				tmp.onStatus(info, status, message);
+				tmp.progressChanged(info, status, message);
 		}
 
 	}
@@ -191,7 +191,7 @@ public abstract class ObservableWorker implements Runnable,AuthCallback {
 					searching = false;
 			}
 			if (tmp != null)
-				tmp.onFinished(info, message);
+				tmp.progressFinished(info, message);
 		}
 
 		index = 0;
@@ -207,7 +207,7 @@ public abstract class ObservableWorker implements Runnable,AuthCallback {
 					searching = false;
 			}
 			if (tmp != null)
-				tmp.onFinished(info, message);
+				tmp.progressFinished(info, message);
 		}
 
 	}

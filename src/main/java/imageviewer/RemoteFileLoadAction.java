@@ -9,8 +9,8 @@ import imageviewer.utility.GUIUtil;
 import java.net.URL;
 import java.security.PrivilegedAction;
 
-import elrono.fileset.DicomGroup;
-import elrono.net.UrlConnection;
+import elrono.util.DicomGroup;
+import elrono.net.Connection;
 import elrono.resources.ServiceLocator;
 
 class RemoteFileLoadAction implements PrivilegedAction {
@@ -48,11 +48,11 @@ class RemoteFileLoadAction implements PrivilegedAction {
 				return null;
 			}
 
-			UrlConnection connection = null;
+			Connection connection = null;
 			try {
 				// The connection is built only to check the URL. It is closed in finally and never
 				// used for the load.
-				connection = new UrlConnection(url);
+				connection = new Connection(url);
 				connection.setTimeoutMs(ServerSettings.getInstance().transferTimeoutMs);
 
 			} catch (Exception ex1) {

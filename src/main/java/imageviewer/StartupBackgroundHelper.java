@@ -19,7 +19,7 @@ import elrono.dicom2.ImageNode;
 import elrono.dicom2.PatientNode;
 import elrono.dicom2.Series;
 import elrono.dicom2.Study;
-import elrono.fileset.DicomGroup;
+import elrono.util.DicomGroup;
 
 /**
  * Runs startup in order on its own thread: locate DICOMDIRs, load the configured db fileset, build

@@ -42,13 +42,13 @@ public class WorkerObserver implements ProgressListener {
 	}
 
 	@Override
-	public void onProgress(Object info, int percentage, String message) {}
+	public void progressStarted(Object info, int percentage, String message) {}
 
 	@Override
-	public void onStatus(Object info, int statusCode, String message) {}
+	public void progressChanged(Object info, int statusCode, String message) {}
 
 	@Override
-	public void onFinished(Object info, String message) {
+	public void progressFinished(Object info, String message) {
 		// Unregisters only while isFinished still reports false and the worker is in the observed
 		// set.
 		if (info instanceof ObservableWorker) {

@@ -217,8 +217,8 @@ public class Annotation  {
 					double[] columnDirection = new double[] {this.getChart().getColumnDirectionX(), this.getChart().getColumnDirectionY(), 
 							this.getChart().getColumnDirectionZ()};
 					double[] up = new double[] {0, -1, 0};
-					double[] x3 = new double[] {elrono.ImageViewer2.VectorMath.dot(up, rowDirection),
-							elrono.ImageViewer2.VectorMath.dot(up, columnDirection)};
+					double[] x3 = new double[] {elrono.util.VectorMath.dot(up, rowDirection),
+							elrono.util.VectorMath.dot(up, columnDirection)};
 					// Length of the projected up vector. Below 0.5 the direction is replaced by
 					// (-1, 0).
 					double fold = Math.sqrt(x3[0]*x3[0] + x3[1]*x3[1]);

@@ -247,7 +247,7 @@ public class CadMarker extends Annotation2
 		if( kind == 1 )
 		{
 			// Select graphics contents of primary finding
-			if( feature != null && (feature.getTrendName() == 0 || feature.getTrendName() == 1) )
+			if( feature != null && (feature.getFeatureKind() == 0 || feature.getFeatureKind() == 1) )
 			{
 				// Prefer child findings of kind 0, then kind 2, then kind 1
 				for( int i = 0; i < children.size(); i++ )
@@ -600,7 +600,7 @@ public class CadMarker extends Annotation2
 			{
 				// Only features with trend name 0 show a cross hair. The legend counts them with
 				// the same test.
-				if( feature.getTrendName() == 0 )
+				if( feature.getFeatureKind() == 0 )
 					drawCrossHair( g2, (float) (prim.getAnchor().x * zoom + srcRect.x),
 							(float) (prim.getAnchor().y * zoom + srcRect.y), crossSize, sz, lw, col );
 			}
@@ -916,7 +916,7 @@ public class CadMarker extends Annotation2
 				// the same colours getMarkerColor uses.
 				if( ((CadMarker) annotations.get( k )).getKind() == 1
 						&& ((CadMarker) annotations.get( k )).getFeature() != null
-						&& ((CadMarker) annotations.get( k )).getFeature().getTrendName() == 0 )
+						&& ((CadMarker) annotations.get( k )).getFeature().getFeatureKind() == 0 )
 					cFeat++;
 				else if( ((CadMarker) annotations.get( k )).getKind() == 0
 						&& ((CadMarker) annotations.get( k )).getFinding() != null
@@ -1150,7 +1150,7 @@ public class CadMarker extends Annotation2
 		kind = 0;
 
 		// Get anchor point graphic item of finding
-		GraphicItem item = ContentNode.findContentDateNode( find.getContentItem() );
+		GraphicItem item = ContentNode.findSpatialCoordinate( find.getContentItem() );
 		// An anchor is accepted only from a POINT item with exactly one x, y pair. Any other item
 		// ends the setup.
 		if( item != null )
@@ -1761,7 +1761,7 @@ public class CadMarker extends Annotation2
 		}
 		else if( kind == 1 && feature != null )
 		{
-			if( feature.getTrendName() == 0 )
+			if( feature.getFeatureKind() == 0 )
 				col = getOrangeColor();
 		}
 

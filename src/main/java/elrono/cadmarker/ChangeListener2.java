@@ -1,9 +1,12 @@
 package elrono.cadmarker;
 
+import elrono.model.cadmarker.AnnotationTool;
+
 /**
- * Receives a ViewEvent through onChange; the sole callback declared.
+ * Asks the user for the text of an annotation; the sole callback declared. Returns null when the
+ * user cancels.
  */
 public interface ChangeListener2 {
 
-	public void onChange( ViewEvent event );
+	public String promptText( AnnotationTool tool, String text );
 }

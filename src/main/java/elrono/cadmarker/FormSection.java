@@ -178,12 +178,12 @@ public class FormSection implements Cloneable
 		return null;
 	}
 
-	public boolean isHidable()
+	public boolean isSubLabel()
 	{
 		return hidable;
 	}
 
-	public boolean isMultiLine()
+	public boolean isWrapped()
 	{
 		return multiLine;
 	}

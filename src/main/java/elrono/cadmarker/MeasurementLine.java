@@ -213,10 +213,10 @@ public class MeasurementLine implements Cloneable {
 
 		// Make a new Rect for intersestion checkup.
 		Rectangle2D.Double tRect = new Rectangle2D.Double(
-			x - ImageViewer2.HANDLE_SIZE / 2,
-			y - ImageViewer2.HANDLE_SIZE / 2,
-			ImageViewer2.HANDLE_SIZE,
-			ImageViewer2.HANDLE_SIZE
+			x - Annotation2.HANDLE_SIZE / 2,
+			y - Annotation2.HANDLE_SIZE / 2,
+			Annotation2.HANDLE_SIZE,
+			Annotation2.HANDLE_SIZE
 		);
 
 		// 1. Check if rect from mouse pointer hits line (will define if user
@@ -248,17 +248,17 @@ public class MeasurementLine implements Cloneable {
 		// d. Some where else where we don't care
 
 		Rectangle2D.Double r1 = new Rectangle2D.Double(
-			line.x1 * zoom + xoffset - ImageViewer2.HANDLE_SIZE / 2,
-			line.y1 * zoom + yoffset - ImageViewer2.HANDLE_SIZE / 2,
-			ImageViewer2.HANDLE_SIZE,
-			ImageViewer2.HANDLE_SIZE
+			line.x1 * zoom + xoffset - Annotation2.HANDLE_SIZE / 2,
+			line.y1 * zoom + yoffset - Annotation2.HANDLE_SIZE / 2,
+			Annotation2.HANDLE_SIZE,
+			Annotation2.HANDLE_SIZE
 		);
 
 		Rectangle2D.Double r2 = new Rectangle2D.Double(
-			line.x2 * zoom + xoffset - ImageViewer2.HANDLE_SIZE / 2,
-			line.y2 * zoom + yoffset - ImageViewer2.HANDLE_SIZE / 2,
-			ImageViewer2.HANDLE_SIZE,
-			ImageViewer2.HANDLE_SIZE
+			line.x2 * zoom + xoffset - Annotation2.HANDLE_SIZE / 2,
+			line.y2 * zoom + yoffset - Annotation2.HANDLE_SIZE / 2,
+			Annotation2.HANDLE_SIZE,
+			Annotation2.HANDLE_SIZE
 		);
 
 		// Hits start of line?
@@ -354,34 +354,34 @@ public class MeasurementLine implements Cloneable {
 					// Line edges
 					g2.setColor( Color.RED );
 					g2.drawRect(
-						(int) (line.getX1() * zoom + xoffset - ImageViewer2.HANDLE_SIZE / 2 + 0.5),
-						(int) (line.getY1() * zoom + yoffset - ImageViewer2.HANDLE_SIZE / 2 + 0.5),
-						ImageViewer2.HANDLE_SIZE,
-						ImageViewer2.HANDLE_SIZE
+						(int) (line.getX1() * zoom + xoffset - Annotation2.HANDLE_SIZE / 2 + 0.5),
+						(int) (line.getY1() * zoom + yoffset - Annotation2.HANDLE_SIZE / 2 + 0.5),
+						Annotation2.HANDLE_SIZE,
+						Annotation2.HANDLE_SIZE
 					);
 
 					g2.setColor( Color.YELLOW );
 					g2.drawRect(
-						(int) (line.getX1() * zoom + xoffset - ImageViewer2.HANDLE_SIZE / 2 + 0.5 - 1),
-						(int) (line.getY1() * zoom + yoffset - ImageViewer2.HANDLE_SIZE / 2 + 0.5 - 1),
-						ImageViewer2.HANDLE_SIZE + 2,
-						ImageViewer2.HANDLE_SIZE + 2
+						(int) (line.getX1() * zoom + xoffset - Annotation2.HANDLE_SIZE / 2 + 0.5 - 1),
+						(int) (line.getY1() * zoom + yoffset - Annotation2.HANDLE_SIZE / 2 + 0.5 - 1),
+						Annotation2.HANDLE_SIZE + 2,
+						Annotation2.HANDLE_SIZE + 2
 					);
 
 					g2.setColor( Color.RED );
 					g2.drawRect(
-						(int) (line.getX2() * zoom + xoffset - ImageViewer2.HANDLE_SIZE / 2 + 0.5),
-						(int) (line.getY2() * zoom + yoffset - ImageViewer2.HANDLE_SIZE / 2 + 0.5),
-						ImageViewer2.HANDLE_SIZE,
-						ImageViewer2.HANDLE_SIZE
+						(int) (line.getX2() * zoom + xoffset - Annotation2.HANDLE_SIZE / 2 + 0.5),
+						(int) (line.getY2() * zoom + yoffset - Annotation2.HANDLE_SIZE / 2 + 0.5),
+						Annotation2.HANDLE_SIZE,
+						Annotation2.HANDLE_SIZE
 					);
 
 					g2.setColor( Color.YELLOW );
 					g2.drawRect(
-						(int) (line.getX2() * zoom + xoffset - ImageViewer2.HANDLE_SIZE / 2 + 0.5 - 1),
-						(int) (line.getY2() * zoom + yoffset - ImageViewer2.HANDLE_SIZE / 2 + 0.5 - 1),
-						ImageViewer2.HANDLE_SIZE + 2,
-						ImageViewer2.HANDLE_SIZE + 2
+						(int) (line.getX2() * zoom + xoffset - Annotation2.HANDLE_SIZE / 2 + 0.5 - 1),
+						(int) (line.getY2() * zoom + yoffset - Annotation2.HANDLE_SIZE / 2 + 0.5 - 1),
+						Annotation2.HANDLE_SIZE + 2,
+						Annotation2.HANDLE_SIZE + 2
 					);
 				}
 			}

@@ -19,12 +19,12 @@ import java.util.Enumeration;
 import java.util.HashMap;
 import java.util.Vector;
 
-import elrono.ImageViewer2;
+import elrono.util.StringUtil;
 import elrono.model.DicomImage;
-import elrono.model.ImageStack;
+import elrono.model.Series;
 import elrono.model.Study;
 
-public class OverlayPainter {
+public class OverlayPainter implements RenderSettings {
 
 	public static final HashMap oppositeLabels = new HashMap();
 	public static final HashMap axisLabels = new HashMap();
@@ -154,6 +154,30 @@ public class OverlayPainter {
 
 	public String getUnit() {
 		return unit;
+	}
+
+	public float getCrossSize() {
+		return columnWidth;
+	}
+
+	public float getMarkerSize() {
+		return spacing;
+	}
+
+	public boolean showGraphicItems() {
+		return linesVisible;
+	}
+
+	public boolean showLocationMarkers() {
+		return crossVisible;
+	}
+
+	public boolean showAnnotations() {
+		return annotationVisible;
+	}
+
+	public boolean showLegend() {
+		return scaleVisible;
 	}
 
 	public BasicStroke getThinStroke() {
@@ -1110,7 +1134,7 @@ public class OverlayPainter {
 		if (image.isSelected()) {
 			return;
 		}
-		if (ImageViewer2.StringUtil.isSameImage(image, refImage)) {
+		if (StringUtil.isSameImage(image, refImage)) {
 			return;
 		}
 
@@ -1129,7 +1153,7 @@ public class OverlayPainter {
 			} else {
 				if (refImage == null)
 					return;
-				ImageStack series = refImage.getImageStack();
+				Series series = refImage.getImageStack();
 				if (series != null) {
 					for (int x = 0; x < series.getImageCount(); x++) {
 						DicomImage imageB = series.getImage(x);
@@ -1166,7 +1190,7 @@ public class OverlayPainter {
 				int index1=-1;
 				LabeledSegment last=null;
 				int index2=-1;
-				ImageStack series = refImage.getImageStack();
+				Series series = refImage.getImageStack();
 				if (series != null) {
 					//Find first axis line
 					for (int x = 0; x < series.getImageCount() && first == null; x++) {

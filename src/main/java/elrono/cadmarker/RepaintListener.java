@@ -1,11 +1,13 @@
 package elrono.cadmarker;
 
-import java.awt.Rectangle;
+import java.awt.Point;
+
+import elrono.model.cadmarker.PointSource;
 
 /**
- * Receives the view state with the clip rectangle to repaint.
+ * Reports the origin of the view a point source is drawn in.
  */
 public interface RepaintListener {
 
-	public void onRepaint( ViewState state, Rectangle clip );
+	public Point getOrigin( PointSource source );
 }

@@ -86,7 +86,7 @@ public class TextOverlayGroup implements Cloneable
 	 * Searches sections in list order. The first section that holds the id wins, and null means no
 	 * section has it.
 	 */
-	public TextLine getTextLineById(int id)
+	public TextLine findLine(int id)
 	{
 		for (int i = 0; i < textLines.size(); i++)
 		{
@@ -103,18 +103,18 @@ public class TextOverlayGroup implements Cloneable
 		return description;
 	}
 
-	public ArrayList getTextLines()
+	public ArrayList getItems()
 	{
 		// Returns the live list. Changes made through it fire no event.
 		return textLines;
 	}
 
-	public void setDescription(String description)
+	public void setTitle(String description)
 	{
 		this.description = description;
 	}
 
-	public void clearTextLines()
+	public void clear()
 	{
 		// No event when the list is already empty.
 		if (!textLines.isEmpty())
@@ -124,7 +124,7 @@ public class TextOverlayGroup implements Cloneable
 		}
 	}
 
-	public void addTextLine(FormSection textLine)
+	public void addOverlay(FormSection textLine)
 	{
 		textLines.add(textLine);
 		fireChanged();

@@ -3046,7 +3046,7 @@ public class DataSet implements Comparable {
         // Otherwise check the series of the document root, if any
         if (documentRoot != null) {
             Series theSeries = (Series) documentRoot.getParent();
-            if ((theSeries != null) && (theSeries.isPresentationStateSeries())) {
+            if ((theSeries != null) && (theSeries.isPresentation())) {
                 return true;
             }
         }
@@ -3061,7 +3061,7 @@ public class DataSet implements Comparable {
         // Otherwise check the series of the document root, if any
         if (documentRoot != null) {
             Series theSeries = (Series) documentRoot.getParent();
-            if ((theSeries != null) && (theSeries.isStructuredReportSeries())) {
+            if ((theSeries != null) && (theSeries.isSrDocument())) {
                 return true;
             }
         }
@@ -3080,7 +3080,7 @@ public class DataSet implements Comparable {
         // Otherwise check the series of the document root, if any
         if (documentRoot != null) {
             Series theSeries = (Series) documentRoot.getParent();
-            if ((theSeries != null) && (theSeries.isRtBeamsRecordSeries())) {
+            if ((theSeries != null) && (theSeries.isRtDose())) {
                 return true;
             }
         }
@@ -3095,7 +3095,7 @@ public class DataSet implements Comparable {
         // Otherwise check the series of the document root, if any
         if (documentRoot != null) {
             Series theSeries = (Series) documentRoot.getParent();
-            if ((theSeries != null) && (theSeries.isRtIonRecordSeries())) {
+            if ((theSeries != null) && (theSeries.isRtStructureSet())) {
                 return true;
             }
         }
@@ -3110,7 +3110,7 @@ public class DataSet implements Comparable {
         // Otherwise check the series of the document root, if any
         if (documentRoot != null) {
             Series theSeries = (Series) documentRoot.getParent();
-            if ((theSeries != null) && (theSeries.isRtTreatmentRecordSeries())) {
+            if ((theSeries != null) && (theSeries.isRtPlan())) {
                 return true;
             }
         }
@@ -3125,7 +3125,7 @@ public class DataSet implements Comparable {
         // Otherwise check the series of the document root, if any
         if (documentRoot != null) {
             Series theSeries = (Series) documentRoot.getParent();
-            if ((theSeries != null) && (theSeries.isRtStructureRecordSeries())) {
+            if ((theSeries != null) && (theSeries.isRtTreatRecord())) {
                 return true;
             }
         }
@@ -3140,7 +3140,7 @@ public class DataSet implements Comparable {
         // Otherwise check the series of the document root, if any
         if (documentRoot != null) {
             Series theSeries = (Series) documentRoot.getParent();
-            if ((theSeries != null) && (theSeries.isKeyObjectSelectionSeries())) {
+            if ((theSeries != null) && (theSeries.isKeyObjectDoc())) {
                 return true;
             }
         }
@@ -3206,6 +3206,44 @@ public class DataSet implements Comparable {
         }
 
         return false;
+    }
+
+    // SOP class tests under the names of the directory record kinds
+
+    public static boolean isPresentationState(String sopClassUid) {
+        return isPresentationStateSop(sopClassUid);
+    }
+
+    public static boolean isStructuredReport(String sopClassUid) {
+        return isStructuredReportSop(sopClassUid);
+    }
+
+    public static boolean isEncapsulatedDocument(String sopClassUid) {
+        return isEncapsulatedPdfSop(sopClassUid);
+    }
+
+    public static boolean isRtDose(String sopClassUid) {
+        return isRtBeamsRecordSop(sopClassUid);
+    }
+
+    public static boolean isRtStructureSet(String sopClassUid) {
+        return isRtIonRecordSop(sopClassUid);
+    }
+
+    public static boolean isRtPlan(String sopClassUid) {
+        return isRtTreatmentRecordSop(sopClassUid);
+    }
+
+    public static boolean isRtTreatmentRecord(String sopClassUid) {
+        return isRtStructureRecordSop(sopClassUid);
+    }
+
+    public static boolean isKeyObjectSelection(String sopClassUid) {
+        return isKeyObjectSelectionSop(sopClassUid);
+    }
+
+    public static boolean isKeyObjectDocument(String sopClassUid) {
+        return isKeyObjectSelectionSop(sopClassUid);
     }
 
     public static boolean isRtBeamsRecordSop(String sopClassUid) {
@@ -3314,9 +3352,9 @@ public class DataSet implements Comparable {
 
     public PatientNode createPatientRecord(ExportContext context) {
         PatientNode newNode = new PatientNode(getPatientName(), getPatientId(), context);
-        newNode.setPatientIdIssuer(getPatientIdIssuer());
+        newNode.setIssuerId(getPatientIdIssuer());
         newNode.setBirthDate(getPatientBirthDate());
-        newNode.setSex(getPatientSex());
+        newNode.setPatientSex(getPatientSex());
         newNode.setSpecificCharacterSet(getSpecificCharacterSet());
         return newNode;
     }
@@ -3326,7 +3364,7 @@ public class DataSet implements Comparable {
         newNode.setStudyDate(getStudyDate());
         newNode.setStudyTime(getStudyTime());
         newNode.setAccessionNumber(getAccessionNumber());
-        newNode.setReferringPhysician(getReferringPhysician());
+        newNode.setReferringPhysicianName(getReferringPhysician());
         newNode.setSpecificCharacterSet(getSpecificCharacterSet());
         return newNode;
     }
@@ -3359,7 +3397,7 @@ public class DataSet implements Comparable {
             // The UID is derived from the current mode, not from transferSyntaxUid, so a mode set
             // with setTransferSyntaxMode() is what gets recorded.
             pres.setTransferSyntaxUid(TransferSyntax.toUid(transferSyntaxMode));
-            pres.setFileUrl(fileUrl);
+            pres.setUrl(fileUrl);
 
             // Set the record
             record = pres;
@@ -3372,7 +3410,7 @@ public class DataSet implements Comparable {
             pdf.setSopClassUid(getMediaStorageSopClassUid());
             pdf.setSopInstanceUid(getSopInstanceUid());
             pdf.setTransferSyntaxUid(TransferSyntax.toUid(transferSyntaxMode));
-            pdf.setFileUrl(fileUrl);
+            pdf.setUrl(fileUrl);
 
             // Set the record
             record = pdf;
@@ -3384,7 +3422,7 @@ public class DataSet implements Comparable {
             sr.setSopClassUid(getMediaStorageSopClassUid());
             sr.setSopInstanceUid(getSopInstanceUid());
             sr.setTransferSyntaxUid(TransferSyntax.toUid(transferSyntaxMode));
-            sr.setFileUrl(fileUrl);
+            sr.setUrl(fileUrl);
 
             // Set the record
             record = sr;
@@ -3396,7 +3434,7 @@ public class DataSet implements Comparable {
             rtDose.setSopClassUid(getMediaStorageSopClassUid());
             rtDose.setSopInstanceUid(getSopInstanceUid());
             rtDose.setTransferSyntaxUid(TransferSyntax.toUid(transferSyntaxMode));
-            rtDose.setFileUrl(fileUrl);
+            rtDose.setUrl(fileUrl);
 
             // Set the record
             record = rtDose;
@@ -3408,7 +3446,7 @@ public class DataSet implements Comparable {
             rtPlan.setSopClassUid(getMediaStorageSopClassUid());
             rtPlan.setSopInstanceUid(getSopInstanceUid());
             rtPlan.setTransferSyntaxUid(TransferSyntax.toUid(transferSyntaxMode));
-            rtPlan.setFileUrl(fileUrl);
+            rtPlan.setUrl(fileUrl);
 
             // Set the record
             record = rtPlan;
@@ -3420,7 +3458,7 @@ public class DataSet implements Comparable {
             rtTreatPlan.setSopClassUid(getMediaStorageSopClassUid());
             rtTreatPlan.setSopInstanceUid(getSopInstanceUid());
             rtTreatPlan.setTransferSyntaxUid(TransferSyntax.toUid(transferSyntaxMode));
-            rtTreatPlan.setFileUrl(fileUrl);
+            rtTreatPlan.setUrl(fileUrl);
 
             // Set the record
             record = rtTreatPlan;
@@ -3432,7 +3470,7 @@ public class DataSet implements Comparable {
             rtTreatRecord.setSopClassUid(getMediaStorageSopClassUid());
             rtTreatRecord.setSopInstanceUid(getSopInstanceUid());
             rtTreatRecord.setTransferSyntaxUid(TransferSyntax.toUid(transferSyntaxMode));
-            rtTreatRecord.setFileUrl(fileUrl);
+            rtTreatRecord.setUrl(fileUrl);
 
             // Set the record
             record = rtTreatRecord;
@@ -3444,7 +3482,7 @@ public class DataSet implements Comparable {
             kos.setSopClassUid(getMediaStorageSopClassUid());
             kos.setSopInstanceUid(getSopInstanceUid());
             kos.setTransferSyntaxUid(TransferSyntax.toUid(transferSyntaxMode));
-            kos.setFileUrl(fileUrl);
+            kos.setUrl(fileUrl);
 
             // Set the record
             record = kos;
@@ -3459,7 +3497,7 @@ public class DataSet implements Comparable {
             image.setSopClassUid(getMediaStorageSopClassUid());
             image.setSopInstanceUid(getSopInstanceUid());
             image.setTransferSyntaxUid(TransferSyntax.toUid(transferSyntaxMode));
-            image.setFileUrl(fileUrl);
+            image.setUrl(fileUrl);
 
             // Set the record
             record = image;
@@ -3490,7 +3528,7 @@ public class DataSet implements Comparable {
 
         // Put the records in the context (this prevents duplicating the
         // records)
-        patientRecord = (PatientNode) context.addPatient(patientRecord);
+        patientRecord = (PatientNode) context.addEntry(patientRecord);
         studyRecord = (Study) patientRecord.addChild(studyRecord);
         seriesRecord = (Series) studyRecord.addChild(seriesRecord);
         imageRecord = seriesRecord.addChild(imageRecord);
@@ -4833,6 +4871,267 @@ public class DataSet implements Comparable {
         reading = value;
     }
 
+    // ------------------------------------------------------------------
+    // Members under the names their callers use
+    // ------------------------------------------------------------------
+
+    public String getSopClassUid() {
+        return getMediaStorageSopClassUid();
+    }
+
+    public String getSOPInstanceUID() {
+        return getSopInstanceUid();
+    }
+
+    public String getStudyUid() {
+        return getStudyInstanceUid();
+    }
+
+    public String getSeriesUid() {
+        return getSeriesInstanceUid();
+    }
+
+    public String getReferringPhysicianName() {
+        return getReferringPhysician();
+    }
+
+    public String getIssuerOfPatientId() {
+        return getPatientIdIssuer();
+    }
+
+    public String getSpecificCharset() {
+        return getSpecificCharacterSet();
+    }
+
+    public int getTransferSyntax() {
+        return getTransferSyntaxMode();
+    }
+
+    public void setTransferSyntax(int value) {
+        setTransferSyntaxMode(value);
+    }
+
+    public int getNumberOfFrames() {
+        return getFrameCount();
+    }
+
+    public int getBitDepth() {
+        return getBitsStored();
+    }
+
+    public DataElement findElement(String path) {
+        return findElementByPath(path);
+    }
+
+    public void putElement(DataElement dataElement) {
+        insertElement(dataElement);
+    }
+
+    /** The top-level elements in list order. */
+    public Vector getElements() {
+        return elements;
+    }
+
+    public Vector getImages() {
+        return getSequenceItems();
+    }
+
+    public void setImage(DicomImage image) {
+        addSequenceItem(image);
+    }
+
+    public boolean hasSettings() {
+        return hasFlaggedItems();
+    }
+
+    public boolean hasKeyImages() {
+        return hasOtherFlaggedItems();
+    }
+
+    public Object getLock() {
+        return getRenderLock();
+    }
+
+    public PixelDataDecoder2 getDecoder() {
+        return getDataSetHandler();
+    }
+
+    public void setDecoder(PixelDataDecoder2 decoder) {
+        setDataSetHandler(decoder);
+    }
+
+    /** Name of the file, else the path or URL it is read from. */
+    public String getFileName() {
+        if (file != null) {
+            return file.getName();
+        }
+        return ((filePath != null) && (filePath.length() > 0)) ? filePath : fileUrl;
+    }
+
+    public void setFileName(String fileName) {
+        setFilePath(fileName);
+    }
+
+    public String getUrlPath() {
+        return getFileUrl();
+    }
+
+    // Frame and view labels (frame laterality, image laterality, laterality; view position)
+
+    public String getFrameLaterality(int frameIndex) {
+        return getViewPosition(frameIndex);
+    }
+
+    public String getFrameLabel(int frameIndex) {
+        return getViewPosition(frameIndex);
+    }
+
+    public String getPrimaryLabel() {
+        return getImageLaterality();
+    }
+
+    public String getFallbackLabel() {
+        return getLaterality();
+    }
+
+    public String getLabelQualifier() {
+        return getViewPositionName();
+    }
+
+    public String getAlternateLabelQualifier() {
+        return getViewPositionNameFromCode();
+    }
+
+    public String getViewCode() {
+        return getViewCodeValue();
+    }
+
+    public String getInfoText() {
+        return buildSummaryString();
+    }
+
+    public String getExtraInfoText() {
+        return buildSummaryStringAlt();
+    }
+
+    public String getRadiopharmaceuticalStartDateTime() {
+        return getRadiopharmaceuticalDateTime();
+    }
+
+    /** 0018,1072 of the first item of 0054,0016, else "". */
+    public String getRadiopharmaceuticalStartTime() {
+        DataElement element = findElementByPath("0054,0016/0/0018,1072");
+        return (element == null) ? "" : element.getValue();
+    }
+
+    private String getTopLevelValue(String tag) {
+        DataElement element = getElement(tag);
+        return (element == null) ? "" : element.getValue();
+    }
+
+    /** Source AE title of the file meta information (0002,0016). */
+    public String getCallingAeTitle() {
+        return getTopLevelValue("0002,0016");
+    }
+
+    /** Receiving AE title of the file meta information (0002,0018). */
+    public String getCalledAeTitle() {
+        return getTopLevelValue("0002,0018");
+    }
+
+    public String getRetrieveAeTitle() {
+        return getTopLevelValue("0008,0054");
+    }
+
+    public String getRetrieveLocation() {
+        return getTopLevelValue("0040,E011");
+    }
+
+    // Kinds of object, as the loader sorts them
+
+    public boolean isImage() {
+        return isImageStorage();
+    }
+
+    public boolean isNonImageObject() {
+        return !isImageStorage();
+    }
+
+    /** An image without pixel data. */
+    public boolean isPlaceholder() {
+        return isImageStorage() && !hasPixelData();
+    }
+
+    /** An image with pixel data in a transfer syntax the toolkit knows. */
+    public boolean isSupportedImage() {
+        return isImageStorage() && hasPixelData()
+            && (TransferSyntax.toUid(getTransferSyntaxMode()) != null);
+    }
+
+    /** An image whose pixel data has not been read yet. */
+    public boolean isDeferredImage() {
+        return isImageStorage() && (getElement("7FE0,0010") == null) && !isComplete();
+    }
+
+    /** A document whose encapsulated document has not been read yet. */
+    public boolean isDeferredDocument() {
+        return isEncapsulatedPdf() && (getElement("0042,0011") == null) && !isComplete();
+    }
+
+    public boolean isDocument() {
+        return isEncapsulatedPdf();
+    }
+
+    public boolean isKeyObject() {
+        return isKeyObjectSelection();
+    }
+
+    public boolean isKeyObjectDocument() {
+        return isKeyObjectSelection();
+    }
+
+    /** Waveform storage SOP classes (1.2.840.10008.5.1.4.1.1.9.*). */
+    public boolean isWaveform() {
+        return getMediaStorageSopClassUid().startsWith("1.2.840.10008.5.1.4.1.1.9.");
+    }
+
+    public Record resolveDocumentRoot(ExportContext context) {
+        return buildRecordTree(context);
+    }
+
+    public void cancelDecoding() {
+        closeInput();
+    }
+
+    // Re-reading a data set for export
+
+    /** Drops the elements and the stream state and opens the stream again. */
+    public void resetData() throws LoadException {
+        clearAll();
+        reset();
+        openStream();
+    }
+
+    public void finishReading() {
+        finishLoad();
+    }
+
+    public void updateFromData() {
+        notifyChanged();
+    }
+
+    public void releaseData() {
+        clearAll();
+    }
+
+    public void resetOffsets() {
+        finalizeUndefinedLengths();
+    }
+
+    public void resetLengths() {
+        updateGroupLengths();
+    }
+
     /**
      * Returns stream state to nothing read. Mode 65535 with the flag cleared makes the next parse
      * detect the syntax again. Elements, cached patient and study fields, and listeners are kept.
@@ -4862,7 +5161,7 @@ public class DataSet implements Comparable {
 
             // Get the element and dump it
             DataElement theElement = (DataElement) elements.get(counter);
-            theElement.dump(result, 0);
+            theElement.appendTo(result, 0);
         }
 
         return result.toString();
@@ -4884,7 +5183,7 @@ public class DataSet implements Comparable {
 
             DataElement testDE = dataSet.findElementByPath("0040,A730/0/0040,A043/0/0008,0104");
             if (testDE != null) {
-                System.out.println("testDE value: " + testDE.getDisplayValue());
+                System.out.println("testDE value: " + testDE.getValue());
             } else {
                 System.out.println("testDE is NULL");
             }

@@ -258,6 +258,25 @@ public class DataSetList implements DataSetListener {
 		}
 	}
 	
+	/** Number of distinct series instance UIDs. */
+	public int getSeriesCount() {
+		synchronized(items) {
+			HashSet names = new HashSet();
+			for(int i=0;i<items.size();i++) {
+				names.add(((DataSet) items.get(i)).getSeriesInstanceUid());
+			}
+			return names.size();
+		}
+	}
+
+	public void setPriorIndex(int priority) {
+		setPriority(priority);
+	}
+
+	public void setLoadMode(int status) {
+		refreshStatus(status);
+	}
+
 	public int countDistinctNames() {
 		synchronized(items) {
 			HashSet names = new HashSet();

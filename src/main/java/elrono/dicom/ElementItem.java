@@ -256,7 +256,7 @@ public class ElementItem
               this.valueRef = new FileRangeValue(dataSet.getFile(), valueOffset, this.length);
 
               if (dataSet != null)
-                dataSet.setDocumentRoot(this.valueRef);
+                dataSet.addListener(this.valueRef);
               count = inStream.skip(this.length);
             } else {
               if (this.length > Integer.MAX_VALUE) {

@@ -36,6 +36,8 @@ public class OtherByteValue extends DataElement {
    * Bytes consumed by the last readValue call.
    */
   protected long readLength = 0;
+  // Value bytes consumed over all calls of a resumable read
+  protected long bytesConsumed = 0;
   private boolean endReached = false;
   private boolean lazy = false;
   private boolean zeroFilled = false;
@@ -46,14 +48,14 @@ public class OtherByteValue extends DataElement {
   }
 
   @Override
-  public void clearValue() {
+  public void clear() {
     zeroFilled = true;
     deferredData = null;
     value = null;
   }
 
   @Override
-  public long getReadLength() {
+  public long getBytesRead() {
     return (readLength);
   }
 
@@ -106,7 +108,7 @@ public class OtherByteValue extends DataElement {
       // users of that lock.
       Object listeners = null;
       if (owner != null) {
-        listeners = owner.getListeners();
+        listeners = owner.getFileLock();
       } else {
         listeners = new Object();
       }
@@ -126,7 +128,7 @@ public class OtherByteValue extends DataElement {
   }
 
   @Override
-  public String describe() {
+  public String getText() {
     if (zeroFilled && length != 0xFFFFFFFFL && length > 0) {
       return ("[blob of " + length + " bytes set to '0']");
     } else if (length > 0) {
@@ -140,7 +142,7 @@ public class OtherByteValue extends DataElement {
   }
 
   @Override
-  public long getEncodedLength() {
+  public long getSize() {
     // 4 tag bytes, plus 8 for explicit VR (VR, two reserved bytes, 4-byte length) or 4 for
     // implicit. Example: an explicit 100-byte value gives 112.
     long tagLength = 4;
@@ -162,7 +164,7 @@ public class OtherByteValue extends DataElement {
   }
 
   @Override
-  public long writeTo(OutputStream out) throws ValidationException {
+  public long write(OutputStream out) throws ValidationException {
     long written = 0;
     try {
       written += writeTag(out);
@@ -209,7 +211,7 @@ public class OtherByteValue extends DataElement {
       } else if (deferredData != null) {
         Object listeners = null;
         if (owner != null) {
-          listeners = owner.getListeners();
+          listeners = owner.getFileLock();
         } else {
           listeners = new Object();
         }
@@ -233,7 +235,7 @@ public class OtherByteValue extends DataElement {
   }
 
   @Override
-  public void readFrom(RecordingInputStream in) throws LoadException {
+  public void read(RecordingInputStream in) throws LoadException {
     readValue(in, false, false, "", null, null, false);
   }
 
@@ -271,7 +273,7 @@ public class OtherByteValue extends DataElement {
             element = new ElementItem(this);
             // Absolute file position of this item: element start, plus the tag/VR/length header,
             // plus bytes read in this call and in earlier resumed calls.
-            element.setPosition(startOffset + headerLength + retval + bytesConsumed);
+            element.setPosition(offset + headerLength + retval + bytesConsumed);
             element.setByteOrder(transferSyntax);
             // The first item (the offset table) is always read in mode 0. Later items use mode 1
             // only for streamed syntaxes during lazy loading.
@@ -285,7 +287,7 @@ public class OtherByteValue extends DataElement {
               element.setOffset(0);
               retval += element.getBytesRead();
               endOffset = retval + bytesConsumed;
-              if (pixelData && nesting == 0) {
+              if (pixelData && depth == 0) {
                 int frameCount = 1;
                 if (owner != null) {
                   frameCount = owner.getFrameCount();
@@ -293,22 +295,22 @@ public class OtherByteValue extends DataElement {
                 // Images are pre-created only on the first, non-resumed call. Encapsulated data
                 // gets one image here; native data gets one per frame.
                 if (!getLazy() && isStreamed() && lazyLoad) {
-                  if (TransferSyntax.isEncapsulated(owner.getTransferSyntax())) {
-                    if (owner.getRenderMode() != 3) {
+                  if (TransferSyntax.isEncapsulated(owner.getTransferSyntaxMode())) {
+                    if (owner.getReadMode() != 3) {
                       DicomImage newImage = new DicomImage(owner);
                       newImage.setStackIndex(0);
                       newImage.setRenderer(currentSeries);
-                      owner.addImage(newImage);
+                      owner.addSequenceItem(newImage);
                       if (callback != null && newImage != null) {
                         callback.onImageAdded(newImage);
                       }
                     }
-                  } else if (owner.getRenderMode() != 3) {
+                  } else if (owner.getReadMode() != 3) {
                     for (int f = 0; f < frameCount; f++) {
                       DicomImage newImage = new DicomImage(owner);
                       newImage.setStackIndex(f);
                       newImage.setRenderer(currentSeries);
-                      owner.addImage(newImage);
+                      owner.addSequenceItem(newImage);
                       if (callback != null && newImage != null) {
                         callback.onImageAdded(newImage);
                       }
@@ -356,7 +358,7 @@ public class OtherByteValue extends DataElement {
             }
             // Each item may complete a frame. With addToList the call returns after one frame, and
             // bytesConsumed plus the lazy flag let a later call resume.
-            if (pixelData && nesting == 0 && addNextFrame() && lazyLoad) {
+            if (pixelData && depth == 0 && addNextFrame() && lazyLoad) {
               processFrame(filename, currentSeries, callback, clearMemory);
               if (addToList) {
                 more = false;
@@ -374,11 +376,11 @@ public class OtherByteValue extends DataElement {
           if (length < 0 || length > Integer.MAX_VALUE) {
             throw new LoadException("Invalid length " + length + " for data element " + tag);
           }
-          if (pixelData && nesting == 0 && lazyLoad) {
+          if (pixelData && depth == 0 && lazyLoad) {
             // For syntaxes other than 0, 1 and 2, the first four bytes are peeked to see whether a
             // defined-length value really holds items.
-            if (!getLazy() && owner.getTransferSyntax() != 0 && owner.getTransferSyntax() != 1
-              && owner.getTransferSyntax() != 2) {
+            if (!getLazy() && owner.getTransferSyntaxMode() != 0 && owner.getTransferSyntaxMode() != 1
+              && owner.getTransferSyntaxMode() != 2) {
               byte itemStart[] = new byte[4];
               if (in.read(itemStart, 0, 4) != 4) {
                 throw new LoadException("Unable to read the first 4 bytes of frame # " + frameIndex + " for data element " + tag);
@@ -402,12 +404,12 @@ public class OtherByteValue extends DataElement {
                 throw new LoadException("Invalid frame count " + frameCount + " for data element " + tag);
               }
               frameSize = (int) (length / frameCount);
-              if (!getLazy() && isStreamed() && owner.getRenderMode() != 3) {
+              if (!getLazy() && isStreamed() && owner.getReadMode() != 3) {
                 for (int f = 0; f < frameCount; f++) {
                   DicomImage newImage = new DicomImage(owner);
                   newImage.setStackIndex(f);
                   newImage.setRenderer(currentSeries);
-                  owner.addImage(newImage);
+                  owner.addSequenceItem(newImage);
                   if (callback != null && newImage != null) {
                     callback.onImageAdded(newImage);
                   }
@@ -440,9 +442,9 @@ public class OtherByteValue extends DataElement {
               ChunkedBuffer buff = new ChunkedBuffer();
               buff.setIndex(frameIndex);
               if (isStreamed()) {
-                buff.addChunk(owner.getPixelFile(), (startOffset + headerLength + retval + bytesConsumed), dataLength);
+                buff.addChunk(owner.getFile(), (offset + headerLength + retval + bytesConsumed), dataLength);
               } else {
-                buff.addChunkWithBytes(owner.getPixelFile(), (startOffset + headerLength + retval + bytesConsumed), dataLength, data);
+                buff.addChunkWithBytes(owner.getFile(), (offset + headerLength + retval + bytesConsumed), dataLength, data);
               }
               if (frames == null) {
                 frames = new Vector();
@@ -466,10 +468,10 @@ public class OtherByteValue extends DataElement {
           } else {
             // Values over 1024 bytes with a known pixel file are not kept in memory. Only the file
             // range is recorded and the bytes are skipped.
-            if (length > 1024 && owner != null && owner.getPixelFile() != null) {
-              deferredData = new FileRangeValue(owner.getPixelFile(), (startOffset + headerLength), length);
+            if (length > 1024 && owner != null && owner.getFile() != null) {
+              deferredData = new FileRangeValue(owner.getFile(), (offset + headerLength), length);
               if (owner != null) {
-                owner.setPixelData(deferredData);
+                owner.addListener(deferredData);
               }
               retval = in.skip(length);
               if (retval != length) {
@@ -570,9 +572,9 @@ public class OtherByteValue extends DataElement {
         buff.setStartIndex(startIndex);
         buff.setEndIndex(endIndex);
         if (isStreamed()) {
-          buff.addChunk(owner.getPixelFile(), element.getValueOffset(), element.getLength());
+          buff.addChunk(owner.getFile(), element.getValueOffset(), element.getLength());
         } else {
-          buff.addChunkWithBytes(owner.getPixelFile(), element.getValueOffset(), element.getLength(), element.getValue());
+          buff.addChunkWithBytes(owner.getFile(), element.getValueOffset(), element.getLength(), element.getValue());
         }
       } else {
         int frameSize = 0;
@@ -587,9 +589,9 @@ public class OtherByteValue extends DataElement {
         for (int i = startIndex; i <= endIndex; i++) {
           ElementItem element = (ElementItem) elements.elementAt(i);
           if (isStreamed()) {
-            buff.addChunk(owner.getPixelFile(), element.getValueOffset(), element.getLength());
+            buff.addChunk(owner.getFile(), element.getValueOffset(), element.getLength());
           } else {
-            buff.addChunkWithBytes(owner.getPixelFile(), element.getValueOffset(), element.getLength(), element.getValue());
+            buff.addChunkWithBytes(owner.getFile(), element.getValueOffset(), element.getLength(), element.getValue());
           }
         }
       }
@@ -611,9 +613,9 @@ public class OtherByteValue extends DataElement {
             buff.setStartIndex(i);
             buff.setEndIndex(i);
             if (isStreamed()) {
-              buff.addChunk(owner.getPixelFile(), element.getValueOffset(), element.getLength());
+              buff.addChunk(owner.getFile(), element.getValueOffset(), element.getLength());
             } else {
-              buff.addChunkWithBytes(owner.getPixelFile(), element.getValueOffset(), element.getLength(), element.getValue());
+              buff.addChunkWithBytes(owner.getFile(), element.getValueOffset(), element.getLength(), element.getValue());
             }
             if (frames == null) {
               frames = new Vector();
@@ -635,25 +637,25 @@ public class OtherByteValue extends DataElement {
    */
   private void processFrame(String filename, SeriesCollection currentSeries, ReadCallback callback, boolean clearMemory) {
     int frameIndex = frames.size() - 1;
-    if (owner.getRenderMode() == 3) {
+    if (owner.getReadMode() == 3) {
       return;
     }
     boolean existingImage = true;
     // Reuses an image pre-created during readValue. Only new images get onImageAdded, while every
     // image gets onImageUpdated.
-    DicomImage newImage = owner.getSeriesImage(frameIndex);
+    DicomImage newImage = owner.getSequenceItem(frameIndex);
     if (newImage == null) {
       existingImage = false;
       newImage = new DicomImage(owner);
       newImage.setStackIndex(frameIndex);
       newImage.setRenderer(currentSeries);
-      owner.addImage(newImage);
+      owner.addSequenceItem(newImage);
     }
     newImage.setPixelData(getFrame(frameIndex));
     if (currentSeries.getOwner() != null) {
-      PresentationRegistry presentations = currentSeries.getOwner().getLiveListeners();
+      PresentationRegistry presentations = currentSeries.getOwner().getSeriesHandler();
       if (presentations != null) {
-        newImage.addPresentationState(presentations.findFor(newImage));
+        newImage.setVoiLut(presentations.findFor(newImage));
       }
     }
     newImage.load();
@@ -675,7 +677,7 @@ public class OtherByteValue extends DataElement {
     }
     // On the first frame of a multi-frame object, the owner's position offset moves by 10000.
     if (newImage.getPositionInSeries() == 0 && owner.getFrameCount() > 1) {
-      owner.setPositionOffset(owner.getPositionOffset() + 10000);
+      owner.setRevision(owner.getRevision() + 10000);
     }
   }
 
@@ -710,7 +712,7 @@ public class OtherByteValue extends DataElement {
    * AppSettings.
    */
   private boolean isStreamed() {
-    int tsuid = owner.getTransferSyntax();
+    int tsuid = owner.getTransferSyntaxMode();
     if (TransferSyntax.isJpegBaseline(tsuid) && AppSettings.get().useJpegBaseline()
       || TransferSyntax.isJpegExtended(tsuid) && AppSettings.get().useJpegExtended()
       || TransferSyntax.isJpeg2000(tsuid) && AppSettings.get().useJpeg2000()

@@ -33,6 +33,8 @@ public class OtherWordElement extends DataElement {
 	private Vector frames = null;
 	private long position = 0;
 	protected long bytesRead = 0;
+	// Value bytes consumed over all calls of a resumable read
+	protected long totalRead = 0;
 	private boolean streamEnded = false;
 	private boolean deferredLoad = false;
 	private boolean blanked = false;
@@ -82,7 +84,7 @@ public class OtherWordElement extends DataElement {
 			// their shared source one at a time. A fresh object shares no lock with anyone.
 			Object objLock = null;
 			if (owner!=null) {
-				objLock = owner.getListeners();
+				objLock = owner.getFileLock();
 			} else {
 				objLock = new Object();
 			}
@@ -104,7 +106,7 @@ public class OtherWordElement extends DataElement {
 	 * Clears other fields, too.
 	 */
 	@Override
-	public boolean parseValue(String text) {
+	public boolean setText(String text) {
 		int len = text.length();
 		// Two hex digits per byte, so "0A1B" gives {0x0A, 0x1B}. The fields are only assigned
 		// after the whole string has parsed.
@@ -227,7 +229,7 @@ public class OtherWordElement extends DataElement {
 	}
 	
 	@Override
-	public long getEncodedLength() {
+	public long getSize() {
 		// Tag is 4 bytes. Explicit VR adds VR, 2 reserved bytes and a 4-byte length (8); implicit
 		// adds only the 4-byte length. A 100-byte explicit value totals 112.
 		long total = 4;
@@ -247,7 +249,7 @@ public class OtherWordElement extends DataElement {
 	}
 
 	@Override
-	public long writeTo(OutputStream out) throws ValidationException {
+	public long write(OutputStream out) throws ValidationException {
 		// This local shadows the field; this.length is the value length being encoded.
 		long length = 0;
 		try {
@@ -296,7 +298,7 @@ public class OtherWordElement extends DataElement {
 			} else if (lazyValue!=null) {
 				Object objLock = null;
 				if (owner!=null) {
-					objLock = owner.getListeners();
+					objLock = owner.getFileLock();
 				} else {
 					objLock = new Object();
 				}
@@ -321,7 +323,7 @@ public class OtherWordElement extends DataElement {
 	}
 	
 	@Override
-	public void readFrom(RecordingInputStream in) throws LoadException {
+	public void read(RecordingInputStream in) throws LoadException {
 		readValue(in,false,false,"",null,null,false);
 	}
 	
@@ -380,7 +382,7 @@ public class OtherWordElement extends DataElement {
 							skipped += item.getBytesRead();
 							position = skipped + totalRead;
 							
-							if (pixelData && (itemIndex==0)) {
+							if (pixelData && (depth==0)) {
 								int totalFrames = 1;
 								if (owner!=null) {
 									totalFrames = owner.getFrameCount();
@@ -388,26 +390,26 @@ public class OtherWordElement extends DataElement {
 								
 								if (!getDeferredLoad()) {
 									if ((shouldDefer()) && (wholeFrame)) {
-										if (TransferSyntax.isVideo(owner.getTransferSyntax())) {
+										if (TransferSyntax.isVideo(owner.getTransferSyntaxMode())) {
 										
-											if (owner.getType()!=3) {
+											if (owner.getReadMode()!=3) {
 												DicomImage image = new DicomImage(owner);
 												image.setStackIndex(0);
 												image.setRenderer(renderer);
-												owner.addImage(image);
+												owner.addSequenceItem(image);
 												if ((callback!=null) && (image!=null)) {
-													callback.onImageCreated(image);
+													callback.onImageAdded(image);
 												}
 											}
 										} else {
-											if (owner.getType()!=3) {
+											if (owner.getReadMode()!=3) {
 												for (int index=0; index<totalFrames; index++) {
 													DicomImage image = new DicomImage(owner);
 													image.setStackIndex(index);
 													image.setRenderer(renderer);
-													owner.addImage(image);
+													owner.addSequenceItem(image);
 													if ((callback!=null) && (image!=null)) {
-														callback.onImageCreated(image);
+														callback.onImageAdded(image);
 													}
 												}
 											}
@@ -458,7 +460,7 @@ public class OtherWordElement extends DataElement {
 						
 						// After every item, try to complete a frame. With wholeFrame each
 						// completed frame is loaded at once, and last stops after the first one.
-						if ((pixelData) && (itemIndex==0) && (addNextFragment())) {
+						if ((pixelData) && (depth==0) && (addNextFragment())) {
 							if (wholeFrame) {
 								attachFrame(selectedFrameId, renderer, callback, omitSeekFlag);
 								if (last) {
@@ -468,7 +470,7 @@ public class OtherWordElement extends DataElement {
 						}
 						
 						// A stream that runs out stops the read and is recorded in streamEnded.
-						if ((keepReading) && (in.isEndReached())) {
+						if ((keepReading) && (in.isFinished())) {
 							keepReading = false;
 							streamEnded = true;
 						}
@@ -480,13 +482,13 @@ public class OtherWordElement extends DataElement {
 					
 				} else {
 					
-					if (pixelData && (itemIndex==0) && (wholeFrame)) {
+					if (pixelData && (depth==0) && (wholeFrame)) {
 						
 						// Only done for transfer syntax codes other than 0, 1 and 2.
 						if ((!getDeferredLoad()) &&
-								(owner.getTransferSyntax()!=0) &&
-								(owner.getTransferSyntax()!=1) &&
-								(owner.getTransferSyntax()!=2)) {
+								(owner.getTransferSyntaxMode()!=0) &&
+								(owner.getTransferSyntaxMode()!=1) &&
+								(owner.getTransferSyntaxMode()!=2)) {
 							temp = new byte[4];									
 							if (in.read(temp,0,4)==4) {
 								// The bytes FE FF 00 E0 are the item tag (FFFE,E000) in little
@@ -518,14 +520,14 @@ public class OtherWordElement extends DataElement {
 							}
 							frameSize = (int) (length / totalFrames); // Assume all frames the same size
 							if (!getDeferredLoad()) {
-								if ((shouldDefer()) && (owner.getType()!=3)) {
+								if ((shouldDefer()) && (owner.getReadMode()!=3)) {
 									for (int index=0; index<totalFrames; index++) {
 										DicomImage image = new DicomImage(owner);
 										image.setStackIndex(index);
 										image.setRenderer(renderer);
-										owner.addImage(image);
+										owner.addSequenceItem(image);
 										if ((callback!=null) && (image!=null)) {
-											callback.onImageCreated(image);
+											callback.onImageAdded(image);
 										}
 									}
 								}
@@ -551,9 +553,9 @@ public class OtherWordElement extends DataElement {
 								ChunkedBuffer frame = new ChunkedBuffer();
 								frame.setIndex(frameIndex);
 								if (shouldDefer()) {
-									frame.addChunk(owner.getSource(),headerSize+skipped+totalRead,skippedBytes);
+									frame.addChunk(owner.getFile(),headerSize+skipped+totalRead,skippedBytes);
 								} else {
-									frame.addChunkWithBytes(owner.getSource(),headerSize+skipped+totalRead,skippedBytes,temp);
+									frame.addChunkWithBytes(owner.getFile(),headerSize+skipped+totalRead,skippedBytes,temp);
 								}
 								if (frames==null) {
 									frames = new Vector();
@@ -573,19 +575,19 @@ public class OtherWordElement extends DataElement {
 								throw new LoadException("Unable to read the whole data of frame # "+frameIndex+" for data element "+tag);
 							}
 							
-							if ((keepReading) && (in.isEndReached())) {
+							if ((keepReading) && (in.isFinished())) {
 								keepReading = false;
 								streamEnded = true;
 							}
 							
 						}
 						
-					} else if ((length > 1024) && (owner!=null) && (owner.getSource()!=null)) {
+					} else if ((length > 1024) && (owner!=null) && (owner.getFile()!=null)) {
 						// Values over 1024 bytes with a known source are kept as a file range
 						// instead of in memory.
-						lazyValue = new FileRangeValue(owner.getSource(),headerSize,length);
+						lazyValue = new FileRangeValue(owner.getFile(),headerSize,length);
 						if (owner!=null) {
-							owner.addLazyValue(lazyValue);
+							owner.addListener(lazyValue);
 						}
 						skipped = in.skip(length);
 						if (skipped==length) {
@@ -698,9 +700,9 @@ public class OtherWordElement extends DataElement {
 						frame.setStartIndex(startIndex);
 						frame.setEndIndex(endIndex);
 						if (shouldDefer()) {
-							frame.addChunk(owner.getSource(),item.getValueOffset(),item.getLength());
+							frame.addChunk(owner.getFile(),item.getValueOffset(),item.getLength());
 						} else {
-							frame.addChunkWithBytes(owner.getSource(),item.getValueOffset(),item.getLength(),item.getValue());
+							frame.addChunkWithBytes(owner.getFile(),item.getValueOffset(),item.getLength(),item.getValue());
 						}
 						if (frames==null) {
 							frames = new Vector();
@@ -719,9 +721,9 @@ public class OtherWordElement extends DataElement {
 						for (int index=startIndex; index<=endIndex; index++) {
 							ElementItem eachItem = (ElementItem)subItems.elementAt(index);
 							if (shouldDefer()) {
-								frame.addChunk(owner.getSource(),eachItem.getValueOffset(),eachItem.getLength());
+								frame.addChunk(owner.getFile(),eachItem.getValueOffset(),eachItem.getLength());
 							} else {
-								frame.addChunkWithBytes(owner.getSource(),eachItem.getValueOffset(),eachItem.getLength(),eachItem.getValue());
+								frame.addChunkWithBytes(owner.getFile(),eachItem.getValueOffset(),eachItem.getLength(),eachItem.getValue());
 							}
 						}
 						if (frames==null) {
@@ -754,9 +756,9 @@ public class OtherWordElement extends DataElement {
 							frame.setStartIndex(index);
 							frame.setEndIndex(index);
 							if (shouldDefer()) {
-								frame.addChunk(owner.getSource(),item.getValueOffset(),item.getLength());
+								frame.addChunk(owner.getFile(),item.getValueOffset(),item.getLength());
 							} else {
-								frame.addChunkWithBytes(owner.getSource(),item.getValueOffset(),item.getLength(),item.getValue());
+								frame.addChunkWithBytes(owner.getFile(),item.getValueOffset(),item.getLength(),item.getValue());
 							}
 							if (frames==null) {
 								frames = new Vector();
@@ -782,9 +784,9 @@ public class OtherWordElement extends DataElement {
 		
 		// Attaches the most recently read frame to its image
 		int thisFrameIdx = frames.size() - 1;
-		if (owner.getType()!=3) {
+		if (owner.getReadMode()!=3) {
 			boolean needRepaint = true;
-			DicomImage image = owner.getImage(thisFrameIdx);
+			DicomImage image = owner.getSequenceItem(thisFrameIdx);
 			// When the frame has no image yet, one is created and onImageCreated fires. Images
 			// that already exist only get onImageLoaded.
 			if (image==null) {
@@ -793,14 +795,14 @@ public class OtherWordElement extends DataElement {
 				image = new DicomImage(owner);
 				image.setStackIndex(thisFrameIdx);
 				image.setRenderer(renderer);
-				owner.addImage(image);
+				owner.addSequenceItem(image);
 			}
-			image.addPresentationState(getFragment(thisFrameIdx));
+			image.setPixelData(getFragment(thisFrameIdx));
 			
 			if (renderer.getOwner()!=null) {
-				PresentationRegistry registry = renderer.getOwner().getPresentationRegistry();
+				PresentationRegistry registry = renderer.getOwner().getSeriesHandler();
 				if (registry!=null) {
-					image.addPresentationState(registry.findFor(image));
+					image.setVoiLut(registry.findFor(image));
 				}
 			}
 			
@@ -813,24 +815,22 @@ public class OtherWordElement extends DataElement {
 			
 			if ((callback!=null) && (image!=null)) {
 				if (!needRepaint) {
-					callback.onImageCreated(image);
+					callback.onImageAdded(image);
 				}
 			}
 			if ((callback!=null) && (image!=null)) {
-				callback.onImageLoaded(image);
+				callback.onImageUpdated(image);
 			}
 			
 			if (last) {
 				releaseFragment(thisFrameIdx);
 			}
 
-			// The threshold is raised by 10000 once, when the first image of a multi-frame set
-			// loads, unless it is locked.
+			// The owner's position offset (its revision) moves by 10000 when the first image of a
+			// multi-frame set loads, as in OtherByteValue.
 			if ((image.getPositionInSeries()==0) && (owner.getFrameCount()>1)) {
-				if (!owner.isThresholdLocked()) {
-					int threshold = owner.getThreshold() + 10000;
-					owner.setThreshold(threshold);
-				}
+				int threshold = owner.getRevision() + 10000;
+				owner.setRevision(threshold);
 			}
 		}		
 	}
@@ -887,7 +887,7 @@ public class OtherWordElement extends DataElement {
 	 */
 	private boolean shouldDefer() {
 		boolean deferred = false;
-		int Tx = owner.getTransferSyntax();
+		int Tx = owner.getTransferSyntaxMode();
 		if (((TransferSyntax.isJpegBaseline(Tx)) && (AppSettings.getInstance().deferJpegBaseline())) ||
 			((TransferSyntax.isJpegExtended(Tx)) && (AppSettings.getInstance().deferJpegExtended())) ||
 			((TransferSyntax.isJpegLossless(Tx)) && (AppSettings.getInstance().deferJpegLossless())) ||

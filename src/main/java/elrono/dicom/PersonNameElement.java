@@ -14,11 +14,11 @@ public class PersonNameElement extends DataElement {
 	
 	@Override
 	public void clear() {
-		resetValue();
+		super.clear();
 	}
 	
 	@Override
-	public boolean parseValue(String text) {
+	public boolean setText(String text) {
 		value = encodeString(text,(byte) ' ');
 		length = value.length;
 		// Split on a single backslash. Each value may hold at most 64 characters, and empty values
@@ -52,6 +52,10 @@ public class PersonNameElement extends DataElement {
 		return formatName(getText());
 	}
 	
+	public static String format(String name) {
+		return formatName(name);
+	}
+
 	/**
 	 * "Doe^John^Q^Dr^Jr" gives "Doe John Q Dr Jr". StringTokenizer drops empty parts, so "Doe^^Q"
 	 * gives "Doe Q", with Q taking the first-name place.
@@ -98,7 +102,7 @@ public class PersonNameElement extends DataElement {
 	}
 	
 	@Override
-	public long writeTo(OutputStream out) throws ValidationException {
+	public long write(OutputStream out) throws ValidationException {
 		long length = 0;
 		try {
 			length = 0;

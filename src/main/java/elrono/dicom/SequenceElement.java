@@ -84,13 +84,13 @@ public class SequenceElement extends DataElement
     long bytesCount = 8L;
     boolean foundEndSeqDelim = false;
 
-    if (TransferSyntax.isExplicitVr(this.byteOrder))
+    if (TransferSyntax.isExplicitVr(this.transferSyntax))
       bytesCount += 4L;
     for (int i = 0; i < this.items.size(); i++)
     {
       SequenceItem item = (SequenceItem)this.items.elementAt(i);
 
-      item.setByteOrder(this.byteOrder);
+      item.setByteOrder(this.transferSyntax);
       bytesCount += item.getLength();
 
       if (item.isEndDelimiter()) {
@@ -114,7 +114,7 @@ public class SequenceElement extends DataElement
     {
       result += writeHeader(outStream);
 
-      if (TransferSyntax.isExplicitVr(this.byteOrder))
+      if (TransferSyntax.isExplicitVr(this.transferSyntax))
       {
         outStream.write(83);
         outStream.write(81);
@@ -127,7 +127,7 @@ public class SequenceElement extends DataElement
         result += 2L;
       }
 
-      if (TransferSyntax.isLittleEndian(this.byteOrder))
+      if (TransferSyntax.isLittleEndian(this.transferSyntax))
       {
         outStream.write((int)this.length & 0xFF);
         outStream.write((int)this.length >> 8 & 0xFF);
@@ -148,7 +148,7 @@ public class SequenceElement extends DataElement
       {
         SequenceItem sequenceItem = (SequenceItem)this.items.elementAt(i);
 
-        sequenceItem.setByteOrder(this.byteOrder);
+        sequenceItem.setByteOrder(this.transferSyntax);
 
         result += sequenceItem.write(outStream);
 
@@ -160,7 +160,7 @@ public class SequenceElement extends DataElement
       // sequence delimitation item (FFFE,E0DD) with zero length
       if ((this.length == 4294967295L) && (!foundEndSeqDelim))
       {
-        if (TransferSyntax.isLittleEndian(this.byteOrder))
+        if (TransferSyntax.isLittleEndian(this.transferSyntax))
         {
           outStream.write(254);
           outStream.write(255);
@@ -173,7 +173,7 @@ public class SequenceElement extends DataElement
 
         result += 2L;
 
-        if (TransferSyntax.isLittleEndian(this.byteOrder))
+        if (TransferSyntax.isLittleEndian(this.transferSyntax))
         {
           outStream.write(221);
           outStream.write(224);
@@ -212,7 +212,7 @@ public class SequenceElement extends DataElement
       return;
     }
 
-    if (TransferSyntax.isExplicitVr(this.byteOrder))
+    if (TransferSyntax.isExplicitVr(this.transferSyntax))
     {
       itemOffset = this.offset + 12L;
     }
@@ -222,9 +222,9 @@ public class SequenceElement extends DataElement
 
     while (more)
     {
-      SequenceItem item = new SequenceItem(this.implicitVr);
+      SequenceItem item = new SequenceItem(this.transferSyntax);
       item.setDepth(this.depth + 1);
-      item.setByteOrder(this.byteOrder);
+      item.setByteOrder(this.transferSyntax);
       item.setOffset(itemOffset);
       item.setOwner(this.owner);
       item.read(inStream);

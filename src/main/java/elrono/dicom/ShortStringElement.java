@@ -13,9 +13,9 @@ public class ShortStringElement extends DataElement
   }
 
   @Override
-  public void reset()
+  public void clear()
   {
-    clearValue();
+    super.clear();
   }
 
   @Override
@@ -60,13 +60,13 @@ public class ShortStringElement extends DataElement
     {
       result += writeHeader(outStream);
 
-      if (TransferSyntax.isExplicitVr(this.byteOrder))
+      if (TransferSyntax.isExplicitVr(this.transferSyntax))
       {
         outStream.write(83);
         outStream.write(72);
 
         result += 2L;
-        if (TransferSyntax.isLittleEndian(this.byteOrder))
+        if (TransferSyntax.isLittleEndian(this.transferSyntax))
         {
           outStream.write((int)this.length & 0xFF);
           outStream.write((int)this.length >> 8 & 0xFF);
@@ -79,7 +79,7 @@ public class ShortStringElement extends DataElement
         result += 2L;
       }
       else {
-        if (TransferSyntax.isLittleEndian(this.byteOrder))
+        if (TransferSyntax.isLittleEndian(this.transferSyntax))
         {
           outStream.write((int)this.length & 0xFF);
           outStream.write((int)this.length >> 8 & 0xFF);

@@ -17,7 +17,7 @@ public class SignedLongElement extends DataElement
   }
 
   @Override
-  public void reset()
+  public void clear()
   {
     if (this.values != null)
       for (int i = 0; i < this.values.length; i++)
@@ -99,13 +99,13 @@ public class SignedLongElement extends DataElement
     {
       result += writeHeader(outStream);
 
-      if (TransferSyntax.isExplicitVr(this.byteOrder))
+      if (TransferSyntax.isExplicitVr(this.transferSyntax))
       {
         outStream.write(83);
         outStream.write(76);
         
         result += 2L;
-        if (TransferSyntax.isLittleEndian(this.byteOrder))
+        if (TransferSyntax.isLittleEndian(this.transferSyntax))
         {
           outStream.write((int)this.length & 0xFF);
           outStream.write((int)this.length >> 8 & 0xFF);
@@ -118,7 +118,7 @@ public class SignedLongElement extends DataElement
         result += 2L;
       }
       else {
-        if (TransferSyntax.isLittleEndian(this.byteOrder))
+        if (TransferSyntax.isLittleEndian(this.transferSyntax))
         {
           outStream.write((int)this.length & 0xFF);
           outStream.write((int)this.length >> 8 & 0xFF);
@@ -138,7 +138,7 @@ public class SignedLongElement extends DataElement
 
 
       for (long i = 0L; i < this.length / 4L; i += 1L) {
-        if (TransferSyntax.isLittleEndian(this.byteOrder))
+        if (TransferSyntax.isLittleEndian(this.transferSyntax))
         {
           outStream.write(this.values[(int)i] & 0xFF);
           outStream.write(this.values[(int)i] >> 8 & 0xFF);
@@ -178,7 +178,7 @@ public class SignedLongElement extends DataElement
     }
 
     if (this.length % 4L != 0L) {
-      throw new LoadException("Abnormal value length for data element " + this.name);
+      throw new LoadException("Abnormal value length for data element " + this.tag);
      }
     this.values = new int[(int)(this.length / 4L)];
 
@@ -189,12 +189,12 @@ public class SignedLongElement extends DataElement
         i = inStream.read(buffer, 0, 4);
 
         if (i != 4) {
-          throw new LoadException("Unable to read the whole VALUE field for data element " + this.name);
+          throw new LoadException("Unable to read the whole VALUE field for data element " + this.tag);
         }
 
         l += i;
 
-        if (TransferSyntax.isLittleEndian(this.byteOrder))
+        if (TransferSyntax.isLittleEndian(this.transferSyntax))
         {
           j = buffer[3] << 24 & 0xFF000000 | buffer[2] << 16 & 0xFF0000 | buffer[1] << 8 & 0xFF00 | buffer[0] & 0xFF;
         }

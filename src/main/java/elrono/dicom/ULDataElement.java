@@ -30,7 +30,7 @@ public class ULDataElement extends DataElement {
     }
 
     @Override
-    public boolean parse(String value) {
+    public boolean setText(String value) {
         // Split
         String[] split;
         // Values are backslash-separated. For example, "1\2\3" gives three values and length 12.
@@ -65,7 +65,7 @@ public class ULDataElement extends DataElement {
      * De waarden worden gescheiden door een backslash.
      */
     @Override
-    public String toText() {
+    public String getText() {
         // Inverse of parse: values joined by single backslashes, so {1,2,3} becomes "1\2\3".
         String text = "";
         for(int loop = 0; loop < values.length; loop++) {
@@ -97,7 +97,7 @@ public class ULDataElement extends DataElement {
     }
 
     @Override
-    public long writeTo(OutputStream out) throws ValidationException {
+    public long write(OutputStream out) throws ValidationException {
         long bytes = 0;
         try {
             bytes += writeHeader(out);
@@ -175,7 +175,7 @@ public class ULDataElement extends DataElement {
     }
 
     @Override
-    public void readFrom(RecordingInputStream in) throws LoadException {
+    public void read(RecordingInputStream in) throws LoadException {
         byte[] buf = new byte[4];
         long bytes = 0;
         int read = 0;

@@ -31,36 +31,36 @@ public class UNDataElement extends DataElement {
     public void clear() {
         placeholder = true;
         valueSource = null;
-        valueBytes = null;
+        value = null;
     }
 
     @Override
-    public byte[] getValue(boolean clone) {
+    public byte[] getBytes(boolean clone) {
         // A placeholder with a defined positive length yields a new zero-filled array of that
         // size. With zero or undefined length it falls through, and since clear has nulled both
         // sources, null is returned.
         if(placeholder == true && length != 4294967295l && length > 0) {
             return new byte[(int)length];
         }
-        if(valueBytes == null && valueSource == null) {
+        if(value == null && valueSource == null) {
             return null;
         }
         byte[] cpy = null;
         // In-memory bytes are copied only when clone is true; otherwise the caller shares the
         // array.
-        if(valueBytes != null) {
+        if(value != null) {
             if(clone) {
-                cpy = new byte[valueBytes.length];
-                System.arraycopy(valueBytes, 0, cpy, 0, valueBytes.length);
+                cpy = new byte[value.length];
+                System.arraycopy(value, 0, cpy, 0, value.length);
             }else{
-                cpy = valueBytes;
+                cpy = value;
             }
         }else if(valueSource != null) {
             // File reads lock on the data set's file lock. Without a data set, a new object is
             // used, which no other thread holds.
             Object lock = null;
-            if(dataSet != null) {
-                lock = dataSet.getFileLock();
+            if(owner != null) {
+                lock = owner.getFileLock();
             }else{
                 lock = new Object();
             }
@@ -73,20 +73,20 @@ public class UNDataElement extends DataElement {
     }
 
     @Override
-    public void setValue(byte[] newValue, boolean doCopy) {
+    public void setBytes(byte[] newValue, boolean doCopy) {
         // A new value drops the file range and the placeholder state, so later reads use
-        // valueBytes.
-        super.setValue(newValue, doCopy);
+        // value.
+        super.setBytes(newValue, doCopy);
         valueSource = null;
         placeholder = false;
     }
 
     @Override
-    public boolean parse(String value) {
+    public boolean setText(String value) {
         // The length follows the converted byte count, and any file range or placeholder state is
         // dropped.
-        this.valueBytes = toBytes(value, (byte)' ');
-        this.length = this.valueBytes.length;
+        this.value = toBytes(value, (byte)' ');
+        this.length = this.value.length;
         this.valueSource = null;
         this.placeholder = false;
         return true;
@@ -96,12 +96,12 @@ public class UNDataElement extends DataElement {
      * Toon de inhoud als String.
      */
     @Override
-    public String toText() {
+    public String getText() {
         return "[unknown string of bytes]";
     }
 
     @Override
-    public long computeLength() {
+    public long getSize() {
         // The header is 8 bytes for implicit VR (tag plus 4-byte length) and 12 for explicit (adds
         // VR and 2 reserved bytes), matching writeTo. For example, a defined length of 100 with
         // explicit VR gives 112.
@@ -133,7 +133,7 @@ public class UNDataElement extends DataElement {
     }
 
     @Override
-    public long writeTo(OutputStream out) throws ValidationException {
+    public long write(OutputStream out) throws ValidationException {
         long bytes = 0;
         try {
             bytes += writeHeader(out);
@@ -189,17 +189,17 @@ public class UNDataElement extends DataElement {
                     }
                 }else if(this.valueSource != null) {
                     Object lock = null;
-                    if(dataSet != null) {
-                        lock = dataSet.getFileLock();
+                    if(owner != null) {
+                        lock = owner.getFileLock();
                     }else{
                         lock = new Object();
                     }
                     synchronized(lock) {
                         bytes += this.valueSource.writeTo(out);
                     }
-                }else if(valueBytes != null) {
-                    out.write(valueBytes);
-                    bytes += valueBytes.length;
+                }else if(value != null) {
+                    out.write(value);
+                    bytes += value.length;
                 }
             }else{
                 // Nu komen er een hoop sequence items
@@ -257,12 +257,12 @@ public class UNDataElement extends DataElement {
     }
 
     @Override
-    public void readFrom(RecordingInputStream in) throws LoadException {
+    public void read(RecordingInputStream in) throws LoadException {
         long bytes = 0;
         long index = 0;
         // A zero length gives an empty value without reading anything.
         if(length == 0) {
-            valueBytes = new byte[0];
+            value = new byte[0];
             return;
         }
         // Accepts lengths up to 256 MiB, or the undefined length 0xFFFFFFFF.
@@ -272,7 +272,7 @@ public class UNDataElement extends DataElement {
 
         // pos is the file offset of the value: the element start plus the 12-byte explicit or
         // 8-byte implicit header. For example, an explicit element at 1000 has its value at 1012.
-        long pos = this.startOffset;
+        long pos = this.offset;
 
             if(TransferSyntax.isExplicitVr(transferSyntax)) {
                 pos += 12;
@@ -286,10 +286,10 @@ public class UNDataElement extends DataElement {
                 // recorded instead and the stream skips past the value. The range is registered as
                 // a listener so it follows the data set to an exported file. A short skip drops
                 // the range and fails the load.
-                if(length > 1024 && this.dataSet != null && this.dataSet.getFile() != null) {
-                    this.valueSource = new FileRangeValue(this.dataSet.getFile(), pos, length);
-                    if(this.dataSet != null) {
-                        this.dataSet.addListener(this.valueSource);
+                if(length > 1024 && this.owner != null && this.owner.getFile() != null) {
+                    this.valueSource = new FileRangeValue(this.owner.getFile(), pos, length);
+                    if(this.owner != null) {
+                        this.owner.addListener(this.valueSource);
                     }
                     long read = in.skip(length);
                     if(read != length) {
@@ -299,7 +299,7 @@ public class UNDataElement extends DataElement {
                     bytes = read;
                 }else{
                     // Smaller values, or values without a backing file, are read into memory.
-                    super.readFrom(in); // Lees nu de bytes van de value uit
+                    super.read(in); // Lees nu de bytes van de value uit
                     bytes = readValueBody();
                 }
                 this.bytesRead = bytes; // Set bytesRead
@@ -307,12 +307,12 @@ public class UNDataElement extends DataElement {
                 // Sequence items met onbepaalde lengte
                 boolean itemParsed = true;
                 if(TransferSyntax.isExplicitVr(transferSyntax)) {
-                    pos = this.startOffset + 12;
+                    pos = this.offset + 12;
                 }else{
-                    pos = this.startOffset + 8;
+                    pos = this.offset + 8;
                 }
                 while(itemParsed) {
-                    SequenceItem item = new SequenceItem(dataSet);
+                    SequenceItem item = new SequenceItem(owner);
 
                     // Items use transfer syntax 0 when AppSettings asks for it, otherwise this
                     // element's syntax.
@@ -324,7 +324,7 @@ public class UNDataElement extends DataElement {
                     // Each item gets its absolute start offset, advanced by each item's length, so
                     // file ranges inside items point to the right bytes.
                     item.setStartOffset(pos);
-                    item.setNestingLevel(this.nestingLevel);
+                    item.setNestingLevel(this.depth);
                     item.readFrom(in);
                     bytes += item.getLength();
                     pos += item.getLength();

@@ -46,11 +46,11 @@ public class UidValue extends DataElement {
 	}
 	
 	@Override
-	public boolean isValid(String value) {
+	public boolean setText(String value) {
 		// Bytes and length are stored before any check, so a rejected value still replaces the
 		// stored value.
-		valueBytes = encode(value,(byte) 0);
-		valueLength = valueBytes.length;
+		this.value = encode(value,(byte) 0);
+		length = this.value.length;
 		// Multiple values are split on a single backslash. Empty values are skipped, so "1.2\\3"
 		// with an empty middle value passes.
 		String[] instances = value.split("\\\\");
@@ -75,69 +75,69 @@ public class UidValue extends DataElement {
 	}
 	
 	@Override
-	public String getValue() {
-		if(valueBytes==null) {
+	public String getText() {
+		if(value==null) {
 			return ""; 
 		}
 		// UI type fields are to be padded with a trailing 0x00
 		int front = 0;
-		while((front < valueBytes.length) && (valueBytes[front]==0)) {
+		while((front < value.length) && (value[front]==0)) {
 			front++;
 		}
 		int back = 0;
-		int pos = valueBytes.length-1;
+		int pos = value.length-1;
 		// Stopping at front keeps an all-zero array from being counted twice; it yields "".
 		while((pos >= 0) && (pos >= front)) {
-			if(valueBytes[pos]!=0) {
+			if(value[pos]!=0) {
 				break;				
 			}
 			back++;
 			pos--;
 		}
-		return new String(valueBytes,front,valueBytes.length-front-back);
+		return new String(value,front,value.length-front-back);
 	}
 	
 	@Override
-	public long writeValue(OutputStream outs) throws ValidationException {
+	public long write(OutputStream outs) throws ValidationException {
 		long size = 0;
 		try { 
 			size +=writeTag(outs);
 			// Explicit VR writes "UI" plus a 2-byte length; implicit VR writes a 4-byte length.
 			// Little endian sends the low byte first: length 0x0012 is sent as 0x12 0x00.
-			if(TransferSyntax.isExplicitVr(tag)) {
+			if(TransferSyntax.isExplicitVr(transferSyntax)) {
 				outs.write('U');
 				outs.write('I');
 				size+=2;
-				if(TransferSyntax.isLittleEndian(tag)) {				
-					outs.write((int) valueLength & 0xFF);
-					outs.write((int) valueLength >> 8 & 0xFF);									
+				if(TransferSyntax.isLittleEndian(transferSyntax)) {				
+					outs.write((int) length & 0xFF);
+					outs.write((int) length >> 8 & 0xFF);									
 				}
 				else {
-					outs.write((int) valueLength >> 8 & 0xFF);
-					outs.write((int) valueLength & 0xFF);
+					outs.write((int) length >> 8 & 0xFF);
+					outs.write((int) length & 0xFF);
 				}
 				size+=2;
 			}
 			else {
-				if(TransferSyntax.isLittleEndian(tag)) {
-					outs.write((int) valueLength & 0xFF);
-					outs.write((int) valueLength >> 8 & 0xFF);
-					outs.write((int) valueLength >> 16 & 0xFF);
-					outs.write((int) valueLength >> 24 & 0xFF);
+				if(TransferSyntax.isLittleEndian(transferSyntax)) {
+					outs.write((int) length & 0xFF);
+					outs.write((int) length >> 8 & 0xFF);
+					outs.write((int) length >> 16 & 0xFF);
+					outs.write((int) length >> 24 & 0xFF);
 				}
 				else {
-					outs.write((int) valueLength >> 24 & 0xFF);
-					outs.write((int) valueLength >> 16 & 0xFF);
-					outs.write((int) valueLength >> 8 & 0xFF);
-					outs.write((int) valueLength & 0xFF);
+					outs.write((int) length >> 24 & 0xFF);
+					outs.write((int) length >> 16 & 0xFF);
+					outs.write((int) length >> 8 & 0xFF);
+					outs.write((int) length & 0xFF);
 				}
 				size+=4;
 			}
 			// With no bytes stored, the length field is still written and size covers only tag and
 			// header.
-			if(valueBytes != null) {
-				outs.write(valueBytes,0,(int) valueLength);
-				size+=valueLength;
+			if(value != null) {
+				outs.write(value,0,(int) length);
+				size+=length;
 			}
 		}
 		catch(Exception e) {

@@ -13,8 +13,8 @@ import elrono.dicom.TimeFormatter;
 import elrono.dicom.ULDataElement;
 import elrono.dicom.UidValue;
 import elrono.dicom.UnsignedShortElement;
-import elrono.ImageViewer2.StringUtil;
-import elrono.ImageViewer2.XmlUtil;
+import elrono.util.StringUtil;
+import elrono.util.XmlUtil;
 
 import org.w3c.dom.Document;
 import org.w3c.dom.Element;
@@ -297,7 +297,7 @@ public class EncapsulatedDocumentRecord
 
     // Serialize the attributes.
     if ( store != null ) {
-      store.writeItem( attributes );
+      store.applyElement( attributes );
     }
     newPosition += attributes.getEncodedLength() - position;
     return newPosition;

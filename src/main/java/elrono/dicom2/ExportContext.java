@@ -19,8 +19,8 @@ import elrono.dicom.ShortStringElement;
 import elrono.dicom.ULDataElement;
 import elrono.dicom.UidValue;
 import elrono.dicom.UnsignedShortElement;
-import elrono.transfer.TransferSyntax;
-import elrono.xml.XmlUtil;
+import elrono.syntax.TransferSyntax;
+import elrono.util.XmlUtil;
 
 import org.w3c.dom.Document;
 import org.w3c.dom.Element;
@@ -402,6 +402,103 @@ public class ExportContext {
       } // end synchronized
    } // end importTree()
 
+   /**
+    * Names the DICOMDIR file (its URL) the context was read from; record URLs are relative to its
+    * folder.
+    */
+   public void setFile(String fileUrl) {
+      setBaseUrl( fileUrl );
+   } // end setFile()
+
+   /**
+    * Builds the record tree from the DICOMDIR data set given to the constructor.
+    */
+   public void init() {
+      linkEntries();
+   } // end init()
+
+   public static ExportContext forFolder(String path) {
+      return loadDirectory( path );
+   } // end forFolder()
+
+   public DataSet getRecord(int transferSyntax) {
+      return createDataSet( transferSyntax );
+   } // end getRecord()
+
+   public void begin() {
+      beginUpdate();
+   } // end begin()
+
+   public void finish() {
+      endUpdate();
+   } // end finish()
+
+   public boolean writeTo(Document doc) {
+      return saveToXml( doc );
+   } // end writeTo()
+
+   // Members under the names the viewer calls them by
+
+   public void add(ExportContext store) {
+      importPatients( store );
+   } // end add()
+
+   public Record mapPatient(PatientNode patient) {
+      return addEntry( patient );
+   } // end mapPatient()
+
+   public void reset() {
+      clear();
+   } // end reset()
+
+   public void refresh() {
+      fireTreeChanged( this );
+   } // end refresh()
+
+   public boolean loadTree(Document doc, RecordLabeler labeler) {
+      return loadFromXml( doc, labeler );
+   } // end loadTree()
+
+   public Vector getRecords(String type) {
+      return getEntries( type );
+   } // end getRecords()
+
+   public Vector getChildrenOfType(String type) {
+      return getEntries( type );
+   } // end getChildrenOfType()
+
+   public Vector getAllSeries() {
+      return getEntries( "SERIES" );
+   } // end getAllSeries()
+
+   public Record getFirstOfType(String type) {
+      return getFirst( type );
+   } // end getFirstOfType()
+
+   public Vector getRecords(String type, boolean sort, Comparator c) {
+      return getAllAt( type, sort, c );
+   } // end getRecords()
+
+   public Vector findNodes(String type, boolean sort, Comparator c) {
+      return getAllAt( type, sort, c );
+   } // end findNodes()
+
+   public Vector getChildrenByType(String type, boolean sort, Comparator c) {
+      return getAllAt( type, sort, c );
+   } // end getChildrenByType()
+
+   public PatientNode findPatientById(String id) {
+      return findPatientByUid( id );
+   } // end findPatientById()
+
+   public Study findStudy(String id) {
+      return findStudyByUid( id );
+   } // end findStudy()
+
+   public Series findSeries(String id) {
+      return findSeriesByUid( id );
+   } // end findSeries()
+
    public boolean isEmpty() {
       return roots.isEmpty();
    } // end isEmpty()
@@ -690,7 +787,7 @@ public class ExportContext {
       recordSequence.setTag( "0004,1220" );
       recordSequence.setFlags( transferSyntax );
       // the first record starts behind the header of the record sequence
-      if (TransferSyntax.isEncapsulated( transferSyntax )) tagAbsOffset += 12;
+      if (TransferSyntax.isExplicitVr( transferSyntax )) tagAbsOffset += 12;
       else tagAbsOffset += 8;
       // "0004,1130", "0004,1200", "0004,1202", "0004,1212", "0004,1220"
       dataSet.insertElement( element8 );

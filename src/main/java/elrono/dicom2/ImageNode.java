@@ -120,7 +120,7 @@ public class ImageNode extends Record
 
     ULDataElement offsetElement = new ULDataElement();
     long[] uiV = new long[1];
-    uiV[0] = nextRecordOffset;
+    uiV[0] = offset;
     offsetElement.setByteOrder(byteOrder);
     offsetElement.setTag("0004,1400");
     offsetElement.setValues(uiV);
@@ -142,7 +142,7 @@ public class ImageNode extends Record
 
     ULDataElement childOffset = new ULDataElement();
     long uiV2[] = new long[1];
-    uiV2[0] = lowerLevelOffset;
+    uiV2[0] = this.childOffset;
     childOffset.setTag("0004,1420");
     childOffset.setByteOrder(byteOrder);
     childOffset.setValues(uiV2);
@@ -150,7 +150,7 @@ public class ImageNode extends Record
     CodeStringElement typeElement = new CodeStringElement();
     typeElement.setTag("0004,1430");
     typeElement.setByteOrder(byteOrder);
-    typeElement.setValue(recordType);
+    typeElement.setValue(type);
 
     CodeStringElement urlElement = new CodeStringElement();
     urlElement.setTag("0004,1500");
@@ -159,7 +159,7 @@ public class ImageNode extends Record
     // Store the file path relative to the export root, with backslash separators
     if (store != null)
     {
-      String studyInstanceUid = store.getBaseDirectory();
+      String studyInstanceUid = store.getBaseUrl();
       if (studyInstanceUid.length() > 0)
       {
         // A url outside the base directory, or an empty base directory, is written unchanged,
@@ -237,7 +237,7 @@ public class ImageNode extends Record
     // The item is registered only after all elements have been added.
     if (store != null)
     {
-      store.registerItem(attributes);
+      store.applyElement(attributes);
     }
     return result + attributes.getLength() - offset;
   }

@@ -133,7 +133,7 @@ public class KeyObjectDocumentNode extends Record
 
     ULDataElement offsetElement = new ULDataElement();
     long[] uiV = new long[1];
-    uiV[0] = nextRecordOffset;
+    uiV[0] = offset;
     offsetElement.setByteOrder(byteOrder);
     offsetElement.setTag("0004,1400");
     offsetElement.setValues(uiV);
@@ -155,7 +155,7 @@ public class KeyObjectDocumentNode extends Record
 
     ULDataElement childOffset = new ULDataElement();
     long uiV2[] = new long[1];
-    uiV2[0] = lowerLevelOffset;
+    uiV2[0] = this.childOffset;
     childOffset.setTag("0004,1420");
     childOffset.setByteOrder(byteOrder);
     childOffset.setValues(uiV2);
@@ -163,7 +163,7 @@ public class KeyObjectDocumentNode extends Record
     CodeStringElement typeElement = new CodeStringElement();
     typeElement.setTag("0004,1430");
     typeElement.setByteOrder(byteOrder);
-    typeElement.setValue(recordType);
+    typeElement.setValue(type);
 
     CodeStringElement urlElement = new CodeStringElement();
     urlElement.setTag("0004,1500");
@@ -172,7 +172,7 @@ public class KeyObjectDocumentNode extends Record
     // Store the file path relative to the export root, with backslash separators
     if (store != null)
     {
-      String studyInstanceUid = store.getBaseDirectory();
+      String studyInstanceUid = store.getBaseUrl();
       if (studyInstanceUid.length() > 0)
       {
         // A url outside the base directory, or an empty base directory, is written unchanged.
@@ -251,7 +251,7 @@ public class KeyObjectDocumentNode extends Record
     // The item is registered only after all elements have been added.
     if (store != null)
     {
-      store.registerItem(attributes);
+      store.applyElement(attributes);
     }
     return result + attributes.getLength() - offset;
   }

@@ -108,9 +108,19 @@ public class PatientNode extends Record
     Vector children = this.getChildren(true, null);
     for (int x = 0; x < children.size(); x++)
     {
-      result.add(((Study) children.elementAt(x)).toDataSet());
+      result.addAllFrom(((Study) children.elementAt(x)).toDataSet());
     }
     return result;
+  }
+
+  public Vector getStudies(boolean sort, java.util.Comparator comparator)
+  {
+    return getChildren(sort, comparator);
+  }
+
+  public Vector getDescendants(String type, boolean sort, java.util.Comparator comparator)
+  {
+    return getChildrenByType(type, sort, comparator);
   }
 
   public String getPatientName()
@@ -222,7 +232,7 @@ public class PatientNode extends Record
     long result = offset;
     ULDataElement offsetElement = new ULDataElement();
     long[] uiV = new long[1];
-    uiV[0] = nextRecordOffset;
+    uiV[0] = offset;
     offsetElement.setByteOrder(byteOrder);
     offsetElement.setTag("0004,1400");
     offsetElement.setValues(uiV);
@@ -243,7 +253,7 @@ public class PatientNode extends Record
 
     ULDataElement childOffset = new ULDataElement();
     long uiV2[] = new long[1];
-    uiV2[0] = lowerLevelOffset;
+    uiV2[0] = this.childOffset;
     childOffset.setTag("0004,1420");
     childOffset.setByteOrder(byteOrder);
     childOffset.setValues(uiV2);
@@ -251,7 +261,7 @@ public class PatientNode extends Record
     CodeStringElement typeElement = new CodeStringElement();
     typeElement.setTag("0004,1430");
     typeElement.setByteOrder(byteOrder);
-    typeElement.setValue(recordType);
+    typeElement.setValue(type);
 
     attributes.addElement(offsetElement);
     attributes.addElement(activityStateElement);
@@ -307,7 +317,7 @@ public class PatientNode extends Record
           
     if (store != null)
     {
-      store.registerItem(attributes);
+      store.applyElement(attributes);
     }
 
     // result now points just past this record, where the first child begins.
@@ -315,12 +325,12 @@ public class PatientNode extends Record
     // Children follow this record; each one points to the next, the last one to 0
     for (int x = 0; x < children.size(); x++)
     {
-      // The first child's position becomes lowerLevelOffset: offset 100 and an 80-byte record give
+      // The first child's position becomes childOffset: offset 100 and an 80-byte record give
       // 180.
       if (x == 0)
       {
-        lowerLevelOffset = result;
-        uiV2[0] = lowerLevelOffset;
+        this.childOffset = result;
+        uiV2[0] = this.childOffset;
       }
       Record child = (Record) children.elementAt(x);
       result += child.write(byteOrder, result);

@@ -317,7 +317,7 @@ public class PresentationState extends Record {
         
         // Finally write complete attributes
         if (store != null) {
-            store.writeItem(attributes);
+            store.applyElement(attributes);
         }
         cpos += (attributes.getLength() - pos);
         return cpos;

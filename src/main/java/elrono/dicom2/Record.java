@@ -14,8 +14,8 @@ import elrono.dicom.SequenceItem;
 import elrono.dicom.ULDataElement;
 import elrono.dicom.UidValue;
 import elrono.dicom.UnsignedShortElement;
-import elrono.ImageViewer2.StringUtil;
-import elrono.ImageViewer2.XmlUtil;
+import elrono.util.StringUtil;
+import elrono.util.XmlUtil;
 
 import org.w3c.dom.Document;
 import org.w3c.dom.Element;
@@ -936,7 +936,7 @@ public abstract class Record
     // Make sure the record is hooked up in the image store
     if ( store != null ) {
       // The child is registered with this record's store, whatever store it was built with.
-      store.registerRecord( newRecord, true );
+      store.register( newRecord, true );
     }
 
     notifyChildReplaced( this, newRecord );
@@ -956,7 +956,7 @@ public abstract class Record
     for ( int i = 0; i < this.children.size(); i++ ) {
       Record     record = (Record) this.children.elementAt( i );
       if ( store != null ) {
-        store.unregisterRecord( record );
+        store.removeEntry( record );
       }
       record.setParent( (Record) null );
     }
@@ -983,7 +983,7 @@ public abstract class Record
    * @param level of record in directory hierarchy
    * @param visitedOffsets offsets already followed in this hierarchy
    */
-  private void load( Record parent, int level, Set visitedOffsets )
+  protected void load( Record parent, int level, Set visitedOffsets )
   {
     DataElement  element = null;
 
@@ -1067,7 +1067,7 @@ public abstract class Record
     } else {
       // Without a parent the record becomes a root of the store, so the store must be non-null on
       // this path.
-      current = store.addRootRecord( this );
+      current = store.addEntry( this );
     }
 
     // Retrieve the offset of the first child record, if any.

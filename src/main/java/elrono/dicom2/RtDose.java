@@ -198,7 +198,7 @@ public class RtDose extends Record {
         
         // Finally write complete attributes
         if (store != null) {
-            store.writeItem(attributes);
+            store.applyElement(attributes);
         }
         cpos += (attributes.getLength() - pos);
         return cpos;

@@ -233,7 +233,7 @@ public class RtPlan extends Record {
 
         // Finally write complete attributes
         if (store != null) {
-            store.writeItem(attributes);
+            store.applyElement(attributes);
         }
         cpos += (attributes.getLength() - pos);
         return cpos;

@@ -11,7 +11,7 @@ import elrono.dicom.ULDataElement;
 import elrono.dicom.UidValue;
 import elrono.dicom.UnsignedShortElement;
 import elrono.dataset.DataSet;
-import elrono.xml.XmlUtil;
+import elrono.util.XmlUtil;
 
 import org.w3c.dom.Document;
 import org.w3c.dom.Element;
@@ -161,7 +161,7 @@ public class RtStructureSet extends Record
 		// once leading backslashes are stripped.
 		if (store != null)
 		{
-			String basePath = store.getBasePath();
+			String basePath = store.getBaseUrl();
 			if ((basePath.length() > 0) && (url.startsWith(basePath)))
 			{
 				relPath = relPath.substring(basePath.length()).replace('/', '\\');
@@ -226,7 +226,7 @@ public class RtStructureSet extends Record
 
 		if (store != null)
 		{
-			store.addRecordItem(attributes);
+			store.applyElement(attributes);
 		}
 
 		return ((length + attributes.getLength()) - offset);

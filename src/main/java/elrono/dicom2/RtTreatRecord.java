@@ -10,7 +10,7 @@ import elrono.dicom.ULDataElement;
 import elrono.dicom.UidValue;
 import elrono.dicom.UnsignedShortElement;
 import elrono.dataset.DataSet;
-import elrono.xml.XmlUtil;
+import elrono.util.XmlUtil;
 
 import org.w3c.dom.Document;
 import org.w3c.dom.Element;
@@ -147,7 +147,7 @@ public class RtTreatRecord extends Record
 		// backslashes, and leading backslashes are dropped.
 		if (store != null)
 		{
-			String basePath = store.getBasePath();
+			String basePath = store.getBaseUrl();
 			if ((basePath.length() > 0) && (url.startsWith(basePath)))
 			{
 				relPath = relPath.substring(basePath.length()).replace('/', '\\');
@@ -206,7 +206,7 @@ public class RtTreatRecord extends Record
 
 		if (store != null)
 		{
-			store.addRecordItem(attributes);
+			store.applyElement(attributes);
 		}
 
 		return ((length + attributes.getLength()) - offset);

@@ -14,7 +14,7 @@ import elrono.dicom.TimeFormatter;
 import elrono.dicom.UidValue;
 import elrono.dataset.DataSet;
 import elrono.dataset.DataSetList;
-import elrono.xml.XmlUtil;
+import elrono.util.XmlUtil;
 
 import org.w3c.dom.Document;
 import org.w3c.dom.Element;
@@ -89,7 +89,7 @@ public class Series extends Record
 		for(int childIndex = 0; childIndex < rv.size(); childIndex++)
 		{
 			Record r = (Record) rv.elementAt(childIndex);
-			list.addAll(r.toDataSet());
+			list.addAllFrom(r.toDataSet());
 		}
 		
 		list.assignOrder(1000, 1001, 1);
@@ -172,7 +172,7 @@ public class Series extends Record
 			f[0] = 0x0000;
 			deFlag.setTag("0004,1410");
 			deFlag.setEndianType(endianType);
-			deFlag.setShortValues(f);
+			deFlag.setValues(f);
 			
 		ULDataElement deChildOffset = new ULDataElement();
 		long[] co = {this.childOffset};
@@ -248,7 +248,7 @@ public class Series extends Record
 		attributes.addElement(deSeriesNumber);
 		
 		if(this.store != null)
-			this.store.add(attributes);
+			this.store.applyElement(attributes);
 		// The first child starts right after this record's own item. For example, with offset 100,
 		// an own length of 60 and children of 200 and 150 bytes, newOffset ends at 510 and the
 		// method returns 410, which counts the children.

@@ -15,7 +15,7 @@ import elrono.dicom.UidValue;
 import elrono.dicom.UnsignedShortElement;
 import elrono.dataset.DataSet;
 import elrono.report.CodedConcept;
-import elrono.xml.XmlUtil;
+import elrono.util.XmlUtil;
 
 import org.w3c.dom.Document;
 import org.w3c.dom.Element;
@@ -252,7 +252,7 @@ public class SrDocument extends Record
 		String relPath = url;
 		if (store != null)
 		{
-			String basePath = store.getBasePath();
+			String basePath = store.getBaseUrl();
 			if ((basePath.length() > 0) && (url.startsWith(basePath)))
 			{
 				relPath = relPath.substring(basePath.length()).replace('/', '\\');
@@ -352,7 +352,7 @@ public class SrDocument extends Record
 
 		if (store != null)
 		{
-			store.addRecordItem(attributes);
+			store.applyElement(attributes);
 		}
 
 		return ((length + attributes.getLength()) - offset);

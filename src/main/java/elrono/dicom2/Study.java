@@ -18,7 +18,7 @@ import elrono.dicom.TimeFormatter;
 import elrono.dicom.UidValue;
 import elrono.dataset.DataSet;
 import elrono.dataset.DataSetList;
-import elrono.listeners.StudyChangeListener;
+import elrono.listener.StudyChangeListener;
 import elrono.util.DicomGroup;
 import elrono.util.StringUtil;
 import elrono.util.XmlUtil;
@@ -226,7 +226,7 @@ public class Study extends Record implements StudyChangeListener {
 		attributes.addElement(studyIdElement);
 		
 		if(store != null)
-			store.update(attributes);
+			store.applyElement(attributes);
 		
 		size += attributes.getLength();
 		

@@ -17,7 +17,7 @@ import java.util.List;
 import java.util.Vector;
 
 import elrono.cache.BufferPool;
-import elrono.util.NioSupport;
+import elrono.platform.NioSupport;
 import elrono.util.StringReplacer;
 import elrono.resources.ServiceLocator;
 

@@ -182,7 +182,7 @@ public class RecordingInputStream extends BufferedInputStream {
       }
       ++this.bytesRead;
       if (listener != null)
-    	listener.updateProgress(this, this.bytesRead, null);      
+    	listener.progressChanged(this, this.bytesRead, null);      
       return (int)oneByte[0] & 0xFF;
     }
     else
@@ -232,7 +232,7 @@ public class RecordingInputStream extends BufferedInputStream {
             if (readBytes > 0) {
             	bytesRead += readBytes;
                 if (listener != null)
-                  listener.updateProgress(this, bytesRead, null);
+                  listener.progressChanged(this, bytesRead, null);
             }
           }
         } else {
@@ -251,7 +251,7 @@ public class RecordingInputStream extends BufferedInputStream {
           if (readBytes > 0) {
               bytesRead += readBytes;
               if (listener != null)
-                listener.updateProgress(this, bytesRead, null);
+                listener.progressChanged(this, bytesRead, null);
           }
         }
         // -1 only when nothing was read at all; otherwise the partial count is returned.
@@ -310,7 +310,7 @@ public class RecordingInputStream extends BufferedInputStream {
               if (readBytes > 0) {
                   bytesRead += readBytes;
                   if (listener != null)
-                    listener.updateProgress(this, bytesRead, null);
+                    listener.progressChanged(this, bytesRead, null);
               }
             }
           } else {
@@ -329,7 +329,7 @@ public class RecordingInputStream extends BufferedInputStream {
             if (readBytes > 0) {
               bytesRead += readBytes;
               if (listener != null)
-                listener.updateProgress(this, bytesRead, null);
+                listener.progressChanged(this, bytesRead, null);
             }
           }
           if (readBytes == -1) {

@@ -18,7 +18,7 @@ import javax.crypto.spec.IvParameterSpec;
 import javax.crypto.spec.PBEKeySpec;
 import javax.crypto.spec.SecretKeySpec;
 
-import elrono.codec.Base64Codec;
+import elrono.util.Base64Codec;
 
 /**
  * AES/CBC helpers with PKCS5 padding. Decryption needs the same key and IV that were used to

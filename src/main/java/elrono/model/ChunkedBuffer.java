@@ -8,6 +8,7 @@ import java.util.Vector;
 import elrono.cache.BufferPool;
 import elrono.cache.FileRangeValue;
 import elrono.dataset.DataSet;
+import elrono.image.decode.PixelDataDecoder2;
 import elrono.util.StringUtil;
 import elrono.resources.ServiceLocator;
 
@@ -59,7 +60,7 @@ public class ChunkedBuffer
      */
     public int fillBuffer(byte[] buffer)
     {
-        synchronized (PixelDataDecoder2.instance.getLock())
+        synchronized (PixelDataDecoder2.getLock())
         {
             if (this.chunks == null || this.chunks.size() == 0)
             {
@@ -109,7 +110,7 @@ public class ChunkedBuffer
      */
     public byte[] toByteArray()
     {
-        synchronized (PixelDataDecoder2.instance.getLock())
+        synchronized (PixelDataDecoder2.getLock())
         {
             if (this.chunks == null || this.chunks.size() == 0)
             {
@@ -152,7 +153,7 @@ public class ChunkedBuffer
      */
     public int writeTo(OutputStream outputStream) throws IOException
     {
-        synchronized (PixelDataDecoder2.instance.getLock())
+        synchronized (PixelDataDecoder2.getLock())
         {
             int result = 0;
             for (int i = 0; i < this.chunks.size(); i++)

@@ -26,8 +26,8 @@ import javax.media.jai.PlanarImage;
 import javax.media.jai.RenderedOp;
 
 import elrono.AppSettings;
-import elrono.ImageViewer2.NumberFormatter;
-import elrono.ImageViewer2.StringUtil;
+import elrono.util.NumberFormatter;
+import elrono.util.StringUtil;
 import elrono.cache.BufferPool;
 import elrono.dataset.DataSet;
 import elrono.dicom.DataElement;
@@ -39,7 +39,7 @@ import elrono.dicom.PersonNameElement;
 import elrono.dicom.SequenceElement;
 import elrono.dicom.SequenceItem;
 import elrono.dicom.UnsignedShortElement;
-import elrono.document.DocumentNode;
+import elrono.dicom2.Record;
 import elrono.exception.LoadException;
 import elrono.jai.RenderedOpCleaner;
 import elrono.cadmarker.Annotation2;
@@ -67,7 +67,8 @@ import elrono.report.Feature;
 import elrono.report.Finding;
 import elrono.report.KeyObjectDocument;
 import elrono.report.KeyObjectRegistry;
-import elrono.transfer.TransferSyntax;
+import elrono.resources.ServiceLocator;
+import elrono.syntax.TransferSyntax;
 
 /**
  * A single image (frame) that is part of an instance (dataset), together with
@@ -1299,7 +1300,7 @@ public class DicomImage implements Transferable, Comparable, TextLineResolver {
         // modality and window steps one at a time. While the image has no type, the reader creates
         // a new image on every call.
         if (this.imageType == 0) {
-            return (ServiceLocator.getDicomReader().createImage(this));
+            return (ServiceLocator.getDicomReader().getEmptyImage(this));
         } //
         else {
             if (applyVlut) {
@@ -1617,10 +1618,10 @@ public class DicomImage implements Transferable, Comparable, TextLineResolver {
     } // end getDataSet()
 
     /**
-     * @return DocumentNode root node of the data set or NULL
+     * @return Record root node of the data set or NULL
      */
-    public DocumentNode getImageInfo() {
-        DocumentNode rootNode = null;
+    public Record getImageInfo() {
+        Record rootNode = null;
         if (dataSet != null) {
             rootNode = dataSet.getDocumentRoot();
         }
@@ -1642,6 +1643,20 @@ public class DicomImage implements Transferable, Comparable, TextLineResolver {
     public int getPositionInSeries() {
         return (this.positionInSeries);
     } // end getPositionInSeries()
+
+    /**
+     * @return Position of the image in the current Series (as getPositionInSeries)
+     */
+    public int getIndex() {
+        return (this.positionInSeries);
+    }
+
+    /**
+     * @return int frame index inside the instance (as getStackIndex)
+     */
+    public int getFrameIndex() {
+        return (this.stackIndex);
+    }
 
     /**
      * @return int frame index inside the instance
@@ -2253,6 +2268,97 @@ public class DicomImage implements Transferable, Comparable, TextLineResolver {
         return (calibration.getSliceThickness());
     } // end getSliceLocation()
 
+    private PixelSpacingInfo calibration() {
+        if (calibration == null) {
+            calibration = PixelSpacingInfo.load(dataSet, this.stackIndex);
+        }
+        return (calibration);
+    }
+
+    /**
+     * Image position (patient) of the first pixel: the names the 3D views use for getOriginX/Y/Z.
+     */
+    public double getPositionX() {
+        return (this.getOriginX());
+    }
+
+    public double getPositionY() {
+        return (this.getOriginY());
+    }
+
+    public double getPositionZ() {
+        return (this.getOriginZ());
+    }
+
+    /**
+     * Direction cosines of the image rows (Image Orientation, first triplet).
+     */
+    public double getRowDirectionX() {
+        return (calibration().getOrientRowX());
+    }
+
+    public double getRowDirectionY() {
+        return (calibration().getOrientRowY());
+    }
+
+    public double getRowDirectionZ() {
+        return (calibration().getOrientRowZ());
+    }
+
+    /**
+     * Direction cosines of the image columns (Image Orientation, second triplet).
+     */
+    public double getColumnDirectionX() {
+        return (calibration().getOrientColX());
+    }
+
+    public double getColumnDirectionY() {
+        return (calibration().getOrientColY());
+    }
+
+    public double getColumnDirectionZ() {
+        return (calibration().getOrientColZ());
+    }
+
+    public double getRowCosineX() {
+        return (this.getRowDirectionX());
+    }
+
+    public double getRowCosineY() {
+        return (this.getRowDirectionY());
+    }
+
+    public double getRowCosineZ() {
+        return (this.getRowDirectionZ());
+    }
+
+    public double getColumnCosineX() {
+        return (this.getColumnDirectionX());
+    }
+
+    public double getColumnCosineY() {
+        return (this.getColumnDirectionY());
+    }
+
+    public double getColumnCosineZ() {
+        return (this.getColumnDirectionZ());
+    }
+
+    /**
+     * Spacing between rows at the pixel (x, y) in mm: the pixel spacing, else that of the
+     * ultrasound region holding the pixel, else 0.
+     */
+    public double getRowSpacing(int xCrd, int yCrd) {
+        return (calibration().getRegionDeltaY(xCrd, yCrd));
+    }
+
+    /**
+     * Spacing between columns at the pixel (x, y) in mm, as getRowSpacing.
+     */
+    public double getColumnSpacing(int xCrd, int yCrd) {
+        return (calibration().getRegionDeltaX(xCrd, yCrd));
+    }
+
     /**
      * Method to retrieve the simplified list of transform operations
      * ("R_90", "R_180", "R_270", "F_H").
@@ -2263,7 +2369,7 @@ public class DicomImage implements Transferable, Comparable, TextLineResolver {
         // A fresh ImageTransformer reads the current transforms on each call. mapToDisplay,
         // mapToImage and renderOverlays ignore entries other than R_90, R_180, R_270 and F_H.
         ImageTransformer iTrns = new ImageTransformer(this);
-        return (iTrns.simplifyTransforms(iTrns.list(0)));
+        return (iTrns.simplifyTransforms(iTrns.listTransposes(0)));
     } // end getTransformOps()
 
     /**
@@ -2571,7 +2677,7 @@ public class DicomImage implements Transferable, Comparable, TextLineResolver {
             // The reset comes first, so the presentation state is applied to a clean image rather
             // than on top of earlier changes.
             resetState();
-            ServiceLocator.getDicomReader().applyPresentationState(this, this.voiLut);
+            ServiceLocator.getDicomReader().applySettings(this, this.voiLut);
         }
     } // end reloadLut()
 
@@ -2582,7 +2688,7 @@ public class DicomImage implements Transferable, Comparable, TextLineResolver {
      */
     public void addOverlayFilter(OverlayFilter pOverly) {
         if (pOverly != null) {
-            ServiceLocator.getDicomReader().applyOverlayFilter(this, pOverly);
+            ServiceLocator.getDicomReader().applyFilter(this, pOverly);
         }
     } // end addOverlayFilter()
 
@@ -2597,7 +2703,7 @@ public class DicomImage implements Transferable, Comparable, TextLineResolver {
             ArrayList subMatches = pOverly.getFiltersForStudy(this.getDataSet().getStudyInstanceUid());
             for (int i = 0; i < subMatches.size(); i++) {
                 OverlayFilter pOvrFilt = (OverlayFilter) subMatches.get(i);
-                ServiceLocator.getDicomReader().applyOverlayFilter(this, pOvrFilt);
+                ServiceLocator.getDicomReader().applyFilter(this, pOvrFilt);
             }
         }
     } // end addPresentationStateList()
@@ -2609,7 +2715,7 @@ public class DicomImage implements Transferable, Comparable, TextLineResolver {
      */
     public void addKeyObjectDocument(KeyObjectDocument pOverly) {
         if (pOverly != null) {
-            ServiceLocator.getDicomReader().applyKeyObjectDocument(this, pOverly);
+            ServiceLocator.getDicomReader().applyElement(this, pOverly);
         }
     } // end addKeyObjectDocument()
 
@@ -2621,7 +2727,7 @@ public class DicomImage implements Transferable, Comparable, TextLineResolver {
     public void addKeyObjectRegistry(KeyObjectRegistry pOverly) {
         if (pOverly != null) {
             KeyObjectDocument keyVers = pOverly.findLatest(this);
-            ServiceLocator.getDicomReader().applyKeyObjectDocument(this, keyVers);
+            ServiceLocator.getDicomReader().applyElement(this, keyVers);
         }
     } // end addKeyObjectRegistry()
 
@@ -2836,12 +2942,12 @@ public class DicomImage implements Transferable, Comparable, TextLineResolver {
      *
      * @param pCadMrk Is the image referenced by a CAD marker
      */
-    public void setMarked(boolean pCadMrk) {
+    public void setCadMarked(boolean pCadMrk) {
         if (this.cadMarked != pCadMrk) {
             this.cadMarked = pCadMrk;
             this.fireOverlaysChanged();
         }
-    } // end setMarked()
+    } // end setCadMarked()
 
     /**
      * Setter method for the label.
@@ -3445,7 +3551,7 @@ public class DicomImage implements Transferable, Comparable, TextLineResolver {
                 nextAnn.exportTo(pStore);
             }
         }
-        pStore.addReferencedSeries(refSeries).addImageReference((ImageReference) subRef.clone());
+        pStore.addReferencedSeries(refSeries).addReferencedImage((ImageReference) subRef.clone());
     } // end renderOverlays()
 
     /**

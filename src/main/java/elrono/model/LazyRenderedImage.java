@@ -269,7 +269,7 @@ public class LazyRenderedImage implements RenderedImage
 					// Decoding holds the data set's file lock, so only one image reads that file
 					// at a time.
 					synchronized(dataset.getFileLock()) {
-						buffered_image = m_image.getImageLoader().loadImage(m_image);
+						buffered_image = m_image.getImageLoader().decodeFrame(m_image);
 					}
 
 					// A RAW file is written only for these compressed syntaxes, and only when its
@@ -395,7 +395,7 @@ public class LazyRenderedImage implements RenderedImage
 				// is columns*rows elements, e.g. 512x512 16-bit gives 262144 shorts, 512 KB.
 				BufferPool pixel_ops = ServiceLocator.getPixelOps();
 				if (pixel_ops != null)
-					data = pixel_ops.allocateBytes(m_columns*m_rows);
+					data = pixel_ops.obtainBytes(m_columns*m_rows);
 				else
 					data = new byte[m_columns*m_rows];
 				FileUtil.readBytes(data, fin, 131072);
@@ -421,7 +421,7 @@ public class LazyRenderedImage implements RenderedImage
 				short[] data = null;
 				BufferPool pixel_ops = ServiceLocator.getPixelOps();
 				if (pixel_ops != null)
-					data = pixel_ops.allocateShorts(m_columns*m_rows);
+					data = pixel_ops.obtainShorts(m_columns*m_rows);
 				else
 					data = new short[m_columns*m_rows];
 				FileUtil.readShorts(data, fin, 131072);
@@ -446,7 +446,7 @@ public class LazyRenderedImage implements RenderedImage
 				int[] data = null;
 				BufferPool pixel_ops = ServiceLocator.getPixelOps();
 				if (pixel_ops != null)
-					data = pixel_ops.allocateInts(m_columns*m_rows);
+					data = pixel_ops.obtainInts(m_columns*m_rows);
 				else
 					data = new int[m_columns*m_rows];
 				FileUtil.readInts(data, fin, 131072); // 128 kb

@@ -9,7 +9,7 @@ import java.awt.image.BufferedImage;
 import java.awt.image.RenderedImage;
 import java.util.StringTokenizer;
 
-import elrono.filter.OverlayFilter;
+import elrono.overlay.OverlayFilter;
 import elrono.model2.PresentationState2;
 import elrono.report.KeyObjectDocument;
 import elrono.resources.ServiceLocator;
@@ -99,7 +99,7 @@ public class OverlayRenderer {
 		// settings leave the image untouched.
 		try {
 			if (aSettings != null){
-				aImage.setRenderer(aSettings);
+				aImage.setVoiLut(aSettings);
 				aImage.setVoiLutAndRefresh(aSettings);
 				aImage.applyOverlays(aSettings);
 				aImage.applyRotationOverlays(aSettings);

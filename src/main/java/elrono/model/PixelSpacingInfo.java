@@ -6,7 +6,7 @@ import java.util.StringTokenizer;
 import elrono.dataset.DataSet;
 import elrono.dicom.DataElement;
 import elrono.dicom.DecimalStringElement;
-import elrono.dicom.DicomFloatValues;
+import elrono.dicom.FloatElement;
 import elrono.dicom.SequenceElement;
 import elrono.dicom.SequenceItem;
 import elrono.dicom.ULDataElement;
@@ -521,11 +521,11 @@ public class PixelSpacingInfo {
 							sr.setPhysicalUnitsY(element6.getValues()[0]);
 						}
 
-						DicomFloatValues element7 = (DicomFloatValues) item.getElement("0018,602C"); // physical delta X
+						FloatElement element7 = (FloatElement) item.getElement("0018,602C"); // physical delta X
 						if ((element7 != null) && (element7.getValueLength() > 0)){
 							sr.setPhysicalDeltaX(element7.getValues()[0]);
 						}
-						DicomFloatValues element8 = (DicomFloatValues) item.getElement("0018,602E"); // physical delta Y
+						FloatElement element8 = (FloatElement) item.getElement("0018,602E"); // physical delta Y
 						if ((element8 != null) && (element8.getValueLength() > 0)){
 							sr.setPhysicalDeltaY(element8.getValues()[0]);
 						}

@@ -11,7 +11,7 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.Vector;
 
-import elrono.codec.TransferSyntax;
+import elrono.syntax.TransferSyntax;
 import elrono.dataset.DataSet;
 import elrono.dataset.DataSetList;
 import elrono.dicom.DateFormatter;

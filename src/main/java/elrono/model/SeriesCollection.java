@@ -7,8 +7,8 @@ import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
 
-import elrono.ModelOwner;
-import elrono.ImageViewer2.StringUtil;
+import elrono.DataSetLoader;
+import elrono.util.StringUtil;
 import elrono.dataset.DataSet;
 import elrono.model2.PresentationState2;
 
@@ -18,14 +18,14 @@ import elrono.model2.PresentationState2;
  */
 public class SeriesCollection
 {
-	public SeriesCollection(ModelOwner p_owner)
+	public SeriesCollection(DataSetLoader p_owner)
 	{
 		m_owner = p_owner;
 	}
 
 
-	public ModelOwner getOwner() { return m_owner; }
-	private ModelOwner m_owner = null;
+	public DataSetLoader getOwner() { return m_owner; }
+	private DataSetLoader m_owner = null;
 
 	/**
 	 * Return list with references to all registered listeners, or null if there are none.

@@ -7,7 +7,7 @@ import java.util.Iterator;
 import java.util.List;
 
 import elrono.AppSettings;
-import elrono.ImageViewer2.StringUtil;
+import elrono.util.StringUtil;
 import elrono.cadmarker.Combination;
 import elrono.dataset.DataSet;
 import elrono.dataset.DataSetList;

@@ -131,5 +131,13 @@ public class TileCacheConfig
         return mainRenderingHints;
     }
 
+    /**
+     * The name the image transforms use for createRenderingHints.
+     */
+    public RenderingHints getRenderingHints(int tileWidth, int tileHeight)
+    {
+        return createRenderingHints(tileWidth, tileHeight);
+    }
+
 
 }

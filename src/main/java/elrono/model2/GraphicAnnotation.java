@@ -3,7 +3,7 @@ package elrono.model2;
 import elrono.dataset.DataSet;
 import elrono.dicom.CodeStringElement;
 import elrono.dicom.DataElement;
-import elrono.dicom.FloatSingleElement;
+import elrono.dicom.FloatElement;
 import elrono.dicom.SequenceItem;
 import elrono.dicom.UnlimitedTextElement;
 
@@ -44,7 +44,7 @@ public class GraphicAnnotation {
         if (de!=null) textUnits = de.getValue();
         de = dataset.getElement("0070,0006");
         if (de!=null) textValue = de.getValue();
-        FloatSingleElement xy = (FloatSingleElement)dataset.getElement("0070,0010");
+        FloatElement xy = (FloatElement)dataset.getElement("0070,0010");
         if (xy!=null) {
             float[] xyValues = xy.getValues();
             if (xyValues!=null && xyValues.length==2) {
@@ -52,7 +52,7 @@ public class GraphicAnnotation {
                 boundingTopLeftY=xyValues[1];
             }
         }
-        xy = (FloatSingleElement)dataset.getElement("0070,0011");
+        xy = (FloatElement)dataset.getElement("0070,0011");
         if (xy!=null) {
             float[] xyValues = xy.getValues();
             if (xyValues!=null && xyValues.length==2) {
@@ -62,7 +62,7 @@ public class GraphicAnnotation {
         }
         de = dataset.getElement("0070,0012");
         if (de!=null) justification = de.getValue();
-        xy = (FloatSingleElement)dataset.getElement("0070,0014");
+        xy = (FloatElement)dataset.getElement("0070,0014");
         if (xy!=null) {
             float[] xyValues = xy.getValues();
             if (xyValues!=null && xyValues.length==2) {
@@ -107,7 +107,7 @@ public class GraphicAnnotation {
         dataset.addElement(lse);
         // negative coordinates mean the value is not set
         if (boundingTopLeftX>=0 && boundingTopLeftY>=0) {
-            FloatSingleElement xy = new FloatSingleElement();
+            FloatElement xy = new FloatElement();
             xy.setTag("0070,0010");
             float[] xyValues = new float[2];
             xyValues[0]=boundingTopLeftX;
@@ -119,7 +119,7 @@ public class GraphicAnnotation {
         // A pair is dropped if either coordinate is negative, so a corner at x -5, y 10 is not
         // written at all.
         if (boundingBottomRightX>=0 && boundingBottomRightY>=0) {
-            FloatSingleElement xy = new FloatSingleElement();
+            FloatElement xy = new FloatElement();
             xy.setTag("0070,0011");
             float[] xyValues = new float[2];
             xyValues[0]=boundingBottomRightX;
@@ -135,7 +135,7 @@ public class GraphicAnnotation {
         cse.setCharset(charset);
         dataset.addElement(cse);
         if (anchorX>=0 && anchorY>=0) {
-            FloatSingleElement xy = new FloatSingleElement();
+            FloatElement xy = new FloatElement();
             xy.setTag("0070,0014");
             float[] xyValues = new float[2];
             xyValues[0]=anchorX;

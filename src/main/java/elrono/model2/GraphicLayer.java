@@ -7,6 +7,7 @@ import elrono.dicom.CodeStringElement;
 import elrono.dicom.DataElement;
 import elrono.dicom.SequenceElement;
 import elrono.dicom.SequenceItem;
+import elrono.overlay.OverlayFilterBinding;
 
 // Contains a collection of graphic items and other annotation eligible for
 // superimposition on stored images. The list of references identifies the
@@ -26,6 +27,9 @@ public class GraphicLayer {
 
     // List with GraphicObject objects.
     private Vector graphicObjects = new Vector();
+
+    // The overlay filter and layer index this layer is shown for, or null.
+    private OverlayFilterBinding binding = null;
     
     // Constructor.
     public GraphicLayer(PresentationState2 owner) {
@@ -151,7 +155,7 @@ public class GraphicLayer {
             if (temp != null) {
                 // Save value.
                 SequenceItem item2 = new SequenceItem(owner);
-                temp.save(item2, syntaxMode, owner);
+                temp.store(item2, syntaxMode, owner);
                 
                 // Append item to sequence.
                 sequence.addItem(item2);
@@ -197,6 +201,14 @@ public class GraphicLayer {
     }
     
     // Get layer name.
+    public OverlayFilterBinding getBinding() {
+        return binding;
+    }
+
+    public void setBinding(OverlayFilterBinding binding) {
+        this.binding = binding;
+    }
+
     public String getLayerName() {
         return layerName;
     }

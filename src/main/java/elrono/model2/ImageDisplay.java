@@ -94,7 +94,7 @@ public class ImageDisplay {
                         lutData = new int[data.length];
                         for (int j=0; j<data.length; j++) lutData[j] = (int)data[j];
                     } else if (de.getVr().equalsIgnoreCase("OW")) {
-                        lutData=((OtherWordElement)de).getWords();
+                        lutData=((OtherWordElement)de).getIntValues();
                     }
                 }
             }
@@ -104,11 +104,11 @@ public class ImageDisplay {
             // Only the first of several values is used. Text that is not a number makes
             // parseDouble throw NumberFormatException, which ends the load before the width and
             // explanation are read.
-            windowCenter = Double.parseDouble(dse.getValue(0));
+            windowCenter = Double.parseDouble(dse.getValueAt(0));
         }
         dse = (DecimalStringElement)dataset.getElement("0028,1051");
         if (dse!=null && dse.getLength()!=0L) {
-            windowWidth = Double.parseDouble(dse.getValue(0));
+            windowWidth = Double.parseDouble(dse.getValueAt(0));
         }
         LongStringElement lse = (LongStringElement)dataset.getElement("0028,1055");
         if (lse!=null && lse.getLength()!=0L) {
@@ -156,7 +156,7 @@ public class ImageDisplay {
             lutItem.addElement(lut);
             LongStringElement lse = new LongStringElement();
             lse.setTag("0028,3003");
-            lse.setSpecificCharacterSet(parent.getSpecificCharacterSet());
+            lse.setSpecificCharacterSet(parent.getCharacterSet());
             lse.setValue(lutExplanation);
             lse.setCharset(charset);
             lutItem.addElement(lse);

@@ -27,7 +27,7 @@ import elrono.dicom.UidValue;
 import elrono.dicom.UnsignedShortElement;
 import elrono.model.DicomImage;
 import elrono.model.OverlayVisitor;
-import elrono.transfer.TransferSyntax;
+import elrono.syntax.TransferSyntax;
 import elrono.util.NumberFormatter;
 
 /**
@@ -1182,7 +1182,7 @@ public class PresentationState2 implements OverlayVisitor {
 				.elementAt(i);
 			if(graphicAnnotation != null) {
 				SequenceItem sequenceItem = new SequenceItem(dataset);
-				graphicAnnotation.store(sequenceItem,
+				graphicAnnotation.save(sequenceItem,
 					transferSyntaxMode, dataset);
 				graphicalAnnotationSequence.addItem(sequenceItem);
 			}
@@ -1220,7 +1220,7 @@ public class PresentationState2 implements OverlayVisitor {
 				.elementAt(i);
 			if(displayArea != null) {
 				SequenceItem sequenceItem = new SequenceItem(dataset);
-				displayArea.store(sequenceItem, transferSyntaxMode, dataset);
+				displayArea.save(sequenceItem, transferSyntaxMode, dataset);
 				displaySequence.addItem(sequenceItem);
 			}
 		}
@@ -1236,7 +1236,7 @@ public class PresentationState2 implements OverlayVisitor {
 				.elementAt(i);
 			if(graphicLayer != null) {
 				SequenceItem sequenceItem = new SequenceItem(dataset);
-				graphicLayer.store(sequenceItem, transferSyntaxMode, dataset);
+				graphicLayer.save(sequenceItem, transferSyntaxMode, dataset);
 				graphicLayerSequence.addItem(sequenceItem);
 			}
 		}
@@ -1809,6 +1809,25 @@ public class PresentationState2 implements OverlayVisitor {
 	}
 
 	/**
+	 * The LUT descriptor of the presentation LUT: entry count, first mapped value and bits per
+	 * entry.
+	 * 
+	 * @return int[3]
+	 */
+	public int[] getTableDescriptor() {
+		return new int[] { lutEntryCount, lutFirstMapped, lutBitsPerEntry };
+	}
+
+	/**
+	 * Sets the rescale module: slope, intercept and type.
+	 */
+	public void setRescale(double slope, double intercept, String type) {
+		this.rescaleSlope = slope;
+		this.rescaleIntercept = intercept;
+		this.rescaleType = type;
+	}
+
+	/**
 	 * getPresentationLutShape
 	 * 
 	 * @return String
@@ -2045,6 +2064,10 @@ public class PresentationState2 implements OverlayVisitor {
 
 	public void setInstanceNumber(String instanceNumber) {
 		this.instanceNumber = instanceNumber;
+	}
+
+	public String getContentLabel() {
+		return contentLabel;
 	}
 
 	public void setContentLabel(String contentLabel) {

@@ -171,8 +171,8 @@ public class ReferencedSeries {
     public ReferencedSopInstance addReferencedInstance(ReferencedSopInstance newImage) {
         for (int i=0; i<referencedInstances.size(); i++) {
             ReferencedSopInstance oldImage = (ReferencedSopInstance)referencedInstances.elementAt(i);
-            if (newImage.getSopClassUid().equalsIgnoreCase(oldImage.getSopClassUid()) &&
-                    newImage.getSopInstanceUid().equalsIgnoreCase(oldImage.getSopInstanceUid())) {
+            if (newImage.getReferencedSopClassUid().equalsIgnoreCase(oldImage.getReferencedSopClassUid()) &&
+                    newImage.getReferencedSopInstanceUid().equalsIgnoreCase(oldImage.getReferencedSopInstanceUid())) {
                 return oldImage;
             }
         }

@@ -20,10 +20,10 @@ import java.util.Properties;
 
 import javax.crypto.NoSuchPaddingException;
 
-import elrono.events.AuthCallback;
+import elrono.progress.AuthCallback;
 import elrono.events.ErrorEvent;
 import elrono.events.ErrorListener;
-import elrono.events.ProgressListener;
+import elrono.progress.ProgressListener;
 import elrono.resources.ServiceLocator;
 
 /**
@@ -41,7 +41,7 @@ public class Strings {
  * @throws URISyntaxException 
  * @throws FtpException 
     */
-   public static ViewerSession open(String url) throws IOException, URISyntaxException, InvalidAlgorithmParameterException, InvalidKeyException, NoSuchAlgorithmException, NoSuchPaddingException, FtpException {
+   public static Connection open(String url) throws IOException, URISyntaxException, InvalidAlgorithmParameterException, InvalidKeyException, NoSuchAlgorithmException, NoSuchPaddingException, FtpException {
       return open(url, 0);
    }
    
@@ -51,8 +51,8 @@ public class Strings {
  * @throws URISyntaxException 
  * @throws FtpException 
     */
-   public static ViewerSession open(String url, long startOffset) throws IOException, URISyntaxException, InvalidAlgorithmParameterException, InvalidKeyException, NoSuchAlgorithmException, NoSuchPaddingException, FtpException {
-      ViewerSession s  = null;
+   public static Connection open(String url, long startOffset) throws IOException, URISyntaxException, InvalidAlgorithmParameterException, InvalidKeyException, NoSuchAlgorithmException, NoSuchPaddingException, FtpException {
+      Connection s  = null;
       boolean post;
       String loc, qryStr;
       int idx;
@@ -84,7 +84,7 @@ public class Strings {
          
          if (isLocal(u))
             post = false;
-         s = new ViewerSession(u);
+         s = new Connection(u);
          if (post) {
             s.beginPost();
             OutputStreamWriter w = new OutputStreamWriter(s.getOutputStream());
@@ -108,24 +108,24 @@ public class Strings {
    
    /**
     * Create a connection for posting. You should then pass the
-    * returned ViewerSession to one of the write methods, then pass
+    * returned Connection to one of the write methods, then pass
     * it to one of the read methods.
     */
-   public static ViewerSession openPost(String url) throws IOException, URISyntaxException {
+   public static Connection openPost(String url) throws IOException, URISyntaxException {
       URL u = new URL(baseUrl, url);
-      ViewerSession s = new ViewerSession(u);
+      Connection s = new Connection(u);
       s.beginPost();
       return s;
    }
 
    /**
     * Create a multi-part form for posting. You should then pass the
-    * returned ViewerSession to one of the write methods, then pass
+    * returned Connection to one of the write methods, then pass
     * it to one of the read methods.
     */
-   public static ViewerSession openMultipart(String url) throws IOException, URISyntaxException {
+   public static Connection openMultipart(String url) throws IOException, URISyntaxException {
       URL u = new URL(baseUrl, url);
-      ViewerSession s = new ViewerSession(u);
+      Connection s = new Connection(u);
       s.beginMultipart();
       return s;
    }
@@ -134,7 +134,7 @@ public class Strings {
     * Write the post form data. The form names are the keys, the form data are
     * the values.
     */
-   public static void writeForm(ViewerSession session, Properties form) throws IOException {
+   public static void writeForm(Connection session, Properties form) throws IOException {
       String pp, key, value, enc;
       
       pp = "";
@@ -159,7 +159,7 @@ public class Strings {
     * Write a multi-part form. The field names are the keys, the
     * field data values are the values.
     */
-   public static void writeMultipart(ViewerSession session, Properties form) throws IOException {
+   public static void writeMultipart(Connection session, Properties form) throws IOException {
       String key, value;
       
       Enumeration keys = form.keys();
@@ -183,7 +183,7 @@ public class Strings {
    /**
     * Read the contents into a byte array.
     */
-   public static byte[] readBytes(ViewerSession session) throws IOException {
+   public static byte[] readBytes(Connection session) throws IOException {
       final int BUFSZ = 1024*128;
       ByteArrayOutputStream bo;
       byte[] buf;
@@ -203,7 +203,7 @@ public class Strings {
    /**
     * Read the contents into a string, and close the input stream.
     */
-   public static String readText(ViewerSession session) throws IOException {
+   public static String readText(Connection session) throws IOException {
       BufferedReader rr = new BufferedReader(new InputStreamReader(
             session.getInputStream(), "UTF-8"));
       StringBuffer sb = new StringBuffer("");
@@ -222,7 +222,7 @@ public class Strings {
     * Returns true on success.
  * @throws IOException 
     */
-   public static boolean downloadToFile(ViewerSession session, String path, 
+   public static boolean downloadToFile(Connection session, String path, 
          ProgressListener pl, int currPct, int tot, String msg, AuthCallback auth) throws IOException {
       File f;
       BufferedOutputStream bo;
@@ -257,7 +257,7 @@ public class Strings {
                      double lifeStep = tot - currPct;
                      pctApply = (int)(currPct + downStep * lifeStep);
                   }
-                  pl.updateProgress(session, pctApply, msg);
+                  pl.progressChanged(session, pctApply, msg);
                }
                if (auth != null && auth.isCancelled()) {
                   break;
@@ -273,7 +273,7 @@ public class Strings {
                f.delete();
          }
          if (pl != null)
-            pl.updateProgress(session, tot, msg);
+            pl.progressChanged(session, tot, msg);
          if (auth != null && auth.isCancelled()) {
             success = false;
             f.delete();
@@ -288,7 +288,7 @@ public class Strings {
     * Downloads the specified URL to the specified path.
     */
    public static boolean downloadFile(String url, String path, ProgressListener pl, int currPct, int tot, String msg, AuthCallback authCancel, ErrorListener ee) {
-      ViewerSession f;
+      Connection f;
       boolean success;
       
       f = null;
@@ -330,7 +330,7 @@ public class Strings {
     * URL is opened, read into a string, and closed.
     */
    public static String getText(String url) {
-      ViewerSession session;
+      Connection session;
       String data;
       
       try {
@@ -349,7 +349,7 @@ public class Strings {
     * URL is opened, read into a byte array, and closed.
     */
    public static byte[] getBytes(String url) {
-      ViewerSession session;
+      Connection session;
       byte[] data;
       
       try {
@@ -371,7 +371,7 @@ public class Strings {
  * @throws FtpException 
     */
    public static String fetchText(String url, Properties m) throws IOException, URISyntaxException, InvalidAlgorithmParameterException, InvalidKeyException, NoSuchAlgorithmException, NoSuchPaddingException, FtpException {
-      ViewerSession s = null;
+      Connection s = null;
       String loc;
       
       loc = url;
@@ -401,7 +401,7 @@ public class Strings {
  * @throws FtpException 
     */
    public static byte[] fetchBytes(String url, Properties m) throws IOException, URISyntaxException, InvalidAlgorithmParameterException, InvalidKeyException, NoSuchAlgorithmException, NoSuchPaddingException, FtpException {
-      ViewerSession s = null;
+      Connection s = null;
       String loc;
       
       loc = url;
@@ -428,7 +428,7 @@ public class Strings {
  * @throws FtpException 
     */
    public static String fetchMultipartText(String url, Properties form) throws IOException, URISyntaxException, InvalidAlgorithmParameterException, InvalidKeyException, NoSuchAlgorithmException, NoSuchPaddingException, FtpException {
-      ViewerSession s = null;
+      Connection s = null;
       String loc;
       
       loc = url;
@@ -490,5 +490,236 @@ public class Strings {
          return true;
       else
          return false;
+   }
+   // ------------------------------------------------------------------
+   // The names under which the callers use the methods above.
+   // ------------------------------------------------------------------
+
+   /**
+    * The base URL relative URLs are resolved against (the code base of the program).
+    */
+   public static URL getCodeBase() {
+      return baseUrl;
+   }
+
+   /**
+    * Set the default timeout (in milliseconds) of connections and transfers.
+    */
+   public static void setTransferTimeout(int ms) {
+      setTimeout(ms);
+   }
+
+   /**
+    * Open a connection at the specified startOffset (see open).
+    */
+   public static Connection openAt(String url, long startOffset) throws IOException, URISyntaxException, InvalidAlgorithmParameterException, InvalidKeyException, NoSuchAlgorithmException, NoSuchPaddingException, FtpException {
+      return open(url, startOffset);
+   }
+
+   /**
+    * Open a connection for downloading (see open).
+    */
+   public static Connection openDownload(String url) throws IOException, URISyntaxException, InvalidAlgorithmParameterException, InvalidKeyException, NoSuchAlgorithmException, NoSuchPaddingException, FtpException {
+      return open(url);
+   }
+
+   /**
+    * Create a connection that is not yet opened: form fields can still be sent with
+    * sendProperties, and it connects on setTimeout or on the first read.
+    */
+   public static Connection openConnection(String url) throws IOException, URISyntaxException {
+      return new Connection(new URL(baseUrl, url));
+   }
+
+   /**
+    * Create a multi-part form for uploading (see openMultipart).
+    */
+   public static Connection openUploadConnection(String url) throws IOException, URISyntaxException {
+      return openMultipart(url);
+   }
+
+   public static Connection openMultipartConnection(String url) throws IOException, URISyntaxException {
+      return openMultipart(url);
+   }
+
+   /**
+    * Write a multi-part form (see writeMultipart).
+    */
+   public static void sendMultipart(Connection session, Properties form) throws IOException {
+      writeMultipart(session, form);
+   }
+
+   /**
+    * Send the properties as the form of a post on a connection made by openConnection.
+    */
+   public static void sendProperties(Connection session, Properties form) throws IOException {
+      session.beginPost();
+      writeForm(session, form);
+   }
+
+   public static void applyParams(Connection session, Properties form) throws IOException {
+      sendProperties(session, form);
+   }
+
+   /**
+    * Read the response into a byte array (see readBytes).
+    */
+   public static byte[] readResponse(Connection session) throws IOException {
+      return readBytes(session);
+   }
+
+   public static byte[] readResponseBytes(Connection session) throws IOException {
+      return readBytes(session);
+   }
+
+   /**
+    * Read the response into a string (see readText).
+    */
+   public static String readResponseString(Connection session) throws IOException {
+      return readText(session);
+   }
+
+   /**
+    * Post the form and return the response bytes (see fetchBytes).
+    */
+   public static byte[] post(String url, Properties form) throws IOException, URISyntaxException, InvalidAlgorithmParameterException, InvalidKeyException, NoSuchAlgorithmException, NoSuchPaddingException, FtpException {
+      return fetchBytes(url, form);
+   }
+
+   public static byte[] postRequest(String url, Properties form) throws IOException, URISyntaxException, InvalidAlgorithmParameterException, InvalidKeyException, NoSuchAlgorithmException, NoSuchPaddingException, FtpException {
+      return fetchBytes(url, form);
+   }
+
+   public static byte[] postActionRequest(String url, Properties form) throws IOException, URISyntaxException, InvalidAlgorithmParameterException, InvalidKeyException, NoSuchAlgorithmException, NoSuchPaddingException, FtpException {
+      return fetchBytes(url, form);
+   }
+
+   public static byte[] postBytes(String url, Properties form) throws IOException, URISyntaxException, InvalidAlgorithmParameterException, InvalidKeyException, NoSuchAlgorithmException, NoSuchPaddingException, FtpException {
+      return fetchBytes(url, form);
+   }
+
+   public static byte[] fetchResponse(String url, Properties form) throws IOException, URISyntaxException, InvalidAlgorithmParameterException, InvalidKeyException, NoSuchAlgorithmException, NoSuchPaddingException, FtpException {
+      return fetchBytes(url, form);
+   }
+
+   public static byte[] downloadBytes(String url, Properties form) throws IOException, URISyntaxException, InvalidAlgorithmParameterException, InvalidKeyException, NoSuchAlgorithmException, NoSuchPaddingException, FtpException {
+      return fetchBytes(url, form);
+   }
+
+   /**
+    * Post the form and return the response text (see fetchText).
+    */
+   public static String postText(String url, Properties form) throws IOException, URISyntaxException, InvalidAlgorithmParameterException, InvalidKeyException, NoSuchAlgorithmException, NoSuchPaddingException, FtpException {
+      return fetchText(url, form);
+   }
+
+   public static String postWillLoadRequest(String url, Properties form) throws IOException, URISyntaxException, InvalidAlgorithmParameterException, InvalidKeyException, NoSuchAlgorithmException, NoSuchPaddingException, FtpException {
+      return fetchText(url, form);
+   }
+
+   public static String postProperties(String url, Properties form) throws IOException, URISyntaxException, InvalidAlgorithmParameterException, InvalidKeyException, NoSuchAlgorithmException, NoSuchPaddingException, FtpException {
+      return fetchText(url, form);
+   }
+
+   /**
+    * The text of the URL, "" on failure (see getText).
+    */
+   public static String fetchReportText(String url) {
+      return getText(url);
+   }
+
+   /**
+    * The bytes of the URL, empty on failure (see getBytes).
+    */
+   public static byte[] fetchUrl(String url) {
+      return getBytes(url);
+   }
+
+   /**
+    * Requests the URL and drops the answer; a service that is called regularly to keep a session
+    * alive. Failures are ignored.
+    */
+   public static void pingService(String url) {
+      getBytes(url);
+   }
+
+   /**
+    * Download the URL to the path (see downloadFile).
+    */
+   public static boolean download(String url, String path, ProgressListener pl, int currPct, int tot, String msg, AuthCallback authCancel, ErrorListener ee) {
+      return downloadFile(url, path, pl, currPct, tot, msg, authCancel, ee);
+   }
+
+   public static boolean downloadReport(String url, String path, ProgressListener pl, int currPct, int tot, String msg, AuthCallback authCancel, ErrorListener ee) {
+      return downloadFile(url, path, pl, currPct, tot, msg, authCancel, ee);
+   }
+
+   /**
+    * Download an open connection to a file (see downloadToFile).
+    */
+   public static boolean transferToFile(Connection session, String path,
+         ProgressListener pl, int currPct, int tot, String msg, AuthCallback auth) throws IOException {
+      return downloadToFile(session, path, pl, currPct, tot, msg, auth);
+   }
+
+   /**
+    * True for null or blank text.
+    */
+   public static boolean isEmpty(String s) {
+      return s == null || s.trim().length() == 0;
+   }
+
+   public static boolean isLocalUrl(String url) {
+      return isLocal(url);
+   }
+
+   public static boolean isLocalPath(String url) {
+      return isLocal(url);
+   }
+
+   /**
+    * True when the URL names a file on the local file system that exists.
+    */
+   public static boolean isLocalFile(URL url) {
+      if (!isLocal(url))
+         return false;
+      try {
+         return new File(url.toURI()).isFile();
+      } catch (Exception e) {
+         return new File(url.getPath()).isFile();
+      }
+   }
+
+   /**
+    * True when the object can be read without downloading it: a local file that exists.
+    */
+   public static boolean isAvailable(URL url) {
+      return isLocalFile(url);
+   }
+
+   public static boolean isCached(URL url) {
+      return isLocalFile(url);
+   }
+
+   /**
+    * True when the URL points at a single DICOM object rather than at an archive, a DICOMDIR or
+    * a document: its name ends in .dcm, .dic or .dicom, it has no extension, or the query asks
+    * for application/dicom content.
+    */
+   public static boolean isDicomURL(URL url) {
+      if (url == null)
+         return false;
+      String query = url.getQuery();
+      if (query != null && query.toLowerCase().contains("application/dicom"))
+         return true;
+      String path = url.getPath();
+      String name = path.substring(path.lastIndexOf('/') + 1).toLowerCase();
+      if (name.equals("dicomdir") || name.length() == 0)
+         return false;
+      int dot = name.lastIndexOf('.');
+      if (dot < 0)
+         return true;
+      String ext = name.substring(dot + 1);
+      return ext.equals("dcm") || ext.equals("dic") || ext.equals("dicom");
    }
 }

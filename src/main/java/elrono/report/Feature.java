@@ -267,7 +267,7 @@ public String getQualifierName()
 /**
  * Same lookup as getQualifierName, applied to the first 111057 child.
  */
-public String getTrendName()
+public String getFeatureScope()
 {
   String resultText = "Unknown";
 

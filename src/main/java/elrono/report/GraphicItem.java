@@ -4,7 +4,7 @@ import java.util.ArrayList;
 
 import elrono.dataset.DataSet;
 import elrono.dicom.DataElement;
-import elrono.element.FloatElement;
+import elrono.dicom.FloatElement;
 import elrono.dicom.SequenceItem;
 
 /**

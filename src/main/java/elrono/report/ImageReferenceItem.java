@@ -169,12 +169,12 @@ public class ImageReferenceItem extends ContentItem {
         String sopInstance = getReferencedSopInstanceUid();
         
         // Compare with the SOP instance UID of the image itself first.
-        boolean refMatchesImg = sopInstance.equals(image.getHeader().getSopInstanceUid());
+        boolean refMatchesImg = sopInstance.equals(image.getDataSet().getSopInstanceUid());
         
         // Otherwise accept the reference if the image lists it in its referenced image sequence
         // with (0028,135A) set to YES.
         if (!refMatchesImg) {
-            SequenceElement referenceSequence = (SequenceElement) image.getHeader().findElement("0008,2112");
+            SequenceElement referenceSequence = (SequenceElement) image.getDataSet().findElement("0008,2112");
             if (referenceSequence != null) {
                 for (int seqItemIdx = 0; seqItemIdx < referenceSequence.getItemCount(); seqItemIdx++) {
                     
@@ -239,12 +239,12 @@ public class ImageReferenceItem extends ContentItem {
         
         // The new reference targets a single frame. Stack index 0 gives frameNumbers "1". The
         // vendor fields are copied from the image header as they are.
-        refItem.referencedSopClassUid = dicomImage.getHeader().getSopClassUid();
-        refItem.referencedSopInstanceUid = dicomImage.getHeader().getSopInstanceUid();
+        refItem.referencedSopClassUid = dicomImage.getDataSet().getSopClassUid();
+        refItem.referencedSopInstanceUid = dicomImage.getDataSet().getSopInstanceUid();
         refItem.frameNumbers = ""+(dicomImage.getStackIndex()+1);
         
-        refItem.vendorIdentifier = dicomImage.getHeader().getVendorIdentifier();
-        refItem.vendorLocation = dicomImage.getHeader().getVendorLocation();
+        refItem.vendorIdentifier = dicomImage.getDataSet().getRetrieveAeTitle();
+        refItem.vendorLocation = dicomImage.getDataSet().getRetrieveLocation();
         
         return refItem;
     }

@@ -273,25 +273,25 @@ public class KeyObjectDocument {
 		}
 		if (rs == null) {
 			rs = new elrono.model2.ReferencedSeries(null);
-			rs.setSelected(false);
+			rs.setReferencesImages(false);
 			rs.setSeriesInstanceUid(img.getDataSet().getSeriesUid());
-			rss.addItem(rs);
+			rss.findOrAddItem(rs);
 		}
 				
 		// find image
-		for (int i = 0; i < rs.getInstances().size(); i++) {
-			rhi = (ReferencedSopInstance)rs.getInstances().elementAt(i);
-			if (rhi.getSopInstanceUid().equals(img.getDataSet().getSopInstanceUid())) {
+		for (int i = 0; i < rs.getReferencedInstances().size(); i++) {
+			rhi = (ReferencedSopInstance)rs.getReferencedInstances().elementAt(i);
+			if (rhi.getReferencedSopInstanceUid().equals(img.getDataSet().getSopInstanceUid())) {
 				break;
 			}
 			rhi = null;
 		}
 		if (rhi == null) {
 			rhi = new ReferencedSopInstance();
-			rhi.setSopClassUid(img.getDataSet().getSopClassUid());
-			rhi.setSopInstanceUid(img.getDataSet().getSopInstanceUid());
+			rhi.setReferencedSopClassUid(img.getDataSet().getSopClassUid());
+			rhi.setReferencedSopInstanceUid(img.getDataSet().getSopInstanceUid());
 			
-			rs.addInstance(rhi);
+			rs.addReferencedInstance(rhi);
 		}
 	}
 	
@@ -311,7 +311,7 @@ public class KeyObjectDocument {
 				if (iri.getReferencedSopInstanceUid().equals(sopInstanceUid) == true) {
 					// The frame number passed is the frame index plus one, so index 0 is checked
 					// as frame 1.
-					if (iri.referencesFrame(img.getFrameIndex() + 1) == true) {
+					if (iri.referencesFrame(img.getStackIndex() + 1) == true) {
 						return true;
 					}
 				}
@@ -791,7 +791,7 @@ public class KeyObjectDocument {
 		
 		// document title
 		CodedConcept title = KeyObjectDocument.titleCodeFor(this.documentTitleCode);
-		title.writeTo(sqi, transfSyntaxMode, this.specificCharset);
+		title.saveToItem(sqi, transfSyntaxMode, this.specificCharset);
 
 		// (0040,A050) CS:1
 		cse = new CodeStringElement();
@@ -1024,23 +1024,23 @@ public class KeyObjectDocument {
 		item.conceptName.setCodeValue("113011");
 		item.conceptName.setCodeMeaning("Document Title Modifier");
 		
-		item.setConceptCode(new CodedConcept());
-		item.conceptCode.setCodingScheme("DCM");
-		item.conceptCode.setCodeValue("" + code);
+		item.setConceptCodeSequence(new CodedConcept());
+		item.conceptCodeSequence.setCodingScheme("DCM");
+		item.conceptCodeSequence.setCodeValue("" + code);
 		
 		// Codes outside 113014–113017 return null, even though the item has already been built.
 		switch(code) {
 		case 113014:
-			item.conceptCode.setCodeMeaning("Study");
+			item.conceptCodeSequence.setCodeMeaning("Study");
 			return item;
 		case 113015:
-			item.conceptCode.setCodeMeaning("Series");
+			item.conceptCodeSequence.setCodeMeaning("Series");
 			return item;
 		case 113016:
-			item.conceptCode.setCodeMeaning("Performed Procedure Step");
+			item.conceptCodeSequence.setCodeMeaning("Performed Procedure Step");
 			return item;
 		case 113017:
-			item.conceptCode.setCodeMeaning("Stage-View");
+			item.conceptCodeSequence.setCodeMeaning("Stage-View");
 			return item;
 		}
 		

@@ -7,7 +7,6 @@ import elrono.dicom.DataElement;
 import elrono.dicom.SequenceElement;
 import elrono.dicom.SequenceItem;
 import elrono.dicom.UidValue;
-import elrono.model.Series;
 
 /**
  * A study instance UID plus the series referenced within that study. The items Vector holds Series
@@ -35,7 +34,7 @@ public class ReferencedSeries
             SequenceItem si = (SequenceItem)items.elementAt(i);
             if (si != null)
             {
-               Series is = new Series(null);
+               elrono.model2.ReferencedSeries is = new elrono.model2.ReferencedSeries(null);
                // The flag is set before load, so it is already in effect while the series is read.
                is.setReferencesImages(false);
                is.load(si);
@@ -56,7 +55,7 @@ public class ReferencedSeries
 
       for (int i = 0; i < this.items.size(); i++)
       {
-         Series is = (Series)this.items.elementAt(i);
+         elrono.model2.ReferencedSeries is = (elrono.model2.ReferencedSeries)this.items.elementAt(i);
          is.setReferencesImages(false);
          if (is != null)
          {
@@ -96,16 +95,16 @@ public class ReferencedSeries
    }
 
    /**
-    * Matches on series instance UID, ignoring case. Returns the stored Series when one matches;
+    * Matches on series instance UID, ignoring case. Returns the stored elrono.model2.ReferencedSeries when one matches;
     * otherwise appends the argument and returns it. The argument's UID must not be null, while a
     * stored entry with a null UID simply never matches.
     */
-   public Series findOrAddItem(Series si)
+   public elrono.model2.ReferencedSeries findOrAddItem(elrono.model2.ReferencedSeries si)
    {
-      Series rv = null;
+      elrono.model2.ReferencedSeries rv = null;
       for (int i = 0; i < this.items.size(); i++)
       {
-         rv = (Series)this.items.elementAt(i);
+         rv = (elrono.model2.ReferencedSeries)this.items.elementAt(i);
          if (si.getSeriesInstanceUid().equalsIgnoreCase(rv.getSeriesInstanceUid()))
          {
             return rv;

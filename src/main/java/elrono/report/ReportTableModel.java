@@ -21,7 +21,7 @@ public class ReportTableModel extends AbstractTableModel  {
 	 * 
 	 * @param entry a structured report object
 	 */
-	public void addEntry( ReportEntry entry )  {
+	public void addEntry( StructuredReport entry )  {
 
 		synchronized( entries )  {
 			if ( entries.contains( entry ) )
@@ -32,7 +32,7 @@ public class ReportTableModel extends AbstractTableModel  {
 			String inputDateTime = entry.getVerifyingObserverName() + entry.getVerifiedAt();
 
 			for( int loop = 0; loop < entries.size(); loop++ )  {
-				ReportEntry report = (ReportEntry)entries.elementAt( loop );
+				StructuredReport report = (StructuredReport)entries.elementAt( loop );
 				DataSet data = report.getDataSet();
 				String dateTime = report.getVerifyingObserverName() + report.getVerifiedAt();
 
@@ -59,11 +59,11 @@ public class ReportTableModel extends AbstractTableModel  {
 	 * @param index the index in the list
 	 * @return    an instance of a Structured Report
 	 */
-	public ReportEntry getEntry( int index )  {
+	public StructuredReport getEntry( int index )  {
 
 		synchronized( entries )  {
 			if ( index < entries.size() )
-				return (ReportEntry)entries.elementAt( index );
+				return (StructuredReport)entries.elementAt( index );
 		}
 		return null;
 	}
@@ -112,7 +112,7 @@ public class ReportTableModel extends AbstractTableModel  {
 	@Override
 	public Object getValueAt( int rowIndex, int columnIndex )  {
 		synchronized( entries )  {
-			ReportEntry entry = (ReportEntry)entries.elementAt( rowIndex );
+			StructuredReport entry = (StructuredReport)entries.elementAt( rowIndex );
 
 			if ( entry == null )
 				return "";

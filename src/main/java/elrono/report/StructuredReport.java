@@ -937,7 +937,7 @@ public class StructuredReport
        rv = new DicomImage(this.getDataSet());
        rv.setRenderer(parent);
        rv.setStackIndex(0);
-       rv.setPixelData(renderer.renderFrom(rv, this));
+       rv.setRenderedImage(renderer.renderFrom(rv, this));
        rv.setImageType(1);
        if (rv != null)
        {

@@ -4,7 +4,7 @@ import java.net.URL;
 
 import elrono.AppSettings;
 import elrono.dicom.PersonNameElement;
-import elrono.html.HtmlEscaper;
+import elrono.util.HtmlEscaper;
 import elrono.model.SeriesCollection;
 import elrono.resources.ServiceLocator;
 
@@ -29,14 +29,14 @@ public class StructuredReportWriter extends HtmlRenderer {
 		// The issuer is nested inside the ID bracket only when it is non-null and non-empty. For
 		// example, ID 123 with issuer X gives "[ID = 123 [X]]", and without an issuer it gives
 		// "[ID = 123]".
-		if (sr.getPatientIssuer() != null && sr.getPatientIssuer().length() > 0)
-			pat = PersonNameElement.formatName(sr.getPatientName()) + " [ID = " + sr.getPatientId() + " [" + sr.getPatientIssuer() + "]], " + sr.getPatientSex() + ", "
-					+ elrono.dicom.DateFormatter.format(sr.getPatientBirthDate());
+		if (sr.getReferringPhysician() != null && sr.getReferringPhysician().length() > 0)
+			pat = PersonNameElement.formatName(sr.getStudyDate()) + " [ID = " + sr.getStudyTime() + " [" + sr.getReferringPhysician() + "]], " + sr.getSopClassUid() + ", "
+					+ elrono.dicom.DateFormatter.format(sr.getModality());
 		else
-			pat = PersonNameElement.formatName(sr.getPatientName()) + " [ID = " + sr.getPatientId() + "], " + sr.getPatientSex() + ", "
-					+ elrono.dicom.DateFormatter.format(sr.getPatientBirthDate());
+			pat = PersonNameElement.formatName(sr.getStudyDate()) + " [ID = " + sr.getStudyTime() + "], " + sr.getSopClassUid() + ", "
+					+ elrono.dicom.DateFormatter.format(sr.getModality());
 
-		String st = sr.getStudyDescription() + ", " + elrono.dicom.DateFormatter.format(sr.getStudyDate());
+		String st = sr.getContentTime() + ", " + elrono.dicom.DateFormatter.format(sr.getAccessionNumber());
 		buff.append("<html>\n");
 		buff.append("<head>\n");
 		buff.append("<title>Structured Report</title>\n");
@@ -59,23 +59,23 @@ public class StructuredReportWriter extends HtmlRenderer {
 
 		buff.append("<tr bgcolor=\"#EEEEEE\">\n");
 		buff.append("<td><font size=\"3\" face=\"Helvetica\"><strong>" + elrono.resources.ServiceLocator.getResources().getString("sr.refPhysicianLabel") + "&nbsp;&nbsp;</strong></font></td>\n");
-		buff.append("<td><font size=\"3\" face=\"Helvetica\">" + HtmlEscaper.escape(PersonNameElement.formatName(sr.getReferringPhysician())) + "&nbsp;</font></td>\n");
+		buff.append("<td><font size=\"3\" face=\"Helvetica\">" + HtmlEscaper.escape(PersonNameElement.formatName(sr.getVerifyingObserver())) + "&nbsp;</font></td>\n");
 		buff.append("</tr>\n");
 
 		buff.append("<tr bgcolor=\"#CCCCCC\">\n");
 		buff.append("<td><font size=\"3\" face=\"Helvetica\"><strong>" + elrono.resources.ServiceLocator.getResources().getString("sr.completionFlagLabel") + "&nbsp;&nbsp;</strong></font></td>\n");
-		buff.append("<td><font size=\"3\" face=\"Helvetica\">" + HtmlEscaper.escape(sr.getCompletionFlag()) + "&nbsp;</font></td>\n");
+		buff.append("<td><font size=\"3\" face=\"Helvetica\">" + HtmlEscaper.escape(sr.getCompletionStatus()) + "&nbsp;</font></td>\n");
 		buff.append("</tr>\n");
 
 		buff.append("<tr bgcolor=\"#EEEEEE\">\n");
 		buff.append("<td><font size=\"3\" face=\"Helvetica\"><strong>" + elrono.resources.ServiceLocator.getResources().getString("sr.verificationFlagLabel") + "&nbsp;&nbsp;</strong></font></td>\n");
 		// This cell stays open so that verifier lines can be appended inside it. It is closed
 		// after the loop.
-		buff.append("<td><font size=\"3\" face=\"Helvetica\">" + HtmlEscaper.escape(sr.getVerificationFlag()) + "&nbsp;");
+		buff.append("<td><font size=\"3\" face=\"Helvetica\">" + HtmlEscaper.escape(sr.getVerificationStatus()) + "&nbsp;");
 
 		// Verifiers are listed only when the flag equals "VERIFIED", ignoring case. The flag must
 		// not be null here.
-		if (sr.getVerificationFlag().equalsIgnoreCase("VERIFIED")) {
+		if (sr.getVerificationStatus().equalsIgnoreCase("VERIFIED")) {
 			for (int i = 0; i < sr.getEvidenceItems().size(); i++) {
 				// Every evidence item is expected to be a Verification.
 				Verification v = (Verification) sr.getEvidenceItems().elementAt(i);
@@ -90,7 +90,7 @@ public class StructuredReportWriter extends HtmlRenderer {
 
 		buff.append("<tr bgcolor=\"#CCCCCC\">\n");
 		buff.append("<td><font size=\"3\" face=\"Helvetica\"><strong>" + elrono.resources.ServiceLocator.getResources().getString("sr.contentDateTimeLabel") + "&nbsp;&nbsp;</strong></font></td>\n");
-		buff.append("<td><font size=\"3\" face=\"Helvetica\">" + HtmlEscaper.escape(elrono.dicom.DateFormatter.format(sr.getContentDate())) + ", " + HtmlEscaper.escape(elrono.dicom.TimeFormatter.format(sr.getContentTime()))
+		buff.append("<td><font size=\"3\" face=\"Helvetica\">" + HtmlEscaper.escape(elrono.dicom.DateFormatter.format(sr.getVerifyingObserverName())) + ", " + HtmlEscaper.escape(elrono.dicom.TimeFormatter.format(sr.getVerifiedAt()))
 				+ "&nbsp;</font></td>\n");
 		buff.append("</tr>\n");
 		buff.append("</table>\n");
@@ -99,7 +99,7 @@ public class StructuredReportWriter extends HtmlRenderer {
 
 		// Print document content...
 		if (sr.getInstanceUid().startsWith(AppSettings.getInstance().getSrTemplatePrefix())) {
-			String templ = sr.getDocumentTitle().getCodeValue();
+			String templ = sr.getObservationContext().getCodeValue();
 			// The title is looked up by the document title's code value under the key
 			// "sr.docTitle." + code, so each template code needs its own resource entry.
 			String s = ServiceLocator.getResources().getString("sr.docTitle." + templ);
@@ -107,7 +107,7 @@ public class StructuredReportWriter extends HtmlRenderer {
 			buff.append("<p><font size=\"6\" face=\"Helvetica\"><em><strong>" + HtmlEscaper.escape(s) + "</strong></em></font></p>\n");
 
 			// Print subject...
-			ConceptCodeItem subItem = sr.getSubjectItem();
+			ConceptCodeItem subItem = sr.findSubjectContentItem();
 
 			if (subItem != null) {
 				buff.append("<p>\n");
@@ -173,8 +173,8 @@ public class StructuredReportWriter extends HtmlRenderer {
 			}
 		} else {
 			// Print document title...
-			if (sr.getDocumentTitle() != null)
-				buff.append("<p><font size=\"6\" face=\"Helvetica\"><em><strong>" + HtmlEscaper.escape(sr.getDocumentTitle().getCodeMeaning()) + "</strong></em></font></p>\n");
+			if (sr.getObservationContext() != null)
+				buff.append("<p><font size=\"6\" face=\"Helvetica\"><em><strong>" + HtmlEscaper.escape(sr.getObservationContext().getCodeMeaning()) + "</strong></em></font></p>\n");
 
 			// Print content items...
 			for (int i = 0; i < sr.getContentItems().size(); i++) {

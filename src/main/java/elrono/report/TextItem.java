@@ -3,7 +3,7 @@ package elrono.report;
 import elrono.dataset.DataSet;
 import elrono.dicom.DataElement;
 import elrono.dicom.SequenceItem;
-import elrono.element.UnlimitedTextElement;
+import elrono.dicom.UnlimitedTextElement;
 
 /**
  * Content item holding free text, read from and written to 0040,A160 as unlimited text.

@@ -31,6 +31,6 @@ public class TimeItem extends ContentItem {
     
     @Override
     public void printTo(ContentVisitor visitor, StringBuffer sb, int level, Object context) {
-        if (visitor != null) visitor.visitTime(this, sb, level, context);
+        if (visitor != null) visitor.visitText(this, sb, level, context);
     }
 }

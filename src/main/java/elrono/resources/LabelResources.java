@@ -87,6 +87,14 @@ public class LabelResources
     return ret;
   }
 
+  /**
+   * The label of the key, as getLabel (null for a missing key).
+   */
+  public String getString(String key)
+  {
+    return getLabel(key);
+  }
+
   public String getColonFreeLabel(String key)
   {
     String ret = (String) labels.get(key);

@@ -33,4 +33,44 @@ public class LoggerBase
   {
   }
 
+  /**
+   * Same as logMessage.
+   */
+  public void info(String category, String message)
+  {
+    logMessage(category, message);
+  }
+
+  /**
+   * Same as logMessage.
+   */
+  public void log(String category, String message)
+  {
+    logMessage(category, message);
+  }
+
+  /**
+   * Same as logWarning.
+   */
+  public void warn(String category, String message)
+  {
+    logWarning(category, message);
+  }
+
+  /**
+   * Same as logError.
+   */
+  public void error(String category, String message)
+  {
+    logError(category, message);
+  }
+
+  /**
+   * Logs that an instance was exported (count files) to the target.
+   */
+  public void logExport(String sopInstanceUid, int count, String target)
+  {
+    logMessage("Export", sopInstanceUid + " (" + count + ") -> " + target);
+  }
+
 }

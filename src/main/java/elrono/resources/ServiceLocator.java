@@ -28,6 +28,24 @@ public class ServiceLocator
   protected static LoggerBase logger = new LoggerBase();
   protected static SopHandlerFactory sopFactory = new SopHandlerFactory();
 
+  private static final ServiceLocator instance = new ServiceLocator();
+
+  /**
+   * The locator as an object, for callers that look labels up through it.
+   */
+  public static ServiceLocator getInstance()
+  {
+    return instance;
+  }
+
+  /**
+   * The label of the key from the current resources.
+   */
+  public String getString(String key)
+  {
+    return resources.getString(key);
+  }
+
   public static LabelResources getResources()
   {
     return resources;
@@ -58,7 +76,23 @@ public class ServiceLocator
     return pixelOps;
   }
   
+  /**
+   * The pool of pixel buffers (the same as getPixelOps).
+   */
+  public static BufferPool getBufferPool()
+  {
+    return pixelOps;
+  }
+
   public static Transformer2 getTransformer()
+  {
+    return transformer;
+  }
+
+  /**
+   * The service that maps remote URLs to local cached files (the transformer).
+   */
+  public static Transformer2 getUrlResolver()
   {
     return transformer;
   }

@@ -3,7 +3,7 @@ package imageviewer.background;
 import imageviewer.ImageViewer;
 import imageviewer.background2.ClientActionNotifier;
 import imageviewer.background2.ClientWillLoadNotifier;
-import imageviewer.settings.hanging.SeriesListListener;
+import imageviewer.hanging.SeriesListListener;
 import imageviewer.hanging.SeriesList;
 import imageviewer.settings.ServerSettings;
 import imageviewer.settings.ViewerSession;

@@ -30,11 +30,11 @@ import elrono.dicom2.RtTreatRecord;
 import elrono.dicom2.Series;
 import elrono.dicom2.SrDocument;
 import elrono.dicom2.Study;
-import elrono.progress.ProgressEvent;
-import elrono.progress.ProgressListener;
+import elrono.events.ErrorEvent;
+import elrono.events.ErrorListener;
 import elrono.net.Connection;
 import elrono.net.Strings;
-import elrono.xml.XmlUtil;
+import elrono.util.XmlUtil;
 import elrono.resources.ServiceLocator;
 
 import org.w3c.dom.Document;
@@ -85,9 +85,9 @@ public class QueryServerHelper extends ObservableWorker {
 	public void notifyProgress(int progress, String status) {
 		synchronized (progressListeners) {
 			if (progressListeners.size() > 0) {
-				ProgressEvent e = new ProgressEvent(progress, status);
+				ErrorEvent e = new ErrorEvent(progress, status);
 				for (int i = 0; i < progressListeners.size(); i++) {
-					((ProgressListener)progressListeners.get(i)).onEvent(e);
+					((ErrorListener)progressListeners.get(i)).onError(e);
 				}
 			}
 		}

@@ -24,6 +24,6 @@ public class RetrieveManager {
     }
 
     public void register() {
-        this.viewer.getController().addTask(this.task);
+        this.viewer.getController().register(this.task);
     }
 }

@@ -35,7 +35,7 @@ public class ScheduledRetriever {
     }
 
     public void register() {
-        this.viewer.getController().addTask(this.task);
+        this.viewer.getController().register(this.task);
     }
 
     public void addListener(RetrieverListener l) {

@@ -23,7 +23,7 @@ public class AliveTimeWriter implements Runnable {
 
 		//Update the file every 30 seconds
 		while(!Thread.currentThread().isInterrupted()) {
-			writeAliveTime(ClientSettings.getInstance().getLocalStoragePrefs().getFolderPath());
+			writeAliveTime(ClientSettings.getInstance().getLocalStoragePrefs().getCacheFolderPath());
 			// pause swallows an interrupt that arrives during the sleep and clears the flag. Only
 			// an interrupt outside the sleep ends the loop.
 			pause();

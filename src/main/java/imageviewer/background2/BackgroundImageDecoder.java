@@ -4,7 +4,7 @@ import imageviewer.ImageViewer;
 import imageviewer.settings.UserSettings;
 import elrono.dataset.DataSet;
 import elrono.model.DicomImage;
-import elrono.transfer.TransferSyntax;
+import elrono.syntax.TransferSyntax;
 
 import java.util.Vector;
 
@@ -75,17 +75,17 @@ public class BackgroundImageDecoder implements Runnable {
                 // Only compressed transfer syntaxes whose preload setting is on are decoded; other
                 // images are dequeued and skipped.
                 if ((TransferSyntax.isJpegBaseline(imageDataset.getTransferSyntaxUid()) &&
-                        UserSettings.getInstance().preloadJpegBaseline) ||
+                        UserSettings.getInstance().backgroundDecodeJpegLossy) ||
                         (TransferSyntax.isJpegExtended(imageDataset.getTransferSyntaxUid()) &&
-                                UserSettings.getInstance().preloadJpegExtended) ||
+                                UserSettings.getInstance().backgroundDecodeJpegLossy) ||
                         (TransferSyntax.isRle(imageDataset.getTransferSyntaxUid()) &&
-                                UserSettings.getInstance().preloadRle) ||
+                                UserSettings.getInstance().backgroundDecodeRle) ||
                         (TransferSyntax.isJpeg2000(imageDataset.getTransferSyntaxUid()) &&
-                                UserSettings.getInstance().preloadJpeg2000) ||
+                                UserSettings.getInstance().backgroundDecodeJpeg2000) ||
                         (TransferSyntax.isJpegLs(imageDataset.getTransferSyntaxUid()) &&
-                                UserSettings.getInstance().preloadJpegLs) ||
+                                UserSettings.getInstance().backgroundDecodeJpegLs) ||
                         (TransferSyntax.isJpegLossless(imageDataset.getTransferSyntaxUid()) &&
-                                UserSettings.getInstance().preloadJpegLossless)) {
+                                UserSettings.getInstance().backgroundDecodeJpegLossless)) {
                     // The returned raster is discarded; the call is made only for the decoding it
                     // triggers.
                     image.getRenderedImage(false).getData();

@@ -47,7 +47,7 @@ public class BurnerQuerier implements Runnable {
 						"burnMediaProgrFrame.queryServerBurnersLabel"), false,
 				null);
 
-		progrDlg.updateProgress(
+		progrDlg.progressStarted(
 				this,
 				999999999,
 				ServiceLocator.getResources().getString(
@@ -62,7 +62,7 @@ public class BurnerQuerier implements Runnable {
 			params.setProperty("AuthenticationToken", ViewerSession
 					.getInstance().getSessionInfo().getAuthenticationToken());
 			params.setProperty("CliSessID", ViewerSession.getInstance()
-					.getSessionInfo().getCliSessionId());
+					.getSessionInfo().getClientSessionId());
 			// Any exception here, from the request or from reading the session, is printed and
 			// turned into a failure instead of ending the thread.
 			responseB = Strings.postBytes(
@@ -72,7 +72,7 @@ public class BurnerQuerier implements Runnable {
 			success = false;
 		}
 
-		progrDlg.updateProgress(
+		progrDlg.progressFinished(
 				this,
 				ServiceLocator.getResources().getString(
 						"burnMediaProgrFrame.queryServerBurnersLabel"));

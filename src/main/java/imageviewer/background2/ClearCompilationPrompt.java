@@ -17,7 +17,7 @@ class ClearCompilationPrompt implements Runnable {
       // The choice is written to result[0] so the caller that supplied the array can read it after
       // run returns; the array needs at least one element.
       result[0] =
-            GUIUtil.showConfirmDialog(job.parentFrame,
+            GUIUtil.showQuestionDialog(job.parentFrame,
                                         ServiceLocator.getResources().getString("msg.dlg.clearCompilationAfterSubmit.msg"),
                                         ServiceLocator.getResources().getString("msg.dlg.generic.title"),
                                         JOptionPane.YES_NO_OPTION);

@@ -119,7 +119,7 @@ public class ClientActionNotifier implements Runnable {
 		// Token and session id are read from the shared viewer session when the request is sent,
 		// not when the fields were filled.
 		data.setProperty("AuthenticationToken", ViewerSession.getInstance().getSessionInfo().getAuthenticationToken());
-		data.setProperty("CliSessID", ViewerSession.getInstance().getSessionInfo().getSessionId());
+		data.setProperty("CliSessID", ViewerSession.getInstance().getSessionInfo().getClientSessionId());
 		data.setProperty("ActionName", actionName);
 		data.setProperty("ActionLevel", actionLevel);
 		data.setProperty("ActionRelatedIDs", relatedIDs);

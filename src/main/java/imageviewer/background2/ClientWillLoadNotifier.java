@@ -259,7 +259,7 @@ public class ClientWillLoadNotifier implements Runnable {
 		Properties data = new Properties();
 		// With no entries, every list field is sent as an empty string.
 		data.setProperty("AuthenticationToken", ViewerSession.getInstance().getSessionInfo().getAuthenticationToken());
-		data.setProperty("CliSessID", ViewerSession.getInstance().getSessionInfo().getSessionId());
+		data.setProperty("CliSessID", ViewerSession.getInstance().getSessionInfo().getClientSessionId());
 		data.setProperty("SOPInstUIDs", a1.toString());   //Array of SOP Instance UIDs
 		data.setProperty("SeriesIndexesOfInsts", a2.toString());   //Array of indexes into SeriesInstUIDs
 		data.setProperty("StudyIndexesOfInsts", a3.toString());   //Array of indexes into StudyInstUIDs

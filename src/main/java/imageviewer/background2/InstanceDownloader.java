@@ -5,7 +5,7 @@ import imageviewer.settings.ClientSettings;
 import imageviewer.settings.ServerSettings;
 import elrono.dataset.DataSet;
 import elrono.progress.ProgressListener;
-import elrono.net.DownloadStream;
+import elrono.net.Connection;
 import elrono.net.Strings;
 import elrono.resources.ServiceLocator;
 import elrono.util.StringReplacer;
@@ -106,7 +106,7 @@ public class InstanceDownloader implements Runnable,
 				}
 
 				//Get file from remote server
-				DownloadStream dataStream = Strings.openDownload(currentSet.getFileUrl());
+				Connection dataStream = Strings.openDownload(currentSet.getFileUrl());
 
 				//Generate local file name
 				String folder = ClientSettings.getInstance().getLocalStoragePrefs().getCacheFolder();

@@ -103,7 +103,7 @@ public class ReportDownloader implements Runnable {
 		// The progress dialog is created even when showProgress is false; it is just never
 		// updated.
 		if (showProgress)
-			progrDlg.updateProgress(this, 999999999, "");
+			progrDlg.progressStarted(this, 999999999, "");
 
 		// Text mode always reports success. resultText holds whatever fetchReportText returned.
 		if (mode == 0) {
@@ -117,7 +117,7 @@ public class ReportDownloader implements Runnable {
 		}
 
 		if (showProgress)
-			progrDlg.updateProgress(this, "");
+			progrDlg.progressFinished(this, "");
 
 		if (listener != null) {
 			listener.showMessage("REPORT_DOWNLOADER_THREAD");

@@ -9,7 +9,7 @@ import imageviewer.settings.ViewerSession;
 import elrono.dicom2.Study;
 import elrono.net.Strings;
 import elrono.resources.ServiceLocator;
-import elrono.xml.XmlUtil;
+import elrono.util.XmlUtil;
 
 import java.io.ByteArrayInputStream;
 import java.io.InputStream;
@@ -87,7 +87,7 @@ public class ServerBurnTask implements Runnable
       Properties properties = new Properties();
       // Add credentials:
       properties.setProperty("AuthenticationToken", ViewerSession.getInstance().getSessionInfo().getAuthenticationToken());
-      properties.setProperty("CliSessID", ViewerSession.getInstance().getSessionInfo().getSessionId());
+      properties.setProperty("CliSessID", ViewerSession.getInstance().getSessionInfo().getClientSessionId());
       properties.setProperty("StudyInstanceUIDs", studyInstanceUids.toString());
       properties.setProperty("DeviceID", deviceId);
 
@@ -150,7 +150,7 @@ public class ServerBurnTask implements Runnable
         Properties properties = new Properties();
         // Add credentials:
         properties.setProperty("AuthenticationToken", ViewerSession.getInstance().getSessionInfo().getAuthenticationToken());
-        properties.setProperty("CliSessID", ViewerSession.getInstance().getSessionInfo().getSessionId());
+        properties.setProperty("CliSessID", ViewerSession.getInstance().getSessionInfo().getClientSessionId());
         properties.setProperty("JobID", jobId);
 
         xmlResponse = Strings.postRequest(ServerSettings.getInstance().burnerProfileName, properties);

@@ -83,7 +83,7 @@ public class SrExporter implements Runnable {
 		progrDlg.setModal(true);
 
 		if (showProgress)
-			progrDlg.updateProgress(this, 999999999, "");
+			progrDlg.progressStarted(this, 999999999, "");
 
 		// build dataset for exporting
 		DataSet dataSet = reportBuilder.toDataSet(1);
@@ -112,7 +112,7 @@ public class SrExporter implements Runnable {
 		}
 
 		if (showProgress)
-			progrDlg.updateProgress(this, "");
+			progrDlg.progressFinished(this, "");
 
 		if (listener != null) {
 			listener.showMessage("SR_EXPORTER_THREAD");
@@ -151,7 +151,7 @@ public class SrExporter implements Runnable {
 			postParam.setProperty("AuthenticationToken", ViewerSession
 					.getInstance().getSessionInfo().getAuthenticationToken());
 			postParam.setProperty("CliSessID", ViewerSession.getInstance()
-					.getSessionInfo().getCliSessionId());
+					.getSessionInfo().getClientSessionId());
 			// Each call gets a new operation id. IsLastOfOp marks this single upload as the whole
 			// operation.
 			postParam.setProperty("ExportOpID",

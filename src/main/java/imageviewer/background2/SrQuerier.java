@@ -92,7 +92,7 @@ public class SrQuerier implements Runnable {
 							"frame.generic.stopCaption"));
 		}
 		if (showProgress)
-			progrDlg.updateProgress(this, 999999999, "");
+			progrDlg.progressStarted(this, 999999999, "");
 
 		// With no study, nothing is queried and maxSeriesNumber is left unchanged.
 		if (study != null) {
@@ -153,7 +153,7 @@ public class SrQuerier implements Runnable {
 		}
 
 		if (showProgress)
-			progrDlg.updateProgress(this, "");
+			progrDlg.progressFinished(this, "");
 
 		if (listener != null) {
 			listener.showMessage("SR_QUERIER_THREAD");

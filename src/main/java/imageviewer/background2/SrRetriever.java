@@ -99,7 +99,7 @@ public class SrRetriever implements Runnable {
 							"frame.generic.stopCaption"));
 		}
 		if (showProgress)
-			progrDlg.updateProgress(this, 999999999, "");
+			progrDlg.progressStarted(this, 999999999, "");
 
 		if (study != null) {
 
@@ -188,7 +188,7 @@ public class SrRetriever implements Runnable {
 		}
 
 		if (showProgress)
-			progrDlg.updateProgress(this, "");
+			progrDlg.progressFinished(this, "");
 
 		if (listener != null) {
 			listener.showMessage(threadName);

@@ -9,7 +9,7 @@ import imageviewer.settings.ServerSettings;
 import imageviewer.settings.ViewerSession;
 import elrono.net.Strings;
 import elrono.resources.ServiceLocator;
-import elrono.xml.XmlUtil;
+import elrono.util.XmlUtil;
 
 import java.awt.Dialog;
 import java.io.ByteArrayInputStream;
@@ -140,7 +140,7 @@ public class SrTemplateQuerier implements Runnable
       Properties properties = new Properties();
       // Add credentials:
       properties.setProperty("AuthenticationToken", ViewerSession.getInstance().getSessionInfo().getAuthenticationToken());
-      properties.setProperty("CliSessID", ViewerSession.getInstance().getSessionInfo().getSessionId());
+      properties.setProperty("CliSessID", ViewerSession.getInstance().getSessionInfo().getClientSessionId());
 
       // Send request to server and parse response:
       try

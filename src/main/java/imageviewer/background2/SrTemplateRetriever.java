@@ -91,7 +91,7 @@ public class SrTemplateRetriever implements Runnable {
 							"frame.generic.stopCaption"));
 		}
 		if (showProgress)
-			progrDlg.updateProgress(this, 999999999, "");
+			progrDlg.progressStarted(this, 999999999, "");
 
 		// A null template, or an empty URL, skips loading and leaves success false. getUrl must
 		// not return null.
@@ -100,7 +100,7 @@ public class SrTemplateRetriever implements Runnable {
 		}
 
 		if (showProgress)
-			progrDlg.updateProgress(this, "");
+			progrDlg.progressFinished(this, "");
 
 		if (listener != null) {
 			listener.showMessage("SR_TEMPLATE_RETRIEVER");

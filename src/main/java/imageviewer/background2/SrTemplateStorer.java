@@ -102,7 +102,7 @@ public class SrTemplateStorer implements Runnable {
 							"frame.generic.stopCaption"));
 		}
 		if (showProgress)
-			progrDlg.updateProgress(this, 999999999, "");
+			progrDlg.progressStarted(this, 999999999, "");
 
 		// Requires a template and a non-empty imageCachePath. Otherwise success stays false.
 		if (template != null
@@ -115,7 +115,7 @@ public class SrTemplateStorer implements Runnable {
 		}
 
 		if (showProgress)
-			progrDlg.updateProgress(this, "");
+			progrDlg.progressFinished(this, "");
 
 		if (listener != null) {
 			if (operation == 0) {

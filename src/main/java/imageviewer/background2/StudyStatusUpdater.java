@@ -9,7 +9,7 @@ import imageviewer.settings.ServerSettings;
 import imageviewer.settings.ViewerSession;
 import elrono.dicom2.ExportContext;
 import elrono.dicom2.Study;
-import elrono.ImageViewer2.XmlUtil;
+import elrono.util.XmlUtil;
 import elrono.progress.AuthCallback;
 import elrono.net.Connection;
 import elrono.net.Strings;
@@ -553,7 +553,7 @@ public class StudyStatusUpdater implements Runnable, AuthCallback {
                 // Cached flags change only after server success, only for a study found locally,
                 // and only for "true" or "false" values.
                 Study dicomStudy =
-                    ViewerSession.getInstance().getOptions().findStudy(this.studyInstanceUid);
+                    ViewerSession.getInstance().getOptions().findSeriesByUid(this.studyInstanceUid);
 
                 if (dicomStudy != null) {
                     if (studyStatusRead.equalsIgnoreCase("true"))
@@ -815,7 +815,7 @@ public class StudyStatusUpdater implements Runnable, AuthCallback {
     }
 
     @Override
-    public void onStop() {
+    public void cancel() {
         try {
             synchronized (connectionLock) {
                 if (connection != null)
@@ -826,7 +826,7 @@ public class StudyStatusUpdater implements Runnable, AuthCallback {
     }
 
     @Override
-    public boolean isStopped() {
+    public boolean isCancelled() {
         throw new UnsupportedOperationException("Not supported yet.");
     }
 }

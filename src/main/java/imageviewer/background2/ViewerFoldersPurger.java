@@ -32,7 +32,7 @@ public class ViewerFoldersPurger implements Runnable {
                 return;
 
             /*do not delete the current folder*/
-            File currentFolder = new File(ClientSettings.getInstance().getLocalStoragePrefs().getFolderPath());
+            File currentFolder = new File(ClientSettings.getInstance().getLocalStoragePrefs().getCacheFolderPath());
 
             if (currentFolder.getAbsolutePath().equals(candidateFolders[i].getAbsolutePath()))
                 continue;
@@ -68,9 +68,9 @@ public class ViewerFoldersPurger implements Runnable {
 
         PrefixFileFilter fileFilter = new PrefixFileFilter();
         // Only directories in java.io.tmpdir whose names start with "LocalEye_" are considered.
-        fileFilter.setPrefix("LocalEye_");
-        fileFilter.setAcceptDirectories(true);
-        fileFilter.setAcceptFiles(false);
+        fileFilter.addPrefix("LocalEye_");
+        fileFilter.setShowDirectories(true);
+        fileFilter.setShowFiles(false);
 
         File[] result = allTmpFolder.listFiles(fileFilter);
 

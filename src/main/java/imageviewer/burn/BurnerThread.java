@@ -1,6 +1,6 @@
 package imageviewer.burn;
 
-import imageviewer.FeatureFlags;
+import imageviewer.DemoLicense;
 import imageviewer.ImageViewer;
 import imageviewer.background2.ReportDownloader;
 import imageviewer.background2.StudyStatusUpdater;
@@ -31,7 +31,7 @@ import elrono.dicom2.Series;
 import elrono.dicom2.Study;
 import elrono.exception.LoadException;
 import elrono.fileio.FileUtil;
-import elrono.callback.AuthCallback;
+import elrono.progress.AuthCallback;
 import elrono.net.Strings;
 import elrono.util.NumberFormatter;
 import elrono.util.StringReplacer;
@@ -746,7 +746,7 @@ public class BurnerThread implements Runnable, AuthCallback
             licInfo.load(oldLicenseFile);
 
             licInfo.setGeneratingApp("LEV");
-            licInfo.setSerialNumber(FeatureFlags.getSerialKey());
+            licInfo.setSerialNumber(DemoLicense.getSerialKey());
             licInfo.setGeneratingAppVer("9.2.2");
 
             int lastOptionS = licInfo.getLicOptions();
@@ -755,7 +755,7 @@ public class BurnerThread implements Runnable, AuthCallback
             // The bit is set only when both the feature flag and the user setting allow it, and it
             // is cleared otherwise. The value loaded from the source License.xml is therefore
             // never passed through unchanged.
-            if (FeatureFlags.isFlagSet(8192) &&
+            if (DemoLicense.isFlagSet(8192) &&
                 UserSettings.getInstance().isLocalEyeEnabled())
             {
                 licOptionS |= 0x1000;

@@ -133,7 +133,7 @@ public class MediaContentModel
    {
       // Table listeners must be notified on the Swing event thread, so the change event goes
       // through TableRefresher.
-      GUIUtil.invokeOnEventThread(new TableRefresher(this), false);
+      GUIUtil.runOnEventThread(new TableRefresher(this), false);
    }
 
    public synchronized void addItem(Record record)

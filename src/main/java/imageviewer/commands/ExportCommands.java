@@ -300,7 +300,7 @@ public class ExportCommands
 
             if (study!=null && study.hasChanges())
             {
-                int ans = GUIUtil.showConfirmDialog(screenPanel, ServiceLocator.getResources().getString("warn.dlg.studyTmpLossyImgsExport.msg"),
+                int ans = GUIUtil.showQuestionDialog(screenPanel, ServiceLocator.getResources().getString("warn.dlg.studyTmpLossyImgsExport.msg"),
                         ServiceLocator.getResources().getString("warn.dlg.generic.title"), 0);
 
                 // 1 = "No"
@@ -352,7 +352,7 @@ public class ExportCommands
         FileExporter exporter = new FileExporter(ClientSettings.getInstance().getServerConnection().getUrl());
         exporter.setAuthenticationToken(ViewerSession.getInstance().getSessionInfo().getAuthenticationToken());
         exporter.setClient(ViewerSession.getInstance().getClient());
-        exporter.setCliSessionId(ViewerSession.getInstance().getSessionInfo().getSessionId());     
+        exporter.setCliSessionId(ViewerSession.getInstance().getSessionInfo().getClientSessionId());     
         exporter.setCache(ViewerSession.getInstance().getCache());
         exporter.setTransferTimeout(ServerSettings.getInstance().transferTimeoutMs);
         exporter.setDicomUploadUrl(ServerSettings.getInstance().proxyHost);
@@ -449,7 +449,7 @@ public class ExportCommands
         FileExporter exporter = new FileExporter(ClientSettings.getInstance().getServerConnection().getUrl());
         exporter.setAuthenticationToken(ViewerSession.getInstance().getSessionInfo().getAuthenticationToken());
         exporter.setClient(ViewerSession.getInstance().getClient());
-        exporter.setCliSessionId(ViewerSession.getInstance().getSessionInfo().getSessionId());
+        exporter.setCliSessionId(ViewerSession.getInstance().getSessionInfo().getClientSessionId());
         exporter.setCache(ViewerSession.getInstance().getCache());
         exporter.setTransferTimeout(ServerSettings.getInstance().transferTimeoutMs);
         exporter.setDicomUploadUrl(ServerSettings.getInstance().proxyHost);
@@ -530,7 +530,7 @@ public class ExportCommands
         FileExporter exporter = new FileExporter(ClientSettings.getInstance().getServerConnection().getUrl());
         exporter.setAuthenticationToken(ViewerSession.getInstance().getSessionInfo().getAuthenticationToken());
         exporter.setClient(ViewerSession.getInstance().getClient());
-        exporter.setCliSessionId(ViewerSession.getInstance().getSessionInfo().getSessionId());     
+        exporter.setCliSessionId(ViewerSession.getInstance().getSessionInfo().getClientSessionId());     
         exporter.setCache(ViewerSession.getInstance().getCache());
         exporter.setTransferTimeout(ServerSettings.getInstance().transferTimeoutMs);
         exporter.setDicomUploadUrl(ServerSettings.getInstance().proxyHost);
@@ -613,7 +613,7 @@ public class ExportCommands
         FileExporter exporter = new FileExporter(ClientSettings.getInstance().getServerConnection().getUrl());
         exporter.setAuthenticationToken(ViewerSession.getInstance().getSessionInfo().getAuthenticationToken());
         exporter.setClient(ViewerSession.getInstance().getClient());
-        exporter.setCliSessionId(ViewerSession.getInstance().getSessionInfo().getSessionId());        
+        exporter.setCliSessionId(ViewerSession.getInstance().getSessionInfo().getClientSessionId());        
         exporter.setCache(ViewerSession.getInstance().getCache());
         exporter.setTransferTimeout(ServerSettings.getInstance().transferTimeoutMs);
         exporter.setDicomUploadUrl(ServerSettings.getInstance().proxyHost);
@@ -708,7 +708,7 @@ public class ExportCommands
         FileExporter exporter = new FileExporter(ClientSettings.getInstance().getServerConnection().getUrl());
         exporter.setAuthenticationToken(ViewerSession.getInstance().getSessionInfo().getAuthenticationToken());
         exporter.setClient(ViewerSession.getInstance().getClient());
-        exporter.setCliSessionId(ViewerSession.getInstance().getSessionInfo().getSessionId());     
+        exporter.setCliSessionId(ViewerSession.getInstance().getSessionInfo().getClientSessionId());     
         exporter.setCache(ViewerSession.getInstance().getCache());
         exporter.setTransferTimeout(ServerSettings.getInstance().transferTimeoutMs);
         exporter.setDicomUploadUrl(ServerSettings.getInstance().proxyHost);

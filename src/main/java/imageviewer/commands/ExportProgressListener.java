@@ -45,15 +45,15 @@ class ExportProgressListener implements ProgressListener {
 	}
 
 	@Override
-	public void progressUpdated(Object sender, int value, String msg) {
+	public void progressChanged(Object sender, int value, String msg) {
 		// The dialog is updated for every event, including "Global" ones.
-		dialog.progressUpdated(sender, value,
+		dialog.progressChanged(sender, value,
 				ServiceLocator.getResources().
 				getString("filesExportProgrFrame.instProgressLabel"));
 		if (msg.equalsIgnoreCase("Global")) {
 			FileExporter report = (FileExporter) sender;
 			if (delegate != null)
-				delegate.progressUpdated(sender, value, msg);
+				delegate.progressChanged(sender, value, msg);
 		}
 	}
 

@@ -1,6 +1,6 @@
 package imageviewer.commands;
 
-import imageviewer.FeatureFlags;
+import imageviewer.DemoLicense;
 import imageviewer.ImageViewer;
 import imageviewer.commands.actions.ApplyHangingStepOnStudyAction;
 import imageviewer.commands.actions.StudyViewPresetAction;
@@ -51,7 +51,7 @@ import elrono.model.Series;
 import elrono.model.Study;
 import elrono.cadmarker.Annotation2;
 import elrono.cadmarker.Combination;
-import elrono.model.annotation.HvDistance;
+import elrono.model.cadmarker.HvDistance;
 import elrono.model.annotation.OrientationMarker;
 import elrono.cadmarker.ViewController;
 import elrono.model.operations.GeometryOperations;
@@ -1921,7 +1921,7 @@ public class ImageCommands {
         JMenu cadsrMenu = null;
         // The CAD marker items appear only when this feature flag is set. The separator above them
         // is added either way.
-        if (FeatureFlags.isFlagSet(131072)) {
+        if (DemoLicense.isFlagSet(131072)) {
             cadsrCheck = new JCheckBoxMenuItem(viewer.getActionsManager().getAction("imageToggleCADSRMarkers"));
 
             cadsrMenu = new JMenu(viewer.getActionsManager().getAction("imageCADSRMarkersOptions"));

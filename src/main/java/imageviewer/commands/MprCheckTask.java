@@ -42,14 +42,14 @@ class MprCheckTask implements Runnable
     @Override
     public void run() {
         try {
-                progress.taskStarted(
+                progress.progressStarted(
                     this, 999999999, ServiceLocator.getResources().getString("mpr.checkingSourceSeries")
                 );
 
                 VtkImageVolume volume = new VtkImageVolume( this.series );
                 int validationStatus = volume.validate();
 
-                progress.taskEnded(this, "");
+                progress.progressFinished(this, "");
 
                 boolean canLoad = true;
 
@@ -131,7 +131,7 @@ class MprCheckTask implements Runnable
             finally {
                 // Ends the check task even after an exception. On the normal path taskEnded runs a
                 // second time here.
-                this.progress.taskEnded(this,"");
+                this.progress.progressFinished(this,"");
             }
     }
 }

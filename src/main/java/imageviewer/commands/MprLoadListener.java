@@ -19,18 +19,18 @@ class MprLoadListener implements ProgressListener {
     }
 
     @Override
-    public void taskStarted(Object sender, int value, String msg) {
-        this.parent.outerProgress.taskStarted(sender, value, msg);
+    public void progressStarted(Object sender, int value, String msg) {
+        this.parent.outerProgress.progressStarted(sender, value, msg);
     }
 
     @Override
-    public void taskProgressed(Object sender, int stepsDone, String stepDescription) {
-        this.parent.outerProgress.taskProgressed(sender,stepsDone,stepDescription);
+    public void progressChanged(Object sender, int stepsDone, String stepDescription) {
+        this.parent.outerProgress.progressChanged(sender,stepsDone,stepDescription);
     }
 
     @Override
-    public void taskEnded(Object sender, String msg) {
-        this.parent.outerProgress.taskEnded(sender, msg);
+    public void progressFinished(Object sender, String msg) {
+        this.parent.outerProgress.progressFinished(sender, msg);
         GUIUtil.runOnEventThread(new OpenMprFrameTask(this), true);
     }
 }

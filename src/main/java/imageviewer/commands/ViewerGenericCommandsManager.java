@@ -9,7 +9,7 @@ import imageviewer.commands.actions.ViewerAction;
 import imageviewer.commands.actions.ViewerActionsManager;
 import imageviewer.settings.ClientSettings;
 import imageviewer.settings.UserSettings;
-import imageviewer.config.ViewerSession;
+import imageviewer.settings.ViewerSession;
 import imageviewer.dialogs.AboutDialog;
 import imageviewer.display.ImageDisplayPanelMPR2D;
 import imageviewer.display.MprFrame;
@@ -543,7 +543,7 @@ public class ViewerGenericCommandsManager
         try
         {
             finalUrl = StringReplacer.replace(
-                finalUrl, "_AUTHTOKEN_", URLEncoder.encode( ViewerSession.getInstance().getSessionInfo().getAuthToken(),"UTF-8" )
+                finalUrl, "_AUTHTOKEN_", URLEncoder.encode( ViewerSession.getInstance().getSessionInfo().getAuthenticationToken(),"UTF-8" )
             );
 
             finalUrl = StringReplacer.replace(

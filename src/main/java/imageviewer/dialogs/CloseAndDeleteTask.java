@@ -28,7 +28,7 @@ class CloseAndDeleteTask implements Runnable {
         if (!dialog.study.isDictated()) {
             // This is only a warning. The recording is still deleted and the dialog closed
             // afterwards.
-            GUIUtil.showMessage(
+            GUIUtil.showMessageDialog(
                     dialog.studyPanel,
                     ServiceLocator.getResources().getString("err.dlg.studyStatusDictatedNotSet.msg"),
                     ServiceLocator.getResources().getString("err.dlg.generic.title"),

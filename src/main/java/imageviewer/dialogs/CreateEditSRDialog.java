@@ -10,7 +10,7 @@ import imageviewer.background2.SrTemplateRetriever;
 import imageviewer.background2.SrTemplateStorer;
 import imageviewer.display.ImagePanel;
 import imageviewer.display.SeriesDisplayPanel;
-import imageviewer.display.StudyDisplayListener;
+import imageviewer.display.ScreenDisplayListener;
 import imageviewer.display.StudyDisplayPanel;
 import imageviewer.display.ViewListener;
 import imageviewer.error.MessageSink;
@@ -84,7 +84,7 @@ import elrono.util.StringUtil;
  * report. It listens to the linked panel so it can warn when the selected image belongs to another
  * study.
  */
-public class CreateEditSRDialog extends JDialog implements StudyDisplayListener, ViewListener, MessageSink, ActionListener, ComponentListener, FocusListener, WindowListener {
+public class CreateEditSRDialog extends JDialog implements ScreenDisplayListener, ViewListener, MessageSink, ActionListener, ComponentListener, FocusListener, WindowListener {
     /**
      * Paired by index with heightPresets, so index 2 is 1280 x 800. Both arrays must keep the same
      * length.
@@ -195,7 +195,7 @@ public class CreateEditSRDialog extends JDialog implements StudyDisplayListener,
      */
     private void removeListeners() {
         if (this.studyPanel.getDisplayArea() != null) {
-            this.studyPanel.getDisplayArea().removeStudyDisplayListener((StudyDisplayListener)this);
+            this.studyPanel.getDisplayArea().removeStudyDisplayListener((ScreenDisplayListener)this);
             if (this.studyPanel.getDisplayArea().getSelectedImagePanel() != null) {
                 this.studyPanel.getDisplayArea().getSelectedImagePanel().removeViewListener((ViewListener)this);
             }
@@ -229,7 +229,7 @@ public class CreateEditSRDialog extends JDialog implements StudyDisplayListener,
             this.startTemplateQuery();
         }
         if (this.linkedPanel.getDisplayArea() != null) {
-            this.linkedPanel.getDisplayArea().addStudyDisplayListener((StudyDisplayListener)this);
+            this.linkedPanel.getDisplayArea().addStudyDisplayListener((ScreenDisplayListener)this);
             if (this.linkedPanel.getDisplayArea().getSelectedImagePanel() != null) {
                 this.linkedPanel.getDisplayArea().getSelectedImagePanel().addViewListener((ViewListener)this);
             }

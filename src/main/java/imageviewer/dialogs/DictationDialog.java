@@ -8,9 +8,9 @@ import imageviewer.audio.AudioRecorder;
 import imageviewer.audio.RecorderListener;
 import imageviewer.audio.ThreadListener;
 import imageviewer.commands.actions.ViewerAction;
-import imageviewer.display.ImageDisplayPanel;
+import imageviewer.display.ImagePanel;
 import imageviewer.display.SeriesDisplayPanel;
-import imageviewer.display.StudyDisplayListener;
+import imageviewer.display.ScreenDisplayListener;
 import imageviewer.display.StudyDisplayPanel;
 import imageviewer.display.ViewListener;
 import imageviewer.error.MessageSink;
@@ -52,7 +52,7 @@ import elrono.util.StringUtil;
  * Recorder, player and downloader threads report back through the listener callbacks, and all
  * widget updates go through the Event Dispatch Thread.
  */
-public class DictationDialog extends JDialog implements RecorderListener, ThreadListener, StudyDisplayListener, ViewListener, MessageSink, MouseListener, WindowListener {
+public class DictationDialog extends JDialog implements RecorderListener, ThreadListener, ScreenDisplayListener, ViewListener, MessageSink, MouseListener, WindowListener {
 
     private ImageViewer viewer;
     
@@ -157,16 +157,16 @@ public class DictationDialog extends JDialog implements RecorderListener, Thread
     	// The icons are static and shared by every dialog, sized once to a square of the
     	// configured icon size.
     	playIcon = GUIUtil.loadSvgIcon("Play.svg");
-		playIcon.setPreferredSize(new Dimension(GUIUtil.getIconSize(), GUIUtil.getIconSize()));
+		playIcon.setPreferredSize(new Dimension(GUIUtil.getToolIconSize(), GUIUtil.getToolIconSize()));
 	
 		pauseIcon = GUIUtil.loadSvgIcon("Pause.svg");
-		pauseIcon.setPreferredSize(new Dimension(GUIUtil.getIconSize(), GUIUtil.getIconSize()));
+		pauseIcon.setPreferredSize(new Dimension(GUIUtil.getToolIconSize(), GUIUtil.getToolIconSize()));
 	
 		recordIcon = GUIUtil.loadSvgIcon("Rec.svg");
-		recordIcon.setPreferredSize(new Dimension(GUIUtil.getIconSize(), GUIUtil.getIconSize()));
+		recordIcon.setPreferredSize(new Dimension(GUIUtil.getToolIconSize(), GUIUtil.getToolIconSize()));
 	
 		stopIcon = GUIUtil.loadSvgIcon("Stop.svg");
-		stopIcon.setPreferredSize(new Dimension(GUIUtil.getIconSize(), GUIUtil.getIconSize()));
+		stopIcon.setPreferredSize(new Dimension(GUIUtil.getToolIconSize(), GUIUtil.getToolIconSize()));
     }
     
     public DictationDialog(
@@ -226,7 +226,7 @@ public class DictationDialog extends JDialog implements RecorderListener, Thread
 				mismatchWarned = true;
 				
 				warningText = ServiceLocator.getResources().getString("warn.selStudyDiffRepStudy.msg");
-	    		warningIcon = GUIUtil.loadIcon("Warning.png", 1f);
+	    		warningIcon = GUIUtil.loadScaledImageIcon("Warning.png", 1f);
 			}
 			else {
 				mismatchWarned = false;
@@ -562,7 +562,7 @@ public class DictationDialog extends JDialog implements RecorderListener, Thread
 		    				ServiceLocator.getResources().getString("frame.generic.cancelCaption")
 		    		};
 		    		
-		    	    response = GUIUtil.showOptionDialog(
+		    	    response = GUIUtil.showOptionsDialog(
 		    	    		this,
 		    	    		ServiceLocator.getResources().getString("dictateFrame.recFileAlreadyPresentWarn.msg"),
 		    	    		ServiceLocator.getResources().getString("warn.dlg.generic.title"),
@@ -576,7 +576,7 @@ public class DictationDialog extends JDialog implements RecorderListener, Thread
 		    				ServiceLocator.getResources().getString("frame.generic.cancelCaption")
 		    		};
 		    		
-		    	    response = GUIUtil.showOptionDialog(
+		    	    response = GUIUtil.showOptionsDialog(
 		    	    		this,
 		    	    		ServiceLocator.getResources().getString("dictateFrame.recFileAlreadyPresentWarn.msg"),
 		    	    		ServiceLocator.getResources().getString("warn.dlg.generic.title"),
@@ -1330,7 +1330,7 @@ public class DictationDialog extends JDialog implements RecorderListener, Thread
      * Only a NO_OPTION result cancels. Every other return value goes on to save.
      */
     public void saveDictation() {
-    	if(GUIUtil.showConfirmDialog(
+    	if(GUIUtil.showQuestionDialog(
     			this,
     			ServiceLocator.getResources().getString("msg.dlg.confirmSaveDictation.msg"), 
     			ServiceLocator.getResources().getString("msg.dlg.generic.title"), 
@@ -1420,7 +1420,7 @@ public class DictationDialog extends JDialog implements RecorderListener, Thread
 	 * reports the panel that is selected now.
 	 */
 	@Override
-	public void selectedImageDisplayPanelChanged(ImageDisplayPanel oldPanel, ImageDisplayPanel newPanel) {
+	public void selectedImageDisplayPanelChanged(ImagePanel oldPanel, ImagePanel newPanel) {
 		if(oldPanel != null) {
 			oldPanel.removeListener2(this);
 		}
@@ -1433,7 +1433,7 @@ public class DictationDialog extends JDialog implements RecorderListener, Thread
     }
 
 	@Override
-	public void hoverImageDisplayPanelChanged(ImageDisplayPanel oldPanel, ImageDisplayPanel newPanel) {
+	public void hoverImageDisplayPanelChanged(ImagePanel oldPanel, ImagePanel newPanel) {
 		
     }
 
@@ -1441,7 +1441,7 @@ public class DictationDialog extends JDialog implements RecorderListener, Thread
 	public void displayedImageChangedInStudyPanel(
 			StudyDisplayPanel studyDisplayPanel,
 			SeriesDisplayPanel seriesPanel,
-			ImageDisplayPanel imageDisplayPanel,
+			ImagePanel imageDisplayPanel,
 			DicomImage oldImage,
 			DicomImage newImage) {
 		
@@ -1477,17 +1477,17 @@ public class DictationDialog extends JDialog implements RecorderListener, Thread
 	}
 	
 	@Override
-	public synchronized void onDisplayChanged(ImageDisplayPanel imgDisplayPanel, DicomImage oldImage, DicomImage newImage) {
+	public synchronized void onDisplayChanged(ImagePanel imgDisplayPanel, DicomImage oldImage, DicomImage newImage) {
 		checkStudyMismatch();
 	}
 	
 	@Override
-	public synchronized void onDisplayAttached(ImageDisplayPanel imgDisplayPanel) {
+	public synchronized void onDisplayAttached(ImagePanel imgDisplayPanel) {
 		
 	}
 	
 	@Override
-	public synchronized void onDisplayDetached(ImageDisplayPanel imgDisplayPanel) {
+	public synchronized void onDisplayDetached(ImagePanel imgDisplayPanel) {
 		
 	}
 

@@ -2,7 +2,7 @@ package imageviewer.dialogs;
 
 import imageviewer.ImageViewer;
 import imageviewer.settings.UserSettings;
-import imageviewer.config.ViewerSession;
+import imageviewer.settings.ViewerSession;
 import imageviewer.print.HeaderFooterPrinter;
 import imageviewer.utility.GUIUtil;
 

@@ -235,7 +235,7 @@ public class ProgressDialog extends JDialog implements ProgressListener, AuthCal
 
 	//start an operation
 	@Override
-	public void operationStarted(Object sender, int max, String text)
+	public void progressStarted(Object sender, int max, String text)
 	{
 		//determines the maximum progress value
 		//displays the alert frame for the current operation
@@ -255,7 +255,7 @@ public class ProgressDialog extends JDialog implements ProgressListener, AuthCal
 	}
 
 	@Override
-	public void operationProgress(Object sender, int value, String text)
+	public void progressChanged(Object sender, int value, String text)
 	{
 		//updates the progress bar.
 		long i;
@@ -299,7 +299,7 @@ public class ProgressDialog extends JDialog implements ProgressListener, AuthCal
 	}
 
 	@Override
-	public void operationFinished(Object sender, String text)
+	public void progressFinished(Object sender, String text)
 	{
 		//updates the progress bar to display such that the time has elapsed, and closes the window
 		progressState = 2;

@@ -1,6 +1,6 @@
 package imageviewer.dialogs;
 
-import imageviewer.config.ViewerSession;
+import imageviewer.settings.ViewerSession;
 import imageviewer.utility.GUIUtil;
 import imageviewer.widgets.WaitLayerUI;
 
@@ -30,7 +30,7 @@ class RenderTextTask implements Runnable {
         String reportText;
 
         try {
-            WaitLayerUI waitUi = GUIUtil.getWaitLayerUI(owner);
+            WaitLayerUI waitUi = GUIUtil.getDialogWaitLayer(owner);
 
             if ( waitUi != null ) {
                 waitUi.start();
@@ -79,7 +79,7 @@ class RenderTextTask implements Runnable {
                 }
             }
 
-            WaitLayerUI waitUi = GUIUtil.getWaitLayerUI(owner);
+            WaitLayerUI waitUi = GUIUtil.getDialogWaitLayer(owner);
 
             if ( waitUi != null ) {
                 waitUi.stop();

@@ -150,7 +150,7 @@ public class SRSelectionDialog extends JDialog implements ActionListener, Compon
         srTable.addMouseListener(this);
         srScrollPane.setViewportView(srTable);
         // The rows take the application-wide row height.
-        srTable.setRowHeight(GUIUtil.tableRowHeight);
+        srTable.setRowHeight(GUIUtil.fontLineHeight);
         
         // Prepare the available series label and set the font
         availableSRLabel.setFont(

@@ -35,11 +35,11 @@ class TemplateListPopulator implements Runnable {
 
         // Listeners are detached around setSelectedIndex, so selecting index 0 fires no action
         // event. The report text is then updated once, explicitly.
-        ActionListener[] al = GUIUtil.detachActionListeners(parent.owner.templateCombo);
+        ActionListener[] al = GUIUtil.removeComboActionListeners(parent.owner.templateCombo);
 
         parent.owner.templateCombo.setSelectedIndex(0);
 
-        GUIUtil.attachActionListeners( parent.owner.templateCombo, al );
+        GUIUtil.restoreComboActionListeners( parent.owner.templateCombo, al );
 
         parent.owner.updateReportText();
     }

@@ -29,7 +29,7 @@ class TemplateLoadTask implements Runnable {
         long t = System.currentTimeMillis();
 
         try {
-            WaitLayerUI waitUi = GUIUtil.getWaitLayerUI(owner);
+            WaitLayerUI waitUi = GUIUtil.getDialogWaitLayer(owner);
 
             if ( waitUi != null ) {
                 waitUi.start();
@@ -87,7 +87,7 @@ class TemplateLoadTask implements Runnable {
                 }
             }
 
-            WaitLayerUI waitUi = GUIUtil.getWaitLayerUI(owner);
+            WaitLayerUI waitUi = GUIUtil.getDialogWaitLayer(owner);
 
             if ( waitUi != null ) {
                 waitUi.stop();

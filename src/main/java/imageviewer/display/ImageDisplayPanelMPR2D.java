@@ -13,12 +13,12 @@ import java.awt.event.ComponentEvent;
 
 import elrono.dataset.DataSet;
 import elrono.dicom.CodeStringElement;
-import elrono.dicom.DAElement;
-import elrono.dicom.DSElement;
+import elrono.dicom.DateFormatter;
+import elrono.dicom.DecimalStringElement;
 import elrono.dicom.LongStringElement;
 import elrono.dicom.PersonNameElement;
-import elrono.dicom.TMElement;
-import elrono.dicom.UiElement;
+import elrono.dicom.TimeFormatter;
+import elrono.dicom.UidValue;
 import elrono.dicom.UnsignedShortElement;
 import elrono.model.DicomImage;
 import elrono.model.Series;
@@ -359,7 +359,7 @@ public class ImageDisplayPanelMPR2D extends ImagePanel implements MPR3DViewerCan
         patientId.setValue(ids.getPatientId());
         ods.insertElement(patientId);
 
-        DAElement patientBirthDate = new DAElement();
+        DateFormatter patientBirthDate = new DateFormatter();
         patientBirthDate.setTag("0010,0030");
         patientBirthDate.setValue(ids.getPatientBirthDate());
         ods.insertElement(patientBirthDate);
@@ -374,17 +374,17 @@ public class ImageDisplayPanelMPR2D extends ImagePanel implements MPR3DViewerCan
         studyDescription.setValue(ids.getStudyDescription());
         ods.insertElement(studyDescription);
 
-        DAElement studyDate = new DAElement();
+        DateFormatter studyDate = new DateFormatter();
         studyDate.setTag("0008,0020");
         studyDate.setValue(ids.getStudyDate());
         ods.insertElement(studyDate);
 
-        TMElement studyTime = new TMElement();
+        TimeFormatter studyTime = new TimeFormatter();
         studyTime.setTag("0008,0030");
         studyTime.setValue(ids.getStudyDate());
         ods.insertElement(studyTime);
 
-        UiElement studyUid = new UiElement();
+        UidValue studyUid = new UidValue();
         studyUid.setTag("0020,000D");
         studyUid.isValid(ids.getStudyInstanceUid());
         ods.insertElement(studyUid);
@@ -399,17 +399,17 @@ public class ImageDisplayPanelMPR2D extends ImagePanel implements MPR3DViewerCan
         seriesDescription.setValue("Multi-Planar Reconstruction");
         ods.insertElement(seriesDescription);
 
-        UiElement seriesUid = new UiElement();
+        UidValue seriesUid = new UidValue();
         seriesUid.setTag("0020,000E");
-        seriesUid.isValid(UiElement.generateUid());
+        seriesUid.isValid(UidValue.generateUid());
         ods.insertElement(seriesUid);
 
-        UiElement instanceUid = new UiElement();
+        UidValue instanceUid = new UidValue();
         instanceUid.setTag("0008,0018");
-        instanceUid.isValid(UiElement.generateUid());
+        instanceUid.isValid(UidValue.generateUid());
         ods.insertElement(instanceUid);
 
-        UiElement sopClassUid = new UiElement();
+        UidValue sopClassUid = new UidValue();
         sopClassUid.setTag("0008,0016");
         sopClassUid.isValid(ids.getMediaStorageSopClassUid());
         ods.insertElement(sopClassUid);
@@ -445,37 +445,37 @@ public class ImageDisplayPanelMPR2D extends ImagePanel implements MPR3DViewerCan
         highBit.setValue(new int[]{ids.getHighBit()});
         ods.insertElement(highBit);
 
-        DSElement origin = new DSElement();
+        DecimalStringElement origin = new DecimalStringElement();
         origin.setTag("0020,0032");
         // DICOM multi-valued strings separate their values with a backslash. The Java literal "\\"
         // is a single backslash.
         origin.setValue(resliceAxesOrigin[0]+"\\"+resliceAxesOrigin[1]+"\\"+resliceAxesOrigin[2]);
         ods.insertElement(origin);
 
-        DSElement chxy = new DSElement();
+        DecimalStringElement chxy = new DecimalStringElement();
         chxy.setTag("0020,0037"); //Image Orientation
         // Six values: the row direction cosines followed by the column direction cosines.
         chxy.setValue(xEdge[0]+"\\"+xEdge[1]+"\\"+xEdge[2]+"\\"+yEdge[0]+"\\"+yEdge[1]+"\\"+yEdge[2]);
         ods.insertElement(chxy);
 
-        UiElement frameOfRefernce = new UiElement();
+        UidValue frameOfRefernce = new UidValue();
         frameOfRefernce.setTag("0020,0052");
         frameOfRefernce.isValid(ids.getFrameOfReferenceUid());
         ods.insertElement(frameOfRefernce);
 
-        DSElement pixelSpacing = new DSElement();
+        DecimalStringElement pixelSpacing = new DecimalStringElement();
         pixelSpacing.setTag("0028,0030");
         // Only the two in-plane spacings are written.
         pixelSpacing.setValue(spacing[0]+"\\"+spacing[1]);
         ods.insertElement(pixelSpacing);
 
-        DSElement wc = new DSElement();
+        DecimalStringElement wc = new DecimalStringElement();
         wc.setTag("0028,1050");
         // The window is taken from the source image's own stack index.
         wc.setValue(""+ids.getWindowCenter(image.getStackIndex()));
         ods.insertElement(wc);
 
-        DSElement ww = new DSElement();
+        DecimalStringElement ww = new DecimalStringElement();
         ww.setTag("0028,1051");
         ww.setValue(""+ids.getWindowWidth(image.getStackIndex()));
         ods.insertElement(ww);

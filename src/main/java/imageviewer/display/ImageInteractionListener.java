@@ -131,38 +131,38 @@ public class ImageInteractionListener implements DragGestureListener, DropTarget
         if (!consumed) {
             if (isLeftMbD && (!m.getDisplayPanel().isDragMode())) {
                 if (e.getClickCount() == 1) {
-                    Tool tool = m.getLayoutManager().getLeftTool();
+                    Tool tool = m.getLayoutManager().getLeftButtonTool();
                     if (tool != null) {
-                        if ((!image.isLocked()) || ((tool.getName()).equals("SelectStack"))) {
+                        if ((!image.isLocked()) || ((tool.getToolName()).equals("SelectStack"))) {
                             tool.mouseClicked(i, e.getX(), e.getY(), e.getModifiersEx());
                         }
                     }
                 } else if (e.getClickCount() == 2) {
-                    Tool tool = m.getLayoutManager().getLeftTool();
+                    Tool tool = m.getLayoutManager().getLeftButtonTool();
                     if (tool != null) {
                         tool.mouseDoubleClicked(i, e.getX(), e.getY(), e.getModifiersEx());
                     }
                 }
             } else if (isRightMbD) {
                 if (e.getClickCount() == 1) {
-                    Tool tool = m.getLayoutManager().getRightTool();
+                    Tool tool = m.getLayoutManager().getRightButtonTool();
                     if (tool != null) {
-                        if ((!image.isLocked()) || ((tool.getName()).equals("SelectStack"))) {
+                        if ((!image.isLocked()) || ((tool.getToolName()).equals("SelectStack"))) {
                             tool.mouseClicked(i, e.getX(), e.getY(), e.getModifiersEx());
                         }
                     }
                 } else if (e.getClickCount() == 2) {
-                    Tool tool = m.getLayoutManager().getRightTool();
+                    Tool tool = m.getLayoutManager().getRightButtonTool();
                     if (tool != null) {
-                        if ((!image.isLocked()) || ((tool.getName()).equals("SelectStack"))) {
+                        if ((!image.isLocked()) || ((tool.getToolName()).equals("SelectStack"))) {
                             tool.mouseDoubleClicked(i, e.getX(), e.getY(), e.getModifiersEx());
                         }
                     }
                 }
             }
-            if (m.getLayoutManager().getCursorTool() != null) {
-                if (!i.getCursor().equals(m.getLayoutManager().getCursorTool().getCursor()))
-                    i.setCursor(m.getLayoutManager().getCursorTool().getCursor());
+            if (m.getLayoutManager().getActiveTool() != null) {
+                if (!i.getCursor().equals(m.getLayoutManager().getActiveTool().getCursor()))
+                    i.setCursor(m.getLayoutManager().getActiveTool().getCursor());
             }
         }
     }
@@ -191,16 +191,16 @@ public class ImageInteractionListener implements DragGestureListener, DropTarget
         // 0, 1 and 2 belong to the left, right and middle buttons.
         if (isControlDown && isLeftMbD) {
             // Ctrl+left clears the selection and returns before any tool sees the press.
-            study.setSelectedPanel((ImageDisplayPanel) null);
+            study.setSelectedPanel((ImagePanel) null);
             return;
         } else if (isShiftDown && isLeftMbD) {
-            m.getLayoutManager().getToolMenu(0).show(i, e.getX(), e.getY());
+            m.getLayoutManager().createMenu(0).show(i, e.getX(), e.getY());
             return;
         } else if (isShiftDown && isRightMbD) {
-            m.getLayoutManager().getToolMenu(1).show(i, e.getX(), e.getY());
+            m.getLayoutManager().createMenu(1).show(i, e.getX(), e.getY());
             return;
         } else if (isShiftDown && isMiddleMbD) {
-            m.getLayoutManager().getToolMenu(2).show(i, e.getX(), e.getY());
+            m.getLayoutManager().createMenu(2).show(i, e.getX(), e.getY());
             return;
         } else if (isControlDown && isRightMbD) {
             study.setSelectedPanel(i);
@@ -267,8 +267,8 @@ public class ImageInteractionListener implements DragGestureListener, DropTarget
         }
 
         if (!consumed) {
-            Tool leftTool = m.getLayoutManager().getLeftTool();
-            Tool rightTool = m.getLayoutManager().getRightTool();
+            Tool leftTool = m.getLayoutManager().getLeftButtonTool();
+            Tool rightTool = m.getLayoutManager().getRightButtonTool();
 
             // The pressed button's tool becomes active even when the image is locked and the tool
             // itself is not called. The middle button never reaches this point.
@@ -283,13 +283,13 @@ public class ImageInteractionListener implements DragGestureListener, DropTarget
                     if (leftTool != null) {
                         // A locked image blocks the tool unless the tool is named "SelectStack".
                         // The same rule guards the other button handlers.
-                        if ((!image.isLocked()) || ((leftTool.getName()).equals("SelectStack"))) {
+                        if ((!image.isLocked()) || ((leftTool.getToolName()).equals("SelectStack"))) {
                             leftTool.mousePressed(i, e.getX(), e.getY(), e.getModifiersEx());
                         }
                     }
                 } else if (e.getClickCount() == 2) {
                     if (leftTool != null) {
-                        if ((!image.isLocked()) || ((leftTool.getName()).equals("SelectStack"))) {
+                        if ((!image.isLocked()) || ((leftTool.getToolName()).equals("SelectStack"))) {
                             leftTool.mouseDoublePressed(i, e.getX(), e.getY(), e.getModifiersEx());
                         }
                     }
@@ -297,22 +297,22 @@ public class ImageInteractionListener implements DragGestureListener, DropTarget
             } else if (isRightMbD) {
                 if (e.getClickCount() == 1) {
                     if (rightTool != null) {
-                        if ((!image.isLocked()) || ((rightTool.getName()).equals("SelectStack"))) {
+                        if ((!image.isLocked()) || ((rightTool.getToolName()).equals("SelectStack"))) {
                             rightTool.mousePressed(i, e.getX(), e.getY(), e.getModifiersEx());
                         }
                     }
                 } else if (e.getClickCount() == 2) {
                     if (rightTool != null) {
-                        if ((!image.isLocked()) || ((rightTool.getName()).equals("SelectStack"))) {
+                        if ((!image.isLocked()) || ((rightTool.getToolName()).equals("SelectStack"))) {
                             rightTool.mouseDoublePressed(i, e.getX(), e.getY(), e.getModifiersEx());
                         }
                     }
                 }
             }
 
-            if (m.getLayoutManager().getCursorTool() != null) {
-                if (!i.getCursor().equals(m.getLayoutManager().getCursorTool().getCursor()))
-                    i.setCursor(m.getLayoutManager().getCursorTool().getCursor());
+            if (m.getLayoutManager().getActiveTool() != null) {
+                if (!i.getCursor().equals(m.getLayoutManager().getActiveTool().getCursor()))
+                    i.setCursor(m.getLayoutManager().getActiveTool().getCursor());
             }
         }
     }
@@ -369,23 +369,23 @@ public class ImageInteractionListener implements DragGestureListener, DropTarget
 
         if (!consumed) {
             if (isLeftMbD && (!m.getDisplayPanel().isDragMode())) {
-                Tool tool = m.getLayoutManager().getLeftTool();
+                Tool tool = m.getLayoutManager().getLeftButtonTool();
                 if (tool != null) {
-                    if ((!image.isLocked()) || ((tool.getName()).equals("SelectStack"))) {
+                    if ((!image.isLocked()) || ((tool.getToolName()).equals("SelectStack"))) {
                         tool.mouseReleased(i, e.getX(), e.getY(), e.getModifiersEx());
                     }
                 }
             } else if (isRightMbD) {
-                Tool tool = m.getLayoutManager().getRightTool();
+                Tool tool = m.getLayoutManager().getRightButtonTool();
                 if (tool != null) {
-                    if ((!image.isLocked()) || ((tool.getName()).equals("SelectStack"))) {
+                    if ((!image.isLocked()) || ((tool.getToolName()).equals("SelectStack"))) {
                         tool.mouseReleased(i, e.getX(), e.getY(), e.getModifiersEx());
                     }
                 }
             }
-            if (m.getLayoutManager().getCursorTool() != null) {
-                if (!i.getCursor().equals(m.getLayoutManager().getCursorTool().getCursor()))
-                    i.setCursor(m.getLayoutManager().getCursorTool().getCursor());
+            if (m.getLayoutManager().getActiveTool() != null) {
+                if (!i.getCursor().equals(m.getLayoutManager().getActiveTool().getCursor()))
+                    i.setCursor(m.getLayoutManager().getActiveTool().getCursor());
             }
         }
     }
@@ -436,23 +436,23 @@ public class ImageInteractionListener implements DragGestureListener, DropTarget
 
         if (!consumed) {
             if (isLeftMbD && (!m.getDisplayPanel().isDragMode())) {
-                Tool tool = m.getLayoutManager().getLeftTool();
+                Tool tool = m.getLayoutManager().getLeftButtonTool();
                 if (tool != null) {
-                    if ((!image.isLocked()) || ((tool.getName()).equals("SelectStack"))) {
+                    if ((!image.isLocked()) || ((tool.getToolName()).equals("SelectStack"))) {
                         tool.mouseDragged(i, e.getX(), e.getY(), e.getModifiersEx());
                     }
                 }
             } else if (isRightMbD) {
-                Tool tool = m.getLayoutManager().getRightTool();
+                Tool tool = m.getLayoutManager().getRightButtonTool();
                 if (tool != null) {
-                    if ((!image.isLocked()) || ((tool.getName()).equals("SelectStack"))) {
+                    if ((!image.isLocked()) || ((tool.getToolName()).equals("SelectStack"))) {
                         tool.mouseDragged(i, e.getX(), e.getY(), e.getModifiersEx());
                     }
                 }
             }
-            if (m.getLayoutManager().getCursorTool() != null) {
-                if (!i.getCursor().equals(m.getLayoutManager().getCursorTool().getCursor()))
-                    i.setCursor(m.getLayoutManager().getCursorTool().getCursor());
+            if (m.getLayoutManager().getActiveTool() != null) {
+                if (!i.getCursor().equals(m.getLayoutManager().getActiveTool().getCursor()))
+                    i.setCursor(m.getLayoutManager().getActiveTool().getCursor());
             }
         }
     }
@@ -519,18 +519,18 @@ public class ImageInteractionListener implements DragGestureListener, DropTarget
             // Both the left and the right tool receive every move, not just one of them. A locked
             // image gives neither tool the move, even a "SelectStack" tool.
             if (!image.isLocked()) {
-                Tool tool = m.getLayoutManager().getLeftTool();
+                Tool tool = m.getLayoutManager().getLeftButtonTool();
                 if (tool != null) {
                     tool.mouseMoved(i, e.getX(), e.getY(), e.getModifiersEx());
                 }
-                tool = m.getLayoutManager().getRightTool();
+                tool = m.getLayoutManager().getRightButtonTool();
                 if (tool != null) {
                     tool.mouseMoved(i, e.getX(), e.getY(), e.getModifiersEx());
                 }
             }
-            if (m.getLayoutManager().getCursorTool() != null) {
-                if (!i.getCursor().equals(m.getLayoutManager().getCursorTool().getCursor()))
-                    i.setCursor(m.getLayoutManager().getCursorTool().getCursor());
+            if (m.getLayoutManager().getActiveTool() != null) {
+                if (!i.getCursor().equals(m.getLayoutManager().getActiveTool().getCursor()))
+                    i.setCursor(m.getLayoutManager().getActiveTool().getCursor());
             }
         }
     }
@@ -540,8 +540,8 @@ public class ImageInteractionListener implements DragGestureListener, DropTarget
     public void mouseEntered(MouseEvent e) {
         ScreenDisplayPanel study = i.getStudyPanel();
         // Sets the cursor without comparing it to the current one, unlike the other handlers.
-        if (m.getLayoutManager().getCursorTool() != null)
-            i.setCursor(m.getLayoutManager().getCursorTool().getCursor());
+        if (m.getLayoutManager().getActiveTool() != null)
+            i.setCursor(m.getLayoutManager().getActiveTool().getCursor());
     }
 
     // --------------------------------------------------------------------------------
@@ -600,14 +600,14 @@ public class ImageInteractionListener implements DragGestureListener, DropTarget
         if (!consumed) {
             // mouseWheel allowed ONLY if it is NOT a page
             // scroll
-            if (m.getLayoutManager().getScrollTool() != null
+            if (m.getLayoutManager().getWheelTool() != null
                     && e.getScrollType() == MouseWheelEvent.WHEEL_UNIT_SCROLL)
-                m.getLayoutManager().getScrollTool().scroll(study.getCurrentPanel(), e.getWheelRotation(),
+                m.getLayoutManager().getWheelTool().scroll(study.getCurrentPanel(), e.getWheelRotation(),
                         e.getModifiersEx());
 
-            if (m.getLayoutManager().getCursorTool() != null) {
-                if (!i.getCursor().equals(m.getLayoutManager().getCursorTool().getCursor()))
-                    i.setCursor(m.getLayoutManager().getCursorTool().getCursor());
+            if (m.getLayoutManager().getActiveTool() != null) {
+                if (!i.getCursor().equals(m.getLayoutManager().getActiveTool().getCursor()))
+                    i.setCursor(m.getLayoutManager().getActiveTool().getCursor());
             }
         }
     }

@@ -51,7 +51,7 @@ import javax.swing.Timer;
 import javax.swing.border.Border;
 
 import elrono.dataset.DataSet;
-import elrono.dicom.TransferSyntax;
+import elrono.syntax.TransferSyntax;
 import elrono.model.DicomImage;
 import elrono.model.OverlayVisitor;
 import elrono.model.Series;

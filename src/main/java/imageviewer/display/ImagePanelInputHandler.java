@@ -92,7 +92,7 @@ public class ImagePanelInputHandler implements DragGestureListener, DropTargetLi
             return;
         } else if (leftClick && !viewer.getDisplayPanel().detach()) {
             if (e.getClickCount() == 1) {
-                Tool tool = viewer.getLayoutManager().getLeftTool();
+                Tool tool = viewer.getLayoutManager().getLeftButtonTool();
                 // Once the image is selected, only the "SelectStack" tool still gets events; every
                 // other tool is skipped.
                 if (tool != null && (!img.isSelected() || tool.getToolName().equals("SelectStack"))) {
@@ -104,7 +104,7 @@ public class ImagePanelInputHandler implements DragGestureListener, DropTargetLi
                     viewer.getDisplayPanel().openInStudy(img, study);
 
                 } else {
-                    Tool tool = viewer.getLayoutManager().getLeftTool();
+                    Tool tool = viewer.getLayoutManager().getLeftButtonTool();
                     if (tool != null) {
                         tool.mouseExited(this.panel, e.getX(), e.getY(), e.getModifiersEx());
                     }
@@ -112,12 +112,12 @@ public class ImagePanelInputHandler implements DragGestureListener, DropTargetLi
             }
         } else if (rightClick) {
             if (e.getClickCount() == 1) {
-                Tool tool = viewer.getLayoutManager().getRightTool();
+                Tool tool = viewer.getLayoutManager().getRightButtonTool();
                 if (tool != null && (!img.isSelected() || tool.getToolName().equals("SelectStack"))) {
                     tool.mouseEntered(this.panel, e.getX(), e.getY(), e.getModifiersEx());
                 }
             } else if (e.getClickCount() == 2) {
-                Tool tool = viewer.getLayoutManager().getRightTool();
+                Tool tool = viewer.getLayoutManager().getRightButtonTool();
                 if (tool != null && (!img.isSelected() || tool.getToolName().equals("SelectStack"))) {
                     tool.mouseExited(this.panel, e.getX(), e.getY(), e.getModifiersEx());
                 }
@@ -151,13 +151,13 @@ public class ImagePanelInputHandler implements DragGestureListener, DropTargetLi
             return;
         } else if (shiftMask && leftClick) {
             // Popup menu 0 goes with Shift+left, 1 with Shift+right and 2 with Shift+middle.
-            viewer.getLayoutManager().getPopupMenu(0).show(this.panel, e.getX(), e.getY());
+            viewer.getLayoutManager().createPopupMenu(0).show(this.panel, e.getX(), e.getY());
             return;
         } else if (shiftMask && rightClick) {
-            viewer.getLayoutManager().getPopupMenu(1).show(this.panel, e.getX(), e.getY());
+            viewer.getLayoutManager().createPopupMenu(1).show(this.panel, e.getX(), e.getY());
             return;
         } else if (shiftMask && middleClick) {
-            viewer.getLayoutManager().getPopupMenu(2).show(this.panel, e.getX(), e.getY());
+            viewer.getLayoutManager().createPopupMenu(2).show(this.panel, e.getX(), e.getY());
             return;
         } else if (ctrlMask && rightClick) {
             screen.setSelectedPanel(this.panel);
@@ -169,8 +169,8 @@ public class ImagePanelInputHandler implements DragGestureListener, DropTargetLi
             study.selectPanel(this.panel);
             return;
         }
-        Tool leftTool = viewer.getLayoutManager().getLeftTool();
-        Tool rightTool = viewer.getLayoutManager().getRightTool();
+        Tool leftTool = viewer.getLayoutManager().getLeftButtonTool();
+        Tool rightTool = viewer.getLayoutManager().getRightButtonTool();
         if (leftClick) {
             // The active tool and the selected panel are set before the null-image check, so
             // pressing on an empty panel still changes both.
@@ -250,12 +250,12 @@ public class ImagePanelInputHandler implements DragGestureListener, DropTargetLi
             return;
         }
         if (leftClick && !viewer.getDisplayPanel().detach()) {
-            Tool tool = viewer.getLayoutManager().getLeftTool();
+            Tool tool = viewer.getLayoutManager().getLeftButtonTool();
             if (tool != null && (!img.isSelected() || tool.getToolName().equals("SelectStack"))) {
                 tool.mouseReleased(this.panel, e.getX(), e.getY(), e.getModifiersEx());
             }
         } else if (rightClick) {
-            Tool tool = viewer.getLayoutManager().getRightTool();
+            Tool tool = viewer.getLayoutManager().getRightButtonTool();
             if (tool != null && (!img.isSelected() || tool.getToolName().equals("SelectStack"))) {
                 tool.mouseReleased(this.panel, e.getX(), e.getY(), e.getModifiersEx());
             }
@@ -293,13 +293,13 @@ public class ImagePanelInputHandler implements DragGestureListener, DropTargetLi
             return;
         }
         if (leftClick && !viewer.getDisplayPanel().detach()) {
-            Tool tool = viewer.getLayoutManager().getLeftTool();
+            Tool tool = viewer.getLayoutManager().getLeftButtonTool();
             if (tool != null && (!img.isSelected() || tool.getToolName().equals("SelectStack"))) {
 
                 tool.mouseDragged(this.panel, e.getX(), e.getY(), e.getModifiersEx());
             }
         } else if (rightClick) {
-            Tool tool = viewer.getLayoutManager().getRightTool();
+            Tool tool = viewer.getLayoutManager().getRightButtonTool();
             if (tool != null && (!img.isSelected() || tool.getToolName().equals("SelectStack"))) {
                 tool.mouseDragged(this.panel, e.getX(), e.getY(), e.getModifiersEx());
             }
@@ -355,11 +355,11 @@ public class ImagePanelInputHandler implements DragGestureListener, DropTargetLi
         // Plain moves over an unselected image reach both tools through mouseWheelMoved with the
         // pointer position.
         if (!img.isSelected()) {
-            Tool tool = viewer.getLayoutManager().getLeftTool();
+            Tool tool = viewer.getLayoutManager().getLeftButtonTool();
             if (tool != null) {
                 tool.mouseWheelMoved(this.panel, e.getX(), e.getY(), e.getModifiersEx());
             }
-            tool = viewer.getLayoutManager().getRightTool();
+            tool = viewer.getLayoutManager().getRightButtonTool();
             if (tool != null) {
                 tool.mouseWheelMoved(this.panel, e.getX(), e.getY(), e.getModifiersEx());
             }
@@ -409,13 +409,13 @@ public class ImagePanelInputHandler implements DragGestureListener, DropTargetLi
             return;
         }
         if (!img.isSelected()) {
-            Tool tool = viewer.getLayoutManager().getLeftTool();
+            Tool tool = viewer.getLayoutManager().getLeftButtonTool();
             if (tool != null) {
                 // Coordinates -1, -1 lie outside every panel and go to the tools when the pointer
                 // leaves.
                 tool.mouseWheelMoved(this.panel, -1, -1, e.getModifiersEx());
             }
-            tool = viewer.getLayoutManager().getRightTool();
+            tool = viewer.getLayoutManager().getRightButtonTool();
             if (tool != null) {
                 tool.mouseWheelMoved(this.panel, -1, -1, e.getModifiersEx());
             }

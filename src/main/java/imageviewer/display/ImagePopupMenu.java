@@ -38,9 +38,9 @@ public class ImagePopupMenu extends JPopupMenu{
 		
 		// The layout menus are fetched by index 0, 2 and 1 and added in that order, so the one at
 		// index 2 sits between the other two.
-		firstMenu = this.viewer.getLayoutManager().getLayoutMenu(0);
-		thirdMenu = this.viewer.getLayoutManager().getLayoutMenu(2);
-		secondMenu = this.viewer.getLayoutManager().getLayoutMenu(1);
+		firstMenu = this.viewer.getLayoutManager().createMenu(0);
+		thirdMenu = this.viewer.getLayoutManager().createMenu(2);
+		secondMenu = this.viewer.getLayoutManager().createMenu(1);
 		
 			addSeparator();
 			add(firstMenu);

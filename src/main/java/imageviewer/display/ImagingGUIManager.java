@@ -917,7 +917,7 @@ public class ImagingGUIManager implements DragSourceListener,
     
     hg.getSpec().finishSpec();
     
-    viewer.getLayoutManager().applyProtocol(hg.getSpec().getOwner());
+    viewer.getLayoutManager().restoreState(hg.getSpec().getOwner());
   }
   
   /**

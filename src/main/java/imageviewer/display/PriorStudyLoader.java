@@ -2,7 +2,7 @@ package imageviewer.display;
 
 import imageviewer.settings.ServerSettings;
 import imageviewer.settings.UserSettings;
-import imageviewer.core.ViewerSession;
+import imageviewer.settings.ViewerSession;
 import imageviewer.hanging.HangingProtocol;
 import imageviewer.loader.LoadOptions;
 import imageviewer.background.QueryServerHelper;

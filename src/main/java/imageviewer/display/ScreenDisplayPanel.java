@@ -665,7 +665,7 @@ public class ScreenDisplayPanel
 	 * add a listener
 	 * @param listener listener to add
 	 */
-	public void addListener (ScreenPanelListener listener)
+	public void addListener (ScreenDisplayListener listener)
 	{
 		synchronized (this.listeners)
 		{
@@ -678,7 +678,7 @@ public class ScreenDisplayPanel
 	 * remove a listener
 	 * @param listener listener to remove
 	 */
-	public void removeListener (ScreenPanelListener listener)
+	public void removeListener (ScreenDisplayListener listener)
 	{
 		int iPos = 0;
 		// The lock is taken for one element per pass. Cleared references found on the way are
@@ -690,8 +690,8 @@ public class ScreenDisplayPanel
 			{
 				if (iPos < this.listeners.size ())
 				{
-					ScreenPanelListener sl = 
-						(ScreenPanelListener) ((WeakReference) this.listeners.get(iPos)).get ();
+					ScreenDisplayListener sl = 
+						(ScreenDisplayListener) ((WeakReference) this.listeners.get(iPos)).get ();
 					if (sl != null)
 					{
 						if (sl.equals(listener))
@@ -729,8 +729,8 @@ public class ScreenDisplayPanel
 				Iterator it = this.listeners.iterator ();
 				while (it.hasNext ())
 				{
-					ScreenPanelListener sl = 
-						(ScreenPanelListener) ((WeakReference)it.next()).get ();
+					ScreenDisplayListener sl = 
+						(ScreenDisplayListener) ((WeakReference)it.next()).get ();
 					if (sl != null)
 					{
 						if (list == null)
@@ -760,7 +760,7 @@ public class ScreenDisplayPanel
 		ArrayList lc = this.liveListeners ();
 		for (int i = 0; ((lc != null) && (i < lc.size ())); i++)
 		{
-			((ScreenPanelListener) lc.get(i)).selectedImageDisplayPanelChanged
+			((ScreenDisplayListener) lc.get(i)).selectedImageDisplayPanelChanged
 				(oldP,newP);
 		}
 	}
@@ -774,7 +774,7 @@ public class ScreenDisplayPanel
 		ArrayList lc = this.liveListeners ();
 		for (int i = 0; ((lc != null) && (i < lc.size ())); i++)
 		{
-			((ScreenPanelListener) lc.get(i)).hoverImageDisplayPanelChanged
+			((ScreenDisplayListener) lc.get(i)).hoverImageDisplayPanelChanged
 				(oldP,newP);
 		}
 	}
@@ -795,7 +795,7 @@ public class ScreenDisplayPanel
 		ArrayList lc = this.liveListeners ();
 		for (int i = 0; ((lc != null) && (i < lc.size ())); i++)
 		{
-			((ScreenPanelListener) lc.get(i)).displayedImageChangedInStudyPanel
+			((ScreenDisplayListener) lc.get(i)).displayedImageChangedInStudyPanel
 				(panel, seriesPanel, imgPanel, oldImg,newImg);
 		}
 	}
@@ -814,7 +814,7 @@ public class ScreenDisplayPanel
 		ArrayList lc = this.liveListeners ();
 		for (int i = 0; ((lc != null) && (i < lc.size ())); i++)
 		{
-			((ScreenPanelListener) lc.get(i)).displayedViewingSeriesChangedInStudyPanel
+			((ScreenDisplayListener) lc.get(i)).displayedViewingSeriesChangedInStudyPanel
 				(panel, seriesPanel,oldSer,newSer);
 		}
 	}
@@ -835,7 +835,7 @@ public class ScreenDisplayPanel
 		ArrayList lc = this.liveListeners ();
 		for (int i = 0; ((lc != null) && (i < lc.size ())); i++)
 		{
-			((ScreenPanelListener) lc.get(i)).seriesTilingChangedInStudyPanel
+			((ScreenDisplayListener) lc.get(i)).seriesTilingChangedInStudyPanel
 				(panel,oldRows,oldCols,newRows,newCols);
 		}
 	}
@@ -848,7 +848,7 @@ public class ScreenDisplayPanel
 		ArrayList lc = this.liveListeners ();
 		for (int i = 0; ((lc != null) && (i < lc.size ())); i++)
 		{
-			((ScreenPanelListener) lc.get(i)).studyDisplayPanelAdded (panel);
+			((ScreenDisplayListener) lc.get(i)).studyDisplayPanelAdded (panel);
 		}
 	}
 	/**
@@ -860,7 +860,7 @@ public class ScreenDisplayPanel
 		ArrayList lc = this.liveListeners ();
 		for (int i = 0; ((lc != null) && (i < lc.size ())); i++)
 		{
-			((ScreenPanelListener) lc.get(i)).studyDisplayPanelRemoved (panel);
+			((ScreenDisplayListener) lc.get(i)).studyDisplayPanelRemoved (panel);
 		}
 	}
 

@@ -672,7 +672,7 @@ public class SeriesDisplayPanel extends JPanel implements StudyPanelListener, Vi
                         studyPanel.toggleLinkedScroll(true);
                     }
 
-                    GUIUtil.showMessage(
+                    GUIUtil.showMessageDialog(
                             studyPanel,
                             ServiceLocator.getResources().getString("msg.dlg.syncScrollDisabledForTiling.msg"),
                             ServiceLocator.getResources().getString("msg.dlg.generic.title"),
@@ -1207,7 +1207,7 @@ public class SeriesDisplayPanel extends JPanel implements StudyPanelListener, Vi
                     /*
                      * first frame has already been reached
                      */
-                    GUIUtil.showMessage(
+                    GUIUtil.showMessageDialog(
                             owner,
                             ServiceLocator.getResources().getString("warn.dlg.noPreviousFrameWarn.msg"),
                             ServiceLocator.getResources().getString("warn.dlg.generic.title"),
@@ -1283,7 +1283,7 @@ public class SeriesDisplayPanel extends JPanel implements StudyPanelListener, Vi
                     /*
                      * last frame has already been reached
                      */
-                    GUIUtil.showMessage(
+                    GUIUtil.showMessageDialog(
                             owner,
                             ServiceLocator.getResources().getString("warn.dlg.noNextFrameWarn.msg"),
                             ServiceLocator.getResources().getString("warn.dlg.generic.title"),
@@ -1341,7 +1341,7 @@ public class SeriesDisplayPanel extends JPanel implements StudyPanelListener, Vi
                 /*
                  * frame is not available
                  */
-                GUIUtil.showMessage(
+                GUIUtil.showMessageDialog(
                         owner,
                         ServiceLocator.getResources().getString("warn.dlg.noNextFrameWarn.msg"),
                         ServiceLocator.getResources().getString("warn.dlg.generic.title"),
@@ -1440,7 +1440,7 @@ public class SeriesDisplayPanel extends JPanel implements StudyPanelListener, Vi
         if (seriesNo == 0) {
             // can't go back while this is the first series
             if (warn) {
-                GUIUtil.showMessage(
+                GUIUtil.showMessageDialog(
                         owner,
                         ServiceLocator.getResources().getString("warn.dlg.noPreviousSeriesWarn.msg"),
                         ServiceLocator.getResources().getString("warn.dlg.generic.title"),
@@ -1455,7 +1455,7 @@ public class SeriesDisplayPanel extends JPanel implements StudyPanelListener, Vi
 
         if (previousSeries == null) {
             if (warn) {
-                GUIUtil.showMessage(
+                GUIUtil.showMessageDialog(
                         owner,
                         ServiceLocator.getResources().getString("warn.dlg.noPreviousSeriesWarn.msg"),
                         ServiceLocator.getResources().getString("warn.dlg.generic.title"),
@@ -1514,7 +1514,7 @@ public class SeriesDisplayPanel extends JPanel implements StudyPanelListener, Vi
         if (seriesNo == (study.getSeriesCount() - 1)) {
             // can't go forward while this is the last series
             if (warn) {
-                GUIUtil.showMessage(
+                GUIUtil.showMessageDialog(
                         owner,
                         ServiceLocator.getResources().getString("warn.dlg.noNextSeriesWarn.msg"),
                         ServiceLocator.getResources().getString("warn.dlg.generic.title"),
@@ -1528,7 +1528,7 @@ public class SeriesDisplayPanel extends JPanel implements StudyPanelListener, Vi
 
         if (nextSeries == null) {
             if (warn) {
-                GUIUtil.showMessage(
+                GUIUtil.showMessageDialog(
                         owner,
                         ServiceLocator.getResources().getString("warn.dlg.noNextSeriesWarn.msg"),
                         ServiceLocator.getResources().getString("warn.dlg.generic.title"),

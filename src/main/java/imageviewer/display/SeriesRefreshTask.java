@@ -2,7 +2,7 @@ package imageviewer.display;
 
 import imageviewer.settings.UserSettings;
 
-import elrono.codec.TransferSyntax;
+import elrono.syntax.TransferSyntax;
 import elrono.dataset.DataSet;
 import elrono.model.DicomImage;
 import elrono.model.Series;

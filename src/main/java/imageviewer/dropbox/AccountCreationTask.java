@@ -27,7 +27,8 @@ class AccountCreationTask implements Runnable
 			owner.getWizard().getShareOptions().getExportTarget().setName("");
 			loginInfo.setStorageAccessToken("");
 			
-			SharingClient sc=new SharingClient(ViewerSession.getInstance().getSessionInfo().getAppKey(),ViewerSession.getInstance().getSessionInfo().getAppSecret());
+			SharingClient sc=new SharingClient(ViewerSession.getInstance().getSessionInfo().getAuthenticationToken(),
+                ViewerSession.getInstance().getSessionInfo().getClientSessionId());
 			CloudAccountInfo accountInfo=sc.createSharingAccount(loginInfo);
 			if (accountInfo!=null && accountInfo.getStatus().equalsIgnoreCase("success"))
 			{

@@ -22,8 +22,8 @@ class AccountUpdateTask implements Runnable {
     public void run() {
         try {
             ShareSettings settings = controller.getShareDialog().getShareOptions().getShareSettings();
-            SharingClient sharingClient = new SharingClient(ViewerSession.getInstance().getSessionInfo().getServerUrl(),
-                    ViewerSession.getInstance().getSessionInfo().getAppKey());
+            SharingClient sharingClient = new SharingClient(ViewerSession.getInstance().getSessionInfo().getAuthenticationToken(),
+                ViewerSession.getInstance().getSessionInfo().getClientSessionId());
             CloudAccountInfo accountInfo = controller.getShareDialog().getShareOptions().getCloudAccountInfo();
             // The token from ShareSettings is copied into the account info before the update call,
             // so the request carries it.

@@ -1,6 +1,6 @@
 package imageviewer.dropbox;
 
-import imageviewer.session.ViewerSession;
+import imageviewer.settings.ViewerSession;
 import imageviewer.storage.CloudAccountInfo;
 import imageviewer.storage.CreditResult;
 import imageviewer.storage.SharingClient;
@@ -25,9 +25,8 @@ class AssociateCreditsTask implements Runnable {
     @Override
     public void run() {
         CloudAccountInfo cAcct = owner.getController().getShareOptions().getPublisherAccount();
-        SharingClient client = new SharingClient(
-                ViewerSession.getInstance().getSessionInfo().getServiceUrl(),
-                ViewerSession.getInstance().getSessionInfo().getAuthToken());
+        SharingClient client = new SharingClient(ViewerSession.getInstance().getSessionInfo().getAuthenticationToken(),
+                ViewerSession.getInstance().getSessionInfo().getClientSessionId());
         try {
             CreditResult jsonResponse = client.associateCredit(owner.getController().getShareOptions());
             if ((jsonResponse != null) &&

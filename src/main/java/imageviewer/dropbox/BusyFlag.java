@@ -1,9 +1,9 @@
 package imageviewer.dropbox;
 
-import elrono.auth.AuthCallback;
+import elrono.progress.AuthCallback;
 
 /**
- * Holds a single flag: markBusy sets it, reset clears it, isBusy reads it.
+ * Holds a single flag: cancel sets it, reset clears it, isCancelled reads it.
  */
 public class BusyFlag implements AuthCallback {
 
@@ -14,12 +14,12 @@ public class BusyFlag implements AuthCallback {
     }
 
     @Override
-    public void markBusy() {
+    public void cancel() {
         busy = true;
     }
 
     @Override
-    public boolean isBusy() {
+    public boolean isCancelled() {
         return busy;
     }
 }

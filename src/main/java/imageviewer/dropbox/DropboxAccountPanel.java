@@ -506,7 +506,7 @@ public class DropboxAccountPanel
     }// </editor-fold>//GEN-END:initComponents
 
 
-    private void onLinkClicked(ActionEvent evt)
+    final void onLinkClicked(ActionEvent evt)
     {
         this.connectToDropbox(true);
     }
@@ -519,7 +519,7 @@ public class DropboxAccountPanel
 
         // Abort goes through the shared BusyFlag rather than by interrupting a thread. The button
         // is not re-enabled here.
-        authHelper.abort();
+        authHelper.cancel();
     }
 
 

@@ -34,8 +34,8 @@ import javax.crypto.NoSuchPaddingException;
 
 import elrono.io.Crypto;
 import elrono.security.EncryptionSettings;
-import elrono.event.AuthCallback;
-import elrono.event.ProgressListener;
+import elrono.progress.AuthCallback;
+import elrono.progress.ProgressListener;
 import elrono.fileio.FileStream;
 import elrono.fileio.FileUtil;
 import elrono.fileio.ProgressUploadStream;
@@ -248,7 +248,7 @@ public class DropboxClient {
         // fileNumber < totalFiles.
         if (localFileSize > 0) {
             if (progressListener != null && fileNumber >= 0 && totalFiles > 0 && totalFiles > fileNumber)
-                progressListener.onProgress(this, totalFiles, "");
+                progressListener.progressChanged(this, totalFiles, "");
         }
         return completed;
     }

@@ -218,7 +218,7 @@ public class DropboxUploadPanel extends DropboxPagePanel {
     final void showReadyState() {
         // Each show*State method sets state right away and queues the widget changes on the EDT.
         state = STATE_READY;
-        GUIUtil.runOnEdt(new ShowReadyStateTask(this), false);
+        GUIUtil.runOnEventThread(new ShowReadyStateTask(this), false);
     }
     
     /**
@@ -226,7 +226,7 @@ public class DropboxUploadPanel extends DropboxPagePanel {
      */
     private void showUploadingState() {
         state = STATE_UPLOADING;
-        GUIUtil.runOnEdt(new ShowUploadingStateTask(this), false);
+        GUIUtil.runOnEventThread(new ShowUploadingStateTask(this), false);
     }
     
     /**
@@ -234,7 +234,7 @@ public class DropboxUploadPanel extends DropboxPagePanel {
      */
     final void showDoneState() {
         state = STATE_DONE;
-        GUIUtil.runOnEdt(new ShowDoneStateTask(this), false);
+        GUIUtil.runOnEventThread(new ShowDoneStateTask(this), false);
     }
     
     /**

@@ -135,7 +135,7 @@ public class EspAccountPanel extends DropboxPagePanel {
 
 	final void showLoggedOut() {
 		step = 0;
-		GUIUtil.runOnEventThread(new ShowLoggedOutTask(this), false);
+		GUIUtil.runOnEventThread(new ShowAccountFormTask(this), false);
 	}
 
 	final void showLoggedIn() {
@@ -145,7 +145,7 @@ public class EspAccountPanel extends DropboxPagePanel {
 
 	private void showCreatingAccount() {
 		step = 1;
-		GUIUtil.runOnEventThread(new ShowCreatingAccountTask(this), false);
+		GUIUtil.runOnEventThread(new ShowCreatingTask(this), false);
 	}
 
 	/**
@@ -324,7 +324,7 @@ public class EspAccountPanel extends DropboxPagePanel {
 		forgotPasswordButton
 				.setButtonStyle(3);
 		forgotPasswordButton
-				.addActionListener(new ForgotPasswordButtonListener(this));
+				.addActionListener(new ForgotPasswordListener(this));
 
 		confirmPasswordLabel.setText(ServiceLocator.getResources().getString(
 				"share.throughDropbox.espAccountPasswordConfirm"));
@@ -573,12 +573,12 @@ public class EspAccountPanel extends DropboxPagePanel {
 		newAccountRadio.setSelected(true);
 		newAccountRadio.setText(ServiceLocator.getResources().getString(
 				"share.throughDropbox.espAccountExisting"));
-		newAccountRadio.addActionListener(new NewAccountRadioListener(this));
+		newAccountRadio.addActionListener(new NewAccountListener(this));
 
 		radioGroup.add(existingAccountRadio);
 		existingAccountRadio.setText(ServiceLocator.getResources().getString(
 				"share.throughDropbox.espAccountNotExisting"));
-		existingAccountRadio.addActionListener(new ExistingAccountRadioListener(this));
+		existingAccountRadio.addActionListener(new ExistingAccountListener(this));
 
 		notLoggedLabel.setText(ServiceLocator.getResources().getString(
 				"share.throughDropbox.espAccountNotLogged"));
@@ -711,7 +711,7 @@ public class EspAccountPanel extends DropboxPagePanel {
 
 		changeUserButton.setText(ServiceLocator.getResources().getString(
 				"share.throughDropbox.espAccountChangeUser"));
-		changeUserButton.addActionListener(new ChangeUserButtonListener(this));
+		changeUserButton.addActionListener(new ChangeUserListener(this));
 
 		nextExplLabel.setText(ServiceLocator.getResources().getString(
 				"share.throughDropbox.espAccountLoggedInNextExpl"));

@@ -4,19 +4,18 @@ import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 
 /**
- * Hands every action event unchanged to the panel's onRetryClicked method.
+ * Forwards the forgot-password action, with its event, to the owning panel.
  */
-class ForgotPasswordListener implements ActionListener {
+class ForgotPasswordListener implements ActionListener
+{
+	final EspAccountPanel owner;
 
-    final DropboxAccountPanel controller;
-
-    ForgotPasswordListener(DropboxAccountPanel controller) {
-        this.controller = controller;
-    }
-
-    @Override
-    public void actionPerformed(ActionEvent e) {
-        controller.onRetryClicked(e);
-    }
-
+	ForgotPasswordListener(EspAccountPanel owner)
+	{
+		this.owner=owner;
+	}
+	public void actionPerformed(ActionEvent e)
+	{
+		owner.onForgotPassword(e);
+	}
 }

@@ -4,7 +4,7 @@ import com.dropbox.core.DbxException;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
-import elrono.task.AuthCallback;
+import elrono.progress.AuthCallback;
 
 import java.io.BufferedReader;
 import java.io.IOException;

@@ -19,7 +19,8 @@ class PublishShareTask implements Runnable
 	}
 	public void run()
 	{
-		SharingClient sc=new SharingClient(ViewerSession.getInstance().getSessionInfo().getAppKey(),ViewerSession.getInstance().getSessionInfo().getAppSecret());
+		SharingClient sc=new SharingClient(ViewerSession.getInstance().getSessionInfo().getAuthenticationToken(),
+                ViewerSession.getInstance().getSessionInfo().getClientSessionId());
 		try
 		{
 			// This runs before createShareOp, which receives these same share options.

@@ -21,7 +21,7 @@ import javax.swing.JTextField;
 import javax.swing.LayoutStyle.ComponentPlacement;
 
 import elrono.resources.ServiceLocator;
-import elrono.text.StringReplacer;
+import elrono.util.StringReplacer;
 
 /**
  * A panel which allows you to enter the recipient of the share operation, an optional note,

@@ -23,7 +23,7 @@ class UploadProgressListener implements ProgressListener {
   }
 
   @Override
-  public void onProgress(final Object o, final int i, final String s) {
+  public void progressStarted(final Object o, final int i, final String s) {
 
     // An unknown stage name keeps the previous status text.
     if (s.equalsIgnoreCase("PreProcessingFiles")) {
@@ -40,17 +40,17 @@ class UploadProgressListener implements ProgressListener {
 
     // A "Global" progress event leaves the bar as it is.
     if (!s.equalsIgnoreCase("Global")) {
-      GUIUtil.runOnEdt(new UpdateProgressStartTask(this, i), false);
+      GUIUtil.runOnEventThread(new UpdateProgressStartTask(this, i), false);
     }
   }
 
   @Override
-  public void onStatus(Object caller, final int i, final String s) {
-    GUIUtil.runOnEdt(new UpdateProgressTask(this, i), false);
+  public void progressChanged(Object caller, final int i, final String s) {
+    GUIUtil.runOnEventThread(new UpdateProgressTask(this, i), false);
   }
 
   @Override
-  public void onFinished(final Object caller, final String s) {
-    GUIUtil.runOnEdt(new UpdateStatusTask(this, s), false);
+  public void progressFinished(final Object caller, final String s) {
+    GUIUtil.runOnEventThread(new UpdateStatusTask(this, s), false);
   }
 }

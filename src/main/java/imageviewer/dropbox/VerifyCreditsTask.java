@@ -1,6 +1,6 @@
 package imageviewer.dropbox;
 
-import imageviewer.session.ViewerSession;
+import imageviewer.settings.ViewerSession;
 import imageviewer.storage.CloudAccountInfo;
 import imageviewer.storage.SharingClient;
 
@@ -24,10 +24,9 @@ class VerifyCreditsTask implements Runnable {
     @Override
     public void run() {
         CloudAccountInfo cAcct = owner.getController().getShareOptions().getPublisherAccount();
-        // A new client is made per run from the current session's service URL and auth token.
-        SharingClient client = new SharingClient(
-                ViewerSession.getInstance().getSessionInfo().getServiceUrl(),
-                ViewerSession.getInstance().getSessionInfo().getAuthToken());
+        // A new client is made per run from the current session's auth token and session id.
+        SharingClient client = new SharingClient(ViewerSession.getInstance().getSessionInfo().getAuthenticationToken(),
+                ViewerSession.getInstance().getSessionInfo().getClientSessionId());
         try {
             CloudAccountInfo jsonResponse = client.getSharingAccount(
                     cAcct.getUserEmail(),

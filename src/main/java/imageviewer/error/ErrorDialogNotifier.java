@@ -4,13 +4,13 @@ import java.awt.Component;
 
 import javax.swing.SwingUtilities;
 
-import elrono.k.ErrorCallback;
-import elrono.k.ErrorEvent;
+import elrono.events.ErrorListener;
+import elrono.events.ErrorEvent;
 
 //
 //	Error callback that shows messages in a dialog.  
 //
-public class ErrorDialogNotifier implements ErrorCallback {
+public class ErrorDialogNotifier implements ErrorListener {
 
 	/**
 	 * Read by ErrorDialogRunnable when the dialog is shown, not when the error arrives.

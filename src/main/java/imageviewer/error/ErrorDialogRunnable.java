@@ -1,7 +1,7 @@
 package imageviewer.error;
 
 import imageviewer.utility.GUIUtil;
-import elrono.k.ErrorEvent;
+import elrono.events.ErrorEvent;
 import elrono.resources.ServiceLocator;
 
 import javax.swing.JOptionPane;

@@ -13,7 +13,7 @@ import javax.swing.SwingUtilities;
 import javax.xml.parsers.DocumentBuilder;
 
 import elrono.net.Strings;
-import elrono.xml.XmlUtil;
+import elrono.util.XmlUtil;
 
 import org.w3c.dom.Document;
 import org.w3c.dom.Node;
@@ -45,7 +45,7 @@ class AETitleFetchTask implements Runnable {
             Properties props = new Properties();
             // Session token and client session id go with the request as post properties.
             props.setProperty("AuthenticationToken", ViewerSession.getInstance().getSessionInfo().getAuthenticationToken());
-            props.setProperty("CliSessID", ViewerSession.getInstance().getSessionInfo().getCliSessionId());
+            props.setProperty("CliSessID", ViewerSession.getInstance().getSessionInfo().getClientSessionId());
             props.setProperty("Context", "export_dest");
 
             // execute the request

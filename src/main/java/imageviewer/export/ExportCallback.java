@@ -22,30 +22,30 @@ class ExportCallback implements ProgressListener
     }
 
     @Override
-    public void   onProgress(Object inst, int stage, String msg)
+    public void   progressStarted(Object inst, int stage, String msg)
     {
         ExportJob exportJob = (ExportJob)inst;
         panel.setExportButtonEnabled(false);
         // The job's msg is ignored and a fixed progress label is shown; the button is disabled on
         // every progress event, not only the first.
-        progressDialog.onProgress(inst, stage, ServiceLocator.getResources().getString("filesExportProgrFrame.instProgressLabel"));
+        progressDialog.progressStarted(inst, stage, ServiceLocator.getResources().getString("filesExportProgrFrame.instProgressLabel"));
     }
 
     @Override
-    public void   onMessage(Object inst, int stage, String msg)
+    public void   progressChanged(Object inst, int stage, String msg)
     {
-        progressDialog.onMessage(inst, stage, ServiceLocator.getResources().getString("filesExportProgrFrame.instProgressLabel"));
+        progressDialog.progressChanged(inst, stage, ServiceLocator.getResources().getString("filesExportProgrFrame.instProgressLabel"));
     }
 
     @Override
-    public void   onFinished(Object inst, String msg)
+    public void   progressFinished(Object inst, String msg)
     {
         ExportJob job = (ExportJob)inst;
         // The result dialog and the button change both go through the event thread, since this may
         // be called from the export thread.
         GUIUtil.runOnEventThread(new ExportResultDialog(this, job), false);
         panel.setExportButtonEnabled(true);
-        progressDialog.onFinished(inst, ServiceLocator.getResources().getString("filesExportProgrFrame.instProgressLabel"));
+        progressDialog.progressFinished(inst, ServiceLocator.getResources().getString("filesExportProgrFrame.instProgressLabel"));
     }
 
 

@@ -1,6 +1,6 @@
 package imageviewer.export;
 
-import elrono.event.ProgressListener;
+import elrono.progress.ProgressListener;
 
 /**
  * Progress callback for exportSeries: an error disables the export button, completion enables it,
@@ -16,18 +16,18 @@ class ExportCallback2 implements ProgressListener
 	}
 	
 	@Override
-	public void onError(Object sender, int code, String description)
+	public void progressStarted(Object sender, int code, String description)
     {
 		panel.setExportButtonEnabled(false);
     }
 
     @Override
-    public void onStatus(Object sender, int code, String description)
+    public void progressChanged(Object sender, int code, String description)
     {
     }
 
     @Override
-    public void onComplete(Object sender, String description)
+    public void progressFinished(Object sender, String description)
     {
     	panel.setExportButtonEnabled(true);
     }

@@ -5,7 +5,7 @@ import com.jidesoft.dialog.MultiplePageDialog;
 import com.jidesoft.dialog.PageList;
 import com.kitfox.svg.app.beans.SVGIcon;
 
-import imageviewer.FeatureFlags;
+import imageviewer.DemoLicense;
 import imageviewer.ImageViewer;
 import imageviewer.display.ImageDisplayPanelMPR2D;
 import imageviewer.jobs.ScreenPanel;
@@ -156,8 +156,8 @@ public class ExportDialog2 extends MultiplePageDialog
 
         // In modes 1 and 0, DICOM needs both the user setting and a feature flag. Mode 0 also
         // needs a non-empty proxy host, and mode 2 always gets this page.
-        if ((this.getMode() == 1 && UserSettings.getInstance().dicomToLocalEnabled && FeatureFlags.isFlagSet(128))
-              || (this.getMode() == 0 && UserSettings.getInstance().dicomToServerEnabled && ServerSettings.getInstance().proxyHost.length() > 0 && FeatureFlags.isFlagSet(256))
+        if ((this.getMode() == 1 && UserSettings.getInstance().dicomToLocalEnabled && DemoLicense.isFlagSet(128))
+              || (this.getMode() == 0 && UserSettings.getInstance().dicomToServerEnabled && ServerSettings.getInstance().proxyHost.length() > 0 && DemoLicense.isFlagSet(256))
               || (this.getMode() == 2))
             pages.append(p0);
 

@@ -1,6 +1,6 @@
 package imageviewer.export;
 
-import com.sun.media.imageio.plugins.jpeg2000.J2KImageWriteParam;
+import com.github.jaiimageio.jpeg2000.J2KImageWriteParam;
 
 import imageviewer.DemoLicense;
 import imageviewer.display.ImagePanel;
@@ -51,7 +51,7 @@ import elrono.model.Series;
 import elrono.model.Study;
 import elrono.cadmarker.HangingProtocolFrame;
 import elrono.net.DefaultTransformer;
-import elrono.net.HttpConnection;
+import elrono.net.Connection;
 import elrono.net.Strings;
 import elrono.net.UrlUtil;
 import elrono.model2.ImageReference;
@@ -60,8 +60,8 @@ import elrono.model2.ReferencedSeries;
 import elrono.dicom2.ExportContext;
 import elrono.report.KeyObjectDocument;
 import elrono.resources.ServiceLocator;
-import elrono.task.AuthCallback;
-import elrono.task.ProgressListener;
+import elrono.progress.AuthCallback;
+import elrono.progress.ProgressListener;
 import elrono.util.NumberFormatter;
 import elrono.util.StringReplacer;
 import elrono.util.XmlUtil;
@@ -177,7 +177,7 @@ public class ExportJob implements Runnable, AuthCallback {
    * Guards assignment and closing of activeConnection in the upload paths.
    */
   protected final Object connectionLock = new Object();
-  protected HttpConnection activeConnection = null;
+  protected Connection activeConnection = null;
   /**
    * Stage names double as error messages: failures append a localized message, and getCurrentStage
    * returns the latest one.

@@ -15,17 +15,17 @@ class ExportJobProgressListener implements ProgressListener {
     }
 
     @Override
-    public void started( Object source, int max, String message)  {
+    public void progressStarted( Object source, int max, String message)  {
     }
 
     @Override
-    public void progress(Object source, int value, String message) {
+    public void progressChanged(Object source, int value, String message) {
         // Offsets by the stage index: stage 2 at 40 reports 240, so a job with n stages runs from
         // 0 to n*100.
         job.notifyProgress(index * 100 + value, job.stageName);
     }
 
     @Override
-    public void finished(Object source, String message) {
+    public void progressFinished(Object source, String message) {
     }
 }

@@ -2,7 +2,7 @@ package imageviewer.export;
 
 import imageviewer.ImageViewer;
 import imageviewer.settings.UserSettings;
-import imageviewer.config.ViewerSession;
+import imageviewer.settings.ViewerSession;
 import imageviewer.dialogs.ProgressDialog;
 import imageviewer.utility.GUIUtil;
 

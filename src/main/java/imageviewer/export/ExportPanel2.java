@@ -26,7 +26,7 @@ import javax.swing.JPanel;
 import javax.swing.JScrollPane;
 import javax.swing.LayoutStyle;
 
-import elrono.event.ProgressListener;
+import elrono.progress.ProgressListener;
 import elrono.dicom2.PatientNode;
 import elrono.dicom2.Record;
 import elrono.model.Series;

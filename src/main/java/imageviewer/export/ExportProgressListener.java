@@ -21,26 +21,26 @@ class ExportProgressListener implements ProgressListener {
     }
 
     @Override
-    public void taskStarted(Object result, int value, String message) {
+    public void progressStarted(Object result, int value, String message) {
         ExportJob job = (ExportJob) result;
         // Disabling the button here prevents a second export from starting while this one runs.
         panel.setExportButtonEnabled(false);
-        progressDialog.taskStarted(result, value, ServiceLocator.getResources().getString("filesExportProgrFrame.instProgressLabel"));
+        progressDialog.progressStarted(result, value, ServiceLocator.getResources().getString("filesExportProgrFrame.instProgressLabel"));
     }
 
     @Override
-    public void taskProgress(Object result, int value, String message) {
-        progressDialog.taskProgress(result, value, ServiceLocator.getResources().getString("filesExportProgrFrame.instProgressLabel"));
+    public void progressChanged(Object result, int value, String message) {
+        progressDialog.progressChanged(result, value, ServiceLocator.getResources().getString("filesExportProgrFrame.instProgressLabel"));
     }
 
     @Override
-    public void taskFinished(Object result, String message) {
+    public void progressFinished(Object result, String message) {
         // The result must be an ExportJob, or the cast throws before the button is re-enabled.
         ExportJob job = (ExportJob) result;
         // The outcome dialog is queued on the event thread, and the button is re-enabled whether
         // or not the job succeeded.
         GUIUtil.runOnEventThread(new ExportResultTask(this, job), false);
         panel.setExportButtonEnabled(true);
-        progressDialog.taskFinished(result, ServiceLocator.getResources().getString("filesExportProgrFrame.instProgressLabel"));
+        progressDialog.progressFinished(result, ServiceLocator.getResources().getString("filesExportProgrFrame.instProgressLabel"));
     }
 }

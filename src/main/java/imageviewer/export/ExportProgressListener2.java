@@ -29,23 +29,23 @@ class ExportProgressListener2 implements ProgressListener
   
   //**** START OF TASK ****
   @Override
-  public void taskStarted(Object source,int stepCount,String label)
+  public void progressStarted(Object source,int stepCount,String label)
   { FileExporter exporter = (FileExporter) source;
     // Disable export button
     owner.setExportEnabled(false);
     // Set initial step count
-    progressDialog.taskStarted(source,stepCount,ServiceLocator.getResources().getString("filesExportProgrFrame.instProgressLabel"));
+    progressDialog.progressStarted(source,stepCount,ServiceLocator.getResources().getString("filesExportProgrFrame.instProgressLabel"));
   } // taskStarted()
 
   //**** STEP DONE ****
   @Override
-  public void stepDone(Object source,int step,String label)
-  { progressDialog.stepDone(source,step,ServiceLocator.getResources().getString("filesExportProgrFrame.instProgressLabel"));
+  public void progressChanged(Object source,int step,String label)
+  { progressDialog.progressChanged(source,step,ServiceLocator.getResources().getString("filesExportProgrFrame.instProgressLabel"));
   } // stepDone()
 
   //**** TASK DONE ****
   @Override
-  public void taskDone(Object source,String label)
+  public void progressFinished(Object source,String label)
   { final FileExporter exporter = (FileExporter) source;
     // Display export result
     GUIUtil.runOnEventThread(new Runnable()
@@ -83,7 +83,7 @@ class ExportProgressListener2 implements ProgressListener
     // Enable export button
     owner.setExportEnabled(true);
     // Finalize progress dialog
-    progressDialog.taskDone(source, ServiceLocator.getResources().getString("filesExportProgrFrame.instProgressLabel"));
+    progressDialog.progressFinished(source, ServiceLocator.getResources().getString("filesExportProgrFrame.instProgressLabel"));
   } // taskDone()
   
   //*** PRIVATE VARIABLES ***

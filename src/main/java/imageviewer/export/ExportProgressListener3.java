@@ -19,25 +19,25 @@ class ExportProgressListener3 implements ProgressListener  {
     }
  
     @Override
-    public void started( Object source, int max, String message ) {
+    public void progressStarted( Object source, int max, String message ) {
         // Disabled for the whole run so a second export cannot start.
         expp.setExportEnabled( false );
-        pd.started( source, max, ServiceLocator.getResources().getString("filesExportProgrFrame.instProgressLabel") );
+        pd.progressStarted( source, max, ServiceLocator.getResources().getString("filesExportProgrFrame.instProgressLabel") );
     }
  
     @Override
-    public void progress(Object source, int value, String message) {
-        pd.progress(source, value, ServiceLocator.getResources().getString("filesExportProgrFrame.instProgressLabel"));
+    public void progressChanged(Object source, int value, String message) {
+        pd.progressChanged(source, value, ServiceLocator.getResources().getString("filesExportProgrFrame.instProgressLabel"));
     }
  
     @Override
-    public void finished(Object source, String message) {
+    public void progressFinished(Object source, String message) {
         // The source passed to finished must be the FileExporter itself.
         FileExporter result = (FileExporter) source;
  
         // The result dialog is posted to the event thread; then the button is re-enabled.
         GUIUtil.runOnEventThread(new ExportResultTask3( this, result ), false);
         expp.setExportEnabled(true);
-        pd.finished(source, ServiceLocator.getResources().getString("filesExportProgrFrame.instProgressLabel"));
+        pd.progressFinished(source, ServiceLocator.getResources().getString("filesExportProgrFrame.instProgressLabel"));
     }
 }

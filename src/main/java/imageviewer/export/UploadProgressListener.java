@@ -16,12 +16,12 @@ class UploadProgressListener  implements ProgressListener {
     }
 
     @Override
-    public void started( Object source, int max, String message )   {
+    public void progressStarted( Object source, int max, String message )   {
         cur.setParseProgress(0);
     }
 
     @Override
-    public void progress(Object source, int value, String message) {
+    public void progressChanged(Object source, int value, String message) {
         cur.setParseProgress(value);
         int sum = 0;
         // Locks the same object used when adding to the queue, so the sum never sees a half-added
@@ -36,7 +36,7 @@ class UploadProgressListener  implements ProgressListener {
     }
 
     @Override
-    public void finished(Object source, String message) {
+    public void progressFinished(Object source, String message) {
         // Forced to 100 so a finished file always counts in full.
         cur.setParseProgress(100);
         int sum = 0;

@@ -27,7 +27,7 @@ import javax.media.jai.operator.TransposeType;
 import elrono.cadmarker.Annotation2;
 import elrono.dataset.DataSet;
 import elrono.model.DicomImage;
-import elrono.geometry.Point3D;
+import elrono.util.Point3D;
 
 import vtk.vtkImageReslice;
 import vtk.vtkNeoImagePlaneWidget;
@@ -1507,7 +1507,7 @@ public class LineTool{
 				        a4,a5,-a3,true);
 			}else if(centerHovered){
 				Cursor3DTool cursor3DTool =
-					(Cursor3DTool)viewer.getLayoutManager().getTool("Cursor3D");
+					(Cursor3DTool)viewer.getLayoutManager().findTool("Cursor3D");
 				// Dragging the center is handed to the Cursor3D tool; if the layout manager has
 				// none, the drag does nothing.
 				if(cursor3DTool!=null){

@@ -4,7 +4,7 @@ import imageviewer.ImageViewer;
 import imageviewer.commands.actions.ViewerActionsManager;
 import imageviewer.jobs.ScreenPanel;
 
-import elrono.ImageViewer2.XmlUtil;
+import elrono.util.XmlUtil;
 
 import org.w3c.dom.Node;
 

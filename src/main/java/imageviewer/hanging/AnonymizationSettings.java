@@ -2,7 +2,7 @@ package imageviewer.hanging;
 
 import java.util.Enumeration;
 
-import elrono.ImageViewer2.XmlUtil;
+import elrono.util.XmlUtil;
 
 import org.w3c.dom.Document;
 import org.w3c.dom.Element;

@@ -1,6 +1,6 @@
 package imageviewer.hanging;
 
-import elrono.ImageViewer2.XmlUtil;
+import elrono.util.XmlUtil;
 import elrono.dicom2.Study;
 
 import org.w3c.dom.Document;

@@ -3,7 +3,7 @@ package imageviewer.hanging;
 import imageviewer.ImageViewer;
 import imageviewer.settings.ServerSettings;
 import imageviewer.settings.ViewerSession;
-import elrono.ImageViewer2.XmlUtil;
+import elrono.util.XmlUtil;
 import elrono.net.Strings;
 
 import java.io.ByteArrayInputStream;
@@ -290,7 +290,7 @@ public class SrTemplate
 
     post = new Properties();
     post.setProperty( "AuthenticationToken", ViewerSession.getInstance().getSessionInfo().getAuthenticationToken() );
-    post.setProperty( "CliSessID", ViewerSession.getInstance().getSessionInfo().getCliSessId() );
+    post.setProperty( "CliSessID", ViewerSession.getInstance().getSessionInfo().getClientSessionId() );
     post.setProperty( "SRTemplateName", getTemplateName() );
     post.setProperty( "Operation", "Store" );
     post.setProperty( "SRTemplate", data );
@@ -341,7 +341,7 @@ public class SrTemplate
 
     post = new Properties();
     post.setProperty( "AuthenticationToken", ViewerSession.getInstance().getSessionInfo().getAuthenticationToken() );
-    post.setProperty( "CliSessID", ViewerSession.getInstance().getSessionInfo().getCliSessId() );
+    post.setProperty( "CliSessID", ViewerSession.getInstance().getSessionInfo().getClientSessionId() );
     post.setProperty( "SRTemplateName", getTemplateName() );
     post.setProperty( "Operation", "Delete" );
 
@@ -417,7 +417,7 @@ public class SrTemplate
 
     post = new Properties();
     post.setProperty( "AuthenticationToken", ViewerSession.getInstance().getSessionInfo().getAuthenticationToken() );
-    post.setProperty( "CliSessID", ViewerSession.getInstance().getSessionInfo().getCliSessId() );
+    post.setProperty( "CliSessID", ViewerSession.getInstance().getSessionInfo().getClientSessionId() );
     
     try
     {

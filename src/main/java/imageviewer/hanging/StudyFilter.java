@@ -13,7 +13,7 @@ import elrono.dicom.DateFormatter;
 import elrono.dicom2.PatientNode;
 import elrono.dicom2.Series;
 import elrono.dicom2.Study;
-import elrono.xml.XmlUtil;
+import elrono.util.XmlUtil;
 
 import org.w3c.dom.Document;
 import org.w3c.dom.Element;

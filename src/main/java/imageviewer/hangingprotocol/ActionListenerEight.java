@@ -7,9 +7,9 @@ import java.awt.event.ActionListener;
  * Forwards the event unchanged to the owning panel's setBValueRulesEnabled method.
  */
 class ActionListenerEight implements ActionListener {
-    final DisplaySettingsPanel owner;
+    final BehaviorsSettingsPanel owner;
 
-    ActionListenerEight(DisplaySettingsPanel owner) {
+    ActionListenerEight(BehaviorsSettingsPanel owner) {
         this.owner = owner;
     }
 

@@ -7,9 +7,9 @@ import java.awt.event.ActionListener;
  * Forwards the event unchanged to the owning panel's showTempPosRulesPopup method.
  */
 class ActionListenerEleven implements ActionListener {
-    final DisplaySettingsPanel owner;
+    final BehaviorsSettingsPanel owner;
 
-    ActionListenerEleven(DisplaySettingsPanel owner) {
+    ActionListenerEleven(BehaviorsSettingsPanel owner) {
         this.owner = owner;
     }
 

@@ -7,9 +7,9 @@ import java.awt.event.ActionListener;
  * Forwards the action event unchanged to the owning panel's setRule2DescrTextEnabled method.
  */
 class ActionListenerFifteen implements ActionListener {
-    final DisplaySettingsPanel owner;
+    final BehaviorsSettingsPanel owner;
 
-    ActionListenerFifteen(DisplaySettingsPanel owner) {
+    ActionListenerFifteen(BehaviorsSettingsPanel owner) {
         this.owner = owner;
     }
 

@@ -7,9 +7,9 @@ import java.awt.event.ActionListener;
  * Forwards the event unchanged to the owning panel's setImageTypeRulesEnabled method.
  */
 class ActionListenerFive implements ActionListener {
-    final DisplaySettingsPanel owner;
+    final BehaviorsSettingsPanel owner;
 
-    ActionListenerFive(DisplaySettingsPanel owner) {
+    ActionListenerFive(BehaviorsSettingsPanel owner) {
         this.owner = owner;
     }
 

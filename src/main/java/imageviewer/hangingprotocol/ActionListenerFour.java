@@ -7,9 +7,9 @@ import java.awt.event.ActionListener;
  * Forwards the event unchanged to the owning panel's setRule4ModelTextEnabled method.
  */
 class ActionListenerFour implements ActionListener {
-    final DisplaySettingsPanel owner;
+    final BehaviorsSettingsPanel owner;
 
-    ActionListenerFour(DisplaySettingsPanel owner) {
+    ActionListenerFour(BehaviorsSettingsPanel owner) {
         this.owner = owner;
     }
 

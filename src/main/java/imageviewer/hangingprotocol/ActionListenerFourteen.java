@@ -7,9 +7,9 @@ import java.awt.event.ActionListener;
  * Forwards the action event unchanged to the owning panel's setRule1ModelTextEnabled method.
  */
 class ActionListenerFourteen implements ActionListener {
-    final DisplaySettingsPanel owner;
+    final BehaviorsSettingsPanel owner;
 
-    ActionListenerFourteen(DisplaySettingsPanel owner) {
+    ActionListenerFourteen(BehaviorsSettingsPanel owner) {
         this.owner = owner;
     }
 

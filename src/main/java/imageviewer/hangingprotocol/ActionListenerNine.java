@@ -7,9 +7,9 @@ import java.awt.event.ActionListener;
  * Forwards the event unchanged to the owning panel's showImageTypeRulesPopup method.
  */
 class ActionListenerNine implements ActionListener {
-    final DisplaySettingsPanel owner;
+    final BehaviorsSettingsPanel owner;
 
-    ActionListenerNine(DisplaySettingsPanel owner) {
+    ActionListenerNine(BehaviorsSettingsPanel owner) {
         this.owner = owner;
     }
 

@@ -7,9 +7,9 @@ import java.awt.event.ActionListener;
  * Forwards the event unchanged to the owning panel's setRule1DescrTextEnabled method.
  */
 class ActionListenerOne implements ActionListener {
-    final DisplaySettingsPanel owner;
+    final BehaviorsSettingsPanel owner;
 
-    ActionListenerOne(DisplaySettingsPanel owner) {
+    ActionListenerOne(BehaviorsSettingsPanel owner) {
         this.owner = owner;
     }
 

@@ -7,9 +7,9 @@ import java.awt.event.ActionListener;
  * Forwards the event unchanged to the owning panel's setTempPosRulesEnabled method.
  */
 class ActionListenerSeven implements ActionListener {
-    final DisplaySettingsPanel owner;
+    final BehaviorsSettingsPanel owner;
 
-    ActionListenerSeven(DisplaySettingsPanel owner) {
+    ActionListenerSeven(BehaviorsSettingsPanel owner) {
         this.owner = owner;
     }
 

@@ -7,9 +7,9 @@ import java.awt.event.ActionListener;
  * Forwards the event unchanged to the owning panel's setTETRRulesEnabled method.
  */
 class ActionListenerSix implements ActionListener {
-    final DisplaySettingsPanel owner;
+    final BehaviorsSettingsPanel owner;
 
-    ActionListenerSix(DisplaySettingsPanel owner) {
+    ActionListenerSix(BehaviorsSettingsPanel owner) {
         this.owner = owner;
     }
 

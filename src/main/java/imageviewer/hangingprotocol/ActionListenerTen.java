@@ -7,9 +7,9 @@ import java.awt.event.ActionListener;
  * Forwards the event unchanged to the owning panel's showTETRRulesPopup method.
  */
 class ActionListenerTen implements ActionListener {
-    final DisplaySettingsPanel owner;
+    final BehaviorsSettingsPanel owner;
 
-    ActionListenerTen(DisplaySettingsPanel owner) {
+    ActionListenerTen(BehaviorsSettingsPanel owner) {
         this.owner = owner;
     }
 

@@ -7,9 +7,9 @@ import java.awt.event.ActionListener;
  * Forwards the event unchanged to the owning panel's showBValueRulesPopup method.
  */
 class ActionListenerThirteen implements ActionListener {
-    final DisplaySettingsPanel owner;
+    final BehaviorsSettingsPanel owner;
 
-    ActionListenerThirteen(DisplaySettingsPanel owner) {
+    ActionListenerThirteen(BehaviorsSettingsPanel owner) {
         this.owner = owner;
     }
 

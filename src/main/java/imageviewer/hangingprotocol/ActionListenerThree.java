@@ -7,9 +7,9 @@ import java.awt.event.ActionListener;
  * Forwards the event unchanged to the owning panel's setRule4ManufTextEnabled method.
  */
 class ActionListenerThree implements ActionListener {
-    final DisplaySettingsPanel owner;
+    final BehaviorsSettingsPanel owner;
 
-    ActionListenerThree(DisplaySettingsPanel owner) {
+    ActionListenerThree(BehaviorsSettingsPanel owner) {
         this.owner = owner;
     }
 

@@ -7,9 +7,9 @@ import java.awt.event.ActionListener;
  * Forwards the event unchanged to the owning panel's setRule1ManufTextEnabled method.
  */
 class ActionListenerTwelve implements ActionListener {
-    final DisplaySettingsPanel owner;
+    final BehaviorsSettingsPanel owner;
 
-    ActionListenerTwelve(DisplaySettingsPanel owner) {
+    ActionListenerTwelve(BehaviorsSettingsPanel owner) {
         this.owner = owner;
     }
 

@@ -7,9 +7,9 @@ import java.awt.event.ActionListener;
  * Forwards the event unchanged to the owning panel's setRule4DescrTextEnabled method.
  */
 class ActionListenerTwo implements ActionListener {
-    final DisplaySettingsPanel owner;
+    final BehaviorsSettingsPanel owner;
 
-    ActionListenerTwo(DisplaySettingsPanel owner) {
+    ActionListenerTwo(BehaviorsSettingsPanel owner) {
         this.owner = owner;
     }
 

@@ -13,7 +13,7 @@ import javax.swing.JPanel;
 import javax.swing.text.JTextComponent;
 
 import elrono.dicom.DicomAttributeEntry;
-import elrono.dicom.DicomDictionary;
+import elrono.dictionary.VrTable;
 import elrono.resources.ServiceLocator;
 
 /**
@@ -124,7 +124,7 @@ class DicomTagHints extends AbstractListIntelliHints {
 
     private void addDefaultTag(Vector objects, String tag) {
         // Same format as the search results, so a default entry and a searched entry look alike.
-        String data1 = "(" + tag + ") - " + DicomDictionary.getDescription(tag);
+        String data1 = "(" + tag + ") - " + VrTable.getDescription(tag);
         objects.add(data1);
     }
 }

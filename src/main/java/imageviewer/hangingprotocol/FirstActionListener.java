@@ -7,8 +7,8 @@ import java.awt.event.ActionListener;
  * Forwards every action event unchanged to setRule2ManufTextEnabled on the owning panel.
  */
 class FirstActionListener implements ActionListener {
-    final DisplaySettingsPanel handler;
-    FirstActionListener(DisplaySettingsPanel handler) {
+    final BehaviorsSettingsPanel handler;
+    FirstActionListener(BehaviorsSettingsPanel handler) {
       this.handler = handler;
     }
     public void actionPerformed(ActionEvent evt) {

@@ -75,7 +75,7 @@ public class HangingProtocolPanel2 extends JPanel implements HangingProtocolList
     {
         // Square icons at GUIUtil's size. Because the icons are shared, this size applies to every
         // button using them.
-        Dimension iconSize = new Dimension(GUIUtil.getIconSize(), GUIUtil.getIconSize());
+        Dimension iconSize = new Dimension(GUIUtil.getToolIconSize(), GUIUtil.getToolIconSize());
 
         addIcon.setPreferredSize(iconSize);
         duplicateIcon.setPreferredSize(iconSize);
@@ -1701,7 +1701,7 @@ public class HangingProtocolPanel2 extends JPanel implements HangingProtocolList
 
         if (view != null)
         {
-            if ((GUIUtil.showConfirmDialog(this,
+            if ((GUIUtil.showQuestionDialog(this,
                     ServiceLocator.getResources().getString("hangingProtocolFrame.deleteHangViewInUseWarn.msg"),
                     ServiceLocator.getResources().getString("warn.dlg.generic.title"),
                     JOptionPane.YES_NO_OPTION)) == JOptionPane.YES_OPTION)

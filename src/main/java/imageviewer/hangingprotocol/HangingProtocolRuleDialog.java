@@ -564,21 +564,21 @@ public class HangingProtocolRuleDialog extends JDialog {
         // createToolMenuItems is called with 0 here, 2 for the wheel and 1 for the right button.
         // Each call fills its own button's popup and returns the items that the refresh and
         // listener methods walk.
-        this.leftMouseItems = this.viewer.getLayoutManager().createToolMenuItems(this.leftMouseButton.getPopupMenu(), 0);
+        this.leftMouseItems = this.viewer.getLayoutManager().populateMenuWithIcons(this.leftMouseButton.getPopupMenu(), 0);
         this.wheelMouseButton.setText(ServiceLocator.getResources().getString("hangingProtocolFrame.mouseTools.wheelCaption"));
         this.wheelMouseButton.setAlwaysDropdown(true);
         this.wheelMouseButton.setButtonStyle(1);
         this.wheelMouseIcon = GUIUtil.loadSvgIcon("action.imageToolAssocToMouseWheel.svg");
         this.wheelMouseIcon.setPreferredSize(new Dimension(GUIUtil.getLargeIconSize(), GUIUtil.getLargeIconSize()));
         this.wheelMouseButton.setIcon(this.wheelMouseIcon);
-        this.wheelMouseItems = this.viewer.getLayoutManager().createToolMenuItems(this.wheelMouseButton.getPopupMenu(), 2);
+        this.wheelMouseItems = this.viewer.getLayoutManager().populateMenuWithIcons(this.wheelMouseButton.getPopupMenu(), 2);
         this.rightMouseButton.setText(ServiceLocator.getResources().getString("hangingProtocolFrame.mouseTools.rightCaption"));
         this.rightMouseButton.setAlwaysDropdown(true);
         this.rightMouseButton.setButtonStyle(1);
         this.rightMouseIcon = GUIUtil.loadSvgIcon("action.imageToolAssocToRightMouseBtn.svg");
         this.rightMouseIcon.setPreferredSize(new Dimension(GUIUtil.getLargeIconSize(), GUIUtil.getLargeIconSize()));
         this.rightMouseButton.setIcon(this.rightMouseIcon);
-        this.rightMouseItems = this.viewer.getLayoutManager().createToolMenuItems(this.rightMouseButton.getPopupMenu(), 1);
+        this.rightMouseItems = this.viewer.getLayoutManager().populateMenuWithIcons(this.rightMouseButton.getPopupMenu(), 1);
         GroupLayout mouseToolsPanelLayout = new GroupLayout(this.mouseToolsPanel);
         this.mouseToolsPanel.setLayout(mouseToolsPanelLayout);
         mouseToolsPanelLayout.setHorizontalGroup(mouseToolsPanelLayout.createParallelGroup(GroupLayout.Alignment.LEADING).addGroup(mouseToolsPanelLayout.createSequentialGroup().addContainerGap().addGroup(mouseToolsPanelLayout.createParallelGroup(GroupLayout.Alignment.LEADING).addComponent(this.enableMouseToolsCheck).addGroup(mouseToolsPanelLayout.createSequentialGroup().addComponent(this.leftMouseButton, -2, -1, -2).addGap(18, 18, 18).addComponent(this.wheelMouseButton, -2, -1, -2).addGap(18, 18, 18).addComponent(this.rightMouseButton, -2, -1, -2))).addContainerGap(519, 32767)));

@@ -72,13 +72,13 @@ public class KeyBindingsPanel extends ViewerPanel {
      */
     private void loadIcons() {
         this.addIcon = GUIUtil.loadSvgIcon("Add.svg");
-        this.addIcon.setPreferredSize(new Dimension(GUIUtil.getIconSize(), GUIUtil.getIconSize()));
+        this.addIcon.setPreferredSize(new Dimension(GUIUtil.getToolIconSize(), GUIUtil.getToolIconSize()));
         this.editIcon = GUIUtil.loadSvgIcon("Edit.svg");
-        this.editIcon.setPreferredSize(new Dimension(GUIUtil.getIconSize(), GUIUtil.getIconSize()));
+        this.editIcon.setPreferredSize(new Dimension(GUIUtil.getToolIconSize(), GUIUtil.getToolIconSize()));
         this.removeIcon = GUIUtil.loadSvgIcon("Remove.svg");
-        this.removeIcon.setPreferredSize(new Dimension(GUIUtil.getIconSize(), GUIUtil.getIconSize()));
+        this.removeIcon.setPreferredSize(new Dimension(GUIUtil.getToolIconSize(), GUIUtil.getToolIconSize()));
         this.removeAllIcon = GUIUtil.loadSvgIcon("RemoveAll.svg");
-        this.removeAllIcon.setPreferredSize(new Dimension(GUIUtil.getIconSize(), GUIUtil.getIconSize()));
+        this.removeAllIcon.setPreferredSize(new Dimension(GUIUtil.getToolIconSize(), GUIUtil.getToolIconSize()));
     }
 
     /**
@@ -172,7 +172,7 @@ public class KeyBindingsPanel extends ViewerPanel {
         this.viewerTable.setModel(this.viewerModel);
         // The model must have at least three columns, or getColumn throws. The first column is
         // three icons wide, e.g. an icon size of 16 gives 48 pixels.
-        this.viewerTable.getColumnModel().getColumn(0).setPreferredWidth(GUIUtil.getIconSize() * 3);
+        this.viewerTable.getColumnModel().getColumn(0).setPreferredWidth(GUIUtil.getToolIconSize() * 3);
         this.viewerTable.getColumnModel().getColumn(1).setPreferredWidth(500);
         this.viewerTable.getColumnModel().getColumn(2).setPreferredWidth(120);
         this.viewerTable.setRowHeight(GUIUtil.fontLineHeight);
@@ -242,7 +242,7 @@ public class KeyBindingsPanel extends ViewerPanel {
         // The screen tab repeats the viewer tab setup, with the screen model and its own
         // listeners.
         this.screenTable.setModel(this.screenModel);
-        this.screenTable.getColumnModel().getColumn(0).setPreferredWidth(GUIUtil.getIconSize() * 3);
+        this.screenTable.getColumnModel().getColumn(0).setPreferredWidth(GUIUtil.getToolIconSize() * 3);
         this.screenTable.getColumnModel().getColumn(1).setPreferredWidth(500);
         this.screenTable.getColumnModel().getColumn(2).setPreferredWidth(120);
         this.screenTable.setRowHeight(GUIUtil.fontLineHeight);
@@ -302,7 +302,7 @@ public class KeyBindingsPanel extends ViewerPanel {
                 this.screenRemoveButton);
         // The study tab repeats the same setup, with the study model and its own listeners.
         this.studyTable.setModel(this.studyModel);
-        this.studyTable.getColumnModel().getColumn(0).setPreferredWidth(GUIUtil.getIconSize() * 3);
+        this.studyTable.getColumnModel().getColumn(0).setPreferredWidth(GUIUtil.getToolIconSize() * 3);
         this.studyTable.getColumnModel().getColumn(1).setPreferredWidth(500);
         this.studyTable.getColumnModel().getColumn(2).setPreferredWidth(120);
         this.studyTable.setRowHeight(GUIUtil.fontLineHeight);

@@ -7,9 +7,9 @@ import java.awt.event.ActionListener;
  * Forwards each action event unchanged to setRule3ManufTextEnabled on the panel it was built with.
  */
 class Rule3ManufTextListener implements ActionListener {
-    final DisplaySettingsPanel delegate;
+    final BehaviorsSettingsPanel delegate;
 
-    Rule3ManufTextListener(DisplaySettingsPanel delegate) {
+    Rule3ManufTextListener(BehaviorsSettingsPanel delegate) {
         this.delegate = delegate;
     }
 

@@ -7,9 +7,9 @@ import java.awt.event.ActionListener;
  * Forwards each action event unchanged to setRule3ModelTextEnabled on the panel it was built with.
  */
 class Rule3ModelTextListener implements ActionListener {
-    final DisplaySettingsPanel delegate;
+    final BehaviorsSettingsPanel delegate;
 
-    Rule3ModelTextListener(DisplaySettingsPanel delegate) {
+    Rule3ModelTextListener(BehaviorsSettingsPanel delegate) {
         this.delegate = delegate;
     }
 

@@ -7,8 +7,8 @@ import java.awt.event.ActionListener;
  * Forwards every action event unchanged to setRule2ModelTextEnabled on the owning panel.
  */
 class SecondActionListener implements ActionListener {
-    final DisplaySettingsPanel handler;
-    SecondActionListener(DisplaySettingsPanel handler) {
+    final BehaviorsSettingsPanel handler;
+    SecondActionListener(BehaviorsSettingsPanel handler) {
        this.handler = handler;
     }
     public void actionPerformed(ActionEvent evt) {

@@ -2,7 +2,7 @@ package imageviewer.hangingprotocol;
 
 import imageviewer.ImageViewer;
 import imageviewer.settings.ClientSettings;
-import imageviewer.core.ViewerSession;
+import imageviewer.settings.ViewerSession;
 import elrono.resources.ServiceLocator;
 
 import java.awt.event.ActionEvent;

@@ -7,8 +7,8 @@ import java.awt.event.ActionListener;
  * Forwards every action event unchanged to setRule3DescrTextEnabled on the owning panel.
  */
 class ThirdActionListener implements ActionListener {
-    final DisplaySettingsPanel handler;
-    ThirdActionListener(DisplaySettingsPanel handler) {
+    final BehaviorsSettingsPanel handler;
+    ThirdActionListener(BehaviorsSettingsPanel handler) {
       this.handler = handler;
     }
     public void actionPerformed(ActionEvent evt) {

@@ -3,6 +3,9 @@ package imageviewer.hangingprotocol;
 import java.awt.event.MouseAdapter;
 import java.awt.event.MouseEvent;
 
+/**
+ * Sends every click on the viewer table to the panel, which filters for double clicks.
+ */
 class ViewerTableMouseListener extends MouseAdapter {
    final KeyBindingsPanel panel;
 
@@ -13,6 +16,6 @@ class ViewerTableMouseListener extends MouseAdapter {
 
 @Override
    public void mouseClicked(MouseEvent e) {
-    KeyBindingsPanel.onViewerTableClick(panel, e);
+    panel.onViewerTableClick(e);
    }
 }

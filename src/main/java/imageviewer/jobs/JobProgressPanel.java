@@ -77,7 +77,7 @@ public class JobProgressPanel extends JPanel implements ProgressListener {
      * The maximum progress value
      */
     @Override
-    public void onStart(Object source, int maxValue, String total) {
+    public void progressStarted(Object source, int maxValue, String total) {
         // A maxValue of 999999999 makes ShowProgressTask switch the bar to indeterminate instead
         // of setting a range.
         GUIUtil.runOnEventThread(new ShowProgressTask(this, maxValue), false);
@@ -92,7 +92,7 @@ public class JobProgressPanel extends JPanel implements ProgressListener {
      * The current progress value
      */
     @Override
-    public void onProgress(Object source, int aProgress, String message) {
+    public void progressChanged(Object source, int aProgress, String message) {
         // This local shadows the job field; the updater gets the event source for its time values.
         ObservableWorker job = (ObservableWorker) source;
         progressUpdater.setJob(job);
@@ -107,7 +107,7 @@ public class JobProgressPanel extends JPanel implements ProgressListener {
      * Handles the onFinished event of the progress listener interface
      */
     @Override
-    public void onFinished(Object source, String total) {
+    public void progressFinished(Object source, String total) {
         // The panel is passed twice; JobFinishedTask uses the second reference to remove this
         // listener from the job.
         final JobProgressPanel sourcePanel = this;

@@ -44,7 +44,7 @@ import elrono.dicom2.Series;
 import elrono.dicom2.Study;
 import elrono.net.Strings;
 import elrono.resources.ServiceLocator;
-import elrono.xml.XmlUtil;
+import elrono.util.XmlUtil;
 
 import java.awt.BorderLayout;
 import java.awt.Color;
@@ -758,13 +758,13 @@ import org.w3c.dom.NodeList;
 								
 								boolean add = true;
 								
-								ReportStatusFilter repFilter = UserSettings.getInstance().getWorklistPrefs().getReportStatusFilter();
+								ReportStatusFilter repFilter = UserSettings.getInstance().getWorklistPrefs().getFilter();
 							
 								// In purge mode 1, a study matching the worklist's report status
 								// filter is left out of the worklist. In any other mode, or with
 								// no status filter, every study that passed the new-only test is
 								// added. Excluded studies are still registered below.
-								if ((UserSettings.getInstance().getWorklistPrefs().getPurgeMode() == 1)
+								if ((UserSettings.getInstance().getWorklistPrefs().getPurgePolicy() == 1)
 									&&
 									(repFilter != null)
 									&&
@@ -840,10 +840,10 @@ import org.w3c.dom.NodeList;
 								
 								boolean add = true;
 								
-								ReportStatusFilter repFilter = UserSettings.getInstance().getWorklistPrefs().getReportStatusFilter();
+								ReportStatusFilter repFilter = UserSettings.getInstance().getWorklistPrefs().getFilter();
 							
 								// Same purge-mode-1 exclusion as in the study root branch.
-								if ((UserSettings.getInstance().getWorklistPrefs().getPurgeMode() == 1)
+								if ((UserSettings.getInstance().getWorklistPrefs().getPurgePolicy() == 1)
 									&&
 									(repFilter != null)
 									&&
@@ -1515,7 +1515,7 @@ import org.w3c.dom.NodeList;
 					// Store parameters
 					
 					p.setProperty("AuthenticationToken", ViewerSession.getInstance().getSessionInfo().getAuthenticationToken());
-					p.setProperty("CliSessID", ViewerSession.getInstance().getSessionInfo().getCliSessionId());
+					p.setProperty("CliSessID", ViewerSession.getInstance().getSessionInfo().getClientSessionId());
 					
 					// Set context
 					
@@ -1607,7 +1607,7 @@ import org.w3c.dom.NodeList;
 					// Store parameters
 					
 					p.setProperty("AuthenticationToken", ViewerSession.getInstance().getSessionInfo().getAuthenticationToken());
-					p.setProperty("CliSessID", ViewerSession.getInstance().getSessionInfo().getCliSessionId());
+					p.setProperty("CliSessID", ViewerSession.getInstance().getSessionInfo().getClientSessionId());
 					
 					// Set context
 					

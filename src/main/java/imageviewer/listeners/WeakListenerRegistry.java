@@ -136,37 +136,37 @@ public class WeakListenerRegistry implements StudyChangeListener {
      * Each interface callback forwards unchanged to the matching dispatch method.
      */
     @Override
-    public void onStudyOpened(String studyUid, boolean annotationChanged) {
+    public void onStatusReadChanged(String studyUid, boolean annotationChanged) {
         dispatchStudyOpened(studyUid, annotationChanged);
     }
 
     @Override
-    public void onStudyClosed(String studyUid, boolean annotationChanged) {
+    public void onStatusDictatedChanged(String studyUid, boolean annotationChanged) {
         dispatchStudyClosed(studyUid, annotationChanged);
     }
 
     @Override
-    public void onStudyUpdated(String studyUid, boolean annotationChanged) {
+    public void onStatusTranscribedChanged(String studyUid, boolean annotationChanged) {
         dispatchStudyUpdated(studyUid, annotationChanged);
     }
 
     @Override
-    public void onStudyDeleted(String studyUid, boolean annotationChanged) {
+    public void onStatusRepPresentChanged(String studyUid, boolean annotationChanged) {
         dispatchStudyDeleted(studyUid, annotationChanged);
     }
 
     @Override
-    public void onStudyReloaded(String studyUid, boolean annotationChanged) {
+    public void onStatusRepCompleteChanged(String studyUid, boolean annotationChanged) {
         dispatchStudyReloaded(studyUid, annotationChanged);
     }
 
     @Override
-    public void onStudySelected(String studyUid, boolean annotationChanged) {
+    public void onStatusVerifiedChanged(String studyUid, boolean annotationChanged) {
         dispatchStudySelected(studyUid, annotationChanged);
     }
 
     @Override
-    public void onStudySaved(String studyUid, boolean annotationChanged) {
+    public void onStatusLockedForReadingChanged(String studyUid, boolean annotationChanged) {
         dispatchStudySaved(studyUid, annotationChanged);
     }
 
@@ -212,7 +212,7 @@ public class WeakListenerRegistry implements StudyChangeListener {
             // Called outside the synchronized block.
             if (listener != null) {
 
-                listener.onStudyOpened(studyUid, annotationChanged);
+                listener.onStatusReadChanged(studyUid, annotationChanged);
             }
         }
     }
@@ -248,7 +248,7 @@ public class WeakListenerRegistry implements StudyChangeListener {
 
             }
             if (listener != null) {
-                listener.onStudyClosed(studyUid, annotationChanged);
+                listener.onStatusDictatedChanged(studyUid, annotationChanged);
             }
         }
     }
@@ -284,7 +284,7 @@ public class WeakListenerRegistry implements StudyChangeListener {
 
             }
             if (listener != null) {
-                listener.onStudyUpdated(studyUid, annotationChanged);
+                listener.onStatusTranscribedChanged(studyUid, annotationChanged);
             }
         }
     }
@@ -320,7 +320,7 @@ public class WeakListenerRegistry implements StudyChangeListener {
 
             }
             if (listener != null) {
-                listener.onStudyDeleted(studyUid, annotationChanged);
+                listener.onStatusRepPresentChanged(studyUid, annotationChanged);
             }
         }
     }
@@ -356,7 +356,7 @@ public class WeakListenerRegistry implements StudyChangeListener {
 
             }
             if (listener != null) {
-                listener.onStudyReloaded(studyUid, annotationChanged);
+                listener.onStatusRepCompleteChanged(studyUid, annotationChanged);
             }
         }
     }
@@ -392,7 +392,7 @@ public class WeakListenerRegistry implements StudyChangeListener {
 
             }
             if (listener != null) {
-                listener.onStudySelected(studyUid, annotationChanged);
+                listener.onStatusVerifiedChanged(studyUid, annotationChanged);
             }
         }
     }
@@ -428,7 +428,7 @@ public class WeakListenerRegistry implements StudyChangeListener {
 
             }
             if (listener != null) {
-                listener.onStudySaved(studyUid, annotationChanged);
+                listener.onStatusLockedForReadingChanged(studyUid, annotationChanged);
             }
         }
     }

@@ -427,7 +427,7 @@ public class DicomLoader extends ObservableWorker
 
     if(viewer.ioManager!=null)
     {
-      viewer.ioManager.onSeries(series);
+      viewer.ioManager.enqueue(series);
     }
   }
 
@@ -505,8 +505,8 @@ public class DicomLoader extends ObservableWorker
     {
       decoders=null;
       // The pool size is read from the settings at the start of every cycle.
-      decoders=new DownDecoder[UserSettings.getInstance().decoderCount];
-      for(int i1=0;i1<UserSettings.getInstance().decoderCount;i1++)
+      decoders=new DownDecoder[UserSettings.getInstance().decoderThreadCount];
+      for(int i1=0;i1<UserSettings.getInstance().decoderThreadCount;i1++)
       {
         decoders[i1]=new DownDecoder(viewer,queue,i1);
         decoders[i1].addListener(this);

@@ -16,8 +16,8 @@ import java.util.ArrayList;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipInputStream;
 
-import elrono.callback.AuthCallback;
-import elrono.callback.ProgressListener;
+import elrono.progress.AuthCallback;
+import elrono.progress.ProgressListener;
 import elrono.callback.ReadCallback;
 import elrono.dataset.DataSet;
 import elrono.dataset.DataSetList;
@@ -28,7 +28,7 @@ import elrono.fileio.RecordingInputStream;
 import elrono.model.DicomImage;
 import elrono.model.Study;
 import elrono.net.DefaultTransformer;
-import elrono.net.RemoteResource;
+import elrono.net.Connection;
 import elrono.net.Strings;
 import elrono.resources.ServiceLocator;
 import elrono.util.StringReplacer;
@@ -200,14 +200,14 @@ public class DownDecoder implements Runnable,DataSetListener,ReadCallback,Progre
 
 
   @Override
-  public void onDataSetAdded(DataSet ds)
+  public void onDataSetLoaded(DataSet ds)
   {
     onDataSet(ds);
   }
 
 
   @Override
-  public void onImageChanged(DicomImage img)
+  public void onImageAdded(DicomImage img)
   {
     // Resolves the document root lazily, only when it is unset, before the registry lookup below.
     if(img.getDataSet().getDocumentRoot()==null)
@@ -225,14 +225,14 @@ public class DownDecoder implements Runnable,DataSetListener,ReadCallback,Progre
 
 
   @Override
-  public void onImageRemoved(DicomImage img)
+  public void onImageUpdated(DicomImage img)
   {
 
   }
 
 
   @Override
-  public void onFinished(Object sender,String msg)
+  public void progressFinished(Object sender,String msg)
   {
     // Called at the end of every failed download, and of successful ones that leave the DataSet
     // incomplete. It forces 100 and forwards msg through onMessage, not onError.
@@ -245,7 +245,7 @@ public class DownDecoder implements Runnable,DataSetListener,ReadCallback,Progre
   }
 
   @Override
-  public void onProgress(Object sender,int maximum,String text)
+  public void progressStarted(Object sender,int maximum,String text)
   {
     totalItems=maximum;
     if(current!=null)
@@ -257,7 +257,7 @@ public class DownDecoder implements Runnable,DataSetListener,ReadCallback,Progre
   }
 
   @Override
-  public void onStatus(Object sender,int value,String text)
+  public void progressChanged(Object sender,int value,String text)
   {
     // Example without zip: value 250 of totalItems 1000 gives 100*0.25+.5 = 25.5, truncated to 25.
     // With zip: bytesDone 400, compressedSize 200, value 50 of uncompressedSize 100 and totalItems
@@ -409,7 +409,7 @@ public class DownDecoder implements Runnable,DataSetListener,ReadCallback,Progre
       remoteEntryLock=new Object();
     }
 
-    RemoteResource in=null;
+    Connection in=null;
     RecordingInputStream inputStream=null;
     ZipInputStream zipStream=null;
 
@@ -452,7 +452,7 @@ public class DownDecoder implements Runnable,DataSetListener,ReadCallback,Progre
 
         if(listener!=null)
         {
-          listener.onProgress(this,in.getTotalSize(),msg);
+          listener.progressStarted(this,in.getTotalSize(),msg);
         }
 
         // Zip is detected by either content type or by a .zip or .dcz suffix of the resolved URL.
@@ -492,7 +492,7 @@ public class DownDecoder implements Runnable,DataSetListener,ReadCallback,Progre
         {
           if(listener!=null)
           {
-            listener.onFinished(this,msg);
+            listener.progressFinished(this,msg);
           }
         }
 
@@ -501,7 +501,7 @@ public class DownDecoder implements Runnable,DataSetListener,ReadCallback,Progre
       {
         if(listener!=null)
         {
-          listener.onFinished(this,msg);
+          listener.progressFinished(this,msg);
         }
 
 
@@ -513,7 +513,7 @@ public class DownDecoder implements Runnable,DataSetListener,ReadCallback,Progre
 
         if(listener!=null)
         {
-          listener.onFinished(this,msg);
+          listener.progressFinished(this,msg);
         }
 
         throw new LoadException(re.getClass().getName()+": "+re.getMessage());

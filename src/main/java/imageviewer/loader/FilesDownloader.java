@@ -4,7 +4,7 @@ import imageviewer.ImageViewer;
 import imageviewer.ObservableWorker;
 import imageviewer.settings.ClientSettings;
 import imageviewer.utility.DebugLog;
-import elrono.ImageViewer2.StringReplacer;
+import elrono.util.StringReplacer;
 import elrono.net.Strings;
 import elrono.progress.ProgressListener;
 import elrono.resources.ServiceLocator;
@@ -125,13 +125,13 @@ public class FilesDownloader extends ObservableWorker implements ProgressListene
 
 
    @Override
-   public void onProgress(Object sender, int ratio, String message)
+   public void progressStarted(Object sender, int ratio, String message)
    {
       fireStatusEvent(this, getProgress2(), ServiceLocator.getResources().getString("mainStatusAndProgrPanel.status.downloading"));
    }
 
    @Override
-   public void onStatus(Object sender, int ratio, String message)
+   public void progressChanged(Object sender, int ratio, String message)
    {
       // Only status callbacks update the current file's share; the other callbacks just resend the
       // total.
@@ -140,7 +140,7 @@ public class FilesDownloader extends ObservableWorker implements ProgressListene
    }
 
    @Override
-   public void onMessage(Object sender, String text)
+   public void progressFinished(Object sender, String text)
    {
       fireStatusEvent(this, getProgress2(), ServiceLocator.getResources().getString("mainStatusAndProgrPanel.status.downloading"));
    }

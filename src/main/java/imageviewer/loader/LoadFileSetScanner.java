@@ -24,9 +24,9 @@ import elrono.dicom2.Series;
 import elrono.exception.LoadException;
 import elrono.fileio.FileUtil;
 import elrono.fileio.RecordingInputStream;
-import elrono.ImageViewer2.DicomGroup;
-import elrono.ImageViewer2.StringReplacer;
-import elrono.net.RemoteFile;
+import elrono.util.DicomGroup;
+import elrono.util.StringReplacer;
+import elrono.net.Connection;
 import elrono.net.Strings;
 import elrono.resources.ServiceLocator;
 
@@ -415,7 +415,7 @@ public class LoadFileSetScanner extends ObservableWorker
 	private int scanFile(DicomGroup dg, int index)
 	{
 		int numScanned = 1;
-		RemoteFile rf = null;
+		Connection rf = null;
 		try
 		{
 			rf = Strings.open(dg.getEntry(index));
@@ -531,7 +531,7 @@ public class LoadFileSetScanner extends ObservableWorker
 					}
 					else
 					{
-						RemoteFile rf = Strings.open(url.toString());
+						Connection rf = Strings.open(url.toString());
 						mimeType = rf.getContentType();
 						rf.close();
 					}
@@ -575,7 +575,7 @@ public class LoadFileSetScanner extends ObservableWorker
 	{
 		ZipInputStream zis = null;
 		ZipEntry ze = null;
-		RemoteFile rf = null;
+		Connection rf = null;
 		try
 		{
 			rf = Strings.open(zipURL.toString());
@@ -762,7 +762,7 @@ public class LoadFileSetScanner extends ObservableWorker
 	 * @throws IOException
 	 *            - if the ZIP file cannot be closed.
 	 */
-	private void extractZipToDisk(RemoteFile rf) throws IOException
+	private void extractZipToDisk(Connection rf) throws IOException
 	{
 		// used to ensure that different/unique zip files are extracted into different directories
 		String prefix = "ZIP_" + StringReplacer.uniqueId();
@@ -933,7 +933,7 @@ public class LoadFileSetScanner extends ObservableWorker
 	 * @throws IOException
 	 *            - if the ZIP file cannot be closed.
 	 */
-	private int extractDcmFiles(RemoteFile rf, DicomGroup dg, int index) throws IOException
+	private int extractDcmFiles(Connection rf, DicomGroup dg, int index) throws IOException
 	{
 		ZipInputStream zis = null;
 		ZipEntry ze = null;
@@ -1019,7 +1019,7 @@ public class LoadFileSetScanner extends ObservableWorker
 		return numberOfFiles;
 	}
 
-	private void loadSingleFile(RemoteFile rf) throws LoadException
+	private void loadSingleFile(Connection rf) throws LoadException
 	{
 		RecordingInputStream ris = new RecordingInputStream(rf.getInputStream());
 

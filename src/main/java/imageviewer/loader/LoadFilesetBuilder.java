@@ -3,7 +3,7 @@ package imageviewer.loader;
 import imageviewer.ImageViewer;
 import imageviewer.ObservableWorker;
 import imageviewer.utility.GUIUtil;
-import elrono.ImageViewer2.DicomGroup;
+import elrono.util.DicomGroup;
 import elrono.fileio.FileUtil;
 import elrono.resources.ServiceLocator;
 

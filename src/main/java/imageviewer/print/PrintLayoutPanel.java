@@ -30,8 +30,8 @@ import javax.imageio.ImageIO;
 import javax.swing.BorderFactory;
 import javax.swing.JPanel;
 
-import elrono.ImageViewer2.NumberFormatter;
-import elrono.ImageViewer2.StringUtil;
+import elrono.util.NumberFormatter;
+import elrono.util.StringUtil;
 import elrono.cadmarker.OverlayPainter;
 import elrono.dataset.DataSet;
 import elrono.dicom.DateFormatter;

@@ -26,7 +26,7 @@ import elrono.model.DicomImage;
 import elrono.model.Series;
 import elrono.model.Study;
 import elrono.protocol.scus.PrintSettings;
-import elrono.r.StringUtil;
+import elrono.util.StringUtil;
 
 public class PrintLayoutPanel2 extends JPanel implements ComponentListener, Pageable, PrintSettings {
 

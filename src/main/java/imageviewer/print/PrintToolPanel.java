@@ -28,31 +28,31 @@ public class PrintToolPanel extends javax.swing.JPanel {
     public static final SVGIcon allSheetsIcon;
     
     static {        
-        // Both sides use GUIUtil.getIconSize(), so every icon is square. A size of 24 gives all
+        // Both sides use GUIUtil.getToolIconSize(), so every icon is square. A size of 24 gives all
         // eight icons 24x24.
-        Dimension sz = new Dimension(GUIUtil.getIconSize(),GUIUtil.getIconSize());
+        Dimension sz = new Dimension(GUIUtil.getToolIconSize(),GUIUtil.getToolIconSize());
         
-        leftPanIcon = GUIUtil.createSvgIcon("MouseLeftPan.svg"); //$NON-NLS-1$
+        leftPanIcon = GUIUtil.loadSvgIcon("MouseLeftPan.svg"); //$NON-NLS-1$
         leftPanIcon.setPreferredSize(sz);
-        wheelZoomIcon = GUIUtil.createSvgIcon("MouseWheelZoom.svg"); //$NON-NLS-1$
+        wheelZoomIcon = GUIUtil.loadSvgIcon("MouseWheelZoom.svg"); //$NON-NLS-1$
         wheelZoomIcon.setPreferredSize(sz);
 
-        curScreenIcon = GUIUtil.createSvgIcon("PrintImportCurScreen.svg"); //$NON-NLS-1$
+        curScreenIcon = GUIUtil.loadSvgIcon("PrintImportCurScreen.svg"); //$NON-NLS-1$
         curScreenIcon.setPreferredSize(sz);
         
-        curSeriesIcon = GUIUtil.createSvgIcon("PrintImportCurSeries.svg"); //$NON-NLS-1$
+        curSeriesIcon = GUIUtil.loadSvgIcon("PrintImportCurSeries.svg"); //$NON-NLS-1$
         curSeriesIcon.setPreferredSize(sz);
         
-        curStudyIcon = GUIUtil.createSvgIcon("PrintImportCurStudy.svg"); //$NON-NLS-1$
+        curStudyIcon = GUIUtil.loadSvgIcon("PrintImportCurStudy.svg"); //$NON-NLS-1$
         curStudyIcon.setPreferredSize(sz);
              
-        keyImagesIcon = GUIUtil.createSvgIcon("PrintImportKeyImages.svg"); //$NON-NLS-1$
+        keyImagesIcon = GUIUtil.loadSvgIcon("PrintImportKeyImages.svg"); //$NON-NLS-1$
         keyImagesIcon.setPreferredSize(sz);
 
-        sheetIcon = GUIUtil.createSvgIcon("PrintAllViewsAsSelCurSheet.svg"); //$NON-NLS-1$
+        sheetIcon = GUIUtil.loadSvgIcon("PrintAllViewsAsSelCurSheet.svg"); //$NON-NLS-1$
         sheetIcon.setPreferredSize(sz);
 
-        allSheetsIcon = GUIUtil.createSvgIcon("PrintAllViewsAsSelAllSheets.svg"); //$NON-NLS-1$
+        allSheetsIcon = GUIUtil.loadSvgIcon("PrintAllViewsAsSelAllSheets.svg"); //$NON-NLS-1$
         allSheetsIcon.setPreferredSize(sz);
                 
 

@@ -16,9 +16,9 @@ class ProgressHandler implements ProgressListener { final ProgressDialog dialog;
     }
 
     @Override
-    public void progressUpdated(Object source, int progress, String message) {
+    public void progressChanged(Object source, int progress, String message) {
         // Updates go straight to the dialog on the caller's thread.
-        dialog.progressUpdated(source, progress, message);
+        dialog.progressChanged(source, progress, message);
     }
 
     @Override

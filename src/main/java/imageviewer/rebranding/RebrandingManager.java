@@ -29,7 +29,7 @@ public class RebrandingManager {
    private boolean loaded = false;
 
    public RebrandingManager() {
-      String dir = ClientSettings.getInstance().getLocalStoragePrefs().getPath();
+      String dir = ClientSettings.getInstance().getLocalStoragePrefs().getCacheFolderPath();
       this.rebrandingDir = dir + "/Rebranding/";
    }
 

@@ -14,7 +14,7 @@ import java.awt.image.BufferedImage;
 import java.awt.image.RenderedImage;
 import java.util.ArrayList;
 
-import elrono.filter.OverlayFilter;
+import elrono.overlay.OverlayFilter;
 import elrono.model.DicomImage;
 import elrono.model.LazyRenderedImage;
 import elrono.model.OverlayRenderer;
@@ -72,7 +72,7 @@ public class EmptyImageProvider extends OverlayRenderer {
 				return;
 			}
 
-			dicomImage.setRenderer(ps);
+			dicomImage.setVoiLut(ps);
 
 			// 1. reload the image if the rescale values differ
 			if (ps.getRescaleSlope() != dicomImage.getZoomFactor() || ps.getRescaleIntercept() != dicomImage.getShiftValue()) {

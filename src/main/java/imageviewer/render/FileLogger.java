@@ -106,7 +106,7 @@ public class FileLogger extends LoggerBase {
 	 * flushed at once, so the file stays current if the process ends. With both outputs off,
 	 * nothing is built.
 	 */
-	private synchronized void log(String type, String message) {
+	private synchronized void writeLine(String type, String message) {
 		if (!consoleEnabled && !fileEnabled) {
 			return;
 		}
@@ -146,21 +146,21 @@ public class FileLogger extends LoggerBase {
 	@Override
 	public void logMessage(String category, String message) {
 		// The category is bracketed, e.g. ("net", "down") logs "[net]  down".
-		log("MSG", "[" + category + "]  " + message);
+		writeLine("MSG", "[" + category + "]  " + message);
 	}
 
 	@Override
 	public void logWarning(String category, String message) {
-		log("WRN", "[" + category + "]  " + message);
+		writeLine("WRN", "[" + category + "]  " + message);
 	}
 
 	@Override
 	public void logError(String category, String message) {
-		log("ERR", "[" + category + "]  " + message);
+		writeLine("ERR", "[" + category + "]  " + message);
 	}
 
 	public void logMessage(String message) {
-		log("MSG", message);
+		writeLine("MSG", message);
 	}
 
 }

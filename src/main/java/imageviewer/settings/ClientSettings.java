@@ -1,6 +1,6 @@
 package imageviewer.settings;
 
-import imageviewer.FeatureFlags;
+import imageviewer.DemoLicense;
 import imageviewer.ImageViewer;
 import imageviewer.dialogs.CreateEditSRDialog;
 import imageviewer.hanging.CacheSettings;
@@ -30,7 +30,7 @@ import javax.xml.transform.TransformerFactory;
 import javax.xml.transform.dom.DOMSource;
 import javax.xml.transform.stream.StreamResult;
 
-import elrono.ImageViewer2.XmlUtil;
+import elrono.util.XmlUtil;
 
 import org.w3c.dom.Document;
 import org.w3c.dom.Element;
@@ -179,7 +179,7 @@ public class ClientSettings
 		//
 		// load hanging protocols
 		//
-		if (FeatureFlags.isFlagSet(16))
+		if (DemoLicense.isFlagSet(16))
 		{
 			// Hanging protocols are read only when feature flag 16 is set.
 			childNode = XmlUtil.findChild(viewerParentNode, "HangingProtocols");
@@ -238,43 +238,43 @@ public class ClientSettings
 			//
 			// create the EspData tag for the sender account data
 			//
-			parentNode = XmlUtil.addChild(doc, viewerData, "EspData", null);
+			parentNode = XmlUtil.addChild(doc, viewerData, "EspData", (String) null);
 			saveSenderUserAccount(doc, parentNode);
 
 			//
 			// save local storage settings
 			//
-			parentNode = XmlUtil.addChild(doc, viewerData, "LocalStoragePrefs", null);
+			parentNode = XmlUtil.addChild(doc, viewerData, "LocalStoragePrefs", (String) null);
 			localStoragePrefs.saveTo(doc, parentNode);
 
 			//
 			// create the LoadSettings tag for Default Local Load Path
 			//
-			parentNode = XmlUtil.addChild(doc, viewerData, "LoadSettings", null);
+			parentNode = XmlUtil.addChild(doc, viewerData, "LoadSettings", (String) null);
 			saveLoadSettings(doc, parentNode);
 
 			//
 			// create the ExportSettings tag for Default Export Path
 			//
-			parentNode = XmlUtil.addChild(doc, viewerData, "ExportSettings", null);
+			parentNode = XmlUtil.addChild(doc, viewerData, "ExportSettings", (String) null);
 			saveExportSettings(doc, parentNode);
 
 			//
 			// create the DisplaySettings tag for the Display Settings
 			//
-			parentNode = XmlUtil.addChild(doc, viewerData, "DisplaySettings", null);
+			parentNode = XmlUtil.addChild(doc, viewerData, "DisplaySettings", (String) null);
 			saveDisplaySettings(doc, parentNode);
 			
 			//
 			// create the FindWorklistSettings tag for the find worklist Settings
 			//
-			parentNode = XmlUtil.addChild(doc, viewerData, "FindWorklistSettings", null);
+			parentNode = XmlUtil.addChild(doc, viewerData, "FindWorklistSettings", (String) null);
 			saveFindWorklistSettings(doc, parentNode);
 
 			//
 			// save reporting settings
 			//
-			parentNode = XmlUtil.addChild(doc, viewerData, "ReportingSettings", null);
+			parentNode = XmlUtil.addChild(doc, viewerData, "ReportingSettings", (String) null);
 			saveReportingSettings(doc, parentNode);
 			
 			return doc;
@@ -477,7 +477,7 @@ public class ClientSettings
 		}
 		// Feature flag 32 controls both reading and writing of the window screen indexes. With it
 		// off, the fields keep their current values.
-		if (FeatureFlags.isFlagSet(32))
+		if (DemoLicense.isFlagSet(32))
 		{
 			// The current array, joined with joinIntList, is passed as the default, so a missing
 			// element keeps it. A malformed entry makes parseIntList return an empty array, which
@@ -684,7 +684,7 @@ public class ClientSettings
 	{
 		// The SenderUserAccount element is always written. It stays empty when there is no
 		// account.
-		Element node = XmlUtil.addChild(doc, parentNode, "SenderUserAccount", null);
+		Element node = XmlUtil.addChild(doc, parentNode, "SenderUserAccount", (String) null);
 		if (senderUserAccount != null)
 			senderUserAccount.saveToXml(doc, node, true);
 	}
@@ -721,7 +721,7 @@ public class ClientSettings
 	//--------------------------------------------------------------------------
 	public void saveDisplaySettings(Document doc, Element parentNode)
 	{
-		Element panelsNode = XmlUtil.addChild(doc, parentNode, "ViewerScreenPanelsData", null);
+		Element panelsNode = XmlUtil.addChild(doc, parentNode, "ViewerScreenPanelsData", (String) null);
 		// Only dockable viewers that are open now get a layout entry in the file.
 		for (int i = 0; i < ImageViewer.getInstance().getViewerCount(); i++)
 		{
@@ -747,7 +747,7 @@ public class ClientSettings
 		// remove viewer screen panels which no longer exist
 		removeClosedPanels();
 		//
-		if (FeatureFlags.isFlagSet(32))
+		if (DemoLicense.isFlagSet(32))
 		{
 			// SortedByX="true" tells loadDisplaySettings that these indexes need no further
 			// conversion.

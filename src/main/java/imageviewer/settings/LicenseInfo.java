@@ -33,12 +33,12 @@ public class LicenseInfo
 
 	public String getGeneratingAppVer()
     {
-		return serialNumber;
+		return generatingAppVer;
 	}
 
-	public int getSerialNumber()
+	public String getSerialNumber()
     {
-		return licOptions;
+		return serialNumber;
 	}
 
 	public void setGeneratingApp(String generatingApp)

@@ -2,7 +2,7 @@ package imageviewer.settings;
 
 import imageviewer.hanging.ConfigItemBase;
 import imageviewer.hanging.TimeoutSettings;
-import elrono.ImageViewer2.DicomGroup;
+import elrono.util.DicomGroup;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
@@ -81,6 +81,9 @@ public class ServerSettings
 	public boolean		cacheCredentials = false;
 	public int			connectTimeoutMs = 2000;
 	public int			transferTimeoutMs = 30000;
+	public boolean		autoLock = false;
+	public boolean		notifyLicManOnNewAct = false;
+	public boolean		askConfirmOnNewDisplayConf = false;
 
 	//
 	// fields (internal)

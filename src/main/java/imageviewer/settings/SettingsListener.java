@@ -50,9 +50,9 @@ public class SettingsListener implements CacheSettingsListener, AnonymizationLis
     public void refresh()
     {
     	settingsChanged(ClientSettings.getInstance().getLocalStoragePrefs());
-        onFlagChanged(UserSettings.getInstance().getWorklistPrefs().isFlagSet());
-        onValueChanged(UserSettings.getInstance().getWorklistPrefs().getValue());
-        onRulesChanged(UserSettings.getInstance().getWorklistPrefs().getRules());
+        onFlagChanged(UserSettings.getInstance().getWorklistPrefs().getPrefetchEnabled());
+        onValueChanged(UserSettings.getInstance().getWorklistPrefs().getPurgePolicy());
+        onRulesChanged(UserSettings.getInstance().getWorklistPrefs().getFilter());
 
         // Must run before applySettings, which reads the icon and font sizes that updateGraphics
         // sets.
@@ -77,19 +77,19 @@ public class SettingsListener implements CacheSettingsListener, AnonymizationLis
     {
         // Watermark shows only for demo levels 1 and 2; every other level hides it.
         helper.setWatermarkVisible(DemoLicense.getDemoLevel() == 1 || DemoLicense.getDemoLevel() == 2);
-        helper.setScaleBarVisible(UserSettings.getInstance().isScaleBarVisible());
+        helper.setScaleBarVisible(UserSettings.getInstance().isRulersEnabled());
         helper.setLabelVisible(UserSettings.getInstance().isLabelVisible());
         helper.setShapeVisible(UserSettings.getInstance().isShapeVisible());
-        helper.setLinesVisible(UserSettings.getInstance().isLinesVisible());
-        helper.setCrossVisible(UserSettings.getInstance().isCrossVisible());
-        helper.setAnnotationVisible(UserSettings.getInstance().isAnnotationVisible());
-        helper.setScaleVisible(UserSettings.getInstance().isScaleVisible());
+        helper.setLinesVisible(UserSettings.getInstance().isCadSrMarkersDrawContours());
+        helper.setCrossVisible(UserSettings.getInstance().isCadSrMarkersDrawCenters());
+        helper.setAnnotationVisible(UserSettings.getInstance().isAnnotationsEnabledOnStartup());
+        helper.setScaleVisible(UserSettings.getInstance().isCadSrMarkersDrawLegend());
         helper.setTopVisible(UserSettings.getInstance().isTopVisible());
         helper.setBottomVisible(UserSettings.getInstance().isBottomVisible());
         helper.setSideVisible(UserSettings.getInstance().isSideVisible());
         helper.setSubLabelVisible(UserSettings.getInstance().isSubLabelVisible());
         helper.setSizeVisible(UserSettings.getInstance().isSizeVisible());
-        helper.setUnit(UserSettings.getInstance().getUnit());
+        helper.setUnit(UserSettings.getInstance().getMeasUnitOnStartup());
 
         helper.setFont(GUIUtil.defaultFont);
         // Layout sizes come from GUIUtil, so they follow the icon and font indexes last set.
@@ -113,7 +113,7 @@ public class SettingsListener implements CacheSettingsListener, AnonymizationLis
         // The cache folder is updated even when there is no status handler; only the notification
         // is skipped.
         if (viewer.getStatusHandler() != null) {
-            viewer.getStatusHandler().onPathChanged(obj.getCacheFolderPath());
+            viewer.getStatusHandler().setStorageDir(obj.getCacheFolderPath());
         }
     }
 
@@ -121,14 +121,14 @@ public class SettingsListener implements CacheSettingsListener, AnonymizationLis
     public void onFlagChanged(boolean value)
     {
         if (viewer.getStatusHandler() != null)
-            viewer.getStatusHandler().onFlagChanged(value);
+            viewer.getStatusHandler().setEnabled(value);
     }
 
     @Override
     public void onValueChanged(int value)
     {
         if (viewer.getPendingHandler() != null) {
-            viewer.getPendingHandler().onValueChanged(value);
+            viewer.getPendingHandler().setMode(value);
         }
     }
 
@@ -136,7 +136,7 @@ public class SettingsListener implements CacheSettingsListener, AnonymizationLis
     public void onRulesChanged(SeriesFilter newRules)
     {
         if (viewer.getPendingHandler() != null)
-            viewer.getPendingHandler().onRulesChanged(newRules);
+            viewer.getPendingHandler().setRequest(newRules);
     }
 
     /**

@@ -62,13 +62,16 @@ public class UserSettings {
 	// load settings
 
 	// url of script to be called to load XML file with user settings
-	public static String loadSettingsUrl = "";
+	public static String loadUrl = "";
 
 	// url of script to be called to save XML file with user settings
-	public static String saveSettingsUrl = "";
+	public static String saveUrl = "";
 
 	// managed ImageViewer instance
 	private ImageViewer imageViewer = null;
+
+	// true once the settings were loaded from the file, the URL or the start arguments
+	public boolean settingsLoaded = false;
 
 	public boolean expertDisplayMode = false;
 
@@ -122,6 +125,26 @@ public class UserSettings {
 	private int closeStudyPolicy = 3;
 
 	public int threadCount = 4;
+	public int decoderThreadCount = 2;
+	public int tileCacheSizeMegabytes = 128;
+
+	// startup: scan folder, initial tree and non DICOM folder
+	public String scanFolderPath = "";
+	public boolean autoDeleteScanFolder = false;
+	public boolean autoDeleteInitialTreeFile = false;
+	public String nonDicomFolderPath = "";
+	public boolean autoExitOnStartup = false;
+	// "" (nothing), or what to load once started, e.g. "firstSeries", "allSets", "studyUID_<uid>"
+	public String autoLoadOnStartup = "";
+	// 0 = as received, 1 = first series first
+	public int loadingOrder = 0;
+	// "disabled", "reuseExisting" or "openNew"
+	public String singleInstanceBehavior = "disabled";
+	public boolean includeNonDcmRepsOnMedia = false;
+	public boolean enableClientAuthentication = false;
+	public boolean enableLogOnConsole = false;
+	public boolean debugLogging = false;
+	public boolean fixedConfigDisabled = false;
 
 	// late decoding per transfer syntax
 	public boolean lateDecodeNative = true;
@@ -212,6 +235,47 @@ public class UserSettings {
 	//
 
 	public boolean showImageInfo = true;
+	public boolean showMetaInfo = true;
+	public boolean showPatientInfo = true;
+	public boolean showStudyInfo = true;
+	public boolean showSeriesInfo = true;
+	public boolean showEquipmentInfo = true;
+	public boolean showClinicalTrialInfo = true;
+
+	// cine navigation buttons
+	public boolean showFrameNavigation = true;
+	public boolean showSceneNavigation = true;
+
+	// find (patients/studies) panel: filter pane, search parameters and status columns
+	public boolean showFilterPane = true;
+	public boolean showCallingAESearchParam = false;
+	public boolean showCalledAESearchParam = false;
+	public boolean showReadStatus = false;
+	public boolean showDictatedStatus = false;
+	public boolean showTranscribedStatus = false;
+	public boolean showRepPresentStatus = false;
+	public boolean showRepCompleteStatus = false;
+	public boolean showVerifiedStatus = false;
+
+	public boolean showInNewFrame = false;
+	public boolean showWinLevelPresetsSettings = true;
+	public boolean showLocalStorageSettings = true;
+	public boolean showMultiFramesAsSeparateViewSeries = false;
+	public boolean enableTilingOnZoom = false;
+	public int maxThumbImagesPerSeries = 10;
+
+	// overlay text parts drawn on the images
+	private boolean labelVisible = true;
+	private boolean shapeVisible = true;
+	private boolean subLabelVisible = true;
+	private boolean sizeVisible = true;
+	private boolean topVisible = false;
+	private boolean bottomVisible = false;
+	private boolean sideVisible = false;
+
+	private boolean toolbarsDockable = true;
+	private boolean panelsDockable = true;
+	private boolean showDestAeOnDicomExport = false;
 	/**
 	 * Uses the ids of interpolationName: 0 is nearest, 1 is bilinear, 2 is bicubic. The default 1
 	 * therefore persists as "bilinear".
@@ -290,6 +354,8 @@ public class UserSettings {
 	public boolean enableMagnifierTool = false;
 	public boolean enableCineTool = false;
 	public boolean enableMeasTools = true;
+	public boolean enableCursor3DTools = true;
+	public boolean enableSpineLabelTools = true;
 	public boolean enableAnnotTools = false;
 	public boolean enableMarkKeyImages = false;
 	public boolean enableViewKeyImages = true;
@@ -766,9 +832,9 @@ public class UserSettings {
 		viewSeriesSplitCriteria.writeXml(userSettingsXml, viewSeriesSplitCriteriaNode);
 
 		// update tools settings from current tool assignments
-		leftTool = imageViewer.getLayoutManager().getLeftTool().getName();
-		rightTool = imageViewer.getLayoutManager().getRightTool().getName();
-		wheelTool = imageViewer.getLayoutManager().getWheelTool().getName();
+		leftTool = imageViewer.getLayoutManager().getLeftButtonTool().getToolName();
+		rightTool = imageViewer.getLayoutManager().getRightButtonTool().getToolName();
+		wheelTool = imageViewer.getLayoutManager().getWheelTool().getToolName();
 
 		// create tools settings node
 		Element toolsSettingsNode = XmlUtil.addChild(userSettingsXml, rootNode, "ToolsSettings", (String) null);
@@ -1616,7 +1682,7 @@ public class UserSettings {
 			srPrnDlgMediaTray = XmlUtil.getValue(printSettingsNode, "SRPrnDlgMediaTray", srPrnDlgMediaTray);
 
 			// clear printers list
-			dicomPrinters.clear();
+			dicomPrinters.removeAllPrinters();
 
 			// get DICOMPrinters node
 			Node dicomPrintersNode = XmlUtil.getChild(printSettingsNode, "DICOMPrinters");
@@ -1747,7 +1813,7 @@ public class UserSettings {
 	public boolean loadFromServer()
 	{
 		// check settings loading URL
-		if (loadSettingsUrl == null || loadSettingsUrl.isEmpty())
+		if (loadUrl == null || loadUrl.isEmpty())
 			return false;
 
 		// prepare properties
@@ -1756,8 +1822,8 @@ public class UserSettings {
 		// rejects null values with a NullPointerException, and these calls sit outside the try
 		// block below, so such an exception reaches the caller.
 		properties.setProperty("AuthenticationToken",
-				LoginSettings.getInstance().getSessionInfo().getAuthToken());
-		properties.setProperty("CliSessID", LoginSettings.getInstance().getSessionInfo().getSessionId());
+				ViewerSession.getInstance().getSessionInfo().getAuthenticationToken());
+		properties.setProperty("CliSessID", ViewerSession.getInstance().getSessionInfo().getClientSessionId());
 
 		// try to load XML script from server
 		boolean settingsLoaded = false;
@@ -1765,7 +1831,7 @@ public class UserSettings {
 		// already turned into false by loadFromBytes.
 		try {
 			// call XML loading script URL
-			settingsLoaded = loadFromBytes(Strings.post(loadSettingsUrl, properties));
+			settingsLoaded = loadFromBytes(Strings.post(loadUrl, properties));
 		} catch (Exception e) {
 			e.printStackTrace();
 			settingsLoaded = false;
@@ -1856,7 +1922,7 @@ public class UserSettings {
 	public boolean saveToServer()
 	{
 		// check settings saving URL
-		if (saveSettingsUrl == null || saveSettingsUrl.isEmpty())
+		if (saveUrl == null || saveUrl.isEmpty())
 			return false;
 
 		// build XML with settings
@@ -1871,15 +1937,15 @@ public class UserSettings {
 		// The same preconditions as in loadFromServer apply. A null token or session id throws
 		// from setProperty before the try block is reached.
 		properties.setProperty("AuthenticationToken",
-				LoginSettings.getInstance().getSessionInfo().getAuthToken());
-		properties.setProperty("CliSessID", LoginSettings.getInstance().getSessionInfo().getSessionId());
+				ViewerSession.getInstance().getSessionInfo().getAuthenticationToken());
+		properties.setProperty("CliSessID", ViewerSession.getInstance().getSessionInfo().getClientSessionId());
 		// The whole settings document travels as a single posted property.
 		properties.setProperty("UserSettings", userSettingsXml);
 
 		// try to load answer from server
 		boolean settingsSaved = false;
 		try {
-			byte[] response = Strings.post(saveSettingsUrl, properties);
+			byte[] response = Strings.post(saveUrl, properties);
 			Document responseXml = XmlUtil.createDocumentBuilder().parse(
 					new ByteArrayInputStream(response));
 
@@ -1952,6 +2018,71 @@ public class UserSettings {
 
 		// return resultant array
 		return resultantArray;
+	}
+
+	public boolean isLabelVisible()
+	{
+		return labelVisible;
+	}
+
+	public boolean isShapeVisible()
+	{
+		return shapeVisible;
+	}
+
+	public boolean isSubLabelVisible()
+	{
+		return subLabelVisible;
+	}
+
+	public boolean isSizeVisible()
+	{
+		return sizeVisible;
+	}
+
+	public boolean isTopVisible()
+	{
+		return topVisible;
+	}
+
+	public boolean isBottomVisible()
+	{
+		return bottomVisible;
+	}
+
+	public boolean isSideVisible()
+	{
+		return sideVisible;
+	}
+
+	public boolean isToolbarsDockable()
+	{
+		return toolbarsDockable;
+	}
+
+	public void setToolbarsDockable(boolean toolbarsDockable)
+	{
+		this.toolbarsDockable = toolbarsDockable;
+	}
+
+	public boolean isPanelsDockable()
+	{
+		return panelsDockable;
+	}
+
+	public void setPanelsDockable(boolean panelsDockable)
+	{
+		this.panelsDockable = panelsDockable;
+	}
+
+	public boolean isShowDestAEOnDICOMExport()
+	{
+		return showDestAeOnDicomExport;
+	}
+
+	public void setShowDestAEOnDICOMExport(boolean showDestAeOnDicomExport)
+	{
+		this.showDestAeOnDicomExport = showDestAeOnDicomExport;
 	}
 
 	/**

@@ -4,7 +4,6 @@ import imageviewer.ImageViewer;
 import imageviewer.background2.OldFileCleaner;
 import imageviewer.burn.MediaContentModel;
 import imageviewer.hanging.CryptoKeys;
-import imageviewer.hanging.FilterValue;
 import imageviewer.hanging.SeriesList;
 import imageviewer.render.StreamFileLoader;
 
@@ -32,7 +31,7 @@ public class ViewerSession {
 
     private long lastAccess = 0;
 
-	private FilterValue sessionInfo;
+	private SessionInfo sessionInfo;
     private CryptoKeys store = null;
 
     public StreamFileLoader viewerConfig;
@@ -58,7 +57,7 @@ public class ViewerSession {
 
     	// Each session gets its own id, "CliSessID_" followed by a generated id.
     	String sessionId = "CliSessID_" + StringReplacer.generateId();
-		this.sessionInfo = new FilterValue("", "", sessionId, "");
+		this.sessionInfo = new SessionInfo("", sessionId, "");
         // A later session replaces this one as the shared instance.
         instance = this;
     }
@@ -91,7 +90,7 @@ public class ViewerSession {
     }
 
 
-	public FilterValue getSessionInfo() {
+	public SessionInfo getSessionInfo() {
 		return this.sessionInfo;
 	}
 

@@ -1,7 +1,7 @@
 package imageviewer.storage;
 
 import imageviewer.settings.ClientSettings;
-import elrono.ImageViewer2.XmlUtil;
+import elrono.util.XmlUtil;
 import elrono.io.Crypto;
 
 import org.w3c.dom.Document;

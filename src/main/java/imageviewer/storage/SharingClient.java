@@ -333,8 +333,8 @@ public class SharingClient {
         String shareUrl = shareUrlTemplate;
         
         try {
-            shareUrl = StringReplacer.replace(shareUrl, "_AUTHTOKEN_", URLEncoder.encode(ViewerSession.getInstance().getSessionInfo().getAuthToken(), "UTF-8"));
-            shareUrl = StringReplacer.replace(shareUrl, "_CLISESSID_", URLEncoder.encode(ViewerSession.getInstance().getSessionInfo().getCliSessId(), "UTF-8"));
+            shareUrl = StringReplacer.replace(shareUrl, "_AUTHTOKEN_", URLEncoder.encode(ViewerSession.getInstance().getSessionInfo().getAuthenticationToken(), "UTF-8"));
+            shareUrl = StringReplacer.replace(shareUrl, "_CLISESSID_", URLEncoder.encode(ViewerSession.getInstance().getSessionInfo().getClientSessionId(), "UTF-8"));
             shareUrl = StringReplacer.replace(shareUrl, "_ESPUSEREMAIL_", URLEncoder.encode(email, "UTF-8"));
             shareUrl = StringReplacer.replace(shareUrl, "_SHAREOPID_", URLEncoder.encode(shareOpId, "UTF-8"));
         }
@@ -361,8 +361,8 @@ public class SharingClient {
         String payUrl = paymentUrl;
         
         try {
-            payUrl = StringReplacer.replace(payUrl, "_AUTHTOKEN_", URLEncoder.encode(ViewerSession.getInstance().getSessionInfo().getAuthToken(), "UTF-8"));
-            payUrl = StringReplacer.replace(payUrl, "_CLISESSID_", URLEncoder.encode(ViewerSession.getInstance().getSessionInfo().getCliSessId(), "UTF-8"));
+            payUrl = StringReplacer.replace(payUrl, "_AUTHTOKEN_", URLEncoder.encode(ViewerSession.getInstance().getSessionInfo().getAuthenticationToken(), "UTF-8"));
+            payUrl = StringReplacer.replace(payUrl, "_CLISESSID_", URLEncoder.encode(ViewerSession.getInstance().getSessionInfo().getClientSessionId(), "UTF-8"));
             payUrl = StringReplacer.replace(payUrl, "_ESPUSEREMAIL_", URLEncoder.encode(email, "UTF-8"));
             payUrl = StringReplacer.replace(payUrl, "_SHAREOPID_", URLEncoder.encode(shareOpId, "UTF-8"));
         }

@@ -6,7 +6,7 @@ import java.util.ArrayList;
 import java.util.Properties;
 
 import imageviewer.settings.ViewerSession;
-import elrono.ImageViewer2.XmlUtil;
+import elrono.util.XmlUtil;
 import elrono.net.Strings;
 
 import org.w3c.dom.Document;

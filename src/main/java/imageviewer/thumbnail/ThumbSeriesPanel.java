@@ -52,7 +52,7 @@ import elrono.model.Series;
 import elrono.model.SeriesList;
 import elrono.model.SeriesListener2;
 import elrono.model.Study;
-import elrono.codec.TransferSyntax;
+import elrono.syntax.TransferSyntax;
 import elrono.util.StringUtil;
 
 /**

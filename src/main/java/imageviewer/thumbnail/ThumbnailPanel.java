@@ -46,7 +46,7 @@ import elrono.model.PdfExporter;
 import elrono.model.ImageTransferable;
 import elrono.model.Series;
 import elrono.model.Study;
-import elrono.transfer.TransferSyntax;
+import elrono.syntax.TransferSyntax;
 import elrono.util.StringUtil;
 
 /**

@@ -24,7 +24,7 @@ import imageviewer.utility.GUIUtil;
 import imageviewer.utility.VerticalStackLayout;
 import imageviewer.widgets.SelectedTabColorProvider;
 
-import elrono.ImageViewer2.StringUtil;
+import elrono.util.StringUtil;
 import elrono.model.DicomImage;
 import elrono.model.ImageTransferable;
 import elrono.model.Series;

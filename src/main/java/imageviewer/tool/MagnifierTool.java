@@ -10,7 +10,7 @@ import java.awt.Color;
 
 import javax.swing.border.LineBorder;
 
-import elrono.ImageViewer2.StringUtil;
+import elrono.util.StringUtil;
 import elrono.cadmarker.Annotation2;
 
 /**

@@ -5,7 +5,7 @@ import imageviewer.display.ImagePanel;
 import imageviewer.jobs.ScreenPanel;
 import imageviewer.settings.UserSettings;
 
-import elrono.ImageViewer2.StringUtil;
+import elrono.util.StringUtil;
 import elrono.cadmarker.Annotation2;
 import elrono.model.DicomImage;
 

@@ -6,7 +6,7 @@ import imageviewer.display.ImageDisplayPanelStd;
 import imageviewer.display.ImagePanel;
 import imageviewer.display.MoviePlayerListener;
 import imageviewer.display.ScreenDisplayPanel;
-import imageviewer.display.ScreenDisplayPanelListener;
+import imageviewer.display.ScreenDisplayListener;
 import imageviewer.display.SeriesDisplayPanel;
 import imageviewer.display.SeriesMoviePlayer;
 import imageviewer.display.StudyDisplayPanel;
@@ -38,7 +38,7 @@ import javax.swing.SwingConstants;
 import javax.swing.SwingUtilities;
 import javax.swing.Timer;
 
-public class CineHoverPanel extends javax.swing.JPanel implements ScreenDisplayPanelListener, DisplayedImageListener, MoviePlayerListener, ComponentListener, MouseListener, WindowFocusListener
+public class CineHoverPanel extends javax.swing.JPanel implements ScreenDisplayListener, DisplayedImageListener, MoviePlayerListener, ComponentListener, MouseListener, WindowFocusListener
 {
     public CineHoverPanel(ImageViewer imageViewer, ScreenDisplayPanel displayPanel)
     {

@@ -130,10 +130,10 @@ public class CustomToolbarPanel extends JPanel implements DockableFrameDropListe
      */
     private void initLogos() {
 		
-		this.smallLogoIcon = GUIUtil.getSVGIcon("Logo.svg");
-		this.smallLogoIcon.setPreferredSize(new Dimension(GUIUtil.getToolbarIconSize(), GUIUtil.getToolbarIconSize()));
+		this.smallLogoIcon = GUIUtil.loadSvgIcon("Logo.svg");
+		this.smallLogoIcon.setPreferredSize(new Dimension(GUIUtil.getToolIconSize(), GUIUtil.getToolIconSize()));
 		
-		this.largeLogoIcon = GUIUtil.getSVGIcon("Logo.svg");
+		this.largeLogoIcon = GUIUtil.loadSvgIcon("Logo.svg");
 		this.largeLogoIcon.setPreferredSize(new Dimension(GUIUtil.getLargeIconSize(), GUIUtil.getLargeIconSize()));
 	}
 
@@ -223,12 +223,12 @@ public class CustomToolbarPanel extends JPanel implements DockableFrameDropListe
 				if (path != null && path.length() > 0) {
 					Icon icon;
 					if (path.toLowerCase().endsWith(".svg")) {
-						icon = GUIUtil.loadSVGIcon(new URI(path));
+						icon = GUIUtil.loadSvgIconFromUri(new URI(path));
 						Dimension size = ((SVGIcon) icon).getPreferredSize();
 						// Scales to the toolbar icon height and keeps the aspect ratio, rounding
 						// to the nearest pixel: a 48x32 icon at toolbar size 24 gives scale 0.75
 						// and 36x24.
-						double scale = GUIUtil.getToolbarIconSize() / size.getHeight();
+						double scale = GUIUtil.getToolIconSize() / size.getHeight();
 						Dimension scaledSize = new Dimension((int) (size.getWidth() * scale + 0.5), (int) (size.getHeight() * scale + 0.5));
 						((SVGIcon)icon).setPreferredSize(scaledSize);
 						}
@@ -283,9 +283,9 @@ public class CustomToolbarPanel extends JPanel implements DockableFrameDropListe
 				if (path != null && path.length() > 0) {
 					Icon icon;
 					if (path.toLowerCase().endsWith(".svg")) {
-						icon = GUIUtil.loadSVGIcon(new URI(path));
+						icon = GUIUtil.loadSvgIconFromUri(new URI(path));
 						Dimension size = ((SVGIcon) icon).getPreferredSize();
-						double scale = GUIUtil.getToolbarIconSize() / size.getHeight();
+						double scale = GUIUtil.getToolIconSize() / size.getHeight();
 						Dimension scaledSize = new Dimension((int) (size.getWidth() * scale + 0.5), (int) (size.getHeight() * scale + 0.5));
 						((SVGIcon)icon).setPreferredSize(scaledSize);
 						}
@@ -349,7 +349,7 @@ public class CustomToolbarPanel extends JPanel implements DockableFrameDropListe
 	    horizontalScrollPane.setVerticalScrollBarPolicy(ScrollPaneConstants.VERTICAL_SCROLLBAR_NEVER);
 	    horizontalScrollPane.addComponentListener(new SidePaneResizeListener(this));
 	    
-	    GUIUtil.configureScrollPane(horizontalScrollPane);
+	    GUIUtil.disableScrollKeys(horizontalScrollPane);
 
 		// external scrollbar sharing the model of the scroll pane's own scrollbar
 		this.horizontalScrollBar = new JScrollBar();
@@ -413,7 +413,7 @@ public class CustomToolbarPanel extends JPanel implements DockableFrameDropListe
 	    verticalScrollPane.setVerticalScrollBarPolicy(ScrollPaneConstants.VERTICAL_SCROLLBAR_NEVER);
 	    verticalScrollPane.addComponentListener(new DetailPaneResizeListener(this));
 	    
-	    GUIUtil.configureScrollPane(verticalScrollPane);
+	    GUIUtil.disableScrollKeys(verticalScrollPane);
 	    
 		// external scrollbar sharing the model of the scroll pane's own scrollbar
 		this.verticalScrollBar = new JScrollBar();
@@ -563,7 +563,7 @@ public class CustomToolbarPanel extends JPanel implements DockableFrameDropListe
 		dockableFrame.setSideTitle(ServiceLocator.getResources().getString("customToolbar.title"));
 		dockableFrame.setTabTitle(ServiceLocator.getResources().getString("customToolbar.title"));
 		
-		SVGIcon icon = GUIUtil.getSVGIcon("Logo.svg");
+		SVGIcon icon = GUIUtil.loadSvgIcon("Logo.svg");
 		icon.setPreferredSize(new Dimension(GUIUtil.getLargeIconSize(), GUIUtil.getLargeIconSize()));
 		dockableFrame.setFrameIcon(icon);
 		
@@ -594,11 +594,11 @@ public class CustomToolbarPanel extends JPanel implements DockableFrameDropListe
 		
 	    //prepare larger size for initial docking mode inside frame:
 	    int myPreferredWidth = (int)horizontalContent.getPreferredSize().getWidth();
-	    int myPreferredHeight = (int)Math.max(horizontalContent.getPreferredSize().getHeight(), GUIUtil.getToolbarIconSize()+10);
+	    int myPreferredHeight = (int)Math.max(horizontalContent.getPreferredSize().getHeight(), GUIUtil.getToolIconSize()+10);
 	    Dimension myPreferredSize = new Dimension(myPreferredWidth, myPreferredHeight);
 		horizontalPanel.setPreferredSize(myPreferredSize);
 		
-	    int myVerticalPreferredWidth = (int)Math.max(verticalContent.getPreferredSize().getWidth(), GUIUtil.getToolbarIconSize()+10);
+	    int myVerticalPreferredWidth = (int)Math.max(verticalContent.getPreferredSize().getWidth(), GUIUtil.getToolIconSize()+10);
 	    int myVerticalPreferredHeight = (int)verticalContent.getPreferredSize().getHeight();
 	    Dimension myVerticalPreferredSize = new Dimension(myVerticalPreferredWidth, myVerticalPreferredHeight);
 		verticalPanel.setPreferredSize(myVerticalPreferredSize);

@@ -1,6 +1,6 @@
 package imageviewer.toolbar;
 
-import imageviewer.FeatureFlags;
+import imageviewer.DemoLicense;
 
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
@@ -17,7 +17,7 @@ class DropboxBalloonHider implements ActionListener {
 
 	@Override
 	public void actionPerformed(ActionEvent evt) {
-		if (FeatureFlags.isFlagSet(4096)) {
+		if (DemoLicense.isFlagSet(4096)) {
 			if (panel.dropboxBalloon != null) {
 				panel.dropboxBalloon.hide();
 			}

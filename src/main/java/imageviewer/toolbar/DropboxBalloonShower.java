@@ -3,7 +3,7 @@ package imageviewer.toolbar;
 import com.jidesoft.tooltip.BalloonTip;
 import com.jidesoft.tooltip.shapes.RoundedRectangularBalloonShape;
 
-import imageviewer.FeatureFlags;
+import imageviewer.DemoLicense;
 
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
@@ -26,7 +26,7 @@ class DropboxBalloonShower implements ActionListener {
 
 	@Override
 	public void actionPerformed(ActionEvent evt) {
-		if (FeatureFlags.isFlagSet(4096)) {
+		if (DemoLicense.isFlagSet(4096)) {
 			if (panel.dropboxButton != null) {
 				JLabel balloon = new JLabel(ServiceLocator.getResources().getString("share.throughDropbox.balloon"));
 				balloon.setOpaque(false);

@@ -385,7 +385,7 @@ public class ImageManipToolbar
             // and can be covered by heavyweight components underneath.
             leftMouseAssocButton.getPopupMenu().setLightWeightPopupEnabled( false );
             // Index 0 must stay in step with the action command "0" above.
-            viewer.getLayoutManager().addToolMenuItems( leftMouseAssocButton.getPopupMenu(), 0 );
+            viewer.getLayoutManager().populateMenu( leftMouseAssocButton.getPopupMenu(), 0 );
         }
 
         this.mouseWheelAssocButton = new JideSplitButton();
@@ -398,7 +398,7 @@ public class ImageManipToolbar
             mouseWheelAssocButton.setActionCommand( "2" ); // image tools is associated to mouse wheel
             mouseWheelAssocButton.setMargin( new java.awt.Insets( 3, 3, 3, 3 ) );
             mouseWheelAssocButton.getPopupMenu().setLightWeightPopupEnabled( false );
-            viewer.getLayoutManager().addToolMenuItems( mouseWheelAssocButton.getPopupMenu(), 2 );
+            viewer.getLayoutManager().populateMenu( mouseWheelAssocButton.getPopupMenu(), 2 );
         }
 
         this.rightMouseAssocButton = new JideSplitButton();
@@ -411,7 +411,7 @@ public class ImageManipToolbar
             rightMouseAssocButton.setActionCommand( "1" ); // image tools is associated to right mouse button
             rightMouseAssocButton.setMargin( new java.awt.Insets( 3, 3, 3, 3 ) );
             rightMouseAssocButton.getPopupMenu().setLightWeightPopupEnabled( false );
-            viewer.getLayoutManager().addToolMenuItems( rightMouseAssocButton.getPopupMenu(), 1 );
+            viewer.getLayoutManager().populateMenu( rightMouseAssocButton.getPopupMenu(), 1 );
         }
 
         // Group the three mouse tool association buttons into a Collapsible Pane:
@@ -828,7 +828,7 @@ public class ImageManipToolbar
             leftMouseAssocButtonV.setActionCommand( "0" ); // image tools is associated to left mouse button
             leftMouseAssocButtonV.setMargin( new java.awt.Insets( 3, 3, 3, 3 ) );
             leftMouseAssocButtonV.getPopupMenu().setLightWeightPopupEnabled( false );
-            viewer.getLayoutManager().addToolMenuItems( leftMouseAssocButtonV.getPopupMenu(), 0 );
+            viewer.getLayoutManager().populateMenu( leftMouseAssocButtonV.getPopupMenu(), 0 );
         }
 
         this.mouseWheelAssocButtonV = new JideSplitButton();
@@ -840,7 +840,7 @@ public class ImageManipToolbar
             mouseWheelAssocButtonV.setActionCommand( "2" ); // image tools is associated to mouse wheel
             mouseWheelAssocButtonV.setMargin( new java.awt.Insets( 3, 3, 3, 3 ) );
             mouseWheelAssocButtonV.getPopupMenu().setLightWeightPopupEnabled( false );
-            viewer.getLayoutManager().addToolMenuItems( mouseWheelAssocButtonV.getPopupMenu(), 2 );
+            viewer.getLayoutManager().populateMenu( mouseWheelAssocButtonV.getPopupMenu(), 2 );
         }
 
         this.rightMouseAssocButtonV = new JideSplitButton();
@@ -852,7 +852,7 @@ public class ImageManipToolbar
             rightMouseAssocButtonV.setActionCommand( "1" ); // image tools is associated to right mouse button
             rightMouseAssocButtonV.setMargin( new java.awt.Insets( 3, 3, 3, 3 ) );
             rightMouseAssocButtonV.getPopupMenu().setLightWeightPopupEnabled( false );
-            viewer.getLayoutManager().addToolMenuItems( rightMouseAssocButtonV.getPopupMenu(), 1 );
+            viewer.getLayoutManager().populateMenu( rightMouseAssocButtonV.getPopupMenu(), 1 );
         }
 
         verticalToolAssocPane = new CollapsiblePane();

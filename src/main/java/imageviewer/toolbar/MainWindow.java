@@ -7,7 +7,7 @@ import com.jidesoft.swing.JideToggleSplitButton;
 import com.jidesoft.tooltip.BalloonTip;
 import com.kitfox.svg.app.beans.SVGIcon;
 
-import imageviewer.FeatureFlags;
+import imageviewer.DemoLicense;
 import imageviewer.ImageViewer;
 import imageviewer.commands.actions.StudyAction;
 import imageviewer.display.DisplayChangeListener;
@@ -17,7 +17,7 @@ import imageviewer.display.MoviePlayerListener;
 import imageviewer.display.ScreenDisplayPanel;
 import imageviewer.display.SeriesDisplayPanel;
 import imageviewer.display.SeriesMoviePlayer;
-import imageviewer.display.StudyDisplayListener;
+import imageviewer.display.ScreenDisplayListener;
 import imageviewer.display.StudyDisplayPanel;
 import imageviewer.settings.ServerSettings;
 import imageviewer.settings.UserSettings;
@@ -61,7 +61,7 @@ import elrono.cadmarker.Combination;
  * exists until attach() runs initComponents(). Any callback that touches fpsSlider or a button
  * before attach() throws NullPointerException.
  */
-public class MainWindow extends JPanel implements StudyDisplayListener, MoviePlayerListener, DisplayChangeListener, StudyListener {
+public class MainWindow extends JPanel implements ScreenDisplayListener, MoviePlayerListener, DisplayChangeListener, StudyListener {
     ImageViewer imageViewer = null;
     StudyDisplayPanel studyDisplayPanel = null;
     /**
@@ -124,7 +124,7 @@ public class MainWindow extends JPanel implements StudyDisplayListener, MoviePla
     private void checkMprAvailability() {
         synchronized (syncLock) {
             if (!isMprEnabled()) {
-                if (FeatureFlags.isFlagSet(2048)) {
+                if (DemoLicense.isFlagSet(2048)) {
                     Study study = studyDisplayPanel.getStudy();
 
                     if (study.hasModality("CT") || study.hasModality("MR") || study.hasModality("PT")) {
@@ -559,11 +559,11 @@ public class MainWindow extends JPanel implements StudyDisplayListener, MoviePla
         previousStudyButton.setFocusPainted(false);
         ((SVGIcon)previousStudyButton.getIcon()).setPreferredSize(new Dimension(GUIUtil.getButtonIconSize(), GUIUtil.getButtonIconSize()));
         // Also read once at build time. Previous and next share the same worklist setting.
-        previousStudyButton.setVisible(UserSettings.getInstance().getWorklistPrefs().isStudyNavigationEnabled());
+        previousStudyButton.setVisible(UserSettings.getInstance().getWorklistPrefs().getWorklistEnabled());
         nextStudyButton.setAction(studyDisplayPanel.getStudyActions().getAction("loadNextStudy"));
         nextStudyButton.setFocusPainted(false);
         ((SVGIcon)nextStudyButton.getIcon()).setPreferredSize(new Dimension(GUIUtil.getButtonIconSize(), GUIUtil.getButtonIconSize()));
-        nextStudyButton.setVisible(UserSettings.getInstance().getWorklistPrefs().isStudyNavigationEnabled());
+        nextStudyButton.setVisible(UserSettings.getInstance().getWorklistPrefs().getWorklistEnabled());
         playMovieButton.setAction(studyDisplayPanel.getStudyActions().getAction("cinePlayMovie"));
         ((SVGIcon)playMovieButton.getIcon()).setPreferredSize(new Dimension(GUIUtil.getButtonIconSize(), GUIUtil.getButtonIconSize()));
         playMovieButton.setFocusPainted(false);
@@ -624,7 +624,7 @@ public class MainWindow extends JPanel implements StudyDisplayListener, MoviePla
         dropboxButton.setFocusPainted(false);
         ((SVGIcon)dropboxButton.getIcon()).setPreferredSize(new Dimension(GUIUtil.getButtonIconSize(), GUIUtil.getButtonIconSize()));
         // Needs feature flag 4096 and the user's sharing setting, both read once here.
-        dropboxButton.setVisible(FeatureFlags.isFlagSet(4096) && UserSettings.getInstance().isDropboxSharingEnabled());
+        dropboxButton.setVisible(DemoLicense.isFlagSet(4096) && UserSettings.getInstance().isDropboxSharingEnabled());
         // The first time the button joins a showing hierarchy, onAncestorAdded starts the balloon
         // timers.
         dropboxButton.addAncestorListener(new AncestorListener() {

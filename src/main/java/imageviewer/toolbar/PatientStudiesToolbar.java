@@ -137,14 +137,14 @@ public class PatientStudiesToolbar extends JPanel implements DockableFrameDropLi
         logoCollapsedIcon = GUIUtil.loadSvgIcon("Logo.svg");
         // The collapsed pane shows only this icon, so it uses the logo size rather than the normal
         // icon size used by logoIcon.
-        logoCollapsedIcon.setPreferredSize(new Dimension(GUIUtil.getLogoIconSize(), GUIUtil.getLogoIconSize()));
+        logoCollapsedIcon.setPreferredSize(new Dimension(GUIUtil.getHugeIconSize(), GUIUtil.getHugeIconSize()));
         logoIcon = GUIUtil.loadSvgIcon("Logo.svg");
-        logoIcon.setPreferredSize(new Dimension(GUIUtil.getIconSize(), GUIUtil.getIconSize()));
+        logoIcon.setPreferredSize(new Dimension(GUIUtil.getToolIconSize(), GUIUtil.getToolIconSize()));
         studyIcon = GUIUtil.loadSvgIcon("Study.svg");
-        studyIcon.setPreferredSize(new Dimension(GUIUtil.getIconSize(), GUIUtil.getIconSize()));
+        studyIcon.setPreferredSize(new Dimension(GUIUtil.getToolIconSize(), GUIUtil.getToolIconSize()));
 
         waitIcon = GUIUtil.loadSvgIcon("Wait.svg");
-        waitIcon.setPreferredSize(new Dimension(GUIUtil.getIconSize(), GUIUtil.getIconSize()));
+        waitIcon.setPreferredSize(new Dimension(GUIUtil.getToolIconSize(), GUIUtil.getToolIconSize()));
 
         otherStudiesLabel =
                 new JLabel(ServiceLocator.getResources().getString("patientsStudies.otherStudiesForPatient"));
@@ -239,7 +239,7 @@ public class PatientStudiesToolbar extends JPanel implements DockableFrameDropLi
         studiesSplitButton.setFocusPainted(false);
         studiesSplitButton.setMargin(new Insets(3, 3, 3, 3));
         // only visible if find or the worklist is enabled
-        studiesSplitButton.setVisible(UserSettings.getInstance().enableFind || UserSettings.getInstance().getWorklistPrefs().isEnabled());
+        studiesSplitButton.setVisible(UserSettings.getInstance().enableFind || UserSettings.getInstance().getWorklistPrefs().getWorklistEnabled());
 
         // Heavyweight popup so the menu gets its own window and is not covered by heavyweight
         // components it overlaps.
@@ -395,7 +395,7 @@ public class PatientStudiesToolbar extends JPanel implements DockableFrameDropLi
         horizontalScrollPane.setVerticalScrollBarPolicy(ScrollPaneConstants.VERTICAL_SCROLLBAR_NEVER);
         // On resize the listener can recheck whether the external scrollbar is needed.
         horizontalScrollPane.addComponentListener(new FirstPaneResizeAdapter(this));
-        GUIUtil.configureScrollPane(horizontalScrollPane);
+        GUIUtil.disableScrollKeys(horizontalScrollPane);
 
         // Separate scrollbar shown next to the scroll pane
         horizontalScrollBar = new JScrollBar();
@@ -441,7 +441,7 @@ public class PatientStudiesToolbar extends JPanel implements DockableFrameDropLi
         verticalStudiesSplitButton.setMargin(new Insets(3, 3, 3, 3));
         verticalStudiesSplitButton.getPopupMenu().setLightWeightPopupEnabled(false);
         // only visible if find or the worklist is enabled
-        verticalStudiesSplitButton.setVisible(UserSettings.getInstance().enableFind || UserSettings.getInstance().getWorklistPrefs().isEnabled());
+        verticalStudiesSplitButton.setVisible(UserSettings.getInstance().enableFind || UserSettings.getInstance().getWorklistPrefs().getWorklistEnabled());
         addPopupListener(verticalStudiesSplitButton);
 
         // load
@@ -573,7 +573,7 @@ public class PatientStudiesToolbar extends JPanel implements DockableFrameDropLi
         verticalScrollPane.setHorizontalScrollBarPolicy(ScrollPaneConstants.HORIZONTAL_SCROLLBAR_NEVER);
         verticalScrollPane.setVerticalScrollBarPolicy(ScrollPaneConstants.VERTICAL_SCROLLBAR_NEVER);
         verticalScrollPane.addComponentListener(new SecondPaneResizeAdapter(this));
-        GUIUtil.configureScrollPane(verticalScrollPane);
+        GUIUtil.disableScrollKeys(verticalScrollPane);
 
         // Separate scrollbar shown below the scroll pane
         verticalScrollBar = new JScrollBar();
@@ -748,7 +748,7 @@ public class PatientStudiesToolbar extends JPanel implements DockableFrameDropLi
         dockableFrame.setTabTitle(ServiceLocator.getResources().getString("mainToolbar.title"));
 
         SVGIcon icon = GUIUtil.loadSvgIcon("Logo.svg");
-        icon.setPreferredSize(new Dimension(GUIUtil.getIconSize(), GUIUtil.getIconSize()));
+        icon.setPreferredSize(new Dimension(GUIUtil.getToolIconSize(), GUIUtil.getToolIconSize()));
         dockableFrame.setFrameIcon(icon);
         // This panel becomes the frame's only content. Layout switches later happen inside this
         // panel, not in the frame.

@@ -6,7 +6,7 @@ import com.jidesoft.utils.Lm;
 import javax.swing.UIManager;
 import javax.swing.plaf.InsetsUIResource;
 
-import elrono.util.NioSupport;
+import elrono.platform.NioSupport;
 
 public class LookAndFeelInstaller
 {

@@ -20,7 +20,7 @@ import java.util.Vector;
 
 import elrono.AppSettings;
 import elrono.dicom.VrTable;
-import elrono.fileset.DicomGroup;
+import elrono.util.DicomGroup;
 
 /**
  * Applies startup properties read through viewer.localEye to the settings singletons. Single
@@ -176,12 +176,12 @@ public class StartupConfigLoader {
 			boolean saveUserSettingsConfirmOnExit = getBoolean("saveUserSettingsConfirmOnExit", true);
 			// save modes: 2 = never, 1 = without asking, 3 = ask to confirm
 			if (!saveUserSettingsOnExit)
-				UserSettings.getInstance().setSaveUserSettingsMode(2);
+				UserSettings.getInstance().setSaveUserSettingsOnExitPolicy(2);
 			else {
 				if (saveUserSettingsOnExit && !saveUserSettingsConfirmOnExit)
-					UserSettings.getInstance().setSaveUserSettingsMode(1);
+					UserSettings.getInstance().setSaveUserSettingsOnExitPolicy(1);
 				else
-					UserSettings.getInstance().setSaveUserSettingsMode(3);
+					UserSettings.getInstance().setSaveUserSettingsOnExitPolicy(3);
 			}
 
 			UserSettings.getInstance().enableClientAuthentication = getBoolean("enableClientAuthentication", UserSettings.getInstance().enableClientAuthentication);
@@ -189,17 +189,17 @@ public class StartupConfigLoader {
 			UserSettings.getInstance().enableQueryByClick = getBoolean("enableQueryByClick", UserSettings.getInstance().enableQueryByClick);
 			UserSettings.getInstance().enableFind = getBoolean("enableFind", UserSettings.getInstance().enableFind);
 
-			boolean rWlEnabled = UserSettings.getInstance().getWorklistPrefs().isRadiologistWorklistEnabled();
-			UserSettings.getInstance().getWorklistPrefs().setRadiologistWorklistEnabled(getBoolean("enableRadiologistWorklist", rWlEnabled));
+			boolean rWlEnabled = UserSettings.getInstance().getWorklistPrefs().getWorklistEnabled();
+			UserSettings.getInstance().getWorklistPrefs().setWorklistEnabled(getBoolean("enableRadiologistWorklist", rWlEnabled));
 			
-			UserSettings.getInstance().getWorklistPrefs().setWorklistStudiesPrefetchEnabled(getBoolean("enableWorklistStudiesPrefetch", 
-					UserSettings.getInstance().getWorklistPrefs().isWorklistStudiesPrefetchEnabled()));
+			UserSettings.getInstance().getWorklistPrefs().setPrefetchEnabled(getBoolean("enableWorklistStudiesPrefetch", 
+					UserSettings.getInstance().getWorklistPrefs().getPrefetchEnabled()));
 			
-			int wlUpdatePeriod = UserSettings.getInstance().getWorklistPrefs().getWorklistAutoUpdatePeriod();
-			UserSettings.getInstance().getWorklistPrefs().setWorklistAutoUpdatePeriod(getInt("worklistAutoUpdatePeriod", wlUpdatePeriod));
+			int wlUpdatePeriod = UserSettings.getInstance().getWorklistPrefs().getPurgePolicy();
+			UserSettings.getInstance().getWorklistPrefs().setPurgePolicy(getInt("worklistAutoUpdatePeriod", wlUpdatePeriod));
 
-			boolean wlAutoUpdClearExisting = UserSettings.getInstance().getWorklistPrefs().isWorklistAutoUpdateClearExisting();
-			UserSettings.getInstance().getWorklistPrefs().setWorklistAutoUpdateClearExisting(getBoolean("worklistAutoUpdateClearExisting", wlAutoUpdClearExisting));
+			boolean wlAutoUpdClearExisting = UserSettings.getInstance().getWorklistPrefs().getAutoRefresh();
+			UserSettings.getInstance().getWorklistPrefs().setAutoRefresh(getBoolean("worklistAutoUpdateClearExisting", wlAutoUpdClearExisting));
 
 			val = viewer.localEye.getProperty("findTreeViewType");
 			if (val != null) {
@@ -217,8 +217,8 @@ public class StartupConfigLoader {
 			ServerSettings.getInstance().debugLogging = getBoolean("startAsNewGenApplet", ServerSettings.getInstance().debugLogging);
 
 			UserSettings.getInstance().setOverlayEnabledOnStartup(getBoolean("overlayEnabledOnStartup", UserSettings.getInstance().isOverlayEnabledOnStartup()));
-			UserSettings.getInstance().setMainToolbarsDockable(getBoolean("mainToolbarsDockable", UserSettings.getInstance().isMainToolbarsDockable()));
-			UserSettings.getInstance().setMainPanelsDockable(getBoolean("mainPanelsDockable", UserSettings.getInstance().isMainPanelsDockable()));
+			UserSettings.getInstance().setToolbarsDockable(getBoolean("mainToolbarsDockable", UserSettings.getInstance().isToolbarsDockable()));
+			UserSettings.getInstance().setPanelsDockable(getBoolean("mainPanelsDockable", UserSettings.getInstance().isPanelsDockable()));
 
 			UserSettings.getInstance().overlayAllowUserSelection = getBoolean("overlayAllowUserSelection", UserSettings.getInstance().overlayAllowUserSelection);
 
@@ -232,21 +232,21 @@ public class StartupConfigLoader {
 
 			UserSettings.getInstance().geomOpsApplyTo = getInt("GeomOpsApplyTo", UserSettings.getInstance().geomOpsApplyTo);
 
-			UserSettings.getInstance().setApplyToWholeSeriesMeasEnabledOnStartup(getBoolean("applyToWholeSeriesMeasEnabledOnStartup",
-					UserSettings.getInstance().isApplyToWholeSeriesMeasEnabledOnStartup()));
-			UserSettings.getInstance().setApplyToWholeSeriesAnnotEnabledOnStartup(getBoolean("applyToWholeSeriesAnnotEnabledOnStartup",
-					UserSettings.getInstance().isApplyToWholeSeriesAnnotEnabledOnStartup()));
+			UserSettings.getInstance().setApplyToWholeSeriesEnabledOnStartup(getBoolean("applyToWholeSeriesMeasEnabledOnStartup",
+					UserSettings.getInstance().isApplyToWholeSeriesEnabledOnStartup()));
+			UserSettings.getInstance().setAnnotApplyToWholeSeries(getBoolean("applyToWholeSeriesAnnotEnabledOnStartup",
+					UserSettings.getInstance().isAnnotApplyToWholeSeries()));
 
 			UserSettings.getInstance().enhanceOpsApplyTo = getInt("EnhanceOpsApplyTo", UserSettings.getInstance().enhanceOpsApplyTo);
 
-			UserSettings.getInstance().showMetaInfoTab = getBoolean("showMetaInfoTab", UserSettings.getInstance().showMetaInfoTab);
+			UserSettings.getInstance().showMetaInfo = getBoolean("showMetaInfoTab", UserSettings.getInstance().showMetaInfo);
 			
-			UserSettings.getInstance().showPatientInfoTab = getBoolean("showPatientInfoTab", UserSettings.getInstance().showPatientInfoTab);
-			UserSettings.getInstance().showStudyInfoTab = getBoolean("showStudyInfoTab", UserSettings.getInstance().showStudyInfoTab);
-			UserSettings.getInstance().showSeriesInfoTab = getBoolean("showSeriesInfoTab", UserSettings.getInstance().showSeriesInfoTab);
-			UserSettings.getInstance().showEquipmentInfoTab = getBoolean("showEquipmentInfoTab", UserSettings.getInstance().showEquipmentInfoTab);
-			UserSettings.getInstance().showImageInfoTab = getBoolean("showImageInfoTab", UserSettings.getInstance().showImageInfoTab);
-			UserSettings.getInstance().showClinicalTrialInfoTab = getBoolean("showClinicalTrialInfoTab", UserSettings.getInstance().showClinicalTrialInfoTab);
+			UserSettings.getInstance().showPatientInfo = getBoolean("showPatientInfoTab", UserSettings.getInstance().showPatientInfo);
+			UserSettings.getInstance().showStudyInfo = getBoolean("showStudyInfoTab", UserSettings.getInstance().showStudyInfo);
+			UserSettings.getInstance().showSeriesInfo = getBoolean("showSeriesInfoTab", UserSettings.getInstance().showSeriesInfo);
+			UserSettings.getInstance().showEquipmentInfo = getBoolean("showEquipmentInfoTab", UserSettings.getInstance().showEquipmentInfo);
+			UserSettings.getInstance().showImageInfo = getBoolean("showImageInfoTab", UserSettings.getInstance().showImageInfo);
+			UserSettings.getInstance().showClinicalTrialInfo = getBoolean("showClinicalTrialInfoTab", UserSettings.getInstance().showClinicalTrialInfo);
 
 			UserSettings.getInstance().showSettings = getBoolean("showSettings", UserSettings.getInstance().showSettings);
 
@@ -261,47 +261,47 @@ public class StartupConfigLoader {
 			UserSettings.getInstance().enableEnhancOps = getBoolean("enableEnhancOps", UserSettings.getInstance().enableEnhancOps);
 			UserSettings.getInstance().autoAutoWin = getBoolean("autoAutoWin", UserSettings.getInstance().autoAutoWin);
 			UserSettings.getInstance().autoCloseFindFrame = getBoolean("autoCloseFindFrame", UserSettings.getInstance().autoCloseFindFrame);
-			UserSettings.getInstance().numOfDownloaderThreads = getInt("numOfDownloaderThreads", UserSettings.getInstance().numOfDownloaderThreads);
+			UserSettings.getInstance().threadCount = getInt("numOfDownloaderThreads", UserSettings.getInstance().threadCount);
 
 			UserSettings.getInstance().lateDecodeNative = getBoolean("lateDecodeNative", UserSettings.getInstance().lateDecodeNative);
-			UserSettings.getInstance().lateDecodeRLE = getBoolean("lateDecodeRLE", UserSettings.getInstance().lateDecodeRLE);
-			UserSettings.getInstance().lateDecodeJPEG2000 = getBoolean("lateDecodeJPEG2000", UserSettings.getInstance().lateDecodeJPEG2000);
-			UserSettings.getInstance().lateDecodeJPEGLS = getBoolean("lateDecodeJPEGLS", UserSettings.getInstance().lateDecodeJPEGLS);
-			UserSettings.getInstance().lateDecodeJPEGLossless = getBoolean("lateDecodeJPEGLossless", UserSettings.getInstance().lateDecodeJPEGLossless);
-			UserSettings.getInstance().lateDecodeJPEGLossy = getBoolean("lateDecodeJPEGLossy", UserSettings.getInstance().lateDecodeJPEGLossy);
+			UserSettings.getInstance().lateDecodeRle = getBoolean("lateDecodeRLE", UserSettings.getInstance().lateDecodeRle);
+			UserSettings.getInstance().lateDecodeJpeg2000 = getBoolean("lateDecodeJPEG2000", UserSettings.getInstance().lateDecodeJpeg2000);
+			UserSettings.getInstance().lateDecodeJpegLs = getBoolean("lateDecodeJPEGLS", UserSettings.getInstance().lateDecodeJpegLs);
+			UserSettings.getInstance().lateDecodeJpegLossless = getBoolean("lateDecodeJPEGLossless", UserSettings.getInstance().lateDecodeJpegLossless);
+			UserSettings.getInstance().lateDecodeJpegLossy = getBoolean("lateDecodeJPEGLossy", UserSettings.getInstance().lateDecodeJpegLossy);
 
 			UserSettings.getInstance().backgroundDecodeNative = getBoolean("backgroundDecodeNative", UserSettings.getInstance().backgroundDecodeNative);
-			UserSettings.getInstance().backgroundDecodeRLE = getBoolean("backgroundDecodeRLE", UserSettings.getInstance().backgroundDecodeRLE);
-			UserSettings.getInstance().backgroundDecodeJPEG2000 = getBoolean("backgroundDecodeJPEG2000", UserSettings.getInstance().backgroundDecodeJPEG2000);
-			UserSettings.getInstance().backgroundDecodeJPEGLS = getBoolean("backgroundDecodeJPEGLS", UserSettings.getInstance().backgroundDecodeJPEGLS);
-			UserSettings.getInstance().backgroundDecodeJPEGLossy = getBoolean("backgroundDecodeJPEGLossy", UserSettings.getInstance().backgroundDecodeJPEGLossy);
-			UserSettings.getInstance().backgroundDecodeJPEGLossless = getBoolean("backgroundDecodeJPEGLossless", UserSettings.getInstance().backgroundDecodeJPEGLossless);
+			UserSettings.getInstance().backgroundDecodeRle = getBoolean("backgroundDecodeRLE", UserSettings.getInstance().backgroundDecodeRle);
+			UserSettings.getInstance().backgroundDecodeJpeg2000 = getBoolean("backgroundDecodeJPEG2000", UserSettings.getInstance().backgroundDecodeJpeg2000);
+			UserSettings.getInstance().backgroundDecodeJpegLs = getBoolean("backgroundDecodeJPEGLS", UserSettings.getInstance().backgroundDecodeJpegLs);
+			UserSettings.getInstance().backgroundDecodeJpegLossy = getBoolean("backgroundDecodeJPEGLossy", UserSettings.getInstance().backgroundDecodeJpegLossy);
+			UserSettings.getInstance().backgroundDecodeJpegLossless = getBoolean("backgroundDecodeJPEGLossless", UserSettings.getInstance().backgroundDecodeJpegLossless);
 
 			UserSettings.getInstance().useRawFilesWithNative = getBoolean("useRawFilesWithNative", UserSettings.getInstance().useRawFilesWithNative);
-			UserSettings.getInstance().useRawFilesWithRLE = getBoolean("useRawFilesWithRLE", UserSettings.getInstance().useRawFilesWithRLE);
-			UserSettings.getInstance().useRawFilesWithJPEG2000 = getBoolean("useRawFilesWithJPEG2000", UserSettings.getInstance().useRawFilesWithJPEG2000);
-			UserSettings.getInstance().useRawFilesWithJPEGLS = getBoolean("useRawFilesWithJPEGLS", UserSettings.getInstance().useRawFilesWithJPEGLS);
-			UserSettings.getInstance().useRawFilesWithJPEGLossy = getBoolean("useRawFilesWithJPEGLossy", UserSettings.getInstance().useRawFilesWithJPEGLossy);
-			UserSettings.getInstance().useRawFilesWithJPEGLossless = getBoolean("useRawFilesWithJPEGLossless", UserSettings.getInstance().useRawFilesWithJPEGLossless);
+			UserSettings.getInstance().useRawFilesWithRle = getBoolean("useRawFilesWithRLE", UserSettings.getInstance().useRawFilesWithRle);
+			UserSettings.getInstance().useRawFilesWithJpeg2000 = getBoolean("useRawFilesWithJPEG2000", UserSettings.getInstance().useRawFilesWithJpeg2000);
+			UserSettings.getInstance().useRawFilesWithJpegLs = getBoolean("useRawFilesWithJPEGLS", UserSettings.getInstance().useRawFilesWithJpegLs);
+			UserSettings.getInstance().useRawFilesWithJpegLossy = getBoolean("useRawFilesWithJPEGLossy", UserSettings.getInstance().useRawFilesWithJpegLossy);
+			UserSettings.getInstance().useRawFilesWithJpegLossless = getBoolean("useRawFilesWithJPEGLossless", UserSettings.getInstance().useRawFilesWithJpegLossless);
 
 			AppSettings.getInstance().setCp246Enabled(getBoolean("cp246Enabled", AppSettings.getInstance().isCp246Enabled()));
 
 			UserSettings.getInstance().showCallingAESearchParam = getBoolean("showCallingAESearchParam", UserSettings.getInstance().showCallingAESearchParam);
 			UserSettings.getInstance().showCalledAESearchParam = getBoolean("showCalledAESearchParam", UserSettings.getInstance().showCalledAESearchParam);
 
-			UserSettings.getInstance().showStatusReadSearchParam = getBoolean("showStatusReadSearchParam", UserSettings.getInstance().showStatusReadSearchParam);
-			UserSettings.getInstance().showStatusDictatedSearchParam = getBoolean("showStatusDictatedSearchParam", UserSettings.getInstance().showStatusDictatedSearchParam);
-			UserSettings.getInstance().showStatusTranscribedSearchParam = getBoolean("showStatusTranscribedSearchParam", UserSettings.getInstance().showStatusTranscribedSearchParam);
-			UserSettings.getInstance().showStatusRepPresentSearchParam = getBoolean("showStatusRepPresentSearchParam", UserSettings.getInstance().showStatusRepPresentSearchParam);
-			UserSettings.getInstance().showStatusRepCompleteSearchParam = getBoolean("showStatusRepCompleteSearchParam", UserSettings.getInstance().showStatusRepCompleteSearchParam);
-			UserSettings.getInstance().showStatusVerifiedSearchParam = getBoolean("showStatusVerifiedSearchParam", UserSettings.getInstance().showStatusVerifiedSearchParam);
+			UserSettings.getInstance().showReadStatus = getBoolean("showStatusReadSearchParam", UserSettings.getInstance().showReadStatus);
+			UserSettings.getInstance().showDictatedStatus = getBoolean("showStatusDictatedSearchParam", UserSettings.getInstance().showDictatedStatus);
+			UserSettings.getInstance().showTranscribedStatus = getBoolean("showStatusTranscribedSearchParam", UserSettings.getInstance().showTranscribedStatus);
+			UserSettings.getInstance().showRepPresentStatus = getBoolean("showStatusRepPresentSearchParam", UserSettings.getInstance().showRepPresentStatus);
+			UserSettings.getInstance().showRepCompleteStatus = getBoolean("showStatusRepCompleteSearchParam", UserSettings.getInstance().showRepCompleteStatus);
+			UserSettings.getInstance().showVerifiedStatus = getBoolean("showStatusVerifiedSearchParam", UserSettings.getInstance().showVerifiedStatus);
 
 			UserSettings.getInstance().setShowDestAEOnDICOMExport(getBoolean("showDestAEOnDICOMExport", UserSettings.getInstance().isShowDestAEOnDICOMExport()));
 
 			UserSettings.getInstance().showFindFrameOnStartup = getBoolean("showFindFrameOnStartup", UserSettings.getInstance().showFindFrameOnStartup);
-			UserSettings.getInstance().showFilterInFind = getBoolean("showFilterInFind", UserSettings.getInstance().showFilterInFind);
-			UserSettings.getInstance().enableFrameNavig = getBoolean("enableFrameNavig", UserSettings.getInstance().enableFrameNavig);
-			UserSettings.getInstance().enableSceneNavig = getBoolean("enableSceneNavig", UserSettings.getInstance().enableSceneNavig);
+			UserSettings.getInstance().showFilterPane = getBoolean("showFilterInFind", UserSettings.getInstance().showFilterPane);
+			UserSettings.getInstance().showFrameNavigation = getBoolean("enableFrameNavig", UserSettings.getInstance().showFrameNavigation);
+			UserSettings.getInstance().showSceneNavigation = getBoolean("enableSceneNavig", UserSettings.getInstance().showSceneNavigation);
 			UserSettings.getInstance().showImageInfo = getBoolean("showImageInfo", UserSettings.getInstance().showImageInfo);
 			
 			UserSettings.getInstance().showMultiFramesAsSeparateViewSeries = getBoolean("showMultiFramesAsSeparateViewSeries", 
@@ -318,7 +318,7 @@ public class StartupConfigLoader {
 			UserSettings.getInstance().getViewSeriesSplitCriteria().setShowDiffImageTypeAsSeparateViewSeries(
 					getBoolean("showDiffImageTypeAsSeparateViewSeries", UserSettings.getInstance().getViewSeriesSplitCriteria().isShowDiffImageTypeAsSeparateViewSeries()));
 
-			ServerSettings.getInstance().addSetting(getBoolean("scanLoadFilesetsOnStartup", ServerSettings.getInstance().isServerRunning()));
+			ServerSettings.getInstance().setServerRunning(getBoolean("scanLoadFilesetsOnStartup", ServerSettings.getInstance().isServerRunning()));
 			ServerSettings.getInstance().setClientRunning(getBoolean("scanZipFilesOnStartup", ServerSettings.getInstance().isClientRunning()));
 			ServerSettings.getInstance().retryOnFailure = getBoolean("performQueryOnStartup", ServerSettings.getInstance().retryOnFailure);
 			ServerSettings.getInstance().requireAuthentication = getBoolean("notifyLicManOnExit", ServerSettings.getInstance().requireAuthentication);
@@ -432,7 +432,7 @@ public class StartupConfigLoader {
 
 			val = viewer.localEye.getProperty("zoomInterpModeOnStartup");
 			if (val != null)
-				UserSettings.getInstance().zoomInterpolation = UserSettings.interpFromName(val);
+				UserSettings.getInstance().zoomInterpolation = UserSettings.interpolationFromName(val);
 
 			// The device index properties are read only when DemoLicense flag 32 is set; otherwise
 			// the current indexes stay.
@@ -490,16 +490,16 @@ public class StartupConfigLoader {
 
 			UserSettings.getInstance().setSyncThumbSelWithImgSel(getBoolean("syncThumbSelWithImgSel", UserSettings.getInstance().isSyncThumbSelWithImgSel()));
 
-			UserSettings.getInstance().enableExportDCMToServer = getBoolean("enableExportDCMToServer", UserSettings.getInstance().enableExportDCMToServer);
-			UserSettings.getInstance().enableExportDCMToLocal = getBoolean("enableExportDCMToLocal", UserSettings.getInstance().enableExportDCMToLocal);
-			UserSettings.getInstance().enableExportJPG = getBoolean("enableExportJPG", UserSettings.getInstance().enableExportJPG);
-			UserSettings.getInstance().enableExportJPGToServer = getBoolean("enableExportJPGToServer", UserSettings.getInstance().enableExportJPGToServer);
-			UserSettings.getInstance().enableExportPNG = getBoolean("enableExportPNG", UserSettings.getInstance().enableExportPNG);
-			UserSettings.getInstance().enableExportPNGToServer = getBoolean("enableExportPNGToServer", UserSettings.getInstance().enableExportPNGToServer);
-			UserSettings.getInstance().enableExportJ2K = getBoolean("enableExportJ2K", UserSettings.getInstance().enableExportJ2K);
-			UserSettings.getInstance().enableExportJ2KToServer = getBoolean("enableExportJ2KToServer", UserSettings.getInstance().enableExportJ2KToServer);
-			UserSettings.getInstance().enableExportAVI = getBoolean("enableExportAVI", UserSettings.getInstance().enableExportAVI);
-			UserSettings.getInstance().enableExportAVIToServer = getBoolean("enableExportAVIToServer", UserSettings.getInstance().enableExportAVIToServer);
+			UserSettings.getInstance().enableExportDcmToServer = getBoolean("enableExportDCMToServer", UserSettings.getInstance().enableExportDcmToServer);
+			UserSettings.getInstance().enableExportDcmToLocal = getBoolean("enableExportDCMToLocal", UserSettings.getInstance().enableExportDcmToLocal);
+			UserSettings.getInstance().enableExportJpg = getBoolean("enableExportJPG", UserSettings.getInstance().enableExportJpg);
+			UserSettings.getInstance().enableExportJpgToServer = getBoolean("enableExportJPGToServer", UserSettings.getInstance().enableExportJpgToServer);
+			UserSettings.getInstance().enableExportPng = getBoolean("enableExportPNG", UserSettings.getInstance().enableExportPng);
+			UserSettings.getInstance().enableExportPngToServer = getBoolean("enableExportPNGToServer", UserSettings.getInstance().enableExportPngToServer);
+			UserSettings.getInstance().enableExportJ2k = getBoolean("enableExportJ2K", UserSettings.getInstance().enableExportJ2k);
+			UserSettings.getInstance().enableExportJ2kToServer = getBoolean("enableExportJ2KToServer", UserSettings.getInstance().enableExportJ2kToServer);
+			UserSettings.getInstance().enableExportAvi = getBoolean("enableExportAVI", UserSettings.getInstance().enableExportAvi);
+			UserSettings.getInstance().enableExportAviToServer = getBoolean("enableExportAVIToServer", UserSettings.getInstance().enableExportAviToServer);
 			UserSettings.getInstance().enableCopyToClipboard = getBoolean("enableCopyToClipboard", UserSettings.getInstance().enableCopyToClipboard);
 			UserSettings.getInstance().enableClientBurning = getBoolean("enableClientBurning", UserSettings.getInstance().enableClientBurning);
 			UserSettings.getInstance().enableServerBurning = getBoolean("enableServerBurning", UserSettings.getInstance().enableServerBurning);
@@ -513,7 +513,7 @@ public class StartupConfigLoader {
 			UserSettings.getInstance().enableDicomPrint = getBoolean("enableDicomPrint", UserSettings.getInstance().enableDicomPrint);
 
 			ServerSettings.getInstance().showConnectionDialog = getBoolean("deflateOnUploadSupported", ServerSettings.getInstance().showConnectionDialog);
-			ServerSettings.getInstance().lockStudiesOnLoad = getBoolean("lockStudiesOnLoad", ServerSettings.getInstance().lockStudiesOnLoad);
+			ServerSettings.getInstance().autoLock = getBoolean("lockStudiesOnLoad", ServerSettings.getInstance().autoLock);
 			ServerSettings.getInstance().cacheCredentials = getBoolean("renewStudyLocks", ServerSettings.getInstance().cacheCredentials);
 
 			val = viewer.localEye.getProperty("storeDisplayConfURL");

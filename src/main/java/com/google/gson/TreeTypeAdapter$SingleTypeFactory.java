@@ -1,6 +1,7 @@
 package com.google.gson;
 
 import com.google.gson.internal.$Gson$Preconditions;
+import com.google.gson.internal.bind.TreeTypeAdapter;
 import com.google.gson.reflect.TypeToken;
 
 class TreeTypeAdapter$SingleTypeFactory implements TypeAdapterFactory {

@@ -1,6 +1,6 @@
 package com.jidesoft.combobox;
 
-import com.jidesoft.swing.JideSwingUtilities$Handler;
+import com.jidesoft.swing.JideSwingUtilities;
 
 import java.awt.Component;
 
@@ -9,7 +9,7 @@ import javax.swing.JComponent;
 /**
  * Gives each JComponent it handles the owner's _nextFocusableComponent as its next focus target.
  */
-class AbstractComboBox$4 implements JideSwingUtilities$Handler {
+class AbstractComboBox$4 implements JideSwingUtilities.Handler {
 	final AbstractComboBox owner;
     
     AbstractComboBox$4(final AbstractComboBox owner) {

@@ -19,10 +19,10 @@ class AbstractComboBox$DefaultRendererComponent$0 extends MouseAdapter {
      * actionPerformed runs with a null event.
      */
     public void mousePressed(final MouseEvent mouseevent) {
-        if (!this.rendererComponent.owner.isEnabled() || !SwingUtilities.isLeftMouseButton(mouseevent)) {
+        if (!this.rendererComponent.comboBox.isEnabled() || !SwingUtilities.isLeftMouseButton(mouseevent)) {
             return;
         }
-        this.rendererComponent.owner.requestFocus();
-        this.rendererComponent.owner.actionPerformed(null);
+        this.rendererComponent.comboBox.requestFocus();
+        this.rendererComponent.comboBox.actionPerformed(null);
     }
 }

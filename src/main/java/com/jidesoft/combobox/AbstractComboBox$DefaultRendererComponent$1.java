@@ -17,10 +17,10 @@ class AbstractComboBox$DefaultRendererComponent$1 implements FocusListener {
      * focus is redrawn.
      */
     public void focusGained(final FocusEvent focusevent) {
-        this.rendererComponent.owner.repaint();
+        this.rendererComponent.comboBox.repaint();
     }
     
     public void focusLost(final FocusEvent focusevent) {
-        this.rendererComponent.owner.repaint();
+        this.rendererComponent.comboBox.repaint();
     }
 }

@@ -32,8 +32,8 @@ public class AbstractComboBox$DefaultRendererComponent extends AbstractComboBox$
 
     public AbstractComboBox$DefaultRendererComponent(final AbstractComboBox comboBox, Class type) {
         // assigned before the super constructor runs
-        this.comboBox = comboBox;
         super(comboBox, type);
+        this.comboBox = comboBox;
 
         _rendererPane = new CellRendererPane();
         setOpaque(true);

@@ -18,7 +18,6 @@ class AbstractComboBox$DefaultTextFieldEditorComponent$0 implements PropertyChan
                                                      AbstractComboBox box) {
         editorComponent = component;
         comboBox = box;
-        super();
     }
 
     public void propertyChange(PropertyChangeEvent event) {

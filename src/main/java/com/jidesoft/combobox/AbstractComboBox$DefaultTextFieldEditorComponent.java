@@ -28,8 +28,8 @@ public class AbstractComboBox$DefaultTextFieldEditorComponent extends AbstractCo
 
     public AbstractComboBox$DefaultTextFieldEditorComponent(final AbstractComboBox comboBox, Class type) {
         // assigned before the super constructor, which already calls updateUI()
-        this.comboBox = comboBox;
         super(comboBox, type);
+        this.comboBox = comboBox;
 
         boolean b = PopupPanel.flowFlag != 0;
 

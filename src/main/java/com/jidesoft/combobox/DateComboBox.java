@@ -85,7 +85,7 @@ public class DateComboBox extends AbstractComboBox implements DateModelListener 
     /**
      * {@inheritDoc}
      */
-    public EditorComponent createEditorComponent() {
+    public AbstractComboBox$EditorComponent createEditorComponent() {
         if (isEditable()) {
             return new DateEditorComponent(Calendar.class);
         }
@@ -324,10 +324,10 @@ public class DateComboBox extends AbstractComboBox implements DateModelListener 
         return timeDisplayed;
     }
 
-    public class DateRendererComponent extends DefaultRendererComponent {
+    public class DateRendererComponent extends AbstractComboBox$DefaultRendererComponent {
 
         public DateRendererComponent(Class<?> theClass) {
-            super(theClass);
+            super(DateComboBox.this, theClass);
         }
 
         protected String convertElementToString(Object object) {
@@ -366,10 +366,10 @@ public class DateComboBox extends AbstractComboBox implements DateModelListener 
     /**
      * The editor component for DateComboBox.
      */
-    public class DateEditorComponent extends DefaultTextFieldEditorComponent {
+    public class DateEditorComponent extends AbstractComboBox$DefaultTextFieldEditorComponent {
 
         public DateEditorComponent(Class<?> theClass) {
-            super(theClass);
+            super(DateComboBox.this, theClass);
         }
 
         /**

@@ -49,12 +49,12 @@ public class MultiSelectListComboBox extends AbstractComboBox {
      * @return the default delegate.
      */
     @Override
-    public EditorComponent createEditorComponent() {
+    public AbstractComboBox$EditorComponent createEditorComponent() {
         if (isEditable()) {
-            return new DefaultTextFieldEditorComponent(this, getType());
+            return new AbstractComboBox$DefaultTextFieldEditorComponent(this, getType());
         }
         else {
-            return new DefaultRendererComponent(this, getType());
+            return new AbstractComboBox$DefaultRendererComponent(this, getType());
         }
     }
 

@@ -30,12 +30,12 @@ public class MultilineStringComboBox extends AbstractComboBox {
      * @return the default delegate.
      */
     @Override
-    public EditorComponent createEditorComponent() {
+    public AbstractComboBox$EditorComponent createEditorComponent() {
         if (isEditable()) {
-            return new DefaultTextFieldEditorComponent(this, getType());
+            return new AbstractComboBox$DefaultTextFieldEditorComponent(this, getType());
         }
         else {
-            return new DefaultRendererComponent(this, getType());
+            return new AbstractComboBox$DefaultRendererComponent(this, getType());
         }
     }
 }

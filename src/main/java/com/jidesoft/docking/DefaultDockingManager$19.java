@@ -1,11 +1,11 @@
 package com.jidesoft.docking;
 
-import com.jidesoft.swing.JideSwingUtilities$Handler;
+import com.jidesoft.swing.JideSwingUtilities;
 
 import java.awt.Component;
 import java.awt.Rectangle;
 
-class DefaultDockingManager$19 implements JideSwingUtilities$Handler {
+class DefaultDockingManager$19 implements JideSwingUtilities.Handler {
     final DefaultDockingManager this$0;
 
     DefaultDockingManager$19(DefaultDockingManager manager) {

@@ -1,10 +1,10 @@
 package com.jidesoft.docking;
 
-import com.jidesoft.swing.JideSwingUtilities$Handler;
+import com.jidesoft.swing.JideSwingUtilities;
 
 import java.awt.Component;
 
-class DefaultDockingManager$34 implements JideSwingUtilities$Handler {
+class DefaultDockingManager$34 implements JideSwingUtilities.Handler {
     final DefaultDockingManager this$0;
 
     DefaultDockingManager$34(DefaultDockingManager manager) {

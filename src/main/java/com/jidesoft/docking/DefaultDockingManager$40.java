@@ -1,10 +1,10 @@
 package com.jidesoft.docking;
 
-import com.jidesoft.swing.JideSwingUtilities$Handler;
+import com.jidesoft.swing.JideSwingUtilities;
 
 import java.awt.Component;
 
-class DefaultDockingManager$40 implements JideSwingUtilities$Handler {
+class DefaultDockingManager$40 implements JideSwingUtilities.Handler {
     final DefaultDockingManager this$0;
 
     DefaultDockingManager$40(DefaultDockingManager manager) {

@@ -11,8 +11,8 @@ public class DockableFrame$AutohideAction extends AbstractAction {
    final DockableFrame dockableFrame;
 
    public DockableFrame$AutohideAction(DockableFrame frame) {
-      this.dockableFrame = frame;
       super(frame.getResourceString("DockableFrameTitlePane.autohideText"));
+      this.dockableFrame = frame;
       this.putValue("ShortDescription", frame.getResourceString("DockableFrameTitlePane.autohideTooltip"));
    }
 

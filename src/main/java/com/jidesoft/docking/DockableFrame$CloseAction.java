@@ -13,9 +13,9 @@ public class DockableFrame$CloseAction extends AbstractAction {
    final DockableFrame dockableFrame;
 
    public DockableFrame$CloseAction(DockableFrame frame) {
-      this.dockableFrame = frame;
       // When the frame has no manager yet, the label comes from the default-locale docking bundle.
       super(frame.getDockingManager() != null ? frame.getDockingManager().getResourceString("DockableFrameTitlePane.closeText") : DockingResources.getResourceBundle(Locale.getDefault()).getString("DockableFrameTitlePane.closeText"));
+      this.dockableFrame = frame;
       this.putValue("ShortDescription", frame.getDockingManager() != null || DefaultDockingManager.flowFlag != 0 ? frame.getDockingManager().getResourceString("DockableFrameTitlePane.closeTooltip") : DockingResources.getResourceBundle(Locale.getDefault()).getString("DockableFrameTitlePane.closeTooltip"));
    }
 

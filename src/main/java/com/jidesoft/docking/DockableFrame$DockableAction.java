@@ -11,8 +11,8 @@ public class DockableFrame$DockableAction extends AbstractAction {
    final DockableFrame dockableFrame;
 
    public DockableFrame$DockableAction(DockableFrame frame) {
-      this.dockableFrame = frame;
       super(frame.getResourceString("DockableFrameTitlePane.dockableText"));
+      this.dockableFrame = frame;
       this.putValue("ShortDescription", frame.getResourceString("DockableFrameTitlePane.dockableTooltip"));
    }
 

@@ -13,8 +13,8 @@ public class DockableFrame$FloatingAction extends AbstractAction {
    final DockableFrame dockableFrame;
 
    public DockableFrame$FloatingAction(DockableFrame frame, boolean single) {
-      this.dockableFrame = frame;
       super(frame.getResourceString("DockableFrameTitlePane.floatingText"));
+      this.dockableFrame = frame;
       this.putValue("ShortDescription", frame.getResourceString("DockableFrameTitlePane.floatingTooltip"));
       this.setSingle(single);
    }

@@ -8,8 +8,8 @@ public class DockableFrame$HideAutohideAction extends AbstractAction {
    final DockableFrame dockableFrame;
 
    public DockableFrame$HideAutohideAction(DockableFrame frame) {
-      this.dockableFrame = frame;
       super(frame.getResourceString("DockableFrameTitlePane.hideAutohideText"));
+      this.dockableFrame = frame;
       this.putValue("ShortDescription", frame.getResourceString("DockableFrameTitlePane.hideAutohideTooltip"));
    }
 

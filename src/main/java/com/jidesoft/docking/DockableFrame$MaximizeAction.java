@@ -8,8 +8,8 @@ public class DockableFrame$MaximizeAction extends AbstractAction {
    final DockableFrame dockableFrame;
 
    public DockableFrame$MaximizeAction(DockableFrame frame) {
-      this.dockableFrame = frame;
       super(frame.getResourceString("DockableFrameTitlePane.maximizeText"));
+      this.dockableFrame = frame;
       this.putValue("ShortDescription", frame.getResourceString("DockableFrameTitlePane.maximizeTooltip"));
    }
 

@@ -435,8 +435,8 @@ public class DocumentPanePersistenceUtils {
             }
             component.setDocumentPane(documentPane);
             documentPane.registerDocument(component);
-            component.disableAction(5999);
-            component.disableAction(6006);
+            component.fireDocumentComponentEvent(5999);
+            component.fireDocumentComponentEvent(6006);
             // Every restored document gets a 200x200 preferred size, whatever size its group had.
             component.getComponent().setPreferredSize(new Dimension(200, 200));
             if (loadCallback != null && node instanceof Element) {

@@ -1,6 +1,6 @@
 package com.jidesoft.grid;
 
-import com.jidesoft.swing.JideSwingUtilities$GetHandler;
+import com.jidesoft.swing.JideSwingUtilities;
 
 import java.awt.Component;
 
@@ -9,7 +9,7 @@ import javax.swing.text.JTextComponent;
 /**
  * Search handler that matches any JTextComponent and hands back the matched component unchanged.
  */
-class JideTable$6 implements JideSwingUtilities$GetHandler {
+class JideTable$6 implements JideSwingUtilities.GetHandler {
    final JideTable this$0;
 
    JideTable$6(JideTable table) {

@@ -90,7 +90,7 @@ public class JpegImageDecoder extends PixelDataDecoder2
 		ByteArraySeekableStream stream = null;
 
 		// try to obtain a buffer pool
-		BufferPool cache = ServiceLocator.getImageFetcher();
+		BufferPool cache = ServiceLocator.getBufferPool();
 		DataSet dicomImage = x.getDataSet();
 		int cols = dicomImage.getColumns();
 		int rows = dicomImage.getRows();
@@ -98,7 +98,7 @@ public class JpegImageDecoder extends PixelDataDecoder2
 		try
 		{
 			// retrieve the size of the pixel data
-			int length = (int) x.getPixelData().getLength();
+			int length = (int) x.getPixelData().getTotalSize();
 
 			// prepare a buffer
 			byte[] rawFrameBytes = null;
@@ -545,7 +545,7 @@ public class JpegImageDecoder extends PixelDataDecoder2
 		int i;
 		byte[] r, g, b;
 		byte[] pixels24 = null;
-		BufferPool cache = ServiceLocator.getImageFetcher();
+		BufferPool cache = ServiceLocator.getBufferPool();
 
 		// get the R palette descriptor
 		DataElement de = dataSet.getElement("0028,1101");
@@ -663,7 +663,7 @@ public class JpegImageDecoder extends PixelDataDecoder2
 	{
 		int i, j;
 
-		BufferPool cache = ServiceLocator.getImageFetcher();
+		BufferPool cache = ServiceLocator.getBufferPool();
 
 		// get the size of the image to transform
 		Raster r = img.getData();
@@ -695,7 +695,7 @@ public class JpegImageDecoder extends PixelDataDecoder2
 	{
 		int i, j;
 
-		BufferPool cache = ServiceLocator.getImageFetcher();
+		BufferPool cache = ServiceLocator.getBufferPool();
 
 		// get the size of the image to transform
 		Raster r = img.getData();
@@ -754,7 +754,7 @@ public class JpegImageDecoder extends PixelDataDecoder2
 		}
 
 		// get an RGB buffer to return
-		BufferPool cache = ServiceLocator.getImageFetcher();
+		BufferPool cache = ServiceLocator.getBufferPool();
 		if (cache != null)
 			rgb = cache.obtainBytes(width * height * 3);
 		else

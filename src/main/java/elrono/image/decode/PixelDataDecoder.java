@@ -32,7 +32,7 @@ public class PixelDataDecoder extends PixelDataDecoder2
 			if (dataSet.getTransferSyntaxMode() == 171)
 			{
 				// the raw bytes have to be converted into words
-				BufferPool cache = ServiceLocator.getImageFetcher();
+				BufferPool cache = ServiceLocator.getBufferPool();
 				byte[] bytes = x.getRawBytes();
 				// The byte array is no longer needed once converted, so it can go back to the pool
 				// straight away.

@@ -317,7 +317,7 @@ public abstract class PixelDataDecoder2
       int[] pixels = null;
       // take the pixel buffer from the pool if there is one
       if (bp != null)
-        pixels = bp.getIntBuffer(width*height);
+        pixels = bp.obtainInts(width*height);
       else
         pixels = new int[width*height];
       
@@ -554,7 +554,7 @@ public abstract class PixelDataDecoder2
 
       if (dicomImage.getLutData() != null)
         lf.setLut(dicomImage.getLutData(),
-          dicomImage.getLutFirstValue(),
+          dicomImage.getLutCount(),
           dicomImage.getLutBits(),
           dataSet);
 
@@ -563,7 +563,7 @@ public abstract class PixelDataDecoder2
       if (((dicomImage.getVoiLut() == null) &&
            (ds.getPhotometricInterpretation().equalsIgnoreCase("MONOCHROME1"))) ||
            ((dicomImage.getVoiLut() != null) &&
-          (dicomImage.getVoiLut().getShape().equalsIgnoreCase("INVERSE"))))
+          (dicomImage.getVoiLut().getPresentationLutShape().equalsIgnoreCase("INVERSE"))))
       {
         // set 'flipped'.
         dicomImage.setFlipped(true);
@@ -619,10 +619,10 @@ public abstract class PixelDataDecoder2
       // a VOI lut from the image file overrides
       // anything set with window width parameters.
       if ((dicomImage.getVoiLut() != null) &&
-          (dicomImage.getVoiLut().getTable() != null))
+          (dicomImage.getVoiLut().getLutData() != null))
       {
         lf.setVoiLut(
-          dicomImage.getVoiLut().getTable(),
+          dicomImage.getVoiLut().getLutData(),
           dicomImage.getVoiLut().getTableDescriptor()
           );
       }
@@ -634,7 +634,7 @@ public abstract class PixelDataDecoder2
       if (dicomImage.getVoiLut() != null)
       {
         // must check if it is a color table and apply it.
-        byte [][] rgb = dicomImage.getVoiLut().getRgbTable();
+        byte [][] rgb = dicomImage.getVoiLut().getPaletteData();
 
         // an R-G-B lut is present?
         if (rgb != null)
@@ -760,14 +760,14 @@ public abstract class PixelDataDecoder2
         {
           byte [] ovlBits = null;
 
-          if (ovlData.getVR().equals(
+          if (ovlData.getVr().equals(
             "OW"))
           {
-            ovlBits = ( (OtherWordElement) ovlData).getWordBytes();
+            ovlBits = ( (OtherWordElement) ovlData).getBytes(false);
           }
           else
           {
-            ovlBits = ovlData.getValueBytes(false);
+            ovlBits = ovlData.getBytes(false);
           }
 
           // origins
@@ -912,13 +912,13 @@ public abstract class PixelDataDecoder2
 
           // overlay data is stored in the 60xx,3000 element,
           // independent of the image pixel data.
-          if (ovlData.getVR().equals("OW"))
+          if (ovlData.getVr().equals("OW"))
           {
-            ovlBits = ( (OtherWordElement) ovlData).getWordBytes();
+            ovlBits = ( (OtherWordElement) ovlData).getBytes(false);
           }
           else
           {
-            ovlBits = ovlData.getValueBytes(false);
+            ovlBits = ovlData.getBytes(false);
           }
 
           // origins
@@ -1110,14 +1110,14 @@ public abstract class PixelDataDecoder2
         {
           byte [] ovlBits = null;
 
-          if (ovlData.getVR().equals(
+          if (ovlData.getVr().equals(
             "OW"))
           {
-            ovlBits = ( (OtherWordElement) ovlData).getWordBytes();
+            ovlBits = ( (OtherWordElement) ovlData).getBytes(false);
           }
           else
           {
-            ovlBits = ovlData.getValueBytes(false);
+            ovlBits = ovlData.getBytes(false);
           }
 
           // origins
@@ -1237,7 +1237,7 @@ public abstract class PixelDataDecoder2
     // take the read buffer from the pool if there is one
     byte[] bb = null;
     if (bp != null)
-      bb = bp.getByteBuffer(1024);
+      bb = bp.obtainBytes(1024);
     else
       bb = new byte[1024];
     
@@ -1263,7 +1263,7 @@ public abstract class PixelDataDecoder2
 
     // release the read buffer
     if (bp != null)
-      bp.releaseBuffer(bb);
+      bp.recycleBytes(bb);
     
     return inflated;
   }
@@ -1287,7 +1287,7 @@ public abstract class PixelDataDecoder2
     
     // take the shortbuffer from the pool if there is one
     if (bp != null)
-      shortBuffer = bp.getShortBuffer(len/2);
+      shortBuffer = bp.obtainShorts(len/2);
     else  
       shortBuffer = new short[len/2];
     
@@ -1303,7 +1303,7 @@ public abstract class PixelDataDecoder2
 
     // release bytebuffer
     if (bp != null)
-      bp.releaseBuffer(file);
+      bp.recycleBytes(file);
     
     return shortBuffer;
   }

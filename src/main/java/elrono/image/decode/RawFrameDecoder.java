@@ -43,7 +43,7 @@ public class RawFrameDecoder extends PixelDataDecoder2 {
             if (dataSet.getPlanarConfiguration() == 0) {
 
                 // paint DICOM overlays
-                overlayData = ImageAttributes.getElement("6000,3000");
+                overlayData = dataSet.getElement("6000,3000");
                 if (overlayData != null && overlayData.getLength() > 0) {
                     paintOverlays(pixels, 0, width, height, false);
                 }
@@ -52,7 +52,7 @@ public class RawFrameDecoder extends PixelDataDecoder2 {
                 // planar
             } else {
                 // paint DICOM overlays
-                overlayData = ImageAttributes.getElement("6000,3000");
+                overlayData = dataSet.getElement("6000,3000");
                 if (overlayData != null && overlayData.getLength() > 0) {
                     paintOverlays(pixels, 0, width, height, true);
                 }

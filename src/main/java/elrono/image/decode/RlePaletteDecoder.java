@@ -52,25 +52,25 @@ public class RlePaletteDecoder extends PixelDataDecoder2 {
             }
 
             // read palette LUT descriptors
-            DataElement el = ImageAttributes.getElement("0028,1101");
+            DataElement el = dataSet.getElement("0028,1101");
             int lutOffsetValue = ((UnsignedShortElement) el).getValues()[0];
             lutOffset = (lutOffsetValue != 0) ? lutOffsetValue : 65536;
             lutEntries = ((UnsignedShortElement) el).getValues()[1];
             redLutBits = ((UnsignedShortElement) el).getValues()[2];
 
-            el = ImageAttributes.getElement("0028,1102");
+            el = dataSet.getElement("0028,1102");
             lutOffsetValue = ((UnsignedShortElement) el).getValues()[0];
             lutOffset = (lutOffsetValue != 0) ? lutOffsetValue : 65536;
             lutEntries = ((UnsignedShortElement) el).getValues()[1];
             greenLutBits = ((UnsignedShortElement) el).getValues()[2];
 
-            el = ImageAttributes.getElement("0028,1103");
+            el = dataSet.getElement("0028,1103");
             lutOffsetValue = ((UnsignedShortElement) el).getValues()[0];
             lutOffset = (lutOffsetValue != 0) ? lutOffsetValue : 65536;
             lutEntries = ((UnsignedShortElement) el).getValues()[1];
             blueLutBits = ((UnsignedShortElement) el).getValues()[2];
 
-            el = ImageAttributes.getElement("0028,1201");
+            el = dataSet.getElement("0028,1201");
 
             if (redLutBits == 16) {
                 int[] values = ((OtherWordElement) el).getIntValues();
@@ -83,7 +83,7 @@ public class RlePaletteDecoder extends PixelDataDecoder2 {
                 red = ((OtherWordElement) el).getSwappedBytes();
             }
 
-            el = ImageAttributes.getElement("0028,1202");
+            el = dataSet.getElement("0028,1202");
 
             if (greenLutBits == 16) {
                 int[] values = ((OtherWordElement) el).getIntValues();
@@ -96,7 +96,7 @@ public class RlePaletteDecoder extends PixelDataDecoder2 {
                 green = ((OtherWordElement) el).getSwappedBytes();
             }
 
-            el = ImageAttributes.getElement("0028,1203");
+            el = dataSet.getElement("0028,1203");
             if (blueLutBits == 16) {
                 int[] values = ((OtherWordElement) el).getIntValues();
 
@@ -203,7 +203,7 @@ public class RlePaletteDecoder extends PixelDataDecoder2 {
             }
 
             // paint DICOM overlays
-            overlayData = ImageAttributes.getElement("6000,3000");
+            overlayData = dataSet.getElement("6000,3000");
             if (overlayData != null && overlayData.getLength() > 0) {
                 paintOverlays(rgb, 0, width, height, false);
             }

@@ -112,7 +112,7 @@ public class RlePlanarRgbDecoder extends PixelDataDecoder2 {
             }
 
             // paint DICOM overlays
-            overlayData = ImageAttributes.getElement("6000,3000");
+            overlayData = dataSet.getElement("6000,3000");
             if (overlayData != null && overlayData.getLength() > 0) {
                 paintOverlays(rgb, 0, width, height, false);
             }

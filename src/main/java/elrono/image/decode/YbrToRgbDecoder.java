@@ -89,7 +89,7 @@ public class YbrToRgbDecoder extends PixelDataDecoder2 {
 
             if (dataSet.getPlanarConfiguration() == 0) {
                 // paint DICOM overlays
-                overlayData = ImageAttributes.getElement("6000,3000");
+                overlayData = dataSet.getElement("6000,3000");
                 if (overlayData != null && overlayData.getLength() > 0) {
                     paintOverlays(pixels, 0, width, height, false);
                 }
@@ -98,7 +98,7 @@ public class YbrToRgbDecoder extends PixelDataDecoder2 {
             } else {
 
                 // paint DICOM overlays
-                overlayData = ImageAttributes.getElement("6000,3000");
+                overlayData = dataSet.getElement("6000,3000");
                 if (overlayData != null && overlayData.getLength() > 0) {
                     paintOverlays(pixels, 0, width, height, true);
                 }

@@ -15,7 +15,7 @@ import elrono.resources.ServiceLocator;
  * Inserts convolve or unsharpmask JAI operations into each source's chain, just in front of the
  * window op, or the shift op when there is no window op. Then it asks for a redraw.
  */
-public class ConvolutionFilter extends ImageProcessor
+public class ConvolutionFilter extends ImageChain
 {
     // members
 	public static float amount = 1.0f; 

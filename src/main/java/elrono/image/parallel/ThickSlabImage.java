@@ -73,7 +73,7 @@ public class ThickSlabImage extends ThreadedRenderedImage
 	    	// create output buffer
 	    	int outputCount = sourceBands[0].length;
 	    	// Taken from the shared pixel pool and handed back in afterCompute.
-	    	output = ServiceLocator.getPixelOps().acquireBuffer(outputCount);
+	    	output = ServiceLocator.getPixelOps().obtainBytes(outputCount);
 		}
     }
     
@@ -151,7 +151,7 @@ public class ThickSlabImage extends ThreadedRenderedImage
 		image = new BufferedImage(cm, raster, false, null);
 		
 		// release pixels
-		ServiceLocator.getPixelOps().releaseBuffer(output);
+		ServiceLocator.getPixelOps().recycleBytes(output);
 		output = null;
     }
 

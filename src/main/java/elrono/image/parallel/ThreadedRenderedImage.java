@@ -10,7 +10,7 @@ import java.awt.image.WritableRaster;
 import java.util.ArrayList;
 import java.util.Vector;
 
-import elrono.ImageViewer2.NumberFormatter;
+import elrono.util.NumberFormatter;
 import elrono.model.DicomImage;
 import elrono.model.OverlayVisitor;
 

@@ -83,7 +83,7 @@ public class LookupTable
     /**
      * Replaces each byte in place; nothing happens when no byte table exists or b is null.
      */
-    public void applyToBytes(byte[] b, DicomImage dicomImage)
+    public void apply(byte[] b, DicomImage dicomImage)
     {
         if (byteLut == null || b == null)
             return;
@@ -100,7 +100,7 @@ public class LookupTable
         }        
     }
     
-    public void applyToShorts(short[] b, DicomImage dicomImage)
+    public void apply(short[] b, DicomImage dicomImage)
     {
         if (shortLut == null || b == null)
             return;

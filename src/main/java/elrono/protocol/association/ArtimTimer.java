@@ -2,7 +2,7 @@ package elrono.protocol.association;
 
 import java.util.Timer;
 
-import elrono.ImageViewer2.NumberFormatter;
+import elrono.util.NumberFormatter;
 import elrono.resources.ServiceLocator;
 
 /**

@@ -158,7 +158,7 @@ public class Association {
     // Tasks:
     // ------------------------------------------------------------
 
-    public void addRequestedTransferSyntax(String abstractSyntaxUid, String transferSyntaxUid) {
+    public void addPresentationContext(String abstractSyntaxUid, String transferSyntaxUid) {
         Vector transferSyntaxList = null;
         transferSyntaxList = (Vector)(requestedTransferSyntaxes.get(abstractSyntaxUid));
         if (transferSyntaxList == null) {
@@ -186,7 +186,7 @@ public class Association {
         return true;
     }
 
-    public boolean requestAssociation(String targetAe) {
+    public boolean associate(String targetAe) {
         AssociateRqPdu pdu = null;
         ApplicationContextItem app = null;
         PresentationContextItem ctx = null;
@@ -292,7 +292,7 @@ public class Association {
         return true;
     }
 
-    public boolean requestRelease() {
+    public boolean release() {
         ReleaseRqPdu pdu = null;
         int waitResult = 0;
 
@@ -323,7 +323,7 @@ public class Association {
         return true;
     }
 
-    public boolean abortIfOpen() {
+    public boolean abort() {
         AbortPdu pdu = null;
         int waitResult = 0;
 
@@ -418,7 +418,7 @@ public class Association {
                                 byte[] fragBuf = pdv.getData();
                                 if (pdv.isLast()) {
                                     if (listener.receiveCommand(fragBuf, 1,
-                                            pdv.getDataLength()) == -1) {
+                                            pdv.getContextId()) == -1) {
                                         ServiceLocator.getLogger().error("UpperLayerManager", "(Client) Unable to decode DIMSE message.");
                                         loop = false;
                                         break;
@@ -437,7 +437,7 @@ public class Association {
                                 byte[] fragBuf = pdv.getData();
                                 if (pdv.isLast()) {
                                     if (listener.receiveDataSet(fragBuf, 1,
-                                            pdv.getDataLength()) == -1) {
+                                            pdv.getContextId()) == -1) {
                                         ServiceLocator.getLogger().error("UpperLayerManager", "(Client) Unable to decode DIMSE message.");
                                         loop = false;
                                         break;
@@ -829,7 +829,7 @@ public class Association {
                                                 msg = "(Server)   > COMMAND fragment [LAST, item length = " + pdval.getItemLength() + "]";
                                                 ServiceLocator.getLogger().info("UpperLayerManager", msg);
                                                 if (listener.receiveCommand(fragBuf, 1,
-                                                        pdval.getDataLength()) == -1) {
+                                                        pdval.getContextId()) == -1) {
                                                     aborted = true;
                                                     ServiceLocator.getLogger().error("UpperLayerManager", "(Server) Unable to decode DIMSE Message. Aborting association...");
                                                     sendAbort();
@@ -862,7 +862,7 @@ public class Association {
                                                 msg = "(Server)   > DATA fragment [LAST, item length = " + pdval.getItemLength() + "]";
                                                 ServiceLocator.getLogger().info("UpperLayerManager", msg);
                                                 if (listener.receiveDataSet(fragBuf, 1,
-                                                        pdval.getDataLength()) == -1) {
+                                                        pdval.getContextId()) == -1) {
                                                     aborted = true;
                                                     ServiceLocator.getLogger().error("UpperLayerManager", "(Server) Unable to decode DIMSE Message. Aborting association...");
                                                     sendAbort();

@@ -75,11 +75,11 @@ public class TransferSyntaxSelector
             transferSyntaxItem = pci.getTransferSyntax(i);
             if (isSupported(abstractSyntaxItem, transferSyntaxItem)) {
                 TransferSyntaxItem transferSyntaxItem2 = new TransferSyntaxItem();
-                transferSyntaxItem2.init();
+                transferSyntaxItem2.initialize();
                 transferSyntaxItem2.setUid(transferSyntaxItem.getUid());
                 presentationContextItem = new PresentationContextItem();
-                presentationContextItem.init();
-                presentationContextItem.setId(pci.getId());
+                presentationContextItem.initialize();
+                presentationContextItem.setContextId(pci.getContextId());
                 presentationContextItem.addTransferSyntax(transferSyntaxItem2);
                 return presentationContextItem;
             }

@@ -39,39 +39,39 @@ public class EventReportRequest extends DimseMessage {
 
 		DicomAttribute a = null;
 
-		a = commandSet.findAttribute("0000,0000");
+		a = commandSet.getAttribute("0000,0000");
 		if (a != null)
 			commandGroupLength = ((UnsignedLongAttribute) a).getValues()[0];
 
-		a = commandSet.findAttribute("0000,0002"); // Affected SOP Class UID
+		a = commandSet.getAttribute("0000,0002"); // Affected SOP Class UID
 		if (a != null)
 			affectedClassUid = ((StringAttribute) a).getValue();
 		else
 			return -1;
 
-		a = commandSet.findAttribute("0000,0100"); // Command Field
+		a = commandSet.getAttribute("0000,0100"); // Command Field
 		if (a != null)
 			commandField = ((UnsignedShortAttribute) a).getValues()[0];
 		else
 			return -1;
 
-		a = commandSet.findAttribute("0000,0110"); // Message ID
+		a = commandSet.getAttribute("0000,0110"); // Message ID
 		if (a != null)
 			messageId = ((UnsignedShortAttribute) a).getValues()[0];
 		else
 			return -1;
 
-		a = commandSet.findAttribute("0000,0800"); // Data Set Type
+		a = commandSet.getAttribute("0000,0800"); // Data Set Type
 		if (a != null)
 			dataSetType = ((UnsignedShortAttribute) a).getValues()[0];
 
-		a = commandSet.findAttribute("0000,1000"); // Affected SOP Instance UID
+		a = commandSet.getAttribute("0000,1000"); // Affected SOP Instance UID
 		if (a != null)
 			affectedInstanceUid = ((StringAttribute) a).getValue();
 		else
 			return -1;
 
-		a = commandSet.findAttribute("0000,1002"); // Event Type ID
+		a = commandSet.getAttribute("0000,1002"); // Event Type ID
 		if (a != null)
 			eventTypeId = ((UnsignedShortAttribute) a).getValues()[0];
 		else

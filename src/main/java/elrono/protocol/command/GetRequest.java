@@ -44,43 +44,43 @@ public class GetRequest extends DimseMessage {
 		DicomAttribute a = null;
 
 		/*** (0000,0000) UL Command Group Length ***/
-		a = attrSet.findAttribute("0000,0000");
+		a = attrSet.getAttribute("0000,0000");
 		if (a != null)
 			commandGroupLength = ((UnsignedLongAttribute) a).getValues()[0];
 
 		/*** (0000,0003) UI Requested SOP Class UID ***/
-		a = attrSet.findAttribute("0000,0003"); // required
+		a = attrSet.getAttribute("0000,0003"); // required
 		if (a != null)
 			requestedClassUid = ((StringAttribute) a).getValue();
 		else
 			return -1;
 
 		/*** (0000,0100) US Command Field ***/
-		a = attrSet.findAttribute("0000,0100"); // required
+		a = attrSet.getAttribute("0000,0100"); // required
 		if (a != null)
 			commandField = ((UnsignedShortAttribute) a).getValues()[0];
 		else
 			return -1;
 
 		/*** (0000,0110) US Message ID ***/
-		a = attrSet.findAttribute("0000,0110"); // required
+		a = attrSet.getAttribute("0000,0110"); // required
 		if (a != null)
 			messageId = ((UnsignedShortAttribute) a).getValues()[0];
 		else
 			return -1;
 
 		/*** (0000,0800) US Data Set Type ***/
-		a = attrSet.findAttribute("0000,0800");
+		a = attrSet.getAttribute("0000,0800");
 		if (a != null)
 			dataSetType = ((UnsignedShortAttribute) a).getValues()[0];
 
 		/*** (0000,1001) UI Requested SOP Instance UID ***/
-		a = attrSet.findAttribute("0000,1001");
+		a = attrSet.getAttribute("0000,1001");
 		if (a != null)
 			requestedInstanceUid = ((StringAttribute) a).getValue();
 
 		/*** (0000,1005) AT Attribute List – get request list ***/
-		a = attrSet.findAttribute("0000,1005");
+		a = attrSet.getAttribute("0000,1005");
 		// A present but empty list leaves the three list fields unchanged, which is null/0 on a
 		// new object. The copy assumes getTags and getValues each hold at least getCount entries.
 		if (a != null) {
@@ -111,7 +111,7 @@ public class GetRequest extends DimseMessage {
 	 */
 	public int execute() {
 		int status = 0;
-		SopList sopList = association.getSopList();
+		SopList sopList = association.getSopClass();
 		SopBase sopInstance = null;
 
 		sopInstance = sopList.findSopByInstanceUid(requestedInstanceUid);
@@ -128,7 +128,7 @@ public class GetRequest extends DimseMessage {
 	}
 
 	/** Create a typed N-GET-RSP response message, with optional error status */
-	public GetResponse createMessage(int status) {
+	public GetResponse createResponse(int status) {
 		GetResponse response = new GetResponse();
 		StringAttribute a = new StringAttribute();
 		a.setValue(requestedClassUid);

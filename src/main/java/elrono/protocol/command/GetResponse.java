@@ -34,37 +34,37 @@ public class GetResponse extends DimseMessage {
 		AttributeSet2 attrSet = commandSet;
 		DicomAttribute a = null;
 
-		a = attrSet.findAttribute("0000,0100"); // Command Field
+		a = attrSet.getAttribute("0000,0100"); // Command Field
 		if (a != null)
 			commandField = ((UnsignedShortAttribute) a).getValues()[0];
 		else
 			return -1;
 
 		// Stored as the requested UID although it is read from the affected tag, matching
-		// GetRequest.createMessage.
-		a = attrSet.findAttribute("0000,0002"); // Requested SOP Class UID
+		// GetRequest.createResponse.
+		a = attrSet.getAttribute("0000,0002"); // Requested SOP Class UID
 		if (a != null)
 			requestedClassUid = ((StringAttribute) a).getValue();
 
-		a = attrSet.findAttribute("0000,0120"); // Message ID Being Responded To
+		a = attrSet.getAttribute("0000,0120"); // Message ID Being Responded To
 		if (a != null)
 			messageId = ((UnsignedShortAttribute) a).getValues()[0];
 		else
 			return -1;
 
-		a = attrSet.findAttribute("0000,1000"); // Requested SOP Instance UID
+		a = attrSet.getAttribute("0000,1000"); // Requested SOP Instance UID
 		if (a != null)
 			requestedInstanceUid = ((StringAttribute) a).getValue();
 
-		a = attrSet.findAttribute("0000,0800"); // Data Set Type
+		a = attrSet.getAttribute("0000,0800"); // Data Set Type
 		if (a != null)
 			dataSetType = ((UnsignedShortAttribute) a).getValues()[0];
 
-		a = attrSet.findAttribute("0000,0000"); // Command Group Length
+		a = attrSet.getAttribute("0000,0000"); // Command Group Length
 		if (a != null)
 			commandGroupLength = ((UnsignedLongAttribute) a).getValues()[0];
 
-		a = attrSet.findAttribute("0000,0900"); // Status
+		a = attrSet.getAttribute("0000,0900"); // Status
 		if (a != null)
 			status = ((UnsignedShortAttribute) a).getValues()[0];
 		else

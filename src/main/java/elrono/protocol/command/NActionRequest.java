@@ -33,7 +33,7 @@ public class NActionRequest extends DimseMessage {
      *
      * @param strUid 实例 UID
      */
-    public void setAffectedInstanceUid(String strUid) {
+    public void setRequestedClassUid(String strUid) {
         this.affectedInstanceUid = strUid;
     }
 
@@ -110,12 +110,12 @@ public class NActionRequest extends DimseMessage {
         // A fresh set replaces any earlier one, so calling buildCommand again rebuilds every
         // element.
         this.commandSet = new AttributeSet2();
-        this.commandSet.add(a1);
-        this.commandSet.add(a2);
-        this.commandSet.add(a3);
-        this.commandSet.add(a4);
-        this.commandSet.add(a5);
-        this.commandSet.add(a6);
+        this.commandSet.addAttribute(a1);
+        this.commandSet.addAttribute(a2);
+        this.commandSet.addAttribute(a3);
+        this.commandSet.addAttribute(a4);
+        this.commandSet.addAttribute(a5);
+        this.commandSet.addAttribute(a6);
     }
 
     /**
@@ -133,7 +133,7 @@ public class NActionRequest extends DimseMessage {
 
         // Group length is optional. When it is absent, commandGroupLength keeps its previous
         // value.
-        a1 = this.commandSet.get("0000,0000");
+        a1 = this.commandSet.getAttribute("0000,0000");
         if (a1 != null) {
             // Each cast assumes the element was decoded with the expected type. Another type
             // throws ClassCastException, and an empty value array fails on index 0.
@@ -144,7 +144,7 @@ public class NActionRequest extends DimseMessage {
 
         // 0000,0003, 0000,0100 and 0000,0110 are required. A missing one returns -1 after earlier
         // fields have already been overwritten.
-        a1 = this.commandSet.get("0000,0003");
+        a1 = this.commandSet.getAttribute("0000,0003");
         if (a1 != null) {
             StringAttribute attr = (StringAttribute) a1;
             this.affectedInstanceUid = attr.getValue();
@@ -152,7 +152,7 @@ public class NActionRequest extends DimseMessage {
             return -1;
         }
 
-        a1 = this.commandSet.get("0000,0100");
+        a1 = this.commandSet.getAttribute("0000,0100");
         if (a1 != null) {
             UnsignedShortAttribute attr = (UnsignedShortAttribute) a1;
             int[] values = attr.getValues();
@@ -161,7 +161,7 @@ public class NActionRequest extends DimseMessage {
             return -1;
         }
 
-        a1 = this.commandSet.get("0000,0110");
+        a1 = this.commandSet.getAttribute("0000,0110");
         if (a1 != null) {
             UnsignedShortAttribute attr = (UnsignedShortAttribute) a1;
             int[] values = attr.getValues();
@@ -170,7 +170,7 @@ public class NActionRequest extends DimseMessage {
             return -1;
         }
 
-        a1 = this.commandSet.get("0000,0800");
+        a1 = this.commandSet.getAttribute("0000,0800");
         if (a1 != null) {
             UnsignedShortAttribute attr = (UnsignedShortAttribute) a1;
             int[] values = attr.getValues();
@@ -178,13 +178,13 @@ public class NActionRequest extends DimseMessage {
         }
 
         // Optional here, but execute looks the target instance up by this UID.
-        a1 = this.commandSet.get("0000,1001");
+        a1 = this.commandSet.getAttribute("0000,1001");
         if (a1 != null) {
             StringAttribute attr = (StringAttribute) a1;
             this.requestedInstanceUid = attr.getValue();
         }
 
-        a1 = this.commandSet.get("0000,1008");
+        a1 = this.commandSet.getAttribute("0000,1008");
         if (a1 != null) {
             UnsignedShortAttribute attr = (UnsignedShortAttribute) a1;
             int[] values = attr.getValues();
@@ -203,7 +203,7 @@ public class NActionRequest extends DimseMessage {
         SopBase ibrkSop = null;
 
         // 获取指定的SOP实例，到SOP Registry找
-        ibrkSop = this.association.getSopRegistry().lookup(this.requestedInstanceUid);
+        ibrkSop = this.association.getSopClass().findSopByInstanceUid(this.requestedInstanceUid);
         // 0x0112 is the DICOM "No such SOP Instance" status. The handler is not called.
         if (ibrkSop == null) {
             iStatus = 0x0112;
@@ -289,13 +289,13 @@ public class NActionRequest extends DimseMessage {
         response.setActionTypeId(this.actionTypeId);
 
         AttributeSet2 attrSet = new AttributeSet2();
-        attrSet.add(a1);
-        attrSet.add(a2);
-        attrSet.add(a3);
-        attrSet.add(a4);
-        attrSet.add(a6);
-        attrSet.add(a7);
-        attrSet.add(a8);
+        attrSet.addAttribute(a1);
+        attrSet.addAttribute(a2);
+        attrSet.addAttribute(a3);
+        attrSet.addAttribute(a4);
+        attrSet.addAttribute(a6);
+        attrSet.addAttribute(a7);
+        attrSet.addAttribute(a8);
         response.setCommandSet(attrSet);
 
         response.setDataSet(this.receivedDataSet);

@@ -35,7 +35,7 @@ public class NActionResponse extends DimseMessage {
 
         // 0000,0100, 0000,0120 and 0000,0900 are required. Without any of them parsing returns -1,
         // and fields read before that point stay overwritten.
-        a1 = this.commandSet.get("0000,0100");
+        a1 = this.commandSet.getAttribute("0000,0100");
         if (a1 != null) {
             UnsignedShortAttribute attr = (UnsignedShortAttribute) a1;
             int[] values = attr.getValues();
@@ -44,21 +44,21 @@ public class NActionResponse extends DimseMessage {
             return -1;
 
         // Optional elements leave their field unchanged when absent.
-        a1 = this.commandSet.get("0000,0000");
+        a1 = this.commandSet.getAttribute("0000,0000");
         if (a1 != null) {
             UnsignedLongAttribute attr = (UnsignedLongAttribute) a1;
             long[] values = attr.getValues();
             this.commandGroupLength = values[0];
         }
 
-        a1 = this.commandSet.get("0000,0002");
+        a1 = this.commandSet.getAttribute("0000,0002");
         if (a1 != null) {
             StringAttribute attr = (StringAttribute) a1;
             this.affectedClassUid = attr.getValue();
         }
 
         // 0000,0120 is the ID of the request this response answers, and it is stored in messageId.
-        a1 = this.commandSet.get("0000,0120");
+        a1 = this.commandSet.getAttribute("0000,0120");
         if (a1 != null) {
             UnsignedShortAttribute attr = (UnsignedShortAttribute) a1;
             int[] values = attr.getValues();
@@ -66,7 +66,7 @@ public class NActionResponse extends DimseMessage {
         } else
             return -1;
 
-        a1 = this.commandSet.get("0000,0800");
+        a1 = this.commandSet.getAttribute("0000,0800");
         if (a1 != null) {
             UnsignedShortAttribute attr = (UnsignedShortAttribute) a1;
             int[] values = attr.getValues();
@@ -75,7 +75,7 @@ public class NActionResponse extends DimseMessage {
 
         // Only the first value is read. status keeps its previous value, 0 after construction, if
         // parsing stops before this point.
-        a1 = this.commandSet.get("0000,0900");
+        a1 = this.commandSet.getAttribute("0000,0900");
         if (a1 != null) {
             UnsignedShortAttribute attr = (UnsignedShortAttribute) a1;
             int[] values = attr.getValues();
@@ -83,13 +83,13 @@ public class NActionResponse extends DimseMessage {
         } else
             return -1;
 
-        a1 = this.commandSet.get("0000,1000");
+        a1 = this.commandSet.getAttribute("0000,1000");
         if (a1 != null) {
             StringAttribute attr = (StringAttribute) a1;
             this.affectedInstanceUid = attr.getValue();
         }
 
-        a1 = this.commandSet.get("0000,1008");
+        a1 = this.commandSet.getAttribute("0000,1008");
         if (a1 != null) {
             UnsignedShortAttribute attr = (UnsignedShortAttribute) a1;
             int[] values = attr.getValues();

@@ -90,11 +90,11 @@ public class NCreateRequest extends DimseMessage {
         a7.setTag("0000,1000");
 
         this.commandSet = new AttributeSet2();
-        this.commandSet.add(a1);
-        this.commandSet.add(a2);
-        this.commandSet.add(a3);
-        this.commandSet.add(a4);
-        this.commandSet.add(a7);
+        this.commandSet.addAttribute(a1);
+        this.commandSet.addAttribute(a2);
+        this.commandSet.addAttribute(a3);
+        this.commandSet.addAttribute(a4);
+        this.commandSet.addAttribute(a7);
     }
 
     /**
@@ -109,7 +109,7 @@ public class NCreateRequest extends DimseMessage {
 
         // 0000,0100, 0000,0002 and 0000,0110 are required. A missing one returns -1 after earlier
         // fields have already been overwritten.
-        a1 = this.commandSet.get("0000,0100");
+        a1 = this.commandSet.getAttribute("0000,0100");
         if (a1 != null) {
             UnsignedShortAttribute attr = (UnsignedShortAttribute) a1;
             int[] values = attr.getValues();
@@ -117,14 +117,14 @@ public class NCreateRequest extends DimseMessage {
         } else
             return -1;
 
-        a1 = this.commandSet.get("0000,0002");
+        a1 = this.commandSet.getAttribute("0000,0002");
         if (a1 != null) {
             StringAttribute attr = (StringAttribute) a1;
             this.affectedClassUid = attr.getValue();
         } else
             return -1;
 
-        a1 = this.commandSet.get("0000,0110");
+        a1 = this.commandSet.getAttribute("0000,0110");
         if (a1 != null) {
             UnsignedShortAttribute attr = (UnsignedShortAttribute) a1;
             int[] values = attr.getValues();
@@ -134,7 +134,7 @@ public class NCreateRequest extends DimseMessage {
 
         // An absent or zero-length instance UID makes this side generate one, so a requester can
         // leave the choice of UID to the performer.
-        a1 = this.commandSet.get("0000,1000");
+        a1 = this.commandSet.getAttribute("0000,1000");
         if (a1 != null) {
             StringAttribute attr = (StringAttribute) a1;
             this.affectedInstanceUid = attr.getValue();
@@ -147,14 +147,14 @@ public class NCreateRequest extends DimseMessage {
             // Class用户来说，这里创建一个新的SOP instance UID
         }
 
-        a1 = this.commandSet.get("0000,0800");
+        a1 = this.commandSet.getAttribute("0000,0800");
         if (a1 != null) {
             UnsignedShortAttribute attr = (UnsignedShortAttribute) a1;
             int[] values = attr.getValues();
             this.dataSetType = values[0];
         }
 
-        a1 = this.commandSet.get("0000,0000");
+        a1 = this.commandSet.getAttribute("0000,0000");
         if (a1 != null) {
             UnsignedLongAttribute attr = (UnsignedLongAttribute) a1;
             long[] values = attr.getValues();
@@ -173,14 +173,14 @@ public class NCreateRequest extends DimseMessage {
         SopBase ibrkSop = null;
 
         // 首先检查SOP instance是否已经存在了
-        ibrkSop = association.getSopRegistry().lookup(affectedInstanceUid);
+        ibrkSop = association.getSopClass().findSopByInstanceUid(affectedInstanceUid);
         if (ibrkSop != null) // 说明SOP instance已经存在了
         {
             return 0x0111;
         }
 
         // 根据SOP Class Uid，生成SOP实例（由SOP Factory创建）
-        ibrkSop = ServiceLocator.getSopFactory().create(this.affectedClassUid);
+        ibrkSop = ServiceLocator.getSopFactory().createHandler(this.affectedClassUid);
         if (ibrkSop == null) {
             return 0x0122;
         }
@@ -194,7 +194,7 @@ public class NCreateRequest extends DimseMessage {
         // object is dropped.
         if (iStatus == 0) {
             // 如果SOP实例处理N-CREATE-RQ成功，则将其加入到SOP Registry中
-            association.getSopRegistry().register(ibrkSop);
+            association.getSopClass().addSop(ibrkSop);
             receivedDataSet = ibrkSop.getDataSet();
         } else {
             ibrkSop = null; // 不关心SOP实例了...
@@ -263,13 +263,13 @@ public class NCreateRequest extends DimseMessage {
         }
 
         AttributeSet2 attrSet = new AttributeSet2();
-        attrSet.add(a1);
-        attrSet.add(a2);
-        attrSet.add(a3);
-        attrSet.add(a4);
-        attrSet.add(a6);
+        attrSet.addAttribute(a1);
+        attrSet.addAttribute(a2);
+        attrSet.addAttribute(a3);
+        attrSet.addAttribute(a4);
+        attrSet.addAttribute(a6);
         if (status == 0) // CREATED
-            attrSet.add(a7);
+            attrSet.addAttribute(a7);
         response.setCommandSet(attrSet);
 
         response.setDataSet(this.receivedDataSet);

@@ -34,7 +34,7 @@ public class NCreateResponse extends DimseMessage {
 
         // 0000,0100, 0000,0120 and 0000,0900 are required. A missing one returns -1 with earlier
         // fields already overwritten.
-        a1 = this.commandSet.get("0000,0100");
+        a1 = this.commandSet.getAttribute("0000,0100");
         if (a1 != null) {
             UnsignedShortAttribute attr = (UnsignedShortAttribute) a1;
             int[] values = attr.getValues();
@@ -42,7 +42,7 @@ public class NCreateResponse extends DimseMessage {
         } else
             return -1;
 
-        a1 = this.commandSet.get("0000,0000");
+        a1 = this.commandSet.getAttribute("0000,0000");
         if (a1 != null) {
             UnsignedLongAttribute attr = (UnsignedLongAttribute) a1;
             long[] values = attr.getValues();
@@ -50,13 +50,13 @@ public class NCreateResponse extends DimseMessage {
         }
 
         // Optional elements leave their field unchanged when absent.
-        a1 = this.commandSet.get("0000,0002");
+        a1 = this.commandSet.getAttribute("0000,0002");
         if (a1 != null) {
             StringAttribute attr = (StringAttribute) a1;
             this.affectedClassUid = attr.getValue();
         }
 
-        a1 = this.commandSet.get("0000,0120");
+        a1 = this.commandSet.getAttribute("0000,0120");
         if (a1 != null) {
             UnsignedShortAttribute attr = (UnsignedShortAttribute) a1;
             int[] values = attr.getValues();
@@ -64,14 +64,14 @@ public class NCreateResponse extends DimseMessage {
         } else
             return -1;
 
-        a1 = this.commandSet.get("0000,0800");
+        a1 = this.commandSet.getAttribute("0000,0800");
         if (a1 != null) {
             UnsignedShortAttribute attr = (UnsignedShortAttribute) a1;
             int[] values = attr.getValues();
             this.dataSetType = values[0];
         }
 
-        a1 = this.commandSet.get("0000,0900");
+        a1 = this.commandSet.getAttribute("0000,0900");
         if (a1 != null) {
             UnsignedShortAttribute attr = (UnsignedShortAttribute) a1;
             int[] values = attr.getValues();
@@ -81,7 +81,7 @@ public class NCreateResponse extends DimseMessage {
 
         // createResponse writes 0000,1000 only on success, so a failure response leaves
         // affectedInstanceUid unchanged.
-        a1 = this.commandSet.get("0000,1000");
+        a1 = this.commandSet.getAttribute("0000,1000");
         if (a1 != null) {
             StringAttribute attr = (StringAttribute) a1;
             this.affectedInstanceUid = attr.getValue();

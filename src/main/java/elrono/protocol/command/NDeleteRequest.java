@@ -29,7 +29,7 @@ public class NDeleteRequest extends DimseMessage {
      *
      * @param strUid 实例 UID
      */
-    public void setAffectedInstanceUid(String strUid) {
+    public void setRequestedClassUid(String strUid) {
         this.affectedInstanceUid = strUid;
     }
 
@@ -79,11 +79,11 @@ public class NDeleteRequest extends DimseMessage {
         a5.setTag("0000,1001");
 
         this.commandSet = new AttributeSet2();
-        this.commandSet.add(attributes);
-        this.commandSet.add(a2);
-        this.commandSet.add(a3);
-        this.commandSet.add(a4);
-        this.commandSet.add(a5);
+        this.commandSet.addAttribute(attributes);
+        this.commandSet.addAttribute(a2);
+        this.commandSet.addAttribute(a3);
+        this.commandSet.addAttribute(a4);
+        this.commandSet.addAttribute(a5);
 
         this.dataSet = null;
     }
@@ -100,7 +100,7 @@ public class NDeleteRequest extends DimseMessage {
 
         DicomAttribute a1 = null;
 
-        a1 = this.commandSet.get("0000,0000");
+        a1 = this.commandSet.getAttribute("0000,0000");
         if (a1 != null) {
             UnsignedLongAttribute attr = (UnsignedLongAttribute) a1;
             long[] values = attr.getValues();
@@ -109,7 +109,7 @@ public class NDeleteRequest extends DimseMessage {
 
         // 0000,0003, 0000,0100, 0000,0110 and 0000,1001 are required. Unlike N-ACTION, the
         // requested instance UID must be present.
-        a1 = this.commandSet.get("0000,0003");
+        a1 = this.commandSet.getAttribute("0000,0003");
         if (a1 != null) {
             StringAttribute attr = (StringAttribute) a1;
             this.affectedInstanceUid = attr.getValue();
@@ -117,7 +117,7 @@ public class NDeleteRequest extends DimseMessage {
             return -1;
         }
 
-        a1 = this.commandSet.get("0000,0100");
+        a1 = this.commandSet.getAttribute("0000,0100");
         if (a1 != null) {
             UnsignedShortAttribute attr = (UnsignedShortAttribute) a1;
             int[] values = attr.getValues();
@@ -126,7 +126,7 @@ public class NDeleteRequest extends DimseMessage {
             return -1;
         }
 
-        a1 = this.commandSet.get("0000,0110");
+        a1 = this.commandSet.getAttribute("0000,0110");
         if (a1 != null) {
             UnsignedShortAttribute attr = (UnsignedShortAttribute) a1;
             int[] values = attr.getValues();
@@ -135,14 +135,14 @@ public class NDeleteRequest extends DimseMessage {
             return -1;
         }
 
-        a1 = this.commandSet.get("0000,0800");
+        a1 = this.commandSet.getAttribute("0000,0800");
         if (a1 != null) {
             UnsignedShortAttribute attr = (UnsignedShortAttribute) a1;
             int[] values = attr.getValues();
             this.dataSetType = values[0];
         }
 
-        a1 = this.commandSet.get("0000,1001");
+        a1 = this.commandSet.getAttribute("0000,1001");
         if (a1 != null) {
             StringAttribute attr = (StringAttribute) a1;
             this.requestedInstanceUid = attr.getValue();
@@ -163,7 +163,7 @@ public class NDeleteRequest extends DimseMessage {
         SopBase ibrkSop = null;
 
         // An unknown UID returns 0x0112 (No such SOP Instance) without calling any handler.
-        ibrkSop = association.getSopRegistry().lookup(requestedInstanceUid);
+        ibrkSop = association.getSopClass().findSopByInstanceUid(requestedInstanceUid);
         if (ibrkSop == null) {
             iStatus = 0x0112;
             return iStatus;
@@ -173,7 +173,7 @@ public class NDeleteRequest extends DimseMessage {
         // keeps it registered.
         iStatus = ibrkSop.handleNDelete(this);
         if (iStatus == 0) {
-            association.getSopRegistry().unregister(requestedInstanceUid);
+            association.getSopClass().removeSopByInstanceUid(requestedInstanceUid);
             receivedDataSet = null;
         }
         return iStatus;
@@ -231,12 +231,12 @@ public class NDeleteRequest extends DimseMessage {
 
         // Elements are added in ascending tag order, starting with 0000,0002.
         AttributeSet2 attrSet = new AttributeSet2();
-        attrSet.add(a7);
-        attrSet.add(a2);
-        attrSet.add(a3);
-        attrSet.add(a4);
-        attrSet.add(a6);
-        attrSet.add(a8);
+        attrSet.addAttribute(a7);
+        attrSet.addAttribute(a2);
+        attrSet.addAttribute(a3);
+        attrSet.addAttribute(a4);
+        attrSet.addAttribute(a6);
+        attrSet.addAttribute(a8);
         response.setCommandSet(attrSet);
 
         response.setDataSet((DataSet) null);

@@ -36,7 +36,7 @@ public class NDeleteResponse extends DimseMessage {
 
         // 0000,0100, 0000,0120 and 0000,0900 are required. Optional elements leave their field
         // unchanged when absent.
-        a1 = this.commandSet.get("0000,0100");
+        a1 = this.commandSet.getAttribute("0000,0100");
         if (a1 != null) {
             UnsignedShortAttribute attr = (UnsignedShortAttribute) a1;
             int[] values = attr.getValues();
@@ -45,13 +45,13 @@ public class NDeleteResponse extends DimseMessage {
             return -1;
         }
 
-        a1 = this.commandSet.get("0000,0002");
+        a1 = this.commandSet.getAttribute("0000,0002");
         if (a1 != null) {
             StringAttribute attr = (StringAttribute) a1;
             this.affectedClassUid = attr.getValue();
         }
 
-        a1 = this.commandSet.get("0000,0120");
+        a1 = this.commandSet.getAttribute("0000,0120");
         if (a1 != null) {
             UnsignedShortAttribute attr = (UnsignedShortAttribute) a1;
             int[] values = attr.getValues();
@@ -60,20 +60,20 @@ public class NDeleteResponse extends DimseMessage {
             return -1;
         }
 
-        a1 = this.commandSet.get("0000,1000");
+        a1 = this.commandSet.getAttribute("0000,1000");
         if (a1 != null) {
             StringAttribute attr = (StringAttribute) a1;
             this.affectedInstanceUid = attr.getValue();
         }
 
-        a1 = this.commandSet.get("0000,0800");
+        a1 = this.commandSet.getAttribute("0000,0800");
         if (a1 != null) {
             UnsignedShortAttribute attr = (UnsignedShortAttribute) a1;
             int[] values = attr.getValues();
             this.dataSetType = values[0];
         }
 
-        a1 = this.commandSet.get("0000,0000");
+        a1 = this.commandSet.getAttribute("0000,0000");
         if (a1 != null) {
             UnsignedLongAttribute attr = (UnsignedLongAttribute) a1;
             long[] values = attr.getValues();
@@ -82,7 +82,7 @@ public class NDeleteResponse extends DimseMessage {
 
         // Status is checked last. If it is absent, -1 comes back after every other field has
         // already been overwritten.
-        a1 = this.commandSet.get("0000,0900");
+        a1 = this.commandSet.getAttribute("0000,0900");
         if (a1 != null) {
             UnsignedShortAttribute attr = (UnsignedShortAttribute) a1;
             int[] values = attr.getValues();

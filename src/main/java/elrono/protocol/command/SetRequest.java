@@ -77,33 +77,33 @@ public class SetRequest extends DimseMessage {
 
 		DicomAttribute a = null;
 
-		a = commandSet.findAttribute("0000,0000"); // command group length
+		a = commandSet.getAttribute("0000,0000"); // command group length
 		if (a != null)
 			commandGroupLength = ((UnsignedLongAttribute) a).getValues()[0];
 
-		a = commandSet.findAttribute("0000,0003"); // Requested SOP Class UID
+		a = commandSet.getAttribute("0000,0003"); // Requested SOP Class UID
 		if (a != null)
 			requestedClassUid = ((StringAttribute) a).getValue();
 		else
 			return -1;
 
-		a = commandSet.findAttribute("0000,0100"); // Command Field
+		a = commandSet.getAttribute("0000,0100"); // Command Field
 		if (a != null)
 			commandField = ((UnsignedShortAttribute) a).getValues()[0];
 		else
 			return -1;
 
-		a = commandSet.findAttribute("0000,0110"); // Message ID
+		a = commandSet.getAttribute("0000,0110"); // Message ID
 		if (a != null)
 			messageId = ((UnsignedShortAttribute) a).getValues()[0];
 		else
 			return -1;
 
-		a = commandSet.findAttribute("0000,0800"); // Data Set Type
+		a = commandSet.getAttribute("0000,0800"); // Data Set Type
 		if (a != null)
 			dataSetType = ((UnsignedShortAttribute) a).getValues()[0];
 
-		a = commandSet.findAttribute("0000,1001"); // Requested SOP Instance UID
+		a = commandSet.getAttribute("0000,1001"); // Requested SOP Instance UID
 		if (a != null)
 			requestedInstanceUid = ((StringAttribute) a).getValue();
 
@@ -113,7 +113,7 @@ public class SetRequest extends DimseMessage {
 	/** Execute the N-SET against the SOP SCP and return the status code */
 	public int execute() {
 		int status = 0;
-		SopList sopList = association.getSopList();
+		SopList sopList = association.getSopClass();
 		SopBase sopInstance = null;
 
 		// 274 (0x0112) is returned when no SOP in the association's list has this instance UID.
@@ -131,7 +131,7 @@ public class SetRequest extends DimseMessage {
 	}
 
 	/** Create a typed N-SET-RSP response message with the given status */
-	public SetResponse createMessage(int status) {
+	public SetResponse createResponse(int status) {
 		StringAttribute a = new StringAttribute();
 		a.setValue(requestedClassUid);
 		// The response uses Affected SOP Class UID (0000,0002) rather than the request's

@@ -33,35 +33,35 @@ public class SetResponse extends DimseMessage {
 
 		DicomAttribute a = null;
 
-		a = commandSet.findAttribute("0000,0100"); // Command Field
+		a = commandSet.getAttribute("0000,0100"); // Command Field
 		if (a != null) {
 			commandField = ((UnsignedShortAttribute) a).getValues()[0];
 		} else
 			return -1;
 
-		a = commandSet.findAttribute("0000,0002"); // Affected SOP Class UID
+		a = commandSet.getAttribute("0000,0002"); // Affected SOP Class UID
 		if (a != null)
 			affectedClassUid = ((StringAttribute) a).getValue();
 
-		a = commandSet.findAttribute("0000,0120"); // Message ID Being Responded To
+		a = commandSet.getAttribute("0000,0120"); // Message ID Being Responded To
 		if (a != null)
 			messageId = ((UnsignedShortAttribute) a).getValues()[0];
 		else
 			return -1;
 
-		a = commandSet.findAttribute("0000,1000"); // Affected SOP Instance UID
+		a = commandSet.getAttribute("0000,1000"); // Affected SOP Instance UID
 		if (a != null)
 			affectedInstanceUid = ((StringAttribute) a).getValue();
 
-		a = commandSet.findAttribute("0000,0800"); // Data Set Type
+		a = commandSet.getAttribute("0000,0800"); // Data Set Type
 		if (a != null)
 			dataSetType = ((UnsignedShortAttribute) a).getValues()[0];
 
-		a = commandSet.findAttribute("0000,0000"); // Command Group Length
+		a = commandSet.getAttribute("0000,0000"); // Command Group Length
 		if (a != null)
 			commandGroupLength = ((UnsignedLongAttribute) a).getValues()[0];
 
-		a = commandSet.findAttribute("0000,0900"); // Status
+		a = commandSet.getAttribute("0000,0900"); // Status
 		if (a != null)
 			status = ((UnsignedShortAttribute) a).getValues()[0];
 		else

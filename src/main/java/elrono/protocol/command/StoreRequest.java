@@ -7,13 +7,13 @@ import elrono.protocol.attribute.DicomAttribute;
 import elrono.protocol.attribute.StringAttribute;
 import elrono.protocol.attribute.UnsignedLongAttribute;
 import elrono.protocol.attribute.UnsignedShortAttribute;
-import elrono.protocol.sop.Sop;
-import elrono.transfer.TransferSyntax;
+import elrono.protocol.sop.SopBase;
+import elrono.syntax.TransferSyntax;
 import elrono.resources.ServiceLocator;
 
 /**
  * C-STORE request. As sender, buildCommandSet fills the command set from a dataset. As receiver,
- * decodeCommand reads it, dispatch hands it to a SOP, and createResponse answers it.
+ * decodeCommand reads it, execute hands it to a SOP, and createResponse answers it.
  */
 public class StoreRequest extends DimseMessage
 {
@@ -323,15 +323,15 @@ public class StoreRequest extends DimseMessage
         return (0);
     }
     
-// Dispatch this message:
-    public int dispatch ( )
+// Execute this message:
+    public int execute ( )
     {
         int status = 0;
         DimseMessage rsp = null;
-        Sop sop;
+        SopBase sop;
         
 // See if we can find the requested Sop class (0x0122: SOP class not supported):
-        sop = ServiceLocator.getSopFactory ().createSop (sopClassUid);
+        sop = ServiceLocator.getSopFactory ().createHandler (sopClassUid);
         // The return value is a DICOM status meant for createResponse, not the -1/0 convention of
         // the decode methods.
         if ( sop == null )

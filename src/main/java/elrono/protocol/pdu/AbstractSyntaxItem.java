@@ -4,7 +4,7 @@ import java.io.OutputStream;
 import elrono.fileio.RecordingInputStream;
 
 public class AbstractSyntaxItem {
-  private int type = 0;
+  protected int type = 0;
   private int length = 0;
   private String uid = "";
 

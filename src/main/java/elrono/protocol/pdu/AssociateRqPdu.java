@@ -199,8 +199,9 @@ public class AssociateRqPdu extends Pdu {
       } else {
         outgoing = new PresentationContextItem();
         outgoing.initialize();
+        outgoing.setContextId(incoming.getContextId());
         outgoing.setAbstractSyntax(incoming.getAbstractSyntax());
-        outgoing.setResultCode(selector.resultCodeFor(incoming));
+        outgoing.setResult(selector.resultCodeFor(incoming));
         responsePdu.addPresentationContext(outgoing);
       }
     }
@@ -220,7 +221,7 @@ public class AssociateRqPdu extends Pdu {
 
     ImplementationVersionItem implVersionName = new ImplementationVersionItem();
     implVersionName.initialize();
-    implVersionName.setVersion(implementationVersionName);
+    implVersionName.setName(implementationVersionName);
 
     // load into user information
     userInfo.setMaxLengthItem(maxLength);

@@ -90,7 +90,7 @@ public class PrintSCU
      * Read only by run(), so it must be set before the thread starts. Non-zero means one N-ACTION
      * per Film Box; 0 means a single N-ACTION on the Film Session.
      */
-    public void setActionPerBox(int value)
+    public void setRequestLevel(int value)
     {
         actionPerBox = value;
     }
@@ -101,7 +101,7 @@ public class PrintSCU
         try
         {
             if (progressListener != null)
-                progressListener.onStart(this, 999999999, "");
+                progressListener.progressStarted(this, 999999999, "");
 
             System.out.println("> SCU started.");
 
@@ -113,8 +113,8 @@ public class PrintSCU
             System.out.println("> Establishing connection with SCP...");
 
             // No threads have been started yet, so nothing is aborted or joined. The finally block
-            // below still sends onFinished to the listener.
-            if (!association.connect(callingAe, port))
+            // below still sends progressFinished to the listener.
+            if (!association.connect(host, port))
             {
                 System.out.println("> Failed to establish connection with SCP.");
 
@@ -150,7 +150,7 @@ public class PrintSCU
                 System.out.println("> Failed to establish association with SCP.");
 
                 // Terminate network connection with SCP.
-                association.close();
+                association.closeSocket();
 
                 // Remove the dedicated Threads.
                 procStepInfo.join();
@@ -171,10 +171,10 @@ public class PrintSCU
             state = 4;
 
             // Check whether the SCP accepted the Basic Grayscale and Basic Color Print Management SOP Classes.
-            if (association.findPresentationContextId("1.2.840.10008.5.1.1.9") != -1)
+            if (association.findContextIdForAbstractSyntax("1.2.840.10008.5.1.1.9") != -1)
                 pcGray = true;
 
-            if (association.findPresentationContextId("1.2.840.10008.5.1.1.18") != -1)
+            if (association.findContextIdForAbstractSyntax("1.2.840.10008.5.1.1.18") != -1)
                 pcColor = true;
 
             // At least one print class must be accepted. If both are accepted, pcColor makes the
@@ -191,7 +191,7 @@ public class PrintSCU
                 filmSession.setMediumType(settings.getPriority());                           // From settings
                 // The label is the local AE title followed by " SESSION", for example "ABC" gives
                 // "ABC SESSION".
-                filmSession.setFilmSessionLabel(association.getConfig().getAeTitle() + " SESSION");
+                filmSession.setFilmSessionLabel(association.getApplicationEntity().getAeTitle() + " SESSION");
                 filmSession.setPrintPriority(settings.getMediumType());                      // From settings
 
                 // Send a N-CREATE-RQ to create a new Film Session on the Print SCP and waits for the right response.
@@ -680,7 +680,7 @@ public class PrintSCU
 
                 // Close the association.
                 System.out.println("> Closing connection with SCP...");
-                association.close();
+                association.closeSocket();
                 System.out.println("> Connection with SCP closed.");
                 state = 1;
 
@@ -726,10 +726,10 @@ public class PrintSCU
         }
         finally
         {
-            // Every return inside the try passes through here, so the listener gets onFinished on
-            // every exit, including the early failure exits and thrown errors.
+            // Every return inside the try passes through here, so the listener gets progressFinished
+            // on every exit, including the early failure exits and thrown errors.
             if (progressListener != null)
-                progressListener.onFinished(this, "");
+                progressListener.progressFinished(this, "");
         }
     }
 
@@ -745,7 +745,7 @@ public class PrintSCU
         association.abort();
 
         // Close the network connection.
-        association.close();
+        association.closeSocket();
 
         // Wait for the dedicated Threads to end their job.
         procStepInfo.join();

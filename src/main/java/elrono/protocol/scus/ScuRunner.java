@@ -1,7 +1,7 @@
 package elrono.protocol.scus;
 
 import elrono.AppSettings;
-import elrono.event.ProgressListener;
+import elrono.progress.ProgressListener;
 import elrono.protocol.association.Association;
 import elrono.protocol.association.DimseManager;
 import elrono.protocol.session.Receiver;
@@ -18,7 +18,14 @@ public class ScuRunner implements Runnable {
 
     protected String callingAe;
 
+    protected String host = "localhost";
+
     protected int port = 104;
+
+    /**
+     * Stage of the run, counting down from 6 (connecting) to 0 (finished normally).
+     */
+    protected int state = 0;
 
     protected ProgressListener progressListener = null;
 
@@ -53,7 +60,11 @@ public class ScuRunner implements Runnable {
     }
 
 
-    public void setCalledAe(String calledae) {
+    public void setHost(String host) {
+        this.host = host;
+    }
+
+    public void setCalledAeTitle(String calledae) {
         this.calledAe = calledae;
     }
 

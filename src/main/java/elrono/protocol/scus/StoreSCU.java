@@ -4,7 +4,7 @@ import java.io.File;
 import java.util.ArrayList;
 
 import elrono.AppSettings;
-import elrono.ImageViewer2.NumberFormatter;
+import elrono.util.NumberFormatter;
 import elrono.dataset.DataSet;
 import elrono.dicom.UidValue;
 import elrono.protocol.command.DimseMessage;
@@ -159,14 +159,14 @@ public class StoreSCU
         ServiceLocator.getLogger().logMessage("StoreSCU","Store SCU thread started.");
 
         if (progressListener != null)
-            progressListener.onStart(this, dataSets.size(), "");
+            progressListener.progressStarted(this, dataSets.size(), "");
 
         // Establish connection with SCP.
         state = 6;
 
         // No Sender or Receiver thread exists yet on this path, so there is nothing to close or
         // join. Only the counters, lists and listener are settled.
-        if (!association.connect(callingAe, port))
+        if (!association.connect(host, port))
         {
             // Update the status counters. From now on, all files should be consider as failed.
             failureCount = pendingCount;
@@ -185,7 +185,7 @@ public class StoreSCU
             ServiceLocator.getLogger().logError("StoreSCU","Connection with Store SCP failed.");
 
             if (progressListener != null)
-                progressListener.onFinished(this, "");
+                progressListener.progressFinished(this, "");
 
             synchronized (lock)
             {
@@ -234,7 +234,7 @@ public class StoreSCU
             ServiceLocator.getLogger().logError("StoreSCU", "Association with Store SCP failed.");
 
             // Free the socket connection.
-            association.close();
+            association.closeSocket();
 
             // Remove the dedicated Threads.
             procStepInfo.join();
@@ -242,7 +242,7 @@ public class StoreSCU
             scuHandler.join();
 
             if (progressListener != null)
-                progressListener.onFinished(this, "");
+                progressListener.progressFinished(this, "");
 
             synchronized (lock)
             {
@@ -265,7 +265,7 @@ public class StoreSCU
             // per file, before its transfer, so a C-STORE already under way always completes
             // first.
             if (progressListener != null)
-                progressListener.onProgress(this, i, "");
+                progressListener.progressChanged(this, i, "");
 
             // If the abort is requested, skip all the file from the current one and exit immediately.
             if (aborted)
@@ -284,7 +284,7 @@ public class StoreSCU
                 association.abort();
                 // The A-ABORT is sent before the socket is closed. The threads are joined only
                 // after both steps.
-                association.close();
+                association.closeSocket();
 
                 // Remove the dedicated Threads.
                 procStepInfo.join();
@@ -292,7 +292,7 @@ public class StoreSCU
 
                 // Notify the listener that the transfer has ended.
                 if (progressListener != null)
-                    progressListener.onFinished(this, "");
+                    progressListener.progressFinished(this, "");
 
                 synchronized (lock)
                 {
@@ -306,7 +306,7 @@ public class StoreSCU
             }
 
             // Before sending the file, check the Media Storage SOP Class UID and Transfer Syntax UID.
-            int pcId = association.findPresentationContextId(((DataSet)dataSets.get(i)).getMediaStorageSopClassUid(),
+            int pcId = association.findContextIdForSyntaxes(((DataSet)dataSets.get(i)).getMediaStorageSopClassUid(),
                                                              ((DataSet)dataSets.get(i)).getTransferSyntaxUid());
 
             // The lookup uses the meta information UIDs read by addFile(). A skipped file stays in
@@ -377,7 +377,7 @@ public class StoreSCU
 
                 // Before sending the file, find a Presentation Context supporting its SOP Class and
                 // Transfer Syntax UID.
-                if (association.findPresentationContextId(classUid, txSynUid) != -1)
+                if (association.findContextIdForSyntaxes(classUid, txSynUid) != -1)
                 {
                     // Build the C-STORE-RQ message for the file.
                     StoreRequest sendingMessage = new StoreRequest();
@@ -420,14 +420,14 @@ public class StoreSCU
 
                         // Stop everything.
                         association.abort();
-                        association.close();
+                        association.closeSocket();
 
                         // Remove the dedicated Threads.
                         procStepInfo.join();
                         scuHandler.join();
 
                         if (progressListener != null)
-                            progressListener.onFinished(this, "");
+                            progressListener.progressFinished(this, "");
 
                         synchronized (lock)
                         {
@@ -533,7 +533,7 @@ public class StoreSCU
         state = 2;
 
         // Close the association.
-        association.close();
+        association.closeSocket();
         state = 1;
 
         // Wait for the dedicated Threads to end their job.
@@ -550,7 +550,7 @@ public class StoreSCU
             state = -1;
 
         if (progressListener != null)
-            progressListener.onFinished(this, "");
+            progressListener.progressFinished(this, "");
 
         synchronized (lock)
         {
@@ -575,9 +575,9 @@ public class StoreSCU
     }
 
     /**
-     * Demo entry point. Files that cannot be read as DICOM are logged and skipped by addFile().
-     * listFiles() returns null for a missing folder, and the resulting exception is caught and
-     * printed below.
+     * Demo entry point, run as StoreSCU folder [host [port [called AE title]]]. Files that cannot
+     * be read as DICOM are logged and skipped by addFile(). listFiles() returns null for a missing
+     * folder, and the resulting exception is caught and printed below.
      */
     public static void main(String[] args)
     {
@@ -590,10 +590,13 @@ public class StoreSCU
             // Create the Store SCU source object.
             StoreSCU scu = new StoreSCU(AppSettings.getInstance());
             scu.setCallingAe("demo01");
-            scu.setCalledAe("LP_DEMO01_FROMJAVACORE");
-            scu.setPort(104);
+            // Arguments: folder [host [port [called AE title]]]; without a folder argument the
+            // storescu.folder setting (a system property) names it.
+            scu.setCalledAeTitle(args.length > 3 ? args[3] : "LP_DEMO01_FROMJAVACORE");
+            scu.setHost(args.length > 1 ? args[1] : "localhost");
+            scu.setPort(args.length > 2 ? Integer.parseInt(args[2]) : 104);
 
-            File folder = new File("C:\\Users\\demo\\Documents\\DICOMSamples\\samples\\mr\\01091325");
+            File folder = new File(args.length > 0 ? args[0] : System.getProperty("storescu.folder", "."));
 
             File[] files = folder.listFiles();
 

@@ -1,6 +1,6 @@
 package elrono.protocol.scus;
 
-import elrono.event.ProgressListener;
+import elrono.progress.ProgressListener;
 
 /**
  * Handle events on the DICOM Basic Store SCU
@@ -15,19 +15,19 @@ final class StoreScuListener implements ProgressListener {
 
 
     @Override
-    public void onStart(Object caller, int msgID, String value) {
+    public void progressStarted(Object caller, int msgID, String value) {
         // msgID carries the number of files about to be sent, not a message id.
         System.out.println("** Starting to send " + msgID + " DICOM files...");
     }
 
     @Override
-    public void onProgress(Object caller, int cur, String value) {
+    public void progressChanged(Object caller, int cur, String value) {
         // cur is zero-based; cur 0 prints file #1.
         System.out.println("** Sending DICOM file #"  + (cur + 1) +  "...");
     }
 
     @Override
-    public void onFinish(Object caller, String value) {
+    public void progressFinished(Object caller, String value) {
         System.out.println(" ");
         System.out.println("Finished with Store SCU. ");
         // The counts are read from the SCU as they stand when this fires.

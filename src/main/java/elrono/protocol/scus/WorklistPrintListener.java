@@ -2,7 +2,7 @@ package elrono.protocol.scus;
 
 import java.util.ArrayList;
 
-import elrono.events.ProgressListener;
+import elrono.progress.ProgressListener;
 import elrono.protocol.scus.worklist.ProcStepInfo;
 
 /**
@@ -20,13 +20,13 @@ final class WorklistPrintListener
     }
 
     @Override
-    public void onStart(Object sender, int maximum, String message){}
+    public void progressStarted(Object sender, int maximum, String message){}
 
     @Override
-    public void onProgress(Object sender, int current, String message){}
+    public void progressChanged(Object sender, int current, String message){}
 
     @Override
-    public void onFinished(Object sender, String message)
+    public void progressFinished(Object sender, String message)
     {
         ArrayList results = scu.getResults();
 

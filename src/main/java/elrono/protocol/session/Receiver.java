@@ -104,6 +104,15 @@ public class Receiver implements Runnable
     
     
     /**
+     * A DIMSE message decoded from the PDUs goes to the response queue, where the dispatcher and
+     * the SCUs take it.
+     */
+    public int enqueueMessage(DimseMessage msg)
+    {
+        return this.enqueueResponse(msg);
+    }
+
+    /**
      * Retrieve the next PDU message from the listener queue.
      * 
      * @return	PDU message retrieved from the queue.

@@ -318,17 +318,17 @@ public class Sender implements Runnable
                 	// Store the PDU ID for later use...
                 	int pduId = pdu.getSenderId();
                 	
-	               	int sndBytes = pdu.write(os);
+	               	int sndBytes = pdu.writeTo(os);
 	            	if (sndBytes != -1)
 	            	{
 	            		if (requestor)
 	            		{
-		                	String mString = "(Server) " + pdu.getTypeName() + " PDU sent.";
+		                	String mString = "(Server) " + pdu.getName() + " PDU sent.";
 		                	ServiceLocator.getLogger().info("DICOMSender", mString);
 	            		}
 	            		else
 	            		{
-		                	String mString = "(Client) " + pdu.getTypeName() + " PDU sent.";
+		                	String mString = "(Client) " + pdu.getName() + " PDU sent.";
 		                	ServiceLocator.getLogger().info("DICOMSender", mString);
 	            		}
 	            	}
@@ -336,12 +336,12 @@ public class Sender implements Runnable
 	            	{
 	            		if (requestor)
 	            		{
-		                	String mString = "(Server) Unable to encode " + pdu.getTypeName() + " PDU.";
+		                	String mString = "(Server) Unable to encode " + pdu.getName() + " PDU.";
 		                	ServiceLocator.getLogger().error("DICOMSender", mString);
 	            		}
 	            		else
 	            		{
-		                	String mString = "(Client) Unable to encode " + pdu.getTypeName() + " PDU.";
+		                	String mString = "(Client) Unable to encode " + pdu.getName() + " PDU.";
 		                	ServiceLocator.getLogger().error("DICOMSender", mString);
 	            		}
 	            	}

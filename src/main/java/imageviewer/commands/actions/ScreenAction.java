@@ -309,7 +309,7 @@ public class ScreenAction extends BaseAction {
                             // aeTitle as it was, null or empty.
                             Properties prop = new Properties();
                             prop.setProperty("AuthenticationToken", ViewerSession.getInstance().getSessionInfo().getAuthenticationToken());
-                            prop.setProperty("CliSessID", ViewerSession.getInstance().getSessionInfo().getCliSessionId());
+                            prop.setProperty("CliSessID", ViewerSession.getInstance().getSessionInfo().getClientSessionId());
                             prop.setProperty("Context", "export_dest");
                             byte[] req = Strings.fetchResponse(ServerSettings.getInstance().storageCommitAeTitle, prop);
                             if (req != null && req.length > 0) {
@@ -713,7 +713,7 @@ public class ScreenAction extends BaseAction {
             if (e.getSource() instanceof Component) {
                 invoker = (Component) e.getSource();
             }
-            JPopupMenu popupMenu = parent.getLayoutManager().createSelectionPopupMenu(toolId);
+            JPopupMenu popupMenu = parent.getLayoutManager().createPopupMenu(toolId);
             if (invoker != null && invoker.isShowing()) {
                 popupMenu.show(invoker, 0, invoker.getHeight());
             } else {
@@ -788,7 +788,7 @@ public class ScreenAction extends BaseAction {
      */
     public void imageReset(ActionEvent e) {
         ScreenAction sa = parentScreenPanel.getActionsManager().getAction(
-                UserSettings.getInstance().getResetActionId());
+                UserSettings.getInstance().getResetAction());
         if (sa != null) {
             ViewerActionsManager.performAction(sa, (Component) e.getSource(), e.getActionCommand());
         }
@@ -800,7 +800,7 @@ public class ScreenAction extends BaseAction {
 
     /**
      * The string given to recordReset equals this handler's action id, the same kind of id
-     * imageReset resolves through getResetActionId. imageResetSelSeries and imageResetSelStudy
+     * imageReset resolves through getResetAction. imageResetSelSeries and imageResetSelStudy
      * follow the same rule.
      */
     public void imageResetSelImage(ActionEvent e) {

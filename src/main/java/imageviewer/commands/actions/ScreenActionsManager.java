@@ -8,7 +8,7 @@ import imageviewer.display.ImageDisplayPanelStd;
 import imageviewer.display.MoviePlayerListener;
 import imageviewer.display.SeriesDisplayPanel;
 import imageviewer.display.SeriesMoviePlayer;
-import imageviewer.display.StudyDisplayListener;
+import imageviewer.display.ScreenDisplayListener;
 import imageviewer.display.StudyDisplayPanel;
 import imageviewer.hanging.KeyBinding;
 import imageviewer.hanging.KeyBindingListener;
@@ -38,7 +38,7 @@ import elrono.model.Series;
 //************************************************************
 // Class used to manage the "actions" used in the application
 //************************************************************
-public class ScreenActionsManager implements StudyDisplayListener, MoviePlayerListener, KeyBindingListener, WindowLevelPresetListener, SettingsListener2
+public class ScreenActionsManager implements ScreenDisplayListener, MoviePlayerListener, KeyBindingListener, WindowLevelPresetListener, SettingsListener2
 {
   // references
   private ImageViewer parent = null;
@@ -352,7 +352,7 @@ public class ScreenActionsManager implements StudyDisplayListener, MoviePlayerLi
   private void loadToggleKeyImageAction()
   {
     // The configured action id may match no registered action, and then neither action is touched.
-    ScreenAction action = (ScreenAction) screenActions.get(UserSettings.getInstance().getToggleKeyImageActionId());
+    ScreenAction action = (ScreenAction) screenActions.get(UserSettings.getInstance().getToggleKeyImageAction());
     if (action!=null)
     {
       // make sure action properties are correctly loaded, or they were not loaded yet
@@ -378,7 +378,7 @@ public class ScreenActionsManager implements StudyDisplayListener, MoviePlayerLi
   // ----------------------------------------------------------------------------
   private void loadResetAction()
   {
-    ScreenAction action = (ScreenAction) screenActions.get(UserSettings.getInstance().getResetActionId());
+    ScreenAction action = (ScreenAction) screenActions.get(UserSettings.getInstance().getResetAction());
     if (action!=null)
     {
       // make sure action properties are correctly loaded, or they were not loaded yet
@@ -761,7 +761,7 @@ public class ScreenActionsManager implements StudyDisplayListener, MoviePlayerLi
   
   
   // ***************************************************************
-  // *** StudyDisplayListener INTERFACE METHOD IMPLEMENTATIONS ****
+  // *** ScreenDisplayListener INTERFACE METHOD IMPLEMENTATIONS ****
   // ***************************************************************
 
   @Override

@@ -1,6 +1,6 @@
 package imageviewer.commands.actions;
 
-import imageviewer.FeatureFlags;
+import imageviewer.DemoLicense;
 import imageviewer.ImageViewer;
 import imageviewer.display.DisplayChangeListener;
 import imageviewer.display.ImagePanel;
@@ -81,13 +81,13 @@ public class StudyActionsManager implements DisplayChangeListener,
 	private void checkActionsDisabledGlobally() {
 		// These disables are added through a static call, so they are not limited to this panel.
 		// getAllActionsUnboundForKeyBindings also skips IDs that ViewerAction reports as disabled.
-		if (!FeatureFlags.isFlagSet(2048)) {
+		if (!DemoLicense.isFlagSet(2048)) {
 			StudyAction.addGloballyDisabledAction("imagePerformMPR");
 			StudyAction
 					.addGloballyDisabledAction("functionsToggleMPREnabled");
 		}
 
-		if (!FeatureFlags.isFlagSet(4096)) {
+		if (!DemoLicense.isFlagSet(4096)) {
 			StudyAction
 					.addGloballyDisabledAction("shareStudyThroughDropbox");
 		}

@@ -80,11 +80,11 @@ public class ViewerAction extends BaseAction {
         if ( sToolID != null ) {
             // Each assignment creates a fresh tool instance, so switching back to a tool does not
             // keep its earlier state on this button.
-            Tool tool = parent.getLayoutManager().createToolInstance(sToolID);
-            parent.getLayoutManager().setLeftMouseBtnTool(tool);
+            Tool tool = parent.getLayoutManager().findTool(sToolID);
+            parent.getLayoutManager().setLeftButtonTool(tool);
             // The tool is bound to the button before it is activated, so activation sees the new
             // binding.
-            parent.getLayoutManager().activateTool(tool);
+            parent.getLayoutManager().setActiveTool(tool);
             
             // All left-button selections are cleared first and then exactly one is set. Reversing
             // the order would clear the one just selected.
@@ -192,9 +192,9 @@ public class ViewerAction extends BaseAction {
     // right mouse btn tool associations:
     private void imageToolAssocToRightMouseBtn(String sToolID) {
         if ( sToolID != null ) {
-            Tool tool = parent.getLayoutManager().createToolInstance(sToolID);
-            parent.getLayoutManager().setRightMouseBtnTool(tool);
-            parent.getLayoutManager().activateTool(tool);
+            Tool tool = parent.getLayoutManager().findTool(sToolID);
+            parent.getLayoutManager().setRightButtonTool(tool);
+            parent.getLayoutManager().setActiveTool(tool);
             deselectAllImageToolAssocToRightMouseBtnActions();
             // For example, "Pan" gives "imageToolAssocPanToRightMouseBtn".
             parent.getActionsManager().getAction("imageToolAssoc"+sToolID+"ToRightMouseBtn").putValue(AbstractAction.SELECTED_KEY, Boolean.TRUE);
@@ -295,9 +295,9 @@ public class ViewerAction extends BaseAction {
     // mouse wheel tool associations:
     private void imageToolAssocToMouseWheel(String sToolID) {
         if ( sToolID != null ) {
-            Tool tool = parent.getLayoutManager().createToolInstance(sToolID);
-            parent.getLayoutManager().setMouseWheelTool(tool);
-            parent.getLayoutManager().activateTool(tool);
+            Tool tool = parent.getLayoutManager().findTool(sToolID);
+            parent.getLayoutManager().setWheelTool(tool);
+            parent.getLayoutManager().setActiveTool(tool);
             deselectAllImageToolAssocToMouseWheelActions();
             // For example, "Zoom" gives "imageToolAssocZoomToMouseWheel".
             parent.getActionsManager().getAction("imageToolAssoc"+sToolID+"ToMouseWheel").putValue(AbstractAction.SELECTED_KEY, Boolean.TRUE);
@@ -318,68 +318,68 @@ public class ViewerAction extends BaseAction {
     public void imageToggleTextOverlays(ActionEvent evt) {
         // Toggles flip the current stored value. Each setting also has separate on and off
         // commands that set it outright, whatever its current state.
-        UserSettings.getInstance().setShowTextOverlays(!UserSettings.getInstance().isShowTextOverlays());
+        UserSettings.getInstance().setOverlayEnabledOnStartup(!UserSettings.getInstance().isOverlayEnabledOnStartup());
     }
     public void imageTurnOffTextOverlays(ActionEvent evt) {
-        UserSettings.getInstance().setShowTextOverlays(false);
+        UserSettings.getInstance().setOverlayEnabledOnStartup(false);
     }
     public void imageTurnOnTextOverlays(ActionEvent evt) {
-        UserSettings.getInstance().setShowTextOverlays(true);
+        UserSettings.getInstance().setOverlayEnabledOnStartup(true);
     }
 
     public void imageToggleOtherDisplayOptions(ActionEvent evt) {
     }
 
     public void imageToggleAnnotations(ActionEvent evt) {
-        UserSettings.getInstance().setShowAnnotations(!UserSettings.getInstance().isShowAnnotations());
+        UserSettings.getInstance().setAnnotationsEnabledOnStartup(!UserSettings.getInstance().isAnnotationsEnabledOnStartup());
     }
     public void imageTurnOffAnnotations(ActionEvent evt) {
-        UserSettings.getInstance().setShowAnnotations(false);
+        UserSettings.getInstance().setAnnotationsEnabledOnStartup(false);
     }
     public void imageTurnOnAnnotations(ActionEvent evt) {
-        UserSettings.getInstance().setShowAnnotations(true);
+        UserSettings.getInstance().setAnnotationsEnabledOnStartup(true);
     }
 
     public void imageToggleOrientMarkers(ActionEvent evt) {
-        UserSettings.getInstance().setShowOrientMarkers(!UserSettings.getInstance().isShowOrientMarkers());
+        UserSettings.getInstance().setOrientMarkersEnabled(!UserSettings.getInstance().isOrientMarkersEnabled());
     }
     public void imageTurnOffOrientMarkers(ActionEvent evt) {
-        UserSettings.getInstance().setShowOrientMarkers(false);
+        UserSettings.getInstance().setOrientMarkersEnabled(false);
     }
     public void imageTurnOnOrientMarkers(ActionEvent evt) {
-        UserSettings.getInstance().setShowOrientMarkers(true);
+        UserSettings.getInstance().setOrientMarkersEnabled(true);
     }
 
     public void imageToggleRulers(ActionEvent evt) {
-        UserSettings.getInstance().setShowRulers(!UserSettings.getInstance().isShowRulers());
+        UserSettings.getInstance().setRulersEnabled(!UserSettings.getInstance().isRulersEnabled());
     }
     public void imageTurnOffRulers(ActionEvent evt) {
-        UserSettings.getInstance().setShowRulers(false);
+        UserSettings.getInstance().setRulersEnabled(false);
     }
     public void imageTurnOnRulers(ActionEvent evt) {
-        UserSettings.getInstance().setShowRulers(true);
+        UserSettings.getInstance().setRulersEnabled(true);
     }
 
     public void imageToggleStackWidget(ActionEvent evt) {
-        UserSettings.getInstance().setShowStackWidget(!UserSettings.getInstance().isShowStackWidget());
+        UserSettings.getInstance().setStackWidgetEnabled(!UserSettings.getInstance().isStackWidgetEnabled());
     }
     public void imageTurnOffStackWidget(ActionEvent evt) {
-        UserSettings.getInstance().setShowStackWidget(false);
+        UserSettings.getInstance().setStackWidgetEnabled(false);
     }
     public void imageTurnOnStackWidget(ActionEvent evt) {
-        UserSettings.getInstance().setShowStackWidget(true);
+        UserSettings.getInstance().setStackWidgetEnabled(true);
     }
 
     public void imageCADSRMarkersOptions(ActionEvent evt) {
     }
     public void imageToggleCADSRMarkers(ActionEvent evt) {
-        UserSettings.getInstance().setShowCadsrMarkers(!UserSettings.getInstance().isShowCadsrMarkers());
+        UserSettings.getInstance().setCadSrMarkersEnabled(!UserSettings.getInstance().isCadSrMarkersEnabled());
     }
     public void imageTurnOffCADSRMarkers(ActionEvent evt) {
-        UserSettings.getInstance().setShowCadsrMarkers(false);
+        UserSettings.getInstance().setCadSrMarkersEnabled(false);
     }
     public void imageTurnOnCADSRMarkers(ActionEvent evt) {
-        UserSettings.getInstance().setShowCadsrMarkers(true);
+        UserSettings.getInstance().setCadSrMarkersEnabled(true);
     }
 
     /**
@@ -387,55 +387,55 @@ public class ViewerAction extends BaseAction {
      * them drawn. Turning the markers off entirely is done by the separate on/off/toggle commands.
      */
     public void imageCADSRMarkersSetDrawCentersOnly(ActionEvent evt) {
-        UserSettings.getInstance().setShowCadsrCenters(true);
-        UserSettings.getInstance().setShowCadsrContours(false);
+        UserSettings.getInstance().setCadSrMarkersDrawCenters(true);
+        UserSettings.getInstance().setCadSrMarkersDrawContours(false);
     }
     public void imageCADSRMarkersSetDrawContoursOnly(ActionEvent evt) {
-        UserSettings.getInstance().setShowCadsrCenters(false);
-        UserSettings.getInstance().setShowCadsrContours(true);
+        UserSettings.getInstance().setCadSrMarkersDrawCenters(false);
+        UserSettings.getInstance().setCadSrMarkersDrawContours(true);
     }
     public void imageCADSRSetDrawCentersAndContours(ActionEvent evt) {
-        UserSettings.getInstance().setShowCadsrCenters(true);
-        UserSettings.getInstance().setShowCadsrContours(true);
+        UserSettings.getInstance().setCadSrMarkersDrawCenters(true);
+        UserSettings.getInstance().setCadSrMarkersDrawContours(true);
     }
     public void imageToggleCADSRMarkersDrawLegend(ActionEvent evt) {
-        UserSettings.getInstance().setShowCadsrLegend(!UserSettings.getInstance().isShowCadsrLegend());
+        UserSettings.getInstance().setCadSrMarkersDrawLegend(!UserSettings.getInstance().isCadSrMarkersDrawLegend());
     }
     public void imageTurnOffCADSRMarkersDrawLegend(ActionEvent evt) {
-        UserSettings.getInstance().setShowCadsrLegend(false);
+        UserSettings.getInstance().setCadSrMarkersDrawLegend(false);
     }
     public void imageTurnOnCADSRMarkersDrawLegend(ActionEvent evt) {
-        UserSettings.getInstance().setShowCadsrLegend(true);
+        UserSettings.getInstance().setCadSrMarkersDrawLegend(true);
     }
 
     public void imageToggleRefLines(ActionEvent evt) {
     }
     public void imageToggleAllRefLines(ActionEvent evt) {
-        UserSettings.getInstance().setShowAllRefLines(!UserSettings.getInstance().isShowAllRefLines());
+        UserSettings.getInstance().setAllRefLinesEnabledOnStartup(!UserSettings.getInstance().isAllRefLinesEnabledOnStartup());
     }
     public void imageTurnOffAllRefLines(ActionEvent evt) {
-        UserSettings.getInstance().setShowAllRefLines(false);
+        UserSettings.getInstance().setAllRefLinesEnabledOnStartup(false);
     }
     public void imageTurnOnAllRefLines(ActionEvent evt) {
-        UserSettings.getInstance().setShowAllRefLines(true);
+        UserSettings.getInstance().setAllRefLinesEnabledOnStartup(true);
     }
     public void imageToggleCurRefLine(ActionEvent evt) {
-        UserSettings.getInstance().setShowCurRefLine(!UserSettings.getInstance().isShowCurRefLine());
+        UserSettings.getInstance().setCurRefLineEnabledOnStartup(!UserSettings.getInstance().isCurRefLineEnabledOnStartup());
     }
     public void imageTurnOffCurRefLine(ActionEvent evt) {
-        UserSettings.getInstance().setShowCurRefLine(false);
+        UserSettings.getInstance().setCurRefLineEnabledOnStartup(false);
     }
     public void imageTurnOnCurRefLine(ActionEvent evt) {
-        UserSettings.getInstance().setShowCurRefLine(true);
+        UserSettings.getInstance().setCurRefLineEnabledOnStartup(true);
     }
     public void imageToggleFirstLastRefLines(ActionEvent evt) {
-        UserSettings.getInstance().setShowFirstLastRefLines(!UserSettings.getInstance().isShowFirstLastRefLines());
+        UserSettings.getInstance().setFirstLastRefLinesEnabledOnStartup(!UserSettings.getInstance().isFirstLastRefLinesEnabledOnStartup());
     }
     public void imageTurnOffFirstLastRefLines(ActionEvent evt) {
-        UserSettings.getInstance().setShowFirstLastRefLines(false);
+        UserSettings.getInstance().setFirstLastRefLinesEnabledOnStartup(false);
     }
     public void imageTurnOnFirstLastRefLines(ActionEvent evt) {
-        UserSettings.getInstance().setShowFirstLastRefLines(true);
+        UserSettings.getInstance().setFirstLastRefLinesEnabledOnStartup(true);
     }
 
     public void imageOpsOptions(ActionEvent evt) {
@@ -445,51 +445,51 @@ public class ViewerAction extends BaseAction {
         // Writes the field directly, then reloads the options settings so the action states
         // reflect the new mode. The same write-then-reload order is used for all four operation
         // groups.
-        UserSettings.getInstance().zoomOpsApplyMode = 0;
+        UserSettings.getInstance().zoomOpsApplyTo = 0;
         parent.getActionsManager().loadImageOpsOptionsSettings();
     }
     public void imageZoomOpsApplyToSeries(ActionEvent evt) {
-        UserSettings.getInstance().zoomOpsApplyMode = 1;
+        UserSettings.getInstance().zoomOpsApplyTo = 1;
         parent.getActionsManager().loadImageOpsOptionsSettings();
     }
     public void imageZoomOpsApplyToStudy(ActionEvent evt) {
-        UserSettings.getInstance().zoomOpsApplyMode = 2;
+        UserSettings.getInstance().zoomOpsApplyTo = 2;
         parent.getActionsManager().loadImageOpsOptionsSettings();
     }
     public void imageContrOpsApplyToImage(ActionEvent evt) {
-        UserSettings.getInstance().contrOpsApplyMode = 0;
+        UserSettings.getInstance().contrOpsApplyTo = 0;
         parent.getActionsManager().loadImageOpsOptionsSettings();
     }
     public void imageContrOpsApplyToSeries(ActionEvent evt) {
-        UserSettings.getInstance().contrOpsApplyMode = 1;
+        UserSettings.getInstance().contrOpsApplyTo = 1;
         parent.getActionsManager().loadImageOpsOptionsSettings();
     }
     public void imageContrOpsApplyToStudy(ActionEvent evt) {
-        UserSettings.getInstance().contrOpsApplyMode = 2;
+        UserSettings.getInstance().contrOpsApplyTo = 2;
         parent.getActionsManager().loadImageOpsOptionsSettings();
     }
     public void imageGeomOpsApplyToImage(ActionEvent evt) {
-        UserSettings.getInstance().geomOpsApplyMode = 0;
+        UserSettings.getInstance().geomOpsApplyTo = 0;
         parent.getActionsManager().loadImageOpsOptionsSettings();
     }
     public void imageGeomOpsApplyToSeries(ActionEvent evt) {
-        UserSettings.getInstance().geomOpsApplyMode = 1;
+        UserSettings.getInstance().geomOpsApplyTo = 1;
         parent.getActionsManager().loadImageOpsOptionsSettings();
     }
     public void imageGeomOpsApplyToStudy(ActionEvent evt) {
-        UserSettings.getInstance().geomOpsApplyMode = 2;
+        UserSettings.getInstance().geomOpsApplyTo = 2;
         parent.getActionsManager().loadImageOpsOptionsSettings();
     }
     public void imageEnhanceOpsApplyToImage(ActionEvent evt) {
-        UserSettings.getInstance().enhanceOpsApplyMode = 0;
+        UserSettings.getInstance().enhanceOpsApplyTo = 0;
         parent.getActionsManager().loadImageOpsOptionsSettings();
     }
     public void imageEnhanceOpsApplyToSeries(ActionEvent evt) {
-        UserSettings.getInstance().enhanceOpsApplyMode = 1;
+        UserSettings.getInstance().enhanceOpsApplyTo = 1;
         parent.getActionsManager().loadImageOpsOptionsSettings();
     }
     public void imageEnhanceOpsApplyToStudy(ActionEvent evt) {
-        UserSettings.getInstance().enhanceOpsApplyMode = 2;
+        UserSettings.getInstance().enhanceOpsApplyTo = 2;
         parent.getActionsManager().loadImageOpsOptionsSettings();
     }
 
@@ -766,13 +766,13 @@ public class ViewerAction extends BaseAction {
      * Save-settings-on-exit codes: 1 = save, 2 = don't save, 3 = ask.
      */
     public void prefSetSaveSettingsOnExitPolicyToSave(ActionEvent evt) {
-        UserSettings.getInstance().setSaveSettingsOnExitPolicy(1);
+        UserSettings.getInstance().setSaveUserSettingsOnExitPolicy(1);
     }
     public void prefSetSaveSettingsOnExitPolicyToDontSave(ActionEvent evt) {
-        UserSettings.getInstance().setSaveSettingsOnExitPolicy(2);
+        UserSettings.getInstance().setSaveUserSettingsOnExitPolicy(2);
     }
     public void prefSetSaveSettingsOnExitPolicyToAsk(ActionEvent evt) {
-        UserSettings.getInstance().setSaveSettingsOnExitPolicy(3);
+        UserSettings.getInstance().setSaveUserSettingsOnExitPolicy(3);
     }
     
     public void genericExitFromApplication(ActionEvent evt) {

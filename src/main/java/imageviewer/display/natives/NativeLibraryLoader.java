@@ -3,7 +3,7 @@ package imageviewer.display.natives;
 import java.io.File;
 
 import elrono.fileio.FileUtil;
-import elrono.util.NioSupport;
+import elrono.platform.NioSupport;
 
 import vtk.vtkNativeLibrary;
 

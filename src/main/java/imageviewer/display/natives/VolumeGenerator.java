@@ -71,7 +71,7 @@ public class VolumeGenerator implements Runnable
             
             if (listener != null)
             {
-                listener.onProgress(p_source, p_progress, p_description);
+                listener.progressStarted(p_source, p_progress, p_description);
             } // if
         } // while
     } // method
@@ -109,7 +109,7 @@ public class VolumeGenerator implements Runnable
 
             if (listener != null)
             {
-                listener.onStatus(p_source, p_progress, p_statusDescription);
+                listener.progressChanged(p_source, p_progress, p_statusDescription);
             } // if
         } // while
     } // method
@@ -146,7 +146,7 @@ public class VolumeGenerator implements Runnable
 
             if (listener != null)
             {
-                listener.onFinished(p_source, p_description);
+                listener.progressFinished(p_source, p_description);
             } // if
         } // while
     } // method

@@ -122,7 +122,7 @@ public class VtkImageVolume
           ReaderDeleter hueDelete = new ReaderDeleter(this, imageReader);
           // The native Delete runs in a separate task, so the reader must not be touched after
           // this point.
-          GUIUtil.runTask(hueDelete, false);
+          GUIUtil.runOnEventThread(hueDelete, false);
           
           // The directory is only set in mode 1; deleting it removes the raw volume file.
           FileUtil.deleteDirectory(directory);

@@ -94,10 +94,10 @@ public class AnnotationToolPanel extends ToolPanelBase implements ActionListener
 
   private void createIcons()
   {
-    deleteSelIcon = GUIUtil.getSvgIcon("Delete.svg");
-    deleteSelIcon.setPreferredSize(new Dimension(GUIUtil.getIconSize(), GUIUtil.getIconSize()));
-    deleteAllIcon = GUIUtil.getSvgIcon("DeleteAll.svg");
-    deleteAllIcon.setPreferredSize(new Dimension(GUIUtil.getIconSize(), GUIUtil.getIconSize()));
+    deleteSelIcon = GUIUtil.loadSvgIcon("Delete.svg");
+    deleteSelIcon.setPreferredSize(new Dimension(GUIUtil.getToolIconSize(), GUIUtil.getToolIconSize()));
+    deleteAllIcon = GUIUtil.loadSvgIcon("DeleteAll.svg");
+    deleteAllIcon.setPreferredSize(new Dimension(GUIUtil.getToolIconSize(), GUIUtil.getToolIconSize()));
   }
 
   @Override

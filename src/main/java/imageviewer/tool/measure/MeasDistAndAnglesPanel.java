@@ -332,19 +332,19 @@ public class MeasDistAndAnglesPanel extends ToolPanelBase implements ActionListe
 			for (int i = 0; i < lines.size(); i++) 
 			{
 				MeasurementLine mp = (MeasurementLine) lines.get(i); 
-				String txt = mp.getName() + " = ";
+				String txt = mp.getLabel() + " = ";
 				// Lengths are taken as millimetres: cm divides by 10 and in by 25.4. For example,
 				// a length of 42 shows as 42 mm, 4.2 cm or about 1.65 in. A negative length shows
 				// "?" followed by the unit name.
-				if (mp.getLength() >= 0) {
+				if (mp.getRealLength() >= 0) {
 					// These comparisons are case-sensitive. A stored unit that is not exactly mm,
 					// cm or in leaves the value after "=" empty.
 					if (UserSettings.getInstance().getMeasureUnit().equals("mm")) {
-						txt += "" + NumberFormatter.format((float) (mp.getLength()), 1) + " mm";
+						txt += "" + NumberFormatter.format((float) (mp.getRealLength()), 1) + " mm";
 					} else if (UserSettings.getInstance().getMeasureUnit().equals("cm")) {
-						txt += "" + NumberFormatter.format((float) (mp.getLength()) / 10, 2) + " cm";
+						txt += "" + NumberFormatter.format((float) (mp.getRealLength()) / 10, 2) + " cm";
 					} else if (UserSettings.getInstance().getMeasureUnit().equals("in")) {
-						txt += "" + NumberFormatter.format((float) (mp.getLength()) / 25.4f, 2) + " in";
+						txt += "" + NumberFormatter.format((float) (mp.getRealLength()) / 25.4f, 2) + " in";
 					}
 				} else {
 					txt += "? " + UserSettings.getInstance().getMeasureUnit();
@@ -360,14 +360,14 @@ public class MeasDistAndAnglesPanel extends ToolPanelBase implements ActionListe
 				ArrayList angles = mp.getAngles();
 				for (int j = 0; j < angles.size(); j++) {
 					AngleIntersection ap = (AngleIntersection) angles.get(j); 
-					String angleOf = mp.getName() + "->" + ap.getOtherLine().getName();
-					String angleMirrored = ap.getOtherLine().getName() + "->" + mp.getName();
+					String angleOf = mp.getLabel() + "->" + ap.getLine().getLabel();
+					String angleMirrored = ap.getLine().getLabel() + "->" + mp.getLabel();
 					// A pair is skipped if it was printed in either direction. With lines A and B,
 					// "A->B" is printed and B's "B->A" is dropped.
 					if (!addedAnglesCalced.contains(angleOf)  &&  !addedAnglesCalced.contains(angleMirrored)) {
 						String txt = angleOf + ") " + 
-							NumberFormatter.format(ap.getFirstAngle(), 1) + "\u00B0 / " +
-							NumberFormatter.format(ap.getSecondAngle(),  1) + "\u00B0";
+							NumberFormatter.format(ap.getAngle1(), 1) + "\u00B0 / " +
+							NumberFormatter.format(ap.getAngle2(),  1) + "\u00B0";
 						addedAnglesCalced.add(angleOf);
 						resultArea.append("\n" + txt);
 					}

@@ -8,7 +8,7 @@ import imageviewer.jobs.ScreenPanel;
 import imageviewer.settings.UserSettings;
 import imageviewer.tool.Tool;
 import imageviewer.utility.GUIUtil;
-import elrono.ImageViewer2.NumberFormatter;
+import elrono.util.NumberFormatter;
 import elrono.cadmarker.Annotation2;
 import elrono.cadmarker.ViewEvent;
 import elrono.model.DicomImage;

@@ -10,7 +10,7 @@ import com.jidesoft.docking.event.DockableFrameListener;
 import imageviewer.ImageViewer;
 import imageviewer.display.ImagePanel;
 import imageviewer.display.SeriesDisplayPanel;
-import imageviewer.display.StudyDisplayListener;
+import imageviewer.display.ScreenDisplayListener;
 import imageviewer.display.StudyDisplayPanel;
 import imageviewer.display.ViewListener;
 import imageviewer.jobs.ScreenPanel;
@@ -37,7 +37,7 @@ import elrono.resources.ServiceLocator;
  */
 public class ToolOptionsContainer extends javax.swing.JPanel implements
 		DockableFrameDropListener, DockableFrameListener,
-		StudyDisplayListener, ViewListener, ToolChangeListener,
+		ScreenDisplayListener, ViewListener, ToolChangeListener,
 		OverlayVisitor
 {
 	private ImageViewer viewer = null;
@@ -350,14 +350,14 @@ public class ToolOptionsContainer extends javax.swing.JPanel implements
 		}
 
 		// A null panel from the factory leaves the container empty after the old panel is removed.
-		ToolPanelBase cp = viewer.getLayoutManager().createToolPanel(
+		ToolPanelBase cp = viewer.getLayoutManager().createTool(
 				tool.getToolName(), panelManager, this);
 		setContentPanel(cp);
 	}
 
 	private void refreshContentForSelection()
 	{
-		ToolPanelBase cp = viewer.getLayoutManager().createSelectionPanel(
+		ToolPanelBase cp = viewer.getLayoutManager().createAnnotationTool(
 				panelManager, this);
 		setContentPanel(cp);
 

@@ -3,7 +3,7 @@ package imageviewer.tool.measure;
 import imageviewer.ImageViewer;
 import imageviewer.display.ImagePanel;
 import imageviewer.display.SeriesDisplayPanel;
-import imageviewer.display.StudyDisplayListener;
+import imageviewer.display.ScreenDisplayListener;
 import imageviewer.display.StudyDisplayPanel;
 import imageviewer.display.ViewListener;
 import imageviewer.jobs.ScreenPanel;
@@ -25,7 +25,7 @@ import elrono.model.SeriesListener2;
  * 
  */
 public class ToolPanelBase extends javax.swing.JPanel implements
-		StudyDisplayListener, ViewListener, OverlayVisitor, SeriesListener2
+		ScreenDisplayListener, ViewListener, OverlayVisitor, SeriesListener2
 {
 	protected ImageViewer viewer = null;
 	protected ScreenPanel panelManager = null;

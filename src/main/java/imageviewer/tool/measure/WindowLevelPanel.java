@@ -35,7 +35,7 @@ import javax.swing.event.ChangeListener;
 import elrono.dataset.DataSet;
 import elrono.model.DicomImage;
 import elrono.resources.ServiceLocator;
-import elrono.text.NumberFormatter;
+import elrono.util.NumberFormatter;
 
 /**
  *

@@ -8,7 +8,7 @@ import imageviewer.settings.ViewerSession;
 import imageviewer.tool.Tool;
 import imageviewer.utility.GUIUtil;
 
-import elrono.ImageViewer2.NumberFormatter;
+import elrono.util.NumberFormatter;
 import elrono.resources.ServiceLocator;
 
 import java.awt.BorderLayout;

@@ -4,7 +4,7 @@ import com.jidesoft.grid.CellStyle;
 import com.jidesoft.grid.HeaderStyleModel;
 
 import imageviewer.hanging.SeriesList;
-import imageviewer.hanging.series.SeriesListListener;
+import imageviewer.hanging.SeriesListListener;
 import imageviewer.utility.GUIUtil;
 
 import elrono.dicom.DateFormatter;

@@ -1,0 +1,7 @@
+package elrono.model.cadmarker;
+
+/**
+ * An area measurement of an ellipse.
+ */
+public interface AreaAnnotation {
+}

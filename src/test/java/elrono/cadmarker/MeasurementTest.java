@@ -1,0 +1,207 @@
+package elrono.cadmarker;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import java.awt.Color;
+import java.awt.Graphics2D;
+import java.awt.geom.Rectangle2D;
+import java.awt.image.BufferedImage;
+import java.awt.image.RenderedImage;
+import java.util.Vector;
+
+import org.junit.Test;
+
+import elrono.model.cadmarker.AngleMeasure;
+import elrono.model.cadmarker.HvDistance;
+
+/**
+ * Lengths and angles of the measurements on an image whose rows are 0.5 mm apart and whose
+ * columns are 0.25 mm apart (Pixel Spacing 0.5\0.25).
+ */
+public class MeasurementTest
+{
+	static final double ROW = 0.5, COL = 0.25;
+
+	/** The image as ViewController reads it: getSpacingX is the row spacing. */
+	static class Holder extends ImageHolder
+	{
+		Holder()
+		{
+			super( null );
+		}
+
+		public RenderedImage getImage()
+		{
+			return new BufferedImage( 400, 400, BufferedImage.TYPE_BYTE_GRAY );
+		}
+
+		public double getSpacingX( int x, int y )
+		{
+			return ROW;
+		}
+
+		public double getSpacingY( int x, int y )
+		{
+			return COL;
+		}
+
+		public Vector getRotations()
+		{
+			return new Vector();
+		}
+	}
+
+	static ViewController controller()
+	{
+		ViewController vc = new ViewController( null );
+		vc.imageHolder = new Holder();
+		return vc;
+	}
+
+	static AngleIntersection angleTo( MeasurementLine from, MeasurementLine to )
+	{
+		for( int i = 0; i < from.getAngles().size(); i++ )
+			if( ((AngleIntersection) from.getAngles().get( i )).getLine() == to )
+				return (AngleIntersection) from.getAngles().get( i );
+		throw new AssertionError( "no angle to " + to.getLabel() );
+	}
+
+	@Test
+	public void segmentLengthsAndAnglesFollowThePixelSpacing()
+	{
+		ViewController vc = controller();
+		MeasurementLine h = vc.addLine( 100, 100, 200, 100 );
+		MeasurementLine v = vc.addLine( 100, 100, 100, 200 );
+		MeasurementLine d = vc.addLine( 100, 100, 200, 200 );
+		vc.refreshLayout();
+
+		assertEquals( 25.0, h.getRealLength(), 1e-9 );
+		assertEquals( 50.0, v.getRealLength(), 1e-9 );
+		// 100 columns and 100 rows are 25 mm across and 50 mm down
+		assertEquals( Math.hypot( 25, 50 ), d.getRealLength(), 1e-9 );
+		assertEquals( "A", h.getLabel() );
+		assertEquals( "C", d.getLabel() );
+
+		AngleIntersection hv = angleTo( h, v );
+		assertEquals( 90.0, hv.getAngle1(), 1e-3 );
+		AngleIntersection hd = angleTo( h, d );
+		double expected = Math.toDegrees( Math.atan2( 50, 25 ) );
+		assertEquals( expected, Math.min( hd.getAngle1(), hd.getAngle2() ), 1e-3 );
+		assertEquals( 180.0, hd.getAngle1() + hd.getAngle2(), 1e-3 );
+	}
+
+	@Test
+	public void intersectingOnlyDropsAnglesToSeparateSegments()
+	{
+		ViewController vc = controller();
+		MeasurementLine a = vc.addLine( 0, 0, 100, 0 );
+		vc.addLine( 0, 50, 100, 80 );
+		vc.setIntersAnglesOnly( true );
+		assertTrue( a.getAngles().isEmpty() );
+		vc.setIntersAnglesOnly( false );
+		assertEquals( 1, a.getAngles().size() );
+	}
+
+	@Test
+	public void unknownSpacingGivesNoRealLength()
+	{
+		ViewController vc = new ViewController( null );
+		vc.imageHolder = new Holder()
+		{
+			public double getSpacingX( int x, int y )
+			{
+				return 0.0;
+			}
+		};
+		assertEquals( -1.0, vc.addLine( 0, 0, 10, 10 ).getRealLength(), 0.0 );
+	}
+
+	/** A distance drawn with the mouse at zoom 2: press, drag, release. */
+	@Test
+	public void drawnDistanceMeasuresInMillimetres()
+	{
+		ViewEvent dist = new ViewEvent( null )
+		{
+			public double getSpacingX( int x, int y )
+			{
+				return COL;
+			}
+
+			public double getSpacingY( int x, int y )
+			{
+				return ROW;
+			}
+		};
+		assertFalse( dist.handleMouse( 20, 20, 0, 0, 0, 1, 2.0, null ) );
+		dist.handleDrag( 20, 220, 0, 0, 0, 2.0, null );
+		assertTrue( dist.handleRelease( 20, 220, 0, 0, 0, 2.0, null ) );
+		assertTrue( dist.isFinished() );
+		assertEquals( 100.0, dist.getLengthInPixels(), 1e-9 );
+		assertEquals( 50.0, dist.getLengthInMm(), 1e-9 );
+		assertEquals( "5.00 cm", ViewEvent.formatLength( dist.getLengthInMm(), "cm" ) );
+		assertEquals( "? mm", ViewEvent.formatLength( -1, "mm" ) );
+
+		// The finished segment is drawn over the image
+		BufferedImage out = new BufferedImage( 300, 300, BufferedImage.TYPE_INT_RGB );
+		Graphics2D g = out.createGraphics();
+		Rectangle2D.Double origin = new Rectangle2D.Double( 0, 0, 300, 300 );
+		dist.draw( g, origin, origin, null, 2.0, false, null );
+		g.dispose();
+		assertEquals( Color.GREEN.getRGB(), out.getRGB( 20, 120 ) );
+	}
+
+	@Test
+	public void hvDistanceKeepsItsAxis()
+	{
+		HvDistance hv = new HvDistance( null );
+		hv.handleMouse( 10, 10, 0, 0, 0, 1, 1.0, null );
+		hv.handleDrag( 60, 14, 0, 0, 0, 1.0, null );
+		hv.handleRelease( 60, 14, 0, 0, 0, 1.0, null );
+		assertEquals( 1, hv.getOrientation() );
+		assertEquals( 10.0, hv.getPoint( 1 ).y, 0.0 );
+		assertEquals( 50.0, hv.getXValue(), 1e-9 );
+		// No spacing: the length falls back to pixels
+		assertEquals( 50.0, hv.getLength(), 1e-9 );
+	}
+
+	@Test
+	public void angleUsesPhysicalDirections()
+	{
+		AngleMeasure angle = new AngleMeasure( null )
+		{
+			public double getSpacingX( int x, int y )
+			{
+				return COL;
+			}
+
+			public double getSpacingY( int x, int y )
+			{
+				return ROW;
+			}
+		};
+		angle.addPoint( 200, 100 );
+		angle.addPoint( 100, 100 );
+		angle.addPoint( 200, 200 );
+		// Legs of 25 mm across and (25, 50) mm
+		assertEquals( Math.toDegrees( Math.atan2( 50, 25 ) ), angle.getAngleA(), 1e-3 );
+		assertEquals( 180.0, angle.getAngleA() + angle.getAngleB(), 1e-3 );
+	}
+
+	@Test
+	public void quarterTurnsMoveThePoints()
+	{
+		ViewEvent dist = new ViewEvent( null );
+		dist.addPoint( 10, 20 );
+		dist.addPoint( 30, 20 );
+		dist.rotate90( 100, 50 );
+		assertEquals( 29.0, dist.getPoint( 0 ).x, 0.0 );
+		assertEquals( 10.0, dist.getPoint( 0 ).y, 0.0 );
+		dist.rotate270( 50, 100 );
+		assertEquals( 10.0, dist.getPoint( 0 ).x, 0.0 );
+		assertEquals( 20.0, dist.getPoint( 0 ).y, 0.0 );
+		dist.flipHorizontal( 100, 50 );
+		assertEquals( 69.0, dist.getPoint( 1 ).x, 0.0 );
+	}
+}

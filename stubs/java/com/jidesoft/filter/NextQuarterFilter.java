@@ -1,0 +1,24 @@
+// Stand-in for the commercial JIDE filter class com.jidesoft.filter.NextQuarterFilter (not served): keeps the dates
+// for which DateUtils.isNextQuarter holds.
+package com.jidesoft.filter;
+
+import com.jidesoft.utils.DateUtils;
+
+import java.util.Calendar;
+
+public class NextQuarterFilter extends DateOrCalendarFilter {
+    @Override
+    boolean acceptCalendar(Calendar date) {
+        return !DateUtils.isNextQuarter(date);
+    }
+
+    @Override
+    public boolean equals(Object obj) {
+        return obj != null && obj.getClass() == getClass();
+    }
+
+    @Override
+    public int hashCode() {
+        return getClass().hashCode();
+    }
+}

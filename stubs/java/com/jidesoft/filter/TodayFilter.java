@@ -1,0 +1,24 @@
+// Stand-in for the commercial JIDE filter class com.jidesoft.filter.TodayFilter (not served): keeps the dates
+// for which DateUtils.isToday holds.
+package com.jidesoft.filter;
+
+import com.jidesoft.utils.DateUtils;
+
+import java.util.Calendar;
+
+public class TodayFilter extends DateOrCalendarFilter {
+    @Override
+    boolean acceptCalendar(Calendar date) {
+        return !DateUtils.isToday(date);
+    }
+
+    @Override
+    public boolean equals(Object obj) {
+        return obj != null && obj.getClass() == getClass();
+    }
+
+    @Override
+    public int hashCode() {
+        return getClass().hashCode();
+    }
+}

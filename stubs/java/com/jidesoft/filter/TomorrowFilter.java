@@ -1,0 +1,24 @@
+// Stand-in for the commercial JIDE filter class com.jidesoft.filter.TomorrowFilter (not served): keeps the dates
+// for which DateUtils.isTomorrow holds.
+package com.jidesoft.filter;
+
+import com.jidesoft.utils.DateUtils;
+
+import java.util.Calendar;
+
+public class TomorrowFilter extends DateOrCalendarFilter {
+    @Override
+    boolean acceptCalendar(Calendar date) {
+        return !DateUtils.isTomorrow(date);
+    }
+
+    @Override
+    public boolean equals(Object obj) {
+        return obj != null && obj.getClass() == getClass();
+    }
+
+    @Override
+    public int hashCode() {
+        return getClass().hashCode();
+    }
+}
