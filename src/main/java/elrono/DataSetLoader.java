@@ -26,7 +26,7 @@ public class DataSetLoader
   private final SeriesCollection pixelHandler;
   private final elrono.model2.PresentationRegistry seriesHandler;
   private final elrono.report.KeyObjectRegistry reportHandler;
-  private final elrono.waveform.PresentationStateList waveformHandler;
+  private final elrono.overlay.PresentationStateList waveformHandler;
   private final elrono.report.ContentNodeRegistry structuredReportHandler;
   
   private long accessCount = 0;
@@ -41,7 +41,7 @@ public class DataSetLoader
     pixelHandler = new SeriesCollection(this);
     seriesHandler = new elrono.model2.PresentationRegistry(this);
     reportHandler = new elrono.report.KeyObjectRegistry(this);
-    waveformHandler = new elrono.waveform.PresentationStateList(this);
+    waveformHandler = new elrono.overlay.PresentationStateList(this);
     structuredReportHandler = new elrono.report.ContentNodeRegistry(this);
   }
 
@@ -59,18 +59,18 @@ public class DataSetLoader
     {
       elrono.model2.PresentationState2 ps = new elrono.model2.PresentationState2(ds);
       ps.load();
-      seriesHandler.add(ps);
+      seriesHandler.register(ps);
     }
     else if(ds.getSopClassUid().equalsIgnoreCase("1.2.840.10008.5.1.4.1.1.88.50"))
     {
       ContentNode srNode = new ContentNode(ds);
-      srNode.load();
-      structuredReportHandler.add(srNode);
+      srNode.loadFromDataSet();
+      structuredReportHandler.registerNode(srNode);
     }
     else if (ds.isDocument())
     {
       elrono.report.ReportBuilder builder = new elrono.report.ReportBuilder(ds);
-      builder.load();
+      builder.loadFromDataSet();
       
       DicomImage di = null;
       
@@ -85,7 +85,7 @@ public class DataSetLoader
         if (documentDecoder == null)
         {
           documentDecoder = new elrono.image.decode.DocumentImageRenderer();
-          documentDecoder.init(ds);
+          documentDecoder.setDataSet(ds);
           ds.setDecoder(documentDecoder);
         }
       }
@@ -93,24 +93,24 @@ public class DataSetLoader
       // The image always starts as a single frame at index 0.
       di = new DicomImage(ds);
 
-      di.setHandler(getPixelHandler());
-      di.setFrameIndex(0);
-      di.setSource(documentDecoder.createSource(di));
-      di.setFrameCount(1);
+      di.setRenderer(getPixelHandler());
+      di.setStackIndex(0);
+      di.load();
+      di.setImageType(1);
       // The renderer's representation must be a PlaceholderExporter. The loaded report builder is
       // attached to it.
-      PlaceholderExporter pixelRep = (PlaceholderExporter) di.getRepresentation();
-      pixelRep.setBuilder(builder);
+      PlaceholderExporter pixelRep = (PlaceholderExporter) di.getColorPalette();
+      pixelRep.setSource(builder);
       
       if ( di != null )
         ds.setImage(di);
         
       if ( di != null )
-        pixelHandler.add(di);
+        pixelHandler.openImage(di);
     }
     else if (ds.isWaveform())
     {
-      elrono.waveform.OverlayFilter wtf = new elrono.waveform.OverlayFilter(ds);
+      elrono.overlay.OverlayFilter wtf = new elrono.overlay.OverlayFilter(ds);
       wtf.load();
       waveformHandler.add(wtf);
     }
@@ -121,8 +121,8 @@ public class DataSetLoader
     else if ( ds.isKeyObject())
     {
       elrono.report.KeyObjectDocument wtf = new elrono.report.KeyObjectDocument(ds);
-      wtf.load();
-      reportHandler.add(wtf);
+      wtf.loadFromSource();
+      reportHandler.addIfAbsent(wtf);
     }
     else if (ds.isSupportedImage())
     {
@@ -134,18 +134,18 @@ public class DataSetLoader
         decoder2 = ds.getDecoder();
         if (decoder2 == null)
         {
-          decoder2 = PixelDataDecoder2.create(ds);
-          decoder2.init(ds);
+          decoder2 = PixelDataDecoder2.createDecoder(ds);
+          decoder2.setDataSet(ds);
           ds.setDecoder(decoder2);
         }
       }
       
       di = new DicomImage(ds);
 
-      di.setHandler(getPixelHandler());
-      di.setFrameIndex(0);
-      di.setSource(decoder2.createSource(di));
-      di.setFrameCount(1);
+      di.setRenderer(getPixelHandler());
+      di.setStackIndex(0);
+      di.load();
+      di.setImageType(1);
       
       if ( di != null )
         ds.setImage(di);
@@ -155,7 +155,7 @@ public class DataSetLoader
       ds.removeElement("0042,0011");
       
       if ( di != null )
-        pixelHandler.add(di);
+        pixelHandler.openImage(di);
 
     }
     else if ( ds.isImage() )
@@ -203,10 +203,10 @@ public class DataSetLoader
   }
   
   /**
-   * Provides access to an instance of a elrono.waveform.PresentationStateList.
-   * @return An instance of a elrono.waveform.PresentationStateList.
+   * Provides access to an instance of a elrono.overlay.PresentationStateList.
+   * @return An instance of a elrono.overlay.PresentationStateList.
    */
-  public elrono.waveform.PresentationStateList getWaveformHandler()
+  public elrono.overlay.PresentationStateList getWaveformHandler()
   {
     return waveformHandler;
   }
@@ -281,10 +281,10 @@ public class DataSetLoader
   public void invalidate(String id)
   {
     // The id is passed to every handler. Each one handles the call independently.
-    getPixelHandler().invalidate(id);
-    getSeriesHandler().invalidate(id);
+    getPixelHandler().removeSeriesByKey(id);
+    getSeriesHandler().removeBySeriesUid(id);
     getWaveformHandler().invalidate(id);
-    getReportHandler().invalidate(id);
-    getStructuredReportHandler().invalidate(id);
+    getReportHandler().removeByStudyUid(id);
+    getStructuredReportHandler().removeNodesByKey(id);
   }
 }

@@ -321,7 +321,7 @@ public class ImageViewer {
         sessionManager.refresh();
 
         // Update the view series split criteria
-        AppSettings.getInstance().getSeriesSplitSettings().setCriteria(UserSettings.getInstance().getViewSeriesSplitCriteria());
+        AppSettings.getInstance().getSeriesSplitSettings().copyFrom(UserSettings.getInstance().getViewSeriesSplitCriteria());
 
         // Make sure all actions have corresponding buttons
         actionsManager.initialize();

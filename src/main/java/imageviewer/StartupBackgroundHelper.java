@@ -65,7 +65,7 @@ public class StartupBackgroundHelper implements Runnable {
 				if (fileGroup != null) {
 					// Only a non-empty fileset becomes a display set.
 					if (fileGroup.size() > 0) {
-						ServerSettings.getInstance().addDisplaySet(fileGroup);
+						ServerSettings.getInstance().addServer(fileGroup);
 					}
 				}
 			}

@@ -316,7 +316,7 @@ public class HangingProtocolFrame implements Cloneable {
             viewPositionOk = true;
         else {
             // The same comparison rules apply. getViewPosition must not return null here.
-            String compTo = dataSet.getViewPosition();
+            String compTo = dataSet.getViewPositionName();
             String compToLow = compTo.toLowerCase();
             if (this.viewPositionMatchType == 1)
                 viewPositionOk = compToLow.indexOf(this.viewPosition.toLowerCase()) != -1; //text contains view position

@@ -3848,11 +3848,10 @@ public class DataSet implements Comparable {
                             continue;
                         }
 
-                        // These five VRs use the long header form: two reserved bytes, then a
-                        // four-byte length. All other VRs carry a two-byte length right after the
-                        // VR.
-                        if (!vr.equals("OB") && !vr.equals("OW") && !vr.equals("SQ")
-                            && !vr.equals("UN") && !vr.equals("UT")) {
+                        // OB, OW, SQ, UN, UT and the later OD, OF, OL, OV, SV, UC, UR, UV use the
+                        // long header form: two reserved bytes, then a four-byte length. All other
+                        // VRs carry a two-byte length right after the VR.
+                        if (!DataElement.isLongFormVr(vr)) {
                             // Short form: 2-byte length
                             inputStream.read(buff, 0, 2);
                             readOffset += 2;
@@ -4977,6 +4976,11 @@ public class DataSet implements Comparable {
     }
 
     // Frame and view labels (frame laterality, image laterality, laterality; view position)
+
+    /** View position (0018,5101) of the image. */
+    public String getViewPosition() {
+        return getViewPositionName();
+    }
 
     public String getFrameLaterality(int frameIndex) {
         return getViewPosition(frameIndex);

@@ -787,8 +787,8 @@ public class OtherWordElement extends DataElement {
 		if (owner.getReadMode()!=3) {
 			boolean needRepaint = true;
 			DicomImage image = owner.getSequenceItem(thisFrameIdx);
-			// When the frame has no image yet, one is created and onImageCreated fires. Images
-			// that already exist only get onImageLoaded.
+			// When the frame has no image yet, one is created and onImageAdded fires. Images
+			// that already exist only get onImageUpdated.
 			if (image==null) {
 				needRepaint = false;
 			

@@ -433,6 +433,11 @@ public class ExportContext {
       endUpdate();
    } // end finish()
 
+   /** A cancelled query tells the listeners it stopped. */
+   public void onCancel() {
+      fireTreeRemoved( this );
+   } // end onCancel()
+
    public boolean writeTo(Document doc) {
       return saveToXml( doc );
    } // end writeTo()

@@ -48,6 +48,12 @@ public class FileUtil {
 	return deleteChildren(pFile,true);
 	}
 	/**
+	 * Recursively deletes a directory (see deleteRecursively).
+	 */
+	public static boolean deleteDirectory(File pFile) {
+	return deleteRecursively(pFile);
+	}
+	/**
 	 * Recursively deletes the children of a directory.
 	 * @param pFile
 	 * @param pTop Whether the original top-level directory should also be deleted

@@ -1492,6 +1492,17 @@ public class DicomImage implements Transferable, Comparable, TextLineResolver {
     } // end getMaxValue()
 
     /**
+     * @return the span of display values the image data can take, e.g. for scaling window drags;
+     *         256 before a window computation has set the range
+     */
+    public double getValueRange() {
+        if (maxValue < minValue) {
+            return (256.0);
+        }
+        return ((maxValue - minValue) * scale);
+    } // end getValueRange()
+
+    /**
      * @return double current display offset
      */
     public double getOffset() {
@@ -1725,6 +1736,14 @@ public class DicomImage implements Transferable, Comparable, TextLineResolver {
     public Series getImageStack() {
         return (imageStack);
     } // end getImageStack()
+
+    /**
+     * @return true when the study of this image is locked, so tools other than stack selection
+     *         leave it alone
+     */
+    public boolean isLocked() {
+        return ((imageStack != null) && (imageStack.getStudy() != null) && imageStack.getStudy().isLocked());
+    } // end isLocked()
 
     /**
      * @return True if the Image has been modified, False otherwise.

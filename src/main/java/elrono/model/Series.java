@@ -921,6 +921,15 @@ public class Series implements Transferable, Comparable, OverlayVisitor {
     }
 
     /**
+     * Resets the viewing state (window, transforms, filters, LUT and overlays) of every image.
+     */
+    public void resetImages() {
+        for (int i = 0; i < getImageCount(); i++) {
+            getImage(i).resetState();
+        }
+    }
+
+    /**
      * Acquires a pointer to the images owned by this series.
      * Use {@link #getImage(int)} to get an image.<br>
      * The synchronization-object is the internal list of images.

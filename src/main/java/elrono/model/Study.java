@@ -969,6 +969,47 @@ public class Study implements Comparable, StudyChangeListener {
         return count;
     }
 
+    /**
+     * @return whether one of the series holds images of the modality
+     */
+    public boolean hasModality(String modality) {
+        synchronized (groups) {
+            for (int i = 0; i < groups.size(); i++) {
+                // the series keeps the modality as its protocol
+                if (modality.equalsIgnoreCase(((Series) groups.get(i)).getProtocol())) {
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+
+    /**
+     * Synchronized scrolling needs two series of more than one image.
+     */
+    public boolean supportsSyncScroll() {
+        int stacks = 0;
+        synchronized (groups) {
+            for (int i = 0; i < groups.size(); i++) {
+                if (((Series) groups.get(i)).getImageCount() > 1) {
+                    stacks++;
+                }
+            }
+        }
+        return stacks >= 2;
+    }
+
+    /**
+     * Resets the viewing state (window, transforms, filters, LUT and overlays) of every image.
+     */
+    public void resetImages() {
+        ArrayList items = new ArrayList();
+        collectItems(items);
+        for (int i = 0; i < items.size(); i++) {
+            ((DicomImage) items.get(i)).resetState();
+        }
+    }
+
     public Series getGroup(int index) {
         Series grp = null;
         synchronized (groups) {
@@ -1333,6 +1374,10 @@ public class Study implements Comparable, StudyChangeListener {
             this.starred = starred;
             notifyStarredChanged(studyUid, this.starred);
         }
+    }
+
+    public boolean isLocked() {
+        return locked;
     }
 
     public void setLocked(boolean locked) {

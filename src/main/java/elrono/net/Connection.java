@@ -289,7 +289,7 @@ public class Connection {
     */
    private void connectForReading() throws IOException {
       try {
-         connect(0);
+         connect(30000);
       } catch (IOException e) {
          throw e;
       } catch (Exception e) {
@@ -402,7 +402,7 @@ public class Connection {
       contentEncoding = "";
       contentType = "";
       contentLength = 999999999;
-      String userInfo = url.getUserInfo();
+      String userInfo = url.getUserInfo() != null ? url.getUserInfo() : "";
       StringTokenizer tk = new StringTokenizer(userInfo, ":");
       String user = "anonymous";
       String pass = "anonymous@anonymous.com";
@@ -411,7 +411,7 @@ public class Connection {
       if (tk.hasMoreTokens())
          pass = tk.nextToken();
       ftpClient.connect(url.getHost(), user, pass);
-      input = new elrono.fileio.FileStream(ftpClient.retrieveFile(new File(url.toURI()).getAbsolutePath()));
+      input = new elrono.fileio.FileStream(ftpClient.retrieveFile(url.getPath()));
    }
    
    /**
@@ -504,5 +504,44 @@ public class Connection {
     */
    public int getContentLength() {
       return this.contentLength;
+   }
+
+   /**
+    * The URL of the connection (see getUrl).
+    */
+   public URL getURL() {
+      return getUrl();
+   }
+
+   /**
+    * The input stream (see getInputStream).
+    */
+   public InputStream getStream() {
+      return getInputStream();
+   }
+
+   /**
+    * The URL connection, whose headers describe the file; null for a local or FTP file.
+    */
+   public URLConnection getFileInfo() {
+      return getConnection();
+   }
+
+   /**
+    * The size of the content, or 999999999 if not known (see getContentLength).
+    */
+   public int getTotalSize() {
+      return getContentLength();
+   }
+
+   public int getProgress() {
+      return getContentLength();
+   }
+
+   /**
+    * Connect with the given read timeout (see setTimeout).
+    */
+   public void setTimeoutMs(int timeout) throws IOException, URISyntaxException, InvalidAlgorithmParameterException, InvalidKeyException, NoSuchAlgorithmException, NoSuchPaddingException, FtpException {
+      setTimeout(timeout);
    }
 }

@@ -117,7 +117,7 @@ public class DefaultTransformer implements Transformer2
       }
       if (mapped != null)
       {
-        if (!"file".equalsIgnoreCase(mapped.getProtocol()) || Strings.isLocalFile(mapped))
+        if (!"file".equalsIgnoreCase(mapped.getProtocol()) || new File(mapped.getPath()).isFile())
           return mapped;
       }
     }

@@ -622,6 +622,13 @@ public class Strings {
    }
 
    /**
+    * The bytes of the URL, empty on failure (see getBytes).
+    */
+   public static byte[] readBytes(String url) {
+      return getBytes(url);
+   }
+
+   /**
     * The text of the URL, "" on failure (see getText).
     */
    public static String fetchReportText(String url) {

@@ -38,6 +38,11 @@ public interface Transformer2
     return transform(url, sopInstanceUid, count);
   }
 
+  default URL resolveUrl(URL url, String sopInstanceUid, int count)
+  {
+    return transform(url, sopInstanceUid, count);
+  }
+
   default URL getCacheUrl(URL url, String sopInstanceUid, int count)
   {
     return transform(url, sopInstanceUid, count);

@@ -113,7 +113,7 @@ public class KeyObjectDocument {
 		source = ds;
 	}
 	
-	public void setSeriesUid(String v) {
+	public void setSeriesInstanceUid(String v) {
 		this.seriesUid = v;
 	}
 	
@@ -129,11 +129,11 @@ public class KeyObjectDocument {
 		this.instanceNumber = v;
 	}
 	
-	public void setDocumentTitleCode(int v) {
+	public void setDisplayMode(int v) {
 		this.documentTitleCode = v;
 	}
 	
-	public void setModifierCode(int v) {
+	public void setDisplayOrder(int v) {
 		this.modifierCode = v;
 	}
 	
@@ -237,7 +237,7 @@ public class KeyObjectDocument {
 	 * Appends an image content item on every call. The evidence tree (study, series, instance) is
 	 * deduplicated by UID, so the same image is referenced there only once.
 	 */
-	public void addInstance(DicomImage img) {
+	public void addImage(DicomImage img) {
 
 		// add Content Item of type Image
 		ContentItem item = ImageReferenceItem.createImageReference(img);
@@ -311,7 +311,7 @@ public class KeyObjectDocument {
 				if (iri.getReferencedSopInstanceUid().equals(sopInstanceUid) == true) {
 					// The frame number passed is the frame index plus one, so index 0 is checked
 					// as frame 1.
-					if (iri.referencesFrame(img.getStackIndex() + 1) == true) {
+					if (iri.matchesFrame(img.getStackIndex() + 1) == true) {
 						return true;
 					}
 				}
@@ -868,7 +868,7 @@ public class KeyObjectDocument {
 	 * 
 	 * @param ds
 	 */
-	public void copyFrom(DataSet ds) {
+	public void loadFrom(DataSet ds) {
 
 		this.retrieveAeTitle = ds.getRetrieveAeTitle();
 		this.retrieveLocation = ds.getRetrieveLocation();

@@ -42,6 +42,22 @@ public class LoggerBase
   }
 
   /**
+   * Logs a message without a category.
+   */
+  public void info(String message)
+  {
+    logMessage("", message);
+  }
+
+  /**
+   * Logs a message without a category.
+   */
+  public void log(String message)
+  {
+    logMessage("", message);
+  }
+
+  /**
    * Same as logMessage.
    */
   public void log(String category, String message)

@@ -21,8 +21,8 @@ public class ServiceLocator
   protected static BufferPool pixelOps = new RecyclingBufferPool();
   protected static Transformer2 transformer = new DefaultTransformer();
   /**
-   * Starts as null and has no setter here. getImageFetcher returns null until subclass or
-   * same-package code assigns this field.
+   * Starts as null, so encrypted downloads can't be read until a fetcher of their keys is set
+   * with setImageFetcher.
    */
   protected static BinaryFetcher imageFetcher = null;
   protected static LoggerBase logger = new LoggerBase();
@@ -107,6 +107,11 @@ public class ServiceLocator
     resources = r;
   }
   
+  public static void setImageFetcher(BinaryFetcher fetcher)
+  {
+    imageFetcher = fetcher;
+  }
+
   public static void setDicomReader(OverlayRenderer dr)
   {
     dicomReader = dr;

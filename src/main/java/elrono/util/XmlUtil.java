@@ -1,6 +1,7 @@
 package elrono.util;
 
 import java.awt.Color;
+import java.awt.Font;
 import java.io.File;
 import java.io.IOException;
 import java.text.ParseException;
@@ -158,6 +159,19 @@ public final class XmlUtil
   public static Element addChild(Document doc, Node parent, String name, int[] values)
   {
     return addChild(doc, parent, name, values == null ? null : joinInts(values));
+  }
+
+  /** The color as its ARGB value in decimal; no text for null. */
+  public static Element addChild(Document doc, Node parent, String name, Color value)
+  {
+    return addChild(doc, parent, name, value == null ? null : Integer.toString(value.getRGB()));
+  }
+
+  /** The font as "name,style,size"; no text for null. */
+  public static Element addChild(Document doc, Node parent, String name, Font value)
+  {
+    return addChild(doc, parent, name,
+                    value == null ? null : value.getName() + "," + value.getStyle() + "," + value.getSize());
   }
 
   public static Element addTextElement(Document doc, Node parent, String name, String value)
@@ -543,6 +557,39 @@ public final class XmlUtil
   public static boolean getValue(Node node, String name, boolean def)
   {
     return parseBoolean(lookup(node, name), def);
+  }
+
+  public static Color getValue(Node node, String name, Color def)
+  {
+    String s = lookup(node, name);
+    if (s == null)
+      return def;
+    try
+    {
+      return new Color((int) Long.parseLong(s.trim()), true);
+    }
+    catch (NumberFormatException e)
+    {
+      return def;
+    }
+  }
+
+  public static Font getValue(Node node, String name, Font def)
+  {
+    String s = lookup(node, name);
+    if (s == null)
+      return def;
+    String[] parts = s.split(",");
+    if (parts.length != 3)
+      return def;
+    try
+    {
+      return new Font(parts[0], Integer.parseInt(parts[1].trim()), Integer.parseInt(parts[2].trim()));
+    }
+    catch (NumberFormatException e)
+    {
+      return def;
+    }
   }
 
   public static int getInt(Node node, String name, int def)

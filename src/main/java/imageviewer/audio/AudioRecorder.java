@@ -85,7 +85,7 @@ public class AudioRecorder
 	 * Specify the start of the recording offset.
 	 * @param plOffset
 	 */
-	public void setOffset(long plOffset) {
+	public void setInsertPosition(long plOffset) {
 		offset = plOffset;
 	}
 	
@@ -97,7 +97,7 @@ public class AudioRecorder
 			// Kept so that stop(true) can join this run.
 			thread = Thread.currentThread();
 			if (listener!=null) {
-				listener.onStart();
+				listener.onRecordInit();
 			}
 
 			// Prepare for recording
@@ -105,16 +105,16 @@ public class AudioRecorder
 			
 			// Choose a format which is supported (e.g. 11025)
 			chooseFormat();
-			// When no format has a line, the listener gets onStopped and then onFinished, with no
-			// onRecordingStarted.
+			// When no format has a line, the listener gets onRecordStopped and then onRecordReady, with no
+			// onRecordStarted.
 			if ((audioFormat == null) || (line == null)) {
 				// display fatal error --> no supported format
 				showFormatError();
 				
 				// mark the recording as failed
 				if (listener!=null) {
-					listener.onStopped();
-					listener.onFinished();
+					listener.onRecordStopped();
+					listener.onRecordReady();
 				}
 				return;
 			}
@@ -130,7 +130,7 @@ public class AudioRecorder
 			inputStream.close();
 			
 			if (listener!=null) {
-				listener.onWriting();
+				listener.onFilesProcessing();
 			}
 			
 			// Merge the temporary file with the previous (if appropriate)
@@ -140,11 +140,11 @@ public class AudioRecorder
 			
 			// Flag the completion
 			if (listener!=null) {
-				listener.onFinished();
+				listener.onRecordReady();
 			}
 		}
 		catch (Exception e) {
-			// Any failure is printed and swallowed. onFinished is then not sent, but finished is
+			// Any failure is printed and swallowed. onRecordReady is then not sent, but finished is
 			// still set.
 			e.printStackTrace();
 		}
@@ -155,7 +155,7 @@ public class AudioRecorder
 	 * Position in the final recording, e.g. offset 11025 plus 5512 captured frames at 11025 Hz
 	 * gives 16537, about 1.5 s.
 	 */
-	public long getFramePosition() {
+	public long getPosition() {
 		if (line==null) return 0;
 		return offset + line.getLongFramePosition();
 	
@@ -342,7 +342,7 @@ public class AudioRecorder
 			// Merge both recordings at the offset
 			IncrementAudioInputStream combinedAis = 
 				new IncrementAudioInputStream(format, prevAis, tempAis);
-			// Mode 2 keeps the offset from setOffset unchanged; prepareFiles replaces it only in
+			// Mode 2 keeps the offset from setInsertPosition unchanged; prepareFiles replaces it only in
 			// mode 1.
 			combinedAis.setOffset(offset);
 			
@@ -404,7 +404,7 @@ public class AudioRecorder
 		// Notify the caller of the total length.
 		if (listener!=null) {
 			// Reported from the file that becomes the output.
-			listener.onPosition(AudioPlayer.getLengthMillis(tempFile));
+			listener.onRecordTick(AudioPlayer.getLengthMillis(tempFile));
 		}
 	    
     	// Move the complete temp to the output file, replacing the latter, if any.
@@ -449,13 +449,13 @@ public class AudioRecorder
     @Override
 	public void update(LineEvent linevent) {
         // OPEN is ignored and START acts only once. STOP and CLOSE both stop the timer and send
-        // onStopped, so one stop can report it twice.
+        // onRecordStopped, so one stop can report it twice.
         if (!linevent.getType().equals(LineEvent.Type.OPEN)){
             if (linevent.getType().equals(LineEvent.Type.START)) {
                 if (!started){
                     started = true;
                     if (listener!=null) {
-                    	listener.onRecordingStarted();
+                    	listener.onRecordStarted();
                     }
                     startTimer();
                 }
@@ -463,13 +463,13 @@ public class AudioRecorder
             else if (linevent.getType().equals(LineEvent.Type.STOP)){
                 stopTimer();
                 if (listener!=null) {
-                	listener.onStopped();
+                	listener.onRecordStopped();
                 }
             }
             else if (linevent.getType().equals(LineEvent.Type.CLOSE)) {
                 stopTimer();
                 if (listener!=null) {
-                	listener.onStopped();
+                	listener.onRecordStopped();
                 }
             }
         }
@@ -480,7 +480,7 @@ public class AudioRecorder
 			if (listener!=null) {
 				// Microseconds to milliseconds, e.g. 1,500,000 gives 1500.
 				position = line.getMicrosecondPosition() / 1000;
-				listener.onPosition(position);
+				listener.onRecordTick(position);
 			}
 		}
 	}

@@ -1,13 +1,13 @@
 package imageviewer.audio;
 
 /**
- * Callbacks of an AudioRecorder run. onPosition always receives milliseconds.
+ * Callbacks of an AudioRecorder run. onRecordTick always receives milliseconds.
  */
 public interface RecorderListener {
-	public void onStart();
-	public void onRecordingStarted();
-	public void onStopped();
-	public void onPosition(long millisecs);
-	public void onWriting();
-	public void onFinished();
+	public void onRecordInit();
+	public void onRecordStarted();
+	public void onRecordStopped();
+	public void onRecordTick(long millisecs);
+	public void onFilesProcessing();
+	public void onRecordReady();
 }

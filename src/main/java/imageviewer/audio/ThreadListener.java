@@ -1,19 +1,19 @@
 package imageviewer.audio;
 
 /**
- * Lifecycle and progress callbacks of a running thread.
+ * Lifecycle and progress callbacks of a running playback thread.
  */
 public interface ThreadListener {
 
-    public abstract void onStarted();
+    public abstract void onPlayInit();
 
-	public abstract void onSuspended();
+	public abstract void onPlayStarted();
 
-	public abstract void onResumed();
+	public abstract void onPlayPaused();
 
-	public abstract void onFinished();
+	public abstract void onPlayStopped();
 
-	public abstract void onProgress(long position, long length);
+	public abstract void onPlayTick(long position, long length);
 
 
 }

@@ -52,7 +52,7 @@ public class CacheClearer extends ObservableWorker {
 
                 tr.prepare(new URL(record.getFileUrl()));
                 tr.setPriority(record.getSopInstanceUid(), 999);
-                ImageViewer.getInstance().getStatusHandler().markFetched(
+                ImageViewer.getInstance().getStatusHandler().cancelFetch(
                         record.getStudyInstanceUid(), record.getSeriesInstanceUid());
             } catch (Throwable t) {
                 t.printStackTrace();
@@ -148,7 +148,7 @@ public class CacheClearer extends ObservableWorker {
         clearCaches();
 
         if (this.refreshViewer) {
-            ImageViewer.getInstance().getMainWindow().loadDataSets(this.studies);
+            ImageViewer.getInstance().getMainWindow().addDataSets(this.studies);
         }
 
         fireFinishedEvent(this, "");

@@ -646,7 +646,7 @@ public class QueryServerHelper extends ObservableWorker {
 			// follow redirects until the connection reports no further URL
 			while (strURL != null) {
 				synchronized (lock2) {
-					connection = Strings.open(strURL);
+					connection = Strings.openConnection(strURL);
 				}
 				Strings.applyParams(connection, properties);
 				synchronized (lock2) {
@@ -721,7 +721,7 @@ public class QueryServerHelper extends ObservableWorker {
 			// follow redirects until the connection reports no further URL
 			while (strURL != null) {
 				synchronized (lock2) {
-					connection = Strings.open(strURL);
+					connection = Strings.openConnection(strURL);
 				}
 				Strings.applyParams(connection, properties);
 				synchronized (lock2) {
@@ -790,7 +790,7 @@ public class QueryServerHelper extends ObservableWorker {
 			// follow redirects until the connection reports no further URL
 			while (strURL != null) {
 				synchronized (lock2) {
-					connection = Strings.open(strURL);
+					connection = Strings.openConnection(strURL);
 				}
 				Strings.applyParams(connection, properties);
 				synchronized (lock2) {
@@ -860,7 +860,7 @@ public class QueryServerHelper extends ObservableWorker {
 			// follow redirects until the connection reports no further URL
 			while (strURL != null) {
 				synchronized (lock2) {
-					connection = Strings.open(strURL);
+					connection = Strings.openConnection(strURL);
 				}
 				Strings.applyParams(connection, properties);
 				synchronized (lock2) {

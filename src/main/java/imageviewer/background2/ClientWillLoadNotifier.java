@@ -209,8 +209,8 @@ public class ClientWillLoadNotifier implements Runnable {
 
 			//Append data
 			a1.append(deployableEntry.getSopInstanceUid());
-			a2.append(deployableEntry.getStudyIndex());
-			a3.append(deployableEntry.getSeriesIndex());
+			a2.append(deployableEntry.getSeriesIndex());
+			a3.append(deployableEntry.getStudyIndex());
 			a4.append(deployableEntry.getCallingAeIndex());
 			a5.append(deployableEntry.getCalledAeIndex());
 		}

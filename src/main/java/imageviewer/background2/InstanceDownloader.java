@@ -109,7 +109,7 @@ public class InstanceDownloader implements Runnable,
 				Connection dataStream = Strings.openDownload(currentSet.getFileUrl());
 
 				//Generate local file name
-				String folder = ClientSettings.getInstance().getLocalStoragePrefs().getCacheFolder();
+				String folder = ClientSettings.getInstance().getLocalStoragePrefs().getCacheFolderPath();
 				// The random token keeps parallel downloaders writing into the same cache folder
 				// apart.
 				String fileName = folder + "/" + "DcmFile_" + StringReplacer.randomToken() + ".dcm";

@@ -61,7 +61,7 @@ public class ServerBurnTask implements Runnable
     // Open 'burn media' dialog:
     ProgressDialog pd = new ProgressDialog(parentFrame.getOwnerFrame(), ServiceLocator.getResources().getString("burnMediaProgrFrame.title"), 
       ServiceLocator.getResources().getString("burnMediaProgrFrame.submitToServerLabel"), false, null);
-    pd.runTask(this, 999999999, ServiceLocator.getResources().getString("burnMediaProgrFrame.submitToServerLabel"));
+    pd.progressStarted(this, 999999999, ServiceLocator.getResources().getString("burnMediaProgrFrame.submitToServerLabel"));
     
     // Compose list of selected Study Instance UIDs:
     StringBuffer studyInstanceUids = new StringBuffer();
@@ -99,7 +99,7 @@ public class ServerBurnTask implements Runnable
       success = false;
     }
     
-    pd.finishTask(this, ServiceLocator.getResources().getString("burnMediaProgrFrame.submitToServerLabel"));
+    pd.progressFinished(this, ServiceLocator.getResources().getString("burnMediaProgrFrame.submitToServerLabel"));
     
     // A transport failure or an empty reply ends the task here. The model is cleared only if it is
     // busy.

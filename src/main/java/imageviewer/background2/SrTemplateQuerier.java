@@ -130,7 +130,7 @@ public class SrTemplateQuerier implements Runnable
     
     if (showProgress)
     {
-      pd.runTask(this, 999999999, "");
+      pd.progressStarted(this, 999999999, "");
     }
     
     // With an empty data source path no request is sent. Success stays false and the list stays
@@ -157,7 +157,7 @@ public class SrTemplateQuerier implements Runnable
 
     if (showProgress)
     {
-      pd.finishTask(this, "");
+      pd.progressFinished(this, "");
     }
     
     // Notify listener that task is finished:

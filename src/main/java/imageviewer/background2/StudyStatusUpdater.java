@@ -28,7 +28,7 @@ import org.w3c.dom.NodeList;
 
 /**
  * Sends a study status update (queryMode 0) or a study info retrieve request (queryMode 1) to the
- * server. The progress dialog gets this object as its callback, and onStop closes whatever
+ * server. The progress dialog gets this object as its callback, and cancel closes whatever
  * connection is currently open.
  */
 public class StudyStatusUpdater implements Runnable, AuthCallback {
@@ -48,7 +48,7 @@ public class StudyStatusUpdater implements Runnable, AuthCallback {
     Dialog parentDialog = null;
 
     /**
-     * connection is assigned and closed under this lock so that onStop, which may run on another
+     * connection is assigned and closed under this lock so that cancel, which may run on another
      * thread, sees the connection currently in use.
      */
     private final Object connectionLock = new Object();
@@ -338,7 +338,7 @@ public class StudyStatusUpdater implements Runnable, AuthCallback {
                         this);
 
             if (showProgress)
-                dlgProgr.open(
+                dlgProgr.progressStarted(
                     this,
                     999999999,
                     ServiceLocator.getResources().getString("queryServerProgrFrame.instProgressLabel"));
@@ -351,7 +351,7 @@ public class StudyStatusUpdater implements Runnable, AuthCallback {
 
             /*close the progress dialog*/
             if (showProgress)
-                dlgProgr.close(this, "");
+                dlgProgr.progressFinished(this, "");
 
             if (listener != null)
                 listener.showMessage(statusKey);
@@ -452,7 +452,7 @@ public class StudyStatusUpdater implements Runnable, AuthCallback {
             if (uploadVocReport) { /*upload report*/
 
                 try {
-                    // Assigned under the lock so onStop can close it while sendMultipart or
+                    // Assigned under the lock so cancel can close it while sendMultipart or
                     // readResponse is blocked.
                     synchronized (connectionLock) {
                         connection =
@@ -599,7 +599,7 @@ public class StudyStatusUpdater implements Runnable, AuthCallback {
             {
                 /*prepare the report file*/
                 String audioReportPathStr =
-                    ClientSettings.getInstance().getLocalStoragePrefs().getFolderPath() + "/Audio";
+                    ClientSettings.getInstance().getLocalStoragePrefs().getCacheFolderPath() + "/Audio";
 
                 // Saved as Study_<uid>.wav in the Audio subfolder of local storage; for uid 1.2.3
                 // that is Study_1.2.3.wav.

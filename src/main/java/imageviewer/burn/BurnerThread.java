@@ -53,7 +53,7 @@ public class BurnerThread implements Runnable, AuthCallback
 
     private   Vector         nonLocalFiles    = null;
     private   Vector         localFiles       = null;
-    private   BurnOptions    burnOptions      = null;
+    private   MediaContentModel    burnOptions      = null;
     private   Burner         burnDevice       = null;
     private   Anonymizer     fileSetWriter    = null;
 
@@ -67,7 +67,7 @@ public class BurnerThread implements Runnable, AuthCallback
     public BurnerThread(
         ImageViewer viewer,
         ScreenPanel owner,
-        final BurnOptions burnOptions,
+        final MediaContentModel burnOptions,
         final Burner burnDevice)
     {
         this.viewer        = viewer;
@@ -160,7 +160,7 @@ public class BurnerThread implements Runnable, AuthCallback
 					// as the copy of local files
 					int overallMax = nonLocalFiles.size() * 10;
 
-					progrFrm.startProgress(this, overallMax, ServiceLocator.getResources().getString("burnMediaProgrFrame.downloadProgressLabel"));
+					progrFrm.progressStarted(this, overallMax, ServiceLocator.getResources().getString("burnMediaProgrFrame.downloadProgressLabel"));
 
                     for (int i = 0; i < nonLocalFiles.size(); i++)
                     {
@@ -214,7 +214,7 @@ public class BurnerThread implements Runnable, AuthCallback
                     }
 
 					System.out.println("Finished downloading non-local files");
-                    progrFrm.finishProgress(this, ServiceLocator.getResources().getString("burnMediaProgrFrame.downloadProgressLabel"));
+                    progrFrm.progressFinished(this, ServiceLocator.getResources().getString("burnMediaProgrFrame.downloadProgressLabel"));
                 }
 
 				// A cancel takes priority over a stored error status. An aborted job is reported
@@ -238,7 +238,7 @@ public class BurnerThread implements Runnable, AuthCallback
                     System.out.println("Copying a total of " + localFiles.size() + " files to temporary folder");
 
 
-					progrFrm.startProgress(this, localFiles.size(), ServiceLocator.getResources().getString("burnMediaProgrFrame.copyProgressLabel"));
+					progrFrm.progressStarted(this, localFiles.size(), ServiceLocator.getResources().getString("burnMediaProgrFrame.copyProgressLabel"));
 
                     try
                     {
@@ -323,7 +323,7 @@ public class BurnerThread implements Runnable, AuthCallback
 
                             // Progress counts files copied. The maximum was set to
                             // localFiles.size().
-                            progrFrm.updateProgress(this, i, ServiceLocator.getResources().getString("burnMediaProgrFrame.copyProgressLabel"));
+                            progrFrm.progressChanged(this, i, ServiceLocator.getResources().getString("burnMediaProgrFrame.copyProgressLabel"));
                         }
 
                         System.out.println("Copying files finished ");
@@ -339,7 +339,7 @@ public class BurnerThread implements Runnable, AuthCallback
                         e.printStackTrace();
                     }
 
-                    progrFrm.finishProgress(this, ServiceLocator.getResources().getString("burnMediaProgrFrame.copyProgressLabel"));
+                    progrFrm.progressFinished(this, ServiceLocator.getResources().getString("burnMediaProgrFrame.copyProgressLabel"));
 
 					if (this.aborted == true)
 					{
@@ -359,7 +359,7 @@ public class BurnerThread implements Runnable, AuthCallback
 						// stages report only start and finish, with no intermediate progress.
 						int dicomdirMax = 999999999;
 						progrFrm = newDicomdirDialog();
-						progrFrm.startProgress(this, dicomdirMax, ServiceLocator.getResources().getString("burnMediaProgrFrame.dicomdirProgressLabel"));
+						progrFrm.progressStarted(this, dicomdirMax, ServiceLocator.getResources().getString("burnMediaProgrFrame.dicomdirProgressLabel"));
                         try
                         {
                             System.out.println("Generating DICOMDIR from folder " + this.burnOptions.getBurnFolder());
@@ -386,7 +386,7 @@ public class BurnerThread implements Runnable, AuthCallback
 							this.burnStatus = 3;
                         }
 
-						progrFrm.finishProgress(this, ServiceLocator.getResources().getString("burnMediaProgrFrame.dicomdirProgressLabel"));
+						progrFrm.progressFinished(this, ServiceLocator.getResources().getString("burnMediaProgrFrame.dicomdirProgressLabel"));
 
 						if (this.aborted == true)
 						{
@@ -409,10 +409,10 @@ public class BurnerThread implements Runnable, AuthCallback
                             {
                                 System.out.println("Check if there are non-DICOM reports to include");
                                 progrFrm = newReportsDialog();
-                                progrFrm.startProgress(this, dicomdirMax, ServiceLocator.getResources().getString("burnMediaProgrFrame.downloadReportsProgressLabel"));
+                                progrFrm.progressStarted(this, dicomdirMax, ServiceLocator.getResources().getString("burnMediaProgrFrame.downloadReportsProgressLabel"));
                                 this.downloadNonDicomReports();
                                 System.out.println("Download of non-DICOM study reports finished");
-                                progrFrm.finishProgress(this, ServiceLocator.getResources().getString("burnMediaProgrFrame.downloadReportsProgressLabel"));
+                                progrFrm.progressFinished(this, ServiceLocator.getResources().getString("burnMediaProgrFrame.downloadReportsProgressLabel"));
 
                                 if (this.aborted == true)
                                 {
@@ -431,7 +431,7 @@ public class BurnerThread implements Runnable, AuthCallback
 
                                 int totViewerCount = 0;
 
-                                progrFrm.startProgress(this, dicomdirMax, ServiceLocator.getResources().getString("burnMediaProgrFrame.copyViewerProgressLabel"));
+                                progrFrm.progressStarted(this, dicomdirMax, ServiceLocator.getResources().getString("burnMediaProgrFrame.copyViewerProgressLabel"));
 
                                 // Copy docs & manual (README) always
                                 this.copyDocsAndManual();
@@ -460,7 +460,7 @@ public class BurnerThread implements Runnable, AuthCallback
                                     this.aborted = true;
                                 }
 
-                                progrFrm.finishProgress(this, ServiceLocator.getResources().getString("burnMediaProgrFrame.copyViewerProgressLabel"));
+                                progrFrm.progressFinished(this, ServiceLocator.getResources().getString("burnMediaProgrFrame.copyViewerProgressLabel"));
                             }
 
                             if (this.aborted == true)
@@ -482,7 +482,7 @@ public class BurnerThread implements Runnable, AuthCallback
                             // The burn dialog has no cancel button, so an abort can only arrive
                             // through cancel().
                             progrFrm = newBurnDialog();
-                            progrFrm.startProgress(this, 999999999, ServiceLocator.getResources().getString("burnMediaProgrFrame.burnProgressLabel"));
+                            progrFrm.progressStarted(this, 999999999, ServiceLocator.getResources().getString("burnMediaProgrFrame.burnProgressLabel"));
 
                             System.out.println("Starting actual CD/DVD burning...");
 
@@ -502,7 +502,7 @@ public class BurnerThread implements Runnable, AuthCallback
                                 }
                             }
 
-                            progrFrm.finishProgress(this, ServiceLocator.getResources().getString("burnMediaProgrFrame.burnProgressLabel"));
+                            progrFrm.progressFinished(this, ServiceLocator.getResources().getString("burnMediaProgrFrame.burnProgressLabel"));
 
                             if (this.aborted == true)
                             {
@@ -530,7 +530,7 @@ public class BurnerThread implements Runnable, AuthCallback
                 // generate a single progress dialog for the actual CD
                 // burning process
                 progrFrm = newBurnDialog();
-                progrFrm.startProgress(this, 999999999, ServiceLocator.getResources().getString("burnMediaProgrFrame.burnProgressLabel"));
+                progrFrm.progressStarted(this, 999999999, ServiceLocator.getResources().getString("burnMediaProgrFrame.burnProgressLabel"));
 
                 // Execute the actual CD burning...
                 System.out.println("Starting actual CD/DVD burning...");
@@ -548,7 +548,7 @@ public class BurnerThread implements Runnable, AuthCallback
                     }
                 }
 
-                progrFrm.finishProgress(this, ServiceLocator.getResources().getString("burnMediaProgrFrame.burnProgressLabel"));
+                progrFrm.progressFinished(this, ServiceLocator.getResources().getString("burnMediaProgrFrame.burnProgressLabel"));
 
                 if (this.aborted == true)
                 {

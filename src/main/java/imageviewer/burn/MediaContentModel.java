@@ -36,6 +36,13 @@ public class MediaContentModel
    private boolean busy = false;
    private boolean paused = false;
    private String tempFolder = "";
+   private boolean includeLocal = false;
+   private boolean includeViewer = false;
+   private boolean winViewer = false;
+   private boolean linuxViewer = false;
+   private boolean macViewer = false;
+   private boolean anonymize = false;
+   private boolean burnOnSelect = false;
    private Record queryResult = null;
    private QueryServerHelper queryHelper = null;
    private Thread queryThread = null;
@@ -76,7 +83,7 @@ public class MediaContentModel
     * Every read or change of items first waits for a running query thread, polling join every 500
     * ms and ignoring interrupts, so a pending query result is in the list before it is used.
     */
-   public boolean isIdleAndEmpty()
+   public boolean isEmpty()
    {
       while (queryThread != null && queryThread.isAlive())
       {
@@ -127,6 +134,85 @@ public class MediaContentModel
    public void setPaused(boolean paused)
    {
       this.paused = paused;
+   }
+
+   /**
+    * Set from the burn dialog: true when the compilation was made from the current selection
+    * only. Such a burn runs silently, and its staged folder is deleted when the burn ends.
+    */
+   public void setIncludeLocal(boolean includeLocal)
+   {
+      this.includeLocal = includeLocal;
+   }
+
+   public boolean isSilentMode()
+   {
+      return includeLocal;
+   }
+
+   public void setIncludeViewer(boolean includeViewer)
+   {
+      this.includeViewer = includeViewer;
+   }
+
+   public boolean isIncludeViewer()
+   {
+      return includeViewer;
+   }
+
+   public void setWinViewer(boolean winViewer)
+   {
+      this.winViewer = winViewer;
+   }
+
+   public boolean isIncludeWindowsViewer()
+   {
+      return winViewer;
+   }
+
+   public void setLinuxViewer(boolean linuxViewer)
+   {
+      this.linuxViewer = linuxViewer;
+   }
+
+   public boolean isIncludeLinuxViewer()
+   {
+      return linuxViewer;
+   }
+
+   public void setMacViewer(boolean macViewer)
+   {
+      this.macViewer = macViewer;
+   }
+
+   public boolean isIncludeMacViewer()
+   {
+      return macViewer;
+   }
+
+   public void setAnonymize(boolean anonymize)
+   {
+      this.anonymize = anonymize;
+   }
+
+   public boolean isAnonymize()
+   {
+      return anonymize;
+   }
+
+   public void setBurnOnSelect(boolean burnOnSelect)
+   {
+      this.burnOnSelect = burnOnSelect;
+   }
+
+   /**
+    * Called by the burn task when it ends, whatever the outcome: the model is idle again.
+    */
+   public void resetState()
+   {
+      busy = false;
+      paused = false;
+      stopped = false;
    }
 
    protected void refreshTable()
@@ -184,7 +270,7 @@ public class MediaContentModel
       }
    }
 
-   public void removeItem(int index)
+   public void removeEntry(int index)
    {
       while (queryThread != null && queryThread.isAlive())
       {
@@ -198,6 +284,26 @@ public class MediaContentModel
       items.removeElementAt(index);
       deleteTempFolder();
       refreshTable();
+   }
+
+   public void addPatient(Record patient)
+   {
+      addItem(patient);
+   }
+
+   public void addStudy(Record study)
+   {
+      addItem(study);
+   }
+
+   public void clear()
+   {
+      clearItems();
+   }
+
+   public void removeAllEntries()
+   {
+      clearItems();
    }
 
    public void clearItems()
@@ -225,12 +331,12 @@ public class MediaContentModel
       }
    }
 
-   public String getTempFolder()
+   public String getBurnFolder()
    {
       return tempFolder;
    }
 
-   public void setTempFolder(String tempFolder)
+   public void setBurnFolder(String tempFolder)
    {
       this.tempFolder = tempFolder;
    }

@@ -48,10 +48,8 @@ import elrono.dataset.DataSet;
 import elrono.dicom2.ExportContext;
 import elrono.dicom2.PatientNode;
 import elrono.dicom2.Record;
-import elrono.dicom2.SeriesRecord;
-import elrono.dicom2.StudyRecord;
 import elrono.model.DicomImage;
-import elrono.model.DicomImageWithOverlay;
+import elrono.model.ImageWithOverlay;
 import elrono.model.Series;
 import elrono.model.Study;
 import elrono.platform.NioSupport;
@@ -79,7 +77,7 @@ public class ExportCommands
     /**
      * Adds menu items to the given popup menu that allow the selected series to be exported
      */
-    public void addExportMenuItems(JPopupMenu menu, ScreenPanel screenPanel)
+    public void addExportItems(JPopupMenu menu, ScreenPanel screenPanel)
     {
         // Set when a group adds items, so the next separator is drawn only after a non-empty
         // group.
@@ -111,24 +109,24 @@ public class ExportCommands
         JMenuItem burnCDAsThumbItem = new JMenuItem();
 
         // Set the actions from the action manager
-        exportLocalFiles.setAction(screenPanel.getActionManager().getAction("exportToLocalShowDialog"));
+        exportLocalFiles.setAction(screenPanel.getActionsManager().getAction("exportToLocalShowDialog"));
 
-        exportToServer.setAction(screenPanel.getActionManager().getAction("exportToServerShowDialog"));
+        exportToServer.setAction(screenPanel.getActionsManager().getAction("exportToServerShowDialog"));
 
-        saveUserSettings.setAction(screenPanel.getActionManager().getAction("genericSaveUserSettings"));
+        saveUserSettings.setAction(screenPanel.getActionsManager().getAction("genericSaveUserSettings"));
 
-        cpyImageSS.setAction(screenPanel.getActionManager().getAction("exportCopySelImageSSToClipboard"));
-        cpySeriesSS.setAction(screenPanel.getActionManager().getAction("exportCopySelSeriesSSToClipboard"));
-        cpyStudySS.setAction(screenPanel.getActionManager().getAction("exportCopySelStudySSToClipboard"));
-        cpyImage.setAction(screenPanel.getActionManager().getAction("exportCopySelImageToClipboard"));
-        cpySeries.setAction(screenPanel.getActionManager().getAction("exportCopySelSeriesToClipboard"));
+        cpyImageSS.setAction(screenPanel.getActionsManager().getAction("exportCopySelImageSSToClipboard"));
+        cpySeriesSS.setAction(screenPanel.getActionsManager().getAction("exportCopySelSeriesSSToClipboard"));
+        cpyStudySS.setAction(screenPanel.getActionsManager().getAction("exportCopySelStudySSToClipboard"));
+        cpyImage.setAction(screenPanel.getActionsManager().getAction("exportCopySelImageToClipboard"));
+        cpySeries.setAction(screenPanel.getActionsManager().getAction("exportCopySelSeriesToClipboard"));
 
         viewer.setupMenu(cdCompileMenu, "mainToolbar.export.expCompilManagCaption", null, null, null, false, true, null);
 
-        addPatCDItem.setAction(screenPanel.getActionManager().getAction("exportAddSelPatientToCD"));
-        addStdyCDItem.setAction(screenPanel.getActionManager().getAction("exportAddSelStudyToCD"));
-        viewEditCD.setAction(screenPanel.getActionManager().getAction("exportViewEditCDContent"));
-        clearCD.setAction(screenPanel.getActionManager().getAction("exportClearCDContent"));
+        addPatCDItem.setAction(screenPanel.getActionsManager().getAction("exportAddSelPatientToCD"));
+        addStdyCDItem.setAction(screenPanel.getActionsManager().getAction("exportAddSelStudyToCD"));
+        viewEditCD.setAction(screenPanel.getActionsManager().getAction("exportViewEditCDContent"));
+        clearCD.setAction(screenPanel.getActionsManager().getAction("exportClearCDContent"));
 
         cdCompileMenu.add(addPatCDItem);
         cdCompileMenu.add(addStdyCDItem);
@@ -138,17 +136,17 @@ public class ExportCommands
         viewer.setupMenu(cdLocalMenu, "mainToolbar.export.expBurnCDContentCaption", null, null, null, false, true, null);
         viewer.setupMenu(cdServerMenu, "mainToolbar.export.expBurnCDContentServerCaption", null, null, null, false, true, null);
         
-        burnPatAsListItem.setAction(screenPanel.getActionManager().getAction("exportBurnSelPatientToLocal"));
-        burnStdyAsListItem.setAction(screenPanel.getActionManager().getAction("exportBurnSelStudyToLocal"));
-        burnCDAsListItem.setAction(screenPanel.getActionManager().getAction("exportBurnCDContentToLocal"));
+        burnPatAsListItem.setAction(screenPanel.getActionsManager().getAction("exportBurnSelPatientToLocal"));
+        burnStdyAsListItem.setAction(screenPanel.getActionsManager().getAction("exportBurnSelStudyToLocal"));
+        burnCDAsListItem.setAction(screenPanel.getActionsManager().getAction("exportBurnCDContentToLocal"));
 
         cdLocalMenu.add(burnPatAsListItem);
         cdLocalMenu.add(burnStdyAsListItem);
         cdLocalMenu.add(burnCDAsListItem);
 
-        burnPatAsThumbItem.setAction(screenPanel.getActionManager().getAction("exportBurnSelPatientToServer"));
-        burnStdyAsThumbItem.setAction(screenPanel.getActionManager().getAction("exportBurnSelStudyToServer"));
-        burnCDAsThumbItem.setAction(screenPanel.getActionManager().getAction("exportBurnCDContentServer"));
+        burnPatAsThumbItem.setAction(screenPanel.getActionsManager().getAction("exportBurnSelPatientToServer"));
+        burnStdyAsThumbItem.setAction(screenPanel.getActionsManager().getAction("exportBurnSelStudyToServer"));
+        burnCDAsThumbItem.setAction(screenPanel.getActionsManager().getAction("exportBurnCDContentServer"));
 
         cdServerMenu.add(burnPatAsThumbItem);
         cdServerMenu.add(burnStdyAsThumbItem);
@@ -199,7 +197,7 @@ public class ExportCommands
             addSeperator = false;
         }
 
-        if (UserSettings.getInstance().copyClipboardEnabled)
+        if (UserSettings.getInstance().enableCopyToClipboard)
         {
             addSeperator = true;
 
@@ -243,7 +241,7 @@ public class ExportCommands
     {
         // True when the selected panel is an MPR 2D panel. The items listed below are disabled in
         // that case and re-enabled otherwise.
-        boolean studyRmoExpFlag=(screenPanel.getDisplayPanel().getSelectedImagePanel() instanceof ImageDisplayPanelMPR2D);
+        boolean studyRmoExpFlag=(screenPanel.getDisplayPanel().getSelectedPanel() instanceof ImageDisplayPanelMPR2D);
         Component[] items=menu.getComponents();
 
         for(int i=0; i<items.length; i++)
@@ -255,31 +253,31 @@ public class ExportCommands
                 // Matching is by reference, so an item matches only when its Action is the very
                 // instance the action manager returns here. Only direct components of the popup
                 // are visited.
-                if(menuItem.getAction()==screenPanel.getActionManager().getAction("exportCopySelSeriesSSToClipboard"))    // Series screenshot
+                if(menuItem.getAction()==screenPanel.getActionsManager().getAction("exportCopySelSeriesSSToClipboard"))    // Series screenshot
                 {
                     menuItem.setEnabled(!studyRmoExpFlag);
                 }
-                else if(menuItem.getAction()==screenPanel.getActionManager().getAction("exportCopySelStudySSToClipboard"))   // Study screenshot
+                else if(menuItem.getAction()==screenPanel.getActionsManager().getAction("exportCopySelStudySSToClipboard"))   // Study screenshot
                 {
                     menuItem.setEnabled(!studyRmoExpFlag);
                 }
-                else if(menuItem.getAction()==screenPanel.getActionManager().getAction("exportCopySelSeriesToClipboard"))   // Series copy
+                else if(menuItem.getAction()==screenPanel.getActionsManager().getAction("exportCopySelSeriesToClipboard"))   // Series copy
                 {
                     menuItem.setEnabled(!studyRmoExpFlag);
                 }
-                else if(menuItem.getAction()==screenPanel.getActionManager().getAction("exportAddSelPatientToCD"))
+                else if(menuItem.getAction()==screenPanel.getActionsManager().getAction("exportAddSelPatientToCD"))
                 {
                     menuItem.setEnabled(!studyRmoExpFlag);
                 }
-                else if(menuItem.getAction()==screenPanel.getActionManager().getAction("exportAddSelStudyToCD"))
+                else if(menuItem.getAction()==screenPanel.getActionsManager().getAction("exportAddSelStudyToCD"))
                 {
                     menuItem.setEnabled(!studyRmoExpFlag);
                 }
-                else if(menuItem.getAction()==screenPanel.getActionManager().getAction("exportBurnSelPatientToLocal"))
+                else if(menuItem.getAction()==screenPanel.getActionsManager().getAction("exportBurnSelPatientToLocal"))
                 {
                     menuItem.setEnabled(!studyRmoExpFlag);
                 }
-                else if(menuItem.getAction()==screenPanel.getActionManager().getAction("exportBurnSelStudyToLocal"))
+                else if(menuItem.getAction()==screenPanel.getActionsManager().getAction("exportBurnSelStudyToLocal"))
                 {
                     menuItem.setEnabled(!studyRmoExpFlag);
                 }
@@ -362,11 +360,11 @@ public class ExportCommands
         exporter.setQuality(UserSettings.getInstance().pngQuality);
         // Maps the compression level 0..10 onto quality 1.0..0.0. For example, level 3 gives
         // (10-3)/10 = 0.7.
-        exporter.setCompressionQuality((10.0F-UserSettings.getInstance().pngCompressionLevel)/10.0F);
+        exporter.setCompressionQuality((10.0F-UserSettings.getInstance().pngExportCompression)/10.0F);
 
         if (fullResImage)
         {
-            ImagePanel ip = screenPanel.getDisplayPanel().getSelectedImagePanel();
+            ImagePanel ip = screenPanel.getDisplayPanel().getSelectedPanel();
 
             if (ip!=null)
             {
@@ -426,7 +424,7 @@ public class ExportCommands
 
         // Images are queued after the destination is configured. An unrecognised source adds
         // nothing, and the export still starts.
-        exportBySource(screenPanel, UserSettings.getInstance().pngSource, exporter);
+        exportBySource(screenPanel, UserSettings.getInstance().pngExportSelection, exporter);
 
         // Setup export listeners
         exporter.addProgressListener(l);
@@ -458,11 +456,11 @@ public class ExportCommands
         exporter.setLossless2(false);
         exporter.setFrameRate(fps);
         // aviQuality is a percentage turned into a fraction, so 75 becomes 0.75.
-        exporter.setCompressionQuality((float)((float)UserSettings.getInstance().aviQuality/100.0));
+        exporter.setCompressionQuality((float)((float)UserSettings.getInstance().aviExportQuality/100.0));
 
         if (fullResImage)
         {
-            ImagePanel ip = screenPanel.getDisplayPanel().getSelectedImagePanel();
+            ImagePanel ip = screenPanel.getDisplayPanel().getSelectedPanel();
 
             if (ip!=null)
             {
@@ -509,7 +507,7 @@ public class ExportCommands
             exporter.setSaveOptions(false, true, false);
         }
 
-        exportBySource(screenPanel, UserSettings.getInstance().aviSource, exporter);
+        exportBySource(screenPanel, UserSettings.getInstance().aviExportSelection, exporter);
 
         // Setup export listeners
         exporter.addProgressListener(l);
@@ -537,12 +535,12 @@ public class ExportCommands
         exporter.setNonDicomUploadUrl(ServerSettings.getInstance().proxyPort);
         exporter.setFormat("JPEG");
         exporter.setLossless2(false);
-        exporter.setQuality(UserSettings.getInstance().jpegQuality);
-        exporter.setCompressionQuality((float)((float)UserSettings.getInstance().aviQuality/100.0));
+        exporter.setQuality(UserSettings.getInstance().jpgExportQuality);
+        exporter.setCompressionQuality((float)((float)UserSettings.getInstance().aviExportQuality/100.0));
 
         if (fullResImage)
         {
-            ImagePanel ip = screenPanel.getDisplayPanel().getSelectedImagePanel();
+            ImagePanel ip = screenPanel.getDisplayPanel().getSelectedPanel();
 
             if (ip!=null)
             {
@@ -592,7 +590,7 @@ public class ExportCommands
             exporter.setSaveOptions(false, true, false);
         }
 
-        exportBySource(screenPanel, UserSettings.getInstance().jpegSource, exporter);
+        exportBySource(screenPanel, UserSettings.getInstance().jpgExportSelection, exporter);
 
         // Setup export listeners
         exporter.addProgressListener(l);
@@ -621,14 +619,14 @@ public class ExportCommands
         exporter.setFormat("J2K");
         // Lossless only when the type equals "Lossless", ignoring case. Any other value gives a
         // lossy export.
-        exporter.setLossless2(UserSettings.getInstance().j2kCompressionType.equalsIgnoreCase("Lossless"));
+        exporter.setLossless2(UserSettings.getInstance().j2kExportCompType.equalsIgnoreCase("Lossless"));
         exporter.setQuality(UserSettings.getInstance().j2kQuality);
         // Same mapping as for PNG, using the JPEG-2000 level; level 2 gives 0.8.
-        exporter.setCompressionQuality((10.0F-UserSettings.getInstance().j2kCompressionLevel)/10.0F);
+        exporter.setCompressionQuality((10.0F-UserSettings.getInstance().j2kExportCompression)/10.0F);
 
         if (fullResImage)
         {
-            ImagePanel ip = screenPanel.getDisplayPanel().getSelectedImagePanel();
+            ImagePanel ip = screenPanel.getDisplayPanel().getSelectedPanel();
 
             if (ip!=null)
             {
@@ -676,7 +674,7 @@ public class ExportCommands
             exporter.setSaveOptions(false, true, false);
         }
 
-        exportBySource(screenPanel, UserSettings.getInstance().j2kSource, exporter);
+        exportBySource(screenPanel, UserSettings.getInstance().j2kExportSelection, exporter);
 
         // Setup export listeners
         exporter.addProgressListener(l);
@@ -815,12 +813,12 @@ public class ExportCommands
      */
     public boolean addSeriesToCompilation(ScreenPanel screenPanel)
     {
-        if (viewer.getViewCommands().isBlocked(screenPanel, true))
+        if (viewer.getViewCommands().warnIfMprView(screenPanel, true))
         {
             return(false);
         }
 
-        if(!screenPanel.getDisplayPanel().checkImageSelection(true))
+        if(!screenPanel.getDisplayPanel().canUseSelectedPanel(true))
         {
             return(false);
         }
@@ -852,14 +850,14 @@ public class ExportCommands
             // Walks up from the image's root record to series, study and patient. The casts assume
             // each parent has that type; any other type throws ClassCastException. A null link
             // returns false and leaves the compilation unchanged.
-            SeriesRecord series = (SeriesRecord)root.getParent();
+            elrono.dicom2.Series series = (elrono.dicom2.Series)root.getParent();
             if (series == null)
             {
                 return(false);
             }
 
 
-            StudyRecord study = (StudyRecord)series.getParent();
+            elrono.dicom2.Study study = (elrono.dicom2.Study)series.getParent();
             if (study == null)
             {
                 return(false);
@@ -885,12 +883,12 @@ public class ExportCommands
      */
     public boolean addStudyToCompilation(ScreenPanel screenPanel)
     {
-        if (viewer.getViewCommands().isBlocked(screenPanel, true))
+        if (viewer.getViewCommands().warnIfMprView(screenPanel, true))
         {
             return(false);
         }
 
-        if(!screenPanel.getDisplayPanel().checkImageSelection(true))
+        if(!screenPanel.getDisplayPanel().canUseSelectedPanel(true))
         {
             return(false);
         }
@@ -919,13 +917,13 @@ public class ExportCommands
                 return (false);
             }
 
-            SeriesRecord series = (SeriesRecord) root.getParent();
+            elrono.dicom2.Series series = (elrono.dicom2.Series) root.getParent();
             if (series == null)
             {
                 return (false);
             }
 
-            StudyRecord study = (StudyRecord) series.getParent();
+            elrono.dicom2.Study study = (elrono.dicom2.Study) series.getParent();
             if (study == null)
             {
                 return (false);
@@ -1090,13 +1088,13 @@ public class ExportCommands
      */
     public void copyViewToClipboard(ScreenPanel screenPanel)
     {
-        if(!screenPanel.getDisplayPanel().checkImageSelection(true))
+        if(!screenPanel.getDisplayPanel().canUseSelectedPanel(true))
         {
             return;
         }
         
         // Capture screen shot of the image panel and add the image to the clipboard
-        ImagePanel ip = screenPanel.getDisplayPanel().getSelectedImagePanel();
+        ImagePanel ip = screenPanel.getDisplayPanel().getSelectedPanel();
         // Casting null to Rectangle2D.Double selects that overload of captureImage.
         BufferedImage image = ip.captureImage((Rectangle2D.Double)null);
         ImageClipboard.copyImage(image);
@@ -1107,19 +1105,19 @@ public class ExportCommands
      */
     public void copyCurrentImageToClipboard(ScreenPanel screenPanel)
     {
-        if (viewer.getViewCommands().isBlocked(screenPanel, true))
+        if (viewer.getViewCommands().warnIfMprView(screenPanel, true))
         {
             return;
         }
 
-        if(!screenPanel.getDisplayPanel().checkImageSelection(true))
+        if(!screenPanel.getDisplayPanel().canUseSelectedPanel(true))
         {
             return;
         }
         
         // Capture screen shot of the series panel and add the image to the clipboard
-        SeriesDisplayPanel panel = screenPanel.getDisplayPanel().getSelectedSeriesPanel();
-        BufferedImage image = panel.captureSelectedImage();
+        SeriesDisplayPanel panel = screenPanel.getDisplayPanel().getSelectedImage();
+        BufferedImage image = panel.captureImage();
         
         ImageClipboard.copyImage(image);
     }
@@ -1129,18 +1127,18 @@ public class ExportCommands
      */
     public void copyCurrentViewToClipboard(ScreenPanel screenPanel)
     {
-        if (viewer.getViewCommands().isBlocked(screenPanel, true))
+        if (viewer.getViewCommands().warnIfMprView(screenPanel, true))
         {
             return;
         }
 
-        if(!screenPanel.getDisplayPanel().checkImageSelection(true))
+        if(!screenPanel.getDisplayPanel().canUseSelectedPanel(true))
         {
             return;
         }
         
         // Capture screen shot of the image panel and add the image to the clipboard
-        ImagePanel panel = screenPanel.getDisplayPanel().getSelectedImagePanel();
+        ImagePanel panel = screenPanel.getDisplayPanel().getSelectedPanel();
         BufferedImage image = panel.captureVisibleImage();
         
         ImageClipboard.copyImage(image);
@@ -1151,19 +1149,19 @@ public class ExportCommands
      */
     public void copyCurrentSeriesToClipboard(ScreenPanel screenPanel)
     {
-        if (viewer.getViewCommands().isBlocked(screenPanel, true))
+        if (viewer.getViewCommands().warnIfMprView(screenPanel, true))
         {
             return;
         }
 
-        if(!screenPanel.getDisplayPanel().checkSeriesSelection(true))
+        if(!screenPanel.getDisplayPanel().canUseSelectedPanel(true))
         {
             return;
         }
 
         // Capture screen shot of the series panel and add the image to the clipboard
-        SeriesDisplayPanel panel = screenPanel.getDisplayPanel().getSelectedSeriesPanel();
-        BufferedImage image = panel.captureSeries();
+        SeriesDisplayPanel panel = screenPanel.getDisplayPanel().getSelectedImage();
+        BufferedImage image = panel.captureTiledImage();
         
         ImageClipboard.copyImage(image);
     }
@@ -1173,7 +1171,7 @@ public class ExportCommands
      */
     public void copySelectedScreenToClipboard(ScreenPanel screenPanel)
     {
-        if (viewer.getViewCommands().isBlocked(screenPanel, true))
+        if (viewer.getViewCommands().warnIfMprView(screenPanel, true))
         {
             return;
         }
@@ -1544,7 +1542,7 @@ public class ExportCommands
      */
     protected void addCurrentImageScreenshot(ScreenPanel screenPanel, FileExporter exporter)
     {
-        ImagePanel imagePanel = screenPanel.getDisplayPanel().getSelectedImagePanel();
+        ImagePanel imagePanel = screenPanel.getDisplayPanel().getSelectedPanel();
 
         if (imagePanel != null)
         {
@@ -1553,7 +1551,7 @@ public class ExportCommands
             if (imagePanel.getImage() != null)
             {
                 BufferedImage img = imagePanel.captureVisibleImage();
-                exporter.addScreenshot(new DicomImageWithOverlay(img, imagePanel.getImage()));
+                exporter.addScreenshot(new ImageWithOverlay(img, imagePanel.getImage()));
             }
         }
     }
@@ -1567,7 +1565,7 @@ public class ExportCommands
 
         if (studyPanel != null)
         {
-            Vector imagePanels = studyPanel.getImagePanels();
+            Vector imagePanels = studyPanel.getAllImagePanels();
 
             for (int i=0 ; i < imagePanels.size() ; i++)
             {
@@ -1580,7 +1578,7 @@ public class ExportCommands
                     if (imagePanel.getImage() != null)
                     {
                         BufferedImage img = imagePanel.captureVisibleImage();
-                        exporter.addScreenshot(new DicomImageWithOverlay(img, imagePanel.getImage()));
+                        exporter.addScreenshot(new ImageWithOverlay(img, imagePanel.getImage()));
                     }
                 }
             }
@@ -1592,11 +1590,11 @@ public class ExportCommands
      */
     protected void addCurrentSeriesScreenshot(ScreenPanel screenPanel, FileExporter exporter)
     {
-        SeriesDisplayPanel seriesPanel = screenPanel.getDisplayPanel().getSelectedSeriesPanel();
+        SeriesDisplayPanel seriesPanel = screenPanel.getDisplayPanel().getSelectedImage();
 
         if (seriesPanel != null)
         {
-            ImagePanel imagePanel = seriesPanel.getCurrentImagePanel();
+            ImagePanel imagePanel = seriesPanel.getSelectedPanel();
 
             if (imagePanel != null)
             {
@@ -1606,8 +1604,8 @@ public class ExportCommands
                 // current image only.
                 if (image != null)
                 {
-                    BufferedImage img = seriesPanel.captureSeries();
-                    exporter.addScreenshot(new DicomImageWithOverlay(img, image));
+                    BufferedImage img = seriesPanel.captureTiledImage();
+                    exporter.addScreenshot(new ImageWithOverlay(img, image));
                 }
             }
         }
@@ -1633,7 +1631,7 @@ public class ExportCommands
                 if (image != null)
                 {
                     BufferedImage img = studyPanel.captureScreen();
-                    exporter.addScreenshot(new DicomImageWithOverlay(img, image));
+                    exporter.addScreenshot(new ImageWithOverlay(img, image));
                 }
             }
         }

@@ -54,8 +54,8 @@ import elrono.cadmarker.Combination;
 import elrono.model.cadmarker.HvDistance;
 import elrono.model.annotation.OrientationMarker;
 import elrono.cadmarker.ViewController;
-import elrono.model.operations.GeometryOperations;
-import elrono.model.operations.ImageFilters;
+import elrono.image.filter.ImageTransformer;
+import elrono.image.filter.ConvolutionFilter;
 import elrono.model.operations.ImageOperations;
 import elrono.resources.ServiceLocator;
 import elrono.util.NumberFormatter;
@@ -1536,7 +1536,7 @@ public class ImageCommands {
             applyToColl = new Vector();
             study.collectItems(applyToColl);
         } else if ((UserSettings.getInstance().geomOpsApplyTo == 1) && (series != null)) {
-            SeriesDisplayPanel l = sp.getDisplayPanel().getSelectedSeriesPanel();
+            SeriesDisplayPanel l = sp.getDisplayPanel().getSelectedImage();
             if (l != null) {
                 l.prepareForTransform();
             }
@@ -1566,17 +1566,17 @@ public class ImageCommands {
             // is applied to every image in the scope.
             if ((firstLabel != null) && !firstLabel.isEmpty() && (lastLabel != null) && !lastLabel.isEmpty()) {
                 // transform the selected image, then bring the other images to its new orientation
-                GeometryOperations op = new GeometryOperations(img);
+                ImageTransformer op = new ImageTransformer(img);
                 if (operType == 2) {
                     op.flipHorizontal();
                 } else if (operType == 3) {
                     op.flipVertical();
                 } else if (operType == 4) {
-                    op.rotateLeft();
+                    op.rotate270();
                 } else if (operType == 5) {
-                    op.rotateRight();
+                    op.rotate90();
                 } else if (operType == 6) {
-                    op.resetOrientation();
+                    op.removeTransposes();
                 }
                 // With more than one image, the others are aligned to the labels the selected
                 // image has after its transform. This way they end up matching it, rather than
@@ -1592,21 +1592,21 @@ public class ImageCommands {
                         newLastLabel = newLabels[3].substring(0, 1).trim();
                     }
                     if ((newFirstLabel != null) && !newFirstLabel.isEmpty() && (newLastLabel != null) && !newLastLabel.isEmpty()) {
-                        GeometryOperations.alignToOrientation(applyToColl, newFirstLabel, newLastLabel);
+                        ImageTransformer.resetOrientations(applyToColl, newFirstLabel, newLastLabel);
                     }
                 }
             } else {
-                GeometryOperations op = new GeometryOperations(applyToColl);
+                ImageTransformer op = new ImageTransformer(applyToColl);
                 if (operType == 2) {
                     op.flipHorizontal();
                 } else if (operType == 3) {
                     op.flipVertical();
                 } else if (operType == 4) {
-                    op.rotateLeft();
+                    op.rotate270();
                 } else if (operType == 5) {
-                    op.rotateRight();
+                    op.rotate90();
                 } else if (operType == 6) {
-                    op.resetOrientation();
+                    op.removeTransposes();
                 }
             }
 
@@ -1648,13 +1648,13 @@ public class ImageCommands {
         }
 
         if (applyToColl != null) {
-            ImageFilters filters = new ImageFilters(applyToColl);
+            ConvolutionFilter filters = new ConvolutionFilter(applyToColl);
             if (operType == 7) {
                 filters.unsharpMask();
             } else if (operType == 8) {
                 filters.sharpen();
             } else if (operType == 9) {
-                filters.soften();
+                filters.boxBlur();
             } else if (operType == 10) {
                 filters.sobelHorizontal();
             } else if (operType == 11) {
@@ -1664,7 +1664,7 @@ public class ImageCommands {
             } else if (operType == 13) {
                 filters.prewittVertical();
             } else if (operType == 14) {
-                filters.clearFilter();
+                filters.resetOperations();
             }
 
             // Any code other than 14, including one with no matching filter, marks the images as
@@ -1672,9 +1672,9 @@ public class ImageCommands {
             for (int i = 0; i < applyToColl.size(); i++) {
                 DicomImage item = (DicomImage) applyToColl.elementAt(i);
                 if (operType == 14) {
-                    item.setFiltered(false);
+                    item.setEnhanced(false);
                 } else {
-                    item.setFiltered(true);
+                    item.setEnhanced(true);
                 }
             }
         }
@@ -1714,7 +1714,7 @@ public class ImageCommands {
         if (applyToColl != null) {
             for (int i = 0; i < applyToColl.size(); i++) {
                 DicomImage item = (DicomImage) applyToColl.elementAt(i);
-                item.setWindow(item.getInitialWindowCenter(), item.getInitialWindowWidth());
+                item.setWindow(item.getDefaultWidth(), item.getDefaultCenter());
             }
             // only the window is reset when includeSeries is set; otherwise the LUT too
             if (!includeSeries) {
@@ -1783,8 +1783,8 @@ public class ImageCommands {
         if (operType == 17) {
             StudyDisplayPanel l = sp.getDisplayPanel().getSelectedStudyPanel();
             if (l != null) {
-                if (l.getStudy() != null) {
-                    l.getStudy().resetImages();
+                if (l.getHangingProtocol() != null) {
+                    l.getHangingProtocol().resetImages();
                 }
                 l.stepForward(2);
             } else if ((selPanel != null) && (selPanel instanceof ImageDisplayPanelMPR2D)) {
@@ -1792,7 +1792,7 @@ public class ImageCommands {
                 for (int i = 0; i < 3; i++) {
                     mpr.getImagePanel(i).resetDisplay();
                     if (mpr.getImagePanel(i).getImage() != null) {
-                        mpr.getImagePanel(i).getImage().reset();
+                        mpr.getImagePanel(i).getImage().resetState();
                     }
                 }
             }
@@ -1800,23 +1800,23 @@ public class ImageCommands {
             if (!sp.getDisplayPanel().canUseSelectedPanel(true)) {
                 return;
             }
-            SeriesDisplayPanel l = sp.getDisplayPanel().getSelectedSeriesPanel();
+            SeriesDisplayPanel l = sp.getDisplayPanel().getSelectedImage();
             if (l != null) {
-                if (l.getSeries() != null) {
-                    l.getSeries().resetImages();
+                if (l.getDisplayedSeries() != null) {
+                    l.getDisplayedSeries().resetImages();
                 }
                 // The series panel's display is reset after its images, so it redraws from the
                 // reset state.
                 l.resetDisplay();
             } else if ((selPanel != null) && (selPanel instanceof ImageDisplayPanelMPR2D)) {
-                img.reset();
+                img.resetState();
                 selPanel.resetDisplay();
             }
         } else if (operType == 15) {
             if (!sp.getDisplayPanel().canUseSelectedPanel(true)) {
                 return;
             }
-            img.reset();
+            img.resetState();
             selPanel.resetDisplay();
         }
     }
@@ -1826,7 +1826,7 @@ public class ImageCommands {
      * A step is offered only when HangingGroup.create finds a group for it in this study.
      */
     public void addHangingStepMenu(StudyDisplayPanel spanel, JPopupMenu menu) {
-        Study s = spanel.getStudy();
+        Study s = spanel.getHangingProtocol();
         if (s == null) {
             return;
         }
@@ -1852,7 +1852,7 @@ public class ImageCommands {
      * kind 3. A separator follows a group only when it added something, and none follows the tags.
      */
     public void addStudyViewPresetMenu(StudyDisplayPanel spanel, JPopupMenu menu) {
-        Study s = spanel.getStudy();
+        Study s = spanel.getHangingProtocol();
         if (s == null) {
             return;
         }
@@ -2052,7 +2052,7 @@ public class ImageCommands {
      * The same digit pattern as the image cell methods, applied to the selected series panel.
      */
     public void setSeriesLayoutCell00(ScreenPanel sp) {
-        SeriesDisplayPanel seriesPanel = sp.getDisplayPanel().getSelectedSeriesPanel();
+        SeriesDisplayPanel seriesPanel = sp.getDisplayPanel().getSelectedImage();
         if (seriesPanel != null) {
             seriesPanel.setVerticalAlign(0);
             seriesPanel.setHorizontalAlign(0);
@@ -2060,7 +2060,7 @@ public class ImageCommands {
     }
 
     public void setSeriesLayoutCell01(ScreenPanel sp) {
-        SeriesDisplayPanel seriesPanel = sp.getDisplayPanel().getSelectedSeriesPanel();
+        SeriesDisplayPanel seriesPanel = sp.getDisplayPanel().getSelectedImage();
         if (seriesPanel != null) {
             seriesPanel.setVerticalAlign(0);
             seriesPanel.setHorizontalAlign(1);
@@ -2068,7 +2068,7 @@ public class ImageCommands {
     }
 
     public void setSeriesLayoutCell02(ScreenPanel sp) {
-        SeriesDisplayPanel seriesPanel = sp.getDisplayPanel().getSelectedSeriesPanel();
+        SeriesDisplayPanel seriesPanel = sp.getDisplayPanel().getSelectedImage();
         if (seriesPanel != null) {
             seriesPanel.setVerticalAlign(0);
             seriesPanel.setHorizontalAlign(2);
@@ -2076,7 +2076,7 @@ public class ImageCommands {
     }
 
     public void setSeriesLayoutCell10(ScreenPanel sp) {
-        SeriesDisplayPanel seriesPanel = sp.getDisplayPanel().getSelectedSeriesPanel();
+        SeriesDisplayPanel seriesPanel = sp.getDisplayPanel().getSelectedImage();
         if (seriesPanel != null) {
             seriesPanel.setVerticalAlign(1);
             seriesPanel.setHorizontalAlign(0);
@@ -2084,7 +2084,7 @@ public class ImageCommands {
     }
 
     public void setSeriesLayoutCell11(ScreenPanel sp) {
-        SeriesDisplayPanel seriesPanel = sp.getDisplayPanel().getSelectedSeriesPanel();
+        SeriesDisplayPanel seriesPanel = sp.getDisplayPanel().getSelectedImage();
         if (seriesPanel != null) {
             seriesPanel.setVerticalAlign(1);
             seriesPanel.setHorizontalAlign(1);
@@ -2092,7 +2092,7 @@ public class ImageCommands {
     }
 
     public void setSeriesLayoutCell12(ScreenPanel sp) {
-        SeriesDisplayPanel seriesPanel = sp.getDisplayPanel().getSelectedSeriesPanel();
+        SeriesDisplayPanel seriesPanel = sp.getDisplayPanel().getSelectedImage();
         if (seriesPanel != null) {
             seriesPanel.setVerticalAlign(1);
             seriesPanel.setHorizontalAlign(2);
@@ -2100,7 +2100,7 @@ public class ImageCommands {
     }
 
     public void setSeriesLayoutCell20(ScreenPanel sp) {
-        SeriesDisplayPanel seriesPanel = sp.getDisplayPanel().getSelectedSeriesPanel();
+        SeriesDisplayPanel seriesPanel = sp.getDisplayPanel().getSelectedImage();
         if (seriesPanel != null) {
             seriesPanel.setVerticalAlign(2);
             seriesPanel.setHorizontalAlign(0);
@@ -2108,7 +2108,7 @@ public class ImageCommands {
     }
 
     public void setSeriesLayoutCell21(ScreenPanel sp) {
-        SeriesDisplayPanel seriesPanel = sp.getDisplayPanel().getSelectedSeriesPanel();
+        SeriesDisplayPanel seriesPanel = sp.getDisplayPanel().getSelectedImage();
         if (seriesPanel != null) {
             seriesPanel.setVerticalAlign(2);
             seriesPanel.setHorizontalAlign(1);
@@ -2116,7 +2116,7 @@ public class ImageCommands {
     }
 
     public void setSeriesLayoutCell22(ScreenPanel sp) {
-        SeriesDisplayPanel seriesPanel = sp.getDisplayPanel().getSelectedSeriesPanel();
+        SeriesDisplayPanel seriesPanel = sp.getDisplayPanel().getSelectedImage();
         if (seriesPanel != null) {
             seriesPanel.setVerticalAlign(2);
             seriesPanel.setHorizontalAlign(2);

@@ -44,13 +44,13 @@ public class ImageNavigator {
       return;
     }
     StudyDisplayPanel parentPanel = series.getStudyPanel();
-    ImageDisplayPanelStd currentDisplay = parentPanel.getSelectedPanel();
+    ImageDisplayPanelStd currentDisplay = parentPanel.getSelectedImagePanel();
     // The selected panel may belong to another series of the same study, so it is used only when
     // it shows this series.
     if (currentDisplay == null ||
         !currentDisplay.getDisplayModel().equals(series)) {
       // Fall back to the first panel
-      currentDisplay = series.getImagePanel(0);
+      currentDisplay = series.getPanel(0);
     }
     // Test for series
     if (series != null && parentPanel != null) {
@@ -58,7 +58,7 @@ public class ImageNavigator {
       // layout seeks across the whole study panel instead.
       if (!parentPanel.isMultiPanel() &&
           !parentPanel.isTiled()) {
-        series.scrollTo(currentDisplay, index, false);
+        series.showFrameAtIndex(currentDisplay, index, false);
       }
       else {
         parentPanel.seekTo(index, false);
@@ -78,20 +78,20 @@ public class ImageNavigator {
       return;
     }
     StudyDisplayPanel parentPanel = series.getStudyPanel();
-    ImageDisplayPanelStd currentDisplay = parentPanel.getSelectedPanel();
+    ImageDisplayPanelStd currentDisplay = parentPanel.getSelectedImagePanel();
     if (currentDisplay == null ||
         !currentDisplay.getDisplayModel().equals(series)) {
       // Fall back to the first panel
-      currentDisplay = series.getImagePanel(0);
+      currentDisplay = series.getPanel(0);
     }
     // Test for series
     if (series != null && parentPanel != null) {
       if (!parentPanel.isMultiPanel() &&
           !parentPanel.isTiled()) {
-        series.moveFrame(currentDisplay, 1, false);
+        series.showFrameOffset(currentDisplay, 1, false);
       }
       else {
-        parentPanel.step(1, false);
+        parentPanel.scrollImages(1, false);
       }
     }
   }
@@ -108,20 +108,20 @@ public class ImageNavigator {
       return;
     }
     StudyDisplayPanel parentPanel = series.getStudyPanel();
-    ImageDisplayPanelStd currentDisplay = parentPanel.getSelectedPanel();
+    ImageDisplayPanelStd currentDisplay = parentPanel.getSelectedImagePanel();
     if (currentDisplay == null ||
         !currentDisplay.getDisplayModel().equals(series)) {
       // Fall back to the first panel
-      currentDisplay = series.getImagePanel(0);
+      currentDisplay = series.getPanel(0);
     }
     // Test for series
     if (series != null && parentPanel != null) {
       if (!parentPanel.isMultiPanel() &&
           !parentPanel.isTiled()) {
-        series.advanceFrame(currentDisplay, 1, false);
+        series.showNextFrame(currentDisplay, 1, false);
       }
       else {
-        parentPanel.step(-1, false);
+        parentPanel.scrollImages(-1, false);
       }
     }
   }
@@ -138,11 +138,11 @@ public class ImageNavigator {
       return;
     }
     StudyDisplayPanel parentPanel = series.getStudyPanel();
-    ImageDisplayPanelStd currentDisplay = parentPanel.getSelectedPanel();
+    ImageDisplayPanelStd currentDisplay = parentPanel.getSelectedImagePanel();
     if (currentDisplay == null ||
         !currentDisplay.getDisplayModel().equals(series)) {
       // Fall back to the first panel
-      currentDisplay = series.getImagePanel(0);
+      currentDisplay = series.getPanel(0);
     }
     // Test for series
     if (series != null) {
@@ -150,12 +150,12 @@ public class ImageNavigator {
       // series with a 2x2 grid, for example, advances inside itself even when tiled.
       if ((parentPanel.isMultiPanel() ||
           parentPanel.isTiled()) &&
-          (series.getRowCount() == 1 &&
-          series.getColumnCount() == 1)) {
-        parentPanel.step(1, false);
+          (series.getTileRows() == 1 &&
+          series.getTileColumns() == 1)) {
+        parentPanel.scrollImages(1, false);
       }
       else {
-        series.advanceImage(currentDisplay, false);
+        series.stepForward(currentDisplay, false);
       }
     }
   }
@@ -172,23 +172,23 @@ public class ImageNavigator {
       return;
     }
     StudyDisplayPanel parentPanel = series.getStudyPanel();
-    ImageDisplayPanelStd currentDisplay = parentPanel.getSelectedPanel();
+    ImageDisplayPanelStd currentDisplay = parentPanel.getSelectedImagePanel();
     if (currentDisplay == null ||
         !currentDisplay.getDisplayModel().equals(series)) {
       // Fall back to the first panel
-      currentDisplay = series.getImagePanel(0);
+      currentDisplay = series.getPanel(0);
     }
     // Test for series
     if (series != null) {
       // Same rule as nextImage, stepping back by one panel instead of forward.
       if ((parentPanel.isMultiPanel() ||
           parentPanel.isTiled()) &&
-          (series.getRowCount() == 1 &&
-           series.getColumnCount() == 1)) {
-        parentPanel.step(-1, false);
+          (series.getTileRows() == 1 &&
+           series.getTileColumns() == 1)) {
+        parentPanel.scrollImages(-1, false);
       }
       else {
-        series.moveImage(currentDisplay, false);
+        series.stepBackward(currentDisplay, false);
       }
     }
   }
@@ -228,14 +228,14 @@ public class ImageNavigator {
     if (study == null) {
       return;
     }
-    Study activeStudy = study.getStudy();
+    Study activeStudy = study.getHangingProtocol();
     // Check for linked studies
     ArrayList linkedStudies = new ArrayList();
     // Try each of the active views to find the linked ones
     for (int i = 0; i < viewer.getViewers().size(); i++) {
       if (viewer.getViewerAt(i).isActive()) {
         StudyDisplayPanel linked =
-            viewer.getViewerAt(i).getDisplay().findStudyPanel(activeStudy);
+            viewer.getViewerAt(i).getDisplayPanel().findStudyPanel(activeStudy);
         if (linked != null) {
           linkedStudies.add(linked);
         }
@@ -286,14 +286,14 @@ public class ImageNavigator {
     if (study == null) {
       return;
     }
-    Study activeStudy = study.getStudy();
+    Study activeStudy = study.getHangingProtocol();
     //Check for linked studies
     ArrayList linkedStudies = new ArrayList();
     //Try each of the active views to find the linked ones
     for (int i = 0; i < viewer.getViewers().size(); i++) {
       if (viewer.getViewerAt(i).isActive()) {
         StudyDisplayPanel linked =
-            viewer.getViewerAt(i).getDisplay().findStudyPanel(activeStudy);
+            viewer.getViewerAt(i).getDisplayPanel().findStudyPanel(activeStudy);
         if (linked != null) {
           linkedStudies.add(linked);
         }

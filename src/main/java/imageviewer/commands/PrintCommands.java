@@ -82,7 +82,7 @@ public class PrintCommands {
   public boolean confirmLossyPrint(ScreenPanel view) {
     // Only the current image's study is checked. With no image, image stack or study, printing
     // goes ahead without asking.
-    DicomImage img = view.getDisplayPanel().getCurrentImage();
+    DicomImage img = view.getDisplayPanel().getSelectedImageData();
     if (img != null && img.getImageStack() != null) {
       Study parent = img.getImageStack().getStudy();
       if (parent != null && parent.hasChanges()) {
@@ -108,7 +108,7 @@ public class PrintCommands {
     }
     PrintComposerPanel composer = new PrintComposerPanel(viewer, view.getDisplayPanel(), 0);
     composer.buildUI();
-    view.getDisplayPanel().addComposer(composer, true);
+    view.getDisplayPanel().addComposerPanel(composer, true);
     // Print actions are disabled once the composer is added, and nothing in this class enables
     // them again.
     viewer.getActionsManager().enablePrintActions(false);
@@ -125,7 +125,7 @@ public class PrintCommands {
     }
     PrintComposerPanel composer = new PrintComposerPanel(viewer, view.getDisplayPanel(), 1);
     composer.buildUI();
-    view.getDisplayPanel().addComposer(composer, true);
+    view.getDisplayPanel().addComposerPanel(composer, true);
     viewer.getActionsManager().enablePrintActions(false);
   }
 
@@ -142,7 +142,7 @@ public class PrintCommands {
 
       // A service found for the job name preselects the printer; otherwise the job keeps its
       // default printer.
-      PrintService svc = PrinterLookup.lookupService(layout.getJobName());
+      PrintService svc = PrinterLookup.findService(layout.getJobName());
       if (svc != null) {
         printJob.setPrintService(svc);
       }
@@ -175,7 +175,7 @@ public class PrintCommands {
    */
   public void showPrinterSelection(ScreenPanel displayPanel, PrintLayoutPanel2 layout) {
     // With no DICOM printers configured, only a warning is shown and no selection dialog opens.
-    if (UserSettings.getInstance().dicomPrinters.count() == 0) {
+    if (UserSettings.getInstance().dicomPrinters.getPrinterCount() == 0) {
         GUIUtil.showMessageDialog(layout.getContext(),
           ServiceLocator.getResources().getString("warn.dlg.noDicomPrintersWarn.msg"),
           ServiceLocator.getResources().getString("warn.dlg.generic.title"),

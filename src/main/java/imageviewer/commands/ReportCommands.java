@@ -32,7 +32,7 @@ import elrono.dicom2.Series;
 import elrono.dicom2.Study;
 import elrono.fileio.FileUtil;
 import elrono.model.DicomImage;
-import elrono.model.StudyModel;
+import elrono.model.Study;
 import elrono.net.Strings;
 import elrono.report.ReportBuilder;
 import elrono.report.ReportTableModel;
@@ -105,7 +105,7 @@ public class ReportCommands implements MessageSink {
         boolean ret = true;
         DicomImage image = screenPanel.getDisplayPanel().getSelectedImage();
         if (image != null) {
-            StudyModel studyModel = image.getImageStack().getStudyModel();
+            Study studyModel = image.getImageStack().getStudy();
             if (studyModel != null) {
 
                 if (studyModel.hasChanges()) {
@@ -141,7 +141,7 @@ public class ReportCommands implements MessageSink {
         if (!confirmDiscardLossy(screenPanel)) {
             return;
         }
-        if (screenPanel.getDisplayPanel().checkStudyLoaded(true)) {
+        if (screenPanel.getDisplayPanel().canUseSelectedPanel(true)) {
             if (!viewer.getEditCommands().confirmPendingEdits(screenPanel)) {
                 return;
             }
@@ -162,7 +162,7 @@ public class ReportCommands implements MessageSink {
      */
     public void listenToDictatedReport(final ScreenPanel screenPanel) {
 
-        if (screenPanel.getDisplayPanel().checkStudyLoaded(true)) {
+        if (screenPanel.getDisplayPanel().canUseSelectedPanel(true)) {
             // 4 opens the dictation dialog read-only. Unlike viewReport, no lossy or pending-edit
             // confirmation is asked.
             pendingAction = 4;
@@ -181,7 +181,7 @@ public class ReportCommands implements MessageSink {
         if (!confirmDiscardLossy(screenPanel)) {
             return;
         }
-        if (screenPanel.getDisplayPanel().checkStudyLoaded(true)) {
+        if (screenPanel.getDisplayPanel().canUseSelectedPanel(true)) {
             if (!viewer.getEditCommands().confirmPendingEdits(screenPanel)) {
                 return;
             }
@@ -201,7 +201,7 @@ public class ReportCommands implements MessageSink {
      */
     public void listenToTranscript(final ScreenPanel screenPanel) {
 
-        if (screenPanel.getDisplayPanel().checkStudyLoaded(true)) {
+        if (screenPanel.getDisplayPanel().canUseSelectedPanel(true)) {
             // 3 opens the transcription dialog read-only, without the confirmations that
             // transcribeReport asks.
             pendingAction = 3;
@@ -219,7 +219,7 @@ public class ReportCommands implements MessageSink {
         // Every failure here, including a missing selected image, is caught and only printed; the
         // user sees no message.
         try {
-            if (screenPanel.getDisplayPanel().checkStudyLoaded(true)) {
+            if (screenPanel.getDisplayPanel().canUseSelectedPanel(true)) {
                 DataSet dataSet = screenPanel.getDisplayPanel()
                         .getSelectedImage().getDataSet();
                 String studyUid = dataSet.getStudyInstanceUid();
@@ -227,7 +227,7 @@ public class ReportCommands implements MessageSink {
                 String accNr = dataSet.getAccessionNumber();
                 StudyDisplayPanel dPanel = screenPanel.getDisplayPanel()
                         .getStudyPanel();
-                StudyModel studyModel = dPanel.getStudyModel();
+                Study studyModel = dPanel.getStudyModel();
 
                 DicomImage firstImage = null;
                 boolean imageFound = false;
@@ -440,7 +440,7 @@ public class ReportCommands implements MessageSink {
         if (!confirmDiscardLossy(screenPanel)) {
             return;
         }
-        if (screenPanel.getDisplayPanel().checkStudyLoaded(true)) {
+        if (screenPanel.getDisplayPanel().canUseSelectedPanel(true)) {
             if (!viewer.getEditCommands().confirmPendingEdits(screenPanel)) {
                 return;
             }
@@ -487,7 +487,7 @@ public class ReportCommands implements MessageSink {
         if (!confirmDiscardLossy(screenPanel)) {
             return;
         }
-        if (screenPanel.getDisplayPanel().checkStudyLoaded(true)) {
+        if (screenPanel.getDisplayPanel().canUseSelectedPanel(true)) {
             if (!viewer.getEditCommands().confirmPendingEdits(screenPanel)) {
                 return;
             }
@@ -527,7 +527,7 @@ public class ReportCommands implements MessageSink {
      */
     public void viewSr(final ScreenPanel screenPanel) {
         // Viewing only, so no lossy or pending-edit confirmation is asked.
-        if (screenPanel.getDisplayPanel().checkStudyLoaded(true)) {
+        if (screenPanel.getDisplayPanel().canUseSelectedPanel(true)) {
             DicomImage displayImage = screenPanel.getDisplayPanel()
                     .getSelectedImage();
             Record imageInfo = displayImage.getImageInfo();
@@ -599,7 +599,7 @@ public class ReportCommands implements MessageSink {
         if (!confirmDiscardLossy(screenPanel)) {
             return;
         }
-        if (screenPanel.getDisplayPanel().checkStudyLoaded(true)) {
+        if (screenPanel.getDisplayPanel().canUseSelectedPanel(true)) {
 
             // Same handler as viewCustomReport, but given importFolderPath instead of
             // defaultSendTarget.
@@ -615,7 +615,7 @@ public class ReportCommands implements MessageSink {
      *            the frame in which the image resides
      */
     public void viewCustomReport(final ScreenPanel screenPanel) {
-        if (screenPanel.getDisplayPanel().checkStudyLoaded(true)) {
+        if (screenPanel.getDisplayPanel().canUseSelectedPanel(true)) {
 
             viewer.getViewCommands().handleCustomUrl(screenPanel,
                     ServerSettings.getInstance().defaultSendTarget, false);
@@ -629,7 +629,7 @@ public class ReportCommands implements MessageSink {
      *            the frame in which the image resides
      */
     public void markStudyVerified(final ScreenPanel screenPanel) {
-        if (screenPanel.getDisplayPanel().checkStudyLoaded(true)) {
+        if (screenPanel.getDisplayPanel().canUseSelectedPanel(true)) {
             DicomImage image = screenPanel.getDisplayPanel().getSelectedImage();
             if (image != null) {
                 // Without a selected image, the data set of the previous request is used.
@@ -789,7 +789,7 @@ public class ReportCommands implements MessageSink {
                     // A non-negative report window display index places the dialog on that
                     // display. The study's own panel remains the active frame either way.
                     if (ClientSettings.getInstance().getRepWinsDevIndex() >= 0) {
-                        reportFrame = viewer.findViewerByDisplayId(ClientSettings
+                        reportFrame = viewer.showViewerByDisplayId(ClientSettings
                                 .getInstance().getRepWinsDevIndex());
                     }
                     TranscribeDialog report = new TranscribeDialog(viewer, reportFrame, false);
@@ -797,7 +797,7 @@ public class ReportCommands implements MessageSink {
                     report.setDataSet(studyData);
 
                     if (pendingAction == 3) {
-                        report.setReadOnly(true);
+                        report.setReadOnlyReport(true);
                     }
                     boolean showReport = false;
                     // With no MIME type or no URL, the transcribed text is shown inline (state 2).
@@ -838,7 +838,7 @@ public class ReportCommands implements MessageSink {
                     ScreenPanel baseFrame = reportTask.getStudyInfo();
                     ScreenPanel reportFrame = baseFrame;
                     if (ClientSettings.getInstance().getRepWinsDevIndex() >= 0) {
-                        reportFrame = viewer.findViewerByDisplayId(ClientSettings
+                        reportFrame = viewer.showViewerByDisplayId(ClientSettings
                                 .getInstance().getRepWinsDevIndex());
                     }
                     DictationDialog report = new DictationDialog(viewer, reportFrame, false);
@@ -957,7 +957,7 @@ public class ReportCommands implements MessageSink {
                 ScreenPanel baseFrame = srQuerier.getOwner();
                 ScreenPanel reportFrame = baseFrame;
                 if (ClientSettings.getInstance().getRepWinsDevIndex() >= 0) {
-                    reportFrame = viewer.findViewerByDisplayId(ClientSettings
+                    reportFrame = viewer.showViewerByDisplayId(ClientSettings
                             .getInstance().getRepWinsDevIndex());
                 }
                 
@@ -981,7 +981,7 @@ public class ReportCommands implements MessageSink {
                 ScreenPanel baseFrame = srRetriever.getOwner();
                 ScreenPanel reportFrame = baseFrame;
                 if (ClientSettings.getInstance().getRepWinsDevIndex() >= 0) {
-                    reportFrame = viewer.findViewerByDisplayId(ClientSettings
+                    reportFrame = viewer.showViewerByDisplayId(ClientSettings
                             .getInstance().getRepWinsDevIndex());
                 }
                 

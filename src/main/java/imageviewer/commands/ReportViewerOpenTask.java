@@ -46,7 +46,7 @@ class ReportViewerOpenTask implements Runnable {
             ScreenPanel screen;
             // A negative index means no report screen is configured.
             if (ClientSettings.getInstance().getRepWinsDevIndex() >= 0) {
-                screen = owner.viewer.getScreen(
+                screen = owner.viewer.showViewerByDisplayId(
                         ClientSettings.getInstance().getRepWinsDevIndex());
             } else {
                 screen = study;

@@ -49,7 +49,7 @@ class SrViewerOpenTask implements Runnable {
             ScreenPanel screen;
             // A negative index falls back to the study panel as the dialog's screen.
             if (ClientSettings.getInstance().getRepWinsDevIndex() >= 0) {
-                screen = owner.viewer.getScreen(
+                screen = owner.viewer.showViewerByDisplayId(
                         ClientSettings.getInstance().getRepWinsDevIndex());
             } else {
                 screen = study;

@@ -95,7 +95,7 @@ public class ViewerGenericCommandsManager
      */
     public boolean confirmExit( ScreenPanel caller ) {
             int savedOutcome =
-                this.promptStoreUserSettings( UserSettings.getInstance().getSaveMode(), true, true, null );
+                this.promptStoreUserSettings( UserSettings.getInstance().getSaveUserSettingsOnExitPolicy(), true, true, null );
 
             // 0: the user cancelled the exit
             if( savedOutcome == 0 )
@@ -114,7 +114,7 @@ public class ViewerGenericCommandsManager
             }
             else {
                 ScreenPanel viewer =
-                    this.viewer.findViewerByDisplayId(ClientSettings.getInstance().getFindWinDevIndex());
+                    this.viewer.showViewerByDisplayId(ClientSettings.getInstance().getFindWinDevIndex());
                 if( viewer == null )
                     viewer = this.viewer.getPrimaryViewer();
 
@@ -239,7 +239,7 @@ public class ViewerGenericCommandsManager
                     // Save with the box ticked switches to mode 1, so later calls store without
                     // asking.
                     if( chkDontAskAgainAction.getSelected() )
-                        UserSettings.getInstance().setSaveMode( 1 );
+                        UserSettings.getInstance().setSaveUserSettingsOnExitPolicy( 1 );
 
                     if( UserSettings.getInstance().saveToServer() )
                         outcome = 1;
@@ -270,7 +270,7 @@ public class ViewerGenericCommandsManager
                     // calls return 3 at once.
                     if( chkDontAskAgainAction.getSelected() ) {
                         UserSettings.getInstance().loadFromServer();
-                        UserSettings.getInstance().setSaveMode( 2 );
+                        UserSettings.getInstance().setSaveUserSettingsOnExitPolicy( 2 );
                         UserSettings.getInstance().saveToServer();
                     }
                     outcome = 3;
@@ -314,7 +314,7 @@ public class ViewerGenericCommandsManager
         try {
             // The path is built by plain concatenation, so getInstallDir must end with a
             // separator. A missing file is silently ignored.
-            String docPage = this.viewer.localEye.getInstallDir()+"../Docs/UserManual.pdf";
+            String docPage = this.viewer.localEye.getJarDirectory()+"../Docs/UserManual.pdf";
             File doc = new File( docPage );
 
             if( doc.exists() )
@@ -353,8 +353,8 @@ public class ViewerGenericCommandsManager
         displayModeGrid.setAction( studyDispPnl.getActionsManager().getAction("displayChangeMode") );
         displayModeGrid.setActionPrefix( "seriesTiling" );
         displayModeGrid.setDisplayMode(
-            studyDispPnl.getSeriesTileRows(),
-            studyDispPnl.getSeriesTileColumns()
+            studyDispPnl.getRows(),
+            studyDispPnl.getColumns()
         );
         mnuPopupTiling.add( displayModeGrid );
 
@@ -466,6 +466,18 @@ public class ViewerGenericCommandsManager
     }
 
     /**
+     * Closes the studies of every dockable viewer and removes them from memory (close action 1).
+     */
+    public void removeAllFromMemory() {
+        ArrayList viewers = this.viewer.getViewers();
+        for( int i=0; i<viewers.size(); i++ ) {
+            ScreenPanel curFrame = (ScreenPanel) viewers.get(i);
+            if( curFrame.isDockable() && curFrame.getDisplayPanel() != null )
+                curFrame.getDisplayPanel().closeAllPanels(1);
+        }
+    }
+
+    /**
      * Only dockable frames switch tab; the others keep their current one.
      */
     public void setAllFramesToFirstImage()
@@ -533,7 +545,7 @@ public class ViewerGenericCommandsManager
         String finalUrl = url;
         DataSet dcmHdr = null;
         // With no current image, every image placeholder is replaced by an empty string.
-        DicomImage img = caller.getDisplayPanel().getCurrentImage();
+        DicomImage img = caller.getDisplayPanel().getSelectedImageData();
         if( img != null )  {
             dcmHdr = img.getDataSet();
         }

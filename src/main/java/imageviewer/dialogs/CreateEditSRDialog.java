@@ -194,10 +194,10 @@ public class CreateEditSRDialog extends JDialog implements ScreenDisplayListener
      * Called from dispose().
      */
     private void removeListeners() {
-        if (this.studyPanel.getDisplayArea() != null) {
-            this.studyPanel.getDisplayArea().removeStudyDisplayListener((ScreenDisplayListener)this);
-            if (this.studyPanel.getDisplayArea().getSelectedImagePanel() != null) {
-                this.studyPanel.getDisplayArea().getSelectedImagePanel().removeViewListener((ViewListener)this);
+        if (this.studyPanel.getDisplayPanel() != null) {
+            this.studyPanel.getDisplayPanel().removeStudyDisplayListener((ScreenDisplayListener)this);
+            if (this.studyPanel.getDisplayPanel().getSelectedImagePanel() != null) {
+                this.studyPanel.getDisplayPanel().getSelectedImagePanel().removeViewListener((ViewListener)this);
             }
         }
     }
@@ -223,15 +223,15 @@ public class CreateEditSRDialog extends JDialog implements ScreenDisplayListener
         this.setObserverEnabled(false);
         this.setPreferredSize(ClientSettings.getInstance().getCreateEditSRDlgSize());
         this.setSize(ClientSettings.getInstance().getCreateEditSRDlgSize());
-        this.addComponentListener((ComponentListener)new DialogComponentAdapter(this));
+        this.addComponentListener((ComponentListener)new FrameResizeListener(this));
         this.centerOnOwner();
         if (ServerSettings.getInstance().dataSourcePath.length() > 0) {
             this.startTemplateQuery();
         }
-        if (this.linkedPanel.getDisplayArea() != null) {
-            this.linkedPanel.getDisplayArea().addStudyDisplayListener((ScreenDisplayListener)this);
-            if (this.linkedPanel.getDisplayArea().getSelectedImagePanel() != null) {
-                this.linkedPanel.getDisplayArea().getSelectedImagePanel().addViewListener((ViewListener)this);
+        if (this.linkedPanel.getDisplayPanel() != null) {
+            this.linkedPanel.getDisplayPanel().addStudyDisplayListener((ScreenDisplayListener)this);
+            if (this.linkedPanel.getDisplayPanel().getSelectedImagePanel() != null) {
+                this.linkedPanel.getDisplayPanel().getSelectedImagePanel().addViewListener((ViewListener)this);
             }
         }
     }
@@ -242,8 +242,8 @@ public class CreateEditSRDialog extends JDialog implements ScreenDisplayListener
      */
     private void warnIfDifferentStudy() {
         String suid = null;
-        if (this.linkedPanel.isStudyLoaded() && this.linkedPanel.getDisplayArea() != null) {
-            DicomImage img = this.linkedPanel.getDisplayArea().getSelectedImage();
+        if (this.linkedPanel.isStudyLoaded() && this.linkedPanel.getDisplayPanel() != null) {
+            DicomImage img = this.linkedPanel.getDisplayPanel().getSelectedImage();
             if (img != null) {
                 DataSet ds = img.getDataSet();
                 suid = ds.getStudyInstanceUid();
@@ -371,7 +371,7 @@ public class CreateEditSRDialog extends JDialog implements ScreenDisplayListener
         } else if (tag.equals("SR_TEMPLATE_STORER")) {
             this.viewer.getHelpCommands().beginWrite();
             try {
-                FrameStoreTask ft = new FrameStoreTask(this);
+                LockForStoreTask ft = new LockForStoreTask(this);
                 SwingUtilities.invokeAndWait(ft);
             }
             catch (Exception e) {
@@ -379,7 +379,7 @@ public class CreateEditSRDialog extends JDialog implements ScreenDisplayListener
         } else if (tag.equals("SR_TEMPLATE_DELETER")) {
             this.viewer.getHelpCommands().beginWrite();
             try {
-                FrameDeleteTask ftl = new FrameDeleteTask(this);
+                LockForDeleteTask ftl = new LockForDeleteTask(this);
                 SwingUtilities.invokeAndWait(ftl);
             }
             catch (Exception e) {
@@ -827,15 +827,15 @@ public class CreateEditSRDialog extends JDialog implements ScreenDisplayListener
     public void refreshLinkedImage() {
         DicomImage curImage = null;
         DicomImage linkedImage = null;
-        if (this.linkedPanel != null && this.linkedPanel.isStudyLoaded() && this.linkedPanel.getDisplayArea() != null) {
-            curImage = this.linkedPanel.getDisplayArea().getSelectedImage();
+        if (this.linkedPanel != null && this.linkedPanel.isStudyLoaded() && this.linkedPanel.getDisplayPanel() != null) {
+            curImage = this.linkedPanel.getDisplayPanel().getSelectedImage();
             DicomImage otherImage = null;
             ArrayList v = ImageViewer.getInstance().getViewers();
             // without a selected image, fall back to an image of the same study shown in another viewer
             for (int i = 0; i < v.size(); ++i) {
                 ScreenPanel sp = (ScreenPanel)v.get(i);
-                if (!sp.isStudyLoaded() || sp.getDisplayArea() == null || StringUtil.equalsSafe(v.get(i), this.linkedPanel)) continue;
-                otherImage = ((ScreenPanel)v.get(i)).getDisplayArea().getSelectedImage();
+                if (!sp.isStudyLoaded() || sp.getDisplayPanel() == null || StringUtil.equalsSafe(v.get(i), this.linkedPanel)) continue;
+                otherImage = ((ScreenPanel)v.get(i)).getDisplayPanel().getSelectedImage();
                 if (otherImage != null) {
                     if (!otherImage.getDataSet().getStudyInstanceUid().equals(this.studyUid)) {
                         otherImage = null;
@@ -909,14 +909,14 @@ public class CreateEditSRDialog extends JDialog implements ScreenDisplayListener
             UnsignedShortElement usElement = (UnsignedShortElement)element;
             rows = usElement.getValues()[0];
         } else {
-            rows = tmp.getImage().getWidth();
+            rows = tmp.getDisplayImage().getWidth();
         }
         element = ds.getElement("0028,0010");
         if (element != null && !tmp.isSelected()) {
             UnsignedShortElement usElement = (UnsignedShortElement)element;
             cols = usElement.getValues()[0];
         } else {
-            cols = tmp.getImage().getHeight();
+            cols = tmp.getDisplayImage().getHeight();
         }
         // The scale fits the larger dimension to the thumbnail size and is capped at 1, so images
         // are never enlarged. Example: with a thumbnail size of 128, dimensions 512 and 256 give

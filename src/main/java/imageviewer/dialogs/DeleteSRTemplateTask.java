@@ -21,7 +21,7 @@ class DeleteSRTemplateTask implements Runnable {
         // Unlocks before the outcome is checked, so the dialog is not left locked after a failed
         // delete.
         dialog.unlockAfterDelete();
-        if (dialog.storeTask != null && dialog.storeTask.isSuccessful()) {
+        if (dialog.storeTask != null && dialog.storeTask.isSuccess()) {
             // Deletion was successful: remove the item from the collection and from UI
             dialog.removeTemplateItem(dialog.storeTask.getTemplate());
         } else {

@@ -1648,7 +1648,7 @@ public class DictationDialog extends JDialog implements RecorderListener, Thread
 
         // The check box starts from the user's compression setting, and its state is what
         // saveDictation sends.
-        compressionCheck.setSelected(imageviewer.settings.UserSettings.getInstance().compressStream);
+        compressionCheck.setSelected(imageviewer.settings.UserSettings.getInstance().dcmStreamCompEnabled);
         compressionCheck.setText(imageviewer.settings.ViewerSession.getInstance().viewerConfig.getString("dictateFrame.streamCompressionCaption"));
         compressionCheck.setMargin(new java.awt.Insets(0, 2, 0, 2));
         compressionCheck.setVisible(imageviewer.settings.ServerSettings.getInstance().showConnectionDialog && !readOnly);

@@ -116,10 +116,10 @@ public class ImageInfoDialog extends JDialog implements DisplayPanelListener, Vi
      * selected now. Later selections are rewired in selectedImageDisplayPanelChanged.
      */
     private void addListeners() {
-        this.study.getDisplayPanel().addDisplayListener(this);
+        this.study.getDisplayPanel().addListener(this);
 
-        if (this.study.getDisplayPanel().getSelectedImagePanel() != null) {
-            this.study.getDisplayPanel().getSelectedImagePanel().addListener2(this);
+        if (this.study.getDisplayPanel().getSelectedPanel() != null) {
+            this.study.getDisplayPanel().getSelectedPanel().addListener2(this);
         }
     }
 
@@ -127,10 +127,10 @@ public class ImageInfoDialog extends JDialog implements DisplayPanelListener, Vi
      * Unhooks from whichever panel is selected at this moment.
      */
     private void removeListeners() {
-        this.study.getDisplayPanel().removeDisplayListener(this);
+        this.study.getDisplayPanel().removeListener(this);
 
-        if (this.study.getDisplayPanel().getSelectedImagePanel() != null) {
-            this.study.getDisplayPanel().getSelectedImagePanel().removeListener2(this);
+        if (this.study.getDisplayPanel().getSelectedPanel() != null) {
+            this.study.getDisplayPanel().getSelectedPanel().removeListener2(this);
         }
     }
 
@@ -576,7 +576,7 @@ public class ImageInfoDialog extends JDialog implements DisplayPanelListener, Vi
     private synchronized void loadDicomDump(final JTextArea textArea) {
         // The file behind the current image is read again from disk and dumped. Any read failure
         // leaves the area empty.
-        DicomImage currentImage = study.getDisplayPanel().getCurrentImage();
+        DicomImage currentImage = study.getDisplayPanel().getSelectedImageData();
 
         DataSet dataset = null;
 
@@ -630,7 +630,7 @@ public class ImageInfoDialog extends JDialog implements DisplayPanelListener, Vi
         Enumeration tags = TagGroups.getGroup(category).elements();
 
         // The image is looked up on every call, so each section reflects the current image.
-        DicomImage currentImage = this.study.getDisplayPanel().getCurrentImage();
+        DicomImage currentImage = this.study.getDisplayPanel().getSelectedImageData();
 
         DataSet dataset = null;
 

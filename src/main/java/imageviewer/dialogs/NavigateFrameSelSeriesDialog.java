@@ -111,7 +111,7 @@ public class NavigateFrameSelSeriesDialog extends JDialog {
         // (1) ActionListener
         
         // Listen to Enter presses in the spinner text field.
-        textEditor.addActionListener(new NavigateFrameEnterListener(this));
+        textEditor.addActionListener(new NavigatePrimaryActionListener(this));
         
         // (2) Deferred handling of the spinner text field, run once after a short delay.
         FieldFocusListener spinEdListener = new FieldFocusListener(this, textEditor);
@@ -170,9 +170,9 @@ public class NavigateFrameSelSeriesDialog extends JDialog {
         frameSpinner.setModel(new SpinnerNumberModel(1, 1, null, 1));
         okButton.setText(ServiceLocator.getResources().getString("frame.generic.okCaption"));
         // Closing via the window's close button bypasses onOk, so selectedFrame stays -1.
-        okButton.addActionListener(new NavigateFrameOkListener(this)); // ActionForwarder
+        okButton.addActionListener(new NavigateSecondaryActionListener(this)); // ActionForwarder
         cancelButton.setText(ServiceLocator.getResources().getString("frame.generic.cancelCaption"));
-        cancelButton.addActionListener(new NavigateFrameCancelListener(this)); // ActionForwarder
+        cancelButton.addActionListener(new NavigateDismissListener(this)); // ActionForwarder
         // Placeholder kept if the range text cannot be built.
         rangeLabel.setText("[]");
         

@@ -212,11 +212,11 @@ public class PurgeCriteriaDialog extends JDialog {
         this.neverRadio.setSelected(true);
         this.neverRadio.setText(ServiceLocator.getResources().getString("findFrame.worklist.purgePolicyNeverCaption"));
         // Both radio listeners just reapply enablement from filterRadio.
-        this.neverRadio.addActionListener(new NeverPurgeListener(this));
+        this.neverRadio.addActionListener(new PurgeNeverSelectedForwarder(this));
 
         this.purgePolicyGroup.add(this.filterRadio);
         this.filterRadio.setText(ServiceLocator.getResources().getString("findFrame.worklist.purgePolicyFilterCaption"));
-        this.filterRadio.addActionListener(new FilterPurgeListener(this));
+        this.filterRadio.addActionListener(new PurgeFilterSelectedForwarder(this));
 
         // The six boxes sit in one row, indented 21 px under the radios and 18 px apart. Hidden
         // boxes take no space, but the 18 px gaps around them remain.
@@ -268,10 +268,10 @@ public class PurgeCriteriaDialog extends JDialog {
         );
 
         this.okButton.setText(ServiceLocator.getResources().getString("frame.generic.okCaption"));
-        this.okButton.addActionListener(new PurgeOkListener(this));
+        this.okButton.addActionListener(new PurgeOkForwarder(this));
 
         this.cancelButton.setText(ServiceLocator.getResources().getString("frame.generic.cancelCaption"));
-        this.cancelButton.addActionListener(new PurgeCancelListener(this));
+        this.cancelButton.addActionListener(new PurgeCancelForwarder(this));
 
         GroupLayout layout = new GroupLayout(this.getContentPane());
         this.getContentPane().setLayout(layout);
@@ -309,12 +309,12 @@ public class PurgeCriteriaDialog extends JDialog {
         this.pack();
     }
 
-    //<editor-fold defaultstate="collapsed" desc="private void onOk(ActionEvent pEvent)">
+    //<editor-fold defaultstate="collapsed" desc="final void onOk(ActionEvent pEvent)">
     /**
      * Stores the settings and closes the modal dialog
      * @param pEvent The "originating" event (unused).
      */
-    private void onOk(ActionEvent pEvent){
+    final void onOk(ActionEvent pEvent){
 
         // Set before dispose, so a caller reading getResult after the modal dialog returns sees
         // OK.

@@ -24,7 +24,7 @@ class QuerySRTemplatesTask implements Runnable {
         // failure alike.
         dialog.unlockAfterQuery();
         // A missing query task counts as failure and shows the error message.
-        if (dialog.queryTask != null && dialog.queryTask.isSuccessful()) {
+        if (dialog.queryTask != null && dialog.queryTask.isSuccess()) {
             // Query succeeded: refresh templates
             dialog.refreshTemplates();
         } else {

@@ -24,7 +24,7 @@ class QueryTemplatesTask implements Runnable {
         // alike.
         dialog.enableOnStart();
         // A missing templates query is treated as failure and shows the error message.
-        if (dialog.templatesQuery != null && dialog.templatesQuery.isSuccessful()) {
+        if (dialog.templatesQuery != null && dialog.templatesQuery.isSuccess()) {
             // Query succeeded: refresh templates
             dialog.refreshTemplates();
         } else {

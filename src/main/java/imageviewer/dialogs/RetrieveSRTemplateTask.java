@@ -22,7 +22,7 @@ class RetrieveSRTemplateTask implements Runnable {
         // Unlocks whatever the outcome, so a failed retrieve does not leave the dialog locked.
         dialog.unlockAfterRetrieve();
         // A missing retrieve task counts as failure. The template is loaded only on success.
-        if (dialog.retrieveTask != null && dialog.retrieveTask.isSuccessful()) {
+        if (dialog.retrieveTask != null && dialog.retrieveTask.isSuccess()) {
             // Retrieve was successful: update the dialog with the new template
             dialog.loadFromTemplate(dialog.retrieveTask.getTemplate());
         } else {

@@ -276,7 +276,7 @@ public class SRViewDialog extends JDialog implements ActionListener, WindowListe
                             Study study = img.getImageStack().getStudy();
 
                             //First search for the study on this active display
-                            StudyDisplayPanel panel = this.viewerWindow.getDisplayManager().findDisplayPanel(study);
+                            StudyDisplayPanel panel = this.viewerWindow.getDisplayPanel().findDisplayPanel(study);
 
                             if(panel == null) {
                                 //If the active study is not shown on the active display, search 
@@ -285,7 +285,7 @@ public class SRViewDialog extends JDialog implements ActionListener, WindowListe
                                     // Other viewers are searched only if their display is active.
                                     // The search stops at the first panel that shows the study.
                                     if(viewer.getViewerAt(index).isDisplayActive()) {
-                                        panel = viewer.getViewerAt(index).getDisplayManager().findDisplayPanel(
+                                        panel = viewer.getViewerAt(index).getDisplayPanel().findDisplayPanel(
                                                 study);
                                     }
                                 }
@@ -294,12 +294,12 @@ public class SRViewDialog extends JDialog implements ActionListener, WindowListe
                             //If the study was found, update the panel
                             if(panel != null) {
                                 //If the image is already the only one displayed there is nothing to do
-                                if(panel.getRowCount() == 1 && panel.getColumnCount() == 1 && 
-                                        panel.getStackPanel(0).getTileRowCount() == 1 &&
-                                        panel.getStackPanel(0).getTileColumnCount() == 1) {
+                                if(panel.getRows() == 1 && panel.getColumns() == 1 && 
+                                        panel.getPanel(0).getTileRowCount() == 1 &&
+                                        panel.getPanel(0).getTileColumnCount() == 1) {
 
                                     DicomImage foundImg = 
-                                            panel.getStackPanel(0).getTile(0).getImage();
+                                            panel.getPanel(0).getTile(0).getImage();
                                     // Returning here leaves the panel untouched and skips the rest
                                     // of the loop and the warning, because the image is already
                                     // shown alone.
@@ -312,7 +312,7 @@ public class SRViewDialog extends JDialog implements ActionListener, WindowListe
                                 // stack panel 0 exists and shows only the linked image.
                                 panel.setPanelLayout(1, 1);
                                 panel.setTileLayout(1, 1);
-                                panel.getStackPanel(0).showImage(
+                                panel.getPanel(0).showImage(
                                         img, 0, 1.0f, true, true, true);
                             }
                         }

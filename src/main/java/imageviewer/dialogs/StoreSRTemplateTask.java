@@ -22,7 +22,7 @@ class StoreSRTemplateTask implements Runnable {
         dialog.unlockAfterStore();
         // A missing store task is treated as failure. Only a successful store adds the returned
         // template to the list.
-        if (dialog.storeTask != null && dialog.storeTask.isSuccessful()) {
+        if (dialog.storeTask != null && dialog.storeTask.isSuccess()) {
             // Store was successful: add the new template to the collection and to UI
             dialog.addTemplateItem(dialog.storeTask.getTemplate(), true, true);
         } else {

@@ -139,7 +139,7 @@ public class TranscribeDialog extends JDialog implements StudyPanelListener, Vie
 	 */
 	private void updateStudyWarning() {
 		Study repStudy = 
-			this.ds.getSequenceItem(0).getSeries().getStudy(); 
+			this.ds.getSequenceItem(0).getImageStack().getStudy(); 
 		Study activeStudy = null;
 		// activeStudy stays null if the active frame is not dockable or has no selected image,
 		// which clears any shown warning.
@@ -148,7 +148,7 @@ public class TranscribeDialog extends JDialog implements StudyPanelListener, Vie
 				activeFrame.
 				getDisplayPanel().getSelectedImage();
 			if (img != null) {
-				activeStudy = img.getSeries().getStudy(); 
+				activeStudy = img.getImageStack().getStudy(); 
 			}
 		} 
 		Study curStudy = activeStudy;
@@ -528,10 +528,10 @@ public class TranscribeDialog extends JDialog implements StudyPanelListener, Vie
 	public void selectedImageDisplayPanelChanged(ImagePanel oldPanel,
 			ImagePanel newPanel) {
 		if (oldPanel != null) {
-			oldPanel.removeListener(this);
+			oldPanel.removeListener2(this);
 		}
 		if (newPanel != null) {
-			newPanel.addListener(this);
+			newPanel.addListener2(this);
 		}
 		updateStudyWarning();
 	}

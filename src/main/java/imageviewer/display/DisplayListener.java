@@ -111,7 +111,7 @@ public class DisplayListener extends JFrame {
     // Register this window with the screen panel
     screenPanel.setDisplayListener(this);
 
-    if(UserSettings.getInstance().isExitButtonShown()) {
+    if(UserSettings.getInstance().isShowExitFromFullScreenButton()) {
       JPanel panel = new JPanel();
       panel.setLayout(new BorderLayout(2, 2));
       panel.setBackground(Color.BLACK);
@@ -162,7 +162,7 @@ public class DisplayListener extends JFrame {
     parentContainer.validate();
 
     // Remove reference to this window
-    displayPanel.getParentPanel().getOwnerPanel().addListener((DisplayListener) null);
+    displayPanel.getParentPanel().getParentPanel().addListener((DisplayListener) null);
 
     dispose();
   }

@@ -41,7 +41,7 @@ public class DisplayPanelGroup {
             StudyDisplayPanel sdp;
             for (int i=0; i<panels.size(); i++) {
                 sdp = (StudyDisplayPanel)panels.get(i);
-                displayed.addAll(sdp.getSeriesPanels());
+                displayed.addAll(sdp.getPanelList());
             }
         }
         boolean contiguous = true;
@@ -81,7 +81,7 @@ public class DisplayPanelGroup {
             StudyDisplayPanel sdp;
             for (int i=0; i<panels.size(); i++) {
                 sdp = (StudyDisplayPanel)panels.get(i);
-                displayed.addAll(sdp.getSeriesPanels());
+                displayed.addAll(sdp.getPanelList());
             }
         }
         boolean contiguous = true;

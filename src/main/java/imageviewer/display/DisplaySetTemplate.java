@@ -18,7 +18,7 @@ public class DisplaySetTemplate {
     
     public DisplaySetTemplate(StudyDisplayPanel mainPanel, List additional) {
         uid = StringReplacer.generateUid();
-        addMember(mainPanel.getStudy());
+        addMember(mainPanel.getHangingProtocol());
         if (additional != null) {
             for (int i=0; i<additional.size(); i++) {
                 // Entries in the additional list must be Study objects.

@@ -25,6 +25,6 @@ class DockingTabCustomizer
 		tabbedPane.setHideOneTab (false);
 		tabbedPane.setShowCloseButton (true);
 		tabbedPane.setShowCloseButtonOnTab (true);
-		tabbedPane.setTabPlacement (UserSettings.getInstance ().getTabPlacement ());
+		tabbedPane.setTabPlacement (UserSettings.getInstance ().getStudyPanelsTabPlac ());
 	}
 }

@@ -19,7 +19,7 @@ public class GridSizeProvider implements SizeSource {
     @Override
     public int getColumnCount() {
         if (mode == 0) {
-            return panel.getGridColumns();
+            return panel.getColumns();
         } else if (mode == 1) {
             SeriesDisplayPanel sdp = panel.getActivePanel();
             if (sdp != null) {
@@ -32,7 +32,7 @@ public class GridSizeProvider implements SizeSource {
     @Override
     public int getRowCount() {
         if (mode == 0) {
-            return panel.getGridRows();
+            return panel.getRows();
         } else if (mode == 1) {
             SeriesDisplayPanel sdp = panel.getActivePanel();
             if (sdp != null) {

@@ -201,7 +201,7 @@ public class HangingGroup {
             if(studyPanel == null)
               return false;
 
-            DisplayPreset preset = studyPanel.getPreset();
+            DisplayPreset preset = studyPanel.getStudyViewPreset();
             // A view counts as shown only if its screen has a panel for the study with a kind-1
             // preset whose source name equals the view name.
             if(preset==null || preset.getKind()!=1 || !StringUtil.areEqual(preset.getSource().getName(), vs.getHangingViewName()))
@@ -269,7 +269,7 @@ public class HangingGroup {
         ViewSpec spec = proto.getViewByName( vs.getHangingViewName() );
 
         // Find the target screen
-        ScreenPanel target = ImageViewer.getInstance().findViewerByDisplayId(vs.getScreenDevIndex());
+        ScreenPanel target = ImageViewer.getInstance().showViewerByDisplayId(vs.getScreenDevIndex());
         // Views aimed at an unknown or non-docking screen are skipped silently.
         if(target==null || !target.isDockable()) {
           continue;
@@ -285,7 +285,7 @@ public class HangingGroup {
         // Create new panel if necessary
         if(panel==null) {
           panel = new StudyDisplayPanel(ImageViewer.getInstance(), target.getDisplayPanel());
-          panel.setStudy(img2);
+          panel.setHangingProtocol(img2);
           panel.prepare();
           // The study at position 0 is appended; the others are inserted at the view's initial
           // index.
@@ -298,19 +298,19 @@ public class HangingGroup {
         // Set the view specification for this panel
 
         ViewSpec current = null;
-        if(panel.getPreset()!=null &&
-           panel.getPreset().getKind()==1)
-          current = panel.getPreset().getSource();
+        if(panel.getStudyViewPreset()!=null &&
+           panel.getStudyViewPreset().getKind()==1)
+          current = panel.getStudyViewPreset().getSource();
         // The preset is re-applied only when the screen index or view changed, so refreshNeeded
         // stays false for an unchanged hanging.
         if(panel.getScreenIndex() != i || !StringUtil.areEqual(current, spec)) {
           panel.setScreenIndex(i);
-          panel.applyPreset(new DisplayPreset(spec, 1), false);
+          panel.applyStudyViewPreset(new DisplayPreset(spec, 1), false);
           refreshNeeded = true;
         }
 
         // Update the display panel itself
-        panel.setStep(this.spec);
+        panel.setHangingStep(this.spec);
 
         // Register the modified collections
         group.add(panel);
@@ -356,8 +356,8 @@ public class HangingGroup {
       ignore_group = true;
       for(int i=0; i<group.size(); i++) {
         StudyDisplayPanel handler = (StudyDisplayPanel)group.get(i);
-        if(!( handler.getPreset()!=null && handler.getPreset().getKind()==1 &&
-              handler.getPreset().getSource()!=null && handler.getPreset().getSource().isAutoHanging()) ) {
+        if(!( handler.getStudyViewPreset()!=null && handler.getStudyViewPreset().getKind()==1 &&
+              handler.getStudyViewPreset().getSource()!=null && handler.getStudyViewPreset().getSource().isAutoHanging()) ) {
           ignore_group = false;
           break;
         }
@@ -379,7 +379,7 @@ public class HangingGroup {
     else  {
       for(int j=0; j<group.size(); j++) {
         StudyDisplayPanel p = (StudyDisplayPanel)group.get(j);
-        p.applyPreset(p.getPreset(), true);
+        p.applyPreset(p.getStudyViewPreset(), true);
       }
     }
   }
@@ -589,7 +589,7 @@ public class HangingGroup {
           AbstractDisplayPanel panel = panelDisplay.getPanel(j);
           if(panel instanceof StudyDisplayPanel) {
             StudyDisplayPanel panel2 = (StudyDisplayPanel)panel;
-            if(images.contains(panel2.getStudy())) {
+            if(images.contains(panel2.getHangingProtocol())) {
               if(exclude==null || !exclude.contains(panel2))
                 collect.add(panel2);
             }
@@ -632,7 +632,7 @@ public class HangingGroup {
    * @return The matching panel, or null
    */
   private StudyDisplayPanel findViewer(Study img, int deviceID) {
-    ScreenPanel viewer = ImageViewer.getInstance().findViewerByDisplayId(deviceID);
+    ScreenPanel viewer = ImageViewer.getInstance().showViewerByDisplayId(deviceID);
     if(viewer==null)
       return null;
 

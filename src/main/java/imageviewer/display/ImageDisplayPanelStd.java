@@ -192,7 +192,7 @@ public class ImageDisplayPanelStd extends ImagePanel implements MoviePlayerListe
     if (panel != null) {
       StudyDisplayPanel studyPanel = panel.getStudyPanel();
       if (studyPanel != null) {
-        study = studyPanel.getStudy();
+        study = studyPanel.getHangingProtocol();
       }
     }
     return study;

@@ -629,7 +629,7 @@ public class ImageInteractionListener implements DragGestureListener, DropTarget
         Study selectedStudy = null;
 
         DataFlavor imageFlavor = ImageTransferable.getFlavor();
-        DataFlavor seriesFlavor = SeriesList.getFlavor();
+        DataFlavor seriesFlavor = SeriesList.getDataFlavor();
         DataFlavor studyFlavor = StudyList.getFlavor();
 
         String source = "";
@@ -645,7 +645,7 @@ public class ImageInteractionListener implements DragGestureListener, DropTarget
                 source = it.getSource();
 
                 // select Study
-                Series series = it.getImage(0).getSeries();
+                Series series = it.getImage(0).getImageStack();
                 if (series != null)
                     selectedStudy = series.getStudy();
             } else if (dtde.isDataFlavorSupported(seriesFlavor)) {
@@ -670,7 +670,7 @@ public class ImageInteractionListener implements DragGestureListener, DropTarget
                 // MPR 2D panel never switches studies. Study-list drags leave source empty and are
                 // never excluded.
                 if (!source.equals("DragFromMPR2DToPrintComposer")) {
-                    StudyDisplayPanel selectedSdp = study.findStudyPanel(selectedStudy);
+                    StudyDisplayPanel selectedSdp = study.getStudyPanel(selectedStudy);
 
                     final Study selectedStudy2 = selectedStudy;
 
@@ -687,7 +687,7 @@ public class ImageInteractionListener implements DragGestureListener, DropTarget
                         t.setRepeats(false);
                         t.start();
                     } else {
-                        final StudyDisplayPanel unpinnedSdp = study.getUnpinnedStudyPanel();
+                        final StudyDisplayPanel unpinnedSdp = study.findUnpinnedStudyPanel();
                         if (unpinnedSdp != null) {
                             Timer t = new Timer(50, new ActionListener() {
                                 @Override

@@ -71,7 +71,7 @@ public class ImagePanelInputHandler implements DragGestureListener, DropTargetLi
     @Override
     public void mouseClicked(MouseEvent e) {
         StudyDisplayPanel study = this.panel.getDisplayModel().getStudyPanel();
-        study.getScreenDisplayPanel();
+        study.getParentPanel();
         // Events from a panel that its study panel does not list are ignored, so tools never act
         // on it.
         if (!study.containsPanel(panel)) {
@@ -135,7 +135,7 @@ public class ImagePanelInputHandler implements DragGestureListener, DropTargetLi
         // Focus is requested first so keyboard input goes to this panel whatever branch follows.
         this.panel.requestFocusInWindow();
         StudyDisplayPanel study = this.panel.getDisplayModel().getStudyPanel();
-        ScreenDisplayPanel screen = study.getScreenDisplayPanel();
+        ScreenDisplayPanel screen = study.getParentPanel();
         ScreenPanel parent = screen.getParentPanel();
         DicomImage img = this.panel.getImage();
         // The masks also count buttons already held, so left wins over right when both are down.
@@ -221,7 +221,7 @@ public class ImagePanelInputHandler implements DragGestureListener, DropTargetLi
     @Override
     public void mouseReleased(MouseEvent e) {
         StudyDisplayPanel study = this.panel.getDisplayModel().getStudyPanel();
-        ScreenPanel screen = study.getScreenDisplayPanel().getParentPanel();
+        ScreenPanel screen = study.getParentPanel().getParentPanel();
         if (!study.containsPanel(panel)) {
             if (!this.panel.getCursor().equals(Annotation2.defaultCursor)) {
                 this.panel.setCursor(Annotation2.defaultCursor);
@@ -272,7 +272,7 @@ public class ImagePanelInputHandler implements DragGestureListener, DropTargetLi
     @Override
     public void mouseDragged(MouseEvent e) {
         StudyDisplayPanel study = this.panel.getDisplayModel().getStudyPanel();
-        ScreenPanel screen = study.getScreenDisplayPanel().getParentPanel();
+        ScreenPanel screen = study.getParentPanel().getParentPanel();
         if (!study.containsPanel(panel)) {
             if (!this.panel.getCursor().equals(Annotation2.defaultCursor)) {
                 this.panel.setCursor(Annotation2.defaultCursor);
@@ -319,7 +319,7 @@ public class ImagePanelInputHandler implements DragGestureListener, DropTargetLi
         // study does not list still marks it.
         SeriesDisplayPanel series = this.panel.getDisplayModel();
         StudyDisplayPanel study = series.getStudyPanel();
-        ScreenDisplayPanel screen = study.getScreenDisplayPanel();
+        ScreenDisplayPanel screen = study.getParentPanel();
         screen.setHoverPanel(this.panel);
         if (this.panel.getImage() != null) {
             int idx = this.panel.getPanelIndex();
@@ -375,7 +375,7 @@ public class ImagePanelInputHandler implements DragGestureListener, DropTargetLi
     @Override
     public void mouseEntered(MouseEvent e) {
         StudyDisplayPanel study = this.panel.getDisplayModel().getStudyPanel();
-        ScreenDisplayPanel screen = study.getScreenDisplayPanel();
+        ScreenDisplayPanel screen = study.getParentPanel();
         boolean contains = study.containsPanel(panel);
         if (!contains) {
             if (!this.panel.getCursor().equals(Annotation2.defaultCursor)) {
@@ -394,7 +394,7 @@ public class ImagePanelInputHandler implements DragGestureListener, DropTargetLi
     @Override
     public void mouseExited(MouseEvent e) {
 
-        ScreenDisplayPanel screen = this.panel.getDisplayModel().getStudyPanel().getScreenDisplayPanel();
+        ScreenDisplayPanel screen = this.panel.getDisplayModel().getStudyPanel().getParentPanel();
 
         // Leaving the panel resets the cursor, the slice indices and the selection helper even
         // when the panel has no image.
@@ -427,9 +427,9 @@ public class ImagePanelInputHandler implements DragGestureListener, DropTargetLi
 
         SeriesDisplayPanel series = this.panel.getDisplayModel();
         StudyDisplayPanel study = series.getStudyPanel();
-        ScreenDisplayPanel sdp = study.getScreenDisplayPanel();
+        ScreenDisplayPanel sdp = study.getParentPanel();
         ScreenPanel screen = sdp.getParentPanel();
-        Study st = study.getStudy();
+        Study st = study.getHangingProtocol();
 
         //determine the active panel...
         int activeIndex = series.getPanelIndex();
@@ -452,7 +452,7 @@ public class ImagePanelInputHandler implements DragGestureListener, DropTargetLi
                         e.dropComplete(false);
                         return;
                     }
-                    SeriesDisplayPanel sp = study.getSeriesPanel(activeIndex);
+                    SeriesDisplayPanel sp = study.getPanel(activeIndex);
                     if (sp != null) {
                         if (i == 0) {
                             // The first image goes to this panel's own position. Later images are
@@ -479,7 +479,7 @@ public class ImagePanelInputHandler implements DragGestureListener, DropTargetLi
                         e.dropComplete(false);
                         return;
                     }
-                    SeriesDisplayPanel p = study.getSeriesPanel(activeIndex);
+                    SeriesDisplayPanel p = study.getPanel(activeIndex);
                     if (p != null) {
                         p.addSeries(s, false, true);
                     }
@@ -500,23 +500,23 @@ public class ImagePanelInputHandler implements DragGestureListener, DropTargetLi
                         e.dropComplete(false);
                         return;
                     }
-                    study.setStudy(studyToApply);
+                    study.setHangingProtocol(studyToApply);
                     //first check if we have a hangingprotocol for the study
                     ArrayList<HangingProtocol> protocols = ClientSettings.getInstance().getHangingProtocols().getProtocolsFor(studyToApply);
                     if (!protocols.isEmpty()) {
                         HangingProtocol prot = protocols.get(0);
                         ViewSpec spec = prot.getView(0);
                         if (spec != null) {
-                            study.applyPreset(new DisplayPreset(spec, 1), true);
+                            study.applyStudyViewPreset(new DisplayPreset(spec, 1), true);
                         }
                     } else if (studyToApply.hasTagsOrLabels()) {
                         String label = studyToApply.getLabel(0);//first label
                         String tag = studyToApply.getTag(0);//first tag
 
                         if (label != null && !label.isEmpty()) {
-                            study.applyPreset(new DisplayPreset(label, 2), true);
+                            study.applyStudyViewPreset(new DisplayPreset(label, 2), true);
                         } else if (tag != null && !tag.isEmpty()) {
-                            study.applyPreset(new DisplayPreset(tag, 3), true);
+                            study.applyStudyViewPreset(new DisplayPreset(tag, 3), true);
                         }
                     } else {
                         DataSet dataset = studyToApply.findPrimaryDataSet();
@@ -529,7 +529,7 @@ public class ImagePanelInputHandler implements DragGestureListener, DropTargetLi
                                 viewer.getPrimaryViewer();
                             }
 
-                            study.applyPreset((DisplayPreset) null, true);
+                            study.applyStudyViewPreset((DisplayPreset) null, true);
                             study.setViewPosition(0, true);
                         }
                     }
@@ -563,7 +563,7 @@ public class ImagePanelInputHandler implements DragGestureListener, DropTargetLi
     @Override
     public void dragEnter(DropTargetDragEvent e) {
         StudyDisplayPanel main = this.panel.getDisplayModel().getStudyPanel();
-        ScreenDisplayPanel sdp = main.getScreenDisplayPanel();
+        ScreenDisplayPanel sdp = main.getParentPanel();
         Study dropStudy = null;
         DataFlavor imageFlavor = ImageTransferable.createImageFlavor();
         DataFlavor seriesFlavor = SeriesList.getLocalFlavor();
@@ -572,7 +572,7 @@ public class ImagePanelInputHandler implements DragGestureListener, DropTargetLi
         // Drag rules: file lists are always accepted; a panel without a study accepts anything; a
         // panel with a study accepts only items from that study.
         boolean fileFlavorSupported = false;
-        Study st = main.getStudy();
+        Study st = main.getHangingProtocol();
         try {
             if (e.isDataFlavorSupported(imageFlavor)) {
                 Transferable t = e.getTransferable();
@@ -642,7 +642,7 @@ public class ImagePanelInputHandler implements DragGestureListener, DropTargetLi
 
     @Override
     public void mouseWheelMoved(MouseWheelEvent e) {
-        ScreenDisplayPanel sdp = this.panel.getDisplayModel().getStudyPanel().getScreenDisplayPanel();
+        ScreenDisplayPanel sdp = this.panel.getDisplayModel().getStudyPanel().getParentPanel();
         ScreenPanel parent = sdp.getParentPanel();
         // Wheel events are consumed only when a wheel tool exists.
         if (viewer.getLayoutManager().getWheelTool() != null) {

@@ -99,7 +99,7 @@ public class ImagePopupMenu extends JPopupMenu{
 		if(aComponent instanceof ImageDisplayPanelStd){
 			ImageDisplayPanelStd imgPanel = (ImageDisplayPanelStd)aComponent;
 			SeriesDisplayPanel seriesPanel = imgPanel.getDisplayModel();
-			ScreenPanel screenPanel = seriesPanel.getStudyPanel().getScreenDisplayPanel().getParentPanel();
+			ScreenPanel screenPanel = seriesPanel.getStudyPanel().getParentPanel().getParentPanel();
 
 			// The action comes from the clicked series panel, so a tiling choice applies to that
 			// series and not to a fixed one.

@@ -32,11 +32,10 @@ import elrono.dicom.DateFormatter;
 import elrono.dicom.TimeFormatter;
 import elrono.dicom2.ExportContext;
 import elrono.dicom2.PatientNode;
-import elrono.dicom2.StudyRecord;
 import elrono.dicom2.TaskListener;
-import elrono.model.CadMarkerFile;
+import elrono.model.PdfExporter;
 import elrono.model.DicomImage;
-import elrono.model.MovieFile;
+import elrono.model.MovieExporter;
 import elrono.model.OverlayVisitor;
 import elrono.model.PlaceholderExporter;
 import elrono.model.Series;
@@ -117,15 +116,15 @@ public class ImagingGUIManager implements DragSourceListener,
       return;
     }
     
-    if(viewer.getDisplayPanel().isSeriesOpenable(panel.getStudy(), panel.getSeries())) {
+    if(viewer.getDisplayPanel().isSeriesOpenable(panel.getHangingProtocol(), panel.getSeries())) {
       return;
     }
     
     HangingProtocolStep matched = null;
-    if(panel.getPreset() != null &&
-       panel.getPreset().getKind() == 1 &&
-       panel.getPreset().getSource().getProtocol() != null) {
-      HangingProtocol protocol = panel.getPreset().getSource().getProtocol();
+    if(panel.getStudyViewPreset() != null &&
+       panel.getStudyViewPreset().getKind() == 1 &&
+       panel.getStudyViewPreset().getSource().getProtocol() != null) {
+      HangingProtocol protocol = panel.getStudyViewPreset().getSource().getProtocol();
       
       for(int i=0; i<protocol.getViewCount(); i++) {
         HangingProtocolStep view = protocol.getStep(i);
@@ -135,7 +134,7 @@ public class ImagingGUIManager implements DragSourceListener,
         }
       }
     }
-    panel.setStep(matched);
+    panel.setHangingStep(matched);
   }
   
   public boolean isAnyPanelBusy() {
@@ -247,7 +246,7 @@ public class ImagingGUIManager implements DragSourceListener,
   public void seriesAdded(Study study) {
     study.syncFromStudyInfo();
     study.addObserver(viewer.getStatusHolder());
-    viewer.getStatusHolder().notifyStudyAdded(study, study.getStudyUid());
+    viewer.getStatusHolder().addListener(study, study.getStudyUid());
   }
   
   /**
@@ -258,7 +257,7 @@ public class ImagingGUIManager implements DragSourceListener,
   public void seriesRemoved(Study study) {
     study.removeObserver(viewer.getStatusHolder());
     
-    viewer.getStatusHolder().notifyStudyRemoved(study, study.getStudyUid());
+    viewer.getStatusHolder().removeListener(study, study.getStudyUid());
     
     //unload the study from the ready panels
     for(int i=0; i<viewer.getViewerCount(); i++) {
@@ -279,9 +278,9 @@ public class ImagingGUIManager implements DragSourceListener,
   }
   
   @Override
-  public void onProgress(ExportContext context, StudyRecord study) {
+  public void onProgress(ExportContext context, elrono.dicom2.Study study) {
     study.addListener(viewer.getStatusHolder());
-    viewer.getStatusHolder().notifyStudyChanged(study, study.getStudyInstanceUid());
+    viewer.getStatusHolder().addListener(study, study.getStudyInstanceUid());
   }
   
   @Override
@@ -357,7 +356,7 @@ public class ImagingGUIManager implements DragSourceListener,
    * text, so this orders correctly only if the formatters give fixed-width, most-significant-first
    * output.
    */
-  public static boolean checkPriorSeries(StudyRecord study,
+  public static boolean checkPriorSeries(elrono.dicom2.Study study,
                                          HangingProtocol protocol,
                                          DataSet matchingSeries,
                                          PatientNode patientNode) {
@@ -399,7 +398,7 @@ public class ImagingGUIManager implements DragSourceListener,
       }
       
       if(priorDataSet.createPatientRecord((ExportContext)null).equals(patientNode) &&
-         protocol.matchesStudy(priorDataSet)) {
+         protocol.matches(priorDataSet)) {
         return true;
       }
     }
@@ -415,7 +414,7 @@ public class ImagingGUIManager implements DragSourceListener,
       if(viewer.getViewerAt(i).isReady()) {
         StudyDisplayPanel p = viewer.getViewerAt(i).getDisplayPanel().getStudyPanel(study);
         if(p != null) {
-          return p.getParentPanel().getScreen();
+          return p.getParentPanel().getParentPanel();
         }
       }
     }
@@ -460,10 +459,10 @@ public class ImagingGUIManager implements DragSourceListener,
       if(panels.size() > 1) {
         combine = true;
         for(int i=0; i<panels.size(); i++) {
-          if(((StudyDisplayPanel)panels.get(i)).getPreset() == null ||
-             ((StudyDisplayPanel)panels.get(i)).getPreset().getKind() != 1 ||
-             ((StudyDisplayPanel)panels.get(i)).getPreset().getSource() == null ||
-             !((StudyDisplayPanel)panels.get(i)).getPreset().getSource().isFinished()) {
+          if(((StudyDisplayPanel)panels.get(i)).getStudyViewPreset() == null ||
+             ((StudyDisplayPanel)panels.get(i)).getStudyViewPreset().getKind() != 1 ||
+             ((StudyDisplayPanel)panels.get(i)).getStudyViewPreset().getSource() == null ||
+             !((StudyDisplayPanel)panels.get(i)).getStudyViewPreset().getSource().isFinished()) {
             combine = false;
             break;
           }
@@ -528,11 +527,11 @@ public class ImagingGUIManager implements DragSourceListener,
       }
       
       StudyDisplayPanel p = new StudyDisplayPanel(viewer, panel.getDisplayPanel());
-      p.setSource(study);
+      p.setHangingProtocol(study);
       p.refresh();
       
-      p.setPreset(preset, false);
-      panel.getDisplayPanel().insertPanel(p, 16, 0, true);
+      p.applyStudyViewPreset(preset, false);
+      panel.getDisplayPanel().addStudyPanel(p, 16, 0, true);
       panels.add(p);
     }
     
@@ -547,12 +546,12 @@ public class ImagingGUIManager implements DragSourceListener,
 
     // Reached only when the data set's user object is not a LoadOptions.
     StudyDisplayPanel panel = new StudyDisplayPanel(viewer, viewer.getPrimaryViewer().getDisplayPanel());
-    panel.setSource(study);
+    panel.setHangingProtocol(study);
     panel.refresh();
     
-    panel.setPreset(preset, false);
+    panel.applyStudyViewPreset(preset, false);
 
-    viewer.getPrimaryViewer().getDisplayPanel().insertPanel(panel, 16, 0, true);
+    viewer.getPrimaryViewer().getDisplayPanel().addStudyPanel(panel, 16, 0, true);
     panels.add(panel);
 
     
@@ -570,10 +569,10 @@ public class ImagingGUIManager implements DragSourceListener,
   public void openLinkedObject(DicomImage img, StudyDisplayPanel panel) {
     DataSet dataSet = img.getDataSet();
     
-    if(img.getLinkedObject() instanceof CadMarkerFile) {
-      CadMarkerFile obj = (CadMarkerFile)img.getLinkedObject();
+    if(img.getColorPalette() instanceof PdfExporter) {
+      PdfExporter obj = (PdfExporter)img.getColorPalette();
       
-      File f = new File(obj.getPath());
+      File f = new File(obj.getPdfPath());
       if(f.exists()) {
         URL url;
         try {
@@ -586,8 +585,8 @@ public class ImagingGUIManager implements DragSourceListener,
         }
       }
     }
-    else if(img.getLinkedObject() instanceof MovieFile) {
-      MovieFile obj = (MovieFile)img.getLinkedObject();
+    else if(img.getColorPalette() instanceof MovieExporter) {
+      MovieExporter obj = (MovieExporter)img.getColorPalette();
       
       File f = new File(obj.getMoviePath());
       if(f.exists()) {
@@ -602,12 +601,12 @@ public class ImagingGUIManager implements DragSourceListener,
         }
       }
     }
-    else if(img.getLinkedObject() instanceof PlaceholderExporter) {
-      PlaceholderExporter obj = (PlaceholderExporter)img.getLinkedObject();
+    else if(img.getColorPalette() instanceof PlaceholderExporter) {
+      PlaceholderExporter obj = (PlaceholderExporter)img.getColorPalette();
       
       ScreenPanel screen = null;
       if(panel != null) {
-        screen = panel.getParentPanel().getScreen();
+        screen = panel.getParentPanel().getParentPanel();
       }
       
       if(screen == null) {
@@ -688,7 +687,7 @@ public class ImagingGUIManager implements DragSourceListener,
         // A start index of -1 defers to the user's combine mode. Mode or index 3 asks the user, 2
         // removes non-matching studies, and anything else adds to them.
         if(((loadOptions.getStartIndex() == -1 &&
-             UserSettings.getInstance().getCombineMode() == 3) ||
+             UserSettings.getInstance().getCombineNewStudyPolicy() == 3) ||
             loadOptions.getStartIndex() == 3)) {
           
           String addToExisting = ServiceLocator.getResources().getString("loading.addToExisting");
@@ -707,18 +706,18 @@ public class ImagingGUIManager implements DragSourceListener,
           if(result[0].equals(delExisting)) {
             checkForExisting = true;
             if(dontAskAgain.isSelected()) {
-              UserSettings.getInstance().setCombineMode(2);
+              UserSettings.getInstance().setCombineNewStudyPolicy(2);
             }
           }
           else if(result[0].equals(addToExisting)) {
             checkForExisting = false;
             if(dontAskAgain.isSelected()) {
-              UserSettings.getInstance().setCombineMode(1);
+              UserSettings.getInstance().setCombineNewStudyPolicy(1);
             }
           }
         }
         else if((loadOptions.getStartIndex() == -1 &&
-                 UserSettings.getInstance().getCombineMode() == 2) ||
+                 UserSettings.getInstance().getCombineNewStudyPolicy() == 2) ||
                 loadOptions.getStartIndex() == 2) {
           checkForExisting = true;
         }
@@ -834,7 +833,7 @@ public class ImagingGUIManager implements DragSourceListener,
     SeriesCollection series = ViewerSession.getInstance().getClient().getSeriesCollection();
     ArrayList items = new ArrayList();
     
-    Study study = series.findStudy(report.getStudyInstanceUid());
+    Study study = series.findSeriesByKey(report.getStudyInstanceUid());
     if(study != null) {
       study.collectItems(items);    
       
@@ -903,7 +902,7 @@ public class ImagingGUIManager implements DragSourceListener,
       study.collectItems(items);
       
       for(int i=0; i<items.size(); i++) {
-        ((DicomImage)items.get(i)).applyKeyObject(document);
+        ((DicomImage)items.get(i)).addKeyObjectDocument(document);
       }
     }
   }

@@ -1084,7 +1084,7 @@ public class MPR3DViewerCanvasAwt extends vtkCanvas implements MPR3DViewerCanvas
 			
 			// bounds is assigned only here. The plane reset methods and PlaceWidget therefore need
 			// initializeView to have run first.
-			this.bounds = this.srcNeoVTKImgData.getSeries().getBounds();
+			this.bounds = this.srcNeoVTKImgData.getSeries().computeBounds();
 			
 			vtkMatrix4x4 m = new vtkMatrix4x4();
 			vtkTransform transform = new vtkTransform();

@@ -781,7 +781,7 @@ public class MPR3DViewerCanvasJogl extends vtkJoglCanvasComponent implements MPR
             
                 // bounds must be set before the widgets are placed, because PlaceWidget and the
                 // plane resets read it.
-                bounds = srcNeoVTKImgData.getSeries().getBounds();
+                bounds = srcNeoVTKImgData.getSeries().computeBounds();
                 
                 vtkMatrix4x4 axes = new vtkMatrix4x4();
                 vtkTransform axesTransform = new vtkTransform();

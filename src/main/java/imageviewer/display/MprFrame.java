@@ -400,8 +400,8 @@ if (showOverview) {
 	{
 		SVGIcon saveIcon;
 		String title = "MPR - " + PersonNameElement.formatName(controller.getSeries().getPatientName())
-				+ ", " + "Se # " + controller.getSeries().getSeriesNumber() + ", " + controller.getSeries().getModality()
-				+ ", " + controller.getSeries().getSeriesDescription();
+				+ ", " + "Se # " + controller.getSeries().getSeriesNumber() + ", " + controller.getSeries().getProtocol()
+				+ ", " + controller.getSeries().getBodyPart();
 
 		// The instance ID keeps the frame key distinct when several MPR frames are open.
 		dockableFrame = new DockableFrame("MPRMainPanel." + this.getInstanceId() + ".DockableFrame");

@@ -16,16 +16,16 @@ class PanelComponentListener extends ComponentAdapter {
 
     @Override
     public void componentResized(ComponentEvent e) {
-        panel.refreshLayout();
+        panel.refresh();
     }
 
     @Override
     public void componentShown(ComponentEvent e) {
-        panel.refreshLayout();
+        panel.refresh();
     }
 
     @Override
     public void componentMoved(ComponentEvent e) {
-        panel.refreshLayout();
+        panel.refresh();
     }
 }

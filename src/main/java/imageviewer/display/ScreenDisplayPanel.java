@@ -225,7 +225,7 @@ public class ScreenDisplayPanel
 			{
 				StudyDisplayPanel sdp = (StudyDisplayPanel) panelCopy.get(i);
 				// Only the first study panel matching the study is activated.
-				if ((sdp != null) && StringUtil.isEqual(sdp.getStudy(),study))
+				if ((sdp != null) && StringUtil.isEqual(sdp.getHangingProtocol(),study))
 				{
 					this.getDockingManager ().activateFrame
 						(sdp.createFrame ().getKey ());
@@ -483,8 +483,8 @@ public class ScreenDisplayPanel
 			{
 				StudyDisplayPanel sdp = (StudyDisplayPanel) panelsCopy.get(i);
 				// Study panels without a study never match.
-				if ((sdp.getStudy () != null) && 
-					sdp.getStudy ().equals(study))
+				if ((sdp.getHangingProtocol () != null) && 
+					sdp.getHangingProtocol ().equals(study))
 				{
 					panelsToClose.add (sdp);
 				}
@@ -522,7 +522,7 @@ public class ScreenDisplayPanel
 	 */
 	public void closeStudyPanel (StudyDisplayPanel panel, int closeAction)
 	{
-		Study study = panel.getStudy ();
+		Study study = panel.getHangingProtocol ();
 		boolean removeStudy = false;
 		StudyDisplayPanel sameStudyPanel = null;
 		// This scans every dockable screen, including this one, for another panel showing the same
@@ -539,8 +539,8 @@ public class ScreenDisplayPanel
 					if (dsp instanceof StudyDisplayPanel)
 					{
 						if ((dsp != panel) && 
-							(((StudyDisplayPanel)dsp).getStudy () != null) &&
-							((StudyDisplayPanel)dsp).getStudy ().equals(study))
+							(((StudyDisplayPanel)dsp).getHangingProtocol () != null) &&
+							((StudyDisplayPanel)dsp).getHangingProtocol ().equals(study))
 						{
 							sameStudyPanel = (StudyDisplayPanel) dsp;
 						}
@@ -588,7 +588,7 @@ public class ScreenDisplayPanel
 					if (cbDontAsk.isSelected ())
 					{
 						// then don't ask again, just use remove
-						UserSettings.getInstance ().setCloseStudyOption
+						UserSettings.getInstance ().setCloseStudyPolicy
 							(1);
 					}
 				}
@@ -597,7 +597,7 @@ public class ScreenDisplayPanel
 					if (cbDontAsk.isSelected ())
 					{
 						// then don't ask again, just use keep
-						UserSettings.getInstance ().setCloseStudyOption
+						UserSettings.getInstance ().setCloseStudyPolicy
 							(2);
 					}
 				}
@@ -993,7 +993,7 @@ public class ScreenDisplayPanel
 			AbstractDisplayPanel sdp = (AbstractDisplayPanel) this.panels.get(i);
 			if ((sdp != null) && (sdp instanceof StudyDisplayPanel))
 			{
-				if (((StudyDisplayPanel)sdp).hasSeries (series))
+				if (((StudyDisplayPanel)sdp).containsSeries (series))
 				{
 					return true;
 				}
@@ -1012,7 +1012,7 @@ public class ScreenDisplayPanel
 			AbstractDisplayPanel sdp = (AbstractDisplayPanel) this.panels.get(i);
 			if ((sdp != null) && (sdp instanceof StudyDisplayPanel))
 			{
-				if (((StudyDisplayPanel)sdp).hasImage (image))
+				if (((StudyDisplayPanel)sdp).containsImage (image))
 				{
 					return true;
 				}
@@ -1041,7 +1041,7 @@ public class ScreenDisplayPanel
 			if (panelCopy.get (i) instanceof StudyDisplayPanel)
 			{
 				StudyDisplayPanel sdp = (StudyDisplayPanel) panelCopy.get(i);
-				if ((sdp.getStudy () != null) && sdp.getStudy ().equals (study))
+				if ((sdp.getHangingProtocol () != null) && sdp.getHangingProtocol ().equals (study))
 				{
 					return sdp;
 				}
@@ -1064,8 +1064,8 @@ public class ScreenDisplayPanel
 				StudyDisplayPanel sdp = (StudyDisplayPanel) panelCopy.get(i);
 				// Only panels whose frame has a dock context are checked against the current dock
 				// side.
-				if ((sdp.getStudy () != null) && 
-					sdp.getStudy ().equals (study) &&
+				if ((sdp.getHangingProtocol () != null) && 
+					sdp.getHangingProtocol ().equals (study) &&
 					(sdp.createFrame () != null) &&
 					(sdp.createFrame ().getContext () != null)
 					)
@@ -1110,7 +1110,7 @@ public class ScreenDisplayPanel
 			if (panelCopy.get (i) instanceof StudyDisplayPanel)
 			{
 				StudyDisplayPanel sdp = (StudyDisplayPanel) panelCopy.get(i);
-				if ((sdp.getStudy () != null) && sdp.getStudy ().equals (study))
+				if ((sdp.getHangingProtocol () != null) && sdp.getHangingProtocol ().equals (study))
 				{
 					// Series are appended to the caller's list. Several panels on one study can
 					// add the same series more than once.
@@ -1174,10 +1174,10 @@ public class ScreenDisplayPanel
 				{
 					StudyDisplayPanel sdp = 
 						(StudyDisplayPanel) this.panels.get(i);
-					for (int j = 0; j < sdp.getSeriesPanelCount (); j++)
+					for (int j = 0; j < sdp.getPanelCount (); j++)
 					{
 						SeriesDisplayPanel sdto = 
-							sdp.getSeriesPanel (j);
+							sdp.getPanel (j);
 						if (StringUtil.isEqual(series,sdto.getDisplayedSeries ()))
 						{
 							ImageDisplayPanelStd istd =
@@ -1209,7 +1209,7 @@ public class ScreenDisplayPanel
 		StudyDisplayPanel selStudyPanel = this.getSelectedStudyPanel ();
 		if (selStudyPanel != null)
 		{
-			Study study = selStudyPanel.getStudy ();
+			Study study = selStudyPanel.getHangingProtocol ();
 			if (study != null)
 			{
 				ArrayList viewers = this.viewer.getViewers ();
@@ -1227,7 +1227,7 @@ public class ScreenDisplayPanel
 								((ScreenPanel)viewers.get(i)).getDisplayPanel ().getSelectedStudyPanel ();
 							if (sdp2 != null)
 							{
-								Study study2 = ((StudyDisplayPanel)sdp2).getStudy ();
+								Study study2 = ((StudyDisplayPanel)sdp2).getHangingProtocol ();
 								if ((study2 != null) && StringUtil.isEqual(study2,study))
 								{
 									((ScreenPanel)viewers.get(i)).

@@ -134,7 +134,7 @@ public class SeriesDisplayPanel extends JPanel implements StudyPanelListener, Vi
     }
 
     public final void activate(boolean showDefaultImage) {
-        this.studyPanel.getScreenDisplayPanel().addStudyPanelListener(this);
+        this.studyPanel.getParentPanel().addStudyPanelListener(this);
 
         if (showDefaultImage) {
             // load the default image in the sub panels
@@ -145,7 +145,7 @@ public class SeriesDisplayPanel extends JPanel implements StudyPanelListener, Vi
     }
 
     public final void deactivate(boolean deselectImage) {
-        this.studyPanel.getScreenDisplayPanel().removeStudyPanelListener(this);
+        this.studyPanel.getParentPanel().removeStudyPanelListener(this);
 
         if (deselectImage) {
             // deselect image in sub panels
@@ -474,7 +474,7 @@ public class SeriesDisplayPanel extends JPanel implements StudyPanelListener, Vi
 
     public void syncScrollToImage(DicomImage image) {
         // handle sync scroll button
-        if (studyPanel.isLinkedScrollEnabled() || studyPanel.isSyncScrollEnabled()) {
+        if (studyPanel.isManualSyncEnabled() || studyPanel.isSeriesSyncEnabled()) {
             // get selected image panel
             ImageDisplayPanelStd selectedPanel = getSelectedPanel();
 
@@ -508,7 +508,7 @@ public class SeriesDisplayPanel extends JPanel implements StudyPanelListener, Vi
 
             // sync the other panels to the active panel
             syncPanelsFrom(activePanel.getIndex(), 1.0f, true);
-        } else if (studyPanel.isLinkedScrollEnabled() || studyPanel.isSyncScrollEnabled()) // if there is no active panel, and a
+        } else if (studyPanel.isManualSyncEnabled() || studyPanel.isSeriesSyncEnabled()) // if there is no active panel, and a
         /*
          * scroll-sync button is on, activate scroll-sync for all coupled panels
          */
@@ -518,7 +518,7 @@ public class SeriesDisplayPanel extends JPanel implements StudyPanelListener, Vi
             // matches this one (by StringUtil.isEqual) are scrolled, and only through their own
             // active image panel.
             ArrayList vwrInstances = ImageViewer.getInstance().getViewers();
-            Study displayedStudy = studyPanel.getStudy();
+            Study displayedStudy = studyPanel.getHangingProtocol();
 
             // notify all viewers with sync scroll to all selected (active) study panels
             for (Iterator viewers = vwrInstances.iterator(); viewers.hasNext();) {
@@ -530,7 +530,7 @@ public class SeriesDisplayPanel extends JPanel implements StudyPanelListener, Vi
 
                 for (Iterator panels = screenPanel.getDisplayPanel().getStudyPanels().iterator(); panels.hasNext();) {
                     StudyDisplayPanel panel = (StudyDisplayPanel) panels.next();
-                    Study otherStudy = panel.getStudy();
+                    Study otherStudy = panel.getHangingProtocol();
 
                     if (StringUtil.isEqual(otherStudy, displayedStudy)) {
                         ImageDisplayPanelStd imagePanel = panel.getActiveImagePanel();
@@ -554,7 +554,7 @@ public class SeriesDisplayPanel extends JPanel implements StudyPanelListener, Vi
             /*
              * check if the given image matches for the preset
              */
-            DisplayPreset preset = studyPanel.getDisplayPreset();
+            DisplayPreset preset = studyPanel.getStudyViewPreset();
 
             // Only presets of kind 1 with a non-empty source are checked. Rules are looked up by a
             // 1-based panel number, so panel index 0 uses rule 1.
@@ -620,7 +620,7 @@ public class SeriesDisplayPanel extends JPanel implements StudyPanelListener, Vi
     public ImageDisplayPanelStd getSelectedPanel() {
         // Returns the screen's selected image panel only if it is one of this series panel's
         // tiles, otherwise null.
-        ImagePanel panel = studyPanel.getScreenDisplayPanel().getSelectedImagePanel();
+        ImagePanel panel = studyPanel.getParentPanel().getSelectedImagePanel();
         if (imagePanels.contains(panel)) {
             return (ImageDisplayPanelStd) panel;
         }
@@ -659,16 +659,16 @@ public class SeriesDisplayPanel extends JPanel implements StudyPanelListener, Vi
         if ((nCols != tileColumns) || (nRows != tileRows)) {
 
             // disable all the synchronized scroll buttons if the tiling is not 1x1
-            if (studyPanel != null && (studyPanel.isSyncScrollEnabled() || studyPanel.isLinkedScrollEnabled())) {
+            if (studyPanel != null && (studyPanel.isSeriesSyncEnabled() || studyPanel.isManualSyncEnabled())) {
                 // Sync and linked scroll are only kept in a 1x1 layout. Any other tiling turns
                 // both off and tells the user once.
                 if (!(nCols == 1 && nRows == 1)) {
                     // disable synchronized scroll and show information dialog
-                    if (studyPanel.isSyncScrollEnabled()) {
+                    if (studyPanel.isSeriesSyncEnabled()) {
                         studyPanel.toggleSyncScroll();
                     }
 
-                    if (studyPanel.isLinkedScrollEnabled()) {
+                    if (studyPanel.isManualSyncEnabled()) {
                         studyPanel.toggleLinkedScroll(true);
                     }
 
@@ -709,7 +709,7 @@ public class SeriesDisplayPanel extends JPanel implements StudyPanelListener, Vi
      */
     private boolean removeExtraPanels() {
         // remove image panels if settings decrease number
-        ScreenDisplayPanel screenDisplayPanel = studyPanel.getScreenDisplayPanel();
+        ScreenDisplayPanel screenDisplayPanel = studyPanel.getParentPanel();
         boolean someActivePanelRemoved = false;
 
         // Trims the list until its size equals columns times rows.
@@ -928,7 +928,7 @@ public class SeriesDisplayPanel extends JPanel implements StudyPanelListener, Vi
             displayedSeries = series;
 
             // the series panel notifies the study panel of changes
-            studyPanel.setStudy(study);
+            studyPanel.setHangingProtocol(study);
             // the series panel invokes its own callback for displayed series changed
             onDisplayedSeriesChanged(oldSeries, displayedSeries);
 
@@ -937,10 +937,10 @@ public class SeriesDisplayPanel extends JPanel implements StudyPanelListener, Vi
                 studyPanel.fireDisplayedSeriesChanged(this, oldSeries, displayedSeries);
 
                 // notify the screen display panel as well
-                ScreenDisplayPanel screenDisplayPanel = studyPanel.getScreenDisplayPanel();
+                ScreenDisplayPanel screenDisplayPanel = studyPanel.getParentPanel();
 
                 if (screenDisplayPanel != null) {
-                    screenDisplayPanel.fireDisplayedSeriesChanged(studyPanel, this, oldSeries, displayedSeries);
+                    screenDisplayPanel.fireViewingSeriesChanged(studyPanel, this, oldSeries, displayedSeries);
                 }
             }
         }
@@ -957,7 +957,7 @@ public class SeriesDisplayPanel extends JPanel implements StudyPanelListener, Vi
 
         if (resetPan) {
             // A true resetPan selects the tile in the screen display panel.
-            studyPanel.getScreenDisplayPanel().selectImagePanel(panel);
+            studyPanel.getParentPanel().selectImagePanel(panel);
         }
 
         // The image changed event fires on every successful load, whether or not the series
@@ -1007,7 +1007,7 @@ public class SeriesDisplayPanel extends JPanel implements StudyPanelListener, Vi
             displayedSeries = series;
 
             // the series panel notifies the study panel of changes
-            studyPanel.setStudy(study);
+            studyPanel.setHangingProtocol(study);
             // the series panel invokes its own callback for displayed series changed
             onDisplayedSeriesChanged(oldSeries, displayedSeries);
 
@@ -1016,10 +1016,10 @@ public class SeriesDisplayPanel extends JPanel implements StudyPanelListener, Vi
                 studyPanel.fireDisplayedSeriesChanged(this, oldSeries, displayedSeries);
 
                 // notify the screen display panel as well
-                ScreenDisplayPanel screenDisplayPanel = studyPanel.getScreenDisplayPanel();
+                ScreenDisplayPanel screenDisplayPanel = studyPanel.getParentPanel();
 
                 if (screenDisplayPanel != null) {
-                    screenDisplayPanel.fireDisplayedSeriesChanged(studyPanel, this, oldSeries, displayedSeries);
+                    screenDisplayPanel.fireViewingSeriesChanged(studyPanel, this, oldSeries, displayedSeries);
                 }
             }
 
@@ -1034,7 +1034,7 @@ public class SeriesDisplayPanel extends JPanel implements StudyPanelListener, Vi
         }
 
         if (resetPan) {
-            studyPanel.getScreenDisplayPanel().selectImagePanel(panel);
+            studyPanel.getParentPanel().selectImagePanel(panel);
         }
 
         if (studyPanel != null) {
@@ -1095,7 +1095,7 @@ public class SeriesDisplayPanel extends JPanel implements StudyPanelListener, Vi
         /*
          * Load the preceding images into the panels before the reference panel
          */
-        DicomImage prevImage = refImage.getPrevious(1);
+        DicomImage prevImage = refImage.getPreviousImage(1);
 
         // Tiles before the reference get the preceding images, nearest first, and tiles after it
         // get the following ones. Tiles beyond either end of the series are cleared. For example,
@@ -1117,13 +1117,13 @@ public class SeriesDisplayPanel extends JPanel implements StudyPanelListener, Vi
                     prevPanel.setOffset((int) refPanel.getOffsetX(), (int) refPanel.getOffsetY(), true);
                 }
 
-                prevImage = prevImage.getPrevious(1);
+                prevImage = prevImage.getPreviousImage(1);
             } else {
                 getPanel(i).clearImage();
             }
         }
 
-        DicomImage nextImage = refImage.getNext(1);
+        DicomImage nextImage = refImage.getNextImage(1);
 
         for (int i = (index + 1); i < imagePanels.size(); i++) {
             if (nextImage != null) {
@@ -1138,7 +1138,7 @@ public class SeriesDisplayPanel extends JPanel implements StudyPanelListener, Vi
                     nextPanel.setOffset((int) refPanel.getOffsetX(), (int) refPanel.getOffsetY(), true);
                 }
 
-                nextImage = nextImage.getNext(1);
+                nextImage = nextImage.getNextImage(1);
             } else {
                 getPanel(i).clearImage();
             }
@@ -1155,7 +1155,7 @@ public class SeriesDisplayPanel extends JPanel implements StudyPanelListener, Vi
      * @param warn
      */
     public void showFrameOffset(ImageDisplayPanelStd panel, int offset, boolean warn) {
-        ScreenPanel owner = studyPanel.getScreenDisplayPanel().getScreenPanel();
+        ScreenPanel owner = studyPanel.getParentPanel().getParentPanel();
         ImageDisplayPanelStd activePanel = panel;
 
         // Stepping backward starts from the last tile with an image when no usable panel is given.
@@ -1174,7 +1174,7 @@ public class SeriesDisplayPanel extends JPanel implements StudyPanelListener, Vi
             /*
              * get previous frame
              */
-            previousFrame = currentFrame.getPrevious(offset);
+            previousFrame = currentFrame.getPreviousImage(offset);
         }
 
         // At the start of the series, either loop into the previous series or warn. Looping
@@ -1244,7 +1244,7 @@ public class SeriesDisplayPanel extends JPanel implements StudyPanelListener, Vi
      * @param warn
      */
     public void showNextFrame(ImageDisplayPanelStd panel, int offset, boolean warn) {
-        ScreenPanel owner = studyPanel.getScreenDisplayPanel().getScreenPanel();
+        ScreenPanel owner = studyPanel.getParentPanel().getParentPanel();
         ImageDisplayPanelStd activePanel = panel;
 
         // Stepping forward starts from the first tile with an image when no usable panel is given.
@@ -1263,7 +1263,7 @@ public class SeriesDisplayPanel extends JPanel implements StudyPanelListener, Vi
             /*
              * get next frame
              */
-            nextFrame = currentFrame.getNext(offset);
+            nextFrame = currentFrame.getNextImage(offset);
         }
 
         // At the end of the series, either loop into the next series, which starts at its first
@@ -1309,7 +1309,7 @@ public class SeriesDisplayPanel extends JPanel implements StudyPanelListener, Vi
     }
 
     public void showFrameAtIndex(ImageDisplayPanelStd panel, int index, boolean warn) {
-        ScreenPanel owner = studyPanel.getScreenDisplayPanel().getScreenPanel();
+        ScreenPanel owner = studyPanel.getParentPanel().getParentPanel();
         ImageDisplayPanelStd activePanel = panel;
 
         if ((activePanel == null) || (activePanel.getImage() == null)) {
@@ -1421,7 +1421,7 @@ public class SeriesDisplayPanel extends JPanel implements StudyPanelListener, Vi
      * @param warn warns if true and warp is denied
      */
     public void showPreviousSeries(boolean warn) {
-        ScreenPanel owner = studyPanel.getScreenDisplayPanel().getScreenPanel();
+        ScreenPanel owner = studyPanel.getParentPanel().getParentPanel();
         Series series = getDisplayedSeries();
 
         if (series == null) {
@@ -1434,7 +1434,7 @@ public class SeriesDisplayPanel extends JPanel implements StudyPanelListener, Vi
             return;
         }
 
-        int seriesNo = series.getSeriesIndex();
+        int seriesNo = series.getPosition();
 
         // Series index 0 is the first series, so there is nothing before it.
         if (seriesNo == 0) {
@@ -1451,7 +1451,7 @@ public class SeriesDisplayPanel extends JPanel implements StudyPanelListener, Vi
         }
 
         // show the previous series
-        Series previousSeries = study.getSeries(seriesNo - 1);
+        Series previousSeries = study.getGroup(seriesNo - 1);
 
         if (previousSeries == null) {
             if (warn) {
@@ -1495,7 +1495,7 @@ public class SeriesDisplayPanel extends JPanel implements StudyPanelListener, Vi
      * @param warn warns if true and warp is denied
      */
     public void showNextSeries(boolean warn) {
-        ScreenPanel owner = studyPanel.getScreenDisplayPanel().getScreenPanel();
+        ScreenPanel owner = studyPanel.getParentPanel().getParentPanel();
         Series series = getDisplayedSeries();
 
         if (series == null) {
@@ -1508,10 +1508,10 @@ public class SeriesDisplayPanel extends JPanel implements StudyPanelListener, Vi
             return;
         }
 
-        int seriesNo = series.getSeriesIndex();
+        int seriesNo = series.getPosition();
 
         // The last series has index getSeriesCount() - 1.
-        if (seriesNo == (study.getSeriesCount() - 1)) {
+        if (seriesNo == (study.getGroupCount() - 1)) {
             // can't go forward while this is the last series
             if (warn) {
                 GUIUtil.showMessageDialog(
@@ -1524,7 +1524,7 @@ public class SeriesDisplayPanel extends JPanel implements StudyPanelListener, Vi
             return;
         }
 
-        Series nextSeries = study.getSeries(seriesNo + 1);
+        Series nextSeries = study.getGroup(seriesNo + 1);
 
         if (nextSeries == null) {
             if (warn) {

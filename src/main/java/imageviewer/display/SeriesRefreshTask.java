@@ -58,7 +58,7 @@ class SeriesRefreshTask implements Runnable {
                     }
                 } else {
                     player.stop();
-                    if (UserSettings.getInstance().isAutoStartMovie()) {
+                    if (UserSettings.getInstance().isAutoStartPlayOnSeriesHang()) {
                         if (play)  {
                             player.play();
                             player.waitForState(1);

@@ -14,7 +14,7 @@ import imageviewer.hanging.DisplayPreset;
 import imageviewer.settings.hanging.HangingLayout;
 import imageviewer.settings.hanging.HangingLayoutCell;
 import imageviewer.hanging.HangingProtocolStep;
-import imageviewer.toolbar.StudyToolBar;
+import imageviewer.toolbar.MainWindow;
 import imageviewer.utility.GUIUtil;
 import imageviewer.widgets.SizeSource;
 
@@ -78,7 +78,7 @@ public class StudyDisplayPanel extends AbstractDisplayPanel
 	// the whole panel is wrapped in a DockableFrame
 	DockableFrame dockableFrame=null;
 	String title;
-	private StudyToolBar studyGrid;
+	private MainWindow studyGrid;
 	private JScrollPane scrollPane;
 	/** Scroll bar sharing its model with the horizontal scroll bar of the scroll pane,
 	 *  shown when the toolbar does not fit in the width of the panel */
@@ -462,7 +462,7 @@ public class StudyDisplayPanel extends AbstractDisplayPanel
 	 */
 	public void addImage(DicomImage image) {
 		synchronized (lock) {
-			setHangingProtocol(image.getSeries().getStudy());
+			setHangingProtocol(image.getImageStack().getStudy());
 			// Kind 0 and free layouts use the default placement. A kind 2 or 3 preset with an
 			// empty name, or an unknown kind, hangs nothing.
 			if (studyViewPreset==null || studyViewPreset.getKind()==0
@@ -481,19 +481,19 @@ public class StudyDisplayPanel extends AbstractDisplayPanel
 			// Layout auto-expansion only applies without a preset or with kind 0, and only when
 			// the study has gained series since the last image was added.
 			if ((studyViewPreset==null || studyViewPreset.getKind()==0) && UserSettings.getInstance().autoExpandLayout
-					&& lastImageCount<hangingProtocol.getSeriesCount()) {
+					&& lastImageCount<hangingProtocol.getGroupCount()) {
 				loadHangingProtocol();
 			}
 			// Updated for every image, so expansion runs once per new series, not once per image.
-			lastImageCount=hangingProtocol.getSeriesCount();
+			lastImageCount=hangingProtocol.getGroupCount();
 		}
 		scheduleRefresh();
 	}
 	// add the image to the panel showing its series, or to a free or new panel in series order
 	private void addImageDefault(DicomImage image) {
-		Series series=image.getSeries();
+		Series series=image.getImageStack();
 		boolean added=false;
-		setHangingProtocol(image.getSeries().getStudy());
+		setHangingProtocol(image.getImageStack().getStudy());
 		synchronized (lock) {
 			SeriesDisplayPanel panel=getPanelForSeries(series);
 			if (panel==null) {
@@ -534,9 +534,9 @@ public class StudyDisplayPanel extends AbstractDisplayPanel
 	// add the image to the first free panel whose layout cell matches it
 	private void addImageToLayout(DicomImage image,HangingLayout layout) {
 		DataSet dataSet=image.getDataSet();
-		Series series=image.getSeries();
+		Series series=image.getImageStack();
 		boolean placed=false;
-		setHangingProtocol(image.getSeries().getStudy());
+		setHangingProtocol(image.getImageStack().getStudy());
 		synchronized (lock) {
 			SeriesDisplayPanel panel=null;
 			// Only series-based layouts reuse the panel already showing the series; image-based
@@ -573,9 +573,9 @@ public class StudyDisplayPanel extends AbstractDisplayPanel
 	}
 	private void addImageForViewName(DicomImage image,String viewName) {
 		DataSet dataSet=image.getDataSet();
-		Series series=image.getSeries();
+		Series series=image.getImageStack();
 		boolean added=false;
-		setHangingProtocol(image.getSeries().getStudy());
+		setHangingProtocol(image.getImageStack().getStudy());
 		// Images of another view name are not shown at all. Unlike the default path, the lock
 		// state of a panel is not checked here.
 		if (!dataSet.getViewName().equals(viewName)) {
@@ -610,9 +610,9 @@ public class StudyDisplayPanel extends AbstractDisplayPanel
 	}
 	private void addImageForStageName(DicomImage image,String stageName) {
 		DataSet dataSet=image.getDataSet();
-		Series series=image.getSeries();
+		Series series=image.getImageStack();
 		boolean added=false;
-		setHangingProtocol(image.getSeries().getStudy());
+		setHangingProtocol(image.getImageStack().getStudy());
 		// Images of another stage name are not shown at all. Unlike the default path, the lock
 		// state of a panel is not checked here.
 		if (!dataSet.getStageName().equals(stageName)) {
@@ -796,7 +796,7 @@ public class StudyDisplayPanel extends AbstractDisplayPanel
 	public boolean isFrozen() {
 		return frozen;
 	}
-	public StudyToolBar getDataSetPanel() {
+	public MainWindow getDataSetPanel() {
 		return this.studyGrid;
 	}
 	public int getRows() {
@@ -894,7 +894,7 @@ public class StudyDisplayPanel extends AbstractDisplayPanel
 				if (panel==null) {
 					return false;
 				}
-				Series series=panel.getImage().getSeries();
+				Series series=panel.getImage().getImageStack();
 				if (index!=-1 && series.getPosition()!=index+1) {
 					return false;
 				}
@@ -1027,7 +1027,7 @@ public class StudyDisplayPanel extends AbstractDisplayPanel
 	}
 	private void buildLayout() {
 		this.setLayout(new BorderLayout());
-		studyGrid=new StudyToolBar(viewer,this);
+		studyGrid=new MainWindow(viewer,this);
 		scrollPane=new JScrollPane(studyGrid);
 		scrollPane.setBorder(BorderFactory.createEmptyBorder());
 		scrollPane.setHorizontalScrollBarPolicy(JScrollPane.HORIZONTAL_SCROLLBAR_NEVER);
@@ -1104,7 +1104,7 @@ public class StudyDisplayPanel extends AbstractDisplayPanel
 	public void loadHangingProtocol() {
 		Study protocol = getHangingProtocol();
 		if (protocol != null) {
-			setLayoutForCount(protocol.getSeriesCount(),false);
+			setLayoutForCount(protocol.getGroupCount(),false);
 			setSeriesTiling(1,1);
 			showSeriesAt(0,false);
 		}
@@ -1147,7 +1147,7 @@ public class StudyDisplayPanel extends AbstractDisplayPanel
 		else if (wasContiguous && paned) {
 			ImageDisplayPanelStd panel = getPanel(0).findFirstImagePanel();
 			if (panel!=null) {
-				showSeriesAt(panel.getImage().getSeries().getPosition(),false);
+				showSeriesAt(panel.getImage().getImageStack().getPosition(),false);
 			}
 		}
 		// clear the backup collection unless the layout is 1x1
@@ -1362,7 +1362,7 @@ public class StudyDisplayPanel extends AbstractDisplayPanel
 			// If no panel shows a series, last stays -1 and paging starts at position 0. Empty
 			// panels are ignored by the contiguity test.
 			int next=last+1;
-			if (next<hangingProtocol.getSeriesCount()) {
+			if (next<hangingProtocol.getGroupCount()) {
 				showSeriesAt(next,true);
 			}
 		}
@@ -1408,13 +1408,13 @@ public class StudyDisplayPanel extends AbstractDisplayPanel
 		if (study==null) {
 			return;
 		}
-		if (index>=0 && index<study.getSeriesCount()) {
+		if (index>=0 && index<study.getGroupCount()) {
 			int seriesIndex=index;
 			int panelIndex=0;
 			synchronized (lock) {
-				for (; seriesIndex<study.getSeriesCount() && panelIndex<panels.size(); seriesIndex++, panelIndex++) {
+				for (; seriesIndex<study.getGroupCount() && panelIndex<panels.size(); seriesIndex++, panelIndex++) {
 					SeriesDisplayPanel panel=getPanel(panelIndex);
-					Series series=study.getSeries(seriesIndex);
+					Series series=study.getGroup(seriesIndex);
 					Series displayed=panel.getDisplayedSeries();
 					// A panel is skipped only when it is locked and already shows this exact
 					// series. A locked panel showing any other series is still overwritten.
@@ -1538,7 +1538,7 @@ public class StudyDisplayPanel extends AbstractDisplayPanel
 		if (viewName!=null && viewName.length()>0) {
 			ArrayList list=new ArrayList();
 			if (hangingProtocol!=null) {
-				hangingProtocol.getSeriesList(list);
+				hangingProtocol.collectGroups(list);
 				Iterator iter=list.iterator();
 				while (iter.hasNext()) {
 					// Each series must have at least one image, since only its first image's data
@@ -1558,7 +1558,7 @@ public class StudyDisplayPanel extends AbstractDisplayPanel
 		if (stageName!=null && stageName.length()>0) {
 			ArrayList list=new ArrayList();
 			if (hangingProtocol!=null) {
-				hangingProtocol.getSeriesList(list);
+				hangingProtocol.collectGroups(list);
 				Iterator iter=list.iterator();
 				while (iter.hasNext()) {
 					if (!((Series)iter.next()).getImage(0).getDataSet().getStageName().equals(stageName)) {
@@ -1574,7 +1574,7 @@ public class StudyDisplayPanel extends AbstractDisplayPanel
 	protected void filterByStudyDate(String viewName) {
 		ArrayList list=new ArrayList();
 		if (hangingProtocol!=null) {
-			hangingProtocol.getSeriesList(list);
+			hangingProtocol.collectGroups(list);
 			Iterator iter=list.iterator();
 			while (iter.hasNext()) {
 				if (!((Series)iter.next()).getImage(0).getDataSet().getViewName().equals(viewName)) {
@@ -1598,7 +1598,7 @@ public class StudyDisplayPanel extends AbstractDisplayPanel
 	protected void filterBySeriesDate(String stageName) {
 		ArrayList list=new ArrayList();
 		if (hangingProtocol!=null) {
-			hangingProtocol.getSeriesList(list);
+			hangingProtocol.collectGroups(list);
 			Iterator iter=list.iterator();
 			while (iter.hasNext()) {
 				if (!((Series)iter.next()).getImage(0).getDataSet().getStageName().equals(stageName)) {
@@ -1637,7 +1637,7 @@ public class StudyDisplayPanel extends AbstractDisplayPanel
 			if (study!=null) {
 				if (layout.isSeriesBased()) {
 					ArrayList list=new ArrayList();
-					study.getSeriesList(list);
+					study.collectGroups(list);
 					for (int i=0; i<count; i++) {
 						SeriesDisplayPanel panel=getPanel(i);
 						HangingLayoutCell cell=layout.getCell(i+1,false);
@@ -1646,7 +1646,7 @@ public class StudyDisplayPanel extends AbstractDisplayPanel
 							if (image!=null) {
 								panel.setImage(image,0,1.0F,true,false,update);
 								panel.setViewState(0,1.0F,true);
-								list.remove(image.getSeries());
+								list.remove(image.getImageStack());
 							}
 							else {
 								panel.clearSeries();
@@ -1659,7 +1659,7 @@ public class StudyDisplayPanel extends AbstractDisplayPanel
 				}
 				else {
 					ArrayList list=new ArrayList();
-					study.getImageList(list);
+					study.collectItems(list);
 					for (int i=0; i<count; i++) {
 						SeriesDisplayPanel panel=getPanel(i);
 						HangingLayoutCell cell=layout.getCell(i+1,false);
@@ -1786,7 +1786,7 @@ public class StudyDisplayPanel extends AbstractDisplayPanel
 									ImageDisplayPanelStd panel=(ImageDisplayPanelStd)list.get(a);
 									DicomImage image=panel.getImage();
 									if (image!=null) {
-										Series series = image.getSeries();
+										Series series = image.getImageStack();
 										SyncPoint point = panel.getViewState();
 										syncSettings.putAttribute(series.getUid(),point);
 									}
@@ -1871,9 +1871,9 @@ public class StudyDisplayPanel extends AbstractDisplayPanel
 		SeriesDisplayPanel panel = image.getDisplayModel();
 		// Zero scrolls backward by 0.
 		if (number>0) {
-			panel.scrollForward(image,number,msb);
+			panel.showNextFrame(image,number,msb);
 		} else {
-			panel.scrollBackward(image,-number,msb);
+			panel.showFrameOffset(image,-number,msb);
 		}
 		isPanelSynced(image);
 	}
@@ -1914,7 +1914,7 @@ public class StudyDisplayPanel extends AbstractDisplayPanel
 		SeriesDisplayPanel seriesPanel = panel.getDisplayModel();
 		DicomImage seriesImage = panel.getImage();
 		DataSet dataSet = seriesImage.getDataSet();
-		Series displayedSeries = seriesImage.getSeries();
+		Series displayedSeries = seriesImage.getImageStack();
 		if (dataSet==null) {
 			return false;
 		}
@@ -2296,7 +2296,7 @@ public class StudyDisplayPanel extends AbstractDisplayPanel
 		// Double.MAX_VALUE, nothing is aligned and the method reports true.
 		if (xSpacing!=Double.MAX_VALUE && cx!=Double.MAX_VALUE) {
 			if (isManualSyncEnabled()) {
-				SyncPoint point = syncSettings.getAttribute(image.getSeries().getUid());
+				SyncPoint point = syncSettings.getAttribute(image.getImageStack().getUid());
 				// A series with no recorded view state cannot be offset, so nothing is aligned and
 				// true is returned.
 				if (point==null) {
@@ -2338,7 +2338,7 @@ public class StudyDisplayPanel extends AbstractDisplayPanel
 							otherDataSet=otherImage.getDataSet();
 						}
 						if (otherDataSet!=null) {
-							SyncPoint otherPoint = syncSettings.getAttribute(otherImage.getSeries().getUid());
+							SyncPoint otherPoint = syncSettings.getAttribute(otherImage.getImageStack().getUid());
 							if (otherPoint!=null) {
 								// A null uid is passed so that panels of studies with a different
 								// frame of reference can still be aligned by the recorded offsets.

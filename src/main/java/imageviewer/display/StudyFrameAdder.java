@@ -26,7 +26,7 @@ class StudyFrameAdder implements Runnable{
 	
 	public void run(){
 		Object locker = null;
-		DockableFrame frame = studyPanel.getDockableFrame();
+		DockableFrame frame = studyPanel.createFrame();
 		if(frame == null)
 			frame = studyPanel.createFrame(row, column);
 		

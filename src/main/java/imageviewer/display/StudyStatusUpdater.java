@@ -3,7 +3,6 @@ package imageviewer.display;
 import imageviewer.jobs.ScreenPanel;
 import imageviewer.settings.ServerSettings;
 
-import elrono.dicom2.StudyRecord;
 import elrono.model.Study;
 
 /**
@@ -23,7 +22,7 @@ class StudyStatusUpdater implements Runnable {
   public void run() {
     if(ServerSettings.getInstance().proxyUser.length() > 0 &&
        ServerSettings.getInstance().autoLock) {
-      StudyRecord lockStudy = study.findStudyInfo();
+      elrono.dicom2.Study lockStudy = study.findStudyInfo();
       
       if(study.isReviewed() ||
          (lockStudy != null && lockStudy.getStatusLockedForReading())) {

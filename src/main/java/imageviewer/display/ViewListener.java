@@ -8,9 +8,9 @@ import elrono.model.DicomImage;
 public abstract interface ViewListener
 {
 
-  public abstract void notifyPanelChanged(ImagePanel panel);
+  public abstract void onPanelChanged(ImagePanel panel);
 
-  public abstract void notifyPanelRemoved(ImagePanel panel);
+  public abstract void onPanelRemoved(ImagePanel panel);
 
-  public abstract void notifyImageChanged(ImagePanel panel, DicomImage oldImage, DicomImage newImage);
+  public abstract void onImageChanged(ImagePanel panel, DicomImage oldImage, DicomImage newImage);
 }

@@ -21,10 +21,10 @@ class AccountCreationTask implements Runnable
 	{
 		try
 		{
-			CloudAccountInfo loginInfo=owner.getWizard().getShareOptions().getSenderAccount();
+			CloudAccountInfo loginInfo=owner.getController().getShareOptions().getSenderAccount();
 			// The export target name and storage token are emptied before the request, so nothing
 			// from an earlier attempt is sent along.
-			owner.getWizard().getShareOptions().getExportTarget().setName("");
+			owner.getController().getShareOptions().getExportTarget().setName("");
 			loginInfo.setStorageAccessToken("");
 			
 			SharingClient sc=new SharingClient(ViewerSession.getInstance().getSessionInfo().getAuthenticationToken(),

@@ -21,10 +21,10 @@ class AccountUpdateTask implements Runnable {
     @Override
     public void run() {
         try {
-            ShareSettings settings = controller.getShareDialog().getShareOptions().getShareSettings();
+            ShareSettings settings = controller.getController().getShareOptions().getExportTarget();
             SharingClient sharingClient = new SharingClient(ViewerSession.getInstance().getSessionInfo().getAuthenticationToken(),
                 ViewerSession.getInstance().getSessionInfo().getClientSessionId());
-            CloudAccountInfo accountInfo = controller.getShareDialog().getShareOptions().getCloudAccountInfo();
+            CloudAccountInfo accountInfo = controller.getController().getShareOptions().getSenderAccount();
             // The token from ShareSettings is copied into the account info before the update call,
             // so the request carries it.
             accountInfo.setStorageAccessToken(settings.getAccessToken());

@@ -24,7 +24,7 @@ class AssociateCreditsTask implements Runnable {
      */
     @Override
     public void run() {
-        CloudAccountInfo cAcct = owner.getController().getShareOptions().getPublisherAccount();
+        CloudAccountInfo cAcct = owner.getController().getShareOptions().getSenderAccount();
         SharingClient client = new SharingClient(ViewerSession.getInstance().getSessionInfo().getAuthenticationToken(),
                 ViewerSession.getInstance().getSessionInfo().getClientSessionId());
         try {

@@ -15,10 +15,10 @@ class CompleteLoginTask implements Runnable {
 
     @Override
     public void run() {
-        ShareSettings settings = controller.getShareDialog().getShareOptions().getShareSettings();
+        ShareSettings settings = controller.getController().getShareOptions().getExportTarget();
         DropboxClient client = new DropboxClient(settings);
         try {
-            controller.getShareDialog().getShareOptions().setFullAccount(client.getCurrentAccount());
+            controller.getController().getShareOptions().setDropboxAccount(client.getCurrentAccount2());
             if (success) {
                 controller.showIncorrectAccount();
                 controller.updateEspAccount();
@@ -27,7 +27,7 @@ class CompleteLoginTask implements Runnable {
             }
         } catch (Exception ex) {
             ex.printStackTrace();
-            if (controller.getShareDialog().getShareOptions().getCloudAccountInfo().getCanChangeStorageToken()) {
+            if (controller.getController().getShareOptions().getSenderAccount().getCanChangeStorageToken()) {
                 controller.showWaitingForAuth();
             } else {
                 controller.showCreateAccountPrompt();

@@ -14,8 +14,8 @@ class DisableEditingTask implements Runnable
 	}
 	public void run()
 	{
-		owner.getWizard().getCancelAction().setEnabled(false);
-		owner.getWizard().setUnlockEnabled(false);
+		owner.getController().getCancelAction().setEnabled(false);
+		owner.getController().setUnlockEnabled(false);
 		
 		owner.recipientField.setEditable(false);
 		owner.sendPasswordCheck.setEnabled(false);

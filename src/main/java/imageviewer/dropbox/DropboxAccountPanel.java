@@ -203,7 +203,7 @@ public class DropboxAccountPanel
     {
         // The previous account is cleared before the lookup starts, so until it finishes the share
         // options hold no account.
-        getController().getShareOptions().setAccount((FullAccount) null);
+        getController().getShareOptions().setDropboxAccount((FullAccount) null);
 
         CompleteLoginTask task = new CompleteLoginTask(this, refresh);
         // Both login paths use this same thread name.
@@ -227,9 +227,9 @@ public class DropboxAccountPanel
     {
         // Copies the wizard's Dropbox access token into the client settings' sender account and
         // sets its user id to the literal "Dropbox".
-        ShareSettings shareOptions = this.getController().getShareOptions().getShareSettings();
+        ShareSettings shareOptions = this.getController().getShareOptions().getExportTarget();
         ClientSettings settings = ClientSettings.getInstance();
-        settings.getSenderUserAccount().setAccessToken(shareOptions.getAccessToken());
+        settings.getSenderUserAccount().setStorageAccessToken(shareOptions.getAccessToken());
         settings.getSenderUserAccount().setUserId("Dropbox");
 
         // Save changes

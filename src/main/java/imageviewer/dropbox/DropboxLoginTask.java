@@ -24,22 +24,22 @@ class DropboxLoginTask implements Runnable {
   public void run() {
     try {
       
-      ShareSettings settings = panel.getController().getShareOptions().getShareSettings();
-      CloudAccountInfo accountInfo = panel.getController().getShareOptions().getAccountInfo();
+      ShareSettings settings = panel.getController().getShareOptions().getExportTarget();
+      CloudAccountInfo accountInfo = panel.getController().getShareOptions().getSenderAccount();
       // Both tokens are cleared before the attempt, so a failed login leaves no earlier token in
       // place.
-      panel.getController().getShareOptions().getShareSettings().setToken("");
-      accountInfo.setToken("");
+      panel.getController().getShareOptions().getExportTarget().setToken("");
+      accountInfo.setStorageAccessToken("");
       
       SharingClient client = new SharingClient(
           ViewerSession.getInstance().getClient().getAuthenticationToken(),
           ViewerSession.getInstance().getClient().getDestinationAeTitle());
-      CloudAccountInfo loginResult = client.login(accountInfo.getUserName(), accountInfo.getPassword());
+      CloudAccountInfo loginResult = client.login(accountInfo.getUserName(), accountInfo.getUserPassword());
       // Success needs the status "success", ignoring case. The new token goes to both the account
       // info and the share settings.
       if (loginResult != null && loginResult.getStatus().equalsIgnoreCase("success")) {
-        accountInfo.setToken(loginResult.getToken());
-        settings.setToken(loginResult.getToken());
+        accountInfo.setToken(loginResult.getStorageAccessToken());
+        settings.setToken(loginResult.getStorageAccessToken());
         accountInfo.setUserName(loginResult.getUserName());
         accountInfo.setAccountType(loginResult.getAccountType());
         accountInfo.setQuota(loginResult.getQuota());

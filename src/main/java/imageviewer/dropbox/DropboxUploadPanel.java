@@ -201,7 +201,7 @@ public class DropboxUploadPanel extends DropboxPagePanel {
         // The keys object is attached before it is filled, so the settings see the password, salt
         // and IV through the same instance. Every call makes a new salt and IV, so each upload
         // attempt gets fresh ones.
-        ShareSettings settings = getController().getShareOptions().getShareSettings();
+        ShareSettings settings = getController().getShareOptions().getExportTarget();
         CryptoKeys keys = new CryptoKeys();
         settings.setCryptoInfo(keys);
         
@@ -243,7 +243,7 @@ public class DropboxUploadPanel extends DropboxPagePanel {
     private void startUpload() {
         
         // The study is the one selected at the moment the upload starts.
-        Study study = controller.getDisplay().getSelectedStudy();
+        Study study = controller.getDisplay().getHangingProtocol();
         
         // The uploader is replaced on every upload. Abort and the progress tasks read this field,
         // so they act on the latest uploader.
@@ -284,17 +284,17 @@ public class DropboxUploadPanel extends DropboxPagePanel {
         uploader.setSecondaryAttachment(getController().getShareOptions().getSecondaryAttachment());
         uploader.setAnonymize(ViewerPreferences.getInstance().anonymize);
         uploader.setCompressed(false);
-        uploader.setProgressListener(listener);
+        uploader.addProgressListener(listener);
         
         ExportContext exportContext = new ExportContext();
-        uploader.setExportContext(exportContext);
+        uploader.setCache(exportContext);
         uploader.setSaveOptions(false, false, true);
         
         // The client is built from the share settings that configureExport filled, so
         // configureExport has to run first.
-        DropboxClient dbxClient = new DropboxClient(getController().getShareOptions().getShareSettings());
+        DropboxClient dbxClient = new DropboxClient(getController().getShareOptions().getExportTarget());
         dbxClient.getSettings().setEnabled(true);
-        uploader.setClient(dbxClient);
+        uploader.setCloudClient(dbxClient);
         
         // Start de upload op een achtergrondtaak
         ExportTask task = new ExportTask(this, study);

@@ -13,7 +13,7 @@ class EnableEditingTask implements Runnable
 	}
 	public void run()
 	{
-		owner.getWizard().getCancelAction().setEnabled(true);
+		owner.getController().getCancelAction().setEnabled(true);
 		owner.recipientField.setEditable(true);
 		
 		owner.sendPasswordCheck.setEnabled(true);

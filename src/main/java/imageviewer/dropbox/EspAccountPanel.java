@@ -153,7 +153,7 @@ public class EspAccountPanel extends DropboxPagePanel {
 	 * exactly as typed, spaces included.
 	 */
 	private void saveCredentials() {
-		CloudAccountInfo accountInfo = getShareDialog().getShareOptions().getCloudAccountInfo();
+		CloudAccountInfo accountInfo = getController().getShareOptions().getSenderAccount();
 		accountInfo.setUserEmail(emailField.getText().trim());
 		accountInfo.setUserPassword(new String(passwordField.getPassword()));
 	}
@@ -163,7 +163,7 @@ public class EspAccountPanel extends DropboxPagePanel {
 	 * write is only printed, and the registration above is not undone.
 	 */
 	final void loginOnEsp() {
-		CloudAccountInfo accountInfo = getShareDialog().getShareOptions().getCloudAccountInfo();
+		CloudAccountInfo accountInfo = getController().getShareOptions().getSenderAccount();
 		ClientSettings clientSettings = ClientSettings.getInstance();
 		clientSettings.getSenderUserAccount().createSharingAccount(accountInfo);
 		try {
@@ -248,11 +248,11 @@ public class EspAccountPanel extends DropboxPagePanel {
 
 		if (validPasswords && validEmail) {
 			nextExplLabel.setVisible(true);
-			getShareDialog().getNextAction().setEnabled(true);
+			getController().getNextAction().setEnabled(true);
 			return true;
 		} else {
 			nextExplLabel.setVisible(false);
-			getShareDialog().getNextAction().setEnabled(false);
+			getController().getNextAction().setEnabled(false);
 			return false;
 		}
 	}
@@ -910,13 +910,13 @@ public class EspAccountPanel extends DropboxPagePanel {
 	 * step 0.
 	 */
 	final void onChangeUser(ActionEvent evt) {
-		CloudAccountInfo accountInfo = this.getShareDialog().getShareOptions()
-				.getCloudAccountInfo();
+		CloudAccountInfo accountInfo = this.getController().getShareOptions()
+				.getSenderAccount();
 		accountInfo.setUserEmail("");
 		accountInfo.setUserPassword("");
 		accountInfo.setStorageAccessToken("");
-		getShareDialog().getShareOptions().getShareSettings().setAccessToken("");
-		getShareDialog().refreshPages();
+		getController().getShareOptions().getExportTarget().setAccessToken("");
+		getController().refreshPages();
 		emailField.setText("");
 		passwordField.setText("");
 		existingAccountRadio.setSelected(false);

@@ -20,8 +20,8 @@ class LaunchPaymentTask implements Runnable {
     public void run() {
         try {
             String paymentUrl = SharingClient.buildPaymentUrl(
-                    owner.getController().getShareOptions().getPublisherAccount().getUserEmail(),
-                    owner.getController().getShareOptions().getShareId());
+                    owner.getController().getShareOptions().getSenderAccount().getUserEmail(),
+                    owner.getController().getShareOptions().getShareOpId());
             ImageViewer.openInBrowser(new URL(paymentUrl));
             // Waits 2000 ms after the browser is asked to open before the page advances.
             Thread.sleep(2000);

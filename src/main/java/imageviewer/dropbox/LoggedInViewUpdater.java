@@ -20,12 +20,12 @@ class LoggedInViewUpdater implements Runnable {
     @Override
     public void run() {
         controller.linkNewButton.setVisible(
-                controller.getShareDialog().getShareOptions().getCloudAccountInfo().getCanChangeStorageToken());
+                controller.getController().getShareOptions().getSenderAccount().getCanChangeStorageToken());
         controller.linkNewButton.setEnabled(false);
 
         // With no fetched account, both fields show a dash.
-        if (controller.getShareDialog().getShareOptions().getFullAccount() != null) {
-            FullAccount account = controller.getShareDialog().getShareOptions().getFullAccount();
+        if (controller.getController().getShareOptions().getDropboxAccount() != null) {
+            FullAccount account = controller.getController().getShareOptions().getDropboxAccount();
             controller.displayNameValue.setText(account.getName().getDisplayName());
             controller.userIdValue.setText(account.getEmail());
         } else {
@@ -36,9 +36,9 @@ class LoggedInViewUpdater implements Runnable {
 
         controller.updatingLabel.setVisible(true);
         controller.updatingProgress.setVisible(true);
-        controller.getShareDialog().setAccountEnabled(false);
-        controller.getShareDialog().setEncryptionEnabled(false);
-        controller.getShareDialog().getCancelAction().setEnabled(false);
+        controller.getController().setAccountEnabled(false);
+        controller.getController().setEncryptionEnabled(false);
+        controller.getController().getCancelAction().setEnabled(false);
         // Swing does not lay the panel out again after removeAll and add, so revalidate and
         // repaint follow.
         controller.removeAll();
@@ -46,7 +46,7 @@ class LoggedInViewUpdater implements Runnable {
         controller.revalidate();
         controller.repaint();
         // Unlike LoggedOutViewUpdater, this one also refreshes the viewer settings after the swap.
-        controller.getShareDialog().getViewerSettings().refresh();
+        controller.getController().getViewerSettings().refresh();
     }
 
 }

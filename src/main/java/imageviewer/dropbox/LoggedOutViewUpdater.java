@@ -19,12 +19,12 @@ class LoggedOutViewUpdater implements Runnable {
     @Override
     public void run() {
         controller.linkNewButton.setVisible(
-                controller.getShareDialog().getShareOptions().getCloudAccountInfo().getCanChangeStorageToken());
+                controller.getController().getShareOptions().getSenderAccount().getCanChangeStorageToken());
         controller.linkNewButton.setEnabled(true);
 
         // With no fetched account, both fields show a dash.
-        if (controller.getShareDialog().getShareOptions().getFullAccount() != null) {
-            FullAccount account = controller.getShareDialog().getShareOptions().getFullAccount();
+        if (controller.getController().getShareOptions().getDropboxAccount() != null) {
+            FullAccount account = controller.getController().getShareOptions().getDropboxAccount();
             controller.displayNameValue.setText(account.getName().getDisplayName());
             controller.userIdValue.setText(account.getEmail());
         } else {
@@ -35,9 +35,9 @@ class LoggedOutViewUpdater implements Runnable {
 
         controller.updatingLabel.setVisible(false);
         controller.updatingProgress.setVisible(false);
-        controller.getShareDialog().setAccountEnabled(true);
-        controller.getShareDialog().setEncryptionEnabled(true);
-        controller.getShareDialog().getCancelAction().setEnabled(true);
+        controller.getController().setAccountEnabled(true);
+        controller.getController().setEncryptionEnabled(true);
+        controller.getController().getCancelAction().setEnabled(true);
         // The panel swap needs the revalidate and repaint below to show.
         controller.removeAll();
         controller.add(controller.accountInUsePanel, BorderLayout.CENTER);

@@ -18,7 +18,7 @@ class LoginTask implements Runnable {
     public void run() {
         // The busy flag is cleared before each attempt.
         controller.authHelper.reset();
-        ShareSettings settings = controller.getShareDialog().getShareOptions().getShareSettings();
+        ShareSettings settings = controller.getController().getShareOptions().getExportTarget();
         DropboxClient client = new DropboxClient(settings);
         try {
             controller.showLinkPrompt();

@@ -24,9 +24,9 @@ class PublishShareTask implements Runnable
 		try
 		{
 			// This runs before createShareOp, which receives these same share options.
-			owner.getWizard().getShareOptions().loadStudyInfo();
+			owner.getController().getShareOptions().loadStudyInfo();
 
-			ShareOp sharingRecord=sc.createShareOp(owner.getWizard().getShareOptions());
+			ShareOp sharingRecord=sc.createShareOp(owner.getController().getShareOptions());
 			if (sharingRecord.getStatus().equalsIgnoreCase("success"))
 			{
 				owner.showSent();

@@ -14,14 +14,14 @@ class ResetEditingTask implements Runnable
 	}
 	public void run()
 	{
-		owner.getWizard().setPublishEnabled(false);
-		owner.getWizard().setUnlockEnabled(true);
-		owner.getWizard().getCancelAction().setEnabled(true);
+		owner.getController().setPublishEnabled(false);
+		owner.getController().setUnlockEnabled(true);
+		owner.getController().getCancelAction().setEnabled(true);
 		owner.recipientField.setEditable(false);
 		owner.sendPasswordCheck.setEnabled(false);
 		owner.noteArea.setEditable(false);
 		owner.creatingLabel.setVisible(false);
 		owner.creatingProgress.setVisible(false);
-		owner.getWizard().goToNextPage();
+		owner.getController().goToNextPage();
 	}
 }

@@ -62,7 +62,7 @@ public class ShareDialog extends MultiplePageDialog {
         viewer = imageViewer;
         display = studyDisplayPanel;
 
-        Study study = display.getStudy();
+        Study study = display.getHangingProtocol();
         shareOptions = new ShareOp();
 
         // Each dialog starts with fresh share settings: empty token, not authorized, no keys.
@@ -308,7 +308,7 @@ public class ShareDialog extends MultiplePageDialog {
      * thread.
      */
     public void setAccountEnabled(boolean enabled) {
-        GUIUtil.runOnEventThread(new EnableAccountPageTask(this, enabled), false);
+        GUIUtil.runOnEventThread(new EnableEspAccountPageTask(this, enabled), false);
     }
 
     public void refreshPages() { GUIUtil.runOnEventThread(new RefreshPageTask(this), false); }
@@ -317,7 +317,7 @@ public class ShareDialog extends MultiplePageDialog {
     }
 
     public void setEncryptionEnabled(boolean enabled) {
-        GUIUtil.runOnEventThread(new EnableEncryptionPageTask(this, enabled), false);
+        GUIUtil.runOnEventThread(new EnableDbAccountPageTask(this, enabled), false);
     }
 
     public void setUnlockEnabled(boolean enabled) {

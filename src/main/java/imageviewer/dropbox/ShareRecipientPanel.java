@@ -187,7 +187,7 @@ public class ShareRecipientPanel extends DropboxPagePanel {
      */
     protected void setNote() {
         // Copies the whole note text as it stands.
-        this.getController().getShareOptions().setNote(noteArea.getText());
+        this.getController().getShareOptions().setNotes(noteArea.getText());
     }
 
     // --------------------------------------------------------------------------------

@@ -20,8 +20,8 @@ class ShowAccountFormTask implements Runnable
 		owner.revalidate();
 		owner.repaint();
 		
-		owner.getWizard().setUploadEnabled(false);
-		owner.getWizard().getCancelAction().setEnabled(true);
+		owner.getController().setUploadEnabled(false);
+		owner.getController().getCancelAction().setEnabled(true);
 		owner.updateNextButtonState();  
 	}
 }

@@ -15,9 +15,9 @@ class ShowCannotLoginTask implements Runnable
 	}
 	public void run()
 	{
-		owner.getWizard().setUploadEnabled(false);
-		owner.getWizard().setEncryptionEnabled(false);
-		owner.getWizard().getCancelAction().setEnabled(true);
+		owner.getController().setUploadEnabled(false);
+		owner.getController().setEncryptionEnabled(false);
+		owner.getController().getCancelAction().setEnabled(true);
 		owner.removeAll();
 		owner.add(owner.cannotLoginPanel,BorderLayout.CENTER);
 		owner.revalidate();

@@ -16,9 +16,9 @@ class ShowCreatingTask implements Runnable
 	}
 	public void run()
 	{
-		owner.getWizard().setUploadEnabled(false);
-		owner.getWizard().setEncryptionEnabled(false);
-		owner.getWizard().getCancelAction().setEnabled(false);
+		owner.getController().setUploadEnabled(false);
+		owner.getController().setEncryptionEnabled(false);
+		owner.getController().getCancelAction().setEnabled(false);
 		
 		owner.removeAll();
 		owner.add(owner.creatingPanel,BorderLayout.CENTER);

@@ -25,7 +25,7 @@ class ShowCreditsUiTask implements Runnable {
         owner.getController().getCancelAction().setEnabled(false);
 
         // set count
-        int availCount = owner.getController().getShareOptions().getPublisherAccount().getCreditsRemaining();
+        int availCount = owner.getController().getShareOptions().getSenderAccount().getCreditsRemaining();
         // availCount drives use-credits visibility. At 0, including after a failed check, that
         // choice is hidden.
         owner.creditCountLabel.setText(availCount + ""); // NOI18N
@@ -40,8 +40,8 @@ class ShowCreditsUiTask implements Runnable {
 
         // hide "use credits" if we have none
         owner.useCreditsRadio.setVisible(availCount > 0);
-        owner.buyCreditsRadio.setVisible(owner.getController().getShareOptions().getPublisherAccount().getCanBuyCredits());
-        owner.pricingButton.setVisible(owner.getController().getShareOptions().getPublisherAccount().getCanBuyCredits());
+        owner.buyCreditsRadio.setVisible(owner.getController().getShareOptions().getSenderAccount().getCanBuyCredits());
+        owner.pricingButton.setVisible(owner.getController().getShareOptions().getSenderAccount().getCanBuyCredits());
 
         // hide other UI elements
         owner.associatingLabel.setVisible(false);

@@ -16,9 +16,9 @@ class ShowDisconnectedPanelTask implements Runnable {
 
     @Override
     public void run() {
-        controller.getShareDialog().setAccountEnabled(false);
-        controller.getShareDialog().setEncryptionEnabled(false);
-        controller.getShareDialog().getCancelAction().setEnabled(false);
+        controller.getController().setAccountEnabled(false);
+        controller.getController().setEncryptionEnabled(false);
+        controller.getController().getCancelAction().setEnabled(false);
         controller.removeAll();
         controller.abortButton.setEnabled(true);
         controller.add(controller.waitingPanel, BorderLayout.CENTER);

@@ -15,9 +15,9 @@ class ShowLoggingInTask implements Runnable
 	}
 	public void run()
 	{
-		owner.getWizard().setUploadEnabled(false);
-		owner.getWizard().setEncryptionEnabled(false);
-		owner.getWizard().getCancelAction().setEnabled(false);
+		owner.getController().setUploadEnabled(false);
+		owner.getController().setEncryptionEnabled(false);
+		owner.getController().getCancelAction().setEnabled(false);
 		owner.removeAll();
 		owner.add(owner.loggingInPanel,BorderLayout.CENTER);
 		// Revalidate and repaint are needed after removeAll and add, or the old layout stays on

@@ -15,9 +15,9 @@ class ShowLoginFormTask implements Runnable {
 
     @Override
     public void run() {
-        controller.getShareDialog().setAccountEnabled(true);
-        controller.getShareDialog().setEncryptionEnabled(false);
-        controller.getShareDialog().getCancelAction().setEnabled(true);
+        controller.getController().setAccountEnabled(true);
+        controller.getController().setEncryptionEnabled(false);
+        controller.getController().getCancelAction().setEnabled(true);
         controller.removeAll();
         controller.add(controller.incorrectPanel, BorderLayout.CENTER);
         controller.revalidate();

@@ -15,28 +15,28 @@ class ShowStatusPanelTask implements Runnable
 	}
 	public void run()
 	{
-		if (owner.getWizard().getShareOptions().getSenderAccount()!=null)
+		if (owner.getController().getShareOptions().getSenderAccount()!=null)
 		{
-			owner.userNameLabel.setText(owner.getWizard().getShareOptions().getSenderAccount().getUserEmail());
+			owner.userNameLabel.setText(owner.getController().getShareOptions().getSenderAccount().getUserEmail());
 		}
 		else
 		{
 			owner.userNameLabel.setText("-");
 		}
 		// The change-user button appears only when a sender account exists and allows the change.
-		owner.changeUserButton.setVisible(owner.getWizard().getShareOptions().getSenderAccount()!=null
-			&& owner.getWizard().getShareOptions().getSenderAccount().getCanChangeEspAccount());
+		owner.changeUserButton.setVisible(owner.getController().getShareOptions().getSenderAccount()!=null
+			&& owner.getController().getShareOptions().getSenderAccount().getCanChangeEspAccount());
 		owner.removeAll();
 		owner.add(owner.loggedInPanel,BorderLayout.CENTER);
 		owner.revalidate();
 		owner.repaint();
 		
-		owner.getWizard().setUploadEnabled(true);
-		owner.getWizard().getCancelAction().setEnabled(true);
+		owner.getController().setUploadEnabled(true);
+		owner.getController().getCancelAction().setEnabled(true);
 		
 		if (!owner.working)
 		{
-			owner.getWizard().goToNextPage();
+			owner.getController().goToNextPage();
 		}
 	}
 }

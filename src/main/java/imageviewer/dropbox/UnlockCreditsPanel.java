@@ -205,7 +205,7 @@ public class UnlockCreditsPanel extends DropboxPagePanel {
         // When the account cannot buy credits, the alternative explanation text is used. Buy and
         // pricing are hidden below as well, and ShowCreditsUiTask applies that visibility again
         // each time.
-        if (!getController().getShareOptions().getPublisherAccount().getCanBuyCredits()) {
+        if (!getController().getShareOptions().getSenderAccount().getCanBuyCredits()) {
             canBuyExplLabel.setText(ServiceLocator.getResources().getString("share.throughDropbox.unlockCannotBuyExpl")); // NOI18N
         }
 
@@ -228,7 +228,7 @@ public class UnlockCreditsPanel extends DropboxPagePanel {
         buttonGroup.add(buyCreditsRadio);
         buyCreditsRadio.setText(ServiceLocator.getResources().getString("share.throughDropbox.unlockBuyNewCredits")); // NOI18N
         buyCreditsRadio.addActionListener(new BuyCreditsListener(this));
-        buyCreditsRadio.setVisible(getController().getShareOptions().getPublisherAccount().getCanBuyCredits());
+        buyCreditsRadio.setVisible(getController().getShareOptions().getSenderAccount().getCanBuyCredits());
 
         buttonGroup.add(recipientRadio);
         recipientRadio.setText(ServiceLocator.getResources().getString("share.throughDropbox.unlockRecipientWillUnlock")); // NOI18N
@@ -238,7 +238,7 @@ public class UnlockCreditsPanel extends DropboxPagePanel {
         pricingButton.setText(ServiceLocator.getResources().getString("share.throughDropbox.unlockPricing")); // NOI18N
         pricingButton.setButtonStyle(3);
         pricingButton.addActionListener(new PricingLinkListener(this));
-        pricingButton.setVisible(getController().getShareOptions().getPublisherAccount().getCanBuyCredits());
+        pricingButton.setVisible(getController().getShareOptions().getSenderAccount().getCanBuyCredits());
 
         nextStepLabel.setText(ServiceLocator.getResources().getString("share.throughDropbox.unlockNextExpl")); // NOI18N
         // Hidden until a choice is made. Each radio handler shows it.

@@ -24,12 +24,12 @@ class UpdateStatusTask implements Runnable {
       // A success with zero files counts as a failure. On success the results are copied into the
       // share options before the done state moves the wizard on. On failure an error is shown and
       // the page returns to ready.
-      if (listener.panel.uploader.isSuccessful() && listener.panel.uploader.getFileCount() > 0) {
-        listener.panel.getController().getShareOptions().setShareUrl(listener.panel.uploader.getShareUrl());
+      if (listener.panel.uploader.isSucceeded() && listener.panel.uploader.getExportedCount() > 0) {
+        listener.panel.getController().getShareOptions().setInitialTreeUrl(listener.panel.uploader.getShareKey());
         listener.panel.getController().getShareOptions().setFolderPath(listener.panel.uploader.getFolderPath());
-        listener.panel.getController().getShareOptions().setTotalSize(listener.panel.uploader.getTotalSize());
-        listener.panel.getController().getShareOptions().setFileCount(listener.panel.uploader.getFileCount());
-        listener.panel.getController().getShareOptions().setOperationId(listener.panel.uploader.getOperationId());
+        listener.panel.getController().getShareOptions().setTotalByteSize(listener.panel.uploader.getBytesWritten());
+        listener.panel.getController().getShareOptions().setNumOfFiles(listener.panel.uploader.getExportedCount());
+        listener.panel.getController().getShareOptions().setShareOpId(listener.panel.uploader.getOperationId());
         listener.panel.showDoneState();
       }
       else {

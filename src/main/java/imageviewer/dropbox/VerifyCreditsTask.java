@@ -23,7 +23,7 @@ class VerifyCreditsTask implements Runnable {
      */
     @Override
     public void run() {
-        CloudAccountInfo cAcct = owner.getController().getShareOptions().getPublisherAccount();
+        CloudAccountInfo cAcct = owner.getController().getShareOptions().getSenderAccount();
         // A new client is made per run from the current session's auth token and session id.
         SharingClient client = new SharingClient(ViewerSession.getInstance().getSessionInfo().getAuthenticationToken(),
                 ViewerSession.getInstance().getSessionInfo().getClientSessionId());

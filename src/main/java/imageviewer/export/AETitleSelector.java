@@ -17,7 +17,7 @@ class AETitleSelector implements Runnable {
     @Override
     public void run() {
         // select the initial destination AE
-        task.panel.aeTitleCombo.setSelectedItem(UserSettings.getInstance().exportDestinationAeTitle);
+        task.panel.aeTitleCombo.setSelectedItem(UserSettings.getInstance().dcmExportDestAeTitle);
         // just in case if previously selected AE is not in the list
         if (task.panel.aeTitleCombo.getSelectedItem() == null && task.panel.aeTitleCombo.getItemCount() > 0) {
             // Falls back to the first entry when nothing is selected. An empty combo is left as it

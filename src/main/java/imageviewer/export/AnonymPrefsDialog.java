@@ -134,17 +134,17 @@ public class AnonymPrefsDialog extends JDialog {
      */
     public void loadSettings() {
         anonPrivDataCheck.setSelected(UserSettings.getInstance().dcmAnonymPreferences.isAnonPrivDataElems());
-        genStudyUidsCheck.setSelected(UserSettings.getInstance().dcmAnonymPreferences.isGenNewStudyInstUids());
-        genSeriesUidsCheck.setSelected(UserSettings.getInstance().dcmAnonymPreferences.isGenNewSeriesInstUids());
-        genSopInstUidsCheck.setSelected(UserSettings.getInstance().dcmAnonymPreferences.isGenNewSopInstUids());
+        genStudyUidsCheck.setSelected(UserSettings.getInstance().dcmAnonymPreferences.isGenNewStudyInstUid());
+        genSeriesUidsCheck.setSelected(UserSettings.getInstance().dcmAnonymPreferences.isGenNewSeriesInstUid());
+        genSopInstUidsCheck.setSelected(UserSettings.getInstance().dcmAnonymPreferences.isGenNewSopInstUid());
 
         // Each start value is shown as decimal text, so 7 becomes "7". applyChanges parses this
         // text back and refuses to save if it no longer parses as an int.
-        patientIndexField.setText("" + UserSettings.getInstance().dcmAnonymPreferences.getPatientIndexStart());
-        studyIndexField.setText("" + UserSettings.getInstance().dcmAnonymPreferences.getStudyIndexStart());
+        patientIndexField.setText("" + UserSettings.getInstance().dcmAnonymPreferences.getPatientIndexStartValue());
+        studyIndexField.setText("" + UserSettings.getInstance().dcmAnonymPreferences.getStudyIndexStartValue());
 
-        fileIndexField.setText("" + UserSettings.getInstance().dcmAnonymPreferences.getFileIndexStart());
-        globalSeqField.setText("" + UserSettings.getInstance().dcmAnonymPreferences.getGlobalSeqStart());
+        fileIndexField.setText("" + UserSettings.getInstance().dcmAnonymPreferences.getFileIndexStartValue());
+        globalSeqField.setText("" + UserSettings.getInstance().dcmAnonymPreferences.getGlobalSeqStartValue());
 
         // Each row refreshes itself from the settings. Rows exist only after initPanels, which is
         // why the constructor calls this method last.
@@ -209,7 +209,7 @@ public class AnonymPrefsDialog extends JDialog {
             if (allowDlgs) {
                 GUIUtil.showMessageDialog(getContentPane(), ServiceLocator.getResources().getString("anonymPrefsFrame.advSettings.dynFields.incorrectStartValue.msg"), ServiceLocator.getResources().getString("err.dlg.generic.title"), JOptionPane.ERROR_MESSAGE);
                 // After the error message, focus moves to the field that failed so it can be
-                // corrected. The dialog stays open, because onOk only disposes when this method
+                // corrected. The dialog stays open, because onApply only disposes when this method
                 // returns true.
                 errField.requestFocus();
             }
@@ -222,15 +222,15 @@ public class AnonymPrefsDialog extends JDialog {
         UserSettings.getInstance().dcmAnonymPreferences.reset();
 
         UserSettings.getInstance().dcmAnonymPreferences.setAnonPrivDataElems(anonPrivDataCheck.isSelected());
-        UserSettings.getInstance().dcmAnonymPreferences.setGenNewStudyInstUids(genStudyUidsCheck.isSelected());
-        UserSettings.getInstance().dcmAnonymPreferences.setGenNewSeriesInstUids(genSeriesUidsCheck.isSelected());
-        UserSettings.getInstance().dcmAnonymPreferences.setGenNewSopInstUids(genSopInstUidsCheck.isSelected());
+        UserSettings.getInstance().dcmAnonymPreferences.setGenNewStudyInstUid(genStudyUidsCheck.isSelected());
+        UserSettings.getInstance().dcmAnonymPreferences.setGenNewSeriesInstUid(genSeriesUidsCheck.isSelected());
+        UserSettings.getInstance().dcmAnonymPreferences.setGenNewSopInstUid(genSopInstUidsCheck.isSelected());
 
-        UserSettings.getInstance().dcmAnonymPreferences.setPatientIndexStart(patientIndex);
-        UserSettings.getInstance().dcmAnonymPreferences.setStudyIndexStart(studyIndex);
+        UserSettings.getInstance().dcmAnonymPreferences.setPatientIndexStartValue(patientIndex);
+        UserSettings.getInstance().dcmAnonymPreferences.setStudyIndexStartValue(studyIndex);
 
-        UserSettings.getInstance().dcmAnonymPreferences.setFileIndexStart(fileIndex);
-        UserSettings.getInstance().dcmAnonymPreferences.setGlobalSeqStart(globalSeqIndex);
+        UserSettings.getInstance().dcmAnonymPreferences.setFileIndexStartValue(fileIndex);
+        UserSettings.getInstance().dcmAnonymPreferences.setGlobalSeqStartValue(globalSeqIndex);
 
         // Each row writes its own state into the settings. Rows save in the same rowPanels order
         // they refresh in loadSettings: patient first, equipment last. For 0032,1060 the procedure
@@ -680,13 +680,13 @@ public class AnonymPrefsDialog extends JDialog {
 
         patientLabel.setText(ViewerSession.getInstance().viewerConfig.getString("anonymPrefsFrame.stdDataElems.withinModuleLabel"));
         selectPatientButton.setText(ViewerSession.getInstance().viewerConfig.getString("anonymPrefsFrame.stdDataElems.selectAllCaption"));
-        selectPatientButton.addActionListener(new SelectAllPatientListener(this));
+        selectPatientButton.addActionListener(new SelectAllPatientForwarder(this));
 
         deselectPatientButton.setText(ViewerSession.getInstance().viewerConfig.getString("anonymPrefsFrame.stdDataElems.deselectAllCaption"));
-        deselectPatientButton.addActionListener(new DeselectAllPatientListener(this));
+        deselectPatientButton.addActionListener(new DeselectAllPatientForwarder(this));
 
         clearPatientButton.setText(ViewerSession.getInstance().viewerConfig.getString("anonymPrefsFrame.stdDataElems.clearAllCustValuesCaption"));
-        clearPatientButton.addActionListener(new ClearAllPatientListener(this));
+        clearPatientButton.addActionListener(new ClearAllPatientRelay(this));
 
         GroupLayout patientSouthLayout = new GroupLayout(patientSouth);
         patientSouth.setLayout(patientSouthLayout);
@@ -749,13 +749,13 @@ public class AnonymPrefsDialog extends JDialog {
         visitLabel.setText(ViewerSession.getInstance().viewerConfig.getString("anonymPrefsFrame.stdDataElems.withinModuleLabel"));
 
         selectVisitButton.setText(ViewerSession.getInstance().viewerConfig.getString("anonymPrefsFrame.stdDataElems.selectAllCaption"));
-        selectVisitButton.addActionListener(new SelectAllVisitListener(this));
+        selectVisitButton.addActionListener(new SelectAllVisitRelay(this));
 
         deselectVisitButton.setText(ViewerSession.getInstance().viewerConfig.getString("anonymPrefsFrame.stdDataElems.deselectAllCaption"));
-        deselectVisitButton.addActionListener(new DeselectAllVisitListener(this));
+        deselectVisitButton.addActionListener(new DeselectAllVisitRelay(this));
 
         clearVisitButtonAlt.setText(ViewerSession.getInstance().viewerConfig.getString("anonymPrefsFrame.stdDataElems.clearAllCustValuesCaption"));
-        clearVisitButtonAlt.addActionListener(new ClearAllVisitListener(this));
+        clearVisitButtonAlt.addActionListener(new ClearAllVisitRelay(this));
 
         GroupLayout visitSouthLayout = new GroupLayout(visitSouth);
         visitSouth.setLayout(visitSouthLayout);
@@ -815,13 +815,13 @@ public class AnonymPrefsDialog extends JDialog {
         studyLabel.setText(ViewerSession.getInstance().viewerConfig.getString("anonymPrefsFrame.stdDataElems.withinModuleLabel"));
 
         selectStudyButton.setText(ViewerSession.getInstance().viewerConfig.getString("anonymPrefsFrame.stdDataElems.selectAllCaption"));
-        selectStudyButton.addActionListener(new SelectAllStudyListener(this));
+        selectStudyButton.addActionListener(new SelectAllStudyRelay(this));
 
         deselectStudyButton.setText(ViewerSession.getInstance().viewerConfig.getString("anonymPrefsFrame.stdDataElems.deselectAllCaption"));
-        deselectStudyButton.addActionListener(new DeselectAllStudyListener(this));
+        deselectStudyButton.addActionListener(new DeselectAllStudyRelay(this));
 
         clearStudyButton.setText(ViewerSession.getInstance().viewerConfig.getString("anonymPrefsFrame.stdDataElems.clearAllCustValuesCaption"));
-        clearStudyButton.addActionListener(new ClearAllStudyListener(this));
+        clearStudyButton.addActionListener(new ClearAllStudyRelay(this));
 
         GroupLayout studySouthLayout = new GroupLayout(studySouth);
         studySouth.setLayout(studySouthLayout);
@@ -881,13 +881,13 @@ public class AnonymPrefsDialog extends JDialog {
         procedureLabel.setText(ViewerSession.getInstance().viewerConfig.getString("anonymPrefsFrame.stdDataElems.withinModuleLabel"));
 
         selectProcedureButton.setText(ViewerSession.getInstance().viewerConfig.getString("anonymPrefsFrame.stdDataElems.selectAllCaption"));
-        selectProcedureButton.addActionListener(new SelectAllProcedureListener(this));
+        selectProcedureButton.addActionListener(new SelectAllProcedureForwarder(this));
 
         deselectProcedureButton.setText(ViewerSession.getInstance().viewerConfig.getString("anonymPrefsFrame.stdDataElems.deselectAllCaption"));
-        deselectProcedureButton.addActionListener(new DeselectAllProcedureListener(this));
+        deselectProcedureButton.addActionListener(new DeselectAllProcedureForwarder(this));
 
         clearProcedureButton.setText(ViewerSession.getInstance().viewerConfig.getString("anonymPrefsFrame.stdDataElems.clearAllCustValuesCaption"));
-        clearProcedureButton.addActionListener(new ClearAllProcedureListener(this));
+        clearProcedureButton.addActionListener(new ClearAllProcedureForwarder(this));
 
         GroupLayout procedureSouthLayout = new GroupLayout(procedureSouth);
         procedureSouth.setLayout(procedureSouthLayout);
@@ -947,13 +947,13 @@ public class AnonymPrefsDialog extends JDialog {
         seriesLabel.setText(ViewerSession.getInstance().viewerConfig.getString("anonymPrefsFrame.stdDataElems.withinModuleLabel"));
 
         selectSeriesButton.setText(ViewerSession.getInstance().viewerConfig.getString("anonymPrefsFrame.stdDataElems.selectAllCaption"));
-        selectSeriesButton.addActionListener(new SelectAllSeriesListener(this));
+        selectSeriesButton.addActionListener(new SelectAllSeriesForwarder(this));
 
         deselectSeriesButton.setText(ViewerSession.getInstance().viewerConfig.getString("anonymPrefsFrame.stdDataElems.deselectAllCaption"));
-        deselectSeriesButton.addActionListener(new DeselectAllSeriesListener(this));
+        deselectSeriesButton.addActionListener(new DeselectAllSeriesForwarder(this));
 
         clearSeriesButton.setText(ViewerSession.getInstance().viewerConfig.getString("anonymPrefsFrame.stdDataElems.clearAllCustValuesCaption"));
-        clearSeriesButton.addActionListener(new ClearAllSeriesListener(this));
+        clearSeriesButton.addActionListener(new ClearAllSeriesForwarder(this));
 
         GroupLayout seriesSouthLayout = new GroupLayout(seriesSouth);
         seriesSouth.setLayout(seriesSouthLayout);
@@ -1013,13 +1013,13 @@ public class AnonymPrefsDialog extends JDialog {
         imageLabel.setText(ViewerSession.getInstance().viewerConfig.getString("anonymPrefsFrame.stdDataElems.withinModuleLabel"));
 
         selectImageButton.setText(ViewerSession.getInstance().viewerConfig.getString("anonymPrefsFrame.stdDataElems.selectAllCaption"));
-        selectImageButton.addActionListener(new SelectAllImageListener(this));
+        selectImageButton.addActionListener(new SelectAllImageForwarder(this));
 
         deselectImageButton.setText(ViewerSession.getInstance().viewerConfig.getString("anonymPrefsFrame.stdDataElems.deselectAllCaption"));
-        deselectImageButton.addActionListener(new DeselectAllImageListener(this));
+        deselectImageButton.addActionListener(new DeselectAllImageForwarder(this));
 
         clearImageButton.setText(ViewerSession.getInstance().viewerConfig.getString("anonymPrefsFrame.stdDataElems.clearAllCustValuesCaption"));
-        clearImageButton.addActionListener(new ClearAllImageListener(this));
+        clearImageButton.addActionListener(new ClearAllImageForwarder(this));
 
         GroupLayout imageSouthLayout = new GroupLayout(imageSouth);
         imageSouth.setLayout(imageSouthLayout);
@@ -1079,13 +1079,13 @@ public class AnonymPrefsDialog extends JDialog {
         resultsLabel.setText(ViewerSession.getInstance().viewerConfig.getString("anonymPrefsFrame.stdDataElems.withinModuleLabel"));
 
         selectResultsButton.setText(ViewerSession.getInstance().viewerConfig.getString("anonymPrefsFrame.stdDataElems.selectAllCaption"));
-        selectResultsButton.addActionListener(new SelectAllResultsListener(this));
+        selectResultsButton.addActionListener(new SelectAllResultsForwarder(this));
 
         deselectResultsButton.setText(ViewerSession.getInstance().viewerConfig.getString("anonymPrefsFrame.stdDataElems.deselectAllCaption"));
-        deselectResultsButton.addActionListener(new DeselectAllResultsListener(this));
+        deselectResultsButton.addActionListener(new DeselectAllResultsRelay(this));
 
         clearResultsButton.setText(ViewerSession.getInstance().viewerConfig.getString("anonymPrefsFrame.stdDataElems.clearAllCustValuesCaption"));
-        clearResultsButton.addActionListener(new ClearAllResultsListener(this));
+        clearResultsButton.addActionListener(new ClearAllResultsRelay(this));
 
         GroupLayout resultsSouthLayout = new GroupLayout(resultsSouth);
         resultsSouth.setLayout(resultsSouthLayout);
@@ -1145,13 +1145,13 @@ public class AnonymPrefsDialog extends JDialog {
         interpLabel.setText(ViewerSession.getInstance().viewerConfig.getString("anonymPrefsFrame.stdDataElems.withinModuleLabel"));
 
         selectInterpButton.setText(ViewerSession.getInstance().viewerConfig.getString("anonymPrefsFrame.stdDataElems.selectAllCaption"));
-        selectInterpButton.addActionListener(new SelectAllInterpListener(this));
+        selectInterpButton.addActionListener(new SelectAllInterpRelay(this));
 
         deselectInterpButton.setText(ViewerSession.getInstance().viewerConfig.getString("anonymPrefsFrame.stdDataElems.deselectAllCaption"));
-        deselectInterpButton.addActionListener(new DeselectAllInterpListener(this));
+        deselectInterpButton.addActionListener(new DeselectAllInterpRelay(this));
 
         clearInterpButton.setText(ViewerSession.getInstance().viewerConfig.getString("anonymPrefsFrame.stdDataElems.clearAllCustValuesCaption"));
-        clearInterpButton.addActionListener(new ClearAllInterpListener(this));
+        clearInterpButton.addActionListener(new ClearAllInterpRelay(this));
 
         GroupLayout interpSouthLayout = new GroupLayout(interpSouth);
         interpSouth.setLayout(interpSouthLayout);
@@ -1209,13 +1209,13 @@ public class AnonymPrefsDialog extends JDialog {
         equipmentTab.add(equipmentScroll, java.awt.BorderLayout.CENTER);
 
         selectEquipmentButton.setText(ViewerSession.getInstance().viewerConfig.getString("anonymPrefsFrame.stdDataElems.selectAllCaption"));
-        selectEquipmentButton.addActionListener(new SelectAllEquipmentListener(this));
+        selectEquipmentButton.addActionListener(new SelectAllEquipmentRelay(this));
 
         deselectEquipmentButton.setText(ViewerSession.getInstance().viewerConfig.getString("anonymPrefsFrame.stdDataElems.deselectAllCaption"));
-        deselectEquipmentButton.addActionListener(new DeselectAllEquipmentListener(this));
+        deselectEquipmentButton.addActionListener(new DeselectAllEquipmentRelay(this));
 
         clearEquipmentButton.setText(ViewerSession.getInstance().viewerConfig.getString("anonymPrefsFrame.stdDataElems.clearAllCustValuesCaption"));
-        clearEquipmentButton.addActionListener(new ClearAllEquipmentListener(this));
+        clearEquipmentButton.addActionListener(new ClearAllEquipmentRelay(this));
 
         equipmentLabel.setText(ViewerSession.getInstance().viewerConfig.getString("anonymPrefsFrame.stdDataElems.withinModuleLabel"));
 
@@ -1260,13 +1260,13 @@ public class AnonymPrefsDialog extends JDialog {
         allModulesLabel.setText(ViewerSession.getInstance().viewerConfig.getString("anonymPrefsFrame.stdDataElems.withinAllModulesLabel"));
 
         selectAllModulesButton.setText(ViewerSession.getInstance().viewerConfig.getString("anonymPrefsFrame.stdDataElems.selectAllCaption"));
-        selectAllModulesButton.addActionListener(new SelectAllModulesListener(this));
+        selectAllModulesButton.addActionListener(new SelectAllModulesRelay(this));
 
         deselectAllModulesButton.setText(ViewerSession.getInstance().viewerConfig.getString("anonymPrefsFrame.stdDataElems.deselectAllCaption"));
-        deselectAllModulesButton.addActionListener(new DeselectAllModulesListener(this));
+        deselectAllModulesButton.addActionListener(new DeselectAllModulesRelay(this));
 
         clearAllModulesButton.setText(ViewerSession.getInstance().viewerConfig.getString("anonymPrefsFrame.stdDataElems.clearAllCustValuesCaption"));
-        clearAllModulesButton.addActionListener(new ClearAllModulesListener(this));
+        clearAllModulesButton.addActionListener(new ClearAllModulesRelay(this));
 
         GroupLayout rootTabLayout = new GroupLayout(rootTab);
         rootTab.setLayout(rootTabLayout);
@@ -1326,16 +1326,16 @@ public class AnonymPrefsDialog extends JDialog {
         tagTable.setRowHeight(GUIUtil.fontLineHeight);
 
         addTagButton.setText(ViewerSession.getInstance().viewerConfig.getString("anonymPrefsFrame.otherDataElems.addCaption"));
-        addTagButton.addActionListener(new AddTagListener(this));
+        addTagButton.addActionListener(new AddTagRelay(this));
 
         removeTagButton.setText(ViewerSession.getInstance().viewerConfig.getString("anonymPrefsFrame.otherDataElems.removeCaption"));
-        removeTagButton.addActionListener(new RemoveTagListener(this));
+        removeTagButton.addActionListener(new RemoveTagRelay(this));
 
         removeAllTagsButton.setText(ViewerSession.getInstance().viewerConfig.getString("anonymPrefsFrame.otherDataElems.removeAllCaption"));
-        removeAllTagsButton.addActionListener(new RemoveAllTagsListener(this));
+        removeAllTagsButton.addActionListener(new RemoveAllTagsRelay(this));
 
         editTagButton.setText(ViewerSession.getInstance().viewerConfig.getString("anonymPrefsFrame.otherDataElems.editCaption"));
-        editTagButton.addActionListener(new EditTagListener(this));
+        editTagButton.addActionListener(new EditTagRelay(this));
 
         GroupLayout otherPanelLayout = new GroupLayout(otherPanel);
         otherPanel.setLayout(otherPanelLayout);
@@ -1387,13 +1387,13 @@ public class AnonymPrefsDialog extends JDialog {
         anonPrivDataCheck.setSelected(UserSettings.getInstance().dcmAnonymPreferences.isAnonPrivDataElems());
         anonPrivDataCheck.setText(ViewerSession.getInstance().viewerConfig.getString("anonymPrefsFrame.advSettings.anonPrivDataElemsCaption"));
 
-        genStudyUidsCheck.setSelected(UserSettings.getInstance().dcmAnonymPreferences.isGenNewStudyInstUids());
+        genStudyUidsCheck.setSelected(UserSettings.getInstance().dcmAnonymPreferences.isGenNewStudyInstUid());
         genStudyUidsCheck.setText(ViewerSession.getInstance().viewerConfig.getString("anonymPrefsFrame.advSettings.genNewStudyInstUIDsCaption"));
 
-        genSeriesUidsCheck.setSelected(UserSettings.getInstance().dcmAnonymPreferences.isGenNewSeriesInstUids());
+        genSeriesUidsCheck.setSelected(UserSettings.getInstance().dcmAnonymPreferences.isGenNewSeriesInstUid());
         genSeriesUidsCheck.setText(ViewerSession.getInstance().viewerConfig.getString("anonymPrefsFrame.advSettings.genNewSeriesInstUIDsCaption"));
 
-        genSopInstUidsCheck.setSelected(UserSettings.getInstance().dcmAnonymPreferences.isGenNewSopInstUids());
+        genSopInstUidsCheck.setSelected(UserSettings.getInstance().dcmAnonymPreferences.isGenNewSopInstUid());
         genSopInstUidsCheck.setText(ViewerSession.getInstance().viewerConfig.getString("anonymPrefsFrame.advSettings.genNewSOPInstUIDsCaption"));
 
         dynFieldsPanel.setBorder(BorderFactory.createTitledBorder(ViewerSession.getInstance().viewerConfig.getString("anonymPrefsFrame.advSettings.dynFields.frameTitle")));
@@ -1493,10 +1493,10 @@ public class AnonymPrefsDialog extends JDialog {
         mainTabs.addTab(ViewerSession.getInstance().viewerConfig.getString("anonymPrefsFrame.advSettings.frameTitle"), advancedPanel);
 
         okButton.setText(ViewerSession.getInstance().viewerConfig.getString("frame.generic.okCaption"));
-        okButton.addActionListener(new OkListener(this));
+        okButton.addActionListener(new ApplyRelay(this));
 
         cancelButton.setText(ViewerSession.getInstance().viewerConfig.getString("frame.generic.cancelCaption"));
-        cancelButton.addActionListener(new CancelListener(this));
+        cancelButton.addActionListener(new CancelRelay(this));
 
         GroupLayout layout = new GroupLayout(getContentPane());
         getContentPane().setLayout(layout);
@@ -1541,7 +1541,7 @@ public class AnonymPrefsDialog extends JDialog {
      * has already shown the error and moved focus to the field, and the dialog stays open for
      * correction.
      */
-    private void onOk(ActionEvent evt)
+    final void onApply(ActionEvent evt)
     {
         if (applyChanges(true)) dispose();
     }
@@ -1945,7 +1945,7 @@ public class AnonymPrefsDialog extends JDialog {
      * has already selected the row under the pointer, so a double-click edits that row. Passing
      * null is harmless, because editTagAction never uses its event.
      */
-    private void onTableClick(MouseEvent evt)
+    final void onTableClick(MouseEvent evt)
     {
         int clicks = evt.getClickCount();
 

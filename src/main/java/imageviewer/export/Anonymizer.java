@@ -72,7 +72,7 @@ public class Anonymizer {
     this.options = anonymOptions;
 
     // Retrieve anonym counters from the settings
-    this.globalSeq = this.options.getGlobalSeq();
+    this.globalSeq = this.options.getGlobalSeqStartValue();
     this.nextSeriesNumber = this.options.getNextSeriesNumber();
     this.nextStudyNumber = this.options.getNextStudyNumber();
     this.nextFileNumber = this.options.getNextFileNumber();

@@ -84,10 +84,10 @@ public class BurnMediaDialog extends JDialog implements ActionListener {
 	private void loadViewerOptions() {
 
 		// Load viewer settings
-		this.includeViewerBox.setSelected(imageviewer.settings.UserSettings.getInstance().burnIncludeViewer);
-		this.winBox.setSelected(imageviewer.settings.UserSettings.getInstance().burnWinViewer);
-		this.linuxBox.setSelected(imageviewer.settings.UserSettings.getInstance().burnLinuxViewer);
-		this.macBox.setSelected(imageviewer.settings.UserSettings.getInstance().burnMacViewer);
+		this.includeViewerBox.setSelected(imageviewer.settings.UserSettings.getInstance().includeCdViewer);
+		this.winBox.setSelected(imageviewer.settings.UserSettings.getInstance().winViewer);
+		this.linuxBox.setSelected(imageviewer.settings.UserSettings.getInstance().linuxViewer);
+		this.macBox.setSelected(imageviewer.settings.UserSettings.getInstance().macOsxViewer);
 
 		// setSelected fires no ActionEvent, so the OS controls' enabled state has to be set here
 		// rather than through onIncludeViewerToggled.
@@ -109,10 +109,10 @@ public class BurnMediaDialog extends JDialog implements ActionListener {
 		if(burner != null) imageviewer.settings.ClientSettings.getInstance().setLocalBurningDeviceId(burner.getId());
 		
 		// Save viewer settings
-		imageviewer.settings.UserSettings.getInstance().burnIncludeViewer = this.includeViewerBox.isSelected();
-		imageviewer.settings.UserSettings.getInstance().burnWinViewer = this.winBox.isSelected();
-		imageviewer.settings.UserSettings.getInstance().burnLinuxViewer = this.linuxBox.isSelected();
-		imageviewer.settings.UserSettings.getInstance().burnMacViewer = this.macBox.isSelected();
+		imageviewer.settings.UserSettings.getInstance().includeCdViewer = this.includeViewerBox.isSelected();
+		imageviewer.settings.UserSettings.getInstance().winViewer = this.winBox.isSelected();
+		imageviewer.settings.UserSettings.getInstance().linuxViewer = this.linuxBox.isSelected();
+		imageviewer.settings.UserSettings.getInstance().macOsxViewer = this.macBox.isSelected();
 
 	}
 	
@@ -154,7 +154,7 @@ public class BurnMediaDialog extends JDialog implements ActionListener {
 		this.anonymLabel.setFont(this.anonymLabel.getFont().deriveFont(this.anonymLabel.getFont().getStyle() | java.awt.Font.BOLD));
 		this.anonymLabel.setText(imageviewer.settings.ViewerSession.getInstance().viewerConfig.getString("burnMediaFrame.anonymLabel"));
 
-		this.anonymCheckBox.setSelected(imageviewer.settings.UserSettings.getInstance().burnAnonymize);
+		this.anonymCheckBox.setSelected(imageviewer.settings.UserSettings.getInstance().dcmAnonymizeOnBurnEnabled);
 		this.anonymCheckBox.setText(imageviewer.settings.ViewerSession.getInstance().viewerConfig.getString("burnMediaFrame.anonymCaption"));
 		this.anonymCheckBox.setMargin(new java.awt.Insets(0, 2, 0, 2));
 		this.anonymCheckBox.addActionListener(this);
@@ -162,7 +162,7 @@ public class BurnMediaDialog extends JDialog implements ActionListener {
 		this.anonymPrefsButton.setText(imageviewer.settings.ViewerSession.getInstance().viewerConfig.getString("burnMediaFrame.anonymPrefsCaption"));
 		// The preferences button is usable only while anonymisation is on; onAnonymToggled keeps
 		// this in step.
-		this.anonymPrefsButton.setEnabled(imageviewer.settings.UserSettings.getInstance().burnAnonymize);
+		this.anonymPrefsButton.setEnabled(imageviewer.settings.UserSettings.getInstance().dcmAnonymizeOnBurnEnabled);
 		this.anonymPrefsButton.addActionListener(this);
 
 		this.viewerLabel.setFont(this.viewerLabel.getFont().deriveFont(this.viewerLabel.getFont().getStyle() | java.awt.Font.BOLD));
@@ -313,7 +313,7 @@ public class BurnMediaDialog extends JDialog implements ActionListener {
 			saveViewerOptions();
 			
 	    	// Save anonymization setting
-	    	imageviewer.settings.UserSettings.getInstance().burnAnonymize = this.anonymCheckBox.isSelected();
+	    	imageviewer.settings.UserSettings.getInstance().dcmAnonymizeOnBurnEnabled = this.anonymCheckBox.isSelected();
 			
 			// Must we notify this action to the station viewer?
     		if(imageviewer.settings.ServerSettings.getInstance().stationName.length() > 0) {

@@ -7,9 +7,9 @@ import java.awt.event.ActionListener;
  * Routes the action event to the owning dialog's clearAllImage handler.
  */
 class ClearAllImageForwarder implements ActionListener {
-    final AnonPrefsDialog owner;
+    final AnonymPrefsDialog owner;
 
-    ClearAllImageForwarder(AnonPrefsDialog parent) {
+    ClearAllImageForwarder(AnonymPrefsDialog parent) {
         owner = parent;
     }
 

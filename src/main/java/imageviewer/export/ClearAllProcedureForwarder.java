@@ -7,9 +7,9 @@ import java.awt.event.ActionListener;
  * Routes the action event to the owning dialog's clearAllProcedure handler.
  */
 class ClearAllProcedureForwarder implements ActionListener {
-    final AnonPrefsDialog owner;
+    final AnonymPrefsDialog owner;
 
-    ClearAllProcedureForwarder(AnonPrefsDialog parent) {
+    ClearAllProcedureForwarder(AnonymPrefsDialog parent) {
         owner = parent;
     }
 

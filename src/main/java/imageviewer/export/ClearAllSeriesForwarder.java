@@ -7,9 +7,9 @@ import java.awt.event.ActionListener;
  * Routes the action event to the owning dialog's clearAllSeries handler.
  */
 class ClearAllSeriesForwarder implements ActionListener {
-    final AnonPrefsDialog owner;
+    final AnonymPrefsDialog owner;
 
-    ClearAllSeriesForwarder(AnonPrefsDialog parent) {
+    ClearAllSeriesForwarder(AnonymPrefsDialog parent) {
         owner = parent;
     }
 

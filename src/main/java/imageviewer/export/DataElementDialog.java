@@ -347,17 +347,17 @@ public class DataElementDialog extends JDialog {
 
 		dateButton.setText(ViewerSession.getInstance().viewerConfig.getString("anonymPrefsFrame.setDataElemValue.dfCurDateCaption"));
 		dateButton.setEnabled(false);
-		dateButton.addActionListener(new CurDateActionListener(this));
+		dateButton.addActionListener(new DialogActionForwarder(this));
 
 		timeButton.setText(ViewerSession.getInstance().viewerConfig.getString("anonymPrefsFrame.setDataElemValue.dfCurTimeCaption"));
 		timeButton.setEnabled(false);
-		timeButton.addActionListener(new CurTimeActionListener(this));
+		timeButton.addActionListener(new InsertCurTimeForwarder(this));
 
 		okButton.setText(ViewerSession.getInstance().viewerConfig.getString("frame.generic.okCaption"));
-		okButton.addActionListener(new OkActionListener(this));
+		okButton.addActionListener(new OkClickedForwarder(this));
 
 		cancelButton.setText(ViewerSession.getInstance().viewerConfig.getString("frame.generic.cancelCaption"));
-		cancelButton.addActionListener(new CancelActionListener(this));
+		cancelButton.addActionListener(new CancelClickedForwarder(this));
 
 		// Default tag when no element is given.
 		groupField.setText("0000");
@@ -372,23 +372,23 @@ public class DataElementDialog extends JDialog {
 		group.add(clearRadio);
 		clearRadio.setSelected(true);
 		clearRadio.setText(ViewerSession.getInstance().viewerConfig.getString("anonymPrefsFrame.otherDataElems.clearValueOptCaption"));
-		clearRadio.addActionListener(new ClearRadioActionListener(this));
+		clearRadio.addActionListener(new UpdateControlStatesForwarder(this));
 
 		group.add(customRadio);
 		customRadio.setText(ViewerSession.getInstance().viewerConfig.getString("anonymPrefsFrame.otherDataElems.setCustValueOptCaption"));
-		customRadio.addActionListener(new CustomRadioActionListener(this));
+		customRadio.addActionListener(new RefreshControlStatesForwarder(this));
 
 		patientIndexButton.setText(ViewerSession.getInstance().viewerConfig.getString("anonymPrefsFrame.setDataElemValue.dfPatientIndexCaption"));
 		patientIndexButton.setEnabled(false);
-		patientIndexButton.addActionListener(new PatientIndexActionListener(this));
+		patientIndexButton.addActionListener(new InsertPatientIndexForwarder(this));
 
 		studyIndexButton.setText(ViewerSession.getInstance().viewerConfig.getString("anonymPrefsFrame.setDataElemValue.dfStudyIndexCaption"));
 		studyIndexButton.setEnabled(false);
-		studyIndexButton.addActionListener(new StudyIndexActionListener(this));
+		studyIndexButton.addActionListener(new InsertStudyIndexForwarder(this));
 
 		fileIndexButton.setText(ViewerSession.getInstance().viewerConfig.getString("anonymPrefsFrame.setDataElemValue.dfFileIndexCaption"));
 		fileIndexButton.setEnabled(false);
-		fileIndexButton.addActionListener(new FileIndexActionListener(this));
+		fileIndexButton.addActionListener(new InsertFileIndexForwarder(this));
 
 		GroupLayout layout = new GroupLayout(getContentPane());
 		getContentPane().setLayout(layout);
@@ -513,21 +513,21 @@ public class DataElementDialog extends JDialog {
 	/**
 	 * The event is ignored; the preview is rebuilt from both fields.
 	 */
-	private void onGroupChanged(final DocumentEvent e) {
+	void onGroupChanged(final DocumentEvent e) {
 		updatePreview();
 	}
 
-	private void onElemChanged(final DocumentEvent e) {
+	void onElemChanged(final DocumentEvent e) {
 		updatePreview();
 	}
 
-	private void insertGlobalSeq(final ActionEvent e) {
+	void insertGlobalSeq(final ActionEvent e) {
 		// Every token inserted by these buttons must match one replaced in
 		// Anonymizer.resolveValue, or it stays in the value as literal text.
 		insertAtCursor("<GLOBALSEQ>", this.valueField);
 	}
 
-	private void insertCurDate(final ActionEvent e) {
+	void insertCurDate(final ActionEvent e) {
 		insertAtCursor("<CURDATE_YYYYMMDD>", this.valueField);
 	}
 

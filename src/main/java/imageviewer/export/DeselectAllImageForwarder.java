@@ -7,9 +7,9 @@ import java.awt.event.ActionListener;
  * Routes the action event to the owning dialog's deselectAllImage handler.
  */
 class DeselectAllImageForwarder implements ActionListener {
-    final AnonPrefsDialog owner;
+    final AnonymPrefsDialog owner;
 
-    DeselectAllImageForwarder(AnonPrefsDialog parent) {
+    DeselectAllImageForwarder(AnonymPrefsDialog parent) {
         owner = parent;
     }
 

@@ -7,9 +7,9 @@ import java.awt.event.ActionListener;
  * Routes the action event to the owning dialog's deselectAllPatient handler.
  */
 class DeselectAllPatientForwarder implements ActionListener {
-    final AnonPrefsDialog owner;
+    final AnonymPrefsDialog owner;
 
-    DeselectAllPatientForwarder(AnonPrefsDialog parent) {
+    DeselectAllPatientForwarder(AnonymPrefsDialog parent) {
         owner = parent;
     }
 

@@ -7,9 +7,9 @@ import java.awt.event.ActionListener;
  * Routes the action event to the owning dialog's deselectAllProcedure handler.
  */
 class DeselectAllProcedureForwarder implements ActionListener {
-    final AnonPrefsDialog owner;
+    final AnonymPrefsDialog owner;
 
-    DeselectAllProcedureForwarder(AnonPrefsDialog parent) {
+    DeselectAllProcedureForwarder(AnonymPrefsDialog parent) {
         owner = parent;
     }
 

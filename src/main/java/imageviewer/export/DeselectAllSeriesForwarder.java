@@ -7,9 +7,9 @@ import java.awt.event.ActionListener;
  * Routes the action event to the owning dialog's deselectAllSeries handler.
  */
 class DeselectAllSeriesForwarder implements ActionListener {
-    final AnonPrefsDialog owner;
+    final AnonymPrefsDialog owner;
 
-    DeselectAllSeriesForwarder(AnonPrefsDialog parent) {
+    DeselectAllSeriesForwarder(AnonymPrefsDialog parent) {
         owner = parent;
     }
 

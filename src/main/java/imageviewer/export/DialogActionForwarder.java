@@ -4,7 +4,7 @@ import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 
 /**
- * Routes a control's action event to the owner through access$14000.
+ * Routes the current-date button to the owner's insertCurDate handler.
  */
 class DialogActionForwarder implements ActionListener {
     final DataElementDialog owner;
@@ -15,6 +15,6 @@ class DialogActionForwarder implements ActionListener {
 
     @Override
     public void actionPerformed(ActionEvent event) {
-        DataElementDialog.access$14000(owner, event);
+        owner.insertCurDate(event);
     }
 }

@@ -5,7 +5,7 @@ import javax.swing.event.DocumentListener;
 
 /**
  * Passes every document change, whether insert, remove or attribute change, to the owner through
- * access$14900.
+ * onGroupChanged.
  */
 class DocumentChangeForwarder implements DocumentListener {
     final DataElementDialog owner;
@@ -16,15 +16,15 @@ class DocumentChangeForwarder implements DocumentListener {
 
     @Override
     public void changedUpdate(DocumentEvent e) {
-        DataElementDialog.access$14900(owner, e);
+        owner.onGroupChanged(e);
     }
     @Override
     public void insertUpdate(DocumentEvent e) {
-        DataElementDialog.access$14900(owner, e);
+        owner.onGroupChanged(e);
     }
     @Override
     public void removeUpdate(DocumentEvent e) {
-        DataElementDialog.access$14900(owner, e);
+        owner.onGroupChanged(e);
     }
 
 }

@@ -5,7 +5,7 @@ import javax.swing.event.DocumentListener;
 
 /**
  * Passes every document change, whether insert, remove or attribute change, to the owner through
- * access$15000.
+ * onElemChanged.
  */
 class DocumentEditForwarder implements DocumentListener {
     final DataElementDialog owner;
@@ -16,15 +16,15 @@ class DocumentEditForwarder implements DocumentListener {
 
     @Override
     public void changedUpdate(DocumentEvent e) {
-        DataElementDialog.access$15000(owner, e);
+        owner.onElemChanged(e);
     }
     @Override
     public void insertUpdate(DocumentEvent e) {
-        DataElementDialog.access$15000(owner, e);
+        owner.onElemChanged(e);
     }
     @Override
     public void removeUpdate(DocumentEvent e) {
-        DataElementDialog.access$15000(owner, e);
+        owner.onElemChanged(e);
     }
 
 }

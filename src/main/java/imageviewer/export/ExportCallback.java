@@ -7,7 +7,7 @@ import elrono.resources.ServiceLocator;
 
 /**
  * Routes export job events to the progress dialog and the panel's export button; inst is always
- * cast to ExportJob, so register it only with export jobs.
+ * cast to FileExporter, so register it only with export jobs.
  */
 class ExportCallback implements ProgressListener
 {
@@ -24,7 +24,7 @@ class ExportCallback implements ProgressListener
     @Override
     public void   progressStarted(Object inst, int stage, String msg)
     {
-        ExportJob exportJob = (ExportJob)inst;
+        FileExporter exportJob = (FileExporter)inst;
         panel.setExportButtonEnabled(false);
         // The job's msg is ignored and a fixed progress label is shown; the button is disabled on
         // every progress event, not only the first.
@@ -40,7 +40,7 @@ class ExportCallback implements ProgressListener
     @Override
     public void   progressFinished(Object inst, String msg)
     {
-        ExportJob job = (ExportJob)inst;
+        FileExporter job = (FileExporter)inst;
         // The result dialog and the button change both go through the event thread, since this may
         // be called from the export thread.
         GUIUtil.runOnEventThread(new ExportResultDialog(this, job), false);

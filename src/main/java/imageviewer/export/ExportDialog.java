@@ -163,7 +163,7 @@ public class ExportDialog extends ExportPanelBase
     // The maximum is the JSlider default of 100, so quality runs from 1 to 100 percent.
     qualitySlider.setMinimum(1);
     qualitySlider.setMinorTickSpacing(2);
-    qualitySlider.setValue(UserSettings.getInstance().videoQuality);
+    qualitySlider.setValue(UserSettings.getInstance().aviExportQuality);
     qualitySlider.addChangeListener(new ChangeListener() {
       @Override
       public void stateChanged(ChangeEvent evt) {
@@ -195,7 +195,7 @@ public class ExportDialog extends ExportPanelBase
     qualityLabel.setFont(qualityLabel.getFont().deriveFont(qualityLabel.getFont().getStyle() | Font.BOLD));
     qualityLabel.setText(ViewerSession.getInstance().viewerConfig.getString("export.qualityLabel"));
 
-    qualityValueLabel.setText(UserSettings.getInstance().videoQuality+"%");
+    qualityValueLabel.setText(UserSettings.getInstance().aviExportQuality+"%");
 
     // A missing resource makes getResource return null, and the ImageIcon constructor then throws.
     warningIcon.setIcon(new ImageIcon(getClass().getResource("/imageviewer/images/Warning.png"))); // NOI18N
@@ -217,9 +217,9 @@ public class ExportDialog extends ExportPanelBase
     );
     
     // Select current setting
-    if (UserSettings.getInstance().exportMode.equalsIgnoreCase("SelSeries"))
+    if (UserSettings.getInstance().aviExportSelection.equalsIgnoreCase("SelSeries"))
       curSeriesButton.setSelected(true);
-    else if (UserSettings.getInstance().exportMode.equalsIgnoreCase("AllSeries"))
+    else if (UserSettings.getInstance().aviExportSelection.equalsIgnoreCase("AllSeries"))
       allSeriesButton.setSelected(true);
     else // default to current series
       curSeriesButton.setSelected(true);
@@ -234,11 +234,11 @@ public class ExportDialog extends ExportPanelBase
     
    // Store mode
    if (curSeriesButton.isSelected())
-     UserSettings.getInstance().exportMode="SelSeriesFirstImage";
+     UserSettings.getInstance().aviExportSelection="SelSeriesFirstImage";
    else if (allSeriesButton.isSelected())
-     UserSettings.getInstance().exportMode="AllSeriesFirstImage";
+     UserSettings.getInstance().aviExportSelection="AllSeriesFirstImage";
    // Store quality value
-   UserSettings.getInstance().videoQuality=qualitySlider.getValue();
+   UserSettings.getInstance().aviExportQuality=qualitySlider.getValue();
 
    // Show progress dialog
    ProgressDialog pd = new ProgressDialog(getContext(), 
@@ -255,8 +255,8 @@ public class ExportDialog extends ExportPanelBase
    ProgressListener ls = new ExportProgressListener2(this, pd);
    
    // Export and register exporter as progress listener
-   FileExporter exporter=ImageViewer.getInstance().getCommandSet().exportAsVideo(getContext().getStudy(),getContext(),
-           getContext().getMode(),UserSettings.getInstance().exportPath,cropCheckBox.isSelected(),fps,ls);
+   FileExporter exporter=ImageViewer.getInstance().getCommandSet().createAviExport(getContext().getStudy(),getContext(),
+           getContext().getMode(),UserSettings.getInstance().aviExportSelection,cropCheckBox.isSelected(),fps,ls);
    
    // Register dialog as progress dialog listener if exporter was started
    if (exporter!=null)

@@ -156,26 +156,26 @@ public class ExportDialog2 extends MultiplePageDialog
 
         // In modes 1 and 0, DICOM needs both the user setting and a feature flag. Mode 0 also
         // needs a non-empty proxy host, and mode 2 always gets this page.
-        if ((this.getMode() == 1 && UserSettings.getInstance().dicomToLocalEnabled && DemoLicense.isFlagSet(128))
-              || (this.getMode() == 0 && UserSettings.getInstance().dicomToServerEnabled && ServerSettings.getInstance().proxyHost.length() > 0 && DemoLicense.isFlagSet(256))
+        if ((this.getMode() == 1 && UserSettings.getInstance().enableExportDcmToLocal && DemoLicense.isFlagSet(128))
+              || (this.getMode() == 0 && UserSettings.getInstance().enableExportDcmToServer && ServerSettings.getInstance().proxyHost.length() > 0 && DemoLicense.isFlagSet(256))
               || (this.getMode() == 2))
             pages.append(p0);
 
         // The other formats appear only in modes 1 and 0, and in mode 0 each also needs a
         // non-empty proxy port. A mode outside 0, 1 and 2 leaves the list empty.
-        if ((this.getMode() == 1 && UserSettings.getInstance().jpgToLocalEnabled)
-              || (this.getMode() == 0 && UserSettings.getInstance().jpgToServerEnabled && ServerSettings.getInstance().proxyPort.length() > 0))
+        if ((this.getMode() == 1 && UserSettings.getInstance().enableExportJpg)
+              || (this.getMode() == 0 && UserSettings.getInstance().enableExportJpgToServer && ServerSettings.getInstance().proxyPort.length() > 0))
             pages.append(p1);
-        if ((this.getMode() == 1 && UserSettings.getInstance().pngToLocalEnabled)
-              || (this.getMode() == 0 && UserSettings.getInstance().pngToServerEnabled && ServerSettings.getInstance().proxyPort.length() > 0))
+        if ((this.getMode() == 1 && UserSettings.getInstance().enableExportPng)
+              || (this.getMode() == 0 && UserSettings.getInstance().enableExportPngToServer && ServerSettings.getInstance().proxyPort.length() > 0))
             pages.append(p2);
-        if ((this.getMode() == 1 && UserSettings.getInstance().j2kToLocalEnabled)
-              || (this.getMode() == 0 && UserSettings.getInstance().j2kToServerEnabled && ServerSettings.getInstance().proxyPort.length() > 0))
+        if ((this.getMode() == 1 && UserSettings.getInstance().enableExportJ2k)
+              || (this.getMode() == 0 && UserSettings.getInstance().enableExportJ2kToServer && ServerSettings.getInstance().proxyPort.length() > 0))
             pages.append(p3);
 
         if (mprIsSelected == 0
-                && ((this.getMode() == 1 && UserSettings.getInstance().aviToLocalEnabled)
-                    || (this.getMode() == 0 && UserSettings.getInstance().aviToServerEnabled && ServerSettings.getInstance().proxyPort.length() > 0)))
+                && ((this.getMode() == 1 && UserSettings.getInstance().enableExportAvi)
+                    || (this.getMode() == 0 && UserSettings.getInstance().enableExportAviToServer && ServerSettings.getInstance().proxyPort.length() > 0)))
             pages.append(p4);
 
         // Pages keep the order they were appended: DICOM, JPEG, PNG, J2K, AVI.

@@ -67,7 +67,7 @@ public class ExportOptionsPanel extends ExportPanelBase
      *
      * @param context Hosting dialog.
      */
-    public ExportOptionsPanel(ImageViewer imageViewer, SettingsDialog context)
+    public ExportOptionsPanel(ImageViewer imageViewer, ExportDialog2 context)
     {
         // This constructor builds no components, so no field may be used before markInitialized
         // has run.
@@ -151,7 +151,7 @@ public class ExportOptionsPanel extends ExportPanelBase
         curSeriesButton.setMargin(new Insets(0, 2, 0, 2));
         // When the view commands report a restriction for the owner frame, every option except the
         // current image and curImgSsButton is disabled.
-        if (viewer.getViewCommands().isRestricted(getContext().getOwnerFrame(), false))
+        if (viewer.getViewCommands().warnIfMprView(getContext().getStudy(), false))
             curSeriesButton.setEnabled(false);
         curSeriesButton.addActionListener(new CurSeriesSelectionListener(this));
 
@@ -163,18 +163,18 @@ public class ExportOptionsPanel extends ExportPanelBase
         qualitySlider.setMajorTickSpacing(10);
         qualitySlider.setMinimum(1);
         qualitySlider.setMinorTickSpacing(2);
-        qualitySlider.setValue(UserSettings.getInstance().exportQuality);
+        qualitySlider.setValue(UserSettings.getInstance().jpgExportQuality);
         // The listener is attached after setValue, so the initial value fires no update; the label
         // is set explicitly below.
         qualitySlider.addChangeListener(new QualitySliderListener(this));
 
-        qualityValueLabel.setText(UserSettings.getInstance().exportQuality + "%");
+        qualityValueLabel.setText(UserSettings.getInstance().jpgExportQuality + "%");
 
         resolutionLabel.setFont(resolutionLabel.getFont().deriveFont(resolutionLabel.getFont().getStyle() | Font.BOLD));
         resolutionLabel.setText(ViewerSession.getInstance().viewerConfig.getString("export.resolutionLabel")); // NOI18N
 
         // The field accepts free text; it is only parsed and range-checked in onExport.
-        resolutionField.setText("" + UserSettings.getInstance().exportResolution);
+        resolutionField.setText("" + UserSettings.getInstance().jpgExportDpi);
 
         dpiLabel.setText("DPI");
 
@@ -184,14 +184,14 @@ public class ExportOptionsPanel extends ExportPanelBase
         buttonGroup.add(keyImagesButton);
         keyImagesButton.setText(ViewerSession.getInstance().viewerConfig.getString("export.keyImagesCaption")); // NOI18N
         keyImagesButton.setMargin(new Insets(0, 2, 0, 2));
-        if (viewer.getViewCommands().isRestricted(getContext().getOwnerFrame(), false))
+        if (viewer.getViewCommands().warnIfMprView(getContext().getStudy(), false))
             keyImagesButton.setEnabled(false);
         keyImagesButton.addActionListener(new ImageExportOptionOneListener(this));
 
         buttonGroup.add(allImagesButton);
         allImagesButton.setText(ViewerSession.getInstance().viewerConfig.getString("export.allImagesCaption")); // NOI18N
         allImagesButton.setMargin(new Insets(0, 2, 0, 2));
-        if (viewer.getViewCommands().isRestricted(getContext().getOwnerFrame(), false))
+        if (viewer.getViewCommands().warnIfMprView(getContext().getStudy(), false))
             allImagesButton.setEnabled(false);
         allImagesButton.addActionListener(new ImageExportOptionTwoListener(this));
 
@@ -203,7 +203,7 @@ public class ExportOptionsPanel extends ExportPanelBase
         buttonGroup.add(curSeSsButton);
         curSeSsButton.setText(ViewerSession.getInstance().viewerConfig.getString("export.curSeSSCaption")); // NOI18N
         curSeSsButton.setMargin(new Insets(0, 2, 0, 2));
-        if (viewer.getViewCommands().isRestricted(getContext().getOwnerFrame(), false))
+        if (viewer.getViewCommands().warnIfMprView(getContext().getStudy(), false))
             curSeSsButton.setEnabled(false);
         curSeSsButton.addActionListener(new ImageExportOptionFourListener(this));
 
@@ -211,33 +211,33 @@ public class ExportOptionsPanel extends ExportPanelBase
         curScreenSsButton.setText(ViewerSession.getInstance().viewerConfig.getString("export.curScreenSSCaption")); // NOI18N
         curScreenSsButton.setMargin(new Insets(0, 2, 0, 2));
         boolean restricted = false;
-        restricted = viewer.getViewCommands().isRestricted(getContext().getOwnerFrame(), false);
+        restricted = viewer.getViewCommands().warnIfMprView(getContext().getStudy(), false);
         if (restricted)
             curScreenSsButton.setEnabled(false);
         // Restores the mode saved by onExport, ignoring case. SelSeries, KeyImages, AllImgsSS,
         // CurSeSS and CurScreenSS apply only when not restricted; AllImages and CurImgSS apply
         // regardless. Anything else, including "SelImage", selects the current image.
-        if(UserSettings.getInstance().exportMode.equalsIgnoreCase("SelSeries") && (!restricted))
+        if(UserSettings.getInstance().jpgExportSelection.equalsIgnoreCase("SelSeries") && (!restricted))
         {
             curSeriesButton.setSelected(true);
         }
         else
-        if(UserSettings.getInstance().exportMode.equalsIgnoreCase("KeyImages") && (!restricted))
+        if(UserSettings.getInstance().jpgExportSelection.equalsIgnoreCase("KeyImages") && (!restricted))
         {
             keyImagesButton.setSelected(true);
         }
         else
-        if(UserSettings.getInstance().exportMode.equalsIgnoreCase("AllImages"))
+        if(UserSettings.getInstance().jpgExportSelection.equalsIgnoreCase("AllImages"))
         {
             allImagesButton.setSelected(true);
         }
         else
-        if(UserSettings.getInstance().exportMode.equalsIgnoreCase("CurImgSS"))
+        if(UserSettings.getInstance().jpgExportSelection.equalsIgnoreCase("CurImgSS"))
         {
             curImgSsButton.setSelected(true);
         }
         else
-        if(UserSettings.getInstance().exportMode.equalsIgnoreCase("AllImgsSS") && (!restricted))
+        if(UserSettings.getInstance().jpgExportSelection.equalsIgnoreCase("AllImgsSS") && (!restricted))
         {
             // allImgsSsButton joins the group only further down; ButtonGroup.add keeps a selected
             // button selected only when the group has no selection yet, which holds because this
@@ -245,12 +245,12 @@ public class ExportOptionsPanel extends ExportPanelBase
             allImgsSsButton.setSelected(true);
         }
         else
-        if(UserSettings.getInstance().exportMode.equalsIgnoreCase("CurSeSS") && (!restricted))
+        if(UserSettings.getInstance().jpgExportSelection.equalsIgnoreCase("CurSeSS") && (!restricted))
         {
             curSeSsButton.setSelected(true);
         }
         else
-        if(UserSettings.getInstance().exportMode.equalsIgnoreCase("CurScreenSS") && (!restricted))
+        if(UserSettings.getInstance().jpgExportSelection.equalsIgnoreCase("CurScreenSS") && (!restricted))
         {
             curScreenSsButton.setSelected(true);
         }
@@ -261,7 +261,7 @@ public class ExportOptionsPanel extends ExportPanelBase
         buttonGroup.add(allImgsSsButton);
         allImgsSsButton.setText(ViewerSession.getInstance().viewerConfig.getString("export.allImgsSSCaption")); // NOI18N
         allImgsSsButton.setMargin(new Insets(0, 2, 0, 2));
-        if (viewer.getViewCommands().isRestricted(getContext().getOwnerFrame(), false))
+        if (viewer.getViewCommands().warnIfMprView(getContext().getStudy(), false))
             allImgsSsButton.setEnabled(false);
         allImgsSsButton.addActionListener(new AllImgsSsSelectionListener(this));
 
@@ -397,7 +397,7 @@ public class ExportOptionsPanel extends ExportPanelBase
         {
             // On a rejected resolution no setting is changed and no export starts.
             GUIUtil.showMessageDialog(
-                getContext().getOwnerFrame(),
+                getContext(),
                 ServiceLocator.getResources().getString("export.invalidExpResolutionError.msg"),
                 ServiceLocator.getResources().getString("err.dlg.generic.title"),
                 JOptionPane.ERROR_MESSAGE
@@ -411,33 +411,33 @@ public class ExportOptionsPanel extends ExportPanelBase
             // branch and comes back through the current-image fallback. With no button selected,
             // the previous mode stays.
             if (curSeriesButton.isSelected())
-                UserSettings.getInstance().exportMode = "SelSeries";
+                UserSettings.getInstance().jpgExportSelection = "SelSeries";
             else
                 if (curImageButton.isSelected())
-                    UserSettings.getInstance().exportMode = "SelImage";
+                    UserSettings.getInstance().jpgExportSelection = "SelImage";
                     else
                     if (keyImagesButton.isSelected())
-                        UserSettings.getInstance().exportMode = "KeyImages";
+                        UserSettings.getInstance().jpgExportSelection = "KeyImages";
                     else
                     if (allImagesButton.isSelected())
-                        UserSettings.getInstance().exportMode = "AllImages";
+                        UserSettings.getInstance().jpgExportSelection = "AllImages";
                     else
                     if (curImgSsButton.isSelected())
-                        UserSettings.getInstance().exportMode = "CurImgSS";
+                        UserSettings.getInstance().jpgExportSelection = "CurImgSS";
                     else
                     if (allImgsSsButton.isSelected())
-                        UserSettings.getInstance().exportMode = "AllImgsSS";
+                        UserSettings.getInstance().jpgExportSelection = "AllImgsSS";
                     else
                     if (curSeSsButton.isSelected())
-                        UserSettings.getInstance().exportMode = "CurSeSS";
+                        UserSettings.getInstance().jpgExportSelection = "CurSeSS";
                     else
                     if (curScreenSsButton.isSelected())
-                        UserSettings.getInstance().exportMode = "CurScreenSS";
+                        UserSettings.getInstance().jpgExportSelection = "CurScreenSS";
 
             // Settings are stored before the export starts, so they persist even when the job
             // fails or is stopped.
-            UserSettings.getInstance().exportResolution = resolution;
-            UserSettings.getInstance().exportQuality = qualitySlider.getValue();
+            UserSettings.getInstance().jpgExportDpi = resolution;
+            UserSettings.getInstance().jpgExportQuality = qualitySlider.getValue();
 
             ProgressDialog progrFrame = new ProgressDialog(getContext(), ServiceLocator.getResources().getString("filesExportProgrFrame.title"),
                                                            ServiceLocator.getResources().getString("filesExportProgrFrame.instProgressLabel"), true,
@@ -451,11 +451,11 @@ public class ExportOptionsPanel extends ExportPanelBase
             // as its progress listener.
             ExportCallback callback = new ExportCallback(this, progrFrame);
 
-            ExportJob exportJob =
-                ImageViewer.getInstance().getCommandSet().exportImages(getContext().getOwnerFrame(),
+            FileExporter exportJob =
+                ImageViewer.getInstance().getCommandSet().createJpegExport(getContext().getStudy(),
                                                                              getContext(),
-                                                                             getContext().getActiveView(),
-                                                                             UserSettings.getInstance().exportDestination,
+                                                                             getContext().getMode(),
+                                                                             UserSettings.getInstance().jpgExportSelection,
                                                                              cropCheckBox.isSelected(),
                                                                              callback);
 

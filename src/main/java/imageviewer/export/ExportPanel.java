@@ -60,7 +60,7 @@ public class ExportPanel extends ExportPanelBase {
     private JTextField resolutionField;
     private JLabel warningIconLabel;
 
-    public ExportPanel(ImageViewer viewer, SettingsDialog settingsDialog) {
+    public ExportPanel(ImageViewer viewer, ExportDialog2 settingsDialog) {
         super(viewer, settingsDialog);
     }
 
@@ -135,7 +135,7 @@ public class ExportPanel extends ExportPanelBase {
         // Any stored value other than "Lossy" (in any case) falls back to lossless, with the level
         // controls disabled. losslessRadio joins formatGroup later and stays selected, because
         // lossy is not selected.
-        if (UserSettings.getInstance().exportCompression.equalsIgnoreCase("Lossy")) {
+        if (UserSettings.getInstance().j2kExportCompType.equalsIgnoreCase("Lossy")) {
             lossyRadio.setSelected(true);
         } else {
             losslessRadio.setSelected(true);
@@ -150,19 +150,19 @@ public class ExportPanel extends ExportPanelBase {
         allImgsSSRadio.setMargin(new Insets(0, 2, 0, 2));
         // Restricted access disables this scope. The same check repeats for every scope except the
         // current image and curImgSSRadio.
-        if (viewer.getAccessPolicy().isRestricted(getContext().getParentComponent(), false)) {
+        if (viewer.getViewCommands().warnIfMprView(getContext().getStudy(), false)) {
             allImgsSSRadio.setEnabled(false);
         }
         allImgsSSRadio.addActionListener(new AllImgsSSSelectListener(this));
 
         compressionLabel.setText(ViewerSession.getInstance().viewerConfig.getString("export.compressionLabel"));
 
-        compressionValueLabel.setText("" + UserSettings.getInstance().compressionLevel);
+        compressionValueLabel.setText("" + UserSettings.getInstance().j2kExportCompression);
 
         scopeGroup.add(allImagesRadio);
         allImagesRadio.setText(ViewerSession.getInstance().viewerConfig.getString("export.allImagesCaption"));
         allImagesRadio.setMargin(new Insets(0, 2, 0, 2));
-        if (viewer.getAccessPolicy().isRestricted(getContext().getParentComponent(), false)) {
+        if (viewer.getViewCommands().warnIfMprView(getContext().getStudy(), false)) {
             allImagesRadio.setEnabled(false);
         }
         allImagesRadio.addActionListener(new AllImagesSelectListener(this));
@@ -172,7 +172,7 @@ public class ExportPanel extends ExportPanelBase {
         compressionSlider.setMajorTickSpacing(5);
         compressionSlider.setMaximum(10);
         compressionSlider.setMinorTickSpacing(1);
-        compressionSlider.setValue(UserSettings.getInstance().compressionLevel);
+        compressionSlider.setValue(UserSettings.getInstance().j2kExportCompression);
         // The listener is attached after the initial value is set, so it follows only later
         // changes.
         compressionSlider.addChangeListener(new CompressionSliderListener(this));
@@ -187,7 +187,7 @@ public class ExportPanel extends ExportPanelBase {
         scopeGroup.add(curSeSSRadio);
         curSeSSRadio.setText(ViewerSession.getInstance().viewerConfig.getString("export.curSeSSCaption"));
         curSeSSRadio.setMargin(new Insets(0, 2, 0, 2));
-        if (viewer.getAccessPolicy().isRestricted(getContext().getParentComponent(), false)) {
+        if (viewer.getViewCommands().warnIfMprView(getContext().getStudy(), false)) {
             curSeSSRadio.setEnabled(false);
         }
         curSeSSRadio.addActionListener(new CurSeSSSelectListener(this));
@@ -200,7 +200,7 @@ public class ExportPanel extends ExportPanelBase {
         curScreenRadio.setText(ViewerSession.getInstance().viewerConfig.getString("export.curScreenSSCaption"));
         curScreenRadio.setMargin(new Insets(0, 2, 0, 2));
         // When restricted, only the current image and its screenshot stay available
-        final boolean restricted = viewer.getAccessPolicy().isRestricted(getContext().getParentComponent(), false);
+        final boolean restricted = viewer.getViewCommands().warnIfMprView(getContext().getStudy(), false);
         if (restricted) {
             curScreenRadio.setEnabled(false);
         }
@@ -208,19 +208,19 @@ public class ExportPanel extends ExportPanelBase {
         // Restores the saved scope. Scopes disabled by restriction fall back to the current image,
         // while CurImgSS is allowed either way. The stored "SelImage" value and any unknown value
         // also land in the final else.
-        if (UserSettings.getInstance().exportScope.equalsIgnoreCase("SelSeries") && !restricted) {
+        if (UserSettings.getInstance().j2kExportSelection.equalsIgnoreCase("SelSeries") && !restricted) {
             curSeriesRadio.setSelected(true);
-        } else if (UserSettings.getInstance().exportScope.equalsIgnoreCase("KeyImages") && !restricted) {
+        } else if (UserSettings.getInstance().j2kExportSelection.equalsIgnoreCase("KeyImages") && !restricted) {
             keyImagesRadio.setSelected(true);
-        } else if (UserSettings.getInstance().exportScope.equalsIgnoreCase("AllImages") && !restricted) {
+        } else if (UserSettings.getInstance().j2kExportSelection.equalsIgnoreCase("AllImages") && !restricted) {
             allImagesRadio.setSelected(true);
-        } else if (UserSettings.getInstance().exportScope.equalsIgnoreCase("CurImgSS")) {
+        } else if (UserSettings.getInstance().j2kExportSelection.equalsIgnoreCase("CurImgSS")) {
             curImgSSRadio.setSelected(true);
-        } else if (UserSettings.getInstance().exportScope.equalsIgnoreCase("AllImgsSS") && !restricted) {
+        } else if (UserSettings.getInstance().j2kExportSelection.equalsIgnoreCase("AllImgsSS") && !restricted) {
             allImgsSSRadio.setSelected(true);
-        } else if (UserSettings.getInstance().exportScope.equalsIgnoreCase("CurSeSS") && !restricted) {
+        } else if (UserSettings.getInstance().j2kExportSelection.equalsIgnoreCase("CurSeSS") && !restricted) {
             curSeSSRadio.setSelected(true);
-        } else if (UserSettings.getInstance().exportScope.equalsIgnoreCase("CurScreenSS") && !restricted) {
+        } else if (UserSettings.getInstance().j2kExportSelection.equalsIgnoreCase("CurScreenSS") && !restricted) {
             curScreenRadio.setSelected(true);
         } else {
             curImageRadio.setSelected(true);
@@ -239,7 +239,7 @@ public class ExportPanel extends ExportPanelBase {
         scopeGroup.add(curSeriesRadio);
         curSeriesRadio.setText(ViewerSession.getInstance().viewerConfig.getString("export.curSeriesCaption"));
         curSeriesRadio.setMargin(new Insets(0, 2, 0, 2));
-        if (viewer.getAccessPolicy().isRestricted(getContext().getParentComponent(), false)) {
+        if (viewer.getViewCommands().warnIfMprView(getContext().getStudy(), false)) {
             curSeriesRadio.setEnabled(false);
         }
         curSeriesRadio.addActionListener(new SeriesSelectListener(this));
@@ -252,14 +252,14 @@ public class ExportPanel extends ExportPanelBase {
         resolutionLabel.setFont(resolutionLabel.getFont().deriveFont(resolutionLabel.getFont().getStyle() | Font.BOLD));
         resolutionLabel.setText(ViewerSession.getInstance().viewerConfig.getString("export.resolutionLabel"));
 
-        resolutionField.setText("" + UserSettings.getInstance().exportDpi);
+        resolutionField.setText("" + UserSettings.getInstance().j2kExportDpi);
 
         dpiLabel.setText("DPI");
 
         scopeGroup.add(keyImagesRadio);
         keyImagesRadio.setText(ViewerSession.getInstance().viewerConfig.getString("export.keyImagesCaption"));
         keyImagesRadio.setMargin(new Insets(0, 2, 0, 2));
-        if (viewer.getAccessPolicy().isRestricted(getContext().getParentComponent(), false)) {
+        if (viewer.getViewCommands().warnIfMprView(getContext().getStudy(), false)) {
             keyImagesRadio.setEnabled(false);
         }
         keyImagesRadio.addActionListener(new KeyImagesSelectListener(this));
@@ -322,7 +322,7 @@ public class ExportPanel extends ExportPanelBase {
         }
 
         if (expDpi == -1) {
-            GUIUtil.showMessageDialog(getContext().getParentComponent(), ServiceLocator.getResources().getString("export.invalidExpResolutionError.msg"), ServiceLocator.getResources().getString("err.dlg.generic.title"), JOptionPane.ERROR_MESSAGE);
+            GUIUtil.showMessageDialog(getContext(), ServiceLocator.getResources().getString("export.invalidExpResolutionError.msg"), ServiceLocator.getResources().getString("err.dlg.generic.title"), JOptionPane.ERROR_MESSAGE);
             return;
         }
 
@@ -330,31 +330,31 @@ public class ExportPanel extends ExportPanelBase {
         // These scope names must match the ones read back in initComponents. If no scope radio is
         // selected, the previous value is kept.
         if (curSeriesRadio.isSelected()) {
-            UserSettings.getInstance().exportScope = "SelSeries";
+            UserSettings.getInstance().j2kExportSelection = "SelSeries";
         } else if (curImageRadio.isSelected()) {
-            UserSettings.getInstance().exportScope = "SelImage";
+            UserSettings.getInstance().j2kExportSelection = "SelImage";
         } else if (keyImagesRadio.isSelected()) {
-            UserSettings.getInstance().exportScope = "KeyImages";
+            UserSettings.getInstance().j2kExportSelection = "KeyImages";
         } else if (allImagesRadio.isSelected()) {
-            UserSettings.getInstance().exportScope = "AllImages";
+            UserSettings.getInstance().j2kExportSelection = "AllImages";
         } else if (curImgSSRadio.isSelected()) {
-            UserSettings.getInstance().exportScope = "CurImgSS";
+            UserSettings.getInstance().j2kExportSelection = "CurImgSS";
         } else if (allImgsSSRadio.isSelected()) {
-            UserSettings.getInstance().exportScope = "AllImgsSS";
+            UserSettings.getInstance().j2kExportSelection = "AllImgsSS";
         } else if (curSeSSRadio.isSelected()) {
-            UserSettings.getInstance().exportScope = "CurSeSS";
+            UserSettings.getInstance().j2kExportSelection = "CurSeSS";
         } else if (curScreenRadio.isSelected()) {
-            UserSettings.getInstance().exportScope = "CurScreenSS";
+            UserSettings.getInstance().j2kExportSelection = "CurScreenSS";
         }
         if (losslessRadio.isSelected()) {
-            UserSettings.getInstance().exportCompression = "Lossless";
+            UserSettings.getInstance().j2kExportCompType = "Lossless";
         } else if (lossyRadio.isSelected()) {
-            UserSettings.getInstance().exportCompression = "Lossy";
+            UserSettings.getInstance().j2kExportCompType = "Lossy";
         }
-        UserSettings.getInstance().exportDpi = expDpi;
+        UserSettings.getInstance().j2kExportDpi = expDpi;
         // The level is stored even when lossless is chosen, so it is kept for the next lossy
         // export.
-        UserSettings.getInstance().compressionLevel = compressionSlider.getValue();
+        UserSettings.getInstance().j2kExportCompression = compressionSlider.getValue();
 
         final ProgressDialog progressDialog = new ProgressDialog(getContext(), ServiceLocator.getResources().getString("filesExportProgrFrame.title"), ServiceLocator.getResources().getString("filesExportProgrFrame.instProgressLabel"), true, ServiceLocator.getResources().getString("frame.generic.stopCaption"), null);
         // DOCUMENT_MODAL blocks only windows in the same document tree, not other top-level
@@ -363,7 +363,7 @@ public class ExportPanel extends ExportPanelBase {
         ExportProgressListener progressListener = new ExportProgressListener(this, progressDialog);
         // The crop flag can be true only for the current image or series, because
         // updateCropEnabled clears it otherwise.
-        ExportJob job = ImageViewer.getInstance().getCommandSet().exportImages(getContext().getParentComponent(), getContext(), getContext().getExportSource(), UserSettings.getInstance().exportTarget, cropCheckBox.isSelected(), progressListener);
+        FileExporter job = ImageViewer.getInstance().getCommandSet().createJ2kExport(getContext().getStudy(), getContext(), getContext().getMode(), UserSettings.getInstance().j2kExportSelection, cropCheckBox.isSelected(), progressListener);
         // The dialog is given the job only when exportImages returns one.
         if (job != null) {
             progressDialog.setListener(job);

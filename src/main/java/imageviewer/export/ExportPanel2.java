@@ -55,7 +55,7 @@ public class ExportPanel2 extends ExportPanelBase {
     /**
      * Only passes through to the base class. The components are built later, in markInitialized.
      */
-    public ExportPanel2(ImageViewer imageViewer, SettingsDialog context) {
+    public ExportPanel2(ImageViewer imageViewer, ExportDialog2 context) {
         super(imageViewer, context);
     }
 
@@ -85,7 +85,7 @@ public class ExportPanel2 extends ExportPanelBase {
             if (rec1 != null) {
                 Series series = (Series) rec1.getParent();
                 if (series != null) {
-                    Study study = (Study) series.getParent();
+                    Study study = (Study) series.getStudy();
                     // contains() compares with equals(), so a study with several loaded series is
                     // added once.
                     if (study != null && !studies.contains(study)) {
@@ -111,13 +111,13 @@ public class ExportPanel2 extends ExportPanelBase {
                 Series s = (Series) seriesList.elementAt(i);
                 // The casts assume a series' parent is a Study and a study's parent is a
                 // PatientNode. A null parent throws here.
-                Study st = (Study) s.getParent();
+                Study st = (Study) s.getStudy();
                 PatientNode p = (PatientNode) st.getParent();
                 // The html wrapper lets the check box show bold headings, for example "Series: # 3
                 // [CT, "Head"] - Study: ... - Patient: ...". Values are inserted as they are.
                 String seriesText =
-                        "<html><b>Series:</b> # " + s.getSeriesNumber() + " [" + s.getModality() +
-                                ", \"" + s.getSeriesDescription() + "\"] - " +
+                        "<html><b>Series:</b> # " + s.getSeriesNumber() + " [" + s.getProtocol() +
+                                ", \"" + s.getBodyPart() + "\"] - " +
                                 "<b>Study:</b> \"" + st.getStudyDescription() + "\" [Date: " +
                                 DateFormatter.formatDate(st.getStudyDate()) +
                                 "] - " + "<b>Patient:</b> " + p.getPatientName() + " [ID: " +
@@ -220,12 +220,12 @@ public class ExportPanel2 extends ExportPanelBase {
 
         // Initial states of the option boxes come from UserSettings. doExport writes them back,
         // except anonymize.
-        presentationStateCheckBox.setSelected(UserSettings.getInstance().exportPresentationState);
+        presentationStateCheckBox.setSelected(UserSettings.getInstance().dcmSavePsEnabled);
         presentationStateCheckBox.setText(
                 ServiceLocator.getResources().getString("export.expPSCaption"));
         presentationStateCheckBox.setMargin(new Insets(0, 2, 0, 2));
 
-        keyImagesCheckBox.setSelected(UserSettings.getInstance().exportKeyImages);
+        keyImagesCheckBox.setSelected(UserSettings.getInstance().dcmSaveKiEnabled);
         keyImagesCheckBox.setText(
                 ServiceLocator.getResources().getString("export.expKICaption"));
         keyImagesCheckBox.setMargin(new Insets(0, 2, 0, 2));
@@ -248,7 +248,7 @@ public class ExportPanel2 extends ExportPanelBase {
             compressionLabel.setVisible(false);
         }
 
-        compressionCheckBox.setSelected(UserSettings.getInstance().exportCompressed);
+        compressionCheckBox.setSelected(UserSettings.getInstance().dcmStreamCompEnabled);
         compressionCheckBox.setText(
                 ServiceLocator.getResources().getString("export.streamCompressionCaption"));
         compressionCheckBox.setMargin(new Insets(0, 2, 0, 2));
@@ -267,7 +267,7 @@ public class ExportPanel2 extends ExportPanelBase {
         // still reaches exportSeries.
         anonymLabel.setVisible(false);
 
-        anonymCheckBox.setSelected(UserSettings.getInstance().anonymize);
+        anonymCheckBox.setSelected(UserSettings.getInstance().dcmAnonymizeOnExpEnabled);
         anonymCheckBox.setText(
                 ServiceLocator.getResources().getString("export.anonymCaption"));
         anonymCheckBox.setMargin(new Insets(0, 2, 0, 2));
@@ -278,11 +278,11 @@ public class ExportPanel2 extends ExportPanelBase {
                 ServiceLocator.getResources().getString("export.anonymPrefsCaption"));
         // The prefs button starts enabled only when anonymize is on; onAnonymizeToggled keeps it
         // in step.
-        anonymPrefsButton.setEnabled(UserSettings.getInstance().anonymize);
+        anonymPrefsButton.setEnabled(UserSettings.getInstance().dcmAnonymizeOnExpEnabled);
         anonymPrefsButton.setVisible(false);
         anonymPrefsButton.addActionListener(new AnonymPrefsListener(this));
 
-        origFilesCheckBox.setSelected(UserSettings.getInstance().exportOriginalFiles);
+        origFilesCheckBox.setSelected(UserSettings.getInstance().dcmSaveOrigFilesEnabled);
         origFilesCheckBox.setText(
                 ServiceLocator.getResources().getString("export.expOrigFiles"));
         origFilesCheckBox.setMargin(new Insets(0, 2, 0, 2));
@@ -466,13 +466,13 @@ public class ExportPanel2 extends ExportPanelBase {
     // export the selected series to dicom
     final void doExport(ActionEvent e) {
         // store selected characteristics
-        UserSettings.getInstance().exportOriginalFiles = origFilesCheckBox.isSelected();
+        UserSettings.getInstance().dcmSaveOrigFilesEnabled = origFilesCheckBox.isSelected();
         // Choices are stored before the export starts, so they persist even if it fails.
-        UserSettings.getInstance().exportPresentationState = presentationStateCheckBox.isSelected();
-        UserSettings.getInstance().exportKeyImages = keyImagesCheckBox.isSelected();
-        UserSettings.getInstance().exportCompressed = compressionCheckBox.isSelected();
+        UserSettings.getInstance().dcmSavePsEnabled = presentationStateCheckBox.isSelected();
+        UserSettings.getInstance().dcmSaveKiEnabled = keyImagesCheckBox.isSelected();
+        UserSettings.getInstance().dcmStreamCompEnabled = compressionCheckBox.isSelected();
         // Null when the combo is empty or hidden; stored as it is.
-        UserSettings.getInstance().exportDestinationAeTitle = (String) aeTitleCombo.getSelectedItem();
+        UserSettings.getInstance().dcmExportDestAeTitle = (String) aeTitleCombo.getSelectedItem();
 
         // collect the selected series
         ArrayList series = new ArrayList();

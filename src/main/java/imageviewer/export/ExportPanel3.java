@@ -79,7 +79,7 @@ public class ExportPanel3 extends ExportPanelBase {
         dpiLabel.setText("DPI");
 
         // Shows the last saved resolution; onExport reads this text back and validates it.
-        resolutionField.setText("" + imageviewer.settings.UserSettings.getInstance().exportResolution);
+        resolutionField.setText("" + imageviewer.settings.UserSettings.getInstance().pngExportDpi);
 
         resolutionLabel.setFont(resolutionLabel.getFont().deriveFont(resolutionLabel.getFont().getStyle() | java.awt.Font.BOLD));
         resolutionLabel.setText(ViewerSession.getInstance().viewerConfig.getString("export.resolutionLabel"));
@@ -89,7 +89,7 @@ public class ExportPanel3 extends ExportPanelBase {
         keyImagesRadio.setMargin(new java.awt.Insets(0, 2, 0, 2));
         // Restricted studies disable this choice. Only the current image and current image
         // screenshot choices are never disabled.
-        if (viewer.getViewCommands().isRestricted( getContext().getStudy(), false )) {
+        if (viewer.getViewCommands().warnIfMprView( getContext().getStudy(), false )) {
             keyImagesRadio.setEnabled(false);
         }
         keyImagesRadio.addActionListener(new KeyImagesListener(this));
@@ -97,7 +97,7 @@ public class ExportPanel3 extends ExportPanelBase {
         formatButtonGroup.add(allImagesRadio);
         allImagesRadio.setText(ViewerSession.getInstance().viewerConfig.getString("export.allImagesCaption"));
         allImagesRadio.setMargin(new java.awt.Insets(0, 2, 0, 2));
-        if (viewer.getViewCommands().isRestricted( getContext().getStudy(), false )) {
+        if (viewer.getViewCommands().warnIfMprView( getContext().getStudy(), false )) {
             allImagesRadio.setEnabled(false);
         }
         allImagesRadio.addActionListener(new AllImagesListener(this));
@@ -113,7 +113,7 @@ public class ExportPanel3 extends ExportPanelBase {
         formatButtonGroup.add(curSeSSRadio);
         curSeSSRadio.setText(ViewerSession.getInstance().viewerConfig.getString("export.curSeSSCaption"));
         curSeSSRadio.setMargin(new java.awt.Insets(0, 2, 0, 2));
-        if (viewer.getViewCommands().isRestricted( getContext().getStudy(), false )) {
+        if (viewer.getViewCommands().warnIfMprView( getContext().getStudy(), false )) {
             curSeSSRadio.setEnabled(false);
         }
         curSeSSRadio.addActionListener(new CurSeSSListener(this));
@@ -121,7 +121,7 @@ public class ExportPanel3 extends ExportPanelBase {
         formatButtonGroup.add(seriesRadio);
         seriesRadio.setText(ViewerSession.getInstance().viewerConfig.getString("export.curSeriesCaption"));
         seriesRadio.setMargin(new java.awt.Insets(0, 2, 0, 2));
-        if (viewer.getViewCommands().isRestricted( getContext().getStudy(), false )) {
+        if (viewer.getViewCommands().warnIfMprView( getContext().getStudy(), false )) {
             seriesRadio.setEnabled(false);
         }
         seriesRadio.addActionListener(new SeriesListener(this));
@@ -130,7 +130,7 @@ public class ExportPanel3 extends ExportPanelBase {
         curScreenSSRadio.setText(ViewerSession.getInstance().viewerConfig.getString("export.curScreenSSCaption"));
         curScreenSSRadio.setMargin(new java.awt.Insets(0, 2, 0, 2));
         // The same restriction check, kept in a local for the restore below.
-        boolean restrictedRead = viewer.getViewCommands().isRestricted(getContext().getStudy(), false);
+        boolean restrictedRead = viewer.getViewCommands().warnIfMprView(getContext().getStudy(), false);
         if (restrictedRead) {
             curScreenSSRadio.setEnabled(false);
         }
@@ -138,25 +138,25 @@ public class ExportPanel3 extends ExportPanelBase {
         // Restores the last saved choice. On a restricted study a disabled choice is not restored
         // and the current image is selected instead, but "CurImgSS" is restored either way.
         // "SelImage" and any unknown value also end in the else branch.
-        if (imageviewer.settings.UserSettings.getInstance().exportSelection.equalsIgnoreCase("SelSeries") && !restrictedRead) {
+        if (imageviewer.settings.UserSettings.getInstance().pngExportSelection.equalsIgnoreCase("SelSeries") && !restrictedRead) {
             seriesRadio.setSelected(true);
         }
-        else if (imageviewer.settings.UserSettings.getInstance().exportSelection.equalsIgnoreCase("KeyImages") && !restrictedRead) {
+        else if (imageviewer.settings.UserSettings.getInstance().pngExportSelection.equalsIgnoreCase("KeyImages") && !restrictedRead) {
             keyImagesRadio.setSelected(true);
         }
-        else if (imageviewer.settings.UserSettings.getInstance().exportSelection.equalsIgnoreCase("AllImages") && !restrictedRead) {
+        else if (imageviewer.settings.UserSettings.getInstance().pngExportSelection.equalsIgnoreCase("AllImages") && !restrictedRead) {
             allImagesRadio.setSelected(true);
         }
-        else if (imageviewer.settings.UserSettings.getInstance().exportSelection.equalsIgnoreCase("CurImgSS")) {
+        else if (imageviewer.settings.UserSettings.getInstance().pngExportSelection.equalsIgnoreCase("CurImgSS")) {
             curImgSSRadio.setSelected(true);
         }
-        else if (imageviewer.settings.UserSettings.getInstance().exportSelection.equalsIgnoreCase("AllImgsSS") && !restrictedRead) {
+        else if (imageviewer.settings.UserSettings.getInstance().pngExportSelection.equalsIgnoreCase("AllImgsSS") && !restrictedRead) {
             allImgsSSRadio.setSelected(true);
         }
-        else if (imageviewer.settings.UserSettings.getInstance().exportSelection.equalsIgnoreCase("CurSeSS") && !restrictedRead) {
+        else if (imageviewer.settings.UserSettings.getInstance().pngExportSelection.equalsIgnoreCase("CurSeSS") && !restrictedRead) {
             curSeSSRadio.setSelected(true);
         }
-        else if (imageviewer.settings.UserSettings.getInstance().exportSelection.equalsIgnoreCase("CurScreenSS") && !restrictedRead) {
+        else if (imageviewer.settings.UserSettings.getInstance().pngExportSelection.equalsIgnoreCase("CurScreenSS") && !restrictedRead) {
             curScreenSSRadio.setSelected(true);
         }
         else {
@@ -184,7 +184,7 @@ public class ExportPanel3 extends ExportPanelBase {
         compressionSlider.setMaximum(10);
         compressionSlider.setMinorTickSpacing(1);
         // Restored from settings; onExport saves the value back.
-        compressionSlider.setValue(imageviewer.settings.UserSettings.getInstance().exportCompression);
+        compressionSlider.setValue(imageviewer.settings.UserSettings.getInstance().pngExportCompression);
         compressionSlider.addChangeListener(new QualityChangeListener(this));
 
         warningIconLabel.setIcon(new javax.swing.ImageIcon(getClass().getResource("/imageviewer/images/Warning.png")));
@@ -192,12 +192,12 @@ public class ExportPanel3 extends ExportPanelBase {
         formatButtonGroup.add(allImgsSSRadio);
         allImgsSSRadio.setText(ViewerSession.getInstance().viewerConfig.getString("export.allImgsSSCaption"));
         allImgsSSRadio.setMargin(new java.awt.Insets(0, 2, 0, 2));
-        if (viewer.getViewCommands().isRestricted( getContext().getStudy(), false )) {
+        if (viewer.getViewCommands().warnIfMprView( getContext().getStudy(), false )) {
             allImgsSSRadio.setEnabled(false);
         }
         allImgsSSRadio.addActionListener(new AllImgsSSListener(this));
 
-        compressionValueLabel.setText("" + imageviewer.settings.UserSettings.getInstance().exportCompression);
+        compressionValueLabel.setText("" + imageviewer.settings.UserSettings.getInstance().pngExportCompression);
 
         expImagesLabel.setFont(expImagesLabel.getFont().deriveFont(expImagesLabel.getFont().getStyle() | java.awt.Font.BOLD));
         expImagesLabel.setText(ViewerSession.getInstance().viewerConfig.getString("export.expImagesLabel"));
@@ -334,33 +334,33 @@ public class ExportPanel3 extends ExportPanelBase {
         // also passed to createExportJob. One radio is always selected, because initComponents
         // selects one and the group keeps one selected after that.
         if (seriesRadio.isSelected()) {
-            imageviewer.settings.UserSettings.getInstance().exportSelection = "SelSeries";
+            imageviewer.settings.UserSettings.getInstance().pngExportSelection = "SelSeries";
         }
         else if (selImageRadio.isSelected()) {
-            imageviewer.settings.UserSettings.getInstance().exportSelection = "SelImage";
+            imageviewer.settings.UserSettings.getInstance().pngExportSelection = "SelImage";
         }
         else if (keyImagesRadio.isSelected()) {
-            imageviewer.settings.UserSettings.getInstance().exportSelection = "KeyImages";
+            imageviewer.settings.UserSettings.getInstance().pngExportSelection = "KeyImages";
         }
         else if (allImagesRadio.isSelected()) {
-            imageviewer.settings.UserSettings.getInstance().exportSelection = "AllImages";
+            imageviewer.settings.UserSettings.getInstance().pngExportSelection = "AllImages";
         }
         else if (curImgSSRadio.isSelected()) {
-            imageviewer.settings.UserSettings.getInstance().exportSelection = "CurImgSS";
+            imageviewer.settings.UserSettings.getInstance().pngExportSelection = "CurImgSS";
         }
         else if (allImgsSSRadio.isSelected()) {
-            imageviewer.settings.UserSettings.getInstance().exportSelection = "AllImgsSS";
+            imageviewer.settings.UserSettings.getInstance().pngExportSelection = "AllImgsSS";
         }
         else if (curSeSSRadio.isSelected()) {
-            imageviewer.settings.UserSettings.getInstance().exportSelection = "CurSeSS";
+            imageviewer.settings.UserSettings.getInstance().pngExportSelection = "CurSeSS";
         }
         else if (curScreenSSRadio.isSelected()) {
-            imageviewer.settings.UserSettings.getInstance().exportSelection = "CurScreenSS";
+            imageviewer.settings.UserSettings.getInstance().pngExportSelection = "CurScreenSS";
         }
 
         // Saved only after validation, so a value stored here is always between 1 and 2400.
-        imageviewer.settings.UserSettings.getInstance().exportResolution = resPPM;
-        imageviewer.settings.UserSettings.getInstance().exportCompression = compressionSlider.getValue();
+        imageviewer.settings.UserSettings.getInstance().pngExportDpi = resPPM;
+        imageviewer.settings.UserSettings.getInstance().pngExportCompression = compressionSlider.getValue();
 
         ProgressDialog pd = new ProgressDialog(this.getContext(),
                 ServiceLocator.getResources().getString("filesExportProgrFrame.title"),
@@ -373,10 +373,10 @@ public class ExportPanel3 extends ExportPanelBase {
         // disables the export button at start and shows the result at the end.
         ExportProgressListener3 pl = new ExportProgressListener3(this, pd);
 
-        FileExporter exportJob = imageviewer.ImageViewer.getInstance().getCommandSet().createExportJob(
+        FileExporter exportJob = imageviewer.ImageViewer.getInstance().getCommandSet().createPngExport(
                 getContext().getStudy(), getContext(),
                 getContext().getMode(),
-                imageviewer.settings.UserSettings.getInstance().exportSelection,
+                imageviewer.settings.UserSettings.getInstance().pngExportSelection,
                 cropToVisibleCheckBox.isSelected(), pl);
 
         // Only a job that was actually created is attached to the progress dialog.

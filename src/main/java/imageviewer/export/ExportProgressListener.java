@@ -22,7 +22,7 @@ class ExportProgressListener implements ProgressListener {
 
     @Override
     public void progressStarted(Object result, int value, String message) {
-        ExportJob job = (ExportJob) result;
+        FileExporter job = (FileExporter) result;
         // Disabling the button here prevents a second export from starting while this one runs.
         panel.setExportButtonEnabled(false);
         progressDialog.progressStarted(result, value, ServiceLocator.getResources().getString("filesExportProgrFrame.instProgressLabel"));
@@ -35,8 +35,8 @@ class ExportProgressListener implements ProgressListener {
 
     @Override
     public void progressFinished(Object result, String message) {
-        // The result must be an ExportJob, or the cast throws before the button is re-enabled.
-        ExportJob job = (ExportJob) result;
+        // The result must be an FileExporter, or the cast throws before the button is re-enabled.
+        FileExporter job = (FileExporter) result;
         // The outcome dialog is queued on the event thread, and the button is re-enabled whether
         // or not the job succeeded.
         GUIUtil.runOnEventThread(new ExportResultTask(this, job), false);

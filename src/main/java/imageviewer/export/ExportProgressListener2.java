@@ -51,7 +51,7 @@ class ExportProgressListener2 implements ProgressListener
     GUIUtil.runOnEventThread(new Runnable()
     { @Override
       public void run()
-      { if (exporter.isSuccessful()) 
+      { if (exporter.isSucceeded()) 
         { if (exporter.getExportedCount()>0)
           { GUIUtil.showMessageDialog(owner, 
                                       ServiceLocator.getResources().getString("export.exportCompletedOK.msg"), 

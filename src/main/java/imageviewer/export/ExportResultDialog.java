@@ -14,7 +14,7 @@ class ExportResultDialog implements Runnable
                                     METHODS
     ------------------------------------------------------------------------------------------*/
 
-    ExportResultDialog(ExportCallback owner, ExportJob job)
+    ExportResultDialog(ExportCallback owner, FileExporter job)
     {
         this.owner = owner;
         this.job   = job;
@@ -61,7 +61,7 @@ class ExportResultDialog implements Runnable
                                     FIELDS
     ------------------------------------------------------------------------------------------*/
 
-    final ExportJob  job;
+    final FileExporter  job;
 
     final ExportCallback owner;
 

@@ -11,10 +11,10 @@ import elrono.resources.ServiceLocator;
  */
 class ExportResultTask implements Runnable {
 
-    final ExportJob job;
+    final FileExporter job;
     final ExportProgressListener progressListener;
 
-    ExportResultTask(ExportProgressListener progressListener, ExportJob job) {
+    ExportResultTask(ExportProgressListener progressListener, FileExporter job) {
         this.progressListener = progressListener;
         this.job = job;
     }

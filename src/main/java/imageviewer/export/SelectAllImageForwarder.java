@@ -7,9 +7,9 @@ import java.awt.event.ActionListener;
  * Routes the action event to the owning dialog's selectAllImage handler.
  */
 class SelectAllImageForwarder implements ActionListener {
-    final AnonPrefsDialog owner;
+    final AnonymPrefsDialog owner;
 
-    SelectAllImageForwarder(AnonPrefsDialog parent) {
+    SelectAllImageForwarder(AnonymPrefsDialog parent) {
         owner = parent;
     }
 

@@ -7,9 +7,9 @@ import java.awt.event.ActionListener;
  * Routes the action event to the owning dialog's selectAllPatient handler.
  */
 class SelectAllPatientForwarder implements ActionListener {
-    final AnonPrefsDialog owner;
+    final AnonymPrefsDialog owner;
 
-    SelectAllPatientForwarder(AnonPrefsDialog parent) {
+    SelectAllPatientForwarder(AnonymPrefsDialog parent) {
         owner = parent;
     }
 

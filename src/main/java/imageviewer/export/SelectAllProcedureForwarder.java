@@ -7,9 +7,9 @@ import java.awt.event.ActionListener;
  * Routes the action event to the owning dialog's selectAllProcedure handler.
  */
 class SelectAllProcedureForwarder implements ActionListener {
-    final AnonPrefsDialog owner;
+    final AnonymPrefsDialog owner;
 
-    SelectAllProcedureForwarder(AnonPrefsDialog parent) {
+    SelectAllProcedureForwarder(AnonymPrefsDialog parent) {
         owner = parent;
     }
 

@@ -7,9 +7,9 @@ import java.awt.event.ActionListener;
  * Routes the action event to the owning dialog's selectAllResults handler.
  */
 class SelectAllResultsForwarder implements ActionListener {
-    final AnonPrefsDialog owner;
+    final AnonymPrefsDialog owner;
 
-    SelectAllResultsForwarder(AnonPrefsDialog parent) {
+    SelectAllResultsForwarder(AnonymPrefsDialog parent) {
         owner = parent;
     }
 

@@ -7,9 +7,9 @@ import java.awt.event.ActionListener;
  * Routes the action event to the owning dialog's selectAllSeries handler.
  */
 class SelectAllSeriesForwarder implements ActionListener {
-    final AnonPrefsDialog owner;
+    final AnonymPrefsDialog owner;
 
-    SelectAllSeriesForwarder(AnonPrefsDialog parent) {
+    SelectAllSeriesForwarder(AnonymPrefsDialog parent) {
         owner = parent;
     }
 

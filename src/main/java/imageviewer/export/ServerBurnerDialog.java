@@ -137,8 +137,8 @@ public class ServerBurnerDialog extends JDialog implements ActionListener
 			this.burnerCombo.addItem(tempBurner);
 			
 			//We check for the default burner in the settings.
-			if(UserSettings.getInstance().burnerId.length() > 0 &&
-			   UserSettings.getInstance().burnerId.equals(tempBurner.getId()) &&
+			if(UserSettings.getInstance().serverBurningDeviceId.length() > 0 &&
+			   UserSettings.getInstance().serverBurningDeviceId.equals(tempBurner.getId()) &&
 			   foundDefBurner == false
 			 )
 			{
@@ -161,7 +161,7 @@ public class ServerBurnerDialog extends JDialog implements ActionListener
 		
 		if(tempBurner != null)
 		{
-			UserSettings.getInstance().burnerId = tempBurner.getId();
+			UserSettings.getInstance().serverBurningDeviceId = tempBurner.getId();
 			
 			// The server is notified only when a station name is configured.
 			if(ServerSettings.getInstance().stationName.length() > 0)

@@ -189,7 +189,7 @@ public class HangingProtocolTableModel extends AbstractTableModel implements Clo
         
         for (int i = 0; i < protocols.size(); i++) {
             HangingProtocol hp = (HangingProtocol) protocols.elementAt(i);
-            if (hp.matchesFilter(pat)) {
+            if (hp.matches(pat)) {
                 rv.add(hp);
             }            
         }

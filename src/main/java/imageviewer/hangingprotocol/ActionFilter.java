@@ -12,9 +12,12 @@ public interface ActionFilter {
   // ===================================
   // public methods
   // ===================================
-  boolean isBindable(ViewSpec spec);
   /**
-   * Asks about one specific action id, while isBindable asks about the spec alone.
+   * Called by a view dialog when a new view was made; false refuses it.
    */
-  boolean isBindableTo(ViewSpec spec, String actionId);
+  boolean onViewCreated(ViewSpec spec);
+  /**
+   * Called by a view dialog when a view was edited; oldName is its name before the edit.
+   */
+  boolean onViewEdited(ViewSpec spec, String oldName);
 }

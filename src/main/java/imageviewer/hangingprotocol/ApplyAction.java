@@ -35,7 +35,7 @@ class ApplyAction extends AbstractAction {
            }
 
            // During apply, synchronize all components from viewer on this
-           this.dialog.viewer.getViewCommands().startJob(1, false, false, this.dialog);
+           this.dialog.viewer.getViewCommands().promptStoreUserSettings(1, false, false, this.dialog);
 
        }
 

@@ -193,7 +193,7 @@ public class AssociatedActionDialog extends JDialog
 		this.screenRadio.setText(
 			ServiceLocator.getResources().getString("associatedAction.levelScreen")
 		);
-		this.screenRadio.addActionListener(new ScreenLevelListener(this));
+		this.screenRadio.addActionListener(new AssociatedActionListener(this));
 	
 		this.actionLabel.setText(
 			ServiceLocator.getResources().getString("associatedAction.action")	
@@ -204,12 +204,12 @@ public class AssociatedActionDialog extends JDialog
 		this.cancelButton.setText(
 			ServiceLocator.getResources().getString("frame.generic.cancelCaption")
 		);
-		this.cancelButton.addActionListener(new CancelActionListener(this));
+		this.cancelButton.addActionListener(new ViewerAddListener(this));
 
 		this.okButton.setText(
 			ServiceLocator.getResources().getString("frame.generic.okCaption")
 		);
-		this.okButton.addActionListener(new OkActionListener(this));
+		this.okButton.addActionListener(new ForwardingActionListener(this));
 
         GroupLayout layout=new GroupLayout(getContentPane());
         getContentPane().setLayout(layout);

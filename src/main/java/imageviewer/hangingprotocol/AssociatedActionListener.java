@@ -4,7 +4,7 @@ import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 
 /**
- * Forwards every action event to the dialog's single handleAction method.
+ * Forwards the screen radio button's action to the dialog's onScreenLevel.
  */
 class AssociatedActionListener implements ActionListener {
    final AssociatedActionDialog dialog;
@@ -16,6 +16,6 @@ class AssociatedActionListener implements ActionListener {
 
 @Override
    public void actionPerformed(ActionEvent e) {
-    dialog.handleAction(e);
+    dialog.onScreenLevel(e);
    }
 }

@@ -182,7 +182,7 @@ public class BehaviorsSettingsPanel extends ViewerPanel {
         // completed switch leaves exactly one radio selected in its group.
         try {
             // load study combination policy
-            switch (UserSettings.getInstance().getStudyCombinationPolicy()) {
+            switch (UserSettings.getInstance().getCombineNewStudyPolicy()) {
                 // Stored 1 selects add and 2 selects remove. 3, 0 or any other value falls through
                 // to Ask.
                 case 1:
@@ -210,19 +210,19 @@ public class BehaviorsSettingsPanel extends ViewerPanel {
                     break;
             }
             // load frame scrolling policy
-            if (UserSettings.getInstance().isFrameScrollOverflow()) {
+            if (UserSettings.getInstance().isFrameScrollOverflowToOtherSeries()) {
                 frameOverflowRadio.setSelected(true);
             } else {
                 frameDontOverflowRadio.setSelected(true);
             }
             // load sync scrolling policy
-            if (UserSettings.getInstance().isSyncScrollEnabled()) {
+            if (UserSettings.getInstance().isAutoSyncScrollEnabledByDefaultCtmr()) {
                 syncEnableRadio.setSelected(true);
             } else {
                 syncDisableRadio.setSelected(true);
             }
             // load auto replay cineLoop option
-            autoStartCheckBox.setSelected(UserSettings.getInstance().isAutoStartCinePlay());
+            autoStartCheckBox.setSelected(UserSettings.getInstance().isAutoStartPlayOnSeriesHang());
             // imge type split criteria
             ActionListener[] imageTypeListeners = GUIUtil.removeActionListeners (diffImageTypeCheck);
             // The action listeners are detached while the stored state is set, and restored right
@@ -230,173 +230,173 @@ public class BehaviorsSettingsPanel extends ViewerPanel {
             // state is set by hand on the next line to match the checkbox. The array taken from
             // removeActionListeners is the one handed back to restoreActionListeners, so keep each
             // remove and restore pair together when reordering.
-            diffImageTypeCheck.setSelected(UserSettings.getInstance().getSeriesSplitSettings().isSplitByImageType());
+            diffImageTypeCheck.setSelected(UserSettings.getInstance().getViewSeriesSplitCriteria().isSplitByDiffImageType());
             // The button opens the unless-rules popup. It is usable only while splitting by image
             // type is on, the same rule setImageTypeRulesEnabled keeps when the user clicks.
-            diffImageTypeButton.setEnabled(UserSettings.getInstance().getSeriesSplitSettings().isSplitByImageType());
+            diffImageTypeButton.setEnabled(UserSettings.getInstance().getViewSeriesSplitCriteria().isSplitByDiffImageType());
             GUIUtil.restoreActionListeners(diffImageTypeCheck, imageTypeListeners);
             // TE/TR split criteria
             ActionListener[] TETRListeners = GUIUtil.removeActionListeners (diffTETRCheck);
-            diffTETRCheck.setSelected(UserSettings.getInstance().getSeriesSplitSettings().isSplitByTeTr());
-            diffTETRButton.setEnabled(UserSettings.getInstance().getSeriesSplitSettings().isSplitByTeTr());
+            diffTETRCheck.setSelected(UserSettings.getInstance().getViewSeriesSplitCriteria().isSplitByDiffTETR());
+            diffTETRButton.setEnabled(UserSettings.getInstance().getViewSeriesSplitCriteria().isSplitByDiffTETR());
             GUIUtil.restoreActionListeners(diffTETRCheck, TETRListeners);
             // temportal position id split criteria
             ActionListener[] tempPosListeners = GUIUtil.removeActionListeners (diffTempPosCheck);
-            diffTempPosCheck.setSelected(UserSettings.getInstance().getSeriesSplitSettings().isSplitByTemporalPosition());
-            diffTempPosButton.setEnabled(UserSettings.getInstance().getSeriesSplitSettings().isSplitByTemporalPosition());
+            diffTempPosCheck.setSelected(UserSettings.getInstance().getViewSeriesSplitCriteria().isSplitByDiffTempPosId());
+            diffTempPosButton.setEnabled(UserSettings.getInstance().getViewSeriesSplitCriteria().isSplitByDiffTempPosId());
             GUIUtil.restoreActionListeners(diffTempPosCheck, tempPosListeners);
             // volume b value split criteria
             ActionListener[] bValueListeners = GUIUtil.removeActionListeners (diffBValueCheck);
-            diffBValueCheck.setSelected(UserSettings.getInstance().getSeriesSplitSettings().isSplitByBValue());
-            diffBValueButton.setEnabled(UserSettings.getInstance().getSeriesSplitSettings().isSplitByBValue());
+            diffBValueCheck.setSelected(UserSettings.getInstance().getViewSeriesSplitCriteria().isSplitByDiffBValue());
+            diffBValueButton.setEnabled(UserSettings.getInstance().getViewSeriesSplitCriteria().isSplitByDiffBValue());
             GUIUtil.restoreActionListeners(diffBValueCheck, bValueListeners);
             // rule1DescrCheck
             ActionListener[] rule1DescrListeners = GUIUtil.removeActionListeners (rule1DescrCheck);
             // An empty stored string means the rule is off: the checkbox is cleared, the field is
             // disabled and emptied. Any non-empty string turns the rule on and shows the text. The
             // same pattern repeats for every rule below.
-            if (UserSettings.getInstance().getSeriesSplitSettings().getImageTypeUnlessDescrContains().isEmpty()) {
+            if (UserSettings.getInstance().getViewSeriesSplitCriteria().getImageTypeUnlessSeriesDescrContains().isEmpty()) {
                 rule1DescrCheck.setSelected(false);
                 rule1DescrText.setEnabled(false);
                 rule1DescrText.setText("");
             } else {
                 rule1DescrCheck.setSelected(true);
                 rule1DescrText.setEnabled(true);
-                rule1DescrText.setText(UserSettings.getInstance().getSeriesSplitSettings().getImageTypeUnlessDescrContains());
+                rule1DescrText.setText(UserSettings.getInstance().getViewSeriesSplitCriteria().getImageTypeUnlessSeriesDescrContains());
             }
             GUIUtil.restoreActionListeners(rule1DescrCheck, rule1DescrListeners);
             // rule1ManufCheck
             ActionListener[] rule1ManufListeners = GUIUtil.removeActionListeners (rule1ManufCheck);
-            if (UserSettings.getInstance().getSeriesSplitSettings().getImageTypeUnlessManufContains().isEmpty()) {
+            if (UserSettings.getInstance().getViewSeriesSplitCriteria().getImageTypeUnlessManufContains().isEmpty()) {
                 rule1ManufCheck.setSelected(false);
                 rule1ManufText.setEnabled(false);
                 rule1ManufText.setText("");
             } else {
                 rule1ManufCheck.setSelected(true);
                 rule1ManufText.setEnabled(true);
-                rule1ManufText.setText(UserSettings.getInstance().getSeriesSplitSettings().getImageTypeUnlessManufContains());
+                rule1ManufText.setText(UserSettings.getInstance().getViewSeriesSplitCriteria().getImageTypeUnlessManufContains());
             }
             GUIUtil.restoreActionListeners(rule1ManufCheck, rule1ManufListeners);
             // rule1ModelCheck
             ActionListener[] rule1ModelListeners = GUIUtil.removeActionListeners (rule1ModelCheck);
-            if (UserSettings.getInstance().getSeriesSplitSettings().getImageTypeUnlessModelContains().isEmpty()) {
+            if (UserSettings.getInstance().getViewSeriesSplitCriteria().getImageTypeUnlessManufModNameContains().isEmpty()) {
                 rule1ModelCheck.setSelected(false);
                 rule1ModelText.setEnabled(false);
                 rule1ModelText.setText("");
             } else {
                 rule1ModelCheck.setSelected(true);
                 rule1ModelText.setEnabled(true);
-                rule1ModelText.setText(UserSettings.getInstance().getSeriesSplitSettings().getImageTypeUnlessModelContains());
+                rule1ModelText.setText(UserSettings.getInstance().getViewSeriesSplitCriteria().getImageTypeUnlessManufModNameContains());
             }
             GUIUtil.restoreActionListeners(rule1ModelCheck, rule1ModelListeners);
             // rule2DescrCheck
             ActionListener[] rule2DescrListeners = GUIUtil.removeActionListeners (rule2DescrCheck);
-            if (UserSettings.getInstance().getSeriesSplitSettings().getTeTrUnlessDescrContains().isEmpty()) {
+            if (UserSettings.getInstance().getViewSeriesSplitCriteria().getTETRUnlessSeriesDescrContains().isEmpty()) {
                 rule2DescrCheck.setSelected(false);
                 rule2DescrText.setEnabled(false);
                 rule2DescrText.setText("");
             } else {
                 rule2DescrCheck.setSelected(true);
                 rule2DescrText.setEnabled(true);
-                rule2DescrText.setText(UserSettings.getInstance().getSeriesSplitSettings().getTeTrUnlessDescrContains());
+                rule2DescrText.setText(UserSettings.getInstance().getViewSeriesSplitCriteria().getTETRUnlessSeriesDescrContains());
             }
             GUIUtil.restoreActionListeners(rule2DescrCheck, rule2DescrListeners);            // rule2ManufCheck
             ActionListener[] rule2ManufListeners = GUIUtil.removeActionListeners (rule2ManufCheck);
-            if (UserSettings.getInstance().getSeriesSplitSettings().getTeTrUnlessManufContains().isEmpty()) {
+            if (UserSettings.getInstance().getViewSeriesSplitCriteria().getTETRUnlessManufContains().isEmpty()) {
                 rule2ManufCheck.setSelected(false);
                 rule2ManufText.setEnabled(false);
                 rule2ManufText.setText("");
             } else {
                 rule2ManufCheck.setSelected(true);
                 rule2ManufText.setEnabled(true);
-                rule2ManufText.setText(UserSettings.getInstance().getSeriesSplitSettings().getTeTrUnlessManufContains());
+                rule2ManufText.setText(UserSettings.getInstance().getViewSeriesSplitCriteria().getTETRUnlessManufContains());
             }
             GUIUtil.restoreActionListeners(rule2ManufCheck, rule2ManufListeners);            // rule2ModelCheck
             ActionListener[] rule2ModelListeners = GUIUtil.removeActionListeners (rule2ModelCheck);
-            if (UserSettings.getInstance().getSeriesSplitSettings().getTeTrUnlessModelContains().isEmpty()) {
+            if (UserSettings.getInstance().getViewSeriesSplitCriteria().getTETRUnlessManufModNameContains().isEmpty()) {
                 rule2ModelCheck.setSelected(false);
                 rule2ModelText.setEnabled(false);
                 rule2ModelText.setText("");
             } else {
                 rule2ModelCheck.setSelected(true);
                 rule2ModelText.setEnabled(true);
-                rule2ModelText.setText(UserSettings.getInstance().getSeriesSplitSettings().getTeTrUnlessModelContains());
+                rule2ModelText.setText(UserSettings.getInstance().getViewSeriesSplitCriteria().getTETRUnlessManufModNameContains());
             }
             GUIUtil.restoreActionListeners(rule2ModelCheck, rule2ModelListeners);            // rule3DescrCheck
             ActionListener[] rule3DescrListeners = GUIUtil.removeActionListeners (rule3DescrCheck);
-            if (UserSettings.getInstance().getSeriesSplitSettings().getTempPosUnlessDescrContains().isEmpty()) {
+            if (UserSettings.getInstance().getViewSeriesSplitCriteria().getTempPosIdUnlessSeriesDescrContains().isEmpty()) {
                 rule3DescrCheck.setSelected(false);
                 rule3DescrText.setEnabled(false);
                 rule3DescrText.setText("");
             } else {
                 rule3DescrCheck.setSelected(true);
                 rule3DescrText.setEnabled(true);
-                rule3DescrText.setText(UserSettings.getInstance().getSeriesSplitSettings().getTempPosUnlessDescrContains());
+                rule3DescrText.setText(UserSettings.getInstance().getViewSeriesSplitCriteria().getTempPosIdUnlessSeriesDescrContains());
             }
             GUIUtil.restoreActionListeners(rule3DescrCheck, rule3DescrListeners);
             // rule3ManufCheck
             ActionListener[] rule3ManufListeners = GUIUtil.removeActionListeners (rule3ManufCheck);
-            if (UserSettings.getInstance().getSeriesSplitSettings().getTempPosUnlessManufContains().isEmpty()) {
+            if (UserSettings.getInstance().getViewSeriesSplitCriteria().getTempPosIdUnlessManufContains().isEmpty()) {
                 rule3ManufCheck.setSelected(false);
                 rule3ManufText.setEnabled(false);
                 rule3ManufText.setText("");
             } else {
                 rule3ManufCheck.setSelected(true);
                 rule3ManufText.setEnabled(true);
-                rule3ManufText.setText(UserSettings.getInstance().getSeriesSplitSettings().getTempPosUnlessManufContains());
+                rule3ManufText.setText(UserSettings.getInstance().getViewSeriesSplitCriteria().getTempPosIdUnlessManufContains());
             }
             GUIUtil.restoreActionListeners(rule3ManufCheck, rule3ManufListeners);
             // rule3ModelCheck
             ActionListener[] rule3ModelListeners = GUIUtil.removeActionListeners (rule3ModelCheck);
-            if (UserSettings.getInstance().getSeriesSplitSettings().getTempPosUnlessModelContains().isEmpty()) {
+            if (UserSettings.getInstance().getViewSeriesSplitCriteria().getTempPosIdUnlessManufModNameContains().isEmpty()) {
                 rule3ModelCheck.setSelected(false);
                 rule3ModelText.setEnabled(false);
                 rule3ModelText.setText("");
             } else {
                 rule3ModelCheck.setSelected(true);
                 rule3ModelText.setEnabled(true);
-                rule3ModelText.setText(UserSettings.getInstance().getSeriesSplitSettings().getTempPosUnlessModelContains());
+                rule3ModelText.setText(UserSettings.getInstance().getViewSeriesSplitCriteria().getTempPosIdUnlessManufModNameContains());
             }
             GUIUtil.restoreActionListeners(rule3ModelCheck, rule3ModelListeners);
             // Series rule 4 (b value)
             // rule4DescrCheck
             ActionListener[] rule4DescrListeners = GUIUtil.removeActionListeners (seriesRule4DescrCheck);
-            if (UserSettings.getInstance().getSeriesSplitSettings().getBValueUnlessDescrContains().isEmpty()) {
+            if (UserSettings.getInstance().getViewSeriesSplitCriteria().getBValueUnlessSeriesDescrContains().isEmpty()) {
                 seriesRule4DescrCheck.setSelected(false);
                 seriesRule4DescrText.setEnabled(false);
                 seriesRule4DescrText.setText("");
             } else {
                 seriesRule4DescrCheck.setSelected(true);
                 seriesRule4DescrText.setEnabled(true);
-                seriesRule4DescrText.setText(UserSettings.getInstance().getSeriesSplitSettings().getBValueUnlessDescrContains());
+                seriesRule4DescrText.setText(UserSettings.getInstance().getViewSeriesSplitCriteria().getBValueUnlessSeriesDescrContains());
             }
             GUIUtil.restoreActionListeners(seriesRule4DescrCheck, rule4DescrListeners);
             // rule4ManufCheck
             ActionListener[] rule4ManufListeners = GUIUtil.removeActionListeners (seriesRule4ManufCheck);
-            if (UserSettings.getInstance().getSeriesSplitSettings().getBValueUnlessManufContains().isEmpty()) {
+            if (UserSettings.getInstance().getViewSeriesSplitCriteria().getBValueUnlessManufContains().isEmpty()) {
                 seriesRule4ManufCheck.setSelected(false);
                 seriesRule4ManufText.setEnabled(false);
                 seriesRule4ManufText.setText("");
             } else {
                 seriesRule4ManufCheck.setSelected(true);
                 seriesRule4ManufText.setEnabled(true);
-                seriesRule4ManufText.setText(UserSettings.getInstance().getSeriesSplitSettings().getBValueUnlessManufContains());
+                seriesRule4ManufText.setText(UserSettings.getInstance().getViewSeriesSplitCriteria().getBValueUnlessManufContains());
             }
             GUIUtil.restoreActionListeners(seriesRule4ManufCheck, rule4ManufListeners);
             // rule4ModelCheck
             ActionListener[] rule4ModelListeners = GUIUtil.removeActionListeners (seriesRule4ModelCheck);
-            if (UserSettings.getInstance().getSeriesSplitSettings().getBValueUnlessModelContains().isEmpty()) {
+            if (UserSettings.getInstance().getViewSeriesSplitCriteria().getBValueUnlessManufModNameContains().isEmpty()) {
                 seriesRule4ModelCheck.setSelected(false);
                 seriesRule4ModelText.setEnabled(false);
                 seriesRule4ModelText.setText("");
             } else {
                 seriesRule4ModelCheck.setSelected(true);
                 seriesRule4ModelText.setEnabled(true);
-                seriesRule4ModelText.setText(UserSettings.getInstance().getSeriesSplitSettings().getBValueUnlessModelContains());
+                seriesRule4ModelText.setText(UserSettings.getInstance().getViewSeriesSplitCriteria().getBValueUnlessManufModNameContains());
             }
             GUIUtil.restoreActionListeners(seriesRule4ModelCheck, rule4ModelListeners);
             // load save on exit policy
-            switch (UserSettings.getInstance().getSaveOnExitPolicy()) {
+            switch (UserSettings.getInstance().getSaveUserSettingsOnExitPolicy()) {
                 // For this policy 1 is save and 2 is don't save, matching the numbers
                 // saveSettingsFromControls writes. Any other value selects Ask.
                 case 1:
@@ -428,11 +428,11 @@ public class BehaviorsSettingsPanel extends ViewerPanel {
         try {
             // save study combination policy
             if (studyAskRadio.isSelected())
-                UserSettings.getInstance().setStudyCombinationPolicy(3);
+                UserSettings.getInstance().setCombineNewStudyPolicy(3);
             else if (studyRemRadio.isSelected())
-                UserSettings.getInstance().setStudyCombinationPolicy(2);
+                UserSettings.getInstance().setCombineNewStudyPolicy(2);
             else if (studyAddRadio.isSelected())
-                UserSettings.getInstance().setStudyCombinationPolicy(1);
+                UserSettings.getInstance().setCombineNewStudyPolicy(1);
             // save close study policy
             if (closeStudyAskRadio.isSelected())
                 UserSettings.getInstance().setCloseStudyPolicy(3);
@@ -442,26 +442,26 @@ public class BehaviorsSettingsPanel extends ViewerPanel {
                 UserSettings.getInstance().setCloseStudyPolicy(1);
             // save frame scrolling policy
             if (frameOverflowRadio.isSelected()) {
-                UserSettings.getInstance().setFrameScrollOverflow(true);
+                UserSettings.getInstance().setFrameScrollOverflowToOtherSeries(true);
             } else {
-                UserSettings.getInstance().setFrameScrollOverflow(false);
+                UserSettings.getInstance().setFrameScrollOverflowToOtherSeries(false);
             }
             // save sync scrolling setting
             if (syncEnableRadio.isSelected()) {
-                UserSettings.getInstance().setSyncScrollEnabled(true);
+                UserSettings.getInstance().setAutoSyncScrollEnabledByDefaultCtmr(true);
             } else {
-                UserSettings.getInstance().setSyncScrollEnabled(false);
+                UserSettings.getInstance().setAutoSyncScrollEnabledByDefaultCtmr(false);
             }
             // save auto replay cineLoop option
-            UserSettings.getInstance().setAutoStartCinePlay(autoStartCheckBox.isSelected());
+            UserSettings.getInstance().setAutoStartPlayOnSeriesHang(autoStartCheckBox.isSelected());
             // image type split criteria
-            UserSettings.getInstance().getSeriesSplitSettings().setSplitByImageType(diffImageTypeCheck.isSelected());
+            UserSettings.getInstance().getViewSeriesSplitCriteria().setSplitByDiffImageType(diffImageTypeCheck.isSelected());
             // TE/TR split criteria
-            UserSettings.getInstance().getSeriesSplitSettings().setSplitByTeTr(diffTETRCheck.isSelected());
+            UserSettings.getInstance().getViewSeriesSplitCriteria().setSplitByDiffTETR(diffTETRCheck.isSelected());
             // temportal position id split criteria
-            UserSettings.getInstance().getSeriesSplitSettings().setSplitByTemporalPosition(diffTempPosCheck.isSelected());
+            UserSettings.getInstance().getViewSeriesSplitCriteria().setSplitByDiffTempPosId(diffTempPosCheck.isSelected());
             // volume b value split criteria
-            UserSettings.getInstance().getSeriesSplitSettings().setSplitByBValue(diffBValueCheck.isSelected());
+            UserSettings.getInstance().getViewSeriesSplitCriteria().setSplitByDiffBValue(diffBValueCheck.isSelected());
             // rule1DescrCheck
             if (rule1DescrCheck.isSelected()) {
                 // Only a checked rule keeps its text. Unchecking stores "" and drops whatever the
@@ -469,83 +469,83 @@ public class BehaviorsSettingsPanel extends ViewerPanel {
                 // an empty field also stores "", so it loads back as unchecked. Rule texts are
                 // saved whether or not the matching split checkbox is on, so they survive while
                 // splitting by that criterion is switched off.
-                UserSettings.getInstance().getSeriesSplitSettings().setImageTypeUnlessDescrContains(rule1DescrText.getText());
+                UserSettings.getInstance().getViewSeriesSplitCriteria().setImageTypeUnlessSeriesDescrContains(rule1DescrText.getText());
             } else {
-                UserSettings.getInstance().getSeriesSplitSettings().setImageTypeUnlessDescrContains("");
+                UserSettings.getInstance().getViewSeriesSplitCriteria().setImageTypeUnlessSeriesDescrContains("");
             }
             // rule1ManufCheck
             if (rule1ManufCheck.isSelected()) {
-                UserSettings.getInstance().getSeriesSplitSettings().setImageTypeUnlessManufContains(rule1ManufText.getText());
+                UserSettings.getInstance().getViewSeriesSplitCriteria().setImageTypeUnlessManufContains(rule1ManufText.getText());
             } else {
-                UserSettings.getInstance().getSeriesSplitSettings().setImageTypeUnlessManufContains("");
+                UserSettings.getInstance().getViewSeriesSplitCriteria().setImageTypeUnlessManufContains("");
             }
             // rule1ModelCheck
             if (rule1ModelCheck.isSelected()) {
-                UserSettings.getInstance().getSeriesSplitSettings().setImageTypeUnlessModelContains(rule1ModelText.getText());
+                UserSettings.getInstance().getViewSeriesSplitCriteria().setImageTypeUnlessManufModNameContains(rule1ModelText.getText());
             } else {
-                UserSettings.getInstance().getSeriesSplitSettings().setImageTypeUnlessModelContains("");
+                UserSettings.getInstance().getViewSeriesSplitCriteria().setImageTypeUnlessManufModNameContains("");
             }
             // rule2DescrCheck
             if (rule2DescrCheck.isSelected()) {
-                UserSettings.getInstance().getSeriesSplitSettings().setTeTrUnlessDescrContains(rule2DescrText.getText());
+                UserSettings.getInstance().getViewSeriesSplitCriteria().setTETRUnlessSeriesDescrContains(rule2DescrText.getText());
             } else {
-                UserSettings.getInstance().getSeriesSplitSettings().setTeTrUnlessDescrContains("");
+                UserSettings.getInstance().getViewSeriesSplitCriteria().setTETRUnlessSeriesDescrContains("");
             }
             // rule2ManufCheck
             if (rule2ManufCheck.isSelected()) {
-                UserSettings.getInstance().getSeriesSplitSettings().setTeTrUnlessManufContains(rule2ManufText.getText());
+                UserSettings.getInstance().getViewSeriesSplitCriteria().setTETRUnlessManufContains(rule2ManufText.getText());
             } else {
-                UserSettings.getInstance().getSeriesSplitSettings().setTeTrUnlessManufContains("");
+                UserSettings.getInstance().getViewSeriesSplitCriteria().setTETRUnlessManufContains("");
             }
             // rule2ModelCheck
             if (rule2ModelCheck.isSelected()) {
-                UserSettings.getInstance().getSeriesSplitSettings().setTeTrUnlessModelContains(rule2ModelText.getText());
+                UserSettings.getInstance().getViewSeriesSplitCriteria().setTETRUnlessManufModNameContains(rule2ModelText.getText());
             } else {
-                UserSettings.getInstance().getSeriesSplitSettings().setTeTrUnlessModelContains("");
+                UserSettings.getInstance().getViewSeriesSplitCriteria().setTETRUnlessManufModNameContains("");
             }
             // rule3DescrCheck
             if (rule3DescrCheck.isSelected()) {
-                UserSettings.getInstance().getSeriesSplitSettings().setTempPosUnlessDescrContains(rule3DescrText.getText());
+                UserSettings.getInstance().getViewSeriesSplitCriteria().setTempPosIdUnlessSeriesDescrContains(rule3DescrText.getText());
             } else {
-                UserSettings.getInstance().getSeriesSplitSettings().setTempPosUnlessDescrContains("");
+                UserSettings.getInstance().getViewSeriesSplitCriteria().setTempPosIdUnlessSeriesDescrContains("");
             }
             // rule3ManufCheck
             if (rule3ManufCheck.isSelected()) {
-                UserSettings.getInstance().getSeriesSplitSettings().setTempPosUnlessManufContains(rule3ManufText.getText());
+                UserSettings.getInstance().getViewSeriesSplitCriteria().setTempPosIdUnlessManufContains(rule3ManufText.getText());
             } else {
-                UserSettings.getInstance().getSeriesSplitSettings().setTempPosUnlessManufContains("");
+                UserSettings.getInstance().getViewSeriesSplitCriteria().setTempPosIdUnlessManufContains("");
             }
             // rule3ModelCheck
             if (rule3ModelCheck.isSelected()) {
-                UserSettings.getInstance().getSeriesSplitSettings().setTempPosUnlessModelContains(rule3ModelText.getText());
+                UserSettings.getInstance().getViewSeriesSplitCriteria().setTempPosIdUnlessManufModNameContains(rule3ModelText.getText());
             } else {
-                UserSettings.getInstance().getSeriesSplitSettings().setTempPosUnlessModelContains("");
+                UserSettings.getInstance().getViewSeriesSplitCriteria().setTempPosIdUnlessManufModNameContains("");
             }
             // rule4DescrCheck
             if (seriesRule4DescrCheck.isSelected()) {
-                UserSettings.getInstance().getSeriesSplitSettings().setBValueUnlessDescrContains(seriesRule4DescrText.getText());
+                UserSettings.getInstance().getViewSeriesSplitCriteria().setBValueUnlessSeriesDescrContains(seriesRule4DescrText.getText());
             } else {
-                UserSettings.getInstance().getSeriesSplitSettings().setBValueUnlessDescrContains("");
+                UserSettings.getInstance().getViewSeriesSplitCriteria().setBValueUnlessSeriesDescrContains("");
             }
             // rule4ManufCheck
             if (seriesRule4ManufCheck.isSelected()) {
-                UserSettings.getInstance().getSeriesSplitSettings().setBValueUnlessManufContains(seriesRule4ManufText.getText());
+                UserSettings.getInstance().getViewSeriesSplitCriteria().setBValueUnlessManufContains(seriesRule4ManufText.getText());
             } else {
-                UserSettings.getInstance().getSeriesSplitSettings().setBValueUnlessManufContains("");
+                UserSettings.getInstance().getViewSeriesSplitCriteria().setBValueUnlessManufContains("");
             }
             // rule4ModelCheck
             if (seriesRule4ModelCheck.isSelected()) {
-                UserSettings.getInstance().getSeriesSplitSettings().setBValueUnlessModelContains(seriesRule4ModelText.getText());
+                UserSettings.getInstance().getViewSeriesSplitCriteria().setBValueUnlessManufModNameContains(seriesRule4ModelText.getText());
             } else {
-                UserSettings.getInstance().getSeriesSplitSettings().setBValueUnlessModelContains("");
+                UserSettings.getInstance().getViewSeriesSplitCriteria().setBValueUnlessManufModNameContains("");
             }
             // save save on exit policy
             if (saveOnExitAskRadio.isSelected())
-                UserSettings.getInstance().setSaveOnExitPolicy(3);
+                UserSettings.getInstance().setSaveUserSettingsOnExitPolicy(3);
             else if (saveOnExitSaveRadio.isSelected())
-                UserSettings.getInstance().setSaveOnExitPolicy(1);
+                UserSettings.getInstance().setSaveUserSettingsOnExitPolicy(1);
             else if (saveOnExitDontRadio.isSelected())
-                UserSettings.getInstance().setSaveOnExitPolicy(2);
+                UserSettings.getInstance().setSaveUserSettingsOnExitPolicy(2);
             // Reached only when every setter above ran without throwing.
             return true;
         } catch (Exception ex) {

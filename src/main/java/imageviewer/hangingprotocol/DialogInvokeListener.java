@@ -20,7 +20,6 @@ class DialogInvokeListener implements ActionListener {
 
     @Override
     public void actionPerformed(ActionEvent ev) {
-        // handleAction is static, so the dialog is passed explicitly along with the event.
-        HangingProtocolRuleDialog.handleAction(dialog, ev);
+        dialog.onOkClicked(ev);
     }
 }

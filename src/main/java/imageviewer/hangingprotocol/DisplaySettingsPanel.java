@@ -162,9 +162,9 @@ public class DisplaySettingsPanel extends ViewerPanel {
             // 256 while the label reads "[300 px]".
             thumbSizeSlider.setValue(ClientSettings.getInstance().getThumbnailsSize());
             thumbSizeValueLabel.setText("[" + ClientSettings.getInstance().getThumbnailsSize() + " px]");
-            showOnScreenCheck.setSelected(UserSettings.getInstance().isShowOnScreenImagesOnThumb());
-            selectedImageCheck.setSelected(UserSettings.getInstance().isShowSelectedImageOnThumb());
-            syncSelectionCheck.setSelected(UserSettings.getInstance().isSyncThumbSelectionWithImage());
+            showOnScreenCheck.setSelected(UserSettings.getInstance().isShowOnScreenImgsOnThumbs());
+            selectedImageCheck.setSelected(UserSettings.getInstance().isShowSelImgOnThumbs());
+            syncSelectionCheck.setSelected(UserSettings.getInstance().isSyncThumbSelWithImgSel());
 
             int screenCount = GUIUtil.getScreenCount();
             boolean selected = false;
@@ -187,7 +187,7 @@ public class DisplaySettingsPanel extends ViewerPanel {
                 }
 
                 // outside expert mode the screen choice is locked in restricted mode
-                if (SidePanel.restrictedMode && !UserSettings.getInstance().expertMode) {
+                if (SidePanel.restrictedMode && !UserSettings.getInstance().expertDisplayMode) {
                     screenBoxes[screenIndex].setEnabled(false);
                     if (!screenBoxes[screenIndex].isSelected()) {
                         screenBoxes[screenIndex].setVisible(false);
@@ -245,13 +245,13 @@ public class DisplaySettingsPanel extends ViewerPanel {
 
             // A stored placement that is none of the four constants leaves every toggle
             // unselected. applySettings then writes nothing, keeping the old value.
-            if (UserSettings.getInstance().getTabPlacement() == SwingConstants.TOP) {
+            if (UserSettings.getInstance().getStudyPanelsTabPlac() == SwingConstants.TOP) {
                 topToggle.setSelected(true);
-            } else if (UserSettings.getInstance().getTabPlacement() == SwingConstants.BOTTOM) {
+            } else if (UserSettings.getInstance().getStudyPanelsTabPlac() == SwingConstants.BOTTOM) {
                 bottomToggle.setSelected(true);
-            } else if (UserSettings.getInstance().getTabPlacement() == SwingConstants.LEFT) {
+            } else if (UserSettings.getInstance().getStudyPanelsTabPlac() == SwingConstants.LEFT) {
                 leftToggle.setSelected(true);
-            } else if (UserSettings.getInstance().getTabPlacement() == SwingConstants.RIGHT) {
+            } else if (UserSettings.getInstance().getStudyPanelsTabPlac() == SwingConstants.RIGHT) {
                 rightToggle.setSelected(true);
             }
         } catch (Exception ex) {
@@ -297,9 +297,9 @@ public class DisplaySettingsPanel extends ViewerPanel {
             }
 
             ClientSettings.getInstance().setThumbnailsSize(thumbSizeSlider.getValue());
-            UserSettings.getInstance().setShowOnScreenImagesOnThumb(showOnScreenCheck.isSelected());
-            UserSettings.getInstance().setShowSelectedImageOnThumb(selectedImageCheck.isSelected());
-            UserSettings.getInstance().setSyncThumbSelectionWithImage(syncSelectionCheck.isSelected());
+            UserSettings.getInstance().setShowOnScreenImgsOnThumbs(showOnScreenCheck.isSelected());
+            UserSettings.getInstance().setShowSelImgOnThumbs(selectedImageCheck.isSelected());
+            UserSettings.getInstance().setSyncThumbSelWithImgSel(syncSelectionCheck.isSelected());
 
             // Validation has already ensured at least one index, so an empty array is never stored
             // here.
@@ -325,13 +325,13 @@ public class DisplaySettingsPanel extends ViewerPanel {
             }
 
             if (topToggle.isSelected()) {
-                UserSettings.getInstance().setTabPlacement(SwingConstants.TOP);
+                UserSettings.getInstance().setStudyPanelsTabPlac(SwingConstants.TOP);
             } else if (bottomToggle.isSelected()) {
-                UserSettings.getInstance().setTabPlacement(SwingConstants.BOTTOM);
+                UserSettings.getInstance().setStudyPanelsTabPlac(SwingConstants.BOTTOM);
             } else if (leftToggle.isSelected()) {
-                UserSettings.getInstance().setTabPlacement(SwingConstants.LEFT);
+                UserSettings.getInstance().setStudyPanelsTabPlac(SwingConstants.LEFT);
             } else if (rightToggle.isSelected()) {
-                UserSettings.getInstance().setTabPlacement(SwingConstants.RIGHT);
+                UserSettings.getInstance().setStudyPanelsTabPlac(SwingConstants.RIGHT);
             }
             return true;
         } catch (Exception ex) {
@@ -891,7 +891,7 @@ public class DisplaySettingsPanel extends ViewerPanel {
         );
     }
 
-    private void onScreenOne(ActionEvent e) {
+    final void onScreenOne(ActionEvent e) {
     }
 
     final void onScreenTwo(ActionEvent e) {
@@ -928,7 +928,7 @@ public class DisplaySettingsPanel extends ViewerPanel {
      * Keeps the value label in step with the slider, using the same "[N px]" format that
      * loadSettings writes.
      */
-    private void onThumbSizeChanged(ChangeEvent e) {
+    final void onThumbSizeChanged(ChangeEvent e) {
         thumbSizeValueLabel.setText("[" + thumbSizeSlider.getValue() + " px]");
     }
 }

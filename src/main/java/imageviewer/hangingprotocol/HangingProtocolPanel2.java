@@ -131,7 +131,7 @@ public class HangingProtocolPanel2 extends JPanel implements HangingProtocolList
      * Listener callback, ignored.
      */
     @Override
-    public void onProtocolReset()
+    public void onChanged()
     {
     }
 
@@ -167,7 +167,7 @@ public class HangingProtocolPanel2 extends JPanel implements HangingProtocolList
      * Listener callback, refreshes the UI.
      */
     @Override
-    public void onViewsReloaded()
+    public void onViewsCleared()
     {
         refreshLater();
     }
@@ -200,7 +200,7 @@ public class HangingProtocolPanel2 extends JPanel implements HangingProtocolList
      * Listener callback, ignored.
      */
     @Override
-    public void onProtocolSaved()
+    public void onStepsCleared()
     {
     }
 
@@ -229,9 +229,9 @@ public class HangingProtocolPanel2 extends JPanel implements HangingProtocolList
                 // The selection is set with the listeners detached, so the combo's own handler
                 // does not write the step. storeViews below does that once, and only when the view
                 // was accepted.
-                ActionListener[] l = GUIUtil.removeActionListeners(currentCombo);
+                ActionListener[] l = GUIUtil.removeComboActionListeners(currentCombo);
                 currentCombo.setSelectedItem(view);
-                GUIUtil.restoreActionListeners(currentCombo, l);
+                GUIUtil.restoreComboActionListeners(currentCombo, l);
             }
         }
 
@@ -480,7 +480,7 @@ public class HangingProtocolPanel2 extends JPanel implements HangingProtocolList
         // removeAllItems and addItem change the selection and fire action events. With the
         // listeners still attached, each of these would store the step halfway through the
         // rebuild.
-        ActionListener[] l = GUIUtil.removeActionListeners(c);
+        ActionListener[] l = GUIUtil.removeComboActionListeners(c);
         Object selected = c.getSelectedItem();
 
         // Adding to an empty default model selects the first item. So a row with no earlier
@@ -501,13 +501,13 @@ public class HangingProtocolPanel2 extends JPanel implements HangingProtocolList
             c.setSelectedItem(selected);
         }
 
-        GUIUtil.restoreActionListeners(c, l);
+        GUIUtil.restoreComboActionListeners(c, l);
 
     }
 
     private void populateDockSideCombo(JComboBox c)
     {
-        ActionListener[] l = GUIUtil.removeActionListeners(c);
+        ActionListener[] l = GUIUtil.removeComboActionListeners(c);
 
         c.removeAllItems();
         c.addItem(ServiceLocator.getResources().getString("hangingProtocolFrame.dockSideCenter"));
@@ -516,7 +516,7 @@ public class HangingProtocolPanel2 extends JPanel implements HangingProtocolList
         c.addItem(ServiceLocator.getResources().getString("hangingProtocolFrame.dockSideEast"));
         c.addItem(ServiceLocator.getResources().getString("hangingProtocolFrame.dockSideSouth"));
 
-        GUIUtil.restoreActionListeners(c, l);
+        GUIUtil.restoreComboActionListeners(c, l);
     }
 
     /**
@@ -525,7 +525,7 @@ public class HangingProtocolPanel2 extends JPanel implements HangingProtocolList
      */
     private void populateDockIndexCombo(JComboBox c)
     {
-        ActionListener[] l = GUIUtil.removeActionListeners(c);
+        ActionListener[] l = GUIUtil.removeComboActionListeners(c);
 
         c.removeAllItems();
         c.addItem("0");
@@ -534,7 +534,7 @@ public class HangingProtocolPanel2 extends JPanel implements HangingProtocolList
         c.addItem("3");
         c.addItem("4");
 
-        GUIUtil.restoreActionListeners(c, l);
+        GUIUtil.restoreComboActionListeners(c, l);
     }
 
     /**
@@ -633,7 +633,7 @@ public class HangingProtocolPanel2 extends JPanel implements HangingProtocolList
             v5 = protocolList.getViewByName(attr5.getHangingViewName());
         }
 
-        ActionListener[] l1 = GUIUtil.removeActionListeners(viewCombo1);
+        ActionListener[] l1 = GUIUtil.removeComboActionListeners(viewCombo1);
         if (v1 != null)
         {
             viewCombo1.setSelectedItem(v1);
@@ -644,9 +644,9 @@ public class HangingProtocolPanel2 extends JPanel implements HangingProtocolList
             // populateViewCombo selected.
             viewCombo1.setSelectedIndex(-1);
         }
-        GUIUtil.restoreActionListeners(viewCombo1, l1);
+        GUIUtil.restoreComboActionListeners(viewCombo1, l1);
 
-        ActionListener[] l2 = GUIUtil.removeActionListeners(dockSideCombo1);
+        ActionListener[] l2 = GUIUtil.removeComboActionListeners(dockSideCombo1);
         if (attr1 != null)
         {
             // The step stores a dock flag, and it is turned back into the combo position here.
@@ -657,9 +657,9 @@ public class HangingProtocolPanel2 extends JPanel implements HangingProtocolList
             // A screen without a layout shows the first entries: center and index 0.
             dockSideCombo1.setSelectedIndex(0);
         }
-        GUIUtil.restoreActionListeners(dockSideCombo1, l2);
+        GUIUtil.restoreComboActionListeners(dockSideCombo1, l2);
 
-        ActionListener[] l3 = GUIUtil.removeActionListeners(dockIndexCombo1);
+        ActionListener[] l3 = GUIUtil.removeComboActionListeners(dockIndexCombo1);
         if (attr1 != null)
         {
             // The stored init index is used directly as the combo position.
@@ -671,9 +671,9 @@ public class HangingProtocolPanel2 extends JPanel implements HangingProtocolList
         {
             dockIndexCombo1.setSelectedIndex(0);
         }
-        GUIUtil.restoreActionListeners(dockIndexCombo1, l3);
+        GUIUtil.restoreComboActionListeners(dockIndexCombo1, l3);
 
-        ActionListener[] l4 = GUIUtil.removeActionListeners(viewCombo2);
+        ActionListener[] l4 = GUIUtil.removeComboActionListeners(viewCombo2);
         if (v2 != null)
         {
             viewCombo2.setSelectedItem(v2);
@@ -682,9 +682,9 @@ public class HangingProtocolPanel2 extends JPanel implements HangingProtocolList
         {
             viewCombo2.setSelectedIndex(-1);
         }
-        GUIUtil.restoreActionListeners(viewCombo2, l4);
+        GUIUtil.restoreComboActionListeners(viewCombo2, l4);
 
-        ActionListener[] l5 = GUIUtil.removeActionListeners(dockSideCombo2);
+        ActionListener[] l5 = GUIUtil.removeComboActionListeners(dockSideCombo2);
         if (attr2 != null)
         {
             dockSideCombo2.setSelectedIndex(toDockSideIndex(attr2.getScreenDockSide()));
@@ -693,9 +693,9 @@ public class HangingProtocolPanel2 extends JPanel implements HangingProtocolList
         {
             dockSideCombo2.setSelectedIndex(0);
         }
-        GUIUtil.restoreActionListeners(dockSideCombo2, l5);
+        GUIUtil.restoreComboActionListeners(dockSideCombo2, l5);
 
-        ActionListener[] l6 = GUIUtil.removeActionListeners(dockIndexCombo2);
+        ActionListener[] l6 = GUIUtil.removeComboActionListeners(dockIndexCombo2);
         if (attr2 != null)
         {
             dockIndexCombo2.setSelectedIndex(attr2.getScreenDockInitIndex());
@@ -704,9 +704,9 @@ public class HangingProtocolPanel2 extends JPanel implements HangingProtocolList
         {
             dockIndexCombo2.setSelectedIndex(0);
         }
-        GUIUtil.restoreActionListeners(dockIndexCombo2, l6);
+        GUIUtil.restoreComboActionListeners(dockIndexCombo2, l6);
 
-        ActionListener[] l7 = GUIUtil.removeActionListeners(viewCombo3);
+        ActionListener[] l7 = GUIUtil.removeComboActionListeners(viewCombo3);
         if (v3 != null)
         {
             viewCombo3.setSelectedItem(v3);
@@ -715,9 +715,9 @@ public class HangingProtocolPanel2 extends JPanel implements HangingProtocolList
         {
             viewCombo3.setSelectedIndex(-1);
         }
-        GUIUtil.restoreActionListeners(viewCombo3, l7);
+        GUIUtil.restoreComboActionListeners(viewCombo3, l7);
 
-        ActionListener[] l8 = GUIUtil.removeActionListeners(dockSideCombo3);
+        ActionListener[] l8 = GUIUtil.removeComboActionListeners(dockSideCombo3);
         if (attr3 != null)
         {
             dockSideCombo3.setSelectedIndex(toDockSideIndex(attr3.getScreenDockSide()));
@@ -726,9 +726,9 @@ public class HangingProtocolPanel2 extends JPanel implements HangingProtocolList
         {
             dockSideCombo3.setSelectedIndex(0);
         }
-        GUIUtil.restoreActionListeners(dockSideCombo3, l8);
+        GUIUtil.restoreComboActionListeners(dockSideCombo3, l8);
 
-        ActionListener[] l9 = GUIUtil.removeActionListeners(dockIndexCombo3);
+        ActionListener[] l9 = GUIUtil.removeComboActionListeners(dockIndexCombo3);
         if (attr3 != null)
         {
             dockIndexCombo3.setSelectedIndex(attr3.getScreenDockInitIndex());
@@ -737,9 +737,9 @@ public class HangingProtocolPanel2 extends JPanel implements HangingProtocolList
         {
             dockIndexCombo3.setSelectedIndex(0);
         }
-        GUIUtil.restoreActionListeners(dockIndexCombo3, l9);
+        GUIUtil.restoreComboActionListeners(dockIndexCombo3, l9);
 
-        ActionListener[] l10 = GUIUtil.removeActionListeners(viewCombo4);
+        ActionListener[] l10 = GUIUtil.removeComboActionListeners(viewCombo4);
         if (v4 != null)
         {
             viewCombo4.setSelectedItem(v4);
@@ -748,9 +748,9 @@ public class HangingProtocolPanel2 extends JPanel implements HangingProtocolList
         {
             viewCombo4.setSelectedIndex(-1);
         }
-        GUIUtil.restoreActionListeners(viewCombo4, l10);
+        GUIUtil.restoreComboActionListeners(viewCombo4, l10);
 
-        ActionListener[] l11 = GUIUtil.removeActionListeners(dockSideCombo4);
+        ActionListener[] l11 = GUIUtil.removeComboActionListeners(dockSideCombo4);
         if (attr4 != null)
         {
             dockSideCombo4.setSelectedIndex(toDockSideIndex(attr4.getScreenDockSide()));
@@ -759,9 +759,9 @@ public class HangingProtocolPanel2 extends JPanel implements HangingProtocolList
         {
             dockSideCombo4.setSelectedIndex(0);
         }
-        GUIUtil.restoreActionListeners(dockSideCombo4, l11);
+        GUIUtil.restoreComboActionListeners(dockSideCombo4, l11);
 
-        ActionListener[] l12 = GUIUtil.removeActionListeners(dockIndexCombo4);
+        ActionListener[] l12 = GUIUtil.removeComboActionListeners(dockIndexCombo4);
         if (attr4 != null)
         {
             dockIndexCombo4.setSelectedIndex(attr4.getScreenDockInitIndex());
@@ -770,9 +770,9 @@ public class HangingProtocolPanel2 extends JPanel implements HangingProtocolList
         {
             dockIndexCombo4.setSelectedIndex(0);
         }
-        GUIUtil.restoreActionListeners(dockIndexCombo4, l12);
+        GUIUtil.restoreComboActionListeners(dockIndexCombo4, l12);
 
-        ActionListener[] l13 = GUIUtil.removeActionListeners(viewCombo5);
+        ActionListener[] l13 = GUIUtil.removeComboActionListeners(viewCombo5);
         if (v5 != null)
         {
             viewCombo5.setSelectedItem(v5);
@@ -781,9 +781,9 @@ public class HangingProtocolPanel2 extends JPanel implements HangingProtocolList
         {
             viewCombo5.setSelectedIndex(-1);
         }
-        GUIUtil.restoreActionListeners(viewCombo5, l13);
+        GUIUtil.restoreComboActionListeners(viewCombo5, l13);
 
-        ActionListener[] l14 = GUIUtil.removeActionListeners(dockSideCombo5);
+        ActionListener[] l14 = GUIUtil.removeComboActionListeners(dockSideCombo5);
         if (attr5 != null)
         {
             dockSideCombo5.setSelectedIndex(toDockSideIndex(attr5.getScreenDockSide()));
@@ -792,9 +792,9 @@ public class HangingProtocolPanel2 extends JPanel implements HangingProtocolList
         {
             dockSideCombo5.setSelectedIndex(0);
         }
-        GUIUtil.restoreActionListeners(dockSideCombo5, l14);
+        GUIUtil.restoreComboActionListeners(dockSideCombo5, l14);
 
-        ActionListener[] l15 = GUIUtil.removeActionListeners(dockIndexCombo5);
+        ActionListener[] l15 = GUIUtil.removeComboActionListeners(dockIndexCombo5);
         if (attr5 != null)
         {
             dockIndexCombo5.setSelectedIndex(attr5.getScreenDockInitIndex());
@@ -803,7 +803,7 @@ public class HangingProtocolPanel2 extends JPanel implements HangingProtocolList
         {
             dockIndexCombo5.setSelectedIndex(0);
         }
-        GUIUtil.restoreActionListeners(dockIndexCombo5, l15);
+        GUIUtil.restoreComboActionListeners(dockIndexCombo5, l15);
 
     }
 
@@ -1050,27 +1050,27 @@ public class HangingProtocolPanel2 extends JPanel implements HangingProtocolList
         screenCheckBox1.setText(ServiceLocator.getResources().getString("hangingProtocolFrame.screenLabel"));
         screenCheckBox1.setText(screenCheckBox1.getText() + " "
                 + "1");
-        screenCheckBox1.addActionListener(new ViewerActionForwarder05(this));
+        screenCheckBox1.addActionListener(this::screenCheckBox1ActionPerformed);
 
         screenCheckBox2.setText(ServiceLocator.getResources().getString("hangingProtocolFrame.screenLabel"));
         screenCheckBox2.setText(screenCheckBox2.getText() + " "
                 + "2");
-        screenCheckBox2.addActionListener(new ViewerActionForwarder16(this));
+        screenCheckBox2.addActionListener(this::screenCheckBox2ActionPerformed);
 
         screenCheckBox3.setText(ServiceLocator.getResources().getString("hangingProtocolFrame.screenLabel"));
         screenCheckBox3.setText(screenCheckBox3.getText() + " "
                 + "3");
-        screenCheckBox3.addActionListener(new ScreenCheckBox3Listener(this));
+        screenCheckBox3.addActionListener(this::screenCheckBox3ActionPerformed);
 
         screenCheckBox4.setText(ServiceLocator.getResources().getString("hangingProtocolFrame.screenLabel"));
         screenCheckBox4.setText(screenCheckBox4.getText() + " "
                 + "4");
-        screenCheckBox4.addActionListener(new ScreenCheckBox4Listener(this));
+        screenCheckBox4.addActionListener(this::screenCheckBox4ActionPerformed);
 
         screenCheckBox5.setText(ServiceLocator.getResources().getString("hangingProtocolFrame.screenLabel"));
         screenCheckBox5.setText(screenCheckBox5.getText() + " "
                 + "5");
-        screenCheckBox5.addActionListener(new ScreenCheckBox5Listener(this));
+        screenCheckBox5.addActionListener(this::screenCheckBox5ActionPerformed);
 
         preLabel1.setText(ServiceLocator.getResources().getString("hangingProtocolFrame.onScreenUseViewPreLabel"));
 
@@ -1081,31 +1081,31 @@ public class HangingProtocolPanel2 extends JPanel implements HangingProtocolList
         postLabel1.setHorizontalAlignment(SwingConstants.TRAILING);
         postLabel1.setText(ServiceLocator.getResources().getString("hangingProtocolFrame.onScreenUseViewPostLabel"));
 
-        viewCombo1.addActionListener(new ViewCombo1Listener(this));
+        viewCombo1.addActionListener(this::viewComboActionPerformed);
 
         addButton1.setIcon(addIcon);    // NOI18N
         addButton1.setToolTipText(ServiceLocator.getResources().getString("hangingProtocolFrame.addHangingView"));
         addButton1.setFocusPainted(false);
         addButton1.setMargin(new Insets(2, 2, 2, 2));
-        addButton1.addActionListener(new AddView1Listener(this));
+        addButton1.addActionListener(this::addButton1ActionPerformed);
 
         duplicateButton1.setIcon(duplicateIcon);    // NOI18N
         duplicateButton1.setToolTipText(ServiceLocator.getResources().getString("hangingProtocolFrame.duplicateHangingView"));
         duplicateButton1.setFocusPainted(false);
         duplicateButton1.setMargin(new Insets(2, 2, 2, 2));
-        duplicateButton1.addActionListener(new DuplicateView1Listener(this));
+        duplicateButton1.addActionListener(this::duplicateButton1ActionPerformed);
 
         removeButton1.setIcon(removeIcon);    // NOI18N
         removeButton1.setToolTipText(ServiceLocator.getResources().getString("hangingProtocolFrame.remHangingView"));
         removeButton1.setFocusPainted(false);
         removeButton1.setMargin(new Insets(2, 2, 2, 2));
-        removeButton1.addActionListener(new FirstActionRelay(this));
+        removeButton1.addActionListener(this::removeButton1ActionPerformed);
 
         editButton1.setIcon(editIcon);    // NOI18N
         editButton1.setToolTipText(ServiceLocator.getResources().getString("hangingProtocolFrame.editHangingView"));
         editButton1.setFocusPainted(false);
         editButton1.setMargin(new Insets(2, 2, 2, 2));
-        editButton1.addActionListener(new SecondActionRelay(this));
+        editButton1.addActionListener(this::editButton1ActionPerformed);
 
         dockSideLabel1.setHorizontalAlignment(SwingConstants.TRAILING);
         dockSideLabel1.setText(ServiceLocator.getResources().getString("hangingProtocolFrame.onScreenDockSide"));
@@ -1114,7 +1114,7 @@ public class HangingProtocolPanel2 extends JPanel implements HangingProtocolList
         // stores nothing.
         populateDockSideCombo(dockSideCombo1);
         dockSideCombo1.setSelectedIndex(0);
-        dockSideCombo1.addActionListener(new ImageActionListener(this));
+        dockSideCombo1.addActionListener(this::dockSideComboActionPerformed);
 
         preLabel2.setText(ServiceLocator.getResources().getString("hangingProtocolFrame.onScreenUseViewPreLabel"));
 
@@ -1123,38 +1123,38 @@ public class HangingProtocolPanel2 extends JPanel implements HangingProtocolList
 
         postLabel2.setText(ServiceLocator.getResources().getString("hangingProtocolFrame.onScreenUseViewPostLabel"));
 
-        viewCombo2.addActionListener(new ImageSelectListener(this));
+        viewCombo2.addActionListener(this::viewComboActionPerformed);
 
         addButton2.setIcon(addIcon);    // NOI18N
         addButton2.setToolTipText(ServiceLocator.getResources().getString("hangingProtocolFrame.addHangingView"));
         addButton2.setFocusPainted(false);
         addButton2.setMargin(new Insets(2, 2, 2, 2));
-        addButton2.addActionListener(new ImageRefreshListener(this));
+        addButton2.addActionListener(this::addButton2ActionPerformed);
 
         duplicateButton2.setIcon(duplicateIcon);    // NOI18N
         duplicateButton2.setToolTipText(ServiceLocator.getResources().getString("hangingProtocolFrame.duplicateHangingView"));
         duplicateButton2.setFocusPainted(false);
         duplicateButton2.setMargin(new Insets(2, 2, 2, 2));
-        duplicateButton2.addActionListener(new ImageCloseListener(this));
+        duplicateButton2.addActionListener(this::duplicateButton2ActionPerformed);
 
         removeButton2.setIcon(removeIcon);    // NOI18N
         removeButton2.setToolTipText(ServiceLocator.getResources().getString("hangingProtocolFrame.remHangingView"));
         removeButton2.setFocusPainted(false);
         removeButton2.setMargin(new Insets(2, 2, 2, 2));
-        removeButton2.addActionListener(new ViewerActionForwarder01(this));
+        removeButton2.addActionListener(this::removeButton2ActionPerformed);
 
         editButton2.setIcon(editIcon);    // NOI18N
         editButton2.setToolTipText(ServiceLocator.getResources().getString("hangingProtocolFrame.editHangingView"));
         editButton2.setFocusPainted(false);
         editButton2.setMargin(new Insets(2, 2, 2, 2));
-        editButton2.addActionListener(new ViewerActionForwarder02(this));
+        editButton2.addActionListener(this::editButton2ActionPerformed);
 
         dockSideLabel2.setHorizontalAlignment(SwingConstants.TRAILING);
         dockSideLabel2.setText(ServiceLocator.getResources().getString("hangingProtocolFrame.onScreenDockSide"));
 
         populateDockSideCombo(dockSideCombo2);
         dockSideCombo2.setSelectedIndex(0);
-        dockSideCombo2.addActionListener(new ViewerActionForwarder03(this));
+        dockSideCombo2.addActionListener(this::dockSideComboActionPerformed);
 
         preLabel3.setText(ServiceLocator.getResources().getString("hangingProtocolFrame.onScreenUseViewPreLabel"));
 
@@ -1163,38 +1163,38 @@ public class HangingProtocolPanel2 extends JPanel implements HangingProtocolList
 
         postLabel3.setText(ServiceLocator.getResources().getString("hangingProtocolFrame.onScreenUseViewPostLabel"));
 
-        viewCombo3.addActionListener(new ViewerActionForwarder04(this));
+        viewCombo3.addActionListener(this::viewComboActionPerformed);
 
         addButton3.setIcon(addIcon);    // NOI18N
         addButton3.setToolTipText(ServiceLocator.getResources().getString("hangingProtocolFrame.addHangingView"));
         addButton3.setFocusPainted(false);
         addButton3.setMargin(new Insets(2, 2, 2, 2));
-        addButton3.addActionListener(new ViewerActionForwarder06(this));
+        addButton3.addActionListener(this::addButton3ActionPerformed);
 
         duplicateButton3.setIcon(duplicateIcon);    // NOI18N
         duplicateButton3.setToolTipText(ServiceLocator.getResources().getString("hangingProtocolFrame.duplicateHangingView"));
         duplicateButton3.setFocusPainted(false);
         duplicateButton3.setMargin(new Insets(2, 2, 2, 2));
-        duplicateButton3.addActionListener(new ViewerActionForwarder07(this));
+        duplicateButton3.addActionListener(this::duplicateButton3ActionPerformed);
 
         removeButton3.setIcon(removeIcon);    // NOI18N
         removeButton3.setToolTipText(ServiceLocator.getResources().getString("hangingProtocolFrame.remHangingView"));
         removeButton3.setFocusPainted(false);
         removeButton3.setMargin(new Insets(2, 2, 2, 2));
-        removeButton3.addActionListener(new ViewerActionForwarder08(this));
+        removeButton3.addActionListener(this::removeButton3ActionPerformed);
 
         editButton3.setIcon(editIcon);    // NOI18N
         editButton3.setToolTipText(ServiceLocator.getResources().getString("hangingProtocolFrame.editHangingView"));
         editButton3.setFocusPainted(false);
         editButton3.setMargin(new Insets(2, 2, 2, 2));
-        editButton3.addActionListener(new ViewerActionForwarder09(this));
+        editButton3.addActionListener(this::editButton3ActionPerformed);
 
         dockSideLabel3.setHorizontalAlignment(SwingConstants.TRAILING);
         dockSideLabel3.setText(ServiceLocator.getResources().getString("hangingProtocolFrame.onScreenDockSide"));
 
         populateDockSideCombo(dockSideCombo3);
         dockSideCombo3.setSelectedIndex(0);
-        dockSideCombo3.addActionListener(new ViewerActionForwarder10(this));
+        dockSideCombo3.addActionListener(this::dockSideComboActionPerformed);
 
         preLabel4.setText(ServiceLocator.getResources().getString("hangingProtocolFrame.onScreenUseViewPreLabel"));
 
@@ -1203,38 +1203,38 @@ public class HangingProtocolPanel2 extends JPanel implements HangingProtocolList
 
         postLabel4.setText(ServiceLocator.getResources().getString("hangingProtocolFrame.onScreenUseViewPostLabel"));
 
-        viewCombo4.addActionListener(new ViewerActionForwarder11(this));
+        viewCombo4.addActionListener(this::viewComboActionPerformed);
 
         addButton4.setIcon(addIcon);    // NOI18N
         addButton4.setToolTipText(ServiceLocator.getResources().getString("hangingProtocolFrame.addHangingView"));
         addButton4.setFocusPainted(false);
         addButton4.setMargin(new Insets(2, 2, 2, 2));
-        addButton4.addActionListener(new ViewerActionForwarder12(this));
+        addButton4.addActionListener(this::addButton4ActionPerformed);
 
         duplicateButton4.setIcon(duplicateIcon);    // NOI18N
         duplicateButton4.setToolTipText(ServiceLocator.getResources().getString("hangingProtocolFrame.duplicateHangingView"));
         duplicateButton4.setFocusPainted(false);
         duplicateButton4.setMargin(new Insets(2, 2, 2, 2));
-        duplicateButton4.addActionListener(new ViewerActionForwarder13(this));
+        duplicateButton4.addActionListener(this::duplicateButton4ActionPerformed);
 
         removeButton4.setIcon(removeIcon);    // NOI18N
         removeButton4.setToolTipText(ServiceLocator.getResources().getString("hangingProtocolFrame.remHangingView"));
         removeButton4.setFocusPainted(false);
         removeButton4.setMargin(new Insets(2, 2, 2, 2));
-        removeButton4.addActionListener(new ViewerActionForwarder14(this));
+        removeButton4.addActionListener(this::removeButton4ActionPerformed);
 
         editButton4.setIcon(editIcon);    // NOI18N
         editButton4.setToolTipText(ServiceLocator.getResources().getString("hangingProtocolFrame.editHangingView"));
         editButton4.setFocusPainted(false);
         editButton4.setMargin(new Insets(2, 2, 2, 2));
-        editButton4.addActionListener(new ViewerActionForwarder15(this));
+        editButton4.addActionListener(this::editButton4ActionPerformed);
 
         dockSideLabel4.setHorizontalAlignment(SwingConstants.TRAILING);
         dockSideLabel4.setText(ServiceLocator.getResources().getString("hangingProtocolFrame.onScreenDockSide"));
 
         populateDockSideCombo(dockSideCombo4);
         dockSideCombo4.setSelectedIndex(0);
-        dockSideCombo4.addActionListener(new ViewerActionForwarder17(this));
+        dockSideCombo4.addActionListener(this::dockSideComboActionPerformed);
 
         preLabel5.setText(ServiceLocator.getResources().getString("hangingProtocolFrame.onScreenUseViewPreLabel"));
 
@@ -1243,38 +1243,38 @@ public class HangingProtocolPanel2 extends JPanel implements HangingProtocolList
 
         postLabel5.setText(ServiceLocator.getResources().getString("hangingProtocolFrame.onScreenUseViewPostLabel"));
 
-        viewCombo5.addActionListener(new ViewerActionForwarder18(this));
+        viewCombo5.addActionListener(this::viewComboActionPerformed);
 
         addButton5.setIcon(addIcon);    // NOI18N
         addButton5.setToolTipText(ServiceLocator.getResources().getString("hangingProtocolFrame.addHangingView"));
         addButton5.setFocusPainted(false);
         addButton5.setMargin(new Insets(2, 2, 2, 2));
-        addButton5.addActionListener(new ViewerActionForwarder19(this));
+        addButton5.addActionListener(this::addButton5ActionPerformed);
 
         duplicateButton5.setIcon(duplicateIcon);    // NOI18N
         duplicateButton5.setToolTipText(ServiceLocator.getResources().getString("hangingProtocolFrame.duplicateHangingView"));
         duplicateButton5.setFocusPainted(false);
         duplicateButton5.setMargin(new Insets(2, 2, 2, 2));
-        duplicateButton5.addActionListener(new ViewerActionForwarder20(this));
+        duplicateButton5.addActionListener(this::duplicateButton5ActionPerformed);
 
         removeButton5.setIcon(removeIcon);    // NOI18N
         removeButton5.setToolTipText(ServiceLocator.getResources().getString("hangingProtocolFrame.remHangingView"));
         removeButton5.setFocusPainted(false);
         removeButton5.setMargin(new Insets(2, 2, 2, 2));
-        removeButton5.addActionListener(new ViewerActionForwarder21(this));
+        removeButton5.addActionListener(this::removeButton5ActionPerformed);
 
         editButton5.setIcon(editIcon);    // NOI18N
         editButton5.setToolTipText(ServiceLocator.getResources().getString("hangingProtocolFrame.editHangingView"));
         editButton5.setFocusPainted(false);
         editButton5.setMargin(new Insets(2, 2, 2, 2));
-        editButton5.addActionListener(new ViewerActionForwarder22(this));
+        editButton5.addActionListener(this::editButton5ActionPerformed);
 
         dockSideLabel5.setHorizontalAlignment(SwingConstants.TRAILING);
         dockSideLabel5.setText(ServiceLocator.getResources().getString("hangingProtocolFrame.onScreenDockSide"));
 
         populateDockSideCombo(dockSideCombo5);
         dockSideCombo5.setSelectedIndex(0);
-        dockSideCombo5.addActionListener(new DockSideCombo5Listener(this));
+        dockSideCombo5.addActionListener(this::dockSideComboActionPerformed);
 
         dockIndexLabel1.setHorizontalAlignment(SwingConstants.TRAILING);
         dockIndexLabel1.setText(ServiceLocator.getResources().getString("hangingProtocolFrame.onScreenDockIndex"));
@@ -1282,18 +1282,18 @@ public class HangingProtocolPanel2 extends JPanel implements HangingProtocolList
         // Filled and set to 0 before the listener is added, like the dock side combos.
         populateDockIndexCombo(dockIndexCombo1);
         dockIndexCombo1.setSelectedIndex(0);
-        dockIndexCombo1.addActionListener(new DockIndexCombo1Listener(this));
+        dockIndexCombo1.addActionListener(this::dockIndexComboActionPerformed);
 
         dockIndexLabel2.setHorizontalAlignment(SwingConstants.TRAILING);
         dockIndexLabel2.setText(ServiceLocator.getResources().getString("hangingProtocolFrame.onScreenDockIndex"));
 
         populateDockIndexCombo(dockIndexCombo2);
         dockIndexCombo2.setSelectedIndex(0);
-        dockIndexCombo2.addActionListener(new DockIndexCombo2Listener(this));
+        dockIndexCombo2.addActionListener(this::dockIndexComboActionPerformed);
 
         populateDockIndexCombo(dockIndexCombo3);
         dockIndexCombo3.setSelectedIndex(0);
-        dockIndexCombo3.addActionListener(new DockIndexCombo3Listener(this));
+        dockIndexCombo3.addActionListener(this::dockIndexComboActionPerformed);
 
         dockIndexLabel32.setHorizontalAlignment(SwingConstants.TRAILING);
         dockIndexLabel32.setText(ServiceLocator.getResources().getString("hangingProtocolFrame.onScreenDockIndex"));
@@ -1303,14 +1303,14 @@ public class HangingProtocolPanel2 extends JPanel implements HangingProtocolList
 
         populateDockIndexCombo(dockIndexCombo4);
         dockIndexCombo4.setSelectedIndex(0);
-        dockIndexCombo4.addActionListener(new DockIndexCombo4Listener(this));
+        dockIndexCombo4.addActionListener(this::dockIndexComboActionPerformed);
 
         dockIndexLabel5.setHorizontalAlignment(SwingConstants.TRAILING);
         dockIndexLabel5.setText(ServiceLocator.getResources().getString("hangingProtocolFrame.onScreenDockIndex"));
 
         populateDockIndexCombo(dockIndexCombo5);
         dockIndexCombo5.setSelectedIndex(0);
-        dockIndexCombo5.addActionListener(new DockIndexCombo5Listener(this));
+        dockIndexCombo5.addActionListener(this::dockIndexComboActionPerformed);
 
         // Each screen row has two lines: the view combo with its four buttons, then the dock side
         // and dock index. GroupLayout skips invisible components by default, so rows hidden by
@@ -1685,9 +1685,9 @@ public class HangingProtocolPanel2 extends JPanel implements HangingProtocolList
         protocolList.addView(copy);
 
         // Selected with the listeners detached, so storeViews below runs exactly once.
-        ActionListener[] l = GUIUtil.removeActionListeners(c);
+        ActionListener[] l = GUIUtil.removeComboActionListeners(c);
         c.setSelectedItem(copy);
-        GUIUtil.restoreActionListeners(c, l);
+        GUIUtil.restoreComboActionListeners(c, l);
 
         storeViews();
     }

@@ -499,7 +499,7 @@ public class HangingProtocolRuleDialog extends JDialog {
         this.okButton.setText(ServiceLocator.getResources().getString("frame.generic.okCaption"));
         this.okButton.addActionListener(new DialogInvokeListener(this));
         this.cancelButton.setText(ServiceLocator.getResources().getString("frame.generic.cancelCaption"));
-        this.cancelButton.addActionListener(new CancelButtonListener(this));
+        this.cancelButton.addActionListener(new CancelListener(this));
         this.tabbedPane.setTabColorProvider(new SelectedTabColorProvider(this.tabbedPane));
         this.generalPanel.setBorder(BorderFactory.createTitledBorder(ServiceLocator.getResources().getString("hangingProtocolFrame.frameTitle")));
         this.ruleNameLabel.setText(ServiceLocator.getResources().getString("hangingProtocolFrame.ruleNameLabel"));
@@ -602,7 +602,7 @@ public class HangingProtocolRuleDialog extends JDialog {
      * result becomes 0, and the dialog closes, only when applyToRule succeeds. A failed validation
      * leaves the dialog open with result unchanged.
      */
-    private void onOkClicked(ActionEvent evt) {
+    final void onOkClicked(ActionEvent evt) {
         if (applyToRule()) {
             this.result = 0;
             dispose();

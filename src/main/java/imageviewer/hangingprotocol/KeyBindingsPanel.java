@@ -122,7 +122,7 @@ public class KeyBindingsPanel extends ViewerPanel {
 
     // Work on copies so that changes only reach the settings when saved.
     private void loadModels() {
-        this.viewerModel = UserSettings.getInstance().getEkKeyBindings().copy();
+        this.viewerModel = UserSettings.getInstance().getViewerKeyBindings().copy();
         this.screenModel = UserSettings.getInstance().getScreenKeyBindings().copy();
         this.studyModel = UserSettings.getInstance().getStudyKeyBindings().copy();
     }
@@ -133,7 +133,7 @@ public class KeyBindingsPanel extends ViewerPanel {
      */
     private void saveModels() {
         try {
-            UserSettings.getInstance().getEkKeyBindings().copyFrom(this.viewerModel);
+            UserSettings.getInstance().getViewerKeyBindings().copyFrom(this.viewerModel);
             UserSettings.getInstance().getScreenKeyBindings().copyFrom(this.screenModel);
             UserSettings.getInstance().getStudyKeyBindings().copyFrom(this.studyModel);
         }
@@ -186,19 +186,19 @@ public class KeyBindingsPanel extends ViewerPanel {
         this.viewerAddButton.setText(ServiceLocator.getResources().getString("keyBindings.add"));
         this.viewerAddButton.setMargin(new Insets(2, 6, 2, 6));
         this.viewerAddButton.setIcon(this.addIcon);
-        this.viewerAddButton.addActionListener(new AddViewerBindingListener(this));
+        this.viewerAddButton.addActionListener(new ViewerBindingAddListener(this));
         this.viewerModifyButton.setText(ServiceLocator.getResources().getString("keyBindings.viewModify"));
         this.viewerModifyButton.setMargin(new Insets(2, 6, 2, 6));
         this.viewerModifyButton.setIcon(this.editIcon);
-        this.viewerModifyButton.addActionListener(new EditViewerBindingListener(this));
+        this.viewerModifyButton.addActionListener(new ViewerBindingEditListener(this));
         this.viewerRemoveButton.setText(ServiceLocator.getResources().getString("keyBindings.remove"));
         this.viewerRemoveButton.setMargin(new Insets(2, 6, 2, 6));
         this.viewerRemoveButton.setIcon(this.removeIcon);
-        this.viewerRemoveButton.addActionListener(new RemoveViewerBindingListener(this));
+        this.viewerRemoveButton.addActionListener(new ViewerBindingRemoveListener(this));
         this.viewerRemoveAllButton.setText(ServiceLocator.getResources().getString("keyBindings.removeAll"));
         this.viewerRemoveAllButton.setMargin(new Insets(2, 6, 2, 6));
         this.viewerRemoveAllButton.setIcon(this.removeAllIcon);
-        this.viewerRemoveAllButton.addActionListener(new RemoveAllViewerBindingsListener(this));
+        this.viewerRemoveAllButton.addActionListener(new ViewerRemoveAllListener(this));
         final GroupLayout viewerPanelLayout = new GroupLayout(this.viewerPanel);
         this.viewerPanel.setLayout(viewerPanelLayout);
         // In addComponent, -1 means default size and 32767 is the maximum, so the scroll pane
@@ -253,15 +253,15 @@ public class KeyBindingsPanel extends ViewerPanel {
         this.screenAddButton.setText(ServiceLocator.getResources().getString("keyBindings.add"));
         this.screenAddButton.setMargin(new Insets(2, 6, 2, 6));
         this.screenAddButton.setIcon(this.addIcon);
-        this.screenAddButton.addActionListener(new AddScreenBindingListener(this));
+        this.screenAddButton.addActionListener(new ScreenAddListener(this));
         this.screenModifyButton.setText(ServiceLocator.getResources().getString("keyBindings.viewModify"));
         this.screenModifyButton.setMargin(new Insets(2, 6, 2, 6));
         this.screenModifyButton.setIcon(this.editIcon);
-        this.screenModifyButton.addActionListener(new EditScreenBindingListener(this));
+        this.screenModifyButton.addActionListener(new ScreenEditListener(this));
         this.screenRemoveButton.setText(ServiceLocator.getResources().getString("keyBindings.remove"));
         this.screenRemoveButton.setMargin(new Insets(2, 6, 2, 6));
         this.screenRemoveButton.setIcon(this.removeIcon);
-        this.screenRemoveButton.addActionListener(new RemoveScreenBindingListener(this));
+        this.screenRemoveButton.addActionListener(new ScreenRemoveListener(this));
         this.screenRemoveAllButton.setText(ServiceLocator.getResources().getString("keyBindings.removeAll"));
         this.screenRemoveAllButton.setMargin(new Insets(2, 6, 2, 6));
         this.screenRemoveAllButton.setIcon(this.removeAllIcon);
@@ -317,15 +317,15 @@ public class KeyBindingsPanel extends ViewerPanel {
         this.studyModifyButton.setText(ServiceLocator.getResources().getString("keyBindings.viewModify"));
         this.studyModifyButton.setMargin(new Insets(2, 6, 2, 6));
         this.studyModifyButton.setIcon(this.editIcon);
-        this.studyModifyButton.addActionListener(new EditStudyBindingListener(this));
+        this.studyModifyButton.addActionListener(new StudyEditListener(this));
         this.studyRemoveButton.setText(ServiceLocator.getResources().getString("keyBindings.remove"));
         this.studyRemoveButton.setMargin(new Insets(2, 6, 2, 6));
         this.studyRemoveButton.setIcon(this.removeIcon);
-        this.studyRemoveButton.addActionListener(new RemoveStudyBindingListener(this));
+        this.studyRemoveButton.addActionListener(new StudyRemoveListener(this));
         this.studyRemoveAllButton.setText(ServiceLocator.getResources().getString("keyBindings.removeAll"));
         this.studyRemoveAllButton.setMargin(new Insets(2, 6, 2, 6));
         this.studyRemoveAllButton.setIcon(this.removeAllIcon);
-        this.studyRemoveAllButton.addActionListener(new RemoveAllStudyBindingsListener(this));
+        this.studyRemoveAllButton.addActionListener(new StudyRemoveAllListener(this));
         final GroupLayout studyPanelLayout = new GroupLayout(this.studyPanel);
         this.studyPanel.setLayout(studyPanelLayout);
         studyPanelLayout

@@ -61,8 +61,8 @@ public class LoadSettingsPanel extends ViewerPanel {
 
     private void loadSettingsIntoControls() {
         try {
-            lossyFirstCheck.setSelected(UserSettings.getInstance().isLoadLossyFirst());
-            origVersCheck.setSelected(UserSettings.getInstance().isLoadOrigAfterLossy());
+            lossyFirstCheck.setSelected(UserSettings.getInstance().isReqImgsAsLossyFirst());
+            origVersCheck.setSelected(UserSettings.getInstance().isReqImgsAsOrigAfterLossyAuto());
             // The second box is usable only while lossy-first is on. A failure here is printed and
             // may leave the controls partly set.
             origVersCheck.setEnabled(lossyFirstCheck.isSelected());
@@ -73,13 +73,13 @@ public class LoadSettingsPanel extends ViewerPanel {
 
     private boolean saveSettingsFromControls() {
         try {
-            UserSettings.getInstance().setLoadLossyFirst(lossyFirstCheck.isSelected());
+            UserSettings.getInstance().setReqImgsAsLossyFirst(lossyFirstCheck.isSelected());
             // With lossy-first off, the stored orig-after-lossy flag is forced false, so it is
             // never stored on alone.
             if (lossyFirstCheck.isSelected()) {
-                UserSettings.getInstance().setLoadOrigAfterLossy(origVersCheck.isSelected());
+                UserSettings.getInstance().setReqImgsAsOrigAfterLossyAuto(origVersCheck.isSelected());
             } else {
-                UserSettings.getInstance().setLoadOrigAfterLossy(false);
+                UserSettings.getInstance().setReqImgsAsOrigAfterLossyAuto(false);
             }
             return true;
         } catch (Exception e) {

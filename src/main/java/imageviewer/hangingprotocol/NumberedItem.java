@@ -8,7 +8,7 @@ public class NumberedItem
 	//data
 	
 	private int index=0;
-	final ViewModePanel owner;
+	final DisplaySettingsPanel owner;
 
 	//methods
 	
@@ -17,7 +17,7 @@ public class NumberedItem
 	 * @param owner owner panel instance
 	 * @param index 0-based index in the list
 	 */
-	public NumberedItem(ViewModePanel owner,int index)
+	public NumberedItem(DisplaySettingsPanel owner,int index)
 	{
 		super();
 		

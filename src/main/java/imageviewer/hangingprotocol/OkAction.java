@@ -39,10 +39,10 @@ class OkAction extends AbstractAction {
            }
 
            // Apply all changes
-           this.dialog.viewer.getViewCommands().startJob(1, false, false, this.dialog);
+           this.dialog.viewer.getViewCommands().promptStoreUserSettings(1, false, false, this.dialog);
 
            // Pass the series split criteria to the application settings
-           AppSettings.getInstance().getViewSettings().setSplitCriteria(UserSettings.getInstance().getViewSeriesSplitCriteria());
+           AppSettings.getInstance().getViewSettings().copyFrom(UserSettings.getInstance().getViewSeriesSplitCriteria());
 
            // The result is set before hiding, so a caller blocked in the modal setVisible can read
            // it once that call returns.

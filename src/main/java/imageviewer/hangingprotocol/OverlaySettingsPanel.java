@@ -60,7 +60,7 @@ public class OverlaySettingsPanel extends ViewerPanel {
     }
 
     private void loadSettings() {
-        hqCheckBox.setSelected(UserSettings.getInstance().isHqOverlayText());
+        hqCheckBox.setSelected(UserSettings.getInstance().isOverlayHqTextEnabled());
     }
 
     /**
@@ -70,7 +70,7 @@ public class OverlaySettingsPanel extends ViewerPanel {
     private void saveSettings() {
         try {
             UserSettings.getInstance().getOverlayTexts().copyFrom(overlays);
-            UserSettings.getInstance().setHqOverlayText(hqCheckBox.isSelected());
+            UserSettings.getInstance().setOverlayHqTextEnabled(hqCheckBox.isSelected());
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -155,14 +155,14 @@ public class SettingsDialog extends MultiplePageDialog {
         iconD.setPreferredSize(new Dimension(GUIUtil.getLargeIconSize(), GUIUtil.getLargeIconSize()));
 
         String titleD = ServiceLocator.getResources().getString("winLevelPresetsFrame.frameTitle");
-        this.contrastPage = new SettingsPage(this, titleD, iconD, new WindowLevelPresetsPanel(this.viewer, this));
+        this.contrastPage = new SettingsPage(this, titleD, iconD, new LevelPresetsPanel(this.viewer, this));
 
         // PANEL E
         SVGIcon iconE = GUIUtil.loadSvgIcon("HangingProtocol.svg");
         iconE.setPreferredSize(new Dimension(GUIUtil.getLargeIconSize(), GUIUtil.getLargeIconSize()));
 
         String titleE = ServiceLocator.getResources().getString("hangingProtocolsFrame.frameTitle");
-        this.hangingProtocolPage = new SettingsPage(this, titleE, iconE, new HangingProtocolsPanel(this.viewer, this));
+        this.hangingProtocolPage = new SettingsPage(this, titleE, iconE, new HangingProtocolPanel(this.viewer, this));
 
         // PANEL F
         SVGIcon iconF = GUIUtil.loadSvgIcon("KeyboardShortcuts.svg");
@@ -176,7 +176,7 @@ public class SettingsDialog extends MultiplePageDialog {
         iconG.setPreferredSize(new Dimension(GUIUtil.getLargeIconSize(), GUIUtil.getLargeIconSize()));
 
         String titleG = ServiceLocator.getResources().getString("locStorageSettingsFrame.frameTitle");
-        this.storagePage = new SettingsPage(this, titleG, iconG, new LocalStorageSettingsPanel(this.viewer, this));
+        this.storagePage = new SettingsPage(this, titleG, iconG, new StorageSettingsPanel(this.viewer, this));
 
         // PANEL H
         SVGIcon iconH = GUIUtil.loadSvgIcon("LoadSettings.svg");
@@ -190,7 +190,7 @@ public class SettingsDialog extends MultiplePageDialog {
         iconI.setPreferredSize(new Dimension(GUIUtil.getLargeIconSize(), GUIUtil.getLargeIconSize()));
 
         String titleI = ServiceLocator.getResources().getString("dicomPrinter.listDialogTitle");
-        this.printerPage = new SettingsPage(this, titleI, iconI, new DicomPrinterListPanel(this.viewer, this));
+        this.printerPage = new SettingsPage(this, titleI, iconI, new DicomPrinterPanel(this.viewer, this));
 
         //
         // Add the pages

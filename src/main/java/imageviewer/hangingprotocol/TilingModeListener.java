@@ -17,7 +17,7 @@ class TilingModeListener implements imageviewer.widgets.SizeListener {
 public void onSizeChosen(int x, int y) {
     // Non-numeric field text throws NumberFormatException out of this callback.
     int panelNum = Integer.parseInt(owner.panelNumberField.getText());
-    PanelHangingRule curPanelProto = owner.hangingProtocol.getPanelRule(panelNum, true);
+    PanelHangingRule curPanelProto = owner.hangingProtocol.findRule(panelNum, true);
     HangingViewDialog.applyPanelAttributes(owner, curPanelProto);
     // Tiling takes the field value minus one, e.g. field "3" gives index 2.
     HangingViewDialog.setPanelTiling(owner, panelNum - 1);

@@ -4,15 +4,15 @@ import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 
 /**
- * Forwards every action event to onDefaultViewLayoutChanged of the owning ViewModePanel.
+ * Forwards every action event to onScreenOne of the owning DisplaySettingsPanel.
  */
 class ViewModeActionListener implements ActionListener
 {
-	final ViewModePanel owner;
+	final DisplaySettingsPanel owner;
 	
 	//methods
 	
-	ViewModeActionListener(ViewModePanel owner)
+	ViewModeActionListener(DisplaySettingsPanel owner)
 	{
 		this.owner=owner;
 	}//ViewModeActionListener
@@ -20,7 +20,7 @@ class ViewModeActionListener implements ActionListener
 	@Override
 	public void actionPerformed(ActionEvent evt)
 	{
-		this.owner.onDefaultViewLayoutChanged(evt);
+		this.owner.onScreenOne(evt);
 	}//actionPerformed
 	
 }//ViewModeActionListener

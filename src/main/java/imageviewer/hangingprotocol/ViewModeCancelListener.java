@@ -4,15 +4,15 @@ import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 
 /**
- * Forwards every action event to onScreenThree of the owning ViewModePanel.
+ * Forwards every action event to onScreenThree of the owning DisplaySettingsPanel.
  */
 class ViewModeCancelListener implements ActionListener
 {
-	final ViewModePanel owner;
+	final DisplaySettingsPanel owner;
 	
 	//methods
 	
-	ViewModeCancelListener(ViewModePanel owner)
+	ViewModeCancelListener(DisplaySettingsPanel owner)
 	{
 		this.owner=owner;
 	}//ViewModeCancelListener

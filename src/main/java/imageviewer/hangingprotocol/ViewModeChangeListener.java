@@ -4,15 +4,15 @@ import javax.swing.event.ChangeEvent;
 import javax.swing.event.ChangeListener;
 
 /**
- * Forwards every change event to onNumWindowsChanged of the owning ViewModePanel.
+ * Forwards every change event to onThumbSizeChanged of the owning DisplaySettingsPanel.
  */
 class ViewModeChangeListener implements ChangeListener
 {
-	final ViewModePanel owner;
+	final DisplaySettingsPanel owner;
 	
 	//methods
 	
-	ViewModeChangeListener(ViewModePanel owner)
+	ViewModeChangeListener(DisplaySettingsPanel owner)
 	{
 		this.owner=owner;
 	}//ViewModeChangeListener
@@ -20,7 +20,7 @@ class ViewModeChangeListener implements ChangeListener
 	@Override
 	public void stateChanged(ChangeEvent evt)
 	{
-		this.owner.onNumWindowsChanged(evt);
+		this.owner.onThumbSizeChanged(evt);
 	}//stateChanged
 	
 }//ViewModeChangeListener

@@ -4,15 +4,15 @@ import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 
 /**
- * Forwards every action event to onScreenTwo of the owning ViewModePanel.
+ * Forwards every action event to onScreenTwo of the owning DisplaySettingsPanel.
  */
 class ViewModeOkListener implements ActionListener
 {
-	final ViewModePanel owner;
+	final DisplaySettingsPanel owner;
 	
 	//methods
 	
-	ViewModeOkListener(ViewModePanel owner)
+	ViewModeOkListener(DisplaySettingsPanel owner)
 	{
 		this.owner=owner;
 	}//ViewModeOkListener

@@ -4,15 +4,15 @@ import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 
 /**
- * Forwards every action event to onResetLayout of the owning ViewModePanel.
+ * Forwards every action event to onResetLayout of the owning DisplaySettingsPanel.
  */
 class ViewModeResetListener implements ActionListener
 {
-	final ViewModePanel owner;
+	final DisplaySettingsPanel owner;
 	
 	//methods
 	
-	ViewModeResetListener(ViewModePanel owner)
+	ViewModeResetListener(DisplaySettingsPanel owner)
 	{
 		this.owner=owner;
 	}//ViewModeResetListener

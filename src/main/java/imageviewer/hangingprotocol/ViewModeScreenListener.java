@@ -4,15 +4,15 @@ import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 
 /**
- * Forwards every action event to onScreenFive of the owning ViewModePanel.
+ * Forwards every action event to onScreenFive of the owning DisplaySettingsPanel.
  */
 class ViewModeScreenListener implements ActionListener
 {
-	final ViewModePanel owner;
+	final DisplaySettingsPanel owner;
 	
 	//methods
 	
-	ViewModeScreenListener(ViewModePanel owner)
+	ViewModeScreenListener(DisplaySettingsPanel owner)
 	{
 		this.owner=owner;
 	}//ViewModeScreenListener

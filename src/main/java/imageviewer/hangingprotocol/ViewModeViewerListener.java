@@ -4,15 +4,15 @@ import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 
 /**
- * Forwards every action event to onScreenFour of the owning ViewModePanel.
+ * Forwards every action event to onScreenFour of the owning DisplaySettingsPanel.
  */
 class ViewModeViewerListener implements ActionListener
 {
-	final ViewModePanel owner;
+	final DisplaySettingsPanel owner;
 	
 	//methods
 	
-	ViewModeViewerListener(ViewModePanel owner)
+	ViewModeViewerListener(DisplaySettingsPanel owner)
 	{
 		this.owner=owner;
 	}//ViewModeViewerListener

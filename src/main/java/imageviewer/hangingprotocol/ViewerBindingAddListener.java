@@ -16,6 +16,6 @@ class ViewerBindingAddListener implements ActionListener {
 
 @Override
    public void actionPerformed(ActionEvent e) {
-    KeyBindingsPanel.addViewerBinding(panel, e);
+    panel.addViewerBinding(e);
    }
 }

@@ -16,6 +16,6 @@ class ViewerBindingEditListener implements ActionListener {
 
 @Override
    public void actionPerformed(ActionEvent e) {
-    KeyBindingsPanel.editViewerBinding(panel, e);
+    panel.editViewerBinding(e);
    }
 }

@@ -16,6 +16,6 @@ class ViewerBindingRemoveListener implements ActionListener {
 
 @Override
    public void actionPerformed(ActionEvent e) {
-    KeyBindingsPanel.removeViewerBinding(panel, e);
+    panel.removeViewerBinding(e);
    }
 }

@@ -69,7 +69,7 @@ public class JobProgressPanel extends JPanel implements ProgressListener {
     }
 
     /**
-     * Handles the onStart event of the progress listener interface
+     * Handles the progressStarted event of the progress listener interface
      *
      * @param source
      * The job whose progress is being monitored
@@ -84,7 +84,7 @@ public class JobProgressPanel extends JPanel implements ProgressListener {
     }
 
     /**
-     * Handles the onProgress event of the progress listener interface
+     * Handles the progressChanged event of the progress listener interface
      *
      * @param source
      * The job whose progress is being monitored
@@ -104,7 +104,7 @@ public class JobProgressPanel extends JPanel implements ProgressListener {
     }
 
     /**
-     * Handles the onFinished event of the progress listener interface
+     * Handles the progressFinished event of the progress listener interface
      */
     @Override
     public void progressFinished(Object source, String total) {
@@ -253,7 +253,7 @@ public class JobProgressPanel extends JPanel implements ProgressListener {
      */
     void removeJob(ActionEvent aE) {
         // This only asks the job to stop; the panel is neither removed nor hidden here.
-        job.requestStop();
+        job.cancel();
     }
 
     /**

@@ -504,7 +504,7 @@ import org.w3c.dom.NodeList;
 			{
 				// Selected filter name
 				
-				selectedName = sFilter.getName();
+				selectedName = sFilter.getFilterName();
 			}
 									
 			// Init tables
@@ -704,7 +704,7 @@ import org.w3c.dom.NodeList;
 		{
 			// Check if auto-copy is enabled
 			
-			if (!filter.isAutoCopy())
+			if (!filter.isAutoCopyResultsToWl())
 			{
 				// No need to add results
 				
@@ -733,7 +733,7 @@ import org.w3c.dom.NodeList;
 					{
 						// Check if auto-copy is enabled
 						
-						if (filter.isAutoCopy())
+						if (filter.isAutoCopyResultsToWl())
 						{
 							// Rows are mapped through getActualRowAt so that a sorted or filtered
 							// view still yields the right model node. isKnownStudy is asked before
@@ -745,7 +745,7 @@ import org.w3c.dom.NodeList;
 							// Skip studies that are already known when only
 							// new results are copied
 							
-							if (filter.isAutoCopyNewOnly() && retriever.isKnownStudy(study.getUid()))
+							if (filter.isAutoCopyNewResultsOnly() && retriever.isKnownStudy(study.getUid()))
 							{
 								addToOptions = false;
 							}
@@ -816,7 +816,7 @@ import org.w3c.dom.NodeList;
 					
 						// Check if auto-copy is enabled
 						
-						if (filter.isAutoCopy())
+						if (filter.isAutoCopyResultsToWl())
 						{
 							// Patient root: every STUDY descendant of each patient row goes
 							// through the same new-only, report status and registration rules as
@@ -827,7 +827,7 @@ import org.w3c.dom.NodeList;
 							// Skip studies that are already known when only
 							// new results are copied
 							
-							if (filter.isAutoCopyNewOnly() && retriever.isKnownStudy(study.getUid()))
+							if (filter.isAutoCopyNewResultsOnly() && retriever.isKnownStudy(study.getUid()))
 							{
 								addToOptions = false;
 							}
@@ -1457,7 +1457,7 @@ import org.w3c.dom.NodeList;
 				
 				// Add filter
 				
-				filterCombo.addItem(filter.getName());
+				filterCombo.addItem(filter.getFilterName());
 			}
 			
 			// Select the selected filter
@@ -1699,10 +1699,10 @@ import org.w3c.dom.NodeList;
 			// empty or "*" selects item 0, the 'all' entry. A value the combo does not list leaves
 			// its previous selection in place. The AE combos may still be empty because their
 			// titles arrive asynchronously, which is why their item count is checked first.
-			patientNameOpCombo.setSelectedIndex(filter.getPatientNameOp());
+			patientNameOpCombo.setSelectedIndex(filter.getPatientNameMatch());
 			
 			patientIdField.setText(filter.getPatientId());
-			patientIdOpCombo.setSelectedIndex(filter.getPatientIdOp());
+			patientIdOpCombo.setSelectedIndex(filter.getPatientIdMatch());
 				
 			// Get time field handlers
 			
@@ -1713,22 +1713,22 @@ import org.w3c.dom.NodeList;
 			
 			// Set fields
 			
-			birthDateFrom.setDate(filter.getBirthDateFrom());
-			birthDateTo.setDate(filter.getBirthDateTo());
+			birthDateFrom.setDate(filter.getBirthdateFrom());
+			birthDateTo.setDate(filter.getBirthdateTo());
 				
 			// Restore action handlers
 			
 			GUIUtil.restoreComboActionListeners(birthDateFrom, birthFromHandlers);
 			GUIUtil.restoreComboActionListeners(birthDateTo, birthToHandlers);
 			
-			studyDescField.setText(filter.getStudyDescription());
-			studyDescOpCombo.setSelectedIndex(filter.getStudyDescriptionOp());
+			studyDescField.setText(filter.getStudyDescr());
+			studyDescOpCombo.setSelectedIndex(filter.getStudyDescrMatch());
 			
-			accessionField.setText(filter.getAccessionNumber());
-			accessionOpCombo.setSelectedIndex(filter.getAccessionNumberOp());
+			accessionField.setText(filter.getAccNum());
+			accessionOpCombo.setSelectedIndex(filter.getAccNumMatch());
 			
 			refPhysField.setText(filter.getRefPhysName());
-			refPhysOpCombo.setSelectedIndex(filter.getRefPhysNameOp());
+			refPhysOpCombo.setSelectedIndex(filter.getRefPhysNameMatch());
 			
 			// Select modality, if not an empty string and not a *
 			
@@ -1747,7 +1747,7 @@ import org.w3c.dom.NodeList;
 			
 			// Select calling AE title, if not an empty string and not a *
 			
-			if ((filter.getCallingAeTitle().length() == 0) || filter.getCallingAeTitle().equals("*"))
+			if ((filter.getCallingAe().length() == 0) || filter.getCallingAe().equals("*"))
 			{
 				// Select default item, if available
 				
@@ -1762,12 +1762,12 @@ import org.w3c.dom.NodeList;
 			{
 				// Select item
 				
-				callingAeCombo.setSelectedItem(filter.getCallingAeTitle());
+				callingAeCombo.setSelectedItem(filter.getCallingAe());
 			}
 			
 			// Select called AE title, if not an empty string and not a *
 			
-			if ((filter.getCalledAeTitle().length() == 0) || filter.getCalledAeTitle().equals("*"))
+			if ((filter.getCalledAe().length() == 0) || filter.getCalledAe().equals("*"))
 			{
 				// Select default item, if available
 				
@@ -1782,7 +1782,7 @@ import org.w3c.dom.NodeList;
 			{
 				// Select item
 				
-				calledAeCombo.setSelectedItem(filter.getCalledAeTitle());
+				calledAeCombo.setSelectedItem(filter.getCalledAe());
 			}
 		
 			// Select date-filter (0 today, 1 last week, 2 last month, 3 any date, else custom)
@@ -1855,13 +1855,13 @@ import org.w3c.dom.NodeList;
 			
 			// Set studies state
 			
-			readCheck.setState(filter.getReadState());
+			readCheck.setState(filter.getStatusRead());
 			// Tri-state values pass through unchanged in both directions.
-			dictatedCheck.setState(filter.getDictatedState());
-			transcribedCheck.setState(filter.getTranscribedState());
-			repPresentCheck.setState(filter.getRepPresentState());
-			repCompleteCheck.setState(filter.getRepCompleteState());
-			verifiedCheck.setState(filter.getVerifiedState());
+			dictatedCheck.setState(filter.getStatusDictated());
+			transcribedCheck.setState(filter.getStatusTranscribed());
+			repPresentCheck.setState(filter.getStatusRepPresent());
+			repCompleteCheck.setState(filter.getStatusRepComplete());
+			verifiedCheck.setState(filter.getStatusVerified());
 			
 			// Set auto-copy options
 				
@@ -1871,7 +1871,7 @@ import org.w3c.dom.NodeList;
 			
 				// Set selected
 				
-				autoCopyCheck.setSelected(filter.isAutoCopy());
+				autoCopyCheck.setSelected(filter.isAutoCopyResultsToWl());
 				
 			// Restore listeners
 				
@@ -1879,7 +1879,7 @@ import org.w3c.dom.NodeList;
 				
 			// Set auto-copy 'new only' check
 			
-			autoCopyNewOnlyCheck.setSelected(filter.isAutoCopyNewOnly());
+			autoCopyNewOnlyCheck.setSelected(filter.isAutoCopyNewResultsOnly());
 			// 'New only' is editable only while auto-copy is on. The auto-copy listener was
 			// detached above, so this line does what onAutoCopyChanged would.
 			autoCopyNewOnlyCheck.setEnabled(autoCopyCheck.isSelected());
@@ -1892,7 +1892,7 @@ import org.w3c.dom.NodeList;
 			
 				// Check if an interval is specified
 				
-				if (filter.getRefreshInterval() > 0L)
+				if (filter.getRefreshResultsEverySecs() > 0L)
 				{
 					// Enable checkbox
 					
@@ -1900,7 +1900,7 @@ import org.w3c.dom.NodeList;
 					
 					// Set interval
 					
-					refreshIntervalSpinner.setValue(new Long(filter.getRefreshInterval()));
+					refreshIntervalSpinner.setValue(new Long(filter.getRefreshResultsEverySecs()));
 				}
 				else
 				{
@@ -1938,7 +1938,7 @@ import org.w3c.dom.NodeList;
 			// The target is the results table's live filter in push mode, otherwise a stored or
 			// fresh filter. It is reset and cleared before every field is written, and markApplied
 			// is the last step.
-			filter.clear();
+			filter.reset();
 		
 			// Collect text field & combo fields
 			
@@ -1955,11 +1955,11 @@ import org.w3c.dom.NodeList;
 			
 			// Set dates
 			
-			filter.setBirthDateFrom(birthFrom);
-			filter.setBirthDateTo(birthTo);
+			filter.setBirthdateFrom(birthFrom);
+			filter.setBirthdateTo(birthTo);
 			
-			filter.setStudyDescription(studyDescField.getText().trim(), studyDescOpCombo.getSelectedIndex());
-			filter.setAccessionNumber(accessionField.getText().trim(), accessionOpCombo.getSelectedIndex());
+			filter.setStudyDescr(studyDescField.getText().trim(), studyDescOpCombo.getSelectedIndex());
+			filter.setAccNum(accessionField.getText().trim(), accessionOpCombo.getSelectedIndex());
 			filter.setRefPhysName(refPhysField.getText().trim(), refPhysOpCombo.getSelectedIndex());
 			
 			// Index 0 is the 'all modalities' entry and becomes the empty string. Any other index
@@ -2008,7 +2008,7 @@ import org.w3c.dom.NodeList;
 			
 			// Set calling AE title in filter
 			
-			filter.setCallingAeTitle(callingAe);
+			filter.setCallingAe(callingAe);
 						
 			// Get selected called AE title
 			
@@ -2027,7 +2027,7 @@ import org.w3c.dom.NodeList;
 			
 			// Set called AE title in filter
 			
-			filter.setCalledAeTitle(calledAe);
+			filter.setCalledAe(calledAe);
 			
 			// The toggles give presets 0 today, 1 last week, 2 last month and 3 any date. Only the
 			// custom case, preset 4 with no toggle selected, stores explicit dates. An unchecked
@@ -2075,15 +2075,15 @@ import org.w3c.dom.NodeList;
 			
 			// Set study state
 			
-			filter.setReportStates(readCheck.getState(), dictatedCheck.getState(), transcribedCheck.getState(), repPresentCheck.getState(), repCompleteCheck.getState(), verifiedCheck.getState());
+			filter.setStatusFilters(readCheck.getState(), dictatedCheck.getState(), transcribedCheck.getState(), repPresentCheck.getState(), repCompleteCheck.getState(), verifiedCheck.getState());
 				
 			// Check if we need to auto-copy results to the worklist
 			
-			filter.setAutoCopy(autoCopyCheck.isSelected());
+			filter.setAutoCopyResultsToWl(autoCopyCheck.isSelected());
 			
 			// Check if we only need to auto-copy new results
 			
-			filter.setAutoCopyNewOnly(autoCopyNewOnlyCheck.isSelected());
+			filter.setAutoCopyNewResultsOnly(autoCopyNewOnlyCheck.isSelected());
 						
 			// Check if we need to refresh automatically
 			
@@ -2091,18 +2091,18 @@ import org.w3c.dom.NodeList;
 			{
 				// Set refresh interval
 				
-				filter.setRefreshInterval(((Long)refreshIntervalSpinner.getValue()).longValue());
+				filter.setRefreshResultsEverySecs(((Long)refreshIntervalSpinner.getValue()).longValue());
 			}
 			else
 			{
 				// Disable
 				
-				filter.setRefreshInterval(0L);
+				filter.setRefreshResultsEverySecs(0L);
 			}
 			
 			// Set 'Filter applied' flag
 			
-			filter.markApplied();
+			filter.clearChangeFlags();
 		}
 			
 	// Search and filter facility
@@ -2131,7 +2131,7 @@ import org.w3c.dom.NodeList;
 				
 				// Check if the query is unrestricted
 				
-				if (filter.isQueryAll())
+				if (filter.isEmpty())
 				{
 					// Get owner
 					
@@ -2201,8 +2201,8 @@ import org.w3c.dom.NodeList;
 				// fresh StudyFilter. Unlike the constructor's default, that filter is given no
 				// date preset here.
 				model.getFilter().reset();
-				model.getFilter().clear();
-				model.getFilter().markApplied();
+				model.getFilter().reset();
+				model.getFilter().clearChangeFlags();
 			}
 			else
 			{
@@ -3582,7 +3582,7 @@ import org.w3c.dom.NodeList;
 			
 			// Store selected filter to the user settings
 			
-			UserSettings.getInstance().selectSearchFilter(filter.getName());
+			UserSettings.getInstance().selectSearchFilter(filter.getFilterName());
 		}
 	}
 	
@@ -3693,7 +3693,7 @@ import org.w3c.dom.NodeList;
 					
 					// Set name
 					
-					newFilter.setName(filterName);				
+					newFilter.setFilterName(filterName);				
 				
 					// Collect filter
 					
@@ -3705,7 +3705,7 @@ import org.w3c.dom.NodeList;
 				
 					// Refresh list
 						
-					refreshFilterList(newFilter.getName());
+					refreshFilterList(newFilter.getFilterName());
 					
 					// Finish up
 					

@@ -35,7 +35,7 @@ public class ScreenWindowListener extends WindowAdapter implements ComponentList
             if (ScreenWindowListener.closing) {
                 return;
             }
-            int response = imageViewer.getViewCommands().closeAllStudies(UserSettings.getInstance().getCloseMode(), true, true, null);
+            int response = imageViewer.getViewCommands().promptStoreUserSettings(UserSettings.getInstance().getSaveUserSettingsOnExitPolicy(), true, true, null);
             // A response of 0 cancels the close: there is no shutdown and the flag stays false, so
             // a later close can try again.
             if (response == 0) {

@@ -300,7 +300,7 @@ public class DicomLoader extends ObservableWorker
   }
 
 
-  public void submitQueue(DataSetList dcmQueue)
+  public void addDataSets(DataSetList dcmQueue)
   {
     synchronized(lock3)
     {

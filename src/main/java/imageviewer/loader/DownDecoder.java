@@ -51,8 +51,8 @@ public class DownDecoder implements Runnable,DataSetListener,ReadCallback,Progre
   private Thread thread=null;
   private DataSet current=null;
   /**
-   * 999999999 means no maximum is known yet, and onStatus ignores updates while it holds.
-   * downloadUrl sets it to 0 and onProgress then sets the real maximum.
+   * 999999999 means no maximum is known yet, and progressChanged ignores updates while it holds.
+   * downloadUrl sets it to 0 and progressStarted then sets the real maximum.
    */
   private int totalItems=999999999;
   private boolean zipMode=false;
@@ -417,7 +417,7 @@ public class DownDecoder implements Runnable,DataSetListener,ReadCallback,Progre
     {
       try
       {
-        // Replaces the sentinel, so onStatus applies progress from here on for this DataSet.
+        // Replaces the sentinel, so progressChanged applies progress from here on for this DataSet.
         totalItems=0;
         bytesDone=0;
 
@@ -456,7 +456,7 @@ public class DownDecoder implements Runnable,DataSetListener,ReadCallback,Progre
         }
 
         // Zip is detected by either content type or by a .zip or .dcz suffix of the resolved URL.
-        // zipMode also disables flushing in onChanged and switches the onStatus formula.
+        // zipMode also disables flushing in onChanged and switches the progressChanged formula.
         if(in.getContentType().equalsIgnoreCase("application/zip")
             || in.getContentType().equalsIgnoreCase("application/x-zip-compressed")
             || in.getUrl().toString().toLowerCase().endsWith(".zip")
@@ -627,7 +627,7 @@ public class DownDecoder implements Runnable,DataSetListener,ReadCallback,Progre
 
     while((entry=zipStream.getNextEntry())!=null)
     {
-      // Set before decoding so that onStatus calls during this entry use this entry's sizes.
+      // Set before decoding so that progressChanged calls during this entry use this entry's sizes.
       uncompressedSize=entry.getSize();
       compressedSize=entry.getCompressedSize();
       if(!entry.isDirectory())
@@ -648,7 +648,7 @@ public class DownDecoder implements Runnable,DataSetListener,ReadCallback,Progre
         count++;
       }
 
-      // Counted after the entry, directories included, so the onStatus zip formula starts the next
+      // Counted after the entry, directories included, so the progressChanged zip formula starts the next
       // entry from this total.
       bytesDone+=compressedSize;
       zipStream.closeEntry();
@@ -669,7 +669,7 @@ public class DownDecoder implements Runnable,DataSetListener,ReadCallback,Progre
     String fileName="";
     DefaultTransformer transformer=(DefaultTransformer)ServiceLocator.getTransformer();
     String localPath=ClientSettings.getInstance().getLocalStoragePrefs()
-        .getPath();
+        .getCacheFolderPath();
 
     try
     {
@@ -725,7 +725,7 @@ public class DownDecoder implements Runnable,DataSetListener,ReadCallback,Progre
           ds.readFileWithCallback(true,5,
               ClientSettings.getInstance()
                   .getLocalStoragePrefs()
-                  .getPath(),
+                  .getCacheFolderPath(),
               ViewerSession.getInstance().getClient()
                   .getSeriesRegistry(),this,true);
         }
@@ -734,7 +734,7 @@ public class DownDecoder implements Runnable,DataSetListener,ReadCallback,Progre
       {
         ds.loadFile(5,
             ClientSettings.getInstance()
-                .getLocalStoragePrefs().getPath(),
+                .getLocalStoragePrefs().getCacheFolderPath(),
             ViewerSession.getInstance().getClient()
                 .getSeriesRegistry(),this,true);
       }
@@ -742,7 +742,7 @@ public class DownDecoder implements Runnable,DataSetListener,ReadCallback,Progre
       {
         ds.readFileWithCallback(true,5,
             ClientSettings.getInstance()
-                .getLocalStoragePrefs().getPath(),
+                .getLocalStoragePrefs().getCacheFolderPath(),
             ViewerSession.getInstance().getClient()
                 .getSeriesRegistry(),this,true);
       }
@@ -814,7 +814,7 @@ public class DownDecoder implements Runnable,DataSetListener,ReadCallback,Progre
           copy.refreshStatus(1);
           // Every item of the copy is offset by 500*1000*1000 = 500,000,000 before it is enqueued.
           copy.offsetAll(500*1000*1000);
-          imageViewer.getMainWindow().enqueue(copy);
+          imageViewer.getMainWindow().addDataSets(copy);
         }
       }
     }

@@ -274,7 +274,7 @@ public class LoadFileSetScanner extends ObservableWorker
 						dataSet.refreshStatus(0);
 					}
 
-					viewer.getMainWindow().loadDataSet(dataSet);
+					viewer.getMainWindow().addDataSets(dataSet);
 				}
 			}
 		}

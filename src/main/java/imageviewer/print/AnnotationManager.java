@@ -226,7 +226,7 @@ public class AnnotationManager extends ImagePanel implements SeriesListener2 {
                g2.setRenderingHint(RenderingHints.KEY_COLOR_RENDERING, RenderingHints.VALUE_COLOR_RENDER_SPEED);
                g2.setRenderingHint(RenderingHints.KEY_STROKE_CONTROL, RenderingHints.VALUE_STROKE_DEFAULT);
                this.paintImageContent(g2, imageBounds, viewBounds);
-               HangingProtocolFrame overlayTexts = UserSettings.getInstance().getOverlayTexts().forDataSet(this.image.getDataSet());
+               HangingProtocolFrame overlayTexts = UserSettings.getInstance().getOverlayTexts().findOverlayText(this.image.getDataSet());
                if (this.image.getImageType() >= 1) {
                   this.getSharedHelper().paintImageLayer(g2, this.image, imageBounds, viewBounds, cellBounds, this.zoomFactor, false);
                   this.getSharedHelper().paintImageDetails(g2, this.image, imageBounds, viewBounds, cellBounds, this.zoomFactor, false, true);

@@ -3,9 +3,9 @@ package imageviewer.print;
 import java.awt.GraphicsEnvironment;
 
 class FontListLoader implements Runnable {
-   final PrintOptionsPanel panel;
+   final PrintSettingsPanel2 panel;
 
-   FontListLoader(final PrintOptionsPanel panel) {
+   FontListLoader(final PrintSettingsPanel2 panel) {
       super();
       this.panel = panel;
    }

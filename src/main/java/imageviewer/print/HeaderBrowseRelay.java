@@ -4,9 +4,9 @@ import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 
 class HeaderBrowseRelay implements ActionListener {
-   final PrintOptionsPanel panel;
+   final PrintSettingsPanel2 panel;
 
-   HeaderBrowseRelay(final PrintOptionsPanel panel) {
+   HeaderBrowseRelay(final PrintSettingsPanel2 panel) {
       super();
       this.panel = panel;
    }

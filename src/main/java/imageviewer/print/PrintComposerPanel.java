@@ -18,13 +18,13 @@ import java.awt.Rectangle;
 
 import javax.swing.JPanel;
 
-import elrono.resources.ResourceManager;
+import elrono.resources.ServiceLocator;
 
 public class PrintComposerPanel extends AbstractDisplayPanel implements DockableFrameListener {
    protected int mode;
    protected PrintSettingsPanel toolbarPanel;
-   protected PrintOptionsPanel optionsPanel;
-   protected PrintPreviewPanel viewerPanel;
+   protected PrintSettingsPanel2 optionsPanel;
+   protected PrintLayoutPanel2 viewerPanel;
    protected PrintToolPanel treePanel;
    protected PrintPageNavigator statusPanel;
    protected DockableFrame frame = null;
@@ -59,7 +59,7 @@ public class PrintComposerPanel extends AbstractDisplayPanel implements Dockable
       this.setLayout(new BorderLayout());
       this.setOpaque(true);
       this.setBackground(Color.DARK_GRAY);
-      this.viewerPanel = new PrintPreviewPanel(this.viewer, this);
+      this.viewerPanel = new PrintLayoutPanel2(this.viewer, this);
       this.viewerPanel.initialize();
       this.statusPanel = new PrintPageNavigator(this.viewerPanel);
       this.statusPanel.detach();
@@ -69,7 +69,7 @@ public class PrintComposerPanel extends AbstractDisplayPanel implements Dockable
          this.toolbarPanel.addListeners();
          this.add(this.toolbarPanel, "North");
       } else {
-         this.optionsPanel = new PrintOptionsPanel(this.viewerPanel);
+         this.optionsPanel = new PrintSettingsPanel2(this.viewerPanel);
          this.optionsPanel.attach();
          this.add(this.optionsPanel, "North");
       }
@@ -83,7 +83,7 @@ public class PrintComposerPanel extends AbstractDisplayPanel implements Dockable
       return this.mode;
    }
 
-   public PrintPreviewPanel getViewerPanel() {
+   public PrintLayoutPanel2 getViewerPanel() {
       return this.viewerPanel;
    }
 
@@ -101,7 +101,7 @@ public class PrintComposerPanel extends AbstractDisplayPanel implements Dockable
       this.frame = new DockableFrame("PrintComposerMainPanel.DockableFrame");
       this.frame.setAvailableButtons(17);
       String tabCaptionKey = "printFrame.frameTitle";
-      String tabCaption = ResourceManager.getInstance().getString(tabCaptionKey);
+      String tabCaption = ServiceLocator.getInstance().getString(tabCaptionKey);
       this.frame.setTitle(tabCaption);
       this.frame.setSideTitle(tabCaption);
       this.frame.setTabTitle(tabCaption);

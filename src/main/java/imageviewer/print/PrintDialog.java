@@ -51,7 +51,7 @@ public class PrintDialog extends javax.swing.JDialog implements ActionListener, 
 	private void populatePrinterList() {
 		printerCombo.removeAllItems();
 		int selIdx = -1;
-		for(int i=0; i<UserSettings.getInstance().dicomPrinters.getCount(); i++) {
+		for(int i=0; i<UserSettings.getInstance().dicomPrinters.getPrinterCount(); i++) {
 			printerCombo.addItem(UserSettings.getInstance().dicomPrinters.get(i));
 			// selIdx is overwritten on every match, so with duplicate names the last matching
 			// printer is selected.
@@ -73,10 +73,10 @@ public class PrintDialog extends javax.swing.JDialog implements ActionListener, 
 	private void applySelectedPrinter() {
 		DicomPrinter printer = (DicomPrinter)printerCombo.getSelectedItem();
 		if (printer != null) {
-			colorCheckBox.setEnabled(printer.isColorSupported());
+			colorCheckBox.setEnabled(printer.isColor());
 			// Colour is forced off for a printer without colour support, so a disabled but ticked
 			// box cannot ask for colour.
-			if (!printer.isColorSupported())
+			if (!printer.isColor())
 				colorCheckBox.setSelected(false);
 			
 			// On a non-editable combo, a value that is not one of the fixed entries leaves the
@@ -84,7 +84,7 @@ public class PrintDialog extends javax.swing.JDialog implements ActionListener, 
 			priorityCombo.setSelectedItem(printer.getPriority());
 			mediumCombo.setSelectedItem(printer.getMediumType());
 			filmDestCombo.setSelectedItem(printer.getFilmDestination());
-			copiesSpinner.setValue(new Integer(printer.getNumberOfCopies()));
+			copiesSpinner.setValue(new Integer(printer.getCopies()));
 			
 		}
 	}

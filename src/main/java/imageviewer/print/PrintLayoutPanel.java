@@ -821,14 +821,14 @@ public class PrintLayoutPanel extends JPanel implements Printable {
      */
     public void assignSelection(StudyDisplayPanel studyDisplayPanel) {
         int nextCellIndex = 0;
-        if (studyDisplayPanel.getRowCount() > 1 || studyDisplayPanel.getColumnCount() > 1) {
+        if (studyDisplayPanel.getRows() > 1 || studyDisplayPanel.getColumns() > 1) {
             int selectedCellCount = 0;
-            for (int x = 0; x < studyDisplayPanel.getRowCount(); x++) {
-                for (int y = 0; y < studyDisplayPanel.getColumnCount(); y++) {
+            for (int x = 0; x < studyDisplayPanel.getRows(); x++) {
+                for (int y = 0; y < studyDisplayPanel.getColumns(); y++) {
                     if (nextCellIndex >= cells.size()) {
                         return;
                     }
-                    ImagePanel sourceCell = studyDisplayPanel.getSeriesPanel(selectedCellCount++).getCurrentImagePanel();
+                    ImagePanel sourceCell = studyDisplayPanel.getPanel(selectedCellCount++).getCurrentImagePanel();
                     ImagePanel destCell = (ImagePanel)cells.get(nextCellIndex++);
                     // A missing source cell clears the destination, so stale images do not stay in
                     // place.
@@ -842,13 +842,13 @@ public class PrintLayoutPanel extends JPanel implements Printable {
             }
         } else { // study only has a single cell: use series panel
             int selectedCellCount = 0;
-            SeriesDisplayPanel p = studyDisplayPanel.getSeriesPanel(0);
-            for (int x = 0; x < p.getRowCount(); x++) {
-                for (int y = 0; y < p.getColumnCount(); y++) {
+            SeriesDisplayPanel p = studyDisplayPanel.getPanel(0);
+            for (int x = 0; x < p.getTileRows(); x++) {
+                for (int y = 0; y < p.getTileColumns(); y++) {
                     if (nextCellIndex >= cells.size()) {
                         return;
                     }
-                    ImagePanel sourceCell = p.getImagePanel(selectedCellCount++);
+                    ImagePanel sourceCell = p.getPanel(selectedCellCount++);
                     ImagePanel destCell = (ImagePanel)cells.get(nextCellIndex++);
                     if (sourceCell != null) {
                         destCell.setImageWithZoom(sourceCell.getImage(), 1.0f, true, true);
@@ -1452,7 +1452,7 @@ public class PrintLayoutPanel extends JPanel implements Printable {
                     g2d.drawRenderedImage(render, transform);
                     overlayPainter.paint(g2d, 
                             img, 
-                            UserSettings.getInstance().getOverlayTexts().getForDataSet(img.getDataSet()), 
+                            UserSettings.getInstance().getOverlayTexts().findOverlayText(img.getDataSet()), 
                             img,
                             windowVirtualBounds, cellBounds, visibleAreaCellBounds, scalingFactor, true);
                 }

@@ -1314,11 +1314,11 @@ public class PrintLayoutPanel2 extends JPanel implements ComponentListener, Page
 				page = this.insertPage(selectedIndex);
 			}
 			// A study shown as a single tile takes its grid from its first series panel instead.
-			if ((study.getTileRows() <= 1) && (study.getTileColumns() <= 1)) {
-				group = study.getSeriesPanel(0);
+			if ((study.getRows() <= 1) && (study.getColumns() <= 1)) {
+				group = study.getPanel(0);
 				page.setGrid(group.getTileRows(), group.getTileColumns());
 			} else {
-				page.setGrid(study.getTileRows(), study.getTileColumns());
+				page.setGrid(study.getRows(), study.getColumns());
 			}
 			page.assignSelection(study);
 		}
@@ -1340,7 +1340,7 @@ public class PrintLayoutPanel2 extends JPanel implements ComponentListener, Page
 			Study study;
 			ArrayList list = screen.getStudyPanels();
 			if ((list != null) && (list.size() == 1)) {
-				study = ((StudyDisplayPanel) list.get(0)).getStudy();
+				study = ((StudyDisplayPanel) list.get(0)).getHangingProtocol();
 				if ((study != null) && (study.getGroupCount() > 0)) {
 					Series stack = study.getGroup(0);
 					if ((stack != null) && (stack.getImageCount() > 0)) {
@@ -1391,7 +1391,7 @@ public class PrintLayoutPanel2 extends JPanel implements ComponentListener, Page
 			Study study;
 			ArrayList list = screen.getStudyPanels();
 			if ((list != null) && (list.size() == 1)) {
-				study = ((StudyDisplayPanel) list.get(0)).getStudy();
+				study = ((StudyDisplayPanel) list.get(0)).getHangingProtocol();
 				if ((study != null) && (study.getGroupCount() > 0)) {
 					Series stack = study.getGroup(0);
 					if ((stack != null) && (stack.getImageCount() > 0)) {
@@ -1438,7 +1438,7 @@ public class PrintLayoutPanel2 extends JPanel implements ComponentListener, Page
 			Study study;
 			ArrayList list = screen.getStudyPanels();
 			if ((list != null) && (list.size() == 1)) {
-				study = ((StudyDisplayPanel) list.get(0)).getStudy();
+				study = ((StudyDisplayPanel) list.get(0)).getHangingProtocol();
 				if ((study != null) && (study.getGroupCount() > 0)) {
 					Series stack = study.getGroup(0);
 					if ((stack != null) && (stack.getImageCount() > 0)) {

@@ -135,7 +135,7 @@ public class PrintPageNavigator extends javax.swing.JPanel implements PrintLayou
 
         prevButton.setIcon(prevPageIcon);
         prevButton.setToolTipText(ServiceLocator.getResources().getString("printFrame.prevPage"));
-        prevButton.addActionListener(new PrintPrevListener(this));
+        prevButton.addActionListener(new PrevPageActionListener(this));
 
         pageTitleLabel.setText(ServiceLocator.getResources().getString("printFrame.curPage"));
 
@@ -144,7 +144,7 @@ public class PrintPageNavigator extends javax.swing.JPanel implements PrintLayou
 
         nextButton.setIcon(nextPageIcon);
         nextButton.setToolTipText(ServiceLocator.getResources().getString("printFrame.nextPage"));
-        nextButton.addActionListener(new PrintNextListener(this));
+        nextButton.addActionListener(new NextPageActionListener(this));
 
         GroupLayout layout = new GroupLayout(this);
         setLayout(layout);
@@ -219,8 +219,8 @@ public class PrintPageNavigator extends javax.swing.JPanel implements PrintLayou
             return;
         }
         // With no current page nothing is cleared, although the dialog has already been shown.
-        if (controller.getCurrentPage() != null)
-            controller.getCurrentPage().clear();
+        if (controller.getSelectedPage() != null)
+            controller.getSelectedPage().clear();
     }
 
     void onPrevPage(ActionEvent evt) {

@@ -85,17 +85,17 @@ public class PrintSettingsPanel extends JPanel implements ImageBoxRenderer, Prin
      */
     public void removeListeners() {
         controller.removeListener(this);
-        if (controller.getCurrentLayout() != null) {
-            controller.getCurrentLayout().removeListener(this);
+        if (controller.getSelectedPage() != null) {
+            controller.getSelectedPage().removeListener(this);
         }
     }
 
     public void addListeners() {
         controller.addListener(this);
-        if (controller.getCurrentLayout() != null) {
+        if (controller.getSelectedPage() != null) {
             // The cast makes the page register this panel as an ImageBoxRenderer, since the class
             // is also a PrintLayoutListener.
-            controller.getCurrentLayout().addListener((ImageBoxRenderer) this);
+            controller.getSelectedPage().addListener((ImageBoxRenderer) this);
         }
     }
 
@@ -129,7 +129,7 @@ public class PrintSettingsPanel extends JPanel implements ImageBoxRenderer, Prin
      * here only for display mode, orientation, film size and the two colors.
      */
     protected void applyDisplayMode() {
-        PrintLayoutPanel layout = controller.getCurrentLayout();
+        PrintLayoutPanel layout = controller.getSelectedPage();
         if (layout != null) {
             layout.setGrid(((DisplayModeChooserComboBox) displayModeCombo).getColumns(),
                     ((DisplayModeChooserComboBox) displayModeCombo).getRows());
@@ -142,7 +142,7 @@ public class PrintSettingsPanel extends JPanel implements ImageBoxRenderer, Prin
     }
 
     protected void applyOrientation() {
-        PrintLayoutPanel layout = controller.getCurrentLayout();
+        PrintLayoutPanel layout = controller.getSelectedPage();
         if (layout != null) {
             layout.setOrientation(orientationCombo.getSelectedIndex());
         }
@@ -153,7 +153,7 @@ public class PrintSettingsPanel extends JPanel implements ImageBoxRenderer, Prin
     }
 
     protected void applyFilmSize() {
-        PrintLayoutPanel layout = controller.getCurrentLayout();
+        PrintLayoutPanel layout = controller.getSelectedPage();
         if (layout != null) {
             layout.setStandardPaper(filmSizeCombo.getSelectedIndex());
         }
@@ -168,7 +168,7 @@ public class PrintSettingsPanel extends JPanel implements ImageBoxRenderer, Prin
         // setColor read the same pair. An equal color is skipped, so an unchanged choice writes
         // nothing.
         Color color = borderColorChooser.getSelectedColor();
-        PrintLayoutPanel layout = controller.getCurrentLayout();
+        PrintLayoutPanel layout = controller.getSelectedPage();
         if (layout != null && !StringUtil.sameColor(color, layout.getBackgroundColor())) {
             layout.setBackgroundColor(color);
         }
@@ -186,7 +186,7 @@ public class PrintSettingsPanel extends JPanel implements ImageBoxRenderer, Prin
         // The empty-image chooser maps to the page's border color. updateEmptyImageColorView and
         // setFillColor read the same pair.
         Color color = emptyImageColorChooser.getSelectedColor();
-        PrintLayoutPanel layout = controller.getCurrentLayout();
+        PrintLayoutPanel layout = controller.getSelectedPage();
         if (layout != null && !StringUtil.sameColor(color, layout.getBorderColor())) {
             layout.setBorderColor(color);
         }
@@ -205,7 +205,7 @@ public class PrintSettingsPanel extends JPanel implements ImageBoxRenderer, Prin
      */
     protected void applyTrim() {
         String trim = (String) trimCombo.getSelectedItem();
-        PrintLayoutPanel layout = controller.getCurrentLayout();
+        PrintLayoutPanel layout = controller.getSelectedPage();
         if (layout != null) {
             layout.setScaleMode(trim);
         }
@@ -213,7 +213,7 @@ public class PrintSettingsPanel extends JPanel implements ImageBoxRenderer, Prin
 
     protected void applyMagnification() {
         String magn = (String) magnifTypeCombo.getSelectedItem();
-        PrintLayoutPanel layout = controller.getCurrentLayout();
+        PrintLayoutPanel layout = controller.getSelectedPage();
         if (layout != null) {
             layout.setInterpolation(magn);
         }
@@ -221,7 +221,7 @@ public class PrintSettingsPanel extends JPanel implements ImageBoxRenderer, Prin
 
     protected void applySmooth() {
         String smooth = (String) smoothCombo.getSelectedItem();
-        PrintLayoutPanel layout = controller.getCurrentLayout();
+        PrintLayoutPanel layout = controller.getSelectedPage();
         if (layout != null) {
             layout.setSmoothing(smooth);
         }
@@ -232,7 +232,7 @@ public class PrintSettingsPanel extends JPanel implements ImageBoxRenderer, Prin
         // no range is enforced. The value is stored as the page's rotation, and
         // updateMinDensityView reads it back from there.
         int minDens = ((Integer) minDensSpinner.getValue()).intValue();
-        PrintLayoutPanel layout = controller.getCurrentLayout();
+        PrintLayoutPanel layout = controller.getSelectedPage();
         if (layout != null) {
             layout.setRotation(minDens);
         }
@@ -242,7 +242,7 @@ public class PrintSettingsPanel extends JPanel implements ImageBoxRenderer, Prin
         // The value is stored as the page's resolution and read back from there by
         // updateMaxDensityView. Like the minimum spinner, it has no bounds.
         int resol = ((Integer) maxDensSpinner.getValue()).intValue();
-        PrintLayoutPanel layout = controller.getCurrentLayout();
+        PrintLayoutPanel layout = controller.getSelectedPage();
         if (layout != null) {
             layout.setResolution(resol);
         }
@@ -252,7 +252,7 @@ public class PrintSettingsPanel extends JPanel implements ImageBoxRenderer, Prin
         // Runs on every edit through the document listener. Leading and trailing spaces are never
         // stored on the page, although the field keeps them.
         String note = configInfoField.getText().trim();
-        PrintLayoutPanel layout = controller.getCurrentLayout();
+        PrintLayoutPanel layout = controller.getSelectedPage();
         if (layout != null) {
             layout.setNote(note);
         }
@@ -278,7 +278,7 @@ public class PrintSettingsPanel extends JPanel implements ImageBoxRenderer, Prin
      * The chooser is rewritten only when its grid differs from the page's.
      */
     protected void updateDisplayModeView() {
-        PrintLayoutPanel layout = controller.getCurrentLayout();
+        PrintLayoutPanel layout = controller.getSelectedPage();
         if (layout != null) {
             if (((DisplayModeChooserComboBox) displayModeCombo).getColumns() != layout.getRows()
                     || ((DisplayModeChooserComboBox) displayModeCombo).getRows() != layout.getColumns()) {
@@ -290,7 +290,7 @@ public class PrintSettingsPanel extends JPanel implements ImageBoxRenderer, Prin
     }
 
     protected void updateOrientationView() {
-        PrintLayoutPanel layout = controller.getCurrentLayout();
+        PrintLayoutPanel layout = controller.getSelectedPage();
         if (layout != null && layout.getOrientation() != orientationCombo.getSelectedIndex()) {
             ActionListener[] listeners = GUIUtil.removeComboActionListeners(orientationCombo);
             orientationCombo.setSelectedIndex(layout.getOrientation());
@@ -299,7 +299,7 @@ public class PrintSettingsPanel extends JPanel implements ImageBoxRenderer, Prin
     }
 
     protected void updateFilmSizeView() {
-        PrintLayoutPanel layout = controller.getCurrentLayout();
+        PrintLayoutPanel layout = controller.getSelectedPage();
         if (layout != null && filmSizeCombo.getSelectedIndex() != layout.getStandardPaperIndex()) {
             ActionListener[] listeners = GUIUtil.removeComboActionListeners(filmSizeCombo);
             filmSizeCombo.setSelectedIndex(layout.getStandardPaperIndex());
@@ -308,7 +308,7 @@ public class PrintSettingsPanel extends JPanel implements ImageBoxRenderer, Prin
     }
 
     protected void updateBorderColorView() {
-        PrintLayoutPanel layout = controller.getCurrentLayout();
+        PrintLayoutPanel layout = controller.getSelectedPage();
         if (layout != null) {
             Color color = layout.getBackgroundColor();
             if (!StringUtil.sameColor(borderColorChooser.getSelectedColor(), color)) {
@@ -320,7 +320,7 @@ public class PrintSettingsPanel extends JPanel implements ImageBoxRenderer, Prin
     }
 
     protected void updateEmptyImageColorView() {
-        PrintLayoutPanel layout = controller.getCurrentLayout();
+        PrintLayoutPanel layout = controller.getSelectedPage();
         if (layout != null) {
             Color color = layout.getBorderColor();
             if (!StringUtil.sameColor(emptyImageColorChooser.getSelectedColor(), color)) {
@@ -332,7 +332,7 @@ public class PrintSettingsPanel extends JPanel implements ImageBoxRenderer, Prin
     }
 
     protected void updateTrimView() {
-        PrintLayoutPanel layout = controller.getCurrentLayout();
+        PrintLayoutPanel layout = controller.getSelectedPage();
         if (layout != null) {
             ActionListener[] listeners = GUIUtil.removeComboActionListeners(trimCombo);
             // A non-editable JComboBox ignores a value that is not in its list and keeps the
@@ -343,7 +343,7 @@ public class PrintSettingsPanel extends JPanel implements ImageBoxRenderer, Prin
     }
 
     protected void updateMagnificationView() {
-        PrintLayoutPanel layout = controller.getCurrentLayout();
+        PrintLayoutPanel layout = controller.getSelectedPage();
         if (layout != null) {
             ActionListener[] listeners = GUIUtil.removeComboActionListeners(magnifTypeCombo);
             magnifTypeCombo.setSelectedItem(layout.getInterpolation());
@@ -352,7 +352,7 @@ public class PrintSettingsPanel extends JPanel implements ImageBoxRenderer, Prin
     }
 
     protected void updateSmoothView() {
-        PrintLayoutPanel layout = controller.getCurrentLayout();
+        PrintLayoutPanel layout = controller.getSelectedPage();
         if (layout != null) {
             ActionListener[] listeners = GUIUtil.removeComboActionListeners(smoothCombo);
             smoothCombo.setSelectedItem(layout.getSmoothing());
@@ -361,7 +361,7 @@ public class PrintSettingsPanel extends JPanel implements ImageBoxRenderer, Prin
     }
 
     protected void updateMinDensityView() {
-        PrintLayoutPanel layout = controller.getCurrentLayout();
+        PrintLayoutPanel layout = controller.getSelectedPage();
         if (layout != null) {
             ChangeListener[] listeners = GUIUtil.removeSpinnerChangeListeners(minDensSpinner);
             minDensSpinner.setValue(new Integer(layout.getRotation()));
@@ -370,7 +370,7 @@ public class PrintSettingsPanel extends JPanel implements ImageBoxRenderer, Prin
     }
 
     protected void updateMaxDensityView() {
-        PrintLayoutPanel layout = controller.getCurrentLayout();
+        PrintLayoutPanel layout = controller.getSelectedPage();
         if (layout != null) {
             ChangeListener[] listeners = GUIUtil.removeSpinnerChangeListeners(maxDensSpinner);
             maxDensSpinner.setValue(new Integer(layout.getResolution()));
@@ -379,7 +379,7 @@ public class PrintSettingsPanel extends JPanel implements ImageBoxRenderer, Prin
     }
 
     protected void updateConfigInfoView() {
-        PrintLayoutPanel layout = controller.getCurrentLayout();
+        PrintLayoutPanel layout = controller.getSelectedPage();
         if (layout != null) {
             // setText replaces the content as a removal followed by an insertion. With the
             // document listeners attached, applyConfigInfo would first store an empty note on the
@@ -796,7 +796,7 @@ public class PrintSettingsPanel extends JPanel implements ImageBoxRenderer, Prin
      * page, or with zero pages, nothing happens.
      */
     final void onApplyAllClicked(ActionEvent evt) {
-        PrintLayoutPanel layout = controller.getCurrentLayout();
+        PrintLayoutPanel layout = controller.getSelectedPage();
         if (layout != null) {
             for (int i = 0; i < controller.getPageCount(); i++) {
                 controller.getPage(i).copySettings(layout);

@@ -767,7 +767,7 @@ public class PrintSettingsPanel2 extends javax.swing.JPanel
         refreshDisplayMode();
     }
 
-    private void insertTextAtCaret(JTextField field, String val)
+    void insertTextAtCaret(JTextField field, String val)
     {
         int caretPos = field.getCaretPosition();
         String text2ins = val;
@@ -1035,7 +1035,7 @@ public class PrintSettingsPanel2 extends javax.swing.JPanel
         );
         mainContentPanelLayout.linkSize(javax.swing.SwingConstants.VERTICAL, new Component[] {borderColorBox, borderDensityLabel, displayModeBox, displayModeLabel});
 
-        ((DisplayModeChooserComboBox) displayModeBox).addSelectionListener(new DisplayModeSelectionListener(this));
+        ((DisplayModeChooserComboBox) displayModeBox).addSelectionListener(new PrintSizeListener(this));
 
         headerPanel.setBorder(javax.swing.BorderFactory.createTitledBorder(ServiceLocator.getResources().getString("printFrame.header.frameTitle")));
 
@@ -1208,50 +1208,50 @@ public class PrintSettingsPanel2 extends javax.swing.JPanel
 
         // Attached after the field's initial setup, so the setup does not trigger a push. The
         // refresh methods detach these listeners while they write the field.
-        headerHeightField.getDocument().addDocumentListener(new HeaderHeightChangeListener(this));
+        headerHeightField.getDocument().addDocumentListener(new PatientInfoChangeListener(this));
 
         // Added after the initial text is set, so only later edits and insertions reach this
         // listener.
-        headerTextField.getDocument().addDocumentListener(new PatientInfoChangeListener(this));
+        headerTextField.getDocument().addDocumentListener(new OverlayTextChangeListener(this));
 
         javax.swing.JMenuItem menuInsPatName = new javax.swing.JMenuItem(ServiceLocator.getResources().getString("printFrame.insPatientNameCaption"));
-        menuInsPatName.addActionListener(new HeaderInsertPatientNameAction(this));
+        menuInsPatName.addActionListener(new InsertPatientNameAction(this));
         headerInsertButton.getPopupMenu().add(menuInsPatName);
 
         javax.swing.JMenuItem menuInsPatID = new javax.swing.JMenuItem(ServiceLocator.getResources().getString("printFrame.insPatientIDCaption"));
-        menuInsPatID.addActionListener(new HeaderInsertPatientIdAction(this));
+        menuInsPatID.addActionListener(new InsertPatientIdAction(this));
         headerInsertButton.getPopupMenu().add(menuInsPatID);
 
         javax.swing.JMenuItem menuInsPatDOB = new javax.swing.JMenuItem(ServiceLocator.getResources().getString("printFrame.insPatientBirthdateCaption"));
-        menuInsPatDOB.addActionListener(new HeaderInsertPatientBirthdateAction(this));
+        menuInsPatDOB.addActionListener(new InsertPatientBirthDateAction(this));
         headerInsertButton.getPopupMenu().add(menuInsPatDOB);
 
         javax.swing.JMenuItem menuInsStudyDescr = new javax.swing.JMenuItem(ServiceLocator.getResources().getString("printFrame.insStudyDescrCaption"));
-        menuInsStudyDescr.addActionListener(new HeaderInsertStudyDescrAction(this));
+        menuInsStudyDescr.addActionListener(new InsertStudyDescrAction(this));
         headerInsertButton.getPopupMenu().add(menuInsStudyDescr);
 
         javax.swing.JMenuItem menuInsStudyDate = new javax.swing.JMenuItem(ServiceLocator.getResources().getString("printFrame.insStudyDateCaption"));
-        menuInsStudyDate.addActionListener(new HeaderInsertStudyDateAction(this));
+        menuInsStudyDate.addActionListener(new InsertStudyDateAction(this));
         headerInsertButton.getPopupMenu().add(menuInsStudyDate);
 
         javax.swing.JMenuItem menuInsStudyTime = new javax.swing.JMenuItem(ServiceLocator.getResources().getString("printFrame.insStudyTimeCaption"));
-        menuInsStudyTime.addActionListener(new HeaderInsertStudyTimeAction(this));
+        menuInsStudyTime.addActionListener(new InsertStudyTimeAction(this));
         headerInsertButton.getPopupMenu().add(menuInsStudyTime);
 
         javax.swing.JMenuItem menuInsAccNum = new javax.swing.JMenuItem(ServiceLocator.getResources().getString("printFrame.insAccNumCaption"));
-        menuInsAccNum.addActionListener(new HeaderInsertAccNumAction(this));
+        menuInsAccNum.addActionListener(new InsertAccNumberAction(this));
         headerInsertButton.getPopupMenu().add(menuInsAccNum);
 
         javax.swing.JMenuItem menuInsStudyUID = new javax.swing.JMenuItem(ServiceLocator.getResources().getString("printFrame.insStudyUIDCaption"));
-        menuInsStudyUID.addActionListener(new HeaderInsertStudyUidAction(this));
+        menuInsStudyUID.addActionListener(new InsertStudyUidAction(this));
         headerInsertButton.getPopupMenu().add(menuInsStudyUID);
 
         javax.swing.JMenuItem menuInsModality = new javax.swing.JMenuItem(ServiceLocator.getResources().getString("printFrame.insModalityCaption"));
-        menuInsModality.addActionListener(new HeaderInsertModalityAction(this));
+        menuInsModality.addActionListener(new InsertModalityAction(this));
         headerInsertButton.getPopupMenu().add(menuInsModality);
 
         javax.swing.JMenuItem menuInsSeriesDescr = new javax.swing.JMenuItem(ServiceLocator.getResources().getString("printFrame.insSeriesDescrCaption"));
-        menuInsSeriesDescr.addActionListener(new HeaderInsertSeriesDescrAction(this));
+        menuInsSeriesDescr.addActionListener(new InsertSeriesDescrAction(this));
         headerInsertButton.getPopupMenu().add(menuInsSeriesDescr);
 
         footerPanel.setBorder(javax.swing.BorderFactory.createTitledBorder(ServiceLocator.getResources().getString("printFrame.footer.frameTitle")));
@@ -1418,50 +1418,50 @@ public class PrintSettingsPanel2 extends javax.swing.JPanel
 
         // Attached only after setup is finished, so the initial state of the field does not
         // trigger it.
-        footerHeightField.getDocument().addDocumentListener(new FooterHeightChangeListener(this));
+        footerHeightField.getDocument().addDocumentListener(new PatientInfoChangeListenerAlt(this));
 
         // Registered after the initial text is set, so only later changes of the footer text reach
         // it.
-        footerTextField.getDocument().addDocumentListener(new OverlayTextChangeListener(this));
+        footerTextField.getDocument().addDocumentListener(new OverlayTextChangeListenerAlt(this));
 
         javax.swing.JMenuItem menuFooterInsPatName = new javax.swing.JMenuItem(ServiceLocator.getResources().getString("printFrame.insPatientNameCaption"));
-        menuFooterInsPatName.addActionListener(new FooterInsertPatientNameAction(this));
+        menuFooterInsPatName.addActionListener(new InsertPatientNameSecondaryAction(this));
         footerInsertButton.getPopupMenu().add(menuFooterInsPatName);
 
         javax.swing.JMenuItem menuFooterInsPatID = new javax.swing.JMenuItem(ServiceLocator.getResources().getString("printFrame.insPatientIDCaption"));
-        menuFooterInsPatID.addActionListener(new FooterInsertPatientIdAction(this));
+        menuFooterInsPatID.addActionListener(new InsertPatientIdSecondaryAction(this));
         footerInsertButton.getPopupMenu().add(menuFooterInsPatID);
 
         javax.swing.JMenuItem menuFooterInsPatDOB = new javax.swing.JMenuItem(ServiceLocator.getResources().getString("printFrame.insPatientBirthdateCaption"));
-        menuFooterInsPatDOB.addActionListener(new FooterInsertPatientBirthdateAction(this));
+        menuFooterInsPatDOB.addActionListener(new InsertPatientBirthDateSecondaryAction(this));
         footerInsertButton.getPopupMenu().add(menuFooterInsPatDOB);
 
         javax.swing.JMenuItem menuFooterInsStudyDescr = new javax.swing.JMenuItem(ServiceLocator.getResources().getString("printFrame.insStudyDescrCaption"));
-        menuFooterInsStudyDescr.addActionListener(new FooterInsertStudyDescrAction(this));
+        menuFooterInsStudyDescr.addActionListener(new InsertStudyDescrSecondaryAction(this));
         footerInsertButton.getPopupMenu().add(menuFooterInsStudyDescr);
 
         javax.swing.JMenuItem menuFooterInsStudyDate = new javax.swing.JMenuItem(ServiceLocator.getResources().getString("printFrame.insStudyDateCaption"));
-        menuFooterInsStudyDate.addActionListener(new FooterInsertStudyDateAction(this));
+        menuFooterInsStudyDate.addActionListener(new InsertStudyDateSecondaryAction(this));
         footerInsertButton.getPopupMenu().add(menuFooterInsStudyDate);
 
         javax.swing.JMenuItem menuFooterInsStudyTime = new javax.swing.JMenuItem(ServiceLocator.getResources().getString("printFrame.insStudyTimeCaption"));
-        menuFooterInsStudyTime.addActionListener(new FooterInsertStudyTimeAction(this));
+        menuFooterInsStudyTime.addActionListener(new StudyTimeAction(this));
         footerInsertButton.getPopupMenu().add(menuFooterInsStudyTime);
 
         javax.swing.JMenuItem menuFooterInsAccNum = new javax.swing.JMenuItem(ServiceLocator.getResources().getString("printFrame.insAccNumCaption"));
-        menuFooterInsAccNum.addActionListener(new FooterInsertAccNumAction(this));
+        menuFooterInsAccNum.addActionListener(new AccNumberAction(this));
         footerInsertButton.getPopupMenu().add(menuFooterInsAccNum);
 
         javax.swing.JMenuItem menuFooterInsStudyUID = new javax.swing.JMenuItem(ServiceLocator.getResources().getString("printFrame.insStudyUIDCaption"));
-        menuFooterInsStudyUID.addActionListener(new FooterInsertStudyUidAction(this));
+        menuFooterInsStudyUID.addActionListener(new StudyUidAction(this));
         footerInsertButton.getPopupMenu().add(menuFooterInsStudyUID);
 
         javax.swing.JMenuItem menuFooterInsModality = new javax.swing.JMenuItem(ServiceLocator.getResources().getString("printFrame.insModalityCaption"));
-        menuFooterInsModality.addActionListener(new FooterInsertModalityAction(this));
+        menuFooterInsModality.addActionListener(new ModalityAction(this));
         footerInsertButton.getPopupMenu().add(menuFooterInsModality);
 
         javax.swing.JMenuItem menuFooterInsSeriesDescr = new javax.swing.JMenuItem(ServiceLocator.getResources().getString("printFrame.insSeriesDescrCaption"));
-        menuFooterInsSeriesDescr.addActionListener(new FooterInsertSeriesDescrAction(this));
+        menuFooterInsSeriesDescr.addActionListener(new SeriesDescrAction(this));
         footerInsertButton.getPopupMenu().add(menuFooterInsSeriesDescr);
 
         // The icons are already loaded here, because the static initializer runs before any

@@ -1,8 +1,8 @@
 package imageviewer.print;
 
-import imageviewer.widgets.GridSizeListener;
+import imageviewer.widgets.SizeListener;
 
-class PrintSizeListener implements GridSizeListener { final PrintSettingsPanel2 panel;
+class PrintSizeListener implements SizeListener { final PrintSettingsPanel2 panel;
     PrintSizeListener(PrintSettingsPanel2 panel) { this.panel = panel; }
     @Override
     public void onSizeChosen(int columns, int rows) {

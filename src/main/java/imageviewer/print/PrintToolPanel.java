@@ -176,19 +176,19 @@ public class PrintToolPanel extends javax.swing.JPanel {
      * them. The event argument is not used.
      */
     final void onImportScreen(java.awt.event.ActionEvent evt) {                                        
-		controller.importCurrentScreen();
+		controller.loadDisplayIntoPage();
     }                   
 
     final void onImportSeries(java.awt.event.ActionEvent evt) {                                          
-		controller.importCurrentSeries();
+		controller.fillPagesBySeries();
     }                           
 
     final void onImportStudy(java.awt.event.ActionEvent evt) {                                           
-		controller.importCurrentStudy();
+		controller.fillPagesByInstance();
     }                          
 
     final void onImportKeyImages(java.awt.event.ActionEvent evt) {                                              
-		controller.importKeyImages();
+		controller.fillPagesByFrame();
     }                             
 
     /**
@@ -196,9 +196,9 @@ public class PrintToolPanel extends javax.swing.JPanel {
      * applies the manager to every box on the current sheet only.
      */
     final void onSetSheetCurrent(java.awt.event.ActionEvent evt) {                                          
-		AnnotationManager manager = controller.getSelectedManager();
+		AnnotationManager manager = controller.getLookup();
 		if (manager != null) {
-			PrintLayoutPanel sheet = controller.getCurrentSheet();
+			PrintLayoutPanel sheet = controller.getSelectedPage();
 			if (sheet != null) {
 				sheet.applyToAllBoxes(manager);
 			}
@@ -210,9 +210,9 @@ public class PrintToolPanel extends javax.swing.JPanel {
      * sheets.
      */
     final void onSetAllBoxesCurrent(java.awt.event.ActionEvent evt) {                                            
-		AnnotationManager manager = controller.getSelectedManager();
+		AnnotationManager manager = controller.getLookup();
 		if (manager != null) {
-			controller.applyToAllSheets(manager);
+			controller.applyLookup(manager);
 		}
     }                 
         

@@ -159,7 +159,7 @@ public class FileLogger extends LoggerBase {
 		writeLine("ERR", "[" + category + "]  " + message);
 	}
 
-	public void logMessage(String message) {
+	public void debug(String message) {
 		writeLine("MSG", message);
 	}
 

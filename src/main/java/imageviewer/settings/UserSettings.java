@@ -186,6 +186,18 @@ public class UserSettings {
 	public boolean enableExportAviToServer = false;
 	public boolean enableCopyToClipboard = true;
 
+	// export commands offered, to the local disk and to the server
+	public boolean enableLocalExport = true;
+	public boolean enableLocalExportDicom = true;
+	public boolean enableLocalExportImage = true;
+	public boolean enableLocalExportMedia = true;
+	public boolean enableLocalExportReport = true;
+	public boolean enableServerExport = false;
+	public boolean enableServerExportDicom = false;
+	public boolean enableServerExportImage = false;
+	public boolean enableServerExportMedia = false;
+	public boolean enableServerExportReport = false;
+
 	public String dcmExportSelection = "SelStudy";
 	public boolean dcmSaveOrigFilesEnabled = true;
 	public boolean dcmSavePsEnabled = false;
@@ -316,6 +328,9 @@ public class UserSettings {
 	public int zoomOpsApplyTo = 1;
 
 	public boolean autoSetDispModeOnStudyLoad = false;
+
+	// every screen gets its own top-level frame, also when running inside an applet
+	public boolean useSeparateFrames = false;
 
 	public boolean showThumbnails = true;
 

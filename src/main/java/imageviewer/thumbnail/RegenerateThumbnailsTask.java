@@ -35,7 +35,7 @@ implements Runnable {
     // of this pause.
     try{Thread.sleep(1000);}catch(Exception e){}
   
-    if(UserSettings.getInstance().isThumbnailSyncEnabled()){
+    if(UserSettings.getInstance().isSyncThumbSelWithImgSel()){
       ImagePanel imagePanel=this.owner.controller.getDisplayPanel().getSelectedPanel();
       if(imagePanel!=null && imagePanel!=null && imagePanel.getImage()!=null){
         this.owner.updateImageThumbnail(imagePanel.getImage(), true);

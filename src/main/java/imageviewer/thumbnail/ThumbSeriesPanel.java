@@ -241,10 +241,10 @@ public class ThumbSeriesPanel extends JPanel implements SelectionListener,
      */
     @Override
     public void onImageAdded(Series series, DicomImage image) {
-        LoggerHolder.getInstance().getLogger().info("ThumbSeriesPanel.newDICOMImageAdded() - START");
+        LoggerHolder.getInstance().getLogger().debug("ThumbSeriesPanel.newDICOMImageAdded() - START");
         // getController() is null when the panel has no parent study panel.
         this.getController().queueImageLoad(image, this);
-        LoggerHolder.getInstance().getLogger().info("ThumbSeriesPanel.newDICOMImageAdded() - END");
+        LoggerHolder.getInstance().getLogger().debug("ThumbSeriesPanel.newDICOMImageAdded() - END");
     }
 
     /**
@@ -345,7 +345,7 @@ public class ThumbSeriesPanel extends JPanel implements SelectionListener,
 
     @Override
     public void onDataSelected(DicomImage image) {
-        LoggerHolder.getInstance().getLogger().info("ThumbSeriesPanel.manageNewDICOMImage() - START");
+        LoggerHolder.getInstance().getLogger().debug("ThumbSeriesPanel.manageNewDICOMImage() - START");
         // Read-only panels show one thumbnail per image; otherwise only the "[count]" label
         // changes, e.g. 12 images give "[12]", and layout is redone only when the count changed.
         if (readOnly) {
@@ -366,7 +366,7 @@ public class ThumbSeriesPanel extends JPanel implements SelectionListener,
             }
         }
 
-        LoggerHolder.getInstance().getLogger().info("ThumbSeriesPanel.manageNewDICOMImage() - END");
+        LoggerHolder.getInstance().getLogger().debug("ThumbSeriesPanel.manageNewDICOMImage() - END");
     }
 
     /**
@@ -917,7 +917,7 @@ public class ThumbSeriesPanel extends JPanel implements SelectionListener,
                 // series' study; Alt selects it by position instead of showing it in the selected
                 // series panel.
                 if (currentListener != null && mrecv != null) {
-                    if (mrecv.getStudy() == null || mrecv.getStudy().equals(currentStudy)) {
+                    if (mrecv.getHangingProtocol() == null || mrecv.getHangingProtocol().equals(currentStudy)) {
                         if (alt) {
                             mrecv.selectSeries(series.getPosition(), true);
                             mrecv.refresh();

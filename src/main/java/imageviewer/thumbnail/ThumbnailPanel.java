@@ -591,7 +591,7 @@ public class ThumbnailPanel extends JPanel implements DragGestureListener, Mouse
 
 		if (this.series.isSelected()) {
 			// open the image in the panel showing its study, or in the selected one
-			StudyDisplayPanel targetPanel = defaultPanel.findStudyPanel(data);
+			StudyDisplayPanel targetPanel = defaultPanel.getStudyPanel(data);
 			if (targetPanel == null) {
 				targetPanel = studyPanel;
 			}
@@ -604,7 +604,7 @@ public class ThumbnailPanel extends JPanel implements DragGestureListener, Mouse
 			this.setSelected(true);
 			defaultPanel.activateStudyPanel(data);
 
-			if (selectedPanel != null && (studyPanel.getStudy() == null || studyPanel.getStudy().equals(data))) {
+			if (selectedPanel != null && (studyPanel.getHangingProtocol() == null || studyPanel.getHangingProtocol().equals(data))) {
 				selectedPanel.displayImage(this.series, 0, 1.0f, true, true, true);
 				selectedPanel.updateView(0, 1.0f, true);
 			}

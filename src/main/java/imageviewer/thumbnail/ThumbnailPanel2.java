@@ -107,7 +107,7 @@ implements DockableFrameDropListener, DockableFrameListener, DisplayPanelListene
     ViewerSession.getInstance().getClient().getStudyModel().addListener(this);
     ScreenDisplayPanel displayPanel = controller.getDisplayPanel();
     displayPanel.addListener( this );
-    if (UserSettings.getInstance().isThumbnailSyncEnabled()) {
+    if (UserSettings.getInstance().isSyncThumbSelWithImgSel()) {
       ImagePanel imagePanel = displayPanel.getSelectedPanel();
       if (imagePanel != null && imagePanel!=null && imagePanel.getImage() != null) {
         updateImageThumbnail(imagePanel.getImage(), true);
@@ -350,14 +350,14 @@ implements DockableFrameDropListener, DockableFrameListener, DisplayPanelListene
     // Keeps the study tab in line with the study shown in the newly selected display panel.
     if (newImagePanel!=null){
       if (newImagePanel instanceof ImageDisplayPanelStd){
-        selectStudyTab(((ImageDisplayPanelStd) newImagePanel).getDisplayModel().getSeries().getStudy());
+        selectStudyTab(((ImageDisplayPanelStd) newImagePanel).getDisplayModel().getDisplayedSeries().getStudy());
       }else if (newImagePanel instanceof ImageDisplayPanelMPR2D){
         selectStudyTab(((ImageDisplayPanelMPR2D) newImagePanel).getViewerContainer().getStudy());
       }
     }
     // Both branches scroll to the image. Only with sync enabled does it also refresh every panel
     // and select the series.
-    if(UserSettings.getInstance().isThumbnailSyncEnabled()){
+    if(UserSettings.getInstance().isSyncThumbSelWithImgSel()){
       if (newImagePanel!=null && newImagePanel.getImage()!=null){
         updateImageThumbnail(newImagePanel.getImage(), true);
       }
@@ -375,7 +375,7 @@ implements DockableFrameDropListener, DockableFrameListener, DisplayPanelListene
     // Only view mode 1 reacts to image changes. With sync on, only changes in the selected display
     // panel are followed.
     if(getViewMode()==1){
-      if(UserSettings.getInstance().isThumbnailSyncEnabled()){
+      if(UserSettings.getInstance().isSyncThumbSelWithImgSel()){
         if(StringUtil.areEqual(this.controller.getDisplayPanel().getSelectedPanel(), imagePanel) && newImage!=null){
           updateImageThumbnail(newImage, true);
         }
@@ -390,7 +390,7 @@ implements DockableFrameDropListener, DockableFrameListener, DisplayPanelListene
   public void displayedViewingSeriesChangedInStudyPanel(StudyDisplayPanel studyPanel, SeriesDisplayPanel seriesPanel, Series oldSeries, Series newSeries) {
     // Only view mode 0 reacts to series changes.
     if(getViewMode()==0){
-      if(UserSettings.getInstance().isThumbnailSyncEnabled()){
+      if(UserSettings.getInstance().isSyncThumbSelWithImgSel()){
         if (StringUtil.areEqual(this.controller.getDisplayPanel().getSelectedImage(), seriesPanel) && newSeries!=null && newSeries.getImageCount()>0) {
           updateImageThumbnail( newSeries.getImage( 0 ), true );
         }
@@ -515,8 +515,8 @@ implements DockableFrameDropListener, DockableFrameListener, DisplayPanelListene
     // sorted position before its series are added.
     ThumbStudyPanel panel = findPanel(study);
     if ( panel != null ) {     
-      for (int i = 0; i < study.getSeriesCount(); i++) {
-         panel.addSeries( study.getSeries( i ) );
+      for (int i = 0; i < study.getGroupCount(); i++) {
+         panel.addSeries( study.getGroup( i ) );
       // The loop stops early once stopLoading is set.
       if (this.stopLoading) {
           break;
@@ -525,8 +525,8 @@ implements DockableFrameDropListener, DockableFrameListener, DisplayPanelListene
     } else {
       ThumbStudyPanel tsp = ThumbStudyPanel.create(this.imageViewer, this, study);
       addPanel(tsp);
-      for (int i = 0; i < study.getSeriesCount(); i++) {
-        tsp.addSeries(study.getSeries( i ) );
+      for (int i = 0; i < study.getGroupCount(); i++) {
+        tsp.addSeries(study.getGroup( i ) );
       if (this.stopLoading) {
           break;
         }

@@ -138,10 +138,10 @@ public class Cursor3DTool extends Tool
 			double scaledY = (double) y1 * image1.getProbeY(x1, y1);
 
 			// convert all display panels to non-tiled views
-			for (int index = 0; index < studyPanel.getColumnCount() * studyPanel.getRowCount(); index++)
+			for (int index = 0; index < studyPanel.getColumns() * studyPanel.getRows(); index++)
 			{
 				// get display panel
-				SeriesDisplayPanel seriesPanel2 = studyPanel.getSeriesPanel(index);
+				SeriesDisplayPanel seriesPanel2 = studyPanel.getPanel(index);
 				// Every other series panel in the study grid is forced to 1 x 1 tiling, so each
 				// shows one image the crosshair can land on. The clicked series keeps its tiling.
 				if (!seriesPanel2.equals(seriesPanel))
@@ -188,7 +188,7 @@ public class Cursor3DTool extends Tool
             		if (((ScreenPanel) screenPanels.get(index)).getDisplayPanel() != null)
             		{
                         // collect the viewers showing this study
-                        ((ScreenPanel) screenPanels.get(index)).getDisplayPanel().collectViewers(study1, viewers);
+                        ((ScreenPanel) screenPanels.get(index)).getDisplayPanel().collectSeries(study1, viewers);
 					}
 				}
 			}
@@ -509,7 +509,7 @@ public class Cursor3DTool extends Tool
                     // does the image screen contain a viewer?
                     if (((ScreenPanel) screenPanels.get(index)).getDisplayPanel() != null)
                     {
-                        ((ScreenPanel) screenPanels.get(index)).getDisplayPanel().collectViewers(study, viewers);
+                        ((ScreenPanel) screenPanels.get(index)).getDisplayPanel().collectSeries(study, viewers);
                     }
                 }
             }

@@ -11,7 +11,7 @@ import java.awt.image.SampleModel;
 import javax.media.jai.RenderedOp;
 
 import elrono.model.DicomImage;
-import elrono.model.filter.ImageOperator;
+import elrono.image.filter.ImageTransformer;
 
 /**
  * Reads the pixel value under the pointer and reports it, with the pointer position, through
@@ -57,16 +57,16 @@ public class MeasDensityTool extends Tool
 			RenderedImage ri = null;
 
 			// create image operator
-			new ImageOperator(dicomImage);
+			new ImageTransformer(dicomImage);
 
 			// check for convolution filter
-			Object check = ImageOperator.findOperation(dicomImage.getDisplayImage(), "convolve", null);
+			Object check = ImageTransformer.findOperation(dicomImage.getDisplayImage(), "convolve", null);
 			// Looks for a convolve or unsharpmask operation in the display chain. The loop below
 			// repeats the search while the result is a RenderedOp, so the pixel is read beneath
 			// those filters.
 			if (check == null)
 			{
-				check = ImageOperator.findOperation(dicomImage.getDisplayImage(), "unsharpmask", null);
+				check = ImageTransformer.findOperation(dicomImage.getDisplayImage(), "unsharpmask", null);
 			}
 
 			// check for convolution filter
@@ -76,20 +76,20 @@ public class MeasDensityTool extends Tool
 				ri = (RenderedImage) check;
 
 				// check for convolution filter
-				check = ImageOperator.findOperation(ri, "convolve", null);
+				check = ImageTransformer.findOperation(ri, "convolve", null);
 				if (check == null)
 				{
-					check = ImageOperator.findOperation(ri, "unsharpmask", null);
+					check = ImageTransformer.findOperation(ri, "unsharpmask", null);
 				}
 
 				// try to get inner image
 				while (check != null && check instanceof RenderedOp)
 				{
 					// check for convolution filter
-					check = ImageOperator.findOperation(ri, "convolve", null);
+					check = ImageTransformer.findOperation(ri, "convolve", null);
 					if (check == null)
 					{
-						check = ImageOperator.findOperation(ri, "unsharpmask", null);
+						check = ImageTransformer.findOperation(ri, "unsharpmask", null);
 					}
 
 					// get rendered image

@@ -168,7 +168,7 @@ public class PanTool extends Tool {
 						int newYMin = Integer.MAX_VALUE;
 
 						// Collect all panels of the study shown in the active viewers.
-						Study study = panel2.getStudy();
+						Study study = panel2.getHangingProtocol();
 						// collectPanels adds the study's panels from each active viewer that has a
 						// model to pid.
 						ArrayList<ImageDisplayPanelStd> pid = new ArrayList<>();

@@ -61,14 +61,14 @@ public class SelectStackTool extends Tool {
 			if (delta > 0) {
 				// A linked or synced study scrolls all of its series together instead of only this
 				// one.
-				if (m2.isScrollLinked() || m2.isScrollSynced()) {
+				if (m2.isManualSyncEnabled() || m2.isSeriesSyncEnabled()) {
 					if (m2 != null)
 						m2.scrollAll(delta, false);
 				} else
 					m.nextImage((ImageDisplayPanelStd) display, delta, false);
 			} else if (delta < 0) {
 				delta = -delta;
-				if (m2.isScrollLinked() || m2.isScrollSynced()) {
+				if (m2.isManualSyncEnabled() || m2.isSeriesSyncEnabled()) {
 					if (m2 != null)
 						m2.scrollAll(-delta, false);
 				} else
@@ -134,32 +134,32 @@ public class SelectStackTool extends Tool {
 				if (bAltClick) {
 					// Alt pages. With scrolling linked or synced in a single 1x1 tile, it scrolls
 					// the whole study by clicks instead.
-					if ((m2.isScrollLinked() || m2.isScrollSynced()) && m.getTileColumns() == 1 && m.getTileRows() == 1) {
+					if ((m2.isManualSyncEnabled() || m2.isSeriesSyncEnabled()) && m.getTileColumns() == 1 && m.getTileRows() == 1) {
 						m2.scrollAll(clicks, false);
 					} else
 						m.pageForward((ImageDisplayPanelStd) display, false);
 				} else if (bShiftClick) {
 					// Shift moves one series per click.
 					for (int n = 0; n < clicks; n++)
-						m.nextSeries(false);
+						m.showNextSeries(false);
 				} else {
-					if (m2.isScrollLinked() || m2.isScrollSynced()) {
+					if (m2.isManualSyncEnabled() || m2.isSeriesSyncEnabled()) {
 						m2.scrollAll(clicks, false);
 					} else
 						m.nextImage((ImageDisplayPanelStd) display, clicks, false);
 				}
 			} else if (clicks < 0) {
 				if (bAltClick) {
-					if ((m2.isScrollLinked() || m2.isScrollSynced()) && m.getTileColumns() == 1 && m.getTileRows() == 1) {
+					if ((m2.isManualSyncEnabled() || m2.isSeriesSyncEnabled()) && m.getTileColumns() == 1 && m.getTileRows() == 1) {
 						m2.scrollAll(clicks, false);
 					} else
 						m.pageBackward((ImageDisplayPanelStd) display, false);
 				} else if (bShiftClick) {
 					// Runs -clicks times. For example, clicks=-3 steps back three series.
 					for (int n = 0; n > clicks; n--)
-						m.previousSeries(false);
+						m.showPreviousSeries(false);
 				} else {
-					if (m2.isScrollLinked() || m2.isScrollSynced()) {
+					if (m2.isManualSyncEnabled() || m2.isSeriesSyncEnabled()) {
 						m2.scrollAll(clicks, false);
 					} else
 						m.previousImage((ImageDisplayPanelStd) display, -clicks, false);

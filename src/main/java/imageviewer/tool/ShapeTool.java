@@ -660,9 +660,9 @@ public class ShapeTool extends Tool
         		// to the whole series or added to this image only. Each path sets its own modified
         		// flag.
         		if ((handle.getType().startsWith("MEAS_") &&
-                	 UserSettings.getInstance().measurementsApplyToSeries()) ||
+                	 UserSettings.getInstance().isApplyToWholeSeriesEnabledOnStartup()) ||
                 	(!handle.getType().startsWith("MEAS_") &&
-                   	 UserSettings.getInstance().annotationsApplyToSeries()))
+                   	 UserSettings.getInstance().isAnnotApplyToWholeSeries()))
             	{
 					// copy annotation to series
 					image.copyAnnotationToSeries(handle);

@@ -51,7 +51,7 @@ public class WindowLevelTool extends Tool {
     @Override
     public void mouseDragged(ImagePanel display, int x, int y, int buttons) {
         setDisplay(display);
-        ScreenPanel sp = display.getStudyPanel().getScreenPanel();
+        ScreenPanel sp = display.getStudyPanel().getParentPanel();
         DicomImage image = display.getImage();
 
         // Differences are taken from the previous drag event, not from the press point. Each event
@@ -63,15 +63,15 @@ public class WindowLevelTool extends Tool {
         double startLevel = 0.0;
 
         // use the user's window setting when one is set, else the image's default
-        if (image.getUserWindowValue() != 0)
+        if (image.getWindowWidth() != 0)
         {
-            startValue = image.getUserWindowValue();
-            startLevel = image.getUserWindowLevel();
+            startValue = image.getWindowWidth();
+            startLevel = image.getWindowCenter();
         }
         else
         {
-            startValue = image.getDefaultWindowValue();
-            startLevel = image.getDefaultWindowLevel();
+            startValue = image.getDefaultWidth();
+            startLevel = image.getDefaultCenter();
         }
 
         // scale the mouse movement to the image's value range
@@ -99,7 +99,7 @@ public class WindowLevelTool extends Tool {
     @Override
     public void mouseExited(ImagePanel display, int x, int y, int buttons) {
         setDisplay(display);
-        ScreenPanel sp = display.getStudyPanel().getScreenPanel();
+        ScreenPanel sp = display.getStudyPanel().getParentPanel();
         // Leaving the display ends the window/level change on the screen panel, even while the
         // button is still held.
         viewer.getWindowCommands().finishWindowLevel(sp);

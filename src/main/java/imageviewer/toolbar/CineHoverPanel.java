@@ -600,7 +600,7 @@ public class CineHoverPanel extends javax.swing.JPanel implements ScreenDisplayL
         {
             boolean enabled = hoverImage.isSyncEnabled();
             
-            Action syncToggle = displayHost.getParentPanel().getActions().getAction("functionsToggleCineEnabledHoverSeries");
+            Action syncToggle = displayHost.getParentPanel().getActionsManager().getAction("functionsToggleCineEnabledHoverSeries");
             // Setting SELECTED_KEY updates bound toggle buttons and menu items without invoking
             // the action.
             syncToggle.putValue(Action.SELECTED_KEY, enabled);
@@ -671,7 +671,7 @@ public class CineHoverPanel extends javax.swing.JPanel implements ScreenDisplayL
 
         // The actions come from the parent panel's action map. Each button shares its action's
         // enabled state and icon.
-        loadOriginalButton.setAction(displayHost.getParentPanel().getActions().getAction("loadOriginalSeriesVersionHoverSeries"));
+        loadOriginalButton.setAction(displayHost.getParentPanel().getActionsManager().getAction("loadOriginalSeriesVersionHoverSeries"));
         ((com.kitfox.svg.app.beans.SVGIcon)loadOriginalButton.getIcon()).setPreferredSize(new java.awt.Dimension(GUIUtil.getButtonIconSize(),GUIUtil.getButtonIconSize()));
         loadOriginalButton.setFocusPainted(false);
         loadOriginalButton.setMargin(new java.awt.Insets(3, 3, 3, 3));
@@ -682,47 +682,47 @@ public class CineHoverPanel extends javax.swing.JPanel implements ScreenDisplayL
         // do not affect it.
         loadOriginalButton.setVisible( ServerSettings.getInstance().isReady() && UserSettings.getInstance().isLoadOriginalEnabled() && !UserSettings.getInstance().isAlwaysLoadOriginal() );
 
-        previousFrameButton.setAction(displayHost.getParentPanel().getActions().getAction("navigatePreviousFrameHoverSeries"));
+        previousFrameButton.setAction(displayHost.getParentPanel().getActionsManager().getAction("navigatePreviousFrameHoverSeries"));
         ((com.kitfox.svg.app.beans.SVGIcon)previousFrameButton.getIcon()).setPreferredSize(new java.awt.Dimension(GUIUtil.getButtonIconSize(),GUIUtil.getButtonIconSize()));
         previousFrameButton.setFocusPainted(false);
         previousFrameButton.setMargin(new java.awt.Insets(3, 3, 3, 3));
         previousFrameButton.setVisible( UserSettings.getInstance().showFrameNavigation );
         previousFrameButton.addMouseListener(this);
 
-        nextFrameButton.setAction(displayHost.getParentPanel().getActions().getAction("navigateNextFrameHoverSeries"));
+        nextFrameButton.setAction(displayHost.getParentPanel().getActionsManager().getAction("navigateNextFrameHoverSeries"));
         ((com.kitfox.svg.app.beans.SVGIcon)nextFrameButton.getIcon()).setPreferredSize(new java.awt.Dimension(GUIUtil.getButtonIconSize(),GUIUtil.getButtonIconSize()));
         nextFrameButton.setFocusPainted(false);
         nextFrameButton.setMargin(new java.awt.Insets(3, 3, 3, 3));
         nextFrameButton.setVisible( UserSettings.getInstance().showFrameNavigation );
         nextFrameButton.addMouseListener(this);
 
-        previousSceneButton.setAction(displayHost.getParentPanel().getActions().getAction("navigatePreviousSceneHoverSeries"));
+        previousSceneButton.setAction(displayHost.getParentPanel().getActionsManager().getAction("navigatePreviousSceneHoverSeries"));
         ((com.kitfox.svg.app.beans.SVGIcon)previousSceneButton.getIcon()).setPreferredSize(new java.awt.Dimension(GUIUtil.getButtonIconSize(),GUIUtil.getButtonIconSize()));
         previousSceneButton.setFocusPainted(false);
         previousSceneButton.setMargin(new java.awt.Insets(3, 3, 3, 3));
         previousSceneButton.setVisible( UserSettings.getInstance().showSceneNavigation );
         previousSceneButton.addMouseListener(this);
 
-        nextSceneButton.setAction(displayHost.getParentPanel().getActions().getAction("navigateNextSceneHoverSeries"));
+        nextSceneButton.setAction(displayHost.getParentPanel().getActionsManager().getAction("navigateNextSceneHoverSeries"));
         ((com.kitfox.svg.app.beans.SVGIcon)nextSceneButton.getIcon()).setPreferredSize(new java.awt.Dimension(GUIUtil.getButtonIconSize(),GUIUtil.getButtonIconSize()));
         nextSceneButton.setFocusPainted(false);
         nextSceneButton.setMargin(new java.awt.Insets(3, 3, 3, 3));
         nextSceneButton.setVisible( UserSettings.getInstance().showSceneNavigation );
         nextSceneButton.addMouseListener(this);
 
-        previousSeriesButton.setAction(displayHost.getParentPanel().getActions().getAction("navigatePreviousSeriesHoverSeries"));
+        previousSeriesButton.setAction(displayHost.getParentPanel().getActionsManager().getAction("navigatePreviousSeriesHoverSeries"));
         ((com.kitfox.svg.app.beans.SVGIcon)previousSeriesButton.getIcon()).setPreferredSize(new java.awt.Dimension(GUIUtil.getButtonIconSize(),GUIUtil.getButtonIconSize()));
         previousSeriesButton.setFocusPainted(false);
         previousSeriesButton.setMargin(new java.awt.Insets(3, 3, 3, 3));
         previousSeriesButton.addMouseListener(this);
 
-        nextSeriesButton.setAction(displayHost.getParentPanel().getActions().getAction("navigateNextSeriesHoverSeries"));
+        nextSeriesButton.setAction(displayHost.getParentPanel().getActionsManager().getAction("navigateNextSeriesHoverSeries"));
         ((com.kitfox.svg.app.beans.SVGIcon)nextSeriesButton.getIcon()).setPreferredSize(new java.awt.Dimension(GUIUtil.getButtonIconSize(),GUIUtil.getButtonIconSize()));
         nextSeriesButton.setFocusPainted(false);
         nextSeriesButton.setMargin(new java.awt.Insets(3, 3, 3, 3));
         nextSeriesButton.addMouseListener(this);
 
-        playButton.setAction(displayHost.getParentPanel().getActions().getAction("cinePlayMovieHoverSeries"));
+        playButton.setAction(displayHost.getParentPanel().getActionsManager().getAction("cinePlayMovieHoverSeries"));
         ((com.kitfox.svg.app.beans.SVGIcon)playButton.getIcon()).setPreferredSize(new java.awt.Dimension(GUIUtil.getButtonIconSize(),GUIUtil.getButtonIconSize()));
         playButton.setFocusPainted(false);
         playButton.setMargin(new java.awt.Insets(3, 3, 3, 3));
@@ -730,14 +730,14 @@ public class CineHoverPanel extends javax.swing.JPanel implements ScreenDisplayL
         // The cine controls start hidden and are shown only through setControlsVisible.
         playButton.setVisible(false);
 
-        pauseButton.setAction(displayHost.getParentPanel().getActions().getAction("cinePauseMovieHoverSeries"));
+        pauseButton.setAction(displayHost.getParentPanel().getActionsManager().getAction("cinePauseMovieHoverSeries"));
         ((com.kitfox.svg.app.beans.SVGIcon)pauseButton.getIcon()).setPreferredSize(new java.awt.Dimension(GUIUtil.getButtonIconSize(),GUIUtil.getButtonIconSize()));
         pauseButton.setFocusPainted(false);
         pauseButton.setMargin(new java.awt.Insets(3, 3, 3, 3));
         pauseButton.addMouseListener(this);
         pauseButton.setVisible(false);
 
-        stopButton.setAction(displayHost.getParentPanel().getActions().getAction("cineStopMovieHoverSeries"));
+        stopButton.setAction(displayHost.getParentPanel().getActionsManager().getAction("cineStopMovieHoverSeries"));
         ((com.kitfox.svg.app.beans.SVGIcon)stopButton.getIcon()).setPreferredSize(new java.awt.Dimension(GUIUtil.getButtonIconSize(),GUIUtil.getButtonIconSize()));
         stopButton.setFocusPainted(false);
         stopButton.setMargin(new java.awt.Insets(3, 3, 3, 3));
@@ -769,30 +769,30 @@ public class CineHoverPanel extends javax.swing.JPanel implements ScreenDisplayL
         actualFpsLabel.addMouseListener(this);
         actualFpsLabel.setVisible(false);
 
-        defaultFpsButton.setAction(displayHost.getParentPanel().getActions().getAction("cineApplyDefaultFPSHoverSeries"));
+        defaultFpsButton.setAction(displayHost.getParentPanel().getActionsManager().getAction("cineApplyDefaultFPSHoverSeries"));
         ((com.kitfox.svg.app.beans.SVGIcon)defaultFpsButton.getIcon()).setPreferredSize(new java.awt.Dimension(GUIUtil.getButtonIconSize(),GUIUtil.getButtonIconSize()));
         defaultFpsButton.setFocusPainted(false);
         defaultFpsButton.setMargin(new java.awt.Insets(3, 3, 3, 3));
         defaultFpsButton.addMouseListener(this);
         defaultFpsButton.setVisible(false);
 
-        loopOnceToggle.setAction(displayHost.getParentPanel().getActions().getAction("cineSetLoopModeToPlayOnceHoverSeries"));
+        loopOnceToggle.setAction(displayHost.getParentPanel().getActionsManager().getAction("cineSetLoopModeToPlayOnceHoverSeries"));
         // The group allows at most one loop mode toggle to be selected at a time.
         loopModeGroup.add(loopOnceToggle);
         ((com.kitfox.svg.app.beans.SVGIcon)loopOnceToggle.getIcon()).setPreferredSize(new java.awt.Dimension(GUIUtil.getButtonIconSize(),GUIUtil.getButtonIconSize()));
         loopOnceToggle.addMouseListener(this);
         loopOnceToggle.setVisible(false);
-        loopLoopingToggle.setAction(displayHost.getParentPanel().getActions().getAction("cineSetLoopModeToLoopingHoverSeries"));
+        loopLoopingToggle.setAction(displayHost.getParentPanel().getActionsManager().getAction("cineSetLoopModeToLoopingHoverSeries"));
         loopModeGroup.add(loopLoopingToggle);
         ((com.kitfox.svg.app.beans.SVGIcon)loopLoopingToggle.getIcon()).setPreferredSize(new java.awt.Dimension(GUIUtil.getButtonIconSize(),GUIUtil.getButtonIconSize()));
         loopLoopingToggle.addMouseListener(this);
         loopLoopingToggle.setVisible(false);
-        loopSweepToggle.setAction(displayHost.getParentPanel().getActions().getAction("cineSetLoopModeToSweepingHoverSeries"));
+        loopSweepToggle.setAction(displayHost.getParentPanel().getActionsManager().getAction("cineSetLoopModeToSweepingHoverSeries"));
         loopModeGroup.add(loopSweepToggle);
         ((com.kitfox.svg.app.beans.SVGIcon)loopSweepToggle.getIcon()).setPreferredSize(new java.awt.Dimension(GUIUtil.getButtonIconSize(),GUIUtil.getButtonIconSize()));
         loopSweepToggle.addMouseListener(this);
         loopSweepToggle.setVisible(false);
-        functionsButton.setAction(displayHost.getParentPanel().getActions().getAction("functionsToggle"));
+        functionsButton.setAction(displayHost.getParentPanel().getActionsManager().getAction("functionsToggle"));
         ((com.kitfox.svg.app.beans.SVGIcon)functionsButton.getIcon()).setPreferredSize(new java.awt.Dimension(GUIUtil.getButtonIconSize(),GUIUtil.getButtonIconSize()));
         // With alwaysDropdown set, a click on any part of the split button opens the menu.
         functionsButton.setAlwaysDropdown(true);
@@ -872,7 +872,7 @@ public class CineHoverPanel extends javax.swing.JPanel implements ScreenDisplayL
         layout.linkSize(SwingConstants.VERTICAL, new Component[] {actualFpsLabel, fpsLabel, fpsSlider});
 
         // The functions menu is filled once, from the parent panel's view commands.
-        imageViewer.getViewCommands().populateMenu(functionsButton.getPopupMenu(), displayHost.getParentPanel());
+        imageViewer.getViewCommands().addHoverCineMenuItem(functionsButton.getPopupMenu(), displayHost.getParentPanel());
 
         functionsButton.getPopupMenu().addMouseListener(this);
         

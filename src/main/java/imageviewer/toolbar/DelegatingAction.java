@@ -11,9 +11,9 @@ import javax.swing.Action;
  */
 class DelegatingAction extends AbstractAction {
 	final Action delegate;
-	final SidePanel sidePanel;
+	final CustomToolbarPanel sidePanel;
 
-	DelegatingAction(SidePanel sidePanel, Action delegate) {
+	DelegatingAction(CustomToolbarPanel sidePanel, Action delegate) {
 		this.sidePanel = sidePanel;
 		this.delegate = delegate;
 	}

@@ -11,9 +11,9 @@ import javax.swing.Action;
  */
 class DetailDelegatingAction extends AbstractAction {
 	final Action delegate;
-	final DetailPanel detailPanel;
+	final ImageManipToolbar detailPanel;
 
-	DetailDelegatingAction(DetailPanel detailPanel, Action delegate) {
+	DetailDelegatingAction(ImageManipToolbar detailPanel, Action delegate) {
 		this.detailPanel = detailPanel;
 		this.delegate = delegate;
 	}

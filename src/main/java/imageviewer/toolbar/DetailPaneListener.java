@@ -7,18 +7,18 @@ import com.jidesoft.pane.event.CollapsiblePaneListener;
  * Keeps the metadata pane's icon, vertical layout and saved expanded setting in step with it.
  */
 class DetailPaneListener implements CollapsiblePaneListener {
-	final SidePanel sidePanel;
+	final CustomToolbarPanel sidePanel;
 
-	DetailPaneListener(SidePanel sidePanel) {
+	DetailPaneListener(CustomToolbarPanel sidePanel) {
 		this.sidePanel = sidePanel;
 	}
 
 	public void paneExpanded(CollapsiblePaneEvent event) {
-		sidePanel.metadataPanel.setIcon(sidePanel.expandedIcon);
+		sidePanel.verticalPane.setIcon(sidePanel.largeLogoIcon);
 		// Validate first so the following relayout works from the pane's updated size.
 		sidePanel.verticalPanel.validate();
-		sidePanel.layoutVerticalPanel();
-		sidePanel.getOrCreateSettings().setSidePanelExpanded(true);
+		sidePanel.updateVerticalScrollBar();
+		sidePanel.getOrCreateSettings().setCustomToolbarExpanded(true);
 	}
 
 	public void paneExpanding(CollapsiblePaneEvent event) {
@@ -28,9 +28,9 @@ class DetailPaneListener implements CollapsiblePaneListener {
 	}
 
 	public void paneCollapsed(CollapsiblePaneEvent event) {
-		sidePanel.metadataPanel.setIcon(sidePanel.collapsedIcon);
+		sidePanel.verticalPane.setIcon(sidePanel.smallLogoIcon);
 		sidePanel.verticalPanel.validate();
-		sidePanel.layoutVerticalPanel();
-		sidePanel.getOrCreateSettings().setSidePanelExpanded(false);
+		sidePanel.updateVerticalScrollBar();
+		sidePanel.getOrCreateSettings().setCustomToolbarExpanded(false);
 	}
 }

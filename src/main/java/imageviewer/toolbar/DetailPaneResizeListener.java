@@ -7,17 +7,17 @@ import java.awt.event.ComponentEvent;
  * Re-lays out the vertical panel whenever the watched component is resized or shown.
  */
 class DetailPaneResizeListener extends ComponentAdapter {
-	final SidePanel sidePanel;
+	final CustomToolbarPanel sidePanel;
 
-	DetailPaneResizeListener(SidePanel sidePanel) {
+	DetailPaneResizeListener(CustomToolbarPanel sidePanel) {
 		this.sidePanel = sidePanel;
 	}
 
 	public void componentResized(ComponentEvent event) {
-		sidePanel.layoutVerticalPanel();
+		sidePanel.updateVerticalScrollBar();
 	}
 
 	public void componentShown(ComponentEvent event) {
-		sidePanel.layoutVerticalPanel();
+		sidePanel.updateVerticalScrollBar();
 	}
 }

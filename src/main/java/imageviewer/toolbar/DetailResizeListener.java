@@ -7,17 +7,17 @@ import java.awt.event.ComponentEvent;
  * Re-lays out the vertical panel on every resize or show of the watched component.
  */
 class DetailResizeListener extends ComponentAdapter {
-	final DetailPanel detailPanel;
+	final ImageManipToolbar detailPanel;
 
-	DetailResizeListener(DetailPanel detailPanel) {
+	DetailResizeListener(ImageManipToolbar detailPanel) {
 		this.detailPanel = detailPanel;
 	}
 
 	public void componentResized(ComponentEvent event) {
-		detailPanel.layoutVerticalPanel();
+		detailPanel.syncVerticalScrollBar();
 	}
 
 	public void componentShown(ComponentEvent event) {
-		detailPanel.layoutVerticalPanel();
+		detailPanel.syncVerticalScrollBar();
 	}
 }

@@ -13,14 +13,14 @@ import javax.swing.JSeparator;
 
 /**
  * JideButton bar to toggle autohide and floating operation of the instance of
- * {@link DockableWindow}
+ * {@link DraggableDockableFrame}
  */
 public class DockButtonBarTop extends JPanel implements DockableFrameListener {
 	/**
 	 * Assigned in the constructor and never replaced; it is both the source of frame events and
 	 * the owner of the grip.
 	 */
-	protected DockableWindow dockable = null;
+	protected DraggableDockableFrame dockable = null;
 	/**
 	 * Set by syncButtons so the actions are bound only once, on the first added event.
 	 */
@@ -32,14 +32,14 @@ public class DockButtonBarTop extends JPanel implements DockableFrameListener {
 	private JSeparator separator;
 
 	/**
-	 * buildLayout must run before setGripComponent, because buildLayout is what creates
+	 * buildLayout must run before attachDragListeners, because buildLayout is what creates
 	 * buttonPanel.
 	 */
-	public DockButtonBarTop(DockableWindow dockable) {
+	public DockButtonBarTop(DraggableDockableFrame dockable) {
 		this.dockable = dockable;
 		this.dockable.addDockableFrameListener(this);
 		buildLayout();
-		this.dockable.setGripComponent(buttonPanel);
+		this.dockable.attachDragListeners(buttonPanel);
 	}
 
 	/**

@@ -24,7 +24,7 @@ class FirstPaneStateListener implements CollapsiblePaneListener
         owner.updateHorizontalScrollBar();
         // The flag is true after expanding and false after collapsing, so it mirrors the pane
         // state.
-        owner.loadOrCreateSettings().setModified(true);
+        owner.loadOrCreateSettings().setMainToolbarExpanded(true);
     }
 
     @Override
@@ -43,7 +43,7 @@ class FirstPaneStateListener implements CollapsiblePaneListener
         owner.horizontalCollapsiblePane.setIcon(owner.logoCollapsedIcon);
         owner.horizontalPanel.validate();
         owner.updateHorizontalScrollBar();
-        owner.loadOrCreateSettings().setModified(false);
+        owner.loadOrCreateSettings().setMainToolbarExpanded(false);
     }
 
 }

@@ -5,9 +5,9 @@ package imageviewer.toolbar;
  */
 class FpsResetTask implements Runnable {
 
-	final StudyToolBar owner;
+	final MainWindow owner;
 
-	FpsResetTask(StudyToolBar owner) {
+	FpsResetTask(MainWindow owner) {
 		this.owner = owner;
 	}
 	

@@ -10,9 +10,9 @@ import elrono.resources.ServiceLocator;
  */
 class HangingStepUpdateTask implements Runnable {
 
-	final StudyToolBar owner;
+	final MainWindow owner;
 
-	HangingStepUpdateTask(StudyToolBar owner) {
+	HangingStepUpdateTask(MainWindow owner) {
 		this.owner = owner;
 	}
 	

@@ -53,7 +53,7 @@ public class ImageManipToolbar
     // DockingManager to listen to, so it can be added as drop listener etc.
     private DockingManager dockingManager = null;
     // reference to parent frame
-    private DockableWindow dockableFrame = null;
+    private DraggableDockableFrame dockableFrame = null;
     // currently active layout mode: -1 = none, 0 = horizontal, 1 = vertical
     private int layoutMode = -1;
 
@@ -433,7 +433,7 @@ public class ImageManipToolbar
             horizontalToolAssocPane.setTitleLabelGap( 0 );
             horizontalToolAssocPane.setIconTextGap( 0 );
             // Collapse and expand events of this pane go to a listener that is given this toolbar.
-            horizontalToolAssocPane.addCollapsiblePaneListener( new HorizontalToolAssocPaneListener( this ) );
+            horizontalToolAssocPane.addCollapsiblePaneListener( new PaneListener1( this ) );
 
             // Buttons appear in the order they are added: left, wheel, right.
             horizontalToolAssocPane.getContentPane().add( leftMouseAssocButton );
@@ -520,7 +520,7 @@ public class ImageManipToolbar
             horizontalDisplayPane.setRotateIcon( false );
             horizontalDisplayPane.setTitleLabelGap( 0 );
             horizontalDisplayPane.setIconTextGap( 0 );
-            horizontalDisplayPane.addCollapsiblePaneListener( new HorizontalDisplayPaneListener( this ) );
+            horizontalDisplayPane.addCollapsiblePaneListener( new PaneListener6( this ) );
 
             horizontalDisplayPane.getContentPane().add( textOverlaysToggle );
             horizontalDisplayPane.getContentPane().add( refLinesButton );
@@ -607,7 +607,7 @@ public class ImageManipToolbar
             // The pseudo-color menu is filled for this screen, so its entries act on imageContext.
             viewer.getWindowCommands().fillPseudoColorMenu( pseudoColorButton.getPopupMenu(), imageContext );
             // visible only if enabled in user settings:
-            pseudoColorButton.setVisible( UserSettings.getInstance().enablePseudoColor );
+            pseudoColorButton.setVisible( UserSettings.getInstance().enablePseudoColoring );
         }
         // ----------------
         horizontalInvertPane = new CollapsiblePane();
@@ -623,7 +623,7 @@ public class ImageManipToolbar
             horizontalInvertPane.setSlidingDirection( SwingConstants.EAST ); // sliding direction
             horizontalInvertPane.setTitleLabelGap( 0 );
             horizontalInvertPane.setIconTextGap( 0 );
-            horizontalInvertPane.addCollapsiblePaneListener( new HorizontalInvertPaneListener( this ) );
+            horizontalInvertPane.addCollapsiblePaneListener( new OverlayPaneListener( this ) );
 
             horizontalInvertPane.getContentPane().add( invertButton );
             horizontalInvertPane.getContentPane().add( autoWindowButton );
@@ -677,7 +677,7 @@ public class ImageManipToolbar
             horizontalRotatePane.setSlidingDirection( SwingConstants.EAST ); // sliding direction
             horizontalRotatePane.setTitleLabelGap( 0 );
             horizontalRotatePane.setIconTextGap( 0 );
-            horizontalRotatePane.addCollapsiblePaneListener( new HorizontalRotatePaneListener( this ) );
+            horizontalRotatePane.addCollapsiblePaneListener( new ThumbnailPaneListener( this ) );
 
             // Rotate and flip buttons, and the pane holding them, all share the enableGeomOps
             // setting. With it off, the whole group is hidden.
@@ -701,7 +701,7 @@ public class ImageManipToolbar
             viewer.getWindowCommands().fillKeyImageMenu( keyImageToggleButton.getPopupMenu(), imageContext );
             // Gated by enableKeyImageToggle. The key pane itself also needs license flag 1024 and
             // at least one of the two key image settings.
-            keyImageToggleButton.setVisible( UserSettings.getInstance().enableKeyImageToggle );
+            keyImageToggleButton.setVisible( UserSettings.getInstance().enableMarkKeyImages );
         }
         this.viewKeyImagesButton = new JideButton();
         {
@@ -720,7 +720,7 @@ public class ImageManipToolbar
             horizontalKeyPane.setSlidingDirection( SwingConstants.EAST ); // sliding direction
             horizontalKeyPane.setTitleLabelGap( 0 );
             horizontalKeyPane.setIconTextGap( 0 );
-            horizontalKeyPane.addCollapsiblePaneListener( new HorizontalKeyPaneListener( this ) );
+            horizontalKeyPane.addCollapsiblePaneListener( new ToolPaneListener( this ) );
 
             // The key pane is shown only when license flag 1024 is set and either
             // enableKeyImageToggle or enableViewKeyImages is on. With both settings off, the pane
@@ -731,7 +731,7 @@ public class ImageManipToolbar
 
             // visible only if licensed and enabled in user settings:
             horizontalKeyPane.setVisible( DemoLicense.isFlagSet( 1024 )
-                && (UserSettings.getInstance().enableKeyImageToggle
+                && (UserSettings.getInstance().enableMarkKeyImages
                 || UserSettings.getInstance().enableViewKeyImages) );
         }
 
@@ -872,7 +872,7 @@ public class ImageManipToolbar
             verticalToolAssocPane.setSlidingDirection( SwingConstants.SOUTH ); // sliding direction
             verticalToolAssocPane.setTitleLabelGap( 0 );
             verticalToolAssocPane.setIconTextGap( 0 );
-            verticalToolAssocPane.addCollapsiblePaneListener( new VerticalToolAssocPaneListener( this ) );
+            verticalToolAssocPane.addCollapsiblePaneListener( new SeriesPaneListener( this ) );
 
             verticalToolAssocPane.getContentPane().add( leftMouseAssocButtonV );
             verticalToolAssocPane.getContentPane().add( mouseWheelAssocButtonV );
@@ -948,7 +948,7 @@ public class ImageManipToolbar
             verticalDisplayPane.setSlidingDirection( SwingConstants.SOUTH ); // sliding direction
             verticalDisplayPane.setTitleLabelGap( 0 );
             verticalDisplayPane.setIconTextGap( 0 );
-            verticalDisplayPane.addCollapsiblePaneListener( new VerticalDisplayPaneListener( this ) );
+            verticalDisplayPane.addCollapsiblePaneListener( new ImagePaneListener( this ) );
 
             verticalDisplayPane.getContentPane().add( textOverlaysToggleV );
             verticalDisplayPane.getContentPane().add( refLinesButtonV );
@@ -996,7 +996,7 @@ public class ImageManipToolbar
             verticalZoomPane.setSlidingDirection( SwingConstants.SOUTH ); // sliding direction
             verticalZoomPane.setTitleLabelGap( 0 );
             verticalZoomPane.setIconTextGap( 0 );
-            verticalZoomPane.addCollapsiblePaneListener( new VerticalZoomPaneListener( this ) );
+            verticalZoomPane.addCollapsiblePaneListener( new PaneListener2( this ) );
 
             verticalZoomPane.getContentPane().add( zoomInButtonV );
             verticalZoomPane.getContentPane().add( zoomOutButtonV );
@@ -1030,7 +1030,7 @@ public class ImageManipToolbar
             pseudoColorButtonV.getPopupMenu().setLightWeightPopupEnabled( false );
             viewer.getWindowCommands().fillPseudoColorMenu( pseudoColorButtonV.getPopupMenu(), imageContext );
             // visible only if enabled in user settings:
-            pseudoColorButtonV.setVisible( UserSettings.getInstance().enablePseudoColor );
+            pseudoColorButtonV.setVisible( UserSettings.getInstance().enablePseudoColoring );
         }
         // ----------------
         verticalInvertPane = new CollapsiblePane();
@@ -1046,7 +1046,7 @@ public class ImageManipToolbar
             verticalInvertPane.setSlidingDirection( SwingConstants.SOUTH ); // sliding direction
             verticalInvertPane.setTitleLabelGap( 0 );
             verticalInvertPane.setIconTextGap( 0 );
-            verticalInvertPane.addCollapsiblePaneListener( new VerticalInvertPaneListener( this ) );
+            verticalInvertPane.addCollapsiblePaneListener( new PaneListener3( this ) );
 
             verticalInvertPane.getContentPane().add( invertButtonV );
             verticalInvertPane.getContentPane().add( autoWindowButtonV );
@@ -1100,7 +1100,7 @@ public class ImageManipToolbar
             verticalRotatePane.setSlidingDirection( SwingConstants.SOUTH ); // sliding direction
             verticalRotatePane.setTitleLabelGap( 0 );
             verticalRotatePane.setIconTextGap( 0 );
-            verticalRotatePane.addCollapsiblePaneListener( new VerticalRotatePaneListener( this ) );
+            verticalRotatePane.addCollapsiblePaneListener( new PaneListener4( this ) );
 
             verticalRotatePane.getContentPane().add( rotateClockwiseButtonV );
             verticalRotatePane.getContentPane().add( rotateCounterClockwiseButtonV );
@@ -1139,14 +1139,14 @@ public class ImageManipToolbar
             verticalKeyPane.setSlidingDirection( SwingConstants.SOUTH ); // sliding direction
             verticalKeyPane.setTitleLabelGap( 0 );
             verticalKeyPane.setIconTextGap( 0 );
-            verticalKeyPane.addCollapsiblePaneListener( new VerticalKeyPaneListener( this ) );
+            verticalKeyPane.addCollapsiblePaneListener( new PaneListener5( this ) );
 
             verticalKeyPane.getContentPane().add( keyImageToggleButtonV );
             verticalKeyPane.getContentPane().add( viewKeyImagesButtonV );
 
             // visible only if licensed and enabled in user settings:
             verticalKeyPane.setVisible( DemoLicense.isFlagSet( 1024 )
-                && (UserSettings.getInstance().enableKeyImageToggle || UserSettings.getInstance().enableViewKeyImages) );
+                && (UserSettings.getInstance().enableMarkKeyImages || UserSettings.getInstance().enableViewKeyImages) );
         }
 
         // filter functions 
@@ -1262,9 +1262,9 @@ public class ImageManipToolbar
     {
         // One grip per layout. Each is placed in the top panel, which is the first child of its
         // content.
-        final ScreenPanelHorizontal gripH = new ScreenPanelHorizontal( dockableFrame );
+        final DockButtonBarLeft gripH = new DockButtonBarLeft( dockableFrame );
         horizontalTopPanel.add( gripH, BorderLayout.CENTER );
-        final ScreenPanelVertical gripV = new ScreenPanelVertical( dockableFrame );
+        final DockButtonBarTop gripV = new DockButtonBarTop( dockableFrame );
         verticalTopPanel.add( gripV, BorderLayout.CENTER );
     }
 
@@ -1328,12 +1328,12 @@ public class ImageManipToolbar
 
     // ----------------------------------------------------------------------
     // creates the dockable frame -- set sizes, ID, Icon etc.
-    private DockableWindow createDockableFrame()
+    private DraggableDockableFrame createDockableFrame()
     {
 
         // The key includes the screen id, so each ScreenPanel gets a differently keyed toolbar
         // frame.
-        dockableFrame = new DockableWindow(
+        dockableFrame = new DraggableDockableFrame(
                 "ImageManipToolbar.DockableFrame." + imageContext.getScreenId() );
         dockableFrame.setAvailableButtons( 6 );
         dockableFrame.setShowGripper( true );
@@ -1372,7 +1372,7 @@ public class ImageManipToolbar
         dockableFrame.addDockableFrameListener( this );
 
         return( dockableFrame );
-    } // private DockableWindow createDockableFrame() {}
+    } // private DraggableDockableFrame createDockableFrame() {}
 
     // ----------------------------------------------------------------------
     // objects listen to this if frame is modified (i.e. dragged or docking)

@@ -27,7 +27,7 @@ class ImagePaneListener implements CollapsiblePaneListener
 
         owner.syncVerticalScrollBar();
 
-        owner.getViewState().setDisplayPaneExpanded(true);
+        owner.getViewState().setDispOptionsExpanded(true);
     }
 
     @Override
@@ -51,7 +51,7 @@ class ImagePaneListener implements CollapsiblePaneListener
         owner.syncVerticalScrollBar();
 
 
-        owner.getViewState().setDisplayPaneExpanded(false);
+        owner.getViewState().setDispOptionsExpanded(false);
     }
 
 }

@@ -27,7 +27,7 @@ class InfoPaneListener implements CollapsiblePaneListener
 
         owner.syncHorizontalScrollBar();
 
-        owner.getViewState().setZoomPaneExpanded(true);
+        owner.getViewState().setZoomExpanded(true);
     }
 
     @Override
@@ -49,7 +49,7 @@ class InfoPaneListener implements CollapsiblePaneListener
 
         owner.syncHorizontalScrollBar();
 
-        owner.getViewState().setZoomPaneExpanded(false);
+        owner.getViewState().setZoomExpanded(false);
     }
 
 }

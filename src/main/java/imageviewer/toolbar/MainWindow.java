@@ -101,7 +101,7 @@ public class MainWindow extends JPanel implements ScreenDisplayListener, MoviePl
         // reads fpsSlider.
         initComponents();
 
-        ScreenDisplayPanel screenDisplayPanel = studyDisplayPanel.getScreenDisplayPanel();
+        ScreenDisplayPanel screenDisplayPanel = studyDisplayPanel.getParentPanel();
 
         // Add listeners to this instance
         studyDisplayPanel.addListener(this);
@@ -125,7 +125,7 @@ public class MainWindow extends JPanel implements ScreenDisplayListener, MoviePl
         synchronized (syncLock) {
             if (!isMprEnabled()) {
                 if (DemoLicense.isFlagSet(2048)) {
-                    Study study = studyDisplayPanel.getStudy();
+                    Study study = studyDisplayPanel.getHangingProtocol();
 
                     if (study.hasModality("CT") || study.hasModality("MR") || study.hasModality("PT")) {
                         updateMprEnabled(true);
@@ -142,7 +142,7 @@ public class MainWindow extends JPanel implements ScreenDisplayListener, MoviePl
     private void checkCineAvailability() {
         synchronized (syncLock) {
             if (!isCineEnabled()) {
-                Study study = studyDisplayPanel.getStudy();
+                Study study = studyDisplayPanel.getHangingProtocol();
 
                 if (study.hasModality("CT") || study.hasModality("MR") || study.hasModality("PT")) {
                     updateCineEnabled(true);
@@ -162,7 +162,7 @@ public class MainWindow extends JPanel implements ScreenDisplayListener, MoviePl
     private void checkSyncScrollAvailability() {
         synchronized (syncLock) {
             if (!isSyncScrollEnabled()) {
-                if (studyDisplayPanel.getStudy().supportsSyncScroll()) {
+                if (studyDisplayPanel.getHangingProtocol().supportsSyncScroll()) {
                     updateSyncScrollEnabled(true);
                 }
             }
@@ -208,7 +208,7 @@ public class MainWindow extends JPanel implements ScreenDisplayListener, MoviePl
         if (this.cineEnabled != cineEnabled) {
             this.cineEnabled = cineEnabled;
 
-            studyDisplayPanel.fireFunctionsCineEnabledChanged(!this.cineEnabled, this.cineEnabled);
+            studyDisplayPanel.notifyCineEnabledChanged(!this.cineEnabled, this.cineEnabled);
         }
     }
 
@@ -219,7 +219,7 @@ public class MainWindow extends JPanel implements ScreenDisplayListener, MoviePl
         if (this.mprEnabled != mprEnabled) {
             this.mprEnabled = mprEnabled;
 
-            studyDisplayPanel.fireFunctionsMPREnabledChanged(!this.mprEnabled, this.mprEnabled);
+            studyDisplayPanel.notifyMprEnabledChanged(!this.mprEnabled, this.mprEnabled);
         }
     }
 
@@ -230,7 +230,7 @@ public class MainWindow extends JPanel implements ScreenDisplayListener, MoviePl
         if (this.syncScrollEnabled != syncScrollEnabled) {
             this.syncScrollEnabled = syncScrollEnabled;
 
-            studyDisplayPanel.fireFunctionsSyncScrollEnabledChanged(!this.syncScrollEnabled, this.syncScrollEnabled);
+            studyDisplayPanel.notifySyncScrollEnabledChanged(!this.syncScrollEnabled, this.syncScrollEnabled);
         }
     }
 
@@ -373,18 +373,18 @@ public class MainWindow extends JPanel implements ScreenDisplayListener, MoviePl
         StudyDisplayPanel newScreenPanel = null;
 
         if (oldImagePanel != null && oldImagePanel instanceof ImageDisplayPanelStd) {
-            SeriesDisplayPanel sdp = ((ImageDisplayPanelStd)oldImagePanel).getSeriesDisplayPanel();
+            SeriesDisplayPanel sdp = ((ImageDisplayPanelStd)oldImagePanel).getDisplayModel();
 
             if (sdp != null) {
-                oldScreenPanel = sdp.getStudyDisplayPanel();
+                oldScreenPanel = sdp.getStudyPanel();
             }
         }
 
         if (newImagePanel != null && newImagePanel instanceof ImageDisplayPanelStd) {
-            SeriesDisplayPanel sdp = ((ImageDisplayPanelStd)newImagePanel).getSeriesDisplayPanel();
+            SeriesDisplayPanel sdp = ((ImageDisplayPanelStd)newImagePanel).getDisplayModel();
 
             if (sdp != null) {
-                newScreenPanel = sdp.getStudyDisplayPanel();
+                newScreenPanel = sdp.getStudyPanel();
             }
         }
 
@@ -467,12 +467,12 @@ public class MainWindow extends JPanel implements ScreenDisplayListener, MoviePl
     }
 
     protected void refreshPresetMenu() {
-        GUIUtil.runOnEventThread(new PopupRebuildTask(this), false);
+        GUIUtil.runOnEventThread(new PresetPopupRebuildTask(this), false);
     }
 
 
     protected void refreshHangingStepMenu() {
-        GUIUtil.runOnEventThread(new PresetPopupRebuildTask(this), false);
+        GUIUtil.runOnEventThread(new PopupRebuildTask(this), false);
     }
 
     protected void refreshSyncMenu() {
@@ -517,22 +517,22 @@ public class MainWindow extends JPanel implements ScreenDisplayListener, MoviePl
         secondSeparator = new JSeparator();
 
         setBorder(BorderFactory.createEtchedBorder());
-        displayModeButton.setAction(studyDisplayPanel.getStudyActions().getAction("displayMode"));
+        displayModeButton.setAction(studyDisplayPanel.getActionsManager().getAction("displayMode"));
         ((SVGIcon)displayModeButton.getIcon()).setPreferredSize(new Dimension(GUIUtil.getButtonIconSize(), GUIUtil.getButtonIconSize()));
         // Any click on the split button opens its menu rather than invoking the action directly.
         displayModeButton.setAlwaysDropdown(true);
         displayModeButton.setMargin(new Insets(3, 3, 3, 3));
-        imageViewer.getViewCommands().populateDisplayModeMenu(displayModeButton.getPopupMenu(), studyDisplayPanel);
-        fullScreenButton.setAction(studyDisplayPanel.getStudyActions().getAction("displayEnterFullScreen"));
+        imageViewer.getViewCommands().addTilingMenuItems(displayModeButton.getPopupMenu(), studyDisplayPanel);
+        fullScreenButton.setAction(studyDisplayPanel.getActionsManager().getAction("displayEnterFullScreen"));
         ((SVGIcon)fullScreenButton.getIcon()).setPreferredSize(new Dimension(GUIUtil.getButtonIconSize(), GUIUtil.getButtonIconSize()));
         fullScreenButton.setFocusPainted(false);
         fullScreenButton.setMargin(new Insets(3, 3, 3, 3));
-        autoSyncButton.setAction(studyDisplayPanel.getStudyActions().getAction("navigateAutoSyncSeriesScrollToggle"));
+        autoSyncButton.setAction(studyDisplayPanel.getActionsManager().getAction("navigateAutoSyncSeriesScrollToggle"));
         ((SVGIcon)autoSyncButton.getIcon()).setPreferredSize(new Dimension(GUIUtil.getButtonIconSize(), GUIUtil.getButtonIconSize()));
         autoSyncButton.setFocusPainted(false);
         autoSyncButton.setMargin(new Insets(3, 3, 3, 3));
         autoSyncButton.setVisible(false);
-        manualSyncButton.setAction(studyDisplayPanel.getStudyActions().getAction("navigateManualSyncSeriesScrollToggle"));
+        manualSyncButton.setAction(studyDisplayPanel.getActionsManager().getAction("navigateManualSyncSeriesScrollToggle"));
         ((SVGIcon)manualSyncButton.getIcon()).setPreferredSize(new Dimension(GUIUtil.getButtonIconSize(), GUIUtil.getButtonIconSize()));
         manualSyncButton.setMargin(new Insets(3, 3, 3, 3));
         manualSyncButton.setVisible(false);
@@ -549,32 +549,32 @@ public class MainWindow extends JPanel implements ScreenDisplayListener, MoviePl
                 onSyncMenu(evt);
             }
         });
-        originalStudyButton.setAction(studyDisplayPanel.getStudyActions().getAction("loadOriginalStudyVersion"));
+        originalStudyButton.setAction(studyDisplayPanel.getActionsManager().getAction("loadOriginalStudyVersion"));
         originalStudyButton.setFocusPainted(false);
         ((SVGIcon)originalStudyButton.getIcon()).setPreferredSize(new Dimension(GUIUtil.getButtonIconSize(), GUIUtil.getButtonIconSize()));
         // Evaluated once, when the toolbar is built. It requires the server to be ready, study
         // versions enabled, and the original version not disabled.
         originalStudyButton.setVisible(ServerSettings.getInstance().isReady() && UserSettings.getInstance().isStudyVersionsEnabled() && !UserSettings.getInstance().isOriginalStudyVersionDisabled());
-        previousStudyButton.setAction(studyDisplayPanel.getStudyActions().getAction("loadPreviousStudy"));
+        previousStudyButton.setAction(studyDisplayPanel.getActionsManager().getAction("loadPreviousStudy"));
         previousStudyButton.setFocusPainted(false);
         ((SVGIcon)previousStudyButton.getIcon()).setPreferredSize(new Dimension(GUIUtil.getButtonIconSize(), GUIUtil.getButtonIconSize()));
         // Also read once at build time. Previous and next share the same worklist setting.
         previousStudyButton.setVisible(UserSettings.getInstance().getWorklistPrefs().getWorklistEnabled());
-        nextStudyButton.setAction(studyDisplayPanel.getStudyActions().getAction("loadNextStudy"));
+        nextStudyButton.setAction(studyDisplayPanel.getActionsManager().getAction("loadNextStudy"));
         nextStudyButton.setFocusPainted(false);
         ((SVGIcon)nextStudyButton.getIcon()).setPreferredSize(new Dimension(GUIUtil.getButtonIconSize(), GUIUtil.getButtonIconSize()));
         nextStudyButton.setVisible(UserSettings.getInstance().getWorklistPrefs().getWorklistEnabled());
-        playMovieButton.setAction(studyDisplayPanel.getStudyActions().getAction("cinePlayMovie"));
+        playMovieButton.setAction(studyDisplayPanel.getActionsManager().getAction("cinePlayMovie"));
         ((SVGIcon)playMovieButton.getIcon()).setPreferredSize(new Dimension(GUIUtil.getButtonIconSize(), GUIUtil.getButtonIconSize()));
         playMovieButton.setFocusPainted(false);
         playMovieButton.setMargin(new Insets(3, 3, 3, 3));
         playMovieButton.setVisible(false);
-        pauseMovieButton.setAction(studyDisplayPanel.getStudyActions().getAction("cinePauseMovie"));
+        pauseMovieButton.setAction(studyDisplayPanel.getActionsManager().getAction("cinePauseMovie"));
         ((SVGIcon)pauseMovieButton.getIcon()).setPreferredSize(new Dimension(GUIUtil.getButtonIconSize(), GUIUtil.getButtonIconSize()));
         pauseMovieButton.setFocusPainted(false);
         pauseMovieButton.setMargin(new Insets(3, 3, 3, 3));
         pauseMovieButton.setVisible(false);
-        stopMovieButton.setAction(studyDisplayPanel.getStudyActions().getAction("cineStopMovie"));
+        stopMovieButton.setAction(studyDisplayPanel.getActionsManager().getAction("cineStopMovie"));
         ((SVGIcon)stopMovieButton.getIcon()).setPreferredSize(new Dimension(GUIUtil.getButtonIconSize(), GUIUtil.getButtonIconSize()));
         stopMovieButton.setFocusPainted(false);
         stopMovieButton.setMargin(new Insets(3, 3, 3, 3));
@@ -607,24 +607,24 @@ public class MainWindow extends JPanel implements ScreenDisplayListener, MoviePl
         fpsLabel.setText("- fps");
         fpsLabel.setEnabled(false);
         fpsLabel.setVisible(false);
-        applyDefaultFpsButton.setAction(studyDisplayPanel.getStudyActions().getAction("cineApplyDefaultFPS"));
+        applyDefaultFpsButton.setAction(studyDisplayPanel.getActionsManager().getAction("cineApplyDefaultFPS"));
         ((SVGIcon)applyDefaultFpsButton.getIcon()).setPreferredSize(new Dimension(GUIUtil.getButtonIconSize(), GUIUtil.getButtonIconSize()));
         applyDefaultFpsButton.setFocusPainted(false);
         applyDefaultFpsButton.setMargin(new Insets(3, 3, 3, 3));
         applyDefaultFpsButton.setVisible(false);
-        mprButton.setAction(studyDisplayPanel.getStudyActions().getAction("imagePerformMPR"));
+        mprButton.setAction(studyDisplayPanel.getActionsManager().getAction("imagePerformMPR"));
         mprButton.setFocusPainted(false);
         
         ((SVGIcon)mprButton.getIcon()).setPreferredSize(new Dimension(GUIUtil.getButtonIconSize(), GUIUtil.getButtonIconSize()));
         mprButton.setVisible(false);
-        functionsButton.setAction(studyDisplayPanel.getStudyActions().getAction("functionsToggle"));
+        functionsButton.setAction(studyDisplayPanel.getActionsManager().getAction("functionsToggle"));
         ((SVGIcon)functionsButton.getIcon()).setPreferredSize(new Dimension(GUIUtil.getButtonIconSize(), GUIUtil.getButtonIconSize()));
         functionsButton.setAlwaysDropdown(true);
-        dropboxButton.setAction(studyDisplayPanel.getStudyActions().getAction("shareStudyThroughDropbox"));
+        dropboxButton.setAction(studyDisplayPanel.getActionsManager().getAction("shareStudyThroughDropbox"));
         dropboxButton.setFocusPainted(false);
         ((SVGIcon)dropboxButton.getIcon()).setPreferredSize(new Dimension(GUIUtil.getButtonIconSize(), GUIUtil.getButtonIconSize()));
         // Needs feature flag 4096 and the user's sharing setting, both read once here.
-        dropboxButton.setVisible(DemoLicense.isFlagSet(4096) && UserSettings.getInstance().isDropboxSharingEnabled());
+        dropboxButton.setVisible(DemoLicense.isFlagSet(4096) && UserSettings.getInstance().isShareThroughDbxEnabled());
         // The first time the button joins a showing hierarchy, onAncestorAdded starts the balloon
         // timers.
         dropboxButton.addAncestorListener(new AncestorListener() {
@@ -672,11 +672,11 @@ public class MainWindow extends JPanel implements ScreenDisplayListener, MoviePl
         // The step buttons use the tool icon size, not the button icon size. The size is set on
         // the action's LARGE_ICON_KEY value, which the button takes as its icon. That value must
         // be an SVGIcon.
-        StudyAction prevAction = studyDisplayPanel.getStudyActions().getAction("displayApplyPrevHangStep");
+        StudyAction prevAction = studyDisplayPanel.getActionsManager().getAction("displayApplyPrevHangStep");
         ((SVGIcon)prevAction.getValue(Action.LARGE_ICON_KEY)).setPreferredSize(new Dimension(GUIUtil.getToolIconSize(), GUIUtil.getToolIconSize()));
         prevHangingStepButton.setAction(prevAction);
         prevHangingStepButton.setFocusPainted(false);
-        StudyAction nextAction = studyDisplayPanel.getStudyActions().getAction("displayApplyNextHangStep");
+        StudyAction nextAction = studyDisplayPanel.getActionsManager().getAction("displayApplyNextHangStep");
         ((SVGIcon)nextAction.getValue(Action.LARGE_ICON_KEY)).setPreferredSize(new Dimension(GUIUtil.getToolIconSize(), GUIUtil.getToolIconSize()));
         nextHangingStepButton.setAction(nextAction);
         nextHangingStepButton.setFocusPainted(false);
@@ -772,7 +772,7 @@ public class MainWindow extends JPanel implements ScreenDisplayListener, MoviePl
         layout.linkSize(javax.swing.SwingConstants.VERTICAL, new Component[] {applyDefaultFpsButton, autoSyncButton, displayModeButton, fullScreenButton, functionsButton, originalStudyButton, manualSyncButton, mprButton, nextStudyButton, pauseMovieButton, playMovieButton, previousStudyButton, dropboxButton, stopMovieButton});
 
         // The functions menu is filled once here, not on each open.
-        imageViewer.getViewCommands().populateFunctionsMenu(functionsButton.getPopupMenu(), studyDisplayPanel);
+        imageViewer.getViewCommands().addToggleMenuItems(functionsButton.getPopupMenu(), studyDisplayPanel);
     }// GEN-END:initComponents
 
     private void onHangingStepMenu(MenuEvent evt) {// GEN-FIRST:event_onHangingStepMenu
@@ -787,7 +787,7 @@ public class MainWindow extends JPanel implements ScreenDisplayListener, MoviePl
         fpsSlider.setToolTipText("" + fpsSlider.getValue() + " fps");
         fpsLabel.setText(fpsSlider.getValue() + " fps");
 
-        ArrayList seriesDisplayPanels = studyDisplayPanel.getSeriesDisplayPanels();
+        ArrayList seriesDisplayPanels = studyDisplayPanel.getPanelList();
 
         for (int i = 0; i < seriesDisplayPanels.size(); i++) {
             ((SeriesDisplayPanel)seriesDisplayPanels.get(i)).getOverlayController().setFps(fpsSlider.getValue());
@@ -807,7 +807,7 @@ public class MainWindow extends JPanel implements ScreenDisplayListener, MoviePl
             fpsLabel.setEnabled(true);
             fpsLabel.setText(fpsSlider.getValue() + " fps");
 
-            ArrayList seriesDisplayPanels = studyDisplayPanel.getSeriesDisplayPanels();
+            ArrayList seriesDisplayPanels = studyDisplayPanel.getPanelList();
 
             for (int i = 0; i < seriesDisplayPanels.size(); i++) {
                 ((SeriesDisplayPanel)seriesDisplayPanels.get(i)).getOverlayController().setFps(fpsSlider.getValue());

@@ -28,7 +28,7 @@ class OverlayPaneListener implements CollapsiblePaneListener
         
         owner.syncHorizontalScrollBar();
 
-        owner.getViewState().setInvertPaneExpanded(true);
+        owner.getViewState().setContrastExpanded(true);
     }
 
 
@@ -52,7 +52,7 @@ class OverlayPaneListener implements CollapsiblePaneListener
 
         owner.syncHorizontalScrollBar();
 
-        owner.getViewState().setInvertPaneExpanded(false);
+        owner.getViewState().setContrastExpanded(false);
     }
 
 }

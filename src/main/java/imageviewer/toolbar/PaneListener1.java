@@ -8,18 +8,18 @@ import com.jidesoft.pane.event.CollapsiblePaneListener;
  * it.
  */
 class PaneListener1 implements CollapsiblePaneListener {
-	final DetailPanel detailPanel;
+	final ImageManipToolbar detailPanel;
 
-	PaneListener1(DetailPanel detailPanel) {
+	PaneListener1(ImageManipToolbar detailPanel) {
 		this.detailPanel = detailPanel;
 	}
 
 	public void paneExpanded(CollapsiblePaneEvent event) {
-		detailPanel.horizontalToolAssocPane.setIcon(detailPanel.toolAssocExpandedIcon);
+		detailPanel.horizontalToolAssocPane.setIcon(detailPanel.leftMouseIconExpanded);
 		// Validate first so the following relayout works from the pane's updated size.
 		detailPanel.horizontalPanel.validate();
-		detailPanel.layoutHorizontalPanel();
-		detailPanel.getViewState().setToolAssocPaneExpanded(true);
+		detailPanel.syncHorizontalScrollBar();
+		detailPanel.getViewState().setMouseToolsExpanded(true);
 	}
 
 	public void paneExpanding(CollapsiblePaneEvent event) {
@@ -29,9 +29,9 @@ class PaneListener1 implements CollapsiblePaneListener {
 	}
 
 	public void paneCollapsed(CollapsiblePaneEvent event) {
-		detailPanel.horizontalToolAssocPane.setIcon(detailPanel.toolAssocCollapsedIcon);
+		detailPanel.horizontalToolAssocPane.setIcon(detailPanel.leftMouseIconCollapsed);
 		detailPanel.horizontalPanel.validate();
-		detailPanel.layoutHorizontalPanel();
-		detailPanel.getViewState().setToolAssocPaneExpanded(false);
+		detailPanel.syncHorizontalScrollBar();
+		detailPanel.getViewState().setMouseToolsExpanded(false);
 	}
 }

@@ -7,18 +7,18 @@ import com.jidesoft.pane.event.CollapsiblePaneListener;
  * Keeps the zoom pane's icon, vertical layout and saved expanded state in step with it.
  */
 class PaneListener2 implements CollapsiblePaneListener {
-	final DetailPanel detailPanel;
+	final ImageManipToolbar detailPanel;
 
-	PaneListener2(DetailPanel detailPanel) {
+	PaneListener2(ImageManipToolbar detailPanel) {
 		this.detailPanel = detailPanel;
 	}
 
 	public void paneExpanded(CollapsiblePaneEvent event) {
-		detailPanel.verticalZoomPane.setIcon(detailPanel.zoomExpandedIcon);
+		detailPanel.verticalZoomPane.setIcon(detailPanel.magnifierIconExpanded);
 		// Validate first so the following relayout works from the pane's updated size.
 		detailPanel.verticalPanel.validate();
-		detailPanel.layoutVerticalPanel();
-		detailPanel.getViewState().setZoomPaneExpanded(true);
+		detailPanel.syncVerticalScrollBar();
+		detailPanel.getViewState().setZoomExpanded(true);
 	}
 
 	public void paneExpanding(CollapsiblePaneEvent event) {
@@ -28,9 +28,9 @@ class PaneListener2 implements CollapsiblePaneListener {
 	}
 
 	public void paneCollapsed(CollapsiblePaneEvent event) {
-		detailPanel.verticalZoomPane.setIcon(detailPanel.zoomCollapsedIcon);
+		detailPanel.verticalZoomPane.setIcon(detailPanel.magnifierIconCollapsed);
 		detailPanel.verticalPanel.validate();
-		detailPanel.layoutVerticalPanel();
-		detailPanel.getViewState().setZoomPaneExpanded(false);
+		detailPanel.syncVerticalScrollBar();
+		detailPanel.getViewState().setZoomExpanded(false);
 	}
 }

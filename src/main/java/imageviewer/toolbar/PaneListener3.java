@@ -7,18 +7,18 @@ import com.jidesoft.pane.event.CollapsiblePaneListener;
  * Keeps the invert pane's icon, vertical layout and saved expanded state in step with it.
  */
 class PaneListener3 implements CollapsiblePaneListener {
-	final DetailPanel detailPanel;
+	final ImageManipToolbar detailPanel;
 
-	PaneListener3(DetailPanel detailPanel) {
+	PaneListener3(ImageManipToolbar detailPanel) {
 		this.detailPanel = detailPanel;
 	}
 
 	public void paneExpanded(CollapsiblePaneEvent event) {
-		detailPanel.verticalInvertPane.setIcon(detailPanel.invertExpandedIcon);
+		detailPanel.verticalInvertPane.setIcon(detailPanel.windowLevelIconExpanded);
 		// Validate first so the following relayout works from the pane's updated size.
 		detailPanel.verticalPanel.validate();
-		detailPanel.layoutVerticalPanel();
-		detailPanel.getViewState().setInvertPaneExpanded(true);
+		detailPanel.syncVerticalScrollBar();
+		detailPanel.getViewState().setContrastExpanded(true);
 	}
 
 	public void paneExpanding(CollapsiblePaneEvent event) {
@@ -28,9 +28,9 @@ class PaneListener3 implements CollapsiblePaneListener {
 	}
 
 	public void paneCollapsed(CollapsiblePaneEvent event) {
-		detailPanel.verticalInvertPane.setIcon(detailPanel.invertCollapsedIcon);
+		detailPanel.verticalInvertPane.setIcon(detailPanel.windowLevelIconCollapsed);
 		detailPanel.verticalPanel.validate();
-		detailPanel.layoutVerticalPanel();
-		detailPanel.getViewState().setInvertPaneExpanded(false);
+		detailPanel.syncVerticalScrollBar();
+		detailPanel.getViewState().setContrastExpanded(false);
 	}
 }

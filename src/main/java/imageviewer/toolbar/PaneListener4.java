@@ -7,18 +7,18 @@ import com.jidesoft.pane.event.CollapsiblePaneListener;
  * Keeps the rotate pane's icon, vertical layout and saved expanded state in step with it.
  */
 class PaneListener4 implements CollapsiblePaneListener {
-	final DetailPanel detailPanel;
+	final ImageManipToolbar detailPanel;
 
-	PaneListener4(DetailPanel detailPanel) {
+	PaneListener4(ImageManipToolbar detailPanel) {
 		this.detailPanel = detailPanel;
 	}
 
 	public void paneExpanded(CollapsiblePaneEvent event) {
-		detailPanel.verticalRotatePane.setIcon(detailPanel.rotateExpandedIcon);
+		detailPanel.verticalRotatePane.setIcon(detailPanel.flipIconExpanded);
 		// Validate first so the following relayout works from the pane's updated size.
 		detailPanel.verticalPanel.validate();
-		detailPanel.layoutVerticalPanel();
-		detailPanel.getViewState().setRotatePaneExpanded(true);
+		detailPanel.syncVerticalScrollBar();
+		detailPanel.getViewState().setGeomExpanded(true);
 	}
 
 	public void paneExpanding(CollapsiblePaneEvent event) {
@@ -28,9 +28,9 @@ class PaneListener4 implements CollapsiblePaneListener {
 	}
 
 	public void paneCollapsed(CollapsiblePaneEvent event) {
-		detailPanel.verticalRotatePane.setIcon(detailPanel.rotateCollapsedIcon);
+		detailPanel.verticalRotatePane.setIcon(detailPanel.flipIconCollapsed);
 		detailPanel.verticalPanel.validate();
-		detailPanel.layoutVerticalPanel();
-		detailPanel.getViewState().setRotatePaneExpanded(false);
+		detailPanel.syncVerticalScrollBar();
+		detailPanel.getViewState().setGeomExpanded(false);
 	}
 }

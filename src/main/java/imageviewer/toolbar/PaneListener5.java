@@ -7,18 +7,18 @@ import com.jidesoft.pane.event.CollapsiblePaneListener;
  * Keeps the key pane's icon, vertical layout and saved expanded state in step with it.
  */
 class PaneListener5 implements CollapsiblePaneListener {
-	final DetailPanel detailPanel;
+	final ImageManipToolbar detailPanel;
 
-	PaneListener5(DetailPanel detailPanel) {
+	PaneListener5(ImageManipToolbar detailPanel) {
 		this.detailPanel = detailPanel;
 	}
 
 	public void paneExpanded(CollapsiblePaneEvent event) {
-		detailPanel.verticalKeyPane.setIcon(detailPanel.keyExpandedIcon);
+		detailPanel.verticalKeyPane.setIcon(detailPanel.keyIconExpanded);
 		// Validate first so the following relayout works from the pane's updated size.
 		detailPanel.verticalPanel.validate();
-		detailPanel.layoutVerticalPanel();
-		detailPanel.getViewState().setKeyPaneExpanded(true);
+		detailPanel.syncVerticalScrollBar();
+		detailPanel.getViewState().setKeyExpanded(true);
 	}
 
 	public void paneExpanding(CollapsiblePaneEvent event) {
@@ -28,9 +28,9 @@ class PaneListener5 implements CollapsiblePaneListener {
 	}
 
 	public void paneCollapsed(CollapsiblePaneEvent event) {
-		detailPanel.verticalKeyPane.setIcon(detailPanel.keyCollapsedIcon);
+		detailPanel.verticalKeyPane.setIcon(detailPanel.keyIconCollapsed);
 		detailPanel.verticalPanel.validate();
-		detailPanel.layoutVerticalPanel();
-		detailPanel.getViewState().setKeyPaneExpanded(false);
+		detailPanel.syncVerticalScrollBar();
+		detailPanel.getViewState().setKeyExpanded(false);
 	}
 }

@@ -7,18 +7,18 @@ import com.jidesoft.pane.event.CollapsiblePaneListener;
  * Keeps the display pane's icon, horizontal layout and saved expanded state in step with it.
  */
 class PaneListener6 implements CollapsiblePaneListener {
-	final DetailPanel detailPanel;
+	final ImageManipToolbar detailPanel;
 
-	PaneListener6(DetailPanel detailPanel) {
+	PaneListener6(ImageManipToolbar detailPanel) {
 		this.detailPanel = detailPanel;
 	}
 
 	public void paneExpanded(CollapsiblePaneEvent event) {
-		detailPanel.horizontalDisplayPane.setIcon(detailPanel.displayExpandedIcon);
+		detailPanel.horizontalDisplayPane.setIcon(detailPanel.displayOptionsIconExpanded);
 		// Validate first so the following relayout works from the pane's updated size.
 		detailPanel.horizontalPanel.validate();
-		detailPanel.layoutHorizontalPanel();
-		detailPanel.getViewState().setDisplayPaneExpanded(true);
+		detailPanel.syncHorizontalScrollBar();
+		detailPanel.getViewState().setDispOptionsExpanded(true);
 	}
 
 	public void paneExpanding(CollapsiblePaneEvent event) {
@@ -28,9 +28,9 @@ class PaneListener6 implements CollapsiblePaneListener {
 	}
 
 	public void paneCollapsed(CollapsiblePaneEvent event) {
-		detailPanel.horizontalDisplayPane.setIcon(detailPanel.displayCollapsedIcon);
+		detailPanel.horizontalDisplayPane.setIcon(detailPanel.displayOptionsIconCollapsed);
 		detailPanel.horizontalPanel.validate();
-		detailPanel.layoutHorizontalPanel();
-		detailPanel.getViewState().setDisplayPaneExpanded(false);
+		detailPanel.syncHorizontalScrollBar();
+		detailPanel.getViewState().setDispOptionsExpanded(false);
 	}
 }

@@ -336,7 +336,7 @@ public class PatientStudiesToolbar extends JPanel implements DockableFrameDropLi
         settingsButton.setAction(viewerModel.getActionsManager().getAction("genericSettingsShowDialog"));
         settingsButton.setFocusPainted(false);
         settingsButton.setMargin(new Insets(3, 3, 3, 3));
-        settingsButton.setVisible(UserSettings.getInstance().zoomOpsApplyTo);
+        settingsButton.setVisible(UserSettings.getInstance().showSettings);
 
         // help
         helpButton = new JideButton();
@@ -520,7 +520,7 @@ public class PatientStudiesToolbar extends JPanel implements DockableFrameDropLi
         verticalSettingsButton.setAction(viewerModel.getActionsManager().getAction("genericSettingsShowDialog"));
         verticalSettingsButton.setFocusPainted(false);
         verticalSettingsButton.setMargin(new Insets(3, 3, 3, 3));
-        verticalSettingsButton.setVisible(UserSettings.getInstance().zoomOpsApplyTo);
+        verticalSettingsButton.setVisible(UserSettings.getInstance().showSettings);
 
         // help
         verticalHelpButton = new JideButton();

@@ -2,9 +2,9 @@ package imageviewer.toolbar;
 
 class PopupRebuildTask implements Runnable {
 
-	final StudyToolBar owner;
+	final MainWindow owner;
 
-	PopupRebuildTask(StudyToolBar owner) {
+	PopupRebuildTask(MainWindow owner) {
 		this.owner = owner;
 	}
 	

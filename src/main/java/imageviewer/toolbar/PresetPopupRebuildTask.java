@@ -2,9 +2,9 @@ package imageviewer.toolbar;
 
 class PresetPopupRebuildTask implements Runnable {
 
-	final StudyToolBar owner;
+	final MainWindow owner;
 
-	PresetPopupRebuildTask(StudyToolBar owner) {
+	PresetPopupRebuildTask(MainWindow owner) {
 		this.owner = owner;
 	}
 	

@@ -5,9 +5,9 @@ import elrono.resources.ServiceLocator;
 
 class PresetUpdateTask implements Runnable {
 
-	final StudyToolBar owner;
+	final MainWindow owner;
 
-	PresetUpdateTask(StudyToolBar owner) {
+	PresetUpdateTask(MainWindow owner) {
 		this.owner = owner;
 	}
 	
@@ -15,8 +15,8 @@ class PresetUpdateTask implements Runnable {
 	public void run() {
 
 		// Preset types other than 1 to 3 keep the previous icon, while the text is still updated.
-		if (owner.studyDisplayPanel.getViewPreset() != null) {
-			switch (owner.studyDisplayPanel.getViewPreset().getType()) {
+		if (owner.studyDisplayPanel.getStudyViewPreset() != null) {
+			switch (owner.studyDisplayPanel.getStudyViewPreset().getType()) {
 			case 1: //hang view
 				owner.presetButton.setIcon(StudyViewPresetAction.hangViewIcon);			
 				break;
@@ -27,7 +27,7 @@ class PresetUpdateTask implements Runnable {
 				owner.presetButton.setIcon(StudyViewPresetAction.usStageIcon);			
 				break;
 			}
-			owner.presetButton.setText(owner.studyDisplayPanel.getViewPreset().toString());
+			owner.presetButton.setText(owner.studyDisplayPanel.getStudyViewPreset().toString());
 		}
 		else {
 			owner.presetButton.setIcon(null);

@@ -17,7 +17,7 @@ import imageviewer.utility.BaselineFlowLayout;
 import imageviewer.utility.GUIUtil;
 import imageviewer.utility.VerticalStackLayout;
 
-import elrono.resources.Resources;
+import elrono.resources.ServiceLocator;
 import elrono.util.StringUtil;
 
 import java.awt.BorderLayout;
@@ -40,7 +40,7 @@ public class ReportingToolbarPanel extends JPanel implements DockableFrameDropLi
 
 	private DockingManager dockingManager = null;
 
-	private DockableWindow dockableFrame = null;
+	private DraggableDockableFrame dockableFrame = null;
 
 	/** 0= Top layout, 1= Bottom layout. */
 	private int layoutMode = -1;
@@ -358,17 +358,17 @@ public class ReportingToolbarPanel extends JPanel implements DockableFrameDropLi
 	 *
 	 * @return dockable frame
 	 */
-	private DockableWindow createDockableFrame() {
+	private DraggableDockableFrame createDockableFrame() {
 		// The key contains the screen id, giving each screen its own frame.
-		dockableFrame = new DockableWindow("ReportingToolbar.DockableFrame." + document.getScreenId());
+		dockableFrame = new DraggableDockableFrame("ReportingToolbar.DockableFrame." + document.getScreenId());
 
 		dockableFrame.setAvailableButtons(6);
 		dockableFrame.setShowGripper(true);
 		dockableFrame.setFloatable(false);
 
-		dockableFrame.setTitle(Resources.getInstance().getString("reportingToolbar.title"));
-		dockableFrame.setSideTitle(Resources.getInstance().getString("reportingToolbar.title"));
-		dockableFrame.setTabTitle(Resources.getInstance().getString("reportingToolbar.title"));
+		dockableFrame.setTitle(ServiceLocator.getInstance().getString("reportingToolbar.title"));
+		dockableFrame.setSideTitle(ServiceLocator.getInstance().getString("reportingToolbar.title"));
+		dockableFrame.setTabTitle(ServiceLocator.getInstance().getString("reportingToolbar.title"));
 
 		// This local icon shadows the field; the frame gets its own instance sized to the tool
 		// icon size.

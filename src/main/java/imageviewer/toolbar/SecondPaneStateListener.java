@@ -24,7 +24,7 @@ class SecondPaneStateListener implements CollapsiblePaneListener
         owner.updateVerticalScrollBar();
         // The flag is true after expanding and false after collapsing, so it mirrors the pane
         // state.
-        owner.loadOrCreateSettings().setModified(true);
+        owner.loadOrCreateSettings().setMainToolbarExpanded(true);
     }
 
     @Override
@@ -43,7 +43,7 @@ class SecondPaneStateListener implements CollapsiblePaneListener
         owner.verticalCollapsiblePane.setIcon(owner.logoCollapsedIcon);
         owner.verticalPanel.validate();
         owner.updateVerticalScrollBar();
-        owner.loadOrCreateSettings().setModified(false);
+        owner.loadOrCreateSettings().setMainToolbarExpanded(false);
     }
 
 }

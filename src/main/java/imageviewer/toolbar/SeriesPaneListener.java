@@ -28,7 +28,7 @@ class SeriesPaneListener implements CollapsiblePaneListener
 
         owner.syncVerticalScrollBar();
 
-        owner.getViewState().setToolAssocPaneExpanded(true);
+        owner.getViewState().setMouseToolsExpanded(true);
     }
 
     @Override
@@ -51,7 +51,7 @@ class SeriesPaneListener implements CollapsiblePaneListener
         owner.syncVerticalScrollBar();
 
 
-        owner.getViewState().setToolAssocPaneExpanded(false);
+        owner.getViewState().setMouseToolsExpanded(false);
     }
 
 }

@@ -8,18 +8,18 @@ import com.jidesoft.pane.event.CollapsiblePaneListener;
  * pane.
  */
 class SidePaneListener implements CollapsiblePaneListener {
-	final SidePanel sidePanel;
+	final CustomToolbarPanel sidePanel;
 
-	SidePaneListener(SidePanel sidePanel) {
+	SidePaneListener(CustomToolbarPanel sidePanel) {
 		this.sidePanel = sidePanel;
 	}
 
 	public void paneExpanded(CollapsiblePaneEvent event) {
-		sidePanel.leftSectionPanel.setIcon(sidePanel.expandedIcon);
+		sidePanel.horizontalPane.setIcon(sidePanel.largeLogoIcon);
 		// Validate first so the following relayout works from the pane's updated size.
 		sidePanel.horizontalPanel.validate();
-		sidePanel.layoutHorizontalPanel();
-		sidePanel.getOrCreateSettings().setSidePanelExpanded(true);
+		sidePanel.updateHorizontalScrollBar();
+		sidePanel.getOrCreateSettings().setCustomToolbarExpanded(true);
 	}
 
 	public void paneExpanding(CollapsiblePaneEvent event) {
@@ -29,9 +29,9 @@ class SidePaneListener implements CollapsiblePaneListener {
 	}
 
 	public void paneCollapsed(CollapsiblePaneEvent event) {
-		sidePanel.leftSectionPanel.setIcon(sidePanel.collapsedIcon);
+		sidePanel.horizontalPane.setIcon(sidePanel.smallLogoIcon);
 		sidePanel.horizontalPanel.validate();
-		sidePanel.layoutHorizontalPanel();
-		sidePanel.getOrCreateSettings().setSidePanelExpanded(false);
+		sidePanel.updateHorizontalScrollBar();
+		sidePanel.getOrCreateSettings().setCustomToolbarExpanded(false);
 	}
 }

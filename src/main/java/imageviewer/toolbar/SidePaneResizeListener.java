@@ -7,17 +7,17 @@ import java.awt.event.ComponentEvent;
  * Re-lays out the horizontal panel whenever the watched component is resized or shown.
  */
 class SidePaneResizeListener extends ComponentAdapter {
-	final SidePanel sidePanel;
+	final CustomToolbarPanel sidePanel;
 
-	SidePaneResizeListener(SidePanel sidePanel) {
+	SidePaneResizeListener(CustomToolbarPanel sidePanel) {
 		this.sidePanel = sidePanel;
 	}
 
 	public void componentResized(ComponentEvent event) {
-		sidePanel.layoutHorizontalPanel();
+		sidePanel.updateHorizontalScrollBar();
 	}
 
 	public void componentShown(ComponentEvent event) {
-		sidePanel.layoutHorizontalPanel();
+		sidePanel.updateHorizontalScrollBar();
 	}
 }

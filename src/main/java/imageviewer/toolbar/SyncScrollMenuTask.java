@@ -19,9 +19,9 @@ import elrono.util.StringUtil;
  */
 class SyncScrollMenuTask implements Runnable {
 
-	final StudyToolBar owner;
+	final MainWindow owner;
 
-	SyncScrollMenuTask(StudyToolBar owner) {
+	SyncScrollMenuTask(MainWindow owner) {
 		this.owner = owner;
 	}
 	

@@ -266,7 +266,7 @@ public class ThickSlabPanel extends JPanel{
         displayModeButton.getPopupMenu().setLightWeightPopupEnabled(false);
         displayModeButton.setMargin(new Insets(3, 3, 3, 3));
 
-        viewer.getViewCommands().addDisplayModeItems(displayModeButton.getPopupMenu(),mprView);
+        viewer.getViewCommands().addMprModeMenuItems(displayModeButton.getPopupMenu(),mprView);
 
         fullScreenButton.setAction(mprView.getActionsManager().getAction("displayEnterFullScreen"));
         ((SVGIcon)fullScreenButton.getIcon()).setPreferredSize(new Dimension(GUIUtil.getButtonIconSize(), GUIUtil.getButtonIconSize()));

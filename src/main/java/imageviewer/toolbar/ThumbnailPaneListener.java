@@ -27,7 +27,7 @@ class ThumbnailPaneListener implements CollapsiblePaneListener
 
         owner.syncHorizontalScrollBar();
 
-        owner.getViewState().setRotatePaneExpanded(true);
+        owner.getViewState().setGeomExpanded(true);
     }
 
 
@@ -55,7 +55,7 @@ class ThumbnailPaneListener implements CollapsiblePaneListener
         owner.syncHorizontalScrollBar();
 
 
-        owner.getViewState().setRotatePaneExpanded(false);
+        owner.getViewState().setGeomExpanded(false);
     }
 
 }

@@ -28,7 +28,7 @@ class ToolPaneListener implements CollapsiblePaneListener
 
         owner.syncHorizontalScrollBar();
 
-        owner.getViewState().setKeyPaneExpanded(true);
+        owner.getViewState().setKeyExpanded(true);
     }
 
     @Override
@@ -51,7 +51,7 @@ class ToolPaneListener implements CollapsiblePaneListener
         owner.syncHorizontalScrollBar();
 
 
-        owner.getViewState().setKeyPaneExpanded(false);
+        owner.getViewState().setKeyExpanded(false);
     }
 
 }

@@ -10,6 +10,7 @@ import imageviewer.settings.UserSettings;
 import imageviewer.settings.ViewerSession;
 import imageviewer.hanging.ConfigItemBase;
 import imageviewer.hanging.CryptoKeyProvider;
+import elrono.resources.ServiceLocator;
 import imageviewer.hanging.FilterValue;
 import imageviewer.hanging.TimeoutSettings;
 import imageviewer.hanging.WindowLevelPreset;
@@ -19,7 +20,7 @@ import java.util.StringTokenizer;
 import java.util.Vector;
 
 import elrono.AppSettings;
-import elrono.dicom.VrTable;
+import elrono.dictionary.VrTable;
 import elrono.util.DicomGroup;
 
 /**
@@ -306,17 +307,17 @@ public class StartupConfigLoader {
 			
 			UserSettings.getInstance().showMultiFramesAsSeparateViewSeries = getBoolean("showMultiFramesAsSeparateViewSeries", 
 					UserSettings.getInstance().showMultiFramesAsSeparateViewSeries);
-			UserSettings.getInstance().getViewSeriesSplitCriteria().setShowDiffTETRAAsSeparateViewSeries(
-					getBoolean("showDiffTETRAsSeparateViewSeries", UserSettings.getInstance().getViewSeriesSplitCriteria().isShowDiffTETRAAsSeparateViewSeries()));
+			UserSettings.getInstance().getViewSeriesSplitCriteria().setSplitByDiffTETR(
+					getBoolean("showDiffTETRAsSeparateViewSeries", UserSettings.getInstance().getViewSeriesSplitCriteria().isSplitByDiffTETR()));
 			
-			UserSettings.getInstance().getViewSeriesSplitCriteria().setShowDiffTempPosIdAsSeparateViewSeries(
-					getBoolean("showDiffTempPosIdAsSeparateViewSeries", UserSettings.getInstance().getViewSeriesSplitCriteria().isShowDiffTempPosIdAsSeparateViewSeries()));
+			UserSettings.getInstance().getViewSeriesSplitCriteria().setSplitByDiffTempPosId(
+					getBoolean("showDiffTempPosIdAsSeparateViewSeries", UserSettings.getInstance().getViewSeriesSplitCriteria().isSplitByDiffTempPosId()));
 
-			UserSettings.getInstance().getViewSeriesSplitCriteria().setShowDiffBValueAsSeparateViewSeries(
-					getBoolean("showDiffBValueAsSeparateViewSeries", UserSettings.getInstance().getViewSeriesSplitCriteria().isShowDiffBValueAsSeparateViewSeries()));
+			UserSettings.getInstance().getViewSeriesSplitCriteria().setSplitByDiffBValue(
+					getBoolean("showDiffBValueAsSeparateViewSeries", UserSettings.getInstance().getViewSeriesSplitCriteria().isSplitByDiffBValue()));
 
-			UserSettings.getInstance().getViewSeriesSplitCriteria().setShowDiffImageTypeAsSeparateViewSeries(
-					getBoolean("showDiffImageTypeAsSeparateViewSeries", UserSettings.getInstance().getViewSeriesSplitCriteria().isShowDiffImageTypeAsSeparateViewSeries()));
+			UserSettings.getInstance().getViewSeriesSplitCriteria().setSplitByDiffImageType(
+					getBoolean("showDiffImageTypeAsSeparateViewSeries", UserSettings.getInstance().getViewSeriesSplitCriteria().isSplitByDiffImageType()));
 
 			ServerSettings.getInstance().setServerRunning(getBoolean("scanLoadFilesetsOnStartup", ServerSettings.getInstance().isServerRunning()));
 			ServerSettings.getInstance().setClientRunning(getBoolean("scanZipFilesOnStartup", ServerSettings.getInstance().isClientRunning()));
@@ -641,6 +642,7 @@ public class StartupConfigLoader {
 			val = viewer.localEye.getProperty("getCryptoKeysURL");
 			if (val != null && !val.isEmpty()) {
 				CryptoKeyProvider.setServerUrl(val);
+				ServiceLocator.setImageFetcher(new CryptoKeyProvider());
 			}
 
 			// re-brander's URL

@@ -37,8 +37,8 @@ public class FontChooserDialog extends JDialog {
    * Stays -1 unless OK or Cancel is pressed; closing the window any other way leaves it at -1.
    */
   protected int result = -1;
-  protected DisplayModeChooserComboBox2 nameChooser = new DisplayModeChooserComboBox2(fontFamilies,"Name:");
-  protected DisplayModeChooserComboBox2 sizeChooser = new DisplayModeChooserComboBox2(fontSizes,"Size:");
+  protected ListComboBox nameChooser = new ListComboBox(fontFamilies,"Name:");
+  protected ListComboBox sizeChooser = new ListComboBox(fontSizes,"Size:");
 
   protected MutableAttributeSet attributes;
 

@@ -1133,7 +1133,7 @@ public class SlabSliderComponent extends JComponent implements ViewListener, Mou
      * @param view the ImagePanel that changed
      */
     @Override
-    public void notifyPanelChanged(ImagePanel view) {
+    public void onPanelChanged(ImagePanel view) {
         // nothing to do
     }
 
@@ -1143,7 +1143,7 @@ public class SlabSliderComponent extends JComponent implements ViewListener, Mou
      * @param view the ImagePanel that was removed
      */
     @Override
-    public void notifyPanelRemoved(ImagePanel view) {
+    public void onPanelRemoved(ImagePanel view) {
         // nothing to do
     }
 }

@@ -13,6 +13,8 @@ import java.util.Vector;
 
 import org.junit.Test;
 
+import elrono.dataset.DataSet;
+import elrono.model.DicomImage;
 import elrono.model.cadmarker.AngleMeasure;
 import elrono.model.cadmarker.HvDistance;
 
@@ -22,29 +24,26 @@ import elrono.model.cadmarker.HvDistance;
  */
 public class MeasurementTest
 {
-	static final double ROW = 0.5, COL = 0.25;
+	static DicomImage image() throws Exception
+	{
+		DataSet ds = new DataSet( "src/test/resources/elrono/report/ct-2x2.dcm", false );
+		ds.openStream();
+		ds.readFile( true, 3 );
+		ds.closeInput();
+		return new DicomImage( ds );
+	}
 
-	/** The image as ViewController reads it: getSpacingX is the row spacing. */
+	/** The image with a blank 400 x 400 display, which headless tests cannot render. */
 	static class Holder extends ImageHolder
 	{
-		Holder()
+		Holder( DicomImage image )
 		{
-			super( null );
+			super( image );
 		}
 
 		public RenderedImage getImage()
 		{
 			return new BufferedImage( 400, 400, BufferedImage.TYPE_BYTE_GRAY );
-		}
-
-		public double getSpacingX( int x, int y )
-		{
-			return ROW;
-		}
-
-		public double getSpacingY( int x, int y )
-		{
-			return COL;
 		}
 
 		public Vector getRotations()
@@ -53,10 +52,10 @@ public class MeasurementTest
 		}
 	}
 
-	static ViewController controller()
+	static ViewController controller( DicomImage image )
 	{
-		ViewController vc = new ViewController( null );
-		vc.imageHolder = new Holder();
+		ViewController vc = new ViewController( image );
+		vc.imageHolder = new Holder( image );
 		return vc;
 	}
 
@@ -69,9 +68,9 @@ public class MeasurementTest
 	}
 
 	@Test
-	public void segmentLengthsAndAnglesFollowThePixelSpacing()
+	public void segmentLengthsAndAnglesFollowThePixelSpacing() throws Exception
 	{
-		ViewController vc = controller();
+		ViewController vc = controller( image() );
 		MeasurementLine h = vc.addLine( 100, 100, 200, 100 );
 		MeasurementLine v = vc.addLine( 100, 100, 100, 200 );
 		MeasurementLine d = vc.addLine( 100, 100, 200, 200 );
@@ -90,12 +89,21 @@ public class MeasurementTest
 		double expected = Math.toDegrees( Math.atan2( 50, 25 ) );
 		assertEquals( expected, Math.min( hd.getAngle1(), hd.getAngle2() ), 1e-3 );
 		assertEquals( 180.0, hd.getAngle1() + hd.getAngle2(), 1e-3 );
+
+		// The segments are drawn yellow over a red rim
+		BufferedImage out = new BufferedImage( 400, 400, BufferedImage.TYPE_INT_RGB );
+		Graphics2D g = out.createGraphics();
+		Rectangle2D.Double area = new Rectangle2D.Double( 0, 0, 400, 400 );
+		vc.draw( g, area, area, null, 1.0, false, new OverlayPainter() );
+		g.dispose();
+		assertEquals( Color.YELLOW.getRGB(), out.getRGB( 120, 100 ) );
+		assertEquals( Color.RED.getRGB(), out.getRGB( 120, 101 ) );
 	}
 
 	@Test
-	public void intersectingOnlyDropsAnglesToSeparateSegments()
+	public void intersectingOnlyDropsAnglesToSeparateSegments() throws Exception
 	{
-		ViewController vc = controller();
+		ViewController vc = controller( image() );
 		MeasurementLine a = vc.addLine( 0, 0, 100, 0 );
 		vc.addLine( 0, 50, 100, 80 );
 		vc.setIntersAnglesOnly( true );
@@ -107,33 +115,15 @@ public class MeasurementTest
 	@Test
 	public void unknownSpacingGivesNoRealLength()
 	{
-		ViewController vc = new ViewController( null );
-		vc.imageHolder = new Holder()
-		{
-			public double getSpacingX( int x, int y )
-			{
-				return 0.0;
-			}
-		};
+		ViewController vc = controller( null );
 		assertEquals( -1.0, vc.addLine( 0, 0, 10, 10 ).getRealLength(), 0.0 );
 	}
 
 	/** A distance drawn with the mouse at zoom 2: press, drag, release. */
 	@Test
-	public void drawnDistanceMeasuresInMillimetres()
+	public void drawnDistanceMeasuresInMillimetres() throws Exception
 	{
-		ViewEvent dist = new ViewEvent( null )
-		{
-			public double getSpacingX( int x, int y )
-			{
-				return COL;
-			}
-
-			public double getSpacingY( int x, int y )
-			{
-				return ROW;
-			}
-		};
+		ViewEvent dist = new ViewEvent( image() );
 		assertFalse( dist.handleMouse( 20, 20, 0, 0, 0, 1, 2.0, null ) );
 		dist.handleDrag( 20, 220, 0, 0, 0, 2.0, null );
 		assertTrue( dist.handleRelease( 20, 220, 0, 0, 0, 2.0, null ) );
@@ -167,20 +157,9 @@ public class MeasurementTest
 	}
 
 	@Test
-	public void angleUsesPhysicalDirections()
+	public void angleUsesPhysicalDirections() throws Exception
 	{
-		AngleMeasure angle = new AngleMeasure( null )
-		{
-			public double getSpacingX( int x, int y )
-			{
-				return COL;
-			}
-
-			public double getSpacingY( int x, int y )
-			{
-				return ROW;
-			}
-		};
+		AngleMeasure angle = new AngleMeasure( image() );
 		angle.addPoint( 200, 100 );
 		angle.addPoint( 100, 100 );
 		angle.addPoint( 200, 200 );

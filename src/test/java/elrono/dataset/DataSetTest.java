@@ -29,7 +29,9 @@ public class DataSetTest {
     static final String DUMP = "(0008,0005) CS [ISO_IR 100]\n"
         + "(0008,0016) UI =SecondaryCaptureImageStorage\n"
         + "(0008,0018) UI [1.2.3.4.5.6.7]\n"
+        + "(0008,0119) UC [A long code value]\n"
         + "(0010,0010) PN [Doe^John]\n"
+        + "(0018,9087) FD 800\n"
         + "(0028,0010) US 2\n"
         + "(0028,0030) DS [0.5\\0.25]\n"
         + "(0040,a730) SQ\n"
@@ -71,6 +73,8 @@ public class DataSetTest {
             assertEquals(Integer.parseInt(c[2]), ds.getTransferSyntaxMode());
             assertEquals("Doe^John", ds.getPatientName());
             assertEquals(2, ds.getRows());
+            assertEquals(800.0, ds.getDiffusionBValue(0), 0.0);
+            assertEquals("A long code value", ds.getElement("0008,0119").getValue());
             assertEquals("0.25", ds.getElement("0028,0030").getValueAt(1));
             assertEquals("Finding", ds.findElementByPath("0040,A730/0/0040,A043/0/0008,0104").getValue());
             assertNull(ds.findElementByPath("0040,A730/1/0040,A040"));

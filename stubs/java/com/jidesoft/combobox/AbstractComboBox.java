@@ -1,7 +1,8 @@
-// Stand-in for the commercial JIDE combobox class com.jidesoft.combobox.AbstractComboBox (not served): a combo box
-// built from plain Swing parts: an editor component (text field or renderer) and an arrow button; the arrow opens a
-// PopupPanel made by the subclass, in a drop-down popup or (dialog style) in a modal dialog. It joins the in-tree
-// AbstractComboBox$N parts. It declares no anonymous or member classes, whose class files would clash with them.
+// Stand-in for the commercial JIDE combobox class com.jidesoft.combobox.AbstractComboBox (not served): a JComboBox
+// that installs no combo box UI and lays out plain Swing parts instead: an editor component (text field or renderer)
+// and an arrow button; the arrow opens a PopupPanel made by the subclass, in a drop-down popup or (dialog style) in a
+// modal dialog. It joins the in-tree AbstractComboBox$N parts. It declares no anonymous or member classes, whose
+// class files would clash with them.
 package com.jidesoft.combobox;
 
 import java.awt.BorderLayout;
@@ -27,7 +28,7 @@ import javax.swing.ComboBoxEditor;
 import javax.swing.ComboBoxModel;
 import javax.swing.DefaultComboBoxModel;
 import javax.swing.JComponent;
-import javax.swing.JPanel;
+import javax.swing.JComboBox;
 import javax.swing.JTextField;
 import javax.swing.KeyStroke;
 import javax.swing.ListCellRenderer;
@@ -47,7 +48,7 @@ import com.jidesoft.popup.JidePopup;
 import com.jidesoft.swing.DelegateAction;
 import com.jidesoft.swing.JideSwingUtilities;
 
-public abstract class AbstractComboBox extends JPanel implements ItemSelectable, ActionListener, PopupMenuListener {
+public abstract class AbstractComboBox extends JComboBox implements PopupMenuListener {
     public static final int DROPDOWN = 0;
     public static final int DIALOG = 1;
 
@@ -56,6 +57,7 @@ public abstract class AbstractComboBox extends JPanel implements ItemSelectable,
     public static final int POPUP_CANCEL_REVERT = 2;
 
     private final int style;
+    /** The model; the same as JComboBox's, declared here so the in-tree parts of this package can reach it. */
     protected ComboBoxModel dataModel;
     ComboBoxEditor _editor;
     PopupPanel _popupPanel;
@@ -74,24 +76,44 @@ public abstract class AbstractComboBox extends JPanel implements ItemSelectable,
 
     private Class<?> type = String.class;
     private ConverterContext converterContext;
-    private ListCellRenderer renderer;
-    private Object prototypeDisplayValue;
-    private boolean editable = true;
     private boolean buttonOnly;
     private boolean textFieldAppearance;
     private int popupCancelBehavior = POPUP_CANCEL_KEEP;
-    private Object selectedItemReminder;
     private ComboBoxModel listenedModel;
     private ListDataListener listDataListener;
-    private Action action;
 
     public AbstractComboBox() {
         this(DROPDOWN);
     }
 
     public AbstractComboBox(int style) {
-        super(new BorderLayout());
+        super();
         this.style = style;
+        setLayout(new BorderLayout());
+        super.setEditable(true);
+    }
+
+    /** No combo box UI is installed: the parts are plain components laid out by the combo box itself. */
+    @Override
+    public void updateUI() {
+        javax.swing.LookAndFeel.installColorsAndFont(this, "ComboBox.background", "ComboBox.foreground", "ComboBox.font");
+        if (_editor instanceof Component) {
+            javax.swing.SwingUtilities.updateComponentTreeUI((Component) _editor);
+        }
+    }
+
+    @Override
+    protected void paintComponent(java.awt.Graphics g) {
+        if (isOpaque()) {
+            g.setColor(getBackground());
+            g.fillRect(0, 0, getWidth(), getHeight());
+        }
+    }
+
+    @Override
+    @SuppressWarnings("deprecation")
+    public boolean isFocusTraversable() {
+        return isEnabled() && !isEditable();
     }
 
     public int getStyle() { return style; }
@@ -111,7 +133,7 @@ public abstract class AbstractComboBox extends JPanel implements ItemSelectable,
             _editor.setItem(getSelectedItem());
             add((Component) _editor, BorderLayout.CENTER);
             if (_editor instanceof AbstractComboBox$EditorComponent) {
-                ((AbstractComboBox$EditorComponent) _editor).setEditable(editable);
+                ((AbstractComboBox$EditorComponent) _editor).setEditable(isEditable());
             }
         }
         for (Object key : getDelegateKeyStrokes()) {
@@ -166,12 +188,23 @@ public abstract class AbstractComboBox extends JPanel implements ItemSelectable,
 
     // ---- model and selection
 
-    public ComboBoxModel getModel() { return dataModel; }
-
+    @Override
     public void setModel(ComboBoxModel model) {
-        ComboBoxModel old = dataModel;
         dataModel = model;
-        firePropertyChange("model", old, model);
+        super.setModel(model);
+    }
+
+    /** The list data of the model reaches the combo box through the in-tree listener (AbstractComboBox$2) alone. */
+    @Override
+    public void contentsChanged(javax.swing.event.ListDataEvent e) {
+    }
+
+    @Override
+    public void intervalAdded(javax.swing.event.ListDataEvent e) {
+    }
+
+    @Override
+    public void intervalRemoved(javax.swing.event.ListDataEvent e) {
     }
 
     /** Moves the list data listener to the new model and shows its selected item. */
@@ -265,42 +298,11 @@ public abstract class AbstractComboBox extends JPanel implements ItemSelectable,
         fireActionEvent();
     }
 
-    public void addItemListener(ItemListener l) { listenerList.add(ItemListener.class, l); }
-
-    public void removeItemListener(ItemListener l) { listenerList.remove(ItemListener.class, l); }
-
-    public void addActionListener(ActionListener l) { listenerList.add(ActionListener.class, l); }
-
-    public void removeActionListener(ActionListener l) { listenerList.remove(ActionListener.class, l); }
-
-    public void addPopupMenuListener(PopupMenuListener l) { listenerList.add(PopupMenuListener.class, l); }
-
-    public void removePopupMenuListener(PopupMenuListener l) { listenerList.remove(PopupMenuListener.class, l); }
-
-    protected void fireItemStateChanged(ItemEvent e) {
-        for (ItemListener l : listenerList.getListeners(ItemListener.class)) {
-            l.itemStateChanged(e);
-        }
-    }
-
-    protected void fireActionEvent() {
-        ActionEvent e = new ActionEvent(this, ActionEvent.ACTION_PERFORMED, "comboBoxChanged");
-        for (ActionListener l : listenerList.getListeners(ActionListener.class)) {
-            l.actionPerformed(e);
-        }
-    }
 
     // ---- editor, converter and look
 
+    @Override
     public ComboBoxEditor getEditor() { return _editor; }
-
-    public boolean isEditable() { return editable; }
-
-    public void setEditable(boolean editable) {
-        boolean old = this.editable;
-        this.editable = editable;
-        firePropertyChange("editable", old, editable);
-    }
 
     public Class<?> getType() { return type; }
 
@@ -322,16 +324,6 @@ public abstract class AbstractComboBox extends JPanel implements ItemSelectable,
 
     public void setConverterContext(ConverterContext context) { converterContext = context; }
 
-    public ListCellRenderer getRenderer() { return renderer; }
-
-    public void setRenderer(ListCellRenderer renderer) {
-        this.renderer = renderer;
-        repaint();
-    }
-
-    public Object getPrototypeDisplayValue() { return prototypeDisplayValue; }
-
-    public void setPrototypeDisplayValue(Object value) { prototypeDisplayValue = value; }
 
     public boolean isButtonOnly() { return buttonOnly; }
 
@@ -380,17 +372,11 @@ public abstract class AbstractComboBox extends JPanel implements ItemSelectable,
         JideSwingUtilities.setRecursively(this, new AbstractComboBox$4(this));
     }
 
-    /** Binds an action: its description and enabled state follow to the combo box. */
-    public void setAction(Action action) {
-        this.action = action;
-        if (action != null) {
-            setToolTipText((String) action.getValue(Action.SHORT_DESCRIPTION));
-            setEnabled(action.isEnabled());
-            action.addPropertyChangeListener(new AbstractComboBox$1(this, this, action));
-        }
+    /** The listener that makes the combo box follow its action's description and enabled state. */
+    @Override
+    protected java.beans.PropertyChangeListener createActionPropertyChangeListener(Action action) {
+        return new AbstractComboBox$1(this, this, action);
     }
-
-    public Action getAction() { return action; }
 
     @Override
     public AccessibleContext getAccessibleContext() {
@@ -546,16 +532,13 @@ public abstract class AbstractComboBox extends JPanel implements ItemSelectable,
         }
     }
 
+    /** The drop-down popup's events go on to the combo box's popup menu listeners. */
     public void popupMenuWillBecomeVisible(PopupMenuEvent e) {
-        for (PopupMenuListener l : listenerList.getListeners(PopupMenuListener.class)) {
-            l.popupMenuWillBecomeVisible(new PopupMenuEvent(this));
-        }
+        firePopupMenuWillBecomeVisible();
     }
 
     public void popupMenuWillBecomeInvisible(PopupMenuEvent e) {
-        for (PopupMenuListener l : listenerList.getListeners(PopupMenuListener.class)) {
-            l.popupMenuWillBecomeInvisible(new PopupMenuEvent(this));
-        }
+        firePopupMenuWillBecomeInvisible();
     }
 
     public void popupMenuCanceled(PopupMenuEvent e) {
@@ -564,12 +547,6 @@ public abstract class AbstractComboBox extends JPanel implements ItemSelectable,
             setSelectedItem(getPopupPanel().getPreviousSelectedObject());
         }
         firePopupMenuCanceled();
-    }
-
-    protected void firePopupMenuCanceled() {
-        for (PopupMenuListener l : listenerList.getListeners(PopupMenuListener.class)) {
-            l.popupMenuCanceled(new PopupMenuEvent(this));
-        }
     }
 
     @Override

@@ -52,8 +52,4 @@ public abstract class ExComboBox extends AbstractComboBox {
         }
         setSelectedItem(index == -1 ? null : dataModel.getElementAt(index));
     }
-
-    public int getItemCount() { return dataModel.getSize(); }
-
-    public Object getItemAt(int index) { return dataModel.getElementAt(index); }
 }

@@ -472,6 +472,11 @@ public class DockableFrame extends JPanel {
         return floatingAction;
     }
 
+    /** Same action; the flag form is what the toolbars' dock button bars call. */
+    public Action getFloatingAction(boolean create) {
+        return getFloatingAction();
+    }
+
     public void setFloatingAction(Action floatingAction) {
         this.floatingAction = floatingAction;
         refreshTitlePane();

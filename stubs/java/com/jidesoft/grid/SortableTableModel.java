@@ -143,12 +143,24 @@ public class SortableTableModel extends AbstractTableModel implements RowTableMo
         }
     }
 
+    /**
+     * Re-sorts on every change of the wrapped model. Updated rows that keep their places are passed on as
+     * updates of the rows showing them; anything else is a change of all data.
+     */
     public void tableChanged(TableModelEvent e) {
+        int[] before = indexes;
         rebuild();
         if (e.getFirstRow() == TableModelEvent.HEADER_ROW) {
             fireTableStructureChanged();
         } else if (sortKeys.isEmpty() && e.getLastRow() != Integer.MAX_VALUE) {
             fireTableChanged(new TableModelEvent(this, e.getFirstRow(), e.getLastRow(), e.getColumn(), e.getType()));
+        } else if (e.getType() == TableModelEvent.UPDATE && e.getLastRow() != Integer.MAX_VALUE && Arrays.equals(before, indexes)) {
+            for (int row = e.getFirstRow(); row <= e.getLastRow(); row++) {
+                int visual = getVisualRowAt(row);
+                if (visual >= 0) {
+                    fireTableChanged(new TableModelEvent(this, visual, visual, e.getColumn(), TableModelEvent.UPDATE));
+                }
+            }
         } else {
             fireTableDataChanged();
         }

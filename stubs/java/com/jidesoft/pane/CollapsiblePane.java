@@ -124,7 +124,7 @@ public class CollapsiblePane extends JPanel {
         repaint();
     }
 
-    public Container getContentPane() {
+    public JPanel getContentPane() {
         return contentPane;
     }
 

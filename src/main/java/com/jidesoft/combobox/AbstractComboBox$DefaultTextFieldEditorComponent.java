@@ -112,7 +112,7 @@ public class AbstractComboBox$DefaultTextFieldEditorComponent extends AbstractCo
         int flag = PopupPanel.flowFlag;
         super.updateUI();
         if (flag == 0) {
-            if (comboBox.isTextFieldAppearance()) {
+            if (comboBox == null || comboBox.isTextFieldAppearance()) {
                 return;
             }
         }

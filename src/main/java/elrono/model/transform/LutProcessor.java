@@ -28,6 +28,18 @@ public class LutProcessor
     }
 
     /**
+     * Lets the image build its display chain with its modality and VOI settings first, so a
+     * change made here is not replaced by them afterwards.
+     */
+    private void prepare()
+    {
+        if (image.getShiftOp() == null)
+        {
+            image.getDisplayImage();
+        }
+    }
+
+    /**
      * @param notifying false to apply changes without firing the image's change events
      */
     public void setNotifying(boolean notifying)
@@ -40,6 +52,7 @@ public class LutProcessor
      */
     public void applyWindow(int width, int center)
     {
+        prepare();
         new LutFilter(image).setWindow(width, center);
         if (notifying)
         {
@@ -52,6 +65,7 @@ public class LutProcessor
      */
     public void resetLut()
     {
+        prepare();
         new LutFilter(image).setTopLut(null, "");
         if (notifying)
         {
@@ -83,6 +97,7 @@ public class LutProcessor
      */
     public void applyLut()
     {
+        prepare();
         if (lut == null)
         {
             return;
@@ -102,6 +117,7 @@ public class LutProcessor
      */
     public void applyPresentationLut(int[] table, int bits)
     {
+        prepare();
         if (table == null || table.length == 0)
         {
             return;

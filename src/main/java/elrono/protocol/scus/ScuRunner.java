@@ -80,6 +80,13 @@ public class ScuRunner implements Runnable {
         this.progressListener = listener;
     }
 
+    /**
+     * 0 once a run has ended normally; otherwise the stage at which it stopped.
+     */
+    public int getStatus() {
+        return state;
+    }
+
     public int getRetries() {
         return retries;
     }

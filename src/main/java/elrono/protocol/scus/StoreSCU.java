@@ -327,7 +327,9 @@ public class StoreSCU
                 // what the C-STORE-RQ carries.
                 try
                 {
-                    // Read the attributes of the file needed for the transfer.
+                    // Read the attributes of the file needed for the transfer. The elements of
+                    // the partial read are dropped first, as a data set keeps repeated tags.
+                    ((DataSet)dataSets.get(i)).clearAll();
                     ((DataSet)dataSets.get(i)).openStream();
                     ((DataSet)dataSets.get(i)).readFile(true, 3);
                     ((DataSet)dataSets.get(i)).closeInput();

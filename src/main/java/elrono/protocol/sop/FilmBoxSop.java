@@ -6,6 +6,7 @@ import elrono.dicom.CodeStringElement;
 import elrono.dicom.SequenceElement;
 import elrono.dicom.SequenceItem;
 import elrono.dicom.ShortStringElement;
+import elrono.dicom.ShortTextElement;
 import elrono.dicom.UidValue;
 import elrono.dataset.DataSet;
 import elrono.protocol.association.Association;
@@ -242,11 +243,12 @@ public class FilmBoxSop extends SopBase {
 
         dataset.setTransferSyntaxMode(transfer_syntax);
 
-        string_elem = new ShortStringElement();
-        string_elem.setTag("2010,0010");
-        string_elem.setTransferSyntax(transfer_syntax);
-        string_elem.setValue(this.imageDisplayFormat);
-        dataset.insertElement(string_elem);
+        // Image Display Format has VR ST, whose backslash is text and not a value separator
+        ShortTextElement text_elem = new ShortTextElement();
+        text_elem.setTag("2010,0010");
+        text_elem.setTransferSyntax(transfer_syntax);
+        text_elem.setValue(this.imageDisplayFormat);
+        dataset.insertElement(text_elem);
 
         codeElem = new CodeStringElement();
         codeElem.setTag("2010,0040");

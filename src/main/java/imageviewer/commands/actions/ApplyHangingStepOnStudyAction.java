@@ -94,7 +94,7 @@ public class ApplyHangingStepOnStudyAction extends BaseAction {
 			// The study is read from the panel at click time, not when the action was built. Any
 			// exception is printed and swallowed, so nothing reaches the Swing event dispatch.
 			parent.getDisplayPanel().applyHangingStep(hangingStep,
-					parentStudyDisplayPanel.getDisplayedStudy());
+					parentStudyDisplayPanel.getHangingProtocol());
 			return;
 		} catch (Exception ex) {
 			ex.printStackTrace();

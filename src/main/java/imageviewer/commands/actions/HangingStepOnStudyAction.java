@@ -85,7 +85,7 @@ public class HangingStepOnStudyAction extends BaseAction {
 			// Applies the step to whichever study the panel shows when clicked. Any exception is
 			// printed and swallowed rather than propagated.
 			parent.getDisplayPanel().applyHangingStep(hangingStep,
-					parentStudyDisplayPanel.getDisplayedStudy());
+					parentStudyDisplayPanel.getHangingProtocol());
 			return;
 		} catch (Exception ex) {
 			ex.printStackTrace();

@@ -80,7 +80,7 @@ public class MPRAction extends BaseAction {
 	// ##################################################
 
 	public void closeMPRMainPanel(ActionEvent e, ScreenPanel screenPanel) {
-		screenPanel.getDisplayPanel().closeMprPanel(parentMPRMainPanel);
+		screenPanel.getDisplayPanel().closeMPRPanel(parentMPRMainPanel);
 	}
 
 	// ##################################################
@@ -91,27 +91,27 @@ public class MPRAction extends BaseAction {
 			ScreenPanel screenPanel) {
 		// Mouse wheel codes: 0 move plane, 1 azimuth, 2 roll, 3 elevate, 4 zoom.
 		// MPRActionsManager.loadFromMPR3DPanel relies on the same mapping.
-		parentMPRMainPanel.getOverview().setMouseWheelMode(0);
+		parentMPRMainPanel.getOverview().setWheelMode(0);
 	}
 
 	public void mpr3DAssocAzimuthCamToMouseWheel(ActionEvent e,
 			ScreenPanel screenPanel) {
-		parentMPRMainPanel.getOverview().setMouseWheelMode(1);
+		parentMPRMainPanel.getOverview().setWheelMode(1);
 	}
 
 	public void mpr3DAssocElevateCamToMouseWheel(ActionEvent e,
 			ScreenPanel screenPanel) {
-		parentMPRMainPanel.getOverview().setMouseWheelMode(3);
+		parentMPRMainPanel.getOverview().setWheelMode(3);
 	}
 
 	public void mpr3DAssocRollCamToMouseWheel(ActionEvent e,
 			ScreenPanel screenPanel) {
-		parentMPRMainPanel.getOverview().setMouseWheelMode(2);
+		parentMPRMainPanel.getOverview().setWheelMode(2);
 	}
 
 	public void mpr3DAssocZoomCamToMouseWheel(ActionEvent e,
 			ScreenPanel screenPanel) {
-		parentMPRMainPanel.getOverview().setMouseWheelMode(4);
+		parentMPRMainPanel.getOverview().setWheelMode(4);
 	}
 
 	public void mpr3DResetCamView(ActionEvent e, ScreenPanel screenPanel) {

@@ -127,19 +127,19 @@ public class MPRActionsManager {
 		
 		// Depending on the current association mode for the 3D mouse wheel
 		// spin, we select the respective menu option
-		if (parentMPRMainPanel.getOverview().getMouseWheelMode() == 0) {
+		if (parentMPRMainPanel.getOverview().getWheelMode() == 0) {
 			((MPRAction) mprActions.get("mpr3DAssocMoveSelPlaneToMouseWheel"))
 				.putValue(Action.SELECTED_KEY,	Boolean. TRUE);
-		} else if (parentMPRMainPanel.getOverview().getMouseWheelMode() == 1) {
+		} else if (parentMPRMainPanel.getOverview().getWheelMode() == 1) {
 			((MPRAction) mprActions.get("mpr3DAssocAzimuthCamToMouseWheel"))
 				.putValue(Action.SELECTED_KEY,	Boolean. TRUE);
-		} else if (parentMPRMainPanel.getOverview().getMouseWheelMode() == 3) {
+		} else if (parentMPRMainPanel.getOverview().getWheelMode() == 3) {
 			((MPRAction) mprActions.get("mpr3DAssocElevateCamToMouseWheel"))
 				.putValue(Action.SELECTED_KEY,	Boolean. TRUE);
-		} else if (parentMPRMainPanel.getOverview().getMouseWheelMode() == 2) {
+		} else if (parentMPRMainPanel.getOverview().getWheelMode() == 2) {
 			((MPRAction) mprActions.get("mpr3DAssocRollCamToMouseWheel"))
 				.putValue(Action.SELECTED_KEY,	Boolean. TRUE);
-		} else if (parentMPRMainPanel.getOverview().getMouseWheelMode() == 4) {
+		} else if (parentMPRMainPanel.getOverview().getWheelMode() == 4) {
 			((MPRAction) mprActions.get("mpr3DAssocZoomCamToMouseWheel"))
 				.putValue(Action.SELECTED_KEY,	Boolean. TRUE);
 		}

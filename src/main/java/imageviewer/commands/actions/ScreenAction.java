@@ -34,7 +34,6 @@ import javax.swing.JPopupMenu;
 import javax.swing.SwingUtilities;
 
 import elrono.dataset.DataSet;
-import elrono.dicom2.StudyInfo;
 import elrono.model.DicomImage;
 import elrono.model.Series;
 import elrono.model.Study;
@@ -85,7 +84,7 @@ public class ScreenAction extends BaseAction {
     }
 
     public void genericPatientsStudiesShowDialog(ActionEvent e) {
-        parent.getViewCommands().showPatientsStudiesDialog(parentScreenPanel);
+        parent.getViewCommands().restoreActiveFrame(parentScreenPanel);
     }
 
     /**
@@ -123,7 +122,7 @@ public class ScreenAction extends BaseAction {
     }
 
     public void genericClosePrintComposer(ActionEvent e) {
-        parentScreenPanel.getDisplayPanel().closePrintComposer();
+        parentScreenPanel.getDisplayPanel().closeComposerPanel();
         parent.getActionsManager().enablePrintActions(true);
     }
 
@@ -132,11 +131,11 @@ public class ScreenAction extends BaseAction {
     }
 
     public void genericInfoAboutViewerShowDialog(ActionEvent e) {
-        parent.getViewCommands().showInfoAboutViewerDialog(parentScreenPanel);
+        parent.getViewCommands().showSeriesInfoDialog(parentScreenPanel);
     }
 
     public void genericShowOnlineHelp(ActionEvent e) {
-        parent.getViewCommands().showOnlineHelp(parentScreenPanel);
+        parent.getViewCommands().openUserManual(parentScreenPanel);
     }
 
     /**
@@ -146,18 +145,18 @@ public class ScreenAction extends BaseAction {
     public void genericSaveUserSettings(ActionEvent e) {
         String command = e.getActionCommand();
         if (command != null && command.equalsIgnoreCase("confirm")) {
-            parent.getViewCommands().saveUserSettings(3, false, false, null);
+            parent.getViewCommands().promptStoreUserSettings(3, false, false, null);
         } else {
-            parent.getViewCommands().saveUserSettings(1, false, false, null);
+            parent.getViewCommands().promptStoreUserSettings(1, false, false, null);
         }
     }
 
     public void genericThumbSwitchToSeriesMode(ActionEvent e) {
-        parent.getViewCommands().switchThumbsToSeriesMode(parentScreenPanel);
+        parent.getViewCommands().setFrameToFirstImage(parentScreenPanel);
     }
 
     public void genericThumbSwitchToImagesMode(ActionEvent e) {
-        parent.getViewCommands().switchThumbsToImagesMode(parentScreenPanel);
+        parent.getViewCommands().setFrameToSecondImage(parentScreenPanel);
     }
 
     /**
@@ -219,7 +218,7 @@ public class ScreenAction extends BaseAction {
      * series is passed on even when it is null.
      */
     public void loadOriginalSeriesVersionHoverSeries(ActionEvent e) {
-        SeriesDisplayPanel sdp = parentScreenPanel.getDisplayPanel().getHoverSeries();
+        SeriesDisplayPanel sdp = parentScreenPanel.getDisplayPanel().getHoverImage();
         if (sdp != null) {
             Series s = sdp.getDisplayedSeries();
             parent.getEditCommands().loadOriginalSeriesVersion(s, parentScreenPanel);
@@ -278,9 +277,9 @@ public class ScreenAction extends BaseAction {
         final ArrayList exportSeries = new ArrayList<>();
         StudyDisplayPanel sdp = parentScreenPanel.getDisplayPanel().getSelectedStudy();
         if (sdp != null) {
-            Study s = sdp.getStudy();
+            Study s = sdp.getHangingProtocol();
             if (s != null) {
-                StudyInfo si = s.findStudyInfo();
+                elrono.dicom2.Study si = s.findStudyInfo();
                 if (si != null) {
                     exportSeries.addAll(si.getChildrenByType("SERIES", true, null));
                 }
@@ -298,12 +297,12 @@ public class ScreenAction extends BaseAction {
                 // server query. The query runs only when that title is empty and
                 // storageCommitAeTitle is non-empty; that value is passed to Strings.fetchResponse
                 // as the request target.
-                String aeTitle = UserSettings.getInstance().exportAeTitle;
+                String aeTitle = UserSettings.getInstance().dcmExportDestAeTitle;
                 if (aeTitle == null || aeTitle.isEmpty()) {
                     if (ServerSettings.getInstance().storageCommitAeTitle.length() > 0) {
                         try {
                             // query server for destination AE TITLE if not defined in user settings
-                            progressDialog.startProgress(this, 999999999, "");
+                            progressDialog.progressStarted(this, 999999999, "");
                             // The request carries the session's authentication token, the client
                             // session id and Context=export_dest. A null or empty reply leaves
                             // aeTitle as it was, null or empty.
@@ -335,7 +334,7 @@ public class ScreenAction extends BaseAction {
                         } finally {
                             // This runs after a failure too, so the progress started for the query
                             // is always ended before the export begins.
-                            progressDialog.endProgress(this, "");
+                            progressDialog.progressFinished(this, "");
                         }
                     }
                 }
@@ -513,7 +512,7 @@ public class ScreenAction extends BaseAction {
      */
     public void exportAVISelSeriesToServer(ActionEvent e) {
         double fpsVal = 1000;
-        DicomImage dis = parentScreenPanel.getDisplayPanel().getCurrentImage();
+        DicomImage dis = parentScreenPanel.getDisplayPanel().getSelectedImageData();
         DataSet ds = null;
         if (dis != null) {
             ds = dis.getDataSet();
@@ -538,7 +537,7 @@ public class ScreenAction extends BaseAction {
 
     public void exportAVIAllSeriesToServer(ActionEvent e) {
         double fpsVal = 1000;
-        DicomImage dis = parentScreenPanel.getDisplayPanel().getCurrentImage();
+        DicomImage dis = parentScreenPanel.getDisplayPanel().getSelectedImageData();
         DataSet ds = null;
         if (dis != null) {
             ds = dis.getDataSet();
@@ -779,7 +778,7 @@ public class ScreenAction extends BaseAction {
     }
 
     public void imageMeasCTRSelImage(ActionEvent e) {
-        parent.getWindowCommands().measureCtr(parentScreenPanel);
+        parent.getWindowCommands().measureCtrRatio(parentScreenPanel);
     }
 
     /**
@@ -887,7 +886,7 @@ public class ScreenAction extends BaseAction {
      */
     public void imageToggleKeyImage(ActionEvent e) {
         ScreenAction sa = parentScreenPanel.getActionsManager().getAction(
-                UserSettings.getInstance().getKeyImageActionId());
+                UserSettings.getInstance().getToggleKeyImageAction());
         if (sa != null) {
             ViewerActionsManager.performAction(sa, (Component) e.getSource(), e.getActionCommand());
         }
@@ -915,7 +914,7 @@ public class ScreenAction extends BaseAction {
 
     public void imageApplyPseudoColorLut(ActionEvent e) {
         String lutName = e.getActionCommand();
-        parent.getWindowCommands().applyPseudoColorLut(parentScreenPanel, lutName);
+        parent.getWindowCommands().applyPseudoColor(parentScreenPanel, lutName);
     }
 
     public void imageZoomIn(ActionEvent e) {
@@ -960,7 +959,7 @@ public class ScreenAction extends BaseAction {
         dm.setInitCenterSplit(1);
         int index = 0;
         for (int i = 0; i < parentScreenPanel.getDisplayPanel().getPanelCount(); i++) {
-            DockableFrame df = parentScreenPanel.getDisplayPanel().getPanelAt(i).getDockableFrame();
+            DockableFrame df = parentScreenPanel.getDisplayPanel().getPanel(i).getDockableFrame();
             df.setInitMode(4);
             df.setInitSide(16);
             df.setInitIndex(index++);
@@ -985,7 +984,7 @@ public class ScreenAction extends BaseAction {
         dm.setInitCenterSplit(0);
         int index = 0;
         for (int i = 0; i < parentScreenPanel.getDisplayPanel().getPanelCount(); i++) {
-            DockableFrame df = parentScreenPanel.getDisplayPanel().getPanelAt(i).getDockableFrame();
+            DockableFrame df = parentScreenPanel.getDisplayPanel().getPanel(i).getDockableFrame();
             df.setInitMode(4);
             df.setInitSide(16);
             df.setInitIndex(index++);
@@ -1007,7 +1006,7 @@ public class ScreenAction extends BaseAction {
         dm.beginLoadLayoutData();
 
         for (int i = 0; i < parentScreenPanel.getDisplayPanel().getPanelCount(); i++) {
-            DockableFrame df = parentScreenPanel.getDisplayPanel().getPanelAt(i).getDockableFrame();
+            DockableFrame df = parentScreenPanel.getDisplayPanel().getPanel(i).getDockableFrame();
             df.setInitMode(4);
             df.setInitSide(16);
             df.setInitIndex(0);
@@ -1017,42 +1016,42 @@ public class ScreenAction extends BaseAction {
     }
 
     public void navigatePreviousFrameHoverSeries(ActionEvent e) {
-        SeriesDisplayPanel sdp = parentScreenPanel.getDisplayPanel().getHoverSeries();
+        SeriesDisplayPanel sdp = parentScreenPanel.getDisplayPanel().getHoverImage();
         if (sdp != null) {
             parent.getNavigationCommands().previousFrame(sdp);
         }
     }
 
     public void navigateNextFrameHoverSeries(ActionEvent e) {
-        SeriesDisplayPanel sdp = parentScreenPanel.getDisplayPanel().getHoverSeries();
+        SeriesDisplayPanel sdp = parentScreenPanel.getDisplayPanel().getHoverImage();
         if (sdp != null) {
             parent.getNavigationCommands().nextFrame(sdp);
         }
     }
 
     public void navigatePreviousSceneHoverSeries(ActionEvent e) {
-        SeriesDisplayPanel sdp = parentScreenPanel.getDisplayPanel().getHoverSeries();
+        SeriesDisplayPanel sdp = parentScreenPanel.getDisplayPanel().getHoverImage();
         if (sdp != null) {
             parent.getNavigationCommands().previousScene(sdp);
         }
     }
 
     public void navigateNextSceneHoverSeries(ActionEvent e) {
-        SeriesDisplayPanel sdp = parentScreenPanel.getDisplayPanel().getHoverSeries();
+        SeriesDisplayPanel sdp = parentScreenPanel.getDisplayPanel().getHoverImage();
         if (sdp != null) {
             parent.getNavigationCommands().nextScene(sdp);
         }
     }
 
     public void navigatePreviousSeriesHoverSeries(ActionEvent e) {
-        SeriesDisplayPanel sdp = parentScreenPanel.getDisplayPanel().getHoverSeries();
+        SeriesDisplayPanel sdp = parentScreenPanel.getDisplayPanel().getHoverImage();
         if (sdp != null) {
             parent.getNavigationCommands().previousSeries(sdp);
         }
     }
 
     public void navigateNextSeriesHoverSeries(ActionEvent e) {
-        SeriesDisplayPanel sdp = parentScreenPanel.getDisplayPanel().getHoverSeries();
+        SeriesDisplayPanel sdp = parentScreenPanel.getDisplayPanel().getHoverImage();
         if (sdp != null) {
             parent.getNavigationCommands().nextSeries(sdp);
         }
@@ -1062,7 +1061,7 @@ public class ScreenAction extends BaseAction {
      * Only an MPR 2D panel under the mouse is stepped; other panel kinds are ignored.
      */
     public void navigatePreviousFrameHoverMPR2DImage(ActionEvent e) {
-        ImagePanel ip = parentScreenPanel.getDisplayPanel().getHoverImagePanel();
+        ImagePanel ip = parentScreenPanel.getDisplayPanel().getHoverPanel();
         if (ip != null && ip instanceof ImageDisplayPanelMPR2D) {
             parent.getNavigationCommands().previousFrame((ImageDisplayPanelMPR2D) ip);
 
@@ -1070,7 +1069,7 @@ public class ScreenAction extends BaseAction {
     }
 
     public void navigateNextFrameHoverMPR2DImage(ActionEvent e) {
-        ImagePanel ip = parentScreenPanel.getDisplayPanel().getHoverImagePanel();
+        ImagePanel ip = parentScreenPanel.getDisplayPanel().getHoverPanel();
         if (ip != null && ip instanceof ImageDisplayPanelMPR2D) {
             parent.getNavigationCommands().nextFrame((ImageDisplayPanelMPR2D) ip);
         }
@@ -1086,7 +1085,7 @@ public class ScreenAction extends BaseAction {
         if (sdp != null) {
             parent.getNavigationCommands().previousFrame(sdp);
         } else {
-            ImagePanel ip = parentScreenPanel.getDisplayPanel().getSelectedImagePanel();
+            ImagePanel ip = parentScreenPanel.getDisplayPanel().getSelectedPanel();
             if (ip != null && ip instanceof ImageDisplayPanelMPR2D) {
                 parent.getNavigationCommands().previousFrame((ImageDisplayPanelMPR2D) ip);
 
@@ -1099,7 +1098,7 @@ public class ScreenAction extends BaseAction {
         if (sdp != null) {
             parent.getNavigationCommands().nextFrame(sdp);
         } else {
-            ImagePanel ip = parentScreenPanel.getDisplayPanel().getSelectedImagePanel();
+            ImagePanel ip = parentScreenPanel.getDisplayPanel().getSelectedPanel();
             if (ip != null && ip instanceof ImageDisplayPanelMPR2D) {
                 parent.getNavigationCommands().nextFrame((ImageDisplayPanelMPR2D) ip);
             }
@@ -1130,7 +1129,7 @@ public class ScreenAction extends BaseAction {
      * current slab count.
      */
     public void navigateSetSlabParameters(ActionEvent e) {
-        ImagePanel ip = parentScreenPanel.getDisplayPanel().getSelectedImagePanel();
+        ImagePanel ip = parentScreenPanel.getDisplayPanel().getSelectedPanel();
         if (ip != null && ip instanceof ImageDisplayPanelStd) {
             SlabParametersDialog spd = new SlabParametersDialog(parentScreenPanel.getOwnerFrame(),
                     (ImageDisplayPanelStd) ip);
@@ -1189,28 +1188,28 @@ public class ScreenAction extends BaseAction {
      * on its panel. The SelSeries variants make the same three calls on the selected series.
      */
     public void cinePlayMovieHoverSeries(ActionEvent e) {
-        SeriesDisplayPanel sdp = parentScreenPanel.getDisplayPanel().getHoverSeries();
+        SeriesDisplayPanel sdp = parentScreenPanel.getDisplayPanel().getHoverImage();
         if (sdp != null) {
             sdp.resetLayout();
         }
     }
 
     public void cinePauseMovieHoverSeries(ActionEvent e) {
-        SeriesDisplayPanel sdp = parentScreenPanel.getDisplayPanel().getHoverSeries();
+        SeriesDisplayPanel sdp = parentScreenPanel.getDisplayPanel().getHoverImage();
         if (sdp != null) {
             sdp.showOverlays();
         }
     }
 
     public void cineStopMovieHoverSeries(ActionEvent e) {
-        SeriesDisplayPanel sdp = parentScreenPanel.getDisplayPanel().getHoverSeries();
+        SeriesDisplayPanel sdp = parentScreenPanel.getDisplayPanel().getHoverImage();
         if (sdp != null) {
             sdp.hideOverlays();
         }
     }
 
     public void cineApplyDefaultFPSHoverSeries(ActionEvent e) {
-        SeriesDisplayPanel sdp = parentScreenPanel.getDisplayPanel().getHoverSeries();
+        SeriesDisplayPanel sdp = parentScreenPanel.getDisplayPanel().getHoverImage();
         if (sdp != null) {
             sdp.getOverlayController().applyDefaultFps();
         }
@@ -1220,21 +1219,21 @@ public class ScreenAction extends BaseAction {
      * The play-once, looping and sweeping handlers pass 0, 1 and 2 to setLoopMode, respectively.
      */
     public void cineSetLoopModeToPlayOnceHoverSeries(ActionEvent e) {
-        SeriesDisplayPanel sdp = parentScreenPanel.getDisplayPanel().getHoverSeries();
+        SeriesDisplayPanel sdp = parentScreenPanel.getDisplayPanel().getHoverImage();
         if (sdp != null) {
             sdp.getOverlayController().setLoopMode(0);
         }
     }
 
     public void cineSetLoopModeToLoopingHoverSeries(ActionEvent e) {
-        SeriesDisplayPanel sdp = parentScreenPanel.getDisplayPanel().getHoverSeries();
+        SeriesDisplayPanel sdp = parentScreenPanel.getDisplayPanel().getHoverImage();
         if (sdp != null) {
             sdp.getOverlayController().setLoopMode(1);
         }
     }
 
     public void cineSetLoopModeToSweepingHoverSeries(ActionEvent e) {
-        SeriesDisplayPanel sdp = parentScreenPanel.getDisplayPanel().getHoverSeries();
+        SeriesDisplayPanel sdp = parentScreenPanel.getDisplayPanel().getHoverImage();
         if (sdp != null) {
             sdp.getOverlayController().setLoopMode(2);
         }
@@ -1281,28 +1280,28 @@ public class ScreenAction extends BaseAction {
      * Only the plane of the hovered MPR 2D panel is reset, identified by that panel's own index.
      */
     public void resetToAxialHoverMPR2DImage(ActionEvent e) {
-        ImagePanel ip = parentScreenPanel.getDisplayPanel().getHoverImagePanel();
+        ImagePanel ip = parentScreenPanel.getDisplayPanel().getHoverPanel();
         if (ip != null && ip instanceof ImageDisplayPanelMPR2D) {
             ((ImageDisplayPanelMPR2D) ip).getViewerContainer().getMprViewer().getPlaneManager().resetPlaneToAxial(ip.getPanelIndex(), true);
         }
     }
 
     public void resetToCoronalHoverMPR2DImage(ActionEvent e) {
-        ImagePanel ip = parentScreenPanel.getDisplayPanel().getHoverImagePanel();
+        ImagePanel ip = parentScreenPanel.getDisplayPanel().getHoverPanel();
         if (ip != null && ip instanceof ImageDisplayPanelMPR2D) {
             ((ImageDisplayPanelMPR2D) ip).getViewerContainer().getMprViewer().getPlaneManager().resetPlaneToCoronal(ip.getPanelIndex(), true);
         }
     }
 
     public void resetToSagittalHoverMPR2DImage(ActionEvent e) {
-        ImagePanel ip = parentScreenPanel.getDisplayPanel().getHoverImagePanel();
+        ImagePanel ip = parentScreenPanel.getDisplayPanel().getHoverPanel();
         if (ip != null && ip instanceof ImageDisplayPanelMPR2D) {
             ((ImageDisplayPanelMPR2D) ip).getViewerContainer().getMprViewer().getPlaneManager().resetPlaneToSagittal(ip.getPanelIndex(), true);
         }
     }
 
     public void mpr2DToggleCutLinesHoverMPR2DImage(ActionEvent e) {
-        ImagePanel ip = parentScreenPanel.getDisplayPanel().getHoverImagePanel();
+        ImagePanel ip = parentScreenPanel.getDisplayPanel().getHoverPanel();
         if (ip != null && ip instanceof ImageDisplayPanelMPR2D) {
             // Both overlays are set from overlay 0's state, so if they differ, the next toggle
             // brings overlay 1 in line with overlay 0. The repaint below shows the change at once.
@@ -1325,7 +1324,7 @@ public class ScreenAction extends BaseAction {
             return;
         }
         for (int i = 0; i < command.length; i++) {
-            parent.getViewCommands().runCustomAction(parentScreenPanel, command[i], false);
+            parent.getViewCommands().handleCustomUrl(parentScreenPanel, command[i], false);
         }
     }
 
@@ -1339,7 +1338,7 @@ public class ScreenAction extends BaseAction {
             return;
         }
         for (int i = 0; i < command.length; i++) {
-            parent.getViewCommands().runCustomAction(parentScreenPanel, command[i], true);
+            parent.getViewCommands().handleCustomUrl(parentScreenPanel, command[i], true);
         }
     }
 
@@ -1352,7 +1351,7 @@ public class ScreenAction extends BaseAction {
      * null flag would throw on unboxing.
      */
     public void functionsToggleCineEnabledHoverSeries(ActionEvent e) {
-        if (parentScreenPanel.getDisplayPanel().getHoverSeries() != null) {
+        if (parentScreenPanel.getDisplayPanel().getHoverImage() != null) {
             Boolean selected = (Boolean) parentScreenPanel.getActionsManager().getAction(
                     "functionsToggleCineEnabledHoverSeries").getValue("SwingSelectedKey");
             parentScreenPanel.getDisplayPanel().getCineOptions().setCineEnabled(selected.booleanValue());
@@ -1360,6 +1359,6 @@ public class ScreenAction extends BaseAction {
     }
 
     public void genericExitFromApplication(ActionEvent e) {
-        parent.getViewCommands().exitApplication(parentScreenPanel);
+        parent.getViewCommands().confirmExit(parentScreenPanel);
     }
 }

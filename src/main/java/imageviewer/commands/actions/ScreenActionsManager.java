@@ -146,7 +146,7 @@ public class ScreenActionsManager implements ScreenDisplayListener, MoviePlayerL
     // saveUrl is static; null and empty are both treated as having no save target.
     if ((UserSettings.saveUrl==null) || (UserSettings.saveUrl.isEmpty())) ScreenAction.addGloballyDisabledAction("genericSaveUserSettings");
     
-    if (!UserSettings.getInstance().enableClipboardCopy)
+    if (!UserSettings.getInstance().enableCopyToClipboard)
     {
       ScreenAction.addGloballyDisabledAction("exportCopySelImageSSToClipboard");
       ScreenAction.addGloballyDisabledAction("exportCopySelSeriesSSToClipboard");
@@ -154,7 +154,7 @@ public class ScreenActionsManager implements ScreenDisplayListener, MoviePlayerL
       ScreenAction.addGloballyDisabledAction("exportCopySelImageToClipboard");
       ScreenAction.addGloballyDisabledAction("exportCopySelSeriesToClipboard");
     } 
-    if (!UserSettings.getInstance().enableBurn)
+    if (!UserSettings.getInstance().enableClientBurning)
     {
       ScreenAction.addGloballyDisabledAction("exportBurnSelPatientToLocal");
       ScreenAction.addGloballyDisabledAction("exportBurnSelPatientToLocal");
@@ -162,13 +162,13 @@ public class ScreenActionsManager implements ScreenDisplayListener, MoviePlayerL
       ScreenAction.addGloballyDisabledAction("exportBurnCDContentToLocal");
     }
     // An empty burner working directory disables server burning even when the setting is on.
-    if (!UserSettings.getInstance().enableBurnToServer || ServerSettings.getInstance().burnerWorkingDirectory.length()<=0)
+    if (!UserSettings.getInstance().enableServerBurning || ServerSettings.getInstance().burnerWorkingDirectory.length()<=0)
     {
       ScreenAction.addGloballyDisabledAction("exportBurnSelPatientToServer");
       ScreenAction.addGloballyDisabledAction("exportBurnSelStudyToServer");
       ScreenAction.addGloballyDisabledAction("exportBurnCDContentServer");
     }
-    if (!UserSettings.getInstance().enableKeyImageToggle || !DemoLicense.isFlagSet(1024))
+    if (!UserSettings.getInstance().enableMarkKeyImages || !DemoLicense.isFlagSet(1024))
     {
       ScreenAction.addGloballyDisabledAction("imageToggleKeyImage");
       ScreenAction.addGloballyDisabledAction("imageToggleKeyImageOnSelImage");
@@ -184,7 +184,7 @@ public class ScreenActionsManager implements ScreenDisplayListener, MoviePlayerL
       ScreenAction.addGloballyDisabledAction("imageResetSelSeries");
       ScreenAction.addGloballyDisabledAction("imageResetSelStudy");
     }
-    if (!UserSettings.getInstance().enablePseudoColor) ScreenAction.addGloballyDisabledAction("imageApplyPseudoColorLut");
+    if (!UserSettings.getInstance().enablePseudoColoring) ScreenAction.addGloballyDisabledAction("imageApplyPseudoColorLut");
     if (!UserSettings.getInstance().enableInvert) ScreenAction.addGloballyDisabledAction("imageInvert");
     if (!UserSettings.getInstance().enableGeomOps)
     {
@@ -205,7 +205,7 @@ public class ScreenActionsManager implements ScreenDisplayListener, MoviePlayerL
     }
     
     // The dialog stays available when either find or the patients/studies settings is enabled.
-    if (!UserSettings.getInstance().enableFind && !UserSettings.getInstance().getPatientsStudiesSettings().isEnabled()) ScreenAction.addGloballyDisabledAction("genericPatientsStudiesShowDialog");
+    if (!UserSettings.getInstance().enableFind && !UserSettings.getInstance().getWorklistPrefs().getWorklistEnabled()) ScreenAction.addGloballyDisabledAction("genericPatientsStudiesShowDialog");
     if (!UserSettings.getInstance().enablePrint) ScreenAction.addGloballyDisabledAction("genericNormalPrintShowComposer");
     if (!UserSettings.getInstance().enableDicomPrint || !DemoLicense.isFlagSet(4)) ScreenAction.addGloballyDisabledAction("genericDICOMPrintShowComposer");
   }
@@ -449,7 +449,7 @@ public class ScreenActionsManager implements ScreenDisplayListener, MoviePlayerL
   {
     // There is no null check on getDisplayPanel() because this runs from hover events. Those
     // arrive only after initialize registered on a non-null display panel.
-    SeriesDisplayPanel panel = parentScreenPanel.getDisplayPanel().getActiveSeriesPanel();
+    SeriesDisplayPanel panel = parentScreenPanel.getDisplayPanel().getHoverImage();
     if (panel!=null)
     {
       // Loop modes 0, 1 and 2 each select exactly one of the three radio actions. Any other value
@@ -488,7 +488,7 @@ public class ScreenActionsManager implements ScreenDisplayListener, MoviePlayerL
   // Method used to set up the actions based on the current movie status of the hover series
   private void setupActionsForCurMovieStatus()
   {
-    SeriesDisplayPanel panel = parentScreenPanel.getDisplayPanel().getActiveSeriesPanel();
+    SeriesDisplayPanel panel = parentScreenPanel.getDisplayPanel().getHoverImage();
     if (panel!=null)
     {
       // If the player reports none of the three states, the actions are left as they were.

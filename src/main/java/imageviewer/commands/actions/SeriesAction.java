@@ -36,7 +36,7 @@ public class SeriesAction extends BaseAction {
 
 			StudyDisplayPanel studyPanel = this.parentSeriesDisplayPanel
 					.getStudyPanel();
-			ScreenPanel screenPanel = studyPanel.getScreenDisplayPanel()
+			ScreenPanel screenPanel = studyPanel.getParentPanel()
 					.getScreenPanel();
 
 			// dispatch to the public method named like this action's ID
@@ -88,14 +88,14 @@ public class SeriesAction extends BaseAction {
 	public void navigateNextFrame(ActionEvent e, ScreenPanel screenPanel,
 			StudyDisplayPanel studyPanel) {
 
-		this.parent.getNavigationCommands().showNextFrame(
+		this.parent.getNavigationCommands().nextFrame(
 				this.parentSeriesDisplayPanel);
 	}
 
 	public void navigatePreviousFrame(ActionEvent e, ScreenPanel screenPanel,
 			StudyDisplayPanel studyPanel) {
 
-		this.parent.getNavigationCommands().showPreviousFrame(
+		this.parent.getNavigationCommands().previousFrame(
 				this.parentSeriesDisplayPanel);
 	}
 

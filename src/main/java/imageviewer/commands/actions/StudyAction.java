@@ -45,7 +45,7 @@ public class StudyAction extends BaseAction {
 				return;
 
 			ScreenPanel screenPanel = this.parentStudyDisplayPanel
-					.getScreenDisplayPanel().getScreenPanel();
+					.getParentPanel().getScreenPanel();
 
 			// dispatch to the public method named like this action's ID
 			getClass().getMethod(getID(),
@@ -64,7 +64,7 @@ public class StudyAction extends BaseAction {
 
 		screenPanel.getDisplayPanel().closeStudyPanel(
 				this.parentStudyDisplayPanel,
-				UserSettings.getInstance().getCloseStudyBehavior());
+				UserSettings.getInstance().getCloseStudyPolicy());
 	}
 
 	// empty dummy func
@@ -178,12 +178,12 @@ public class StudyAction extends BaseAction {
 	public void displayApplyPrevHangStep(ActionEvent e,
 			ScreenPanel screenPanel) {
 
-		Study parentStudy = this.parentStudyDisplayPanel.getStudy();
+		Study parentStudy = this.parentStudyDisplayPanel.getHangingProtocol();
 		if (parentStudy == null)
 			return;
 
 		HangingProtocolStep curStep = this.parentStudyDisplayPanel
-				.getAppliedHangingStep();
+				.getHangingStep();
 
 		if (curStep == null)
 			return;
@@ -215,12 +215,12 @@ public class StudyAction extends BaseAction {
 	public void displayApplyNextHangStep(ActionEvent e,
 			ScreenPanel screenPanel) {
 
-		Study parentStudy = this.parentStudyDisplayPanel.getStudy();
+		Study parentStudy = this.parentStudyDisplayPanel.getHangingProtocol();
 		if (parentStudy == null)
 			return;
 
 		HangingProtocolStep curStep = this.parentStudyDisplayPanel
-				.getAppliedHangingStep();
+				.getHangingStep();
 
 		if (curStep == null)
 			return;
@@ -285,7 +285,7 @@ public class StudyAction extends BaseAction {
 	public void cineApplyDefaultFPS(ActionEvent e, ScreenPanel screenPanel) {
 
 		// Applies to every open series panel. An empty list does nothing.
-		List openedSeries = this.parentStudyDisplayPanel.getSeriesPanels();
+		List openedSeries = this.parentStudyDisplayPanel.getPanelList();
 
 		for (int i = 0; i < openedSeries.size(); i++) {
 			SeriesDisplayPanel s = (SeriesDisplayPanel) openedSeries.get(i);
@@ -297,7 +297,7 @@ public class StudyAction extends BaseAction {
 	public void loadPreviousStudy(ActionEvent e, ScreenPanel screenPanel) {
 
 		elrono.dicom2.Study prevStudy = this.parentStudyDisplayPanel
-				.getStudy().getDicomStudy();
+				.getHangingProtocol().findStudyInfo();
 
 		this.parent.getEditCommands().loadPreviousStudy(prevStudy,
 				screenPanel);
@@ -306,7 +306,7 @@ public class StudyAction extends BaseAction {
 	public void loadNextStudy(ActionEvent e, ScreenPanel screenPanel) {
 
 		elrono.dicom2.Study nextStudy = this.parentStudyDisplayPanel
-				.getStudy().getDicomStudy();
+				.getHangingProtocol().findStudyInfo();
 
 		this.parent.getEditCommands().loadNextStudy(nextStudy,
 				screenPanel);
@@ -315,7 +315,7 @@ public class StudyAction extends BaseAction {
 	public void loadOriginalStudyVersion(ActionEvent e,
 			ScreenPanel screenPanel) {
 
-		Study displayedStudy = this.parentStudyDisplayPanel.getStudy();
+		Study displayedStudy = this.parentStudyDisplayPanel.getHangingProtocol();
 
 		this.parent.getEditCommands().loadOriginalStudy(displayedStudy,
 				screenPanel);

@@ -68,7 +68,7 @@ public class StudyActionsManager implements DisplayChangeListener,
 	 */
 	public void initialize() {
 
-		this.parentStudyDisplayPanel.addDisplayChangeListener(this);
+		this.parentStudyDisplayPanel.addListener(this);
 
 		UserSettings.getInstance().getStudyKeyBindings()
 				.addListener(this);

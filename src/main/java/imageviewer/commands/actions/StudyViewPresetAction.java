@@ -124,11 +124,11 @@ public class StudyViewPresetAction extends BaseAction {
 			// nothing to apply.
 			parentStudyDisplayPanel.getParentPanel().reset();
 
-			Study study = parentStudyDisplayPanel.getStudy();
+			Study study = parentStudyDisplayPanel.getHangingProtocol();
 
 			if(	studyViewPresets!=null	&&	studyViewPresets.size()>0) {
 				if(studyViewPresetsDevIndexes==null) { // Single screen case
-					parentStudyDisplayPanel.setPreset((DisplayPreset)studyViewPresets.get(0), true);
+					parentStudyDisplayPanel.applyStudyViewPreset((DisplayPreset)studyViewPresets.get(0), true);
 				} else { // Multi screen case
 					int bOnAllScreensTheSameView=0;
 					// With a single preset the flag stays 0, so it is applied through the
@@ -166,15 +166,15 @@ public class StudyViewPresetAction extends BaseAction {
 							sp = parent.getViewerAt(studyViewPresetsDevIndexes[i]);
 							StudyDisplayPanel spdp = sp.getDisplayPanel().findPanel(study);
 							if (spdp!=null) {
-								sp.getDisplayPanel().removePanel((AbstractDisplayPanel) spdp);
-								spdp.setPreset(p, false);
+								sp.getDisplayPanel().closePanel((AbstractDisplayPanel) spdp);
+								spdp.applyStudyViewPreset(p, false);
 								spdp.setOffset(y, true);
 								y += spdp.getDisplayHeight();
 							} else {
 								spdp = new StudyDisplayPanel(parent, sp.getDisplayPanel());
-								spdp.setStudy(study);
+								spdp.setHangingProtocol(study);
 								spdp.initialize();
-								spdp.setPreset(p, false);
+								spdp.applyStudyViewPreset(p, false);
 								spdp.setOffset(y, true);
 								sp.getDisplayPanel().addPanel(spdp, 16, 0, true);
 								y += spdp.getDisplayHeight();
@@ -188,13 +188,13 @@ public class StudyViewPresetAction extends BaseAction {
 							sp = parent.getViewerAt(studyViewPresetsDevIndexes[i]);
 							StudyDisplayPanel spdp = sp.getDisplayPanel().findPanel(study);
 							if (spdp!=null) {
-								sp.getDisplayPanel().removePanel((AbstractDisplayPanel) spdp);
-								spdp.setPreset(p, true);
+								sp.getDisplayPanel().closePanel((AbstractDisplayPanel) spdp);
+								spdp.applyStudyViewPreset(p, true);
 							} else {
 								spdp = new StudyDisplayPanel(parent, sp.getDisplayPanel());
-								spdp.setStudy(study);
+								spdp.setHangingProtocol(study);
 								spdp.initialize();
-								spdp.setPreset(p, true);
+								spdp.applyStudyViewPreset(p, true);
 								sp.getDisplayPanel().addPanel(spdp, 16, 0, true);
 							}
 						}

@@ -497,7 +497,7 @@ public class ViewerAction extends BaseAction {
         // Each reporting command acts on the viewer that currently has focus, not on the component
         // that fired the event.
         ScreenPanel panelRef = parent.getFocusedViewer(); 
-        parent.getHelpCommands().dictate(panelRef);
+        parent.getHelpCommands().viewReport(panelRef);
     }
     public void reportingListenToDictatedReport(ActionEvent evt) { 
         ScreenPanel panelRef = parent.getFocusedViewer();
@@ -505,7 +505,7 @@ public class ViewerAction extends BaseAction {
     }
     public void reportingTranscribe(ActionEvent evt) {
         ScreenPanel panelRef = parent.getFocusedViewer(); 
-        parent.getHelpCommands().transcribe(panelRef);
+        parent.getHelpCommands().transcribeReport(panelRef);
     }
     public void reportingViewReport(ActionEvent evt) {
         ScreenPanel panelRef = parent.getFocusedViewer(); 
@@ -513,19 +513,19 @@ public class ViewerAction extends BaseAction {
     }
     public void reportingViewLocalReports(ActionEvent evt) {
         ScreenPanel panelRef = parent.getFocusedViewer(); 
-        parent.getHelpCommands().viewLocalReports(panelRef);
+        parent.getHelpCommands().viewStudyReport(panelRef);
     }
     public void reportingCreateSR(ActionEvent evt) {
         ScreenPanel panelRef = parent.getFocusedViewer(); 
-        parent.getHelpCommands().createSR(panelRef);
+        parent.getHelpCommands().createSr(panelRef);
     }
     public void reportingEditSR(ActionEvent evt) {
         ScreenPanel panelRef = parent.getFocusedViewer(); 
-        parent.getHelpCommands().editSR(panelRef);
+        parent.getHelpCommands().editSr(panelRef);
     }
     public void reportingViewSR(ActionEvent evt) {
         ScreenPanel panelRef = parent.getFocusedViewer(); 
-        parent.getHelpCommands().viewSR(panelRef);
+        parent.getHelpCommands().viewSr(panelRef);
     }
     public void reportingCreateCustomReport(ActionEvent evt) {
         ScreenPanel panelRef = parent.getFocusedViewer(); 
@@ -537,7 +537,7 @@ public class ViewerAction extends BaseAction {
     }
     public void reportingMarkSelStudyAsVerified(ActionEvent evt) {
         ScreenPanel panelRef = parent.getFocusedViewer(); 
-        parent.getHelpCommands().markStudyAsVerified(panelRef);
+        parent.getHelpCommands().markStudyVerified(panelRef);
     }
     
     public void reportingDictateAppend(ActionEvent evt) {
@@ -547,7 +547,7 @@ public class ViewerAction extends BaseAction {
         if ( dlg != null ) {
             // Every dictation command asks the dialog whether its operation is allowed right now.
             // When it is not, the command is ignored rather than failing.
-            if ( dlg.isRecordingAllowed() ) {
+            if ( dlg.isRecordEnabled() ) {
                 dlg.appendRecording();
             }
         }
@@ -555,15 +555,15 @@ public class ViewerAction extends BaseAction {
     public void reportingDictateSeekToBeginning(ActionEvent evt) {
         DictationDialog dlg = (DictationDialog)getValue("dictateDialog");
         if ( dlg != null ) {
-            if ( dlg.isPositioningAllowed() ) {
-                dlg.seekToBeginning();
+            if ( dlg.isSliderEnabled() ) {
+                dlg.seekToStart();
             }
         }
     }
     public void reportingDictateSeekToEnd(ActionEvent evt) {
         DictationDialog dlg = (DictationDialog)getValue("dictateDialog");
         if ( dlg != null ) {
-            if ( dlg.isPositioningAllowed() ) {
+            if ( dlg.isSliderEnabled() ) {
                 dlg.seekToEnd();
             }
         }
@@ -571,15 +571,15 @@ public class ViewerAction extends BaseAction {
     public void reportingDictateFastForward(ActionEvent evt) {
         DictationDialog dlg = (DictationDialog)getValue("dictateDialog");
         if ( dlg != null ) {
-            if ( dlg.isPositioningAllowed() ) {
-                dlg.fastForward();
+            if ( dlg.isSliderEnabled() ) {
+                dlg.skipForward();
             }
         }
     }
     public void reportingDictateInsertRecording(ActionEvent evt) {
         DictationDialog dlg = (DictationDialog)getValue("dictateDialog");
         if ( dlg != null ) {
-            if ( dlg.isRecordingAllowed() ) {
+            if ( dlg.isRecordEnabled() ) {
                 dlg.insertRecording();
             }
         }
@@ -587,15 +587,15 @@ public class ViewerAction extends BaseAction {
     public void reportingDictateCancel(ActionEvent evt) {
         DictationDialog dlg = (DictationDialog)getValue("dictateDialog");
         if ( dlg != null ) {
-            if ( dlg.isCancelAllowed() ) {
-                dlg.cancel();
+            if ( dlg.isCancelEnabled() ) {
+                dlg.discardDictation();
             }
         }
     }
     public void reportingDictateOverwriteRecording(ActionEvent evt) {
         DictationDialog dlg = (DictationDialog)getValue("dictateDialog");
         if ( dlg != null ) {
-            if ( dlg.isRecordingAllowed() ) {
+            if ( dlg.isRecordEnabled() ) {
                 dlg.overwriteRecording();
             }
         }
@@ -603,52 +603,52 @@ public class ViewerAction extends BaseAction {
     public void reportingDictateRecPauseRecording(ActionEvent evt) {
         DictationDialog dlg = (DictationDialog)getValue("dictateDialog");
         if ( dlg != null ) {
-            if ( dlg.isRecordingAllowed() ) {
-                dlg.recordPauseRecording();
+            if ( dlg.isRecordEnabled() ) {
+                dlg.toggleRecord();
             }
         }
     }
     public void reportingDictatePlayPauseRecording(ActionEvent evt) {
         DictationDialog dlg = (DictationDialog)getValue("dictateDialog");
         if ( dlg != null ) {
-            if ( dlg.isPlaybackAllowed() ) {
-                dlg.playPauseRecording();
+            if ( dlg.isPlayEnabled() ) {
+                dlg.togglePlay();
             }
         }
     }
     public void reportingDictateRewind(ActionEvent evt) {
         DictationDialog dlg = (DictationDialog)getValue("dictateDialog");
         if ( dlg != null ) {
-            if ( dlg.isPositioningAllowed() ) {
-                dlg.rewind();
+            if ( dlg.isSliderEnabled() ) {
+                dlg.skipBackward();
             }
         }
     }
     public void reportingDictateStopPlaybackRecording(ActionEvent evt) {
         DictationDialog dlg = (DictationDialog)getValue("dictateDialog");
         if ( dlg != null ) {
-            if ( dlg.isStopAllowed() ) {
-                dlg.stopPlaybackRecording();
+            if ( dlg.isStopEnabled() ) {
+                dlg.pauseAll();
             }
         }
     }
     public void reportingDictateSave(ActionEvent evt) {
         DictationDialog dlg = (DictationDialog)getValue("dictateDialog");
         if ( dlg != null ) {
-            if ( dlg.isSaveAllowed() ) {
-                dlg.save();
+            if ( dlg.isOkEnabled() ) {
+                dlg.saveDictation();
             }
         }
     }
 
     public void genericThumbSwitchToSeriesMode(ActionEvent evt) {
-        parent.getViewCommands().switchThumbsToSeriesMode();
+        parent.getViewCommands().setAllFramesToFirstImage();
     }
     public void genericThumbSwitchToImagesMode(ActionEvent evt) {
-        parent.getViewCommands().switchThumbsToImagesMode();
+        parent.getViewCommands().setAllFramesToSecondImage();
     }
     public void genericBringAllViewerFramesOnTop(ActionEvent evt) {
-        parent.getViewCommands().bringAllViewerFramesOnTop();
+        parent.getViewCommands().bringAllFramesToFront();
     }
     public void closeAllContainerPanels(ActionEvent evt) {
         // The policy codes follow the legend below, so 3 triggers the prompt. The user's answer
@@ -699,7 +699,7 @@ public class ViewerAction extends BaseAction {
             // Only dockable panels are closed. Other panels stay open.
             if ( ((ScreenPanel)viewers.get(i)).isDockable() ) {
                 // close the panel's display using the chosen policy
-                ((ScreenPanel)viewers.get(i)).getDisplayPanel().close(closeStudyPolicy);
+                ((ScreenPanel)viewers.get(i)).getDisplayPanel().closeAllPanels(closeStudyPolicy);
             }
         }
     }    
@@ -727,7 +727,7 @@ public class ViewerAction extends BaseAction {
             ArrayList viewers = parent.getViewers();
             for ( int i = 0; i < viewers.size(); i++ ) {
                 if ( ((ScreenPanel)viewers.get(i)).getDisplayPanel() != null ) {
-                    ((ScreenPanel)viewers.get(i)).getDisplayPanel().closePrintComposer();
+                    ((ScreenPanel)viewers.get(i)).getDisplayPanel().closeComposerPanel();
                 }
             }
             // Print actions are re-enabled only after every composer has been closed.
@@ -778,6 +778,6 @@ public class ViewerAction extends BaseAction {
     public void genericExitFromApplication(ActionEvent evt) {
         // Exit is routed through the view commands with the primary viewer, whatever component
         // fired the event.
-        parent.getViewCommands().exitApplication(parent.getPrimaryViewer());
+        parent.getViewCommands().confirmExit(parent.getPrimaryViewer());
     }
 }

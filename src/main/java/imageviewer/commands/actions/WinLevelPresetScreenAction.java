@@ -34,7 +34,7 @@ public class WinLevelPresetScreenAction extends ScreenAction {
 			if (parentScreenPanel==null)
 				return;
 
-			DicomImage oi = parentScreenPanel.getDisplayPanel().getDicomImage();
+			DicomImage oi = parentScreenPanel.getDisplayPanel().getSelectedImageData();
 
 			if (oi==null)
 				return;

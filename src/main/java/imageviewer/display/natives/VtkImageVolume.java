@@ -142,7 +142,7 @@ public class VtkImageVolume
        DicomImage vtkimage = null;
        // This is the z dimension of the volume and caps both copy loops; images with getLocation()
        // < 1 are skipped and not counted.
-       int imageAmount = series.getLoadedImageCount();
+       int imageAmount = series.countDisplayed();
 
        // Mode 0 builds the volume in VTK memory; mode 1 writes a raw file that vtkImageReader
        // reads back. With dataType still -1, neither branch builds anything.
@@ -174,7 +174,7 @@ public class VtkImageVolume
              for (i = 0, imageCount = 0; i < series.getImageCount() && imageCount < imageAmount; i++)
              {
                 vtkimage = series.getImage(i);
-                if (vtkimage.getLocation() >= 1)
+                if (vtkimage.getImageType() >= 1)
                 {
                    short[] shortData = getShortData(vtkimage);
                    // Each slice is taken to be width * height long; validate() rejects images
@@ -212,7 +212,7 @@ public class VtkImageVolume
              for (i = 0, imageCount = 0; i < series.getImageCount() && imageCount < imageAmount; i++)
              {
                 vtkimage = series.getImage(i);
-                if (vtkimage.getLocation() >= 1)
+                if (vtkimage.getImageType() >= 1)
                 {
                    byte[] byteData = getByteData(vtkimage);
                    System.arraycopy(byteData, 0, volumeBytes, imageOffset, byteData.length);
@@ -263,7 +263,7 @@ public class VtkImageVolume
                 for (i = 0, imageOffset = 0; i < series.getImageCount() && imageOffset < imageAmount; i++)
                 {
                    vtkimage = series.getImage(i);
-                   if (vtkimage.getLocation() >= 1)
+                   if (vtkimage.getImageType() >= 1)
                    {
                       if (dataType == 1)
                       {
@@ -391,7 +391,7 @@ public class VtkImageVolume
        } // else if
 
        // The bounds come from the series in both modes, even after a failure above.
-       bounds = series.getBounds();
+       bounds = series.computeBounds();
     } // method
 
 
@@ -445,7 +445,7 @@ public class VtkImageVolume
        }
 
        // Series with fewer than 10 loaded images are rejected.
-       if (series.getLoadedImageCount() < 10)
+       if (series.countDisplayed() < 10)
        {
           // not enough images
           status |= 0x800;
@@ -474,20 +474,20 @@ public class VtkImageVolume
        for (int i = 0; i < series.getImageCount(); i++)
        {
           vtkimage = series.getImage(i);
-          if (vtkimage.getLocation() >= 1)
+          if (vtkimage.getImageType() >= 1)
           {
              vtkData = vtkimage.getDataSet();
 
              // check the data type
-             if ((vtkimage.getDataFormat() != 1)
-                   && (vtkimage.getDataFormat() != 0))
+             if ((vtkimage.getInterpolation() != 1)
+                   && (vtkimage.getInterpolation() != 0))
              {
                 status |= 0x100;
                 return status;
              } // if
 
              // check the data format is the same for all images
-             if ((vtkimage.getDataFormat() != dataType) && (dataType != -1))
+             if ((vtkimage.getInterpolation() != dataType) && (dataType != -1))
              {
                 status |= 0x8000;
                 return status;
@@ -497,7 +497,7 @@ public class VtkImageVolume
              offsetMinVTK = Math.min(offsetMinVTK, vtkimage.getOffset());
              scaleMaxVTK = Math.max(scaleMaxVTK, vtkimage.getScale());
              scaleMinVTK = Math.min(scaleMinVTK, vtkimage.getScale());
-             dataType = vtkimage.getDataFormat();
+             dataType = vtkimage.getInterpolation();
 
              x = vtkimage.getPositionX();
              y = vtkimage.getPositionY();
@@ -526,8 +526,8 @@ public class VtkImageVolume
              } // if
 
              // check the pixel spacing values
-             double xSpacingNew = vtkimage.getPixelSpacingX(0, 0);
-             double ySpacingNew = vtkimage.getPixelSpacingY(0, 0);
+             double xSpacingNew = vtkimage.getColumnSpacing(0, 0);
+             double ySpacingNew = vtkimage.getRowSpacing(0, 0);
              // A spacing of zero is rejected.
              if ((xSpacingNew == 0.0) || (ySpacingNew == 0.0))
              {
@@ -870,7 +870,7 @@ public class VtkImageVolume
     {
        RenderedImage buffImage;
        // Returns null when the format is not 0 or when no LazyRenderedImage is found in the chain.
-       if (p_bImage.getDataFormat() == 0)
+       if (p_bImage.getInterpolation() == 0)
        {
           buffImage = null;
           buffImage = loadImage(p_bImage);
@@ -896,7 +896,7 @@ public class VtkImageVolume
        RenderedImage buffImage;
 
        // Returns null when the format is not 1 or when no LazyRenderedImage is found.
-       if (p_bImage.getDataFormat() == 1)
+       if (p_bImage.getInterpolation() == 1)
        {
           buffImage = null;
           buffImage = loadImage(p_bImage);
@@ -929,7 +929,7 @@ public class VtkImageVolume
         { // assume it's unscaled (!)
             // Starts from the unscaled image and follows each RenderedOp's first source until a
             // LazyRenderedImage is reached.
-            output = p_image.getImage(false);
+            output = p_image.getRenderedImage(false);
             while (true)
             {
                 if (output instanceof LazyRenderedImage)

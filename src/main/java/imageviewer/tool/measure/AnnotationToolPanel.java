@@ -86,7 +86,7 @@ public class AnnotationToolPanel extends ToolPanelBase implements ActionListener
 
     // A layout mode of 1 picks the wide horizontal panel and any other value picks the narrow one,
     // matching the test in getPreferredSize.
-    if (DensityToolPanel.getLayoutMode() == 1)
+    if (this.container.getLayoutMode() == 1)
       showWideLayout();
     else
       showNarrowLayout();
@@ -179,17 +179,17 @@ public class AnnotationToolPanel extends ToolPanelBase implements ActionListener
   @Override
   public void onLayoutChanged()
   {
-    horizontalToolIconLabel.setIcon(ToolLabels.getToolIcon());
-    verticalToolIconLabel.setIcon(ToolLabels.getToolIcon());
+    horizontalToolIconLabel.setIcon(activeTool.getIcon());
+    verticalToolIconLabel.setIcon(activeTool.getIcon());
 
-    horizontalToolIconLabel.setText(ToolLabels.getToolName());
-    verticalToolIconLabel.setText(ToolLabels.getToolName());
+    horizontalToolIconLabel.setText(activeTool.getDisplayName());
+    verticalToolIconLabel.setText(activeTool.getDisplayName());
 
-    horizontalApplyToSeriesToggle.setSelected(UserSettings.getInstance().isApplyToWholeSeries());
+    horizontalApplyToSeriesToggle.setSelected(UserSettings.getInstance().isApplyToWholeSeriesEnabledOnStartup());
     // A read-only panel shows the setting but cannot change it.
     horizontalApplyToSeriesToggle.setEnabled(!readOnly);
 
-    verticalApplyToSeriesToggle.setSelected(UserSettings.getInstance().isApplyToWholeSeries());
+    verticalApplyToSeriesToggle.setSelected(UserSettings.getInstance().isApplyToWholeSeriesEnabledOnStartup());
     verticalApplyToSeriesToggle.setEnabled(!readOnly);
 
     if (annotationType.equals("AnnotLine"))
@@ -218,7 +218,7 @@ public class AnnotationToolPanel extends ToolPanelBase implements ActionListener
   {
     super.clearPendingRefresh();
 
-    ImagePanel ip = ViewerApp.getCurrentScreen().getSelectedImagePanel();
+    ImagePanel ip = panelManager.getDisplayPanel().getSelectedPanel();
 
     DicomImage image = null;
     boolean bAppliedSelected = false;
@@ -347,7 +347,7 @@ public class AnnotationToolPanel extends ToolPanelBase implements ActionListener
   // of the current image.
   public void applyOptionsToAnnotations()
   {
-    ImagePanel ip = ViewerApp.getCurrentScreen().getSelectedImagePanel();
+    ImagePanel ip = panelManager.getDisplayPanel().getSelectedPanel();
     DicomImage image = null;
 
     if (ip != null)
@@ -440,8 +440,8 @@ public class AnnotationToolPanel extends ToolPanelBase implements ActionListener
     horizontalActiveToolLabel.setFont(horizontalActiveToolLabel.getFont().deriveFont(horizontalActiveToolLabel.getFont().getStyle() | Font.BOLD));
     horizontalActiveToolLabel.setText(ViewerSession.getInstance().viewerConfig.getString("tool.activeToolLabel"));
 
-    horizontalToolIconLabel.setText(ToolLabels.getToolName());
-    horizontalToolIconLabel.setIcon(ToolLabels.getToolIcon());
+    horizontalToolIconLabel.setText(activeTool.getDisplayName());
+    horizontalToolIconLabel.setIcon(activeTool.getIcon());
 
     horizontalSeparator1.setOrientation(javax.swing.SwingConstants.VERTICAL);
     horizontalApplyToSeriesToggle.setText(ViewerSession.getInstance().viewerConfig.getString("tool.meas.applyToWholeSeriesCaption"));
@@ -457,11 +457,11 @@ public class AnnotationToolPanel extends ToolPanelBase implements ActionListener
     horizontalSeparator3.setOrientation(javax.swing.SwingConstants.VERTICAL);
     // setAction copies the action's text and icon onto the button, so the caption and icon are set
     // after it to override them. Both layouts share the same actions from the action map.
-    horizontalDeleteSelButton.setAction(ViewerApp.getActionMap().getAction("imageDelSelAnnotsSelImage"));
+    horizontalDeleteSelButton.setAction(panelManager.getActionsManager().getAction("imageDelSelAnnotsSelImage"));
     horizontalDeleteSelButton.setText(ServiceLocator.getResources().getString("tool.annot.delSelectedCaption"));
     horizontalDeleteSelButton.setMargin(new java.awt.Insets(1, 14, 1, 14));
     horizontalDeleteSelButton.setIcon(deleteSelIcon);
-    horizontalDeleteAllButton.setAction(ViewerApp.getActionMap().getAction("imageDeleteAllNonMeasAnnotations"));
+    horizontalDeleteAllButton.setAction(panelManager.getActionsManager().getAction("imageDeleteAllNonMeasAnnotations"));
     horizontalDeleteAllButton.setText(ServiceLocator.getResources().getString("tool.annotText.delAllAnnotCaption"));
     horizontalDeleteAllButton.setMargin(new java.awt.Insets(1, 14, 1, 14));
     horizontalDeleteAllButton.setIcon(deleteAllIcon);
@@ -491,8 +491,8 @@ public class AnnotationToolPanel extends ToolPanelBase implements ActionListener
     verticalActiveToolLabel.setFont(verticalActiveToolLabel.getFont().deriveFont(verticalActiveToolLabel.getFont().getStyle() | Font.BOLD));
     verticalActiveToolLabel.setText(ViewerSession.getInstance().viewerConfig.getString("tool.activeToolLabel"));
 
-    verticalToolIconLabel.setText(ToolLabels.getToolName());
-    verticalToolIconLabel.setIcon(ToolLabels.getToolIcon());
+    verticalToolIconLabel.setText(activeTool.getDisplayName());
+    verticalToolIconLabel.setIcon(activeTool.getIcon());
 
     verticalApplyToSeriesToggle.setText(ViewerSession.getInstance().viewerConfig.getString("tool.meas.applyToWholeSeriesCaption"));
     verticalApplyToSeriesToggle.addActionListener(this);
@@ -504,10 +504,10 @@ public class AnnotationToolPanel extends ToolPanelBase implements ActionListener
     verticalClosedCheckBox.setText(ViewerSession.getInstance().viewerConfig.getString("tool.annot.closedCaption"));
     verticalClosedCheckBox.addActionListener(this);
 
-    verticalDeleteSelButton.setAction(ViewerApp.getActionMap().getAction("imageDelSelAnnotsSelImage"));
+    verticalDeleteSelButton.setAction(panelManager.getActionsManager().getAction("imageDelSelAnnotsSelImage"));
     verticalDeleteSelButton.setText(ServiceLocator.getResources().getString("tool.annot.delSelectedCaption"));
     verticalDeleteSelButton.setIcon(deleteSelIcon);
-    verticalDeleteAllButton.setAction(ViewerApp.getActionMap().getAction("imageDeleteAllNonMeasAnnotations"));
+    verticalDeleteAllButton.setAction(panelManager.getActionsManager().getAction("imageDeleteAllNonMeasAnnotations"));
     verticalDeleteAllButton.setText(ServiceLocator.getResources().getString("tool.annotText.delAllAnnotCaption"));
     verticalDeleteAllButton.setIcon(deleteAllIcon);
 
@@ -557,7 +557,7 @@ public class AnnotationToolPanel extends ToolPanelBase implements ActionListener
   private void onHorizontalSeriesToggle(ActionEvent ev)
   {
     // Stores the setting only. Existing annotations are not touched.
-    UserSettings.getInstance().setApplyToWholeSeries(horizontalApplyToSeriesToggle.isSelected());
+    UserSettings.getInstance().setApplyToWholeSeriesEnabledOnStartup(horizontalApplyToSeriesToggle.isSelected());
   }
 
   private void onHorizontalAnchorChanged(ActionEvent ev)
@@ -607,7 +607,7 @@ public class AnnotationToolPanel extends ToolPanelBase implements ActionListener
    */
   private void onVerticalSeriesToggle(ActionEvent ev)
   {
-    UserSettings.getInstance().setApplyToWholeSeries(verticalApplyToSeriesToggle.isSelected());
+    UserSettings.getInstance().setApplyToWholeSeriesEnabledOnStartup(verticalApplyToSeriesToggle.isSelected());
   }
 
   private void onVerticalAnchorChanged(ActionEvent ev)

@@ -26,14 +26,14 @@ public class DensityToolPanel extends ToolPanelBase {
      * @param relatedTool     the tool for which this panel contains options.
      */
     public DensityToolPanel(ImageViewer viewer, ScreenPanel displayPanel, ToolOptionsContainer optionsPanel, Tool relatedTool) {
-        // The superclass runs first because initComponents reads relatedTool and the branch below
-        // reads optionsPanel.
+        // The superclass runs first because initComponents reads activeTool and the branch below
+        // reads container.
         super(viewer, displayPanel, optionsPanel, relatedTool);
         // Both panels must exist before either layout method adds one as a child. Calling
         // showWideLayout or showNarrowLayout earlier would add a null component.
         initComponents();
         // Layout mode 1 selects the wide panel. Every other value falls back to the narrow one.
-        if (this.optionsPanel.getLayoutMode() == 1) {
+        if (this.container.getLayoutMode() == 1) {
             showWideLayout();
         } else {
             showNarrowLayout();
@@ -68,7 +68,7 @@ public class DensityToolPanel extends ToolPanelBase {
      */
     @Override
     public Dimension getPreferredSize() {
-        // Follows the inherited layoutMode field, not optionsPanel.getLayoutMode(). It returns the
+        // Follows the inherited layoutMode field, not container.getLayoutMode(). It returns the
         // preferred size of the panel that mode shows.
         if (layoutMode == 1) {
             return densityPanel.getPreferredSize();
@@ -83,7 +83,7 @@ public class DensityToolPanel extends ToolPanelBase {
      * @param img    the target ImagePanel.
      */
     @Override
-    public synchronized void onDisplayUpdate(ImagePanel img) {
+    public synchronized void onPanelChanged(ImagePanel img) {
         // Nothing is changed here. Each call queues a new RefreshRunnable2 through
         // GUIUtil.runOnEventThread, and the labels are set later in clearPendingRefresh.
         GUIUtil.runOnEventThread(new RefreshRunnable2(this), false);
@@ -130,8 +130,8 @@ public class DensityToolPanel extends ToolPanelBase {
         toolTitle.setFont(toolTitle.getFont().deriveFont(toolTitle.getFont().getStyle() | java.awt.Font.BOLD));
         toolTitle.setText(ServiceLocator.getResources().getString("tool.activeToolLabel"));
 
-        toolIcon.setText(relatedTool.getText());
-        toolIcon.setIcon(relatedTool.getIcon());
+        toolIcon.setText(activeTool.getDisplayName());
+        toolIcon.setIcon(activeTool.getIcon());
 
         densityTitle.setFont(densityTitle.getFont().deriveFont(densityTitle.getFont().getStyle() | java.awt.Font.BOLD));
         densityTitle.setText(ServiceLocator.getResources().getString("tool.measDens.densityLabel"));
@@ -184,8 +184,8 @@ public class DensityToolPanel extends ToolPanelBase {
         toolTitleAlt.setFont(toolTitleAlt.getFont().deriveFont(toolTitleAlt.getFont().getStyle() | java.awt.Font.BOLD));
         toolTitleAlt.setText(ViewerSession.getInstance().viewerConfig.getString("tool.activeToolLabel"));
 
-        toolIconAlt.setText(relatedTool.getText());
-        toolIconAlt.setIcon(relatedTool.getIcon());
+        toolIconAlt.setText(activeTool.getDisplayName());
+        toolIconAlt.setIcon(activeTool.getIcon());
 
         densityTitleAlt.setFont(densityTitleAlt.getFont().deriveFont(densityTitleAlt.getFont().getStyle() | java.awt.Font.BOLD));
         densityTitleAlt.setText(ViewerSession.getInstance().viewerConfig.getString("tool.measDens.densityLabel"));

@@ -27,13 +27,13 @@ public class MagnifierToolPanel extends ToolPanelBase implements ChangeListener 
      * @param relatedTool     the tool for which this panel contains options.
      */
     public MagnifierToolPanel(ImageViewer viewer, ScreenPanel displayPanel, ToolOptionsContainer optionsPanel, Tool relatedTool) {
-        // The superclass runs first because initComponents reads relatedTool and the branch below
-        // reads optionsPanel.
+        // The superclass runs first because initComponents reads activeTool and the branch below
+        // reads container.
         super(viewer, displayPanel, optionsPanel, relatedTool);
         // All sliders and both panels must exist before a layout method adds one as a child.
         initComponents();
         // Mode 1 picks the wide panel. Any other value picks the narrow one.
-        if (this.optionsPanel.getLayoutMode() == 1) {
+        if (this.container.getLayoutMode() == 1) {
             showWideLayout();
         } else {
             showNarrowLayout();
@@ -131,8 +131,8 @@ public class MagnifierToolPanel extends ToolPanelBase implements ChangeListener 
         toolTitle.setFont(toolTitle.getFont().deriveFont(toolTitle.getFont().getStyle() | java.awt.Font.BOLD));
         toolTitle.setText(ViewerSession.getInstance().viewerConfig.getString("tool.activeToolLabel"));
 
-        toolIcon.setText(relatedTool.getText());
-        toolIcon.setIcon(relatedTool.getIcon());
+        toolIcon.setText(activeTool.getDisplayName());
+        toolIcon.setIcon(activeTool.getIcon());
 
         divider.setOrientation(javax.swing.SwingConstants.VERTICAL);
 
@@ -228,8 +228,8 @@ public class MagnifierToolPanel extends ToolPanelBase implements ChangeListener 
         toolTitleAlt.setFont(toolTitleAlt.getFont().deriveFont(toolTitleAlt.getFont().getStyle() | java.awt.Font.BOLD));
         toolTitleAlt.setText(ViewerSession.getInstance().viewerConfig.getString("tool.activeToolLabel"));
 
-        toolIconAlt.setText(relatedTool.getText());
-        toolIconAlt.setIcon(relatedTool.getIcon());
+        toolIconAlt.setText(activeTool.getDisplayName());
+        toolIconAlt.setIcon(activeTool.getIcon());
 
         sizeLabelAlt.setFont(sizeLabelAlt.getFont().deriveFont(sizeLabelAlt.getFont().getStyle() | java.awt.Font.BOLD));
         sizeLabelAlt.setText(ViewerSession.getInstance().viewerConfig.getString("tool.magnifier.magnifierSizeLabel"));

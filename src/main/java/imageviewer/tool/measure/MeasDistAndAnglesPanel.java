@@ -158,30 +158,30 @@ public class MeasDistAndAnglesPanel extends ToolPanelBase implements ActionListe
 	@Override
 	public void onLayoutChanged() 
 	{
-		activeToolValue.setIcon(toolInfo.getToolIcon());
-		secondActiveToolValue.setIcon(toolInfo.getToolIcon());
+		activeToolValue.setIcon(activeTool.getIcon());
+		secondActiveToolValue.setIcon(activeTool.getIcon());
 	
-		activeToolValue.setText(toolInfo.getToolTitle());
-		secondActiveToolValue.setText(toolInfo.getToolTitle());
+		activeToolValue.setText(activeTool.getDisplayName());
+		secondActiveToolValue.setText(activeTool.getDisplayName());
 		
-		applyWholeSeriesToggle.setSelected(UserSettings.getInstance().isApplyToWholeSeries());
-		secondApplyWholeSeriesToggle.setSelected(UserSettings.getInstance().isApplyToWholeSeries());
+		applyWholeSeriesToggle.setSelected(UserSettings.getInstance().isApplyToWholeSeriesEnabledOnStartup());
+		secondApplyWholeSeriesToggle.setSelected(UserSettings.getInstance().isApplyToWholeSeriesEnabledOnStartup());
 		// Here the toggles depend only on readOnly. onCreateAnnotToggled later ties them to the
 		// create-annotation checkbox.
 		applyWholeSeriesToggle.setEnabled(!readOnly);
 		secondApplyWholeSeriesToggle.setEnabled(!readOnly);
 		
-		createAnnotCheck.setSelected(UserSettings.getInstance().isCreateAnnotation());
-		secondCreateAnnotCheck.setSelected(UserSettings.getInstance().isCreateAnnotation());
+		createAnnotCheck.setSelected(UserSettings.getInstance().isCreateAnnotEnabledOnStartup());
+		secondCreateAnnotCheck.setSelected(UserSettings.getInstance().isCreateAnnotEnabledOnStartup());
 		
-		showOnScreenCheck.setSelected(UserSettings.getInstance().isShowOnScreen());
-		secondShowOnScreenCheck.setSelected(UserSettings.getInstance().isShowOnScreen());
+		showOnScreenCheck.setSelected(UserSettings.getInstance().isShowOnScreenMeasEnabledOnStartup());
+		secondShowOnScreenCheck.setSelected(UserSettings.getInstance().isShowOnScreenMeasEnabledOnStartup());
 
 		// Unit matching is case-insensitive here. Any stored value other than cm or in selects mm.
-		if (UserSettings.getInstance().getMeasureUnit().equalsIgnoreCase("cm")) {
+		if (UserSettings.getInstance().getMeasUnitOnStartup().equalsIgnoreCase("cm")) {
 			cmUnitRadio.setSelected(true);
 			secondCmUnitRadio.setSelected(true);
-		} else if (UserSettings.getInstance().getMeasureUnit().equalsIgnoreCase("in")) {
+		} else if (UserSettings.getInstance().getMeasUnitOnStartup().equalsIgnoreCase("in")) {
 			inUnitRadio.setSelected(true);
 			secondInUnitRadio.setSelected(true);
 		} else {
@@ -194,7 +194,7 @@ public class MeasDistAndAnglesPanel extends ToolPanelBase implements ActionListe
 		// the current measurement.
 		ActionListener[] listeners1 = GUIUtil.removeComboActionListeners(segmentCountCombo);
 		ActionListener[] listeners2 = GUIUtil.removeComboActionListeners(secondSegmentCountCombo);
-		int segmentCount = UserSettings.getInstance().getSegmentCount();
+		int segmentCount = UserSettings.getInstance().getMeasDistAndAnglesNumOfSegm();
 		// Only 2 to 5 exist as combo items. Any other stored count, including the -1 written for
 		// the undefined entry, selects the undefined entry.
 		if (segmentCount >= 2  &&  segmentCount <= 5) {
@@ -209,8 +209,8 @@ public class MeasDistAndAnglesPanel extends ToolPanelBase implements ActionListe
 		
 		ActionListener[] listeners3 = GUIUtil.removeActionListeners(intersAnglesOnlyCheck);
 		ActionListener[] listeners4 = GUIUtil.removeActionListeners(secondIntersAnglesOnlyCheck);
-		intersAnglesOnlyCheck.setSelected(UserSettings.getInstance().isIntersAnglesOnly());
-		secondIntersAnglesOnlyCheck.setSelected(UserSettings.getInstance().isIntersAnglesOnly());
+		intersAnglesOnlyCheck.setSelected(UserSettings.getInstance().isMeasDistAndAnglesIntersAnglesOnly());
+		secondIntersAnglesOnlyCheck.setSelected(UserSettings.getInstance().isMeasDistAndAnglesIntersAnglesOnly());
 		GUIUtil.restoreActionListeners(intersAnglesOnlyCheck, listeners3);
 		GUIUtil.restoreActionListeners(secondIntersAnglesOnlyCheck, listeners4);
 		
@@ -236,7 +236,7 @@ public class MeasDistAndAnglesPanel extends ToolPanelBase implements ActionListe
 	 */
 	protected ViewController findMeasurement() 
 	{
-		final ImagePanel selectedScreen = appContext.getImageViewer().selectScreen();
+		final ImagePanel selectedScreen = panelManager.getDisplayPanel().getSelectedPanel();
 		DicomImage img = null;
 		if (selectedScreen != null) {
 			img = selectedScreen.getImage();
@@ -285,9 +285,9 @@ public class MeasDistAndAnglesPanel extends ToolPanelBase implements ActionListe
 	 */
 	private void applyUnitAndRefresh()
 	{
-		UserSettings.getInstance().setMeasureUnit(getSelectedUnit()); // store the unit selected in the current layout
+		UserSettings.getInstance().setMeasUnitOnStartup(getSelectedUnit()); // store the unit selected in the current layout
 
-		final ImagePanel selectedScreen = appContext.getImageViewer().selectScreen();
+		final ImagePanel selectedScreen = panelManager.getDisplayPanel().getSelectedPanel();
 		DicomImage img = null;
 		if (selectedScreen != null) {
 			img = selectedScreen.getImage();
@@ -339,15 +339,15 @@ public class MeasDistAndAnglesPanel extends ToolPanelBase implements ActionListe
 				if (mp.getRealLength() >= 0) {
 					// These comparisons are case-sensitive. A stored unit that is not exactly mm,
 					// cm or in leaves the value after "=" empty.
-					if (UserSettings.getInstance().getMeasureUnit().equals("mm")) {
+					if (UserSettings.getInstance().getMeasUnitOnStartup().equals("mm")) {
 						txt += "" + NumberFormatter.format((float) (mp.getRealLength()), 1) + " mm";
-					} else if (UserSettings.getInstance().getMeasureUnit().equals("cm")) {
+					} else if (UserSettings.getInstance().getMeasUnitOnStartup().equals("cm")) {
 						txt += "" + NumberFormatter.format((float) (mp.getRealLength()) / 10, 2) + " cm";
-					} else if (UserSettings.getInstance().getMeasureUnit().equals("in")) {
+					} else if (UserSettings.getInstance().getMeasUnitOnStartup().equals("in")) {
 						txt += "" + NumberFormatter.format((float) (mp.getRealLength()) / 25.4f, 2) + " in";
 					}
 				} else {
-					txt += "? " + UserSettings.getInstance().getMeasureUnit();
+					txt += "? " + UserSettings.getInstance().getMeasUnitOnStartup();
 				}
 				if (i > 0)
 					resultArea.append("\n");
@@ -446,8 +446,8 @@ public class MeasDistAndAnglesPanel extends ToolPanelBase implements ActionListe
 		activeToolLabel.setFont(activeToolLabel.getFont().deriveFont(activeToolLabel.getFont().getStyle() | java.awt.Font.BOLD));
 		activeToolLabel.setText(ServiceLocator.getResources().getString("tool.activeToolLabel")); // NOI18N
 
-		activeToolValue.setText(toolInfo.getToolTitle());
-		activeToolValue.setIcon(toolInfo.getToolIcon());
+		activeToolValue.setText(activeTool.getDisplayName());
+		activeToolValue.setIcon(activeTool.getIcon());
 
 		firstSeparator.setOrientation(javax.swing.SwingConstants.VERTICAL);
 
@@ -468,12 +468,12 @@ public class MeasDistAndAnglesPanel extends ToolPanelBase implements ActionListe
 		fourthSeparator.setOrientation(javax.swing.SwingConstants.VERTICAL);
  		// setAction replaces the button's text and icon with the action's, so the caption and icon
  		// are set after it. Reversing the order would lose them.
- 		deleteSelectedButton.setAction(appContext.getCommandSet().getAction("imageDelSelAnnotsSelImage"));
+ 		deleteSelectedButton.setAction(panelManager.getActionsManager().getAction("imageDelSelAnnotsSelImage"));
 		deleteSelectedButton.setText(ServiceLocator.getResources().getString("tool.annot.delSelectedCaption")); // NOI18N
 		deleteSelectedButton.setMargin(new java.awt.Insets(1, 14, 1, 14));
 		deleteSelectedButton.setIcon(deleteSelectedIcon);
 		
-		deleteAllButton.setAction(appContext.getCommandSet().getAction("imageDeleteAllMeasAnnotations"));
+		deleteAllButton.setAction(panelManager.getActionsManager().getAction("imageDeleteAllMeasAnnotations"));
 		deleteAllButton.setText(ServiceLocator.getResources().getString("tool.meas.delAllMeasCaption")); // NOI18N
 		deleteAllButton.setMargin(new java.awt.Insets(1, 14, 1, 14));
 		deleteAllButton.setIcon(deleteAllIcon);
@@ -526,12 +526,12 @@ public class MeasDistAndAnglesPanel extends ToolPanelBase implements ActionListe
 		intersAnglesOnlyCheck.addActionListener(this);
 
 		// No caption is set, so the text comes from the command action alone.
-		addSegmentButton.setAction(appContext.getCommandSet().getAction("imageAddSegmMeasDistAndAnglesSelImage"));
+		addSegmentButton.setAction(panelManager.getActionsManager().getAction("imageAddSegmMeasDistAndAnglesSelImage"));
 		addSegmentButton.setMargin(new java.awt.Insets(1, 14, 1, 14));
 		
 		deleteAllButton.setIcon(deleteAllIcon);
 
-		removeLastSegmentButton.setAction(appContext.getCommandSet().getAction("imageRemLastSegmMeasDistAndAnglesSelImage"));		
+		removeLastSegmentButton.setAction(panelManager.getActionsManager().getAction("imageRemLastSegmMeasDistAndAnglesSelImage"));		
 		removeLastSegmentButton.setMargin(new java.awt.Insets(1, 14, 1, 14));
 
 		deleteAllButton.setIcon(deleteAllIcon);
@@ -655,8 +655,8 @@ public class MeasDistAndAnglesPanel extends ToolPanelBase implements ActionListe
 		secondActiveToolLabel.setFont(secondActiveToolLabel.getFont().deriveFont(secondActiveToolLabel.getFont().getStyle() | java.awt.Font.BOLD));
 		secondActiveToolLabel.setText(ServiceLocator.getResources().getString("tool.activeToolLabel")); // NOI18N
 
-		secondActiveToolValue.setText(toolInfo.getToolTitle());
-		secondActiveToolValue.setIcon(toolInfo.getToolIcon());
+		secondActiveToolValue.setText(activeTool.getDisplayName());
+		secondActiveToolValue.setIcon(activeTool.getIcon());
 
 		secondApplyWholeSeriesToggle.setText(ServiceLocator.getResources().getString("tool.meas.applyToWholeSeriesCaption")); // NOI18N
 		secondApplyWholeSeriesToggle.addActionListener(this);
@@ -667,11 +667,11 @@ public class MeasDistAndAnglesPanel extends ToolPanelBase implements ActionListe
 		secondShowOnScreenCheck.setText(ServiceLocator.getResources().getString("tool.meas.showOnScreenMeasCaption")); // NOI18N
 		secondShowOnScreenCheck.addActionListener(this);
 
-		secondDeleteSelectedButton.setAction(appContext.getCommandSet().getAction("imageDelSelAnnotsSelImage"));
+		secondDeleteSelectedButton.setAction(panelManager.getActionsManager().getAction("imageDelSelAnnotsSelImage"));
 		secondDeleteSelectedButton.setText(ServiceLocator.getResources().getString("tool.annot.delSelectedCaption")); // NOI18N
 		secondDeleteSelectedButton.setIcon(deleteSelectedIcon);
 
-		secondDeleteAllButton.setAction(appContext.getCommandSet().getAction("imageDeleteAllMeasAnnotations"));
+		secondDeleteAllButton.setAction(panelManager.getActionsManager().getAction("imageDeleteAllMeasAnnotations"));
 		secondDeleteAllButton.setText(ServiceLocator.getResources().getString("tool.meas.delAllMeasCaption"));
 		secondDeleteAllButton.setIcon(deleteAllIcon);
 
@@ -714,11 +714,11 @@ public class MeasDistAndAnglesPanel extends ToolPanelBase implements ActionListe
 		secondIntersAnglesOnlyCheck.setText(ServiceLocator.getResources().getString("tool.MeasDistAndAngles.intersAnglesOnly")); // NOI18N
 		secondIntersAnglesOnlyCheck.addActionListener(this);
 
-		secondAddSegmentButton.setAction(appContext.getCommandSet().getAction("imageAddSegmMeasDistAndAnglesSelImage"));
+		secondAddSegmentButton.setAction(panelManager.getActionsManager().getAction("imageAddSegmMeasDistAndAnglesSelImage"));
 		secondAddSegmentButton.setMargin(new java.awt.Insets(1, 14, 1, 14));
 		deleteAllButton.setIcon(deleteAllIcon);
 
-		secondRemoveLastSegmentButton.setAction(appContext.getCommandSet().getAction("imageRemLastSegmMeasDistAndAnglesSelImage"));
+		secondRemoveLastSegmentButton.setAction(panelManager.getActionsManager().getAction("imageRemLastSegmMeasDistAndAnglesSelImage"));
 		secondRemoveLastSegmentButton.setMargin(new java.awt.Insets(1, 14, 1, 14));
 		deleteAllButton.setIcon(deleteAllIcon);
 
@@ -846,7 +846,7 @@ public class MeasDistAndAnglesPanel extends ToolPanelBase implements ActionListe
 	}
 
 	private void onApplyWholeSeriesToggled(ActionEvent e) {
-		UserSettings.getInstance().setApplyToWholeSeries(applyWholeSeriesToggle.isSelected());
+		UserSettings.getInstance().setApplyToWholeSeriesEnabledOnStartup(applyWholeSeriesToggle.isSelected());
 	}
 
 	/**
@@ -854,25 +854,25 @@ public class MeasDistAndAnglesPanel extends ToolPanelBase implements ActionListe
 	 * toggle changes; the other one follows on the next onLayoutChanged.
 	 */
 	private void onCreateAnnotToggled(ActionEvent e) {
-		UserSettings.getInstance().setCreateAnnotation(createAnnotCheck.isSelected());
+		UserSettings.getInstance().setCreateAnnotEnabledOnStartup(createAnnotCheck.isSelected());
 		applyWholeSeriesToggle.setEnabled(createAnnotCheck.isSelected());
 	}
 
 	private void onShowOnScreenToggled(ActionEvent e) {
-		UserSettings.getInstance().setShowOnScreen(showOnScreenCheck.isSelected());
+		UserSettings.getInstance().setShowOnScreenMeasEnabledOnStartup(showOnScreenCheck.isSelected());
 	}
 
 	private void onSecondApplyWholeSeriesToggled(ActionEvent e) {
-		UserSettings.getInstance().setApplyToWholeSeries(secondApplyWholeSeriesToggle.isSelected());
+		UserSettings.getInstance().setApplyToWholeSeriesEnabledOnStartup(secondApplyWholeSeriesToggle.isSelected());
 	}
 
 	private void onSecondCreateAnnotToggled(ActionEvent e) {
-		UserSettings.getInstance().setCreateAnnotation(secondCreateAnnotCheck.isSelected());
+		UserSettings.getInstance().setCreateAnnotEnabledOnStartup(secondCreateAnnotCheck.isSelected());
 		secondApplyWholeSeriesToggle.setEnabled(secondCreateAnnotCheck.isSelected());
 	}
 
 	private void onSecondShowOnScreenToggled(ActionEvent e) {
-		UserSettings.getInstance().setShowOnScreen(secondShowOnScreenCheck.isSelected());
+		UserSettings.getInstance().setShowOnScreenMeasEnabledOnStartup(secondShowOnScreenCheck.isSelected());
 	}
 
 	/**
@@ -886,11 +886,11 @@ public class MeasDistAndAnglesPanel extends ToolPanelBase implements ActionListe
 		if (itemObj != null) {
 			String item = (String) itemObj;
 			if (item.equals(ServiceLocator.getResources().getString("tool.MeasDistAndAngles.numOfSegmentsUndef"))) {
-				UserSettings.getInstance().setSegmentCount(-1);
+				UserSettings.getInstance().setMeasDistAndAnglesNumOfSegm(-1);
 			} else {
 				try {
 					int cnt = Integer.parseInt(item);
-					UserSettings.getInstance().setSegmentCount(cnt);
+					UserSettings.getInstance().setMeasDistAndAnglesNumOfSegm(cnt);
 					ViewController vctrl = findMeasurement();
 					if (vctrl != null)
 						vctrl.setSegmentCount(cnt);
@@ -918,11 +918,11 @@ public class MeasDistAndAnglesPanel extends ToolPanelBase implements ActionListe
 		if (itemObj != null) {
 			String item = (String) itemObj;
 			if (item.equals(ServiceLocator.getResources().getString("tool.MeasDistAndAngles.numOfSegmentsUndef"))) {
-				UserSettings.getInstance().setSegmentCount(-1);
+				UserSettings.getInstance().setMeasDistAndAnglesNumOfSegm(-1);
 			} else {
 				try {
 					int cnt = Integer.parseInt(item);
-					UserSettings.getInstance().setSegmentCount(cnt);
+					UserSettings.getInstance().setMeasDistAndAnglesNumOfSegm(cnt);
 					ViewController vctrl = findMeasurement();
 					if (vctrl != null)
 						vctrl.setSegmentCount(cnt);
@@ -950,14 +950,14 @@ public class MeasDistAndAnglesPanel extends ToolPanelBase implements ActionListe
 	 * New measurements and the current one therefore follow the same choice.
 	 */
 	private void onIntersAnglesOnlyToggled(ActionEvent e) {
-		UserSettings.getInstance().setIntersAnglesOnly(intersAnglesOnlyCheck.isSelected());
+		UserSettings.getInstance().setMeasDistAndAnglesIntersAnglesOnly(intersAnglesOnlyCheck.isSelected());
 		ViewController vctrl = findMeasurement();
 		if (vctrl != null)
 			vctrl.setIntersAnglesOnly(intersAnglesOnlyCheck.isSelected());
 	}
 
 	private void onSecondIntersAnglesOnlyToggled(ActionEvent e) {
-		UserSettings.getInstance().setIntersAnglesOnly(secondIntersAnglesOnlyCheck.isSelected());
+		UserSettings.getInstance().setMeasDistAndAnglesIntersAnglesOnly(secondIntersAnglesOnlyCheck.isSelected());
 		ViewController vctrl = findMeasurement();
 		if (vctrl != null)
 			vctrl.setIntersAnglesOnly(secondIntersAnglesOnlyCheck.isSelected());

@@ -177,7 +177,7 @@ public class MeasureOptionsPanel extends ToolPanelBase implements ActionListener
 		activeToolName.setText(activeTool.getDisplayName());
 		activeToolNameAlt.setText(activeTool.getDisplayName());
 
-		applyToSeriesToggle.setSelected(UserSettings.getInstance().isApplyToWholeSeries());
+		applyToSeriesToggle.setSelected(UserSettings.getInstance().isApplyToWholeSeriesEnabledOnStartup());
 		// readOnly only disables the apply-to-series toggle. hidden hides the toggle, the delete
 		// buttons and both check boxes.
 		applyToSeriesToggle.setEnabled(!readOnly);
@@ -185,31 +185,31 @@ public class MeasureOptionsPanel extends ToolPanelBase implements ActionListener
 		deleteSelectedButton.setVisible(!hidden);
 		deleteAllButton.setVisible(!hidden);
 
-		applyToSeriesToggleAlt.setSelected(UserSettings.getInstance().isApplyToWholeSeries());
+		applyToSeriesToggleAlt.setSelected(UserSettings.getInstance().isApplyToWholeSeriesEnabledOnStartup());
 		applyToSeriesToggleAlt.setEnabled(!readOnly);
 		applyToSeriesToggleAlt.setVisible(!hidden);
 		deleteSelectedButtonAlt.setVisible(!hidden);
 		deleteAllButtonAlt.setVisible(!hidden);
 
-		createAnnotationCheck.setSelected(UserSettings.getInstance().isCreateAnnotation());
+		createAnnotationCheck.setSelected(UserSettings.getInstance().isCreateAnnotEnabledOnStartup());
 		createAnnotationCheck.setVisible(!hidden);
 
-		createAnnotationCheckAlt.setSelected(UserSettings.getInstance().isCreateAnnotation());
+		createAnnotationCheckAlt.setSelected(UserSettings.getInstance().isCreateAnnotEnabledOnStartup());
 		createAnnotationCheckAlt.setVisible(!hidden);
 
-		showOnScreenCheck.setSelected(UserSettings.getInstance().isShowOnScreen());
+		showOnScreenCheck.setSelected(UserSettings.getInstance().isShowOnScreenMeasEnabledOnStartup());
 		showOnScreenCheck.setVisible(!hidden);
 
-		showOnScreenCheckAlt.setSelected(UserSettings.getInstance().isShowOnScreen());
+		showOnScreenCheckAlt.setSelected(UserSettings.getInstance().isShowOnScreenMeasEnabledOnStartup());
 		showOnScreenCheckAlt.setVisible(!hidden);
 
 		// Any stored unit other than "cm" or "in", compared case-insensitively, selects mm.
 		// setSelected on a radio button fires no action event, so this mirrors the setting without
 		// calling refreshMeasurements.
-		if (UserSettings.getInstance().getMeasureUnit().equalsIgnoreCase("cm")) {
+		if (UserSettings.getInstance().getMeasUnitOnStartup().equalsIgnoreCase("cm")) {
 			this.cmRadio.setSelected(true);
 			this.cmRadioAlt.setSelected(true);
-		} else if (UserSettings.getInstance().getMeasureUnit().equalsIgnoreCase("in")) {
+		} else if (UserSettings.getInstance().getMeasUnitOnStartup().equalsIgnoreCase("in")) {
 			this.inRadio.setSelected(true);
 			this.inRadioAlt.setSelected(true);
 		} else {
@@ -312,7 +312,7 @@ public class MeasureOptionsPanel extends ToolPanelBase implements ActionListener
 	 * one is changed: the last active MeasureAnnotation in the list.
 	 */
 	private void applyDistanceType(int distanceType) {
-		UserSettings.getInstance().setDistanceType(distanceType);
+		UserSettings.getInstance().setMeasHvDistDefaultMode(distanceType);
 
 		ImagePanel activePanel = panelManager.getViewer().selectScreen();
 
@@ -340,7 +340,7 @@ public class MeasureOptionsPanel extends ToolPanelBase implements ActionListener
 	 * MeasureAnnotation, nothing is updated and earlier active measurements are not looked at.
 	 */
 	private void refreshMeasurements() {
-		UserSettings.getInstance().setMeasureUnit(selectedUnit());
+		UserSettings.getInstance().setMeasUnitOnStartup(selectedUnit());
 		updateUnitLabels();
 
 		ImagePanel activePanel = panelManager.getViewer().selectScreen();
@@ -540,7 +540,7 @@ public class MeasureOptionsPanel extends ToolPanelBase implements ActionListener
 		horizontalPxLabel.setText("px");
 
 		// ---- horizontalUnitValue ----
-		horizontalUnitValue.setText(UserSettings.getInstance().getMeasureUnit());
+		horizontalUnitValue.setText(UserSettings.getInstance().getMeasUnitOnStartup());
 
 		// ---- horizontalXValue ----
 		horizontalXValue.setText("0");
@@ -552,14 +552,14 @@ public class MeasureOptionsPanel extends ToolPanelBase implements ActionListener
 		fifthSeparator.setOrientation(SwingConstants.VERTICAL);
 
 		// ---- deleteSelectedButton ----
-		deleteSelectedButton.setAction(panelManager.getCommandSet().getAction(
+		deleteSelectedButton.setAction(panelManager.getActionsManager().getAction(
 				"imageDelSelAnnotsSelImage"));
 		deleteSelectedButton.setText(ServiceLocator.getResources().getString("tool.annot.delSelectedCaption"));
 		deleteSelectedButton.setMargin(new Insets(1, 14, 1, 14));
 		deleteSelectedButton.setIcon(deleteIcon);
 
 		// ---- deleteAllButton ----
-		deleteAllButton.setAction(panelManager.getCommandSet().getAction(
+		deleteAllButton.setAction(panelManager.getActionsManager().getAction(
 				"imageDeleteAllMeasAnnotations"));
 		deleteAllButton.setText(ServiceLocator.getResources().getString("tool.meas.delAllMeasCaption"));
 		deleteAllButton.setMargin(new Insets(1, 14, 1, 14));
@@ -575,11 +575,11 @@ public class MeasureOptionsPanel extends ToolPanelBase implements ActionListener
 		typeCombo.addItem(ServiceLocator.getResources().getString("tool.MeasHVDistance.typeH"));
 		// The initial selection is applied before the listener is attached, so building the panel
 		// never calls applyDistanceType.
-		typeCombo.setSelectedIndex(UserSettings.getInstance().getDistanceType());
+		typeCombo.setSelectedIndex(UserSettings.getInstance().getMeasHvDistDefaultMode());
 		typeCombo.addActionListener(this);
 
 		// ---- horizontalMeasureCenterButton ----
-		horizontalMeasureCenterButton.setAction(panelManager.getCommandSet().getAction(
+		horizontalMeasureCenterButton.setAction(panelManager.getActionsManager().getAction(
 				"imageMeasCTRSelImage"));
 
 		GroupLayout horizontalPanelLayout = new GroupLayout(horizontalPanel);
@@ -739,7 +739,7 @@ public class MeasureOptionsPanel extends ToolPanelBase implements ActionListener
 		verticalPxLabel.setText("px");
 
 		// ---- verticalUnitValue ----
-		verticalUnitValue.setText(UserSettings.getInstance().getMeasureUnit());
+		verticalUnitValue.setText(UserSettings.getInstance().getMeasUnitOnStartup());
 
 		// ---- verticalXValue ----
 		verticalXValue.setText("0");
@@ -748,12 +748,12 @@ public class MeasureOptionsPanel extends ToolPanelBase implements ActionListener
 		verticalYValue.setText("0");
 
 		// ---- deleteSelectedButtonAlt ----
-		deleteSelectedButtonAlt.setAction(panelManager.getCommandSet().getAction("imageDelSelAnnotsSelImage"));
+		deleteSelectedButtonAlt.setAction(panelManager.getActionsManager().getAction("imageDelSelAnnotsSelImage"));
 		deleteSelectedButtonAlt.setText(ServiceLocator.getResources().getString("tool.annot.delSelectedCaption"));
 		deleteSelectedButtonAlt.setIcon(deleteIcon);
 
 		// ---- deleteAllButtonAlt ----
-		deleteAllButtonAlt.setAction(panelManager.getCommandSet().getAction("imageDeleteAllMeasAnnotations"));
+		deleteAllButtonAlt.setAction(panelManager.getActionsManager().getAction("imageDeleteAllMeasAnnotations"));
 		deleteAllButtonAlt.setText(ServiceLocator.getResources().getString("tool.meas.delAllMeasCaption"));
 		deleteAllButtonAlt.setIcon(deleteAllIcon);
 
@@ -764,11 +764,11 @@ public class MeasureOptionsPanel extends ToolPanelBase implements ActionListener
 		// ---- typeComboAlt ----
 		typeComboAlt.addItem(ServiceLocator.getResources().getString("tool.MeasHVDistance.typeV"));
 		typeComboAlt.addItem(ServiceLocator.getResources().getString("tool.MeasHVDistance.typeH"));
-		typeComboAlt.setSelectedIndex(UserSettings.getInstance().getDistanceType());
+		typeComboAlt.setSelectedIndex(UserSettings.getInstance().getMeasHvDistDefaultMode());
 		typeComboAlt.addActionListener(this);
 
 		// ---- verticalMeasureCenterButton ----
-		verticalMeasureCenterButton.setAction(panelManager.getCommandSet().getAction("imageMeasCTRSelImage"));
+		verticalMeasureCenterButton.setAction(panelManager.getActionsManager().getAction("imageMeasCTRSelImage"));
 
 		GroupLayout verticalPanelLayout = new GroupLayout(verticalPanel);
 		verticalPanel.setLayout(verticalPanelLayout);
@@ -893,18 +893,18 @@ public class MeasureOptionsPanel extends ToolPanelBase implements ActionListener
 	}
 
 	private void onApplyToSeriesChanged(ActionEvent e) {
-		UserSettings.getInstance().setApplyToWholeSeries(applyToSeriesToggle.isSelected());
+		UserSettings.getInstance().setApplyToWholeSeriesEnabledOnStartup(applyToSeriesToggle.isSelected());
 	}
 
 	private void onCreateAnnotationChanged(ActionEvent e) {
-		UserSettings.getInstance().setCreateAnnotation(createAnnotationCheck.isSelected());
+		UserSettings.getInstance().setCreateAnnotEnabledOnStartup(createAnnotationCheck.isSelected());
 		// Apply-to-series can only be used while annotation creation is checked. Only the toggle
 		// in the same layout is enabled or disabled here.
 		applyToSeriesToggle.setEnabled(createAnnotationCheck.isSelected());
 	}
 
 	private void onShowOnScreenChanged(ActionEvent e) {
-		UserSettings.getInstance().setShowOnScreen(showOnScreenCheck.isSelected());
+		UserSettings.getInstance().setShowOnScreenMeasEnabledOnStartup(showOnScreenCheck.isSelected());
 	}
 
 	/**
@@ -923,17 +923,17 @@ public class MeasureOptionsPanel extends ToolPanelBase implements ActionListener
 	}
 
 	private void onApplyToSeriesAltChanged(ActionEvent e) {
-		UserSettings.getInstance().setApplyToWholeSeries(applyToSeriesToggleAlt.isSelected());
+		UserSettings.getInstance().setApplyToWholeSeriesEnabledOnStartup(applyToSeriesToggleAlt.isSelected());
 	}
 
 	private void onCreateAnnotationAltChanged(ActionEvent e) {
-		UserSettings.getInstance().setCreateAnnotation(createAnnotationCheckAlt.isSelected());
+		UserSettings.getInstance().setCreateAnnotEnabledOnStartup(createAnnotationCheckAlt.isSelected());
 		// Same rule as onCreateAnnotationChanged, for the narrow layout's toggle.
 		applyToSeriesToggleAlt.setEnabled(createAnnotationCheckAlt.isSelected());
 	}
 
 	private void onShowOnScreenAltChanged(ActionEvent e) {
-		UserSettings.getInstance().setShowOnScreen(showOnScreenCheckAlt.isSelected());
+		UserSettings.getInstance().setShowOnScreenMeasEnabledOnStartup(showOnScreenCheckAlt.isSelected());
 	}
 
 	private void onMmAltSelected(ActionEvent e) {

@@ -301,7 +301,7 @@ public class MeasurementPanel extends ToolPanelBase implements ActionListener {
         // Icons must be loaded and components built before this point, because the delete buttons
         // take their icons in initComponents and both layout methods add a panel created there.
         // Mode 1 selects the horizontal layout; any other value selects the vertical one.
-        if (ToolLayout.getMode() == 1) {
+        if (container.getLayoutMode() == 1) {
             showWideLayout();
         } else {
             showNarrowLayout();
@@ -376,13 +376,13 @@ public class MeasurementPanel extends ToolPanelBase implements ActionListener {
     @Override
     public void onLayoutChanged() {
         // Tool info
-        activeToolValue.setIcon(ToolLabels.getToolIcon());
-        altActiveToolValue.setIcon(ToolLabels.getToolIcon());
-        activeToolValue.setText(ToolLabels.getToolName());
-        altActiveToolValue.setText(ToolLabels.getToolName());
+        activeToolValue.setIcon(activeTool.getIcon());
+        altActiveToolValue.setIcon(activeTool.getIcon());
+        activeToolValue.setText(activeTool.getDisplayName());
+        altActiveToolValue.setText(activeTool.getDisplayName());
 
         // Panel toggle buttons
-        applyToSeriesToggle.setSelected(UserSettings.getInstance().isApplyToWholeSeries());
+        applyToSeriesToggle.setSelected(UserSettings.getInstance().isApplyToWholeSeriesEnabledOnStartup());
         // The toggle is enabled only outside read-only mode. Compact mode shows the two
         // calibration buttons instead of the series toggle and the delete buttons; the other mode
         // shows the reverse set.
@@ -394,7 +394,7 @@ public class MeasurementPanel extends ToolPanelBase implements ActionListener {
         deleteAllButton.setVisible(!compactLayout);
 
         // Alternative panel toggle buttons
-        altApplyToSeriesToggle.setSelected(UserSettings.getInstance().isApplyToWholeSeries());
+        altApplyToSeriesToggle.setSelected(UserSettings.getInstance().isApplyToWholeSeriesEnabledOnStartup());
         // The vertical layout gets the same state, so both layouts agree whichever one is showing.
         altApplyToSeriesToggle.setEnabled(!readOnly);
         altApplyToSeriesToggle.setVisible(!compactLayout);
@@ -404,25 +404,25 @@ public class MeasurementPanel extends ToolPanelBase implements ActionListener {
         altDeleteAllButton.setVisible(!compactLayout);
 
         // Panel check buttons
-        createAnnotationCheck.setSelected(UserSettings.getInstance().isCreateAnnotation());
+        createAnnotationCheck.setSelected(UserSettings.getInstance().isCreateAnnotEnabledOnStartup());
         // The annotation and on-screen check boxes are hidden in compact mode but still reflect
         // the stored settings.
         createAnnotationCheck.setVisible(!compactLayout);
-        altCreateAnnotationCheck.setSelected(UserSettings.getInstance().isCreateAnnotation());
+        altCreateAnnotationCheck.setSelected(UserSettings.getInstance().isCreateAnnotEnabledOnStartup());
         altCreateAnnotationCheck.setVisible(!compactLayout);
-        showOnScreenCheck.setSelected(UserSettings.getInstance().isShowOnScreenMeasurement());
+        showOnScreenCheck.setSelected(UserSettings.getInstance().isShowOnScreenMeasEnabledOnStartup());
         showOnScreenCheck.setVisible(!compactLayout);
-        altShowOnScreenCheck.setSelected(UserSettings.getInstance().isShowOnScreenMeasurement());
+        altShowOnScreenCheck.setSelected(UserSettings.getInstance().isShowOnScreenMeasEnabledOnStartup());
         altShowOnScreenCheck.setVisible(!compactLayout);
 
         // Panel radio buttons
-        if (UserSettings.getInstance().getMeasureUnit().equalsIgnoreCase("cm")) {
+        if (UserSettings.getInstance().getMeasUnitOnStartup().equalsIgnoreCase("cm")) {
             // The stored unit is matched ignoring case. Any other value, including an unknown one,
             // selects mm. The two layouts use separate button groups, so each radio is set
             // explicitly.
             cmRadio.setSelected(true);
             altCmRadio.setSelected(true);
-        } else if (UserSettings.getInstance().getMeasureUnit().equalsIgnoreCase("in")) {
+        } else if (UserSettings.getInstance().getMeasUnitOnStartup().equalsIgnoreCase("in")) {
             inRadio.setSelected(true);
             altInRadio.setSelected(true);
         } else {
@@ -443,7 +443,7 @@ public class MeasurementPanel extends ToolPanelBase implements ActionListener {
         // Search for a selected measure annotation on the overlay
         DicomImage displayedImage = null;
         boolean annotationFound = false;
-        ImagePanel displayedPanel = AppContext.getViewer().getSelectedImagePanel();
+        ImagePanel displayedPanel = panelManager.getDisplayPanel().getSelectedPanel();
         if (displayedPanel != null) {
             displayedImage = displayedPanel.getImage();
             if (displayedPanel.getOverlay() != null) {
@@ -539,13 +539,13 @@ public class MeasurementPanel extends ToolPanelBase implements ActionListener {
     private void applyUnitChange() {
         // The setting is saved first, so onLayoutChanged and the initial labels of a newly built
         // panel pick up the same unit.
-        UserSettings.getInstance().setMeasureUnit(getSelectedUnit());
+        UserSettings.getInstance().setMeasUnitOnStartup(getSelectedUnit());
 
         // Update measurement value labels
         updateUnitLabels();
 
         // Force a refresh
-        ImagePanel displayedPanel = AppContext.getViewer().getSelectedImagePanel();
+        ImagePanel displayedPanel = panelManager.getDisplayPanel().getSelectedPanel();
         DicomImage displayedImage = null;
         if (displayedPanel != null) {
             displayedImage = displayedPanel.getImage();
@@ -696,8 +696,8 @@ public class MeasurementPanel extends ToolPanelBase implements ActionListener {
         activeToolLabel.setFont(activeToolLabel.getFont().deriveFont(activeToolLabel.getFont().getStyle() | java.awt.Font.BOLD));
         activeToolLabel.setText(ServiceLocator.getResources().getString("tool.activeToolLabel")); // NOI18N
 
-        activeToolValue.setText(ToolLabels.getToolName()); // NOI18N
-        activeToolValue.setIcon(ToolLabels.getToolIcon()); // NOI18N
+        activeToolValue.setText(activeTool.getDisplayName()); // NOI18N
+        activeToolValue.setIcon(activeTool.getIcon()); // NOI18N
 
         firstSeparator.setOrientation(javax.swing.SwingConstants.VERTICAL);
 
@@ -707,10 +707,10 @@ public class MeasurementPanel extends ToolPanelBase implements ActionListener {
 
         // The calibration buttons take their text, icon and enabled state from their actions,
         // since nothing is overridden after setAction.
-        clearCalibrationButton.setAction(AppContext.getActions().getAction("imageClearCalibrOnSelImage"));
+        clearCalibrationButton.setAction(panelManager.getActionsManager().getAction("imageClearCalibrOnSelImage"));
         clearCalibrationButton.setMargin(new java.awt.Insets(1, 14, 1, 14));
 
-        clearCalibrationSeriesButton.setAction(AppContext.getActions().getAction("imageClearCalibrOnSelViewSeries"));
+        clearCalibrationSeriesButton.setAction(panelManager.getActionsManager().getAction("imageClearCalibrOnSelViewSeries"));
         clearCalibrationSeriesButton.setMargin(new java.awt.Insets(1, 14, 1, 14));
 
         secondSeparator.setOrientation(javax.swing.SwingConstants.VERTICAL);
@@ -751,7 +751,7 @@ public class MeasurementPanel extends ToolPanelBase implements ActionListener {
 
         // The initial unit text comes straight from the stored setting, without the
         // case-insensitive matching onLayoutChanged applies to the radios.
-        unitValueLabel.setText(imageviewer.settings.UserSettings.getInstance().getMeasureUnit());
+        unitValueLabel.setText(imageviewer.settings.UserSettings.getInstance().getMeasUnitOnStartup());
 
         // Starts at 0, the same text showMeasurement(null) produces.
         xValueLabel.setText("0");
@@ -762,12 +762,12 @@ public class MeasurementPanel extends ToolPanelBase implements ActionListener {
 
         // setText and setIcon must follow setAction. setAction replaces the caption and icon with
         // the action's own, so reversing the order loses the custom ones.
-        deleteSelectedButton.setAction(AppContext.getActions().getAction("imageDelSelAnnotsSelImage"));
+        deleteSelectedButton.setAction(panelManager.getActionsManager().getAction("imageDelSelAnnotsSelImage"));
         deleteSelectedButton.setText(ServiceLocator.getResources().getString("tool.annot.delSelectedCaption")); // NOI18N
         deleteSelectedButton.setMargin(new java.awt.Insets(1, 14, 1, 14));
         deleteSelectedButton.setIcon(deleteIcon);
 
-        deleteAllButton.setAction(AppContext.getActions().getAction("imageDeleteAllMeasAnnotations"));
+        deleteAllButton.setAction(panelManager.getActionsManager().getAction("imageDeleteAllMeasAnnotations"));
         deleteAllButton.setText(ServiceLocator.getResources().getString("tool.meas.delAllMeasCaption")); // NOI18N
         deleteAllButton.setMargin(new java.awt.Insets(1, 14, 1, 14));
         deleteAllButton.setIcon(deleteAllIcon);
@@ -891,8 +891,8 @@ public class MeasurementPanel extends ToolPanelBase implements ActionListener {
         altActiveToolLabel.setFont(altActiveToolLabel.getFont().deriveFont(altActiveToolLabel.getFont().getStyle() | java.awt.Font.BOLD));
         altActiveToolLabel.setText(ServiceLocator.getResources().getString("tool.activeToolLabel")); // NOI18N
 
-        altActiveToolValue.setText(ToolLabels.getToolName()); // NOI18N
-        altActiveToolValue.setIcon(ToolLabels.getToolIcon()); // NOI18N
+        altActiveToolValue.setText(activeTool.getDisplayName()); // NOI18N
+        altActiveToolValue.setIcon(activeTool.getIcon()); // NOI18N
 
         altApplyToSeriesToggle.setText(ServiceLocator.getResources().getString("tool.meas.applyToWholeSeriesCaption")); // NOI18N
         altApplyToSeriesToggle.addActionListener(this);
@@ -923,7 +923,7 @@ public class MeasurementPanel extends ToolPanelBase implements ActionListener {
 
         altPxLabel.setText("px");
 
-        altUnitLabel.setText(imageviewer.settings.UserSettings.getInstance().getMeasureUnit());
+        altUnitLabel.setText(imageviewer.settings.UserSettings.getInstance().getMeasUnitOnStartup());
 
         altXValueLabel.setText("0");
 
@@ -931,17 +931,17 @@ public class MeasurementPanel extends ToolPanelBase implements ActionListener {
 
         // As in the horizontal layout, the caption and icon are set after the action so they are
         // not overwritten.
-        altDeleteSelectedButton.setAction(AppContext.getActions().getAction("imageDelSelAnnotsSelImage"));
+        altDeleteSelectedButton.setAction(panelManager.getActionsManager().getAction("imageDelSelAnnotsSelImage"));
         altDeleteSelectedButton.setText(ServiceLocator.getResources().getString("tool.annot.delSelectedCaption")); // NOI18N
         altDeleteSelectedButton.setIcon(deleteIcon);
 
-        altDeleteAllButton.setAction(AppContext.getActions().getAction("imageDeleteAllMeasAnnotations"));
+        altDeleteAllButton.setAction(panelManager.getActionsManager().getAction("imageDeleteAllMeasAnnotations"));
         altDeleteAllButton.setText(ServiceLocator.getResources().getString("tool.meas.delAllMeasCaption")); // NOI18N
         altDeleteAllButton.setIcon(deleteAllIcon);
 
-        altClearCalibrationButton.setAction(AppContext.getActions().getAction("imageClearCalibrOnSelImage"));
+        altClearCalibrationButton.setAction(panelManager.getActionsManager().getAction("imageClearCalibrOnSelImage"));
 
-        altClearCalibrationSeriesButton.setAction(AppContext.getActions().getAction("imageClearCalibrOnSelViewSeries"));
+        altClearCalibrationSeriesButton.setAction(panelManager.getActionsManager().getAction("imageClearCalibrOnSelViewSeries"));
 
         javax.swing.GroupLayout altPanelLayout = new javax.swing.GroupLayout(altPanel);
         altPanel.setLayout(altPanelLayout);
@@ -1074,7 +1074,7 @@ public class MeasurementPanel extends ToolPanelBase implements ActionListener {
     private void onApplyWholeSeries(ActionEvent e) {
         // Both series toggles write the same setting. The other layout's toggle is updated only in
         // onLayoutChanged.
-        UserSettings.getInstance().setApplyToWholeSeries(applyToSeriesToggle.isSelected());
+        UserSettings.getInstance().setApplyToWholeSeriesEnabledOnStartup(applyToSeriesToggle.isSelected());
     }
 
     /**
@@ -1083,7 +1083,7 @@ public class MeasurementPanel extends ToolPanelBase implements ActionListener {
      * @param e event to be processed
      */
     private void onCreateAnnotationChanged(ActionEvent e) {
-        UserSettings.getInstance().setCreateAnnotation(createAnnotationCheck.isSelected());
+        UserSettings.getInstance().setCreateAnnotEnabledOnStartup(createAnnotationCheck.isSelected());
         // The series toggle's enabled state follows the annotation check box each time the check
         // box changes.
         applyToSeriesToggle.setEnabled(createAnnotationCheck.isSelected());
@@ -1095,7 +1095,7 @@ public class MeasurementPanel extends ToolPanelBase implements ActionListener {
      * @param e event to be processed
      */
     private void onShowOnScreenChanged(ActionEvent e) {
-        UserSettings.getInstance().setShowOnScreenMeasurement(showOnScreenCheck.isSelected());
+        UserSettings.getInstance().setShowOnScreenMeasEnabledOnStartup(showOnScreenCheck.isSelected());
     }
 
     /**
@@ -1133,7 +1133,7 @@ public class MeasurementPanel extends ToolPanelBase implements ActionListener {
      */
     private void onAltApplyWholeSeries(ActionEvent e) {
         // Writes the same setting as the horizontal toggle.
-        UserSettings.getInstance().setApplyToWholeSeries(altApplyToSeriesToggle.isSelected());
+        UserSettings.getInstance().setApplyToWholeSeriesEnabledOnStartup(altApplyToSeriesToggle.isSelected());
     }
 
     /**
@@ -1142,7 +1142,7 @@ public class MeasurementPanel extends ToolPanelBase implements ActionListener {
      * @param e event to be processed
      */
     private void onAltCreateAnnotationChanged(ActionEvent e) {
-        UserSettings.getInstance().setCreateAnnotation(altCreateAnnotationCheck.isSelected());
+        UserSettings.getInstance().setCreateAnnotEnabledOnStartup(altCreateAnnotationCheck.isSelected());
         // Follows the same rule as the horizontal layout: the series toggle's enabled state tracks
         // the check box.
         altApplyToSeriesToggle.setEnabled(altCreateAnnotationCheck.isSelected());
@@ -1154,7 +1154,7 @@ public class MeasurementPanel extends ToolPanelBase implements ActionListener {
      * @param e event to be processed
      */
     private void onAltShowOnScreenChanged(ActionEvent e) {
-        UserSettings.getInstance().setShowOnScreenMeasurement(altShowOnScreenCheck.isSelected());
+        UserSettings.getInstance().setShowOnScreenMeasEnabledOnStartup(altShowOnScreenCheck.isSelected());
     }
 
     /**

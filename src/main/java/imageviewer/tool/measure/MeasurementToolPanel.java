@@ -77,7 +77,7 @@ public class MeasurementToolPanel extends ToolPanelBase implements ActionListene
         // Runs after initComponents because both layout methods add a panel that initComponents
         // creates. A layout mode of 1 selects the wide layout; any other value selects the narrow
         // one.
-        if(DensityToolPanel.getLayoutMode() == 1){
+        if(this.container.getLayoutMode() == 1){
             showWideLayout();
         } else {
             showNarrowLayout();
@@ -136,25 +136,25 @@ public class MeasurementToolPanel extends ToolPanelBase implements ActionListene
     public void onLayoutChanged(){
         // Copies the tool and the stored user settings into both layouts, so a switch shows the
         // same state in either one.
-        horizontalIconLabel.setIcon(tool.getIcon());
-        verticalIconLabel.setIcon(tool.getIcon());
+        horizontalIconLabel.setIcon(activeTool.getIcon());
+        verticalIconLabel.setIcon(activeTool.getIcon());
 
-        horizontalIconLabel.setText(tool.getLabel());
-        verticalIconLabel.setText(tool.getLabel());
+        horizontalIconLabel.setText(activeTool.getDisplayName());
+        verticalIconLabel.setText(activeTool.getDisplayName());
 
-        horizontalApplyToggle.setSelected(UserSettings.getInstance().isMeasApplyToWholeSeries());
-        verticalApplyToggle.setSelected(UserSettings.getInstance().isMeasApplyToWholeSeries());
+        horizontalApplyToggle.setSelected(UserSettings.getInstance().isApplyToWholeSeriesEnabledOnStartup());
+        verticalApplyToggle.setSelected(UserSettings.getInstance().isApplyToWholeSeriesEnabledOnStartup());
 
         // Here the enabled state depends only on readOnly. The create-annotation handlers instead
         // tie it to the create checkbox, so whichever ran last decides.
         horizontalApplyToggle.setEnabled(!readOnly);
         verticalApplyToggle.setEnabled(!readOnly);
         
-        horizontalCreateCheck.setSelected(UserSettings.getInstance().isMeasCreateAnnotation());
-        verticalCreateCheck.setSelected(UserSettings.getInstance().isMeasCreateAnnotation());
+        horizontalCreateCheck.setSelected(UserSettings.getInstance().isCreateAnnotEnabledOnStartup());
+        verticalCreateCheck.setSelected(UserSettings.getInstance().isCreateAnnotEnabledOnStartup());
 
-        horizontalShowCheck.setSelected(UserSettings.getInstance().isShowOnScreenMeas());
-        verticalShowCheck.setSelected(UserSettings.getInstance().isShowOnScreenMeas());
+        horizontalShowCheck.setSelected(UserSettings.getInstance().isShowOnScreenMeasEnabledOnStartup());
+        verticalShowCheck.setSelected(UserSettings.getInstance().isShowOnScreenMeasEnabledOnStartup());
     }
     
     /**
@@ -167,7 +167,7 @@ public class MeasurementToolPanel extends ToolPanelBase implements ActionListene
         super.clearPendingRefresh();
         
         // May be null when no image panel is selected. The labels are then reset to 0.
-        ImagePanel imagePanel = viewerApp.getViewerPanel().getSelectedImagePanel();
+        ImagePanel imagePanel = panelManager.getDisplayPanel().getSelectedPanel();
         DicomImage currentImage = null;
         boolean measurementListed = false;
         
@@ -289,8 +289,8 @@ public class MeasurementToolPanel extends ToolPanelBase implements ActionListene
         horizontalToolLabel.setFont(horizontalToolLabel.getFont().deriveFont(horizontalToolLabel.getFont().getStyle() | java.awt.Font.BOLD));
         horizontalToolLabel.setText(ViewerSession.getInstance().viewerConfig.getString("tool.activeToolLabel"));
 
-        horizontalIconLabel.setText(tool.getLabel());
-        horizontalIconLabel.setIcon(tool.getIcon());
+        horizontalIconLabel.setText(activeTool.getDisplayName());
+        horizontalIconLabel.setIcon(activeTool.getIcon());
 
         separatorOne.setOrientation(javax.swing.SwingConstants.VERTICAL);
 
@@ -324,12 +324,12 @@ public class MeasurementToolPanel extends ToolPanelBase implements ActionListene
 
         // setAction copies the action's properties onto the button, so setText and setIcon must
         // follow it. Otherwise the caption and icon would be overwritten.
-        horizontalDeleteButton.setAction(viewerApp.getActions().getAction("imageDelSelAnnotsSelImage"));
+        horizontalDeleteButton.setAction(panelManager.getActionsManager().getAction("imageDelSelAnnotsSelImage"));
         horizontalDeleteButton.setText(ViewerSession.getInstance().viewerConfig.getString("tool.annot.delSelectedCaption"));
         horizontalDeleteButton.setMargin(new java.awt.Insets(1, 14, 1, 14));
         horizontalDeleteButton.setIcon(deleteIcon);
 
-        horizontalDeleteAllButton.setAction(viewerApp.getActions().getAction("imageDeleteAllMeasAnnotations"));
+        horizontalDeleteAllButton.setAction(panelManager.getActionsManager().getAction("imageDeleteAllMeasAnnotations"));
         horizontalDeleteAllButton.setText(ViewerSession.getInstance().viewerConfig.getString("tool.meas.delAllMeasCaption"));
         horizontalDeleteAllButton.setMargin(new java.awt.Insets(1, 14, 1, 14));
         horizontalDeleteAllButton.setIcon(deleteAllIcon);
@@ -424,8 +424,8 @@ public class MeasurementToolPanel extends ToolPanelBase implements ActionListene
         verticalToolLabel.setFont(verticalToolLabel.getFont().deriveFont(verticalToolLabel.getFont().getStyle() | java.awt.Font.BOLD));
         verticalToolLabel.setText(ViewerSession.getInstance().viewerConfig.getString("tool.activeToolLabel"));
 
-        verticalIconLabel.setText(tool.getLabel());
-        verticalIconLabel.setIcon(tool.getIcon());
+        verticalIconLabel.setText(activeTool.getDisplayName());
+        verticalIconLabel.setIcon(activeTool.getIcon());
 
         verticalApplyToggle.setText(ViewerSession.getInstance().viewerConfig.getString("tool.meas.applyToWholeSeriesCaption"));
         verticalApplyToggle.addActionListener(this);
@@ -446,11 +446,11 @@ public class MeasurementToolPanel extends ToolPanelBase implements ActionListene
 
         angleBValueVertical.setText("0");
 
-        verticalDeleteButton.setAction(viewerApp.getActions().getAction("imageDelSelAnnotsSelImage"));
+        verticalDeleteButton.setAction(panelManager.getActionsManager().getAction("imageDelSelAnnotsSelImage"));
         verticalDeleteButton.setText(ViewerSession.getInstance().viewerConfig.getString("tool.annot.delSelectedCaption"));
         verticalDeleteButton.setIcon(deleteIcon);
 
-        verticalDeleteAllButton.setAction(viewerApp.getActions().getAction("imageDeleteAllMeasAnnotations"));
+        verticalDeleteAllButton.setAction(panelManager.getActionsManager().getAction("imageDeleteAllMeasAnnotations"));
         verticalDeleteAllButton.setText(ViewerSession.getInstance().viewerConfig.getString("tool.meas.delAllMeasCaption"));
         verticalDeleteAllButton.setIcon(deleteAllIcon);
 
@@ -547,33 +547,33 @@ public class MeasurementToolPanel extends ToolPanelBase implements ActionListene
     private void onHorizontalApplyChanged(ActionEvent evt) {
         // The value goes to the shared UserSettings, so the other layout's toggle picks it up on
         // the next onLayoutChanged.
-        UserSettings.getInstance().setMeasApplyToWholeSeries(horizontalApplyToggle.isSelected());
+        UserSettings.getInstance().setApplyToWholeSeriesEnabledOnStartup(horizontalApplyToggle.isSelected());
     }
 
     private void onHorizontalCreateChanged(ActionEvent evt) {
-        UserSettings.getInstance().setMeasCreateAnnotation(horizontalCreateCheck.isSelected());
+        UserSettings.getInstance().setCreateAnnotEnabledOnStartup(horizontalCreateCheck.isSelected());
         // Applying to the whole series is only offered while annotations are being created. Only
         // this layout's toggle is changed here.
         horizontalApplyToggle.setEnabled(horizontalCreateCheck.isSelected());
     }
 
     private void onHorizontalShowChanged(ActionEvent evt) {
-        UserSettings.getInstance().setShowOnScreenMeas(horizontalShowCheck.isSelected());
+        UserSettings.getInstance().setShowOnScreenMeasEnabledOnStartup(horizontalShowCheck.isSelected());
     }
 
     private void onVerticalApplyChanged(ActionEvent evt) {
-        UserSettings.getInstance().setMeasApplyToWholeSeries(verticalApplyToggle.isSelected());
+        UserSettings.getInstance().setApplyToWholeSeriesEnabledOnStartup(verticalApplyToggle.isSelected());
     }
 
     private void onVerticalCreateChanged(ActionEvent evt) {
-        UserSettings.getInstance().setMeasCreateAnnotation(verticalCreateCheck.isSelected());
+        UserSettings.getInstance().setCreateAnnotEnabledOnStartup(verticalCreateCheck.isSelected());
         // Only this layout's toggle is changed here. The horizontal one is reset by
         // onLayoutChanged, which uses readOnly instead.
         verticalApplyToggle.setEnabled(verticalCreateCheck.isSelected());
     }
 
     private void onVerticalShowChanged(ActionEvent evt) {
-        UserSettings.getInstance().setShowOnScreenMeas(verticalShowCheck.isSelected());
+        UserSettings.getInstance().setShowOnScreenMeasEnabledOnStartup(verticalShowCheck.isSelected());
     }
 
 }

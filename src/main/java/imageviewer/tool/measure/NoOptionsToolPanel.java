@@ -23,13 +23,13 @@ public class NoOptionsToolPanel extends ToolPanelBase {
      * @param relatedTool     the tool for which this panel contains options.
      */
     public NoOptionsToolPanel(ImageViewer viewer, ScreenPanel displayPanel, ToolOptionsContainer optionsPanel, Tool relatedTool) {
-        // The superclass runs first because initComponents reads relatedTool and the branch below
-        // reads optionsPanel.
+        // The superclass runs first because initComponents reads activeTool and the branch below
+        // reads container.
         super(viewer, displayPanel, optionsPanel, relatedTool);
         // Both panels must exist before a layout method adds one of them as a child.
         initComponents();
         // Mode 1 picks the wide panel. Any other value picks the narrow one.
-        if (this.optionsPanel.getLayoutMode() == 1) {
+        if (this.container.getLayoutMode() == 1) {
             showWideLayout();
         } else {
             showNarrowLayout();
@@ -78,10 +78,10 @@ public class NoOptionsToolPanel extends ToolPanelBase {
      */
     @Override
     public void onLayoutChanged() {
-        toolIcon.setIcon(relatedTool.getIcon());
-        toolIconAlt.setIcon(relatedTool.getIcon());
-        toolIcon.setText(relatedTool.getText());
-        toolIconAlt.setText(relatedTool.getText());
+        toolIcon.setIcon(activeTool.getIcon());
+        toolIconAlt.setIcon(activeTool.getIcon());
+        toolIcon.setText(activeTool.getDisplayName());
+        toolIconAlt.setText(activeTool.getDisplayName());
     }
 
     /**
@@ -107,8 +107,8 @@ public class NoOptionsToolPanel extends ToolPanelBase {
         toolTitle.setFont(toolTitle.getFont().deriveFont(toolTitle.getFont().getStyle() | java.awt.Font.BOLD));
         toolTitle.setText(ViewerSession.getInstance().viewerConfig.getString("tool.activeToolLabel"));
 
-        toolIcon.setText(relatedTool.getText());
-        toolIcon.setIcon(relatedTool.getIcon());
+        toolIcon.setText(activeTool.getDisplayName());
+        toolIcon.setIcon(activeTool.getIcon());
 
         noOptionsLabel.setText(ViewerSession.getInstance().viewerConfig.getString("tool.noOptionsLabel"));
 
@@ -153,8 +153,8 @@ public class NoOptionsToolPanel extends ToolPanelBase {
         toolTitleAlt.setFont(toolTitleAlt.getFont().deriveFont(toolTitleAlt.getFont().getStyle() | java.awt.Font.BOLD));
         toolTitleAlt.setText(ViewerSession.getInstance().viewerConfig.getString("tool.activeToolLabel"));
 
-        toolIconAlt.setText(relatedTool.getText());
-        toolIconAlt.setIcon(relatedTool.getIcon());
+        toolIconAlt.setText(activeTool.getDisplayName());
+        toolIconAlt.setIcon(activeTool.getIcon());
 
         noOptionsLabelAlt.setText(ViewerSession.getInstance().viewerConfig.getString("tool.noOptionsLabel"));
 

@@ -20,7 +20,7 @@ class RefreshRunnable2 implements Runnable {
      */
     @Override
     public void run() {
-        // Queued by DensityToolPanel.onDisplayUpdate. The refresh itself is done by the panel's
+        // Queued by DensityToolPanel.onPanelChanged. The refresh itself is done by the panel's
         // clearPendingRefresh.
         target.clearPendingRefresh();
     }

@@ -57,7 +57,7 @@ public class ShutterToolPanel extends ToolPanelBase implements ActionListener {
         // installed here.
         initComponents();
         // layout mode 1 is the wide layout
-        if (DensityToolPanel.getLayoutMode() == 1) {
+        if (this.container.getLayoutMode() == 1) {
             showWideLayout();
         } else {
             showNarrowLayout();
@@ -143,8 +143,8 @@ public class ShutterToolPanel extends ToolPanelBase implements ActionListener {
         horizontalActiveToolLabel.setFont(horizontalActiveToolLabel.getFont().deriveFont(horizontalActiveToolLabel.getFont().getStyle() | java.awt.Font.BOLD));
         horizontalActiveToolLabel.setText(ViewerSession.getInstance().viewerConfig.getString("tool.activeToolLabel")); // NOI18N
 
-        horizontalToolName.setText(imageviewer.utility.ToolLabels.getToolName());
-        horizontalToolName.setIcon(imageviewer.utility.ToolLabels.getToolIcon());
+        horizontalToolName.setText(activeTool.getDisplayName());
+        horizontalToolName.setIcon(activeTool.getIcon());
 
         firstSeparator.setOrientation(javax.swing.SwingConstants.VERTICAL);
 
@@ -191,8 +191,8 @@ public class ShutterToolPanel extends ToolPanelBase implements ActionListener {
         verticalActiveToolLabel.setFont(verticalActiveToolLabel.getFont().deriveFont(verticalActiveToolLabel.getFont().getStyle() | java.awt.Font.BOLD));
         verticalActiveToolLabel.setText(ViewerSession.getInstance().viewerConfig.getString("tool.activeToolLabel")); // NOI18N
 
-        verticalToolName.setText(imageviewer.utility.ToolLabels.getToolName());
-        verticalToolName.setIcon(imageviewer.utility.ToolLabels.getToolIcon());
+        verticalToolName.setText(activeTool.getDisplayName());
+        verticalToolName.setIcon(activeTool.getIcon());
 
         verticalShapeLabel.setFont(verticalShapeLabel.getFont().deriveFont(verticalShapeLabel.getFont().getStyle() | java.awt.Font.BOLD));
         verticalShapeLabel.setText(ViewerSession.getInstance().viewerConfig.getString("tool.shutter.shutterShapeLabel")); // NOI18N

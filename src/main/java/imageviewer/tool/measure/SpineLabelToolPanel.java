@@ -121,7 +121,7 @@ public class SpineLabelToolPanel extends ToolPanelBase
 	public void clearPendingRefresh()
 	{
 		super.clearPendingRefresh();
-		panelManager.getDisplayPanel().getSelectedImagePanel();
+		panelManager.getDisplayPanel().getSelectedPanel();
 	}
 
 	private void buildLayout()

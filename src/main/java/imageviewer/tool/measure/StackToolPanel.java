@@ -56,7 +56,7 @@ public class StackToolPanel extends ToolPanelBase {
         // until initComponents creates them, and they rely on the BorderLayout it installs.
         initComponents();
         // layout mode 1 is the wide layout
-        if (DensityToolPanel.getLayoutMode() == 1) {
+        if (this.container.getLayoutMode() == 1) {
             showWideLayout();
         } else {
             showNarrowLayout();
@@ -131,7 +131,7 @@ public class StackToolPanel extends ToolPanelBase {
         imageviewer.display.ImagePanel pnl = null;
 
 
-        pnl = panelManager.getDisplayPanel().getSelectedImagePanel();
+        pnl = panelManager.getDisplayPanel().getSelectedPanel();
         if (pnl != null) {
             img = pnl.getImage();
             if (img != null) {
@@ -204,8 +204,8 @@ public class StackToolPanel extends ToolPanelBase {
         horizontalActiveToolLabel.setFont(horizontalActiveToolLabel.getFont().deriveFont(horizontalActiveToolLabel.getFont().getStyle() | java.awt.Font.BOLD));
         horizontalActiveToolLabel.setText(ViewerSession.getInstance().viewerConfig.getString("tool.activeToolLabel")); // NOI18N
 
-        horizontalToolName.setText(imageviewer.utility.ToolLabels.getToolName());
-        horizontalToolName.setIcon(imageviewer.utility.ToolLabels.getToolIcon());
+        horizontalToolName.setText(activeTool.getDisplayName());
+        horizontalToolName.setIcon(activeTool.getIcon());
 
         horizontalLoadedLabel.setFont(horizontalLoadedLabel.getFont().deriveFont(horizontalLoadedLabel.getFont().getStyle() | java.awt.Font.BOLD));
         horizontalLoadedLabel.setText(ViewerSession.getInstance().viewerConfig.getString("tool.selectStack.curLoadedLabel")); // NOI18N
@@ -253,8 +253,8 @@ public class StackToolPanel extends ToolPanelBase {
         verticalActiveToolLabel.setFont(verticalActiveToolLabel.getFont().deriveFont(verticalActiveToolLabel.getFont().getStyle() | java.awt.Font.BOLD));
         verticalActiveToolLabel.setText(ViewerSession.getInstance().viewerConfig.getString("tool.activeToolLabel")); // NOI18N
 
-        verticalToolName.setText(imageviewer.utility.ToolLabels.getToolName());
-        verticalToolName.setIcon(imageviewer.utility.ToolLabels.getToolIcon());
+        verticalToolName.setText(activeTool.getDisplayName());
+        verticalToolName.setIcon(activeTool.getIcon());
 
         verticalLoadedLabel.setFont(verticalLoadedLabel.getFont().deriveFont(verticalLoadedLabel.getFont().getStyle() | java.awt.Font.BOLD));
         verticalLoadedLabel.setText(ViewerSession.getInstance().viewerConfig.getString("tool.selectStack.curLoadedLabel")); // NOI18N

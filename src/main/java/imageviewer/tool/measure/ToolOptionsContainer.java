@@ -302,7 +302,7 @@ public class ToolOptionsContainer extends javax.swing.JPanel implements
 		panelManager.getDisplayPanel().removeListener(this);
 
 		ImagePanel selImg = panelManager.getDisplayPanel()
-				.getSelectedImagePanel();
+				.getSelectedPanel();
 
 		if (selImg != null)
 		{
@@ -362,7 +362,7 @@ public class ToolOptionsContainer extends javax.swing.JPanel implements
 		setContentPanel(cp);
 
 		// With no current image, or no active shutter, the stored key becomes "".
-		DicomImage img = panelManager.getDisplayPanel().getCurrentImage();
+		DicomImage img = panelManager.getDisplayPanel().getSelectedImageData();
 
 		if (img != null)
 		{
@@ -524,7 +524,7 @@ public class ToolOptionsContainer extends javax.swing.JPanel implements
 	 * @param newImg
 	 *            the new image in the panel.
 	 */
-	public void onSelectionChangedInPanel(ImagePanel panel, DicomImage oldImg,
+	public void onImageChanged(ImagePanel panel, DicomImage oldImg,
 			DicomImage newImg)
 	{
 		if (oldImg != null)
@@ -610,7 +610,7 @@ public class ToolOptionsContainer extends javax.swing.JPanel implements
 		if (key.equalsIgnoreCase("SelMeasShape")
 				|| key.equalsIgnoreCase("SelAnnotShape"))
 		{
-			DicomImage currentImg = panelManager.getDisplayPanel().getCurrentImage();
+			DicomImage currentImg = panelManager.getDisplayPanel().getSelectedImageData();
 
 			if (currentImg != null)
 			{

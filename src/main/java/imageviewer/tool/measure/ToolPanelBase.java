@@ -66,7 +66,7 @@ public class ToolPanelBase extends javax.swing.JPanel implements
 		panelManager.getDisplayPanel().addListener(this);
 
 		ImagePanel selImg = panelManager.getDisplayPanel()
-				.getSelectedImagePanel();
+				.getSelectedPanel();
 
 		if (selImg != null)
 		{
@@ -99,7 +99,7 @@ public class ToolPanelBase extends javax.swing.JPanel implements
 		panelManager.getDisplayPanel().removeListener(this);
 
 		ImagePanel selImg = panelManager.getDisplayPanel()
-				.getSelectedImagePanel();
+				.getSelectedPanel();
 
 		if (selImg != null)
 		{
@@ -228,7 +228,7 @@ public class ToolPanelBase extends javax.swing.JPanel implements
 	 * @param newImg
 	 *            the new image.
 	 */
-	public synchronized void onSelectionChangedInPanel(ImagePanel panel,
+	public synchronized void onImageChanged(ImagePanel panel,
 			DicomImage oldImg, DicomImage newImg)
 	{
 		// The stack listener moves together with the image listener.

@@ -178,8 +178,8 @@ public class WindowLevelPanel extends ToolPanelBase implements ActionListener, K
         windowGraph.setBackground(Color.black);
         windowGraph.setThumbBackground(Color.green);
         windowGraph.setThumbOpaque(true);
-        windowGraph.setImage(panelManager.getDisplayManager().getSelectedImage());
-        windowGraph.setImageRegion(panelManager.getDisplayManager().getSelectedImage());
+        windowGraph.setImage(panelManager.getDisplayPanel().getSelectedImage());
+        windowGraph.setImageRegion(panelManager.getDisplayPanel().getSelectedImage());
     }
     
     /**
@@ -207,7 +207,7 @@ public class WindowLevelPanel extends ToolPanelBase implements ActionListener, K
         super.clearPendingRefresh();
 
         // Retrieve image
-        ImagePanel panel = panelManager.getDisplayManager().getSelectedPanel();
+        ImagePanel panel = panelManager.getDisplayPanel().getSelectedPanel();
         // The image and data set stay null when no panel or image is selected. The fields then
         // show "-" and the modality is empty.
         DicomImage image = null;
@@ -554,7 +554,7 @@ public class WindowLevelPanel extends ToolPanelBase implements ActionListener, K
     private void applyTypedWindowLevel()
     {
         // Retrieve image
-        ImagePanel panel = panelManager.getDisplayManager().getSelectedPanel();
+        ImagePanel panel = panelManager.getDisplayPanel().getSelectedPanel();
         DicomImage image = null;
 
         if(panel != null)
@@ -621,7 +621,7 @@ public class WindowLevelPanel extends ToolPanelBase implements ActionListener, K
     private void applyPresetAt(ActionEvent event, int index)
     {
         // Retrieve image
-        DicomImage image = panelManager.getDisplayManager().getSelectedImage();
+        DicomImage image = panelManager.getDisplayPanel().getSelectedImage();
 
         // With no selected image, a preset choice is ignored, including the reset at index 0.
         if(image == null)
@@ -839,18 +839,18 @@ public class WindowLevelPanel extends ToolPanelBase implements ActionListener, K
         windowGraph.setBackground(Color.black);
         windowGraph.setThumbBackground(Color.green);
         windowGraph.setThumbOpaque(true);
-        windowGraph.setImage(panelManager.getDisplayManager().getSelectedImage());
-        windowGraph.setImageRegion(panelManager.getDisplayManager().getSelectedImage());        
+        windowGraph.setImage(panelManager.getDisplayPanel().getSelectedImage());
+        windowGraph.setImageRegion(panelManager.getDisplayPanel().getSelectedImage());        
         
         // Add window graph
         graphContainer.add(windowGraph);
         
         resetSeparator.setOrientation(SwingConstants.VERTICAL);
         
-        resetWindowButton.setAction(panelManager.getActions().getAction("imageResetWindowLevel"));
+        resetWindowButton.setAction(panelManager.getActionsManager().getAction("imageResetWindowLevel"));
         resetWindowButton.setText(ServiceLocator.getResources().getString("tool.windowLevel.resetWinCaption"));
         
-        autoWindowButton.setAction(panelManager.getActions().getAction("imageAutoWindow"));
+        autoWindowButton.setAction(panelManager.getActionsManager().getAction("imageAutoWindow"));
         autoWindowButton.setText(ServiceLocator.getResources().getString("tool.windowLevel.autoWinCaption"));
         
         presetsSeparator.setOrientation(SwingConstants.VERTICAL);
@@ -998,10 +998,10 @@ public class WindowLevelPanel extends ToolPanelBase implements ActionListener, K
         secondaryGraphContainer.setPreferredSize(new java.awt.Dimension(80, 80));
         secondaryGraphContainer.setLayout(new java.awt.GridLayout(1, 1));
         
-        secondaryResetWindowButton.setAction(panelManager.getActions().getAction("imageResetWindowLevel"));
+        secondaryResetWindowButton.setAction(panelManager.getActionsManager().getAction("imageResetWindowLevel"));
         secondaryResetWindowButton.setText(ServiceLocator.getResources().getString("tool.windowLevel.resetWinCaption"));
         
-        secondaryAutoWindowButton.setAction(panelManager.getActions().getAction("imageAutoWindow"));
+        secondaryAutoWindowButton.setAction(panelManager.getActionsManager().getAction("imageAutoWindow"));
         secondaryAutoWindowButton.setText(ServiceLocator.getResources().getString("tool.windowLevel.autoWinCaption"));
         
         secondaryPresetsLabel.setText(ServiceLocator.getResources().getString("tool.windowLevel.presetsLabel"));

@@ -94,7 +94,7 @@ public class ZoomToolPanel extends ToolPanelBase implements ChangeListener {
     }
 
     @Override
-    public synchronized void onDisplayChanged(ImagePanel display) {
+    public synchronized void onPanelChanged(ImagePanel display) {
         GUIUtil.runOnEventThread(new ZoomPanelRefreshTask(this), false);
     }
 

@@ -40,7 +40,7 @@ public class ChildComponentFactory
 			SeriesTable child = new SeriesTable(parent, parentTable, model);
 			
 			// Wrap the series table in hierarchical panel
-			TreeLikeHierarchicalPanel panel = new TreeLikeHierarchicalPanel(new DetailPanel(child));
+			TreeLikeHierarchicalPanel panel = new TreeLikeHierarchicalPanel(new NoWheelScrollPane(child));
 			panel.setBackground(child.getMarginBackground());
 
 			// Add progress indicator

@@ -803,7 +803,7 @@ public class PatientStudyTable extends HierarchicalTable implements MouseListene
                     {
                         for (int x = 0; x < patientSelectionListeners.size(); x++)
                         {
-                            ((StudyTable) patientSelectionListeners.get(x)).collectSelected(result, collectFromOtherTable);
+                            ((StudyTable) patientSelectionListeners.get(x)).collectSelectedSeries(result, collectFromOtherTable);
                         }
                     }
                 }

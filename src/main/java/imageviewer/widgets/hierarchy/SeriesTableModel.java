@@ -24,7 +24,7 @@ import elrono.dicom2.RecordListener;
 import elrono.dicom2.Series;
 import elrono.dicom2.Study;
 import elrono.resources.ServiceLocator;
-import elrono.types.SortableNumber;
+import elrono.util.NumberValue;
 
 // Table model listing the series of a particular study
 public class SeriesTableModel extends AbstractTableModel
@@ -34,7 +34,7 @@ public class SeriesTableModel extends AbstractTableModel
 	RecordListener
 {
 	// Current session context
-	private ViewerSession context;
+	private PatientStudyTableModel context;
 
 	// Data source
 	private Study dataSource;
@@ -69,7 +69,7 @@ public class SeriesTableModel extends AbstractTableModel
 		headerStyle.setIcon(SeriesTable.seriesIcon);
 	}
 	
-	public SeriesTableModel(ViewerSession context, Study study)
+	public SeriesTableModel(PatientStudyTableModel context, Study study)
 	{
 		this.context = context;
 		// This filter registration and the study registration below are undone only in dispose(),
@@ -273,7 +273,7 @@ public class SeriesTableModel extends AbstractTableModel
 					switch(column) {
 						// The number is wrapped so the column sorts numerically, which matches
 						// getColumnClass.
-						case 0: value = new SortableNumber(patient.getSeriesNumber()); break;
+						case 0: value = new NumberValue(patient.getSeriesNumber()); break;
 						case 1: value = patient.getModality(); break;
 						case 2: value = patient.getSeriesDescription(); break;
 						default: value = ""; break;
@@ -294,7 +294,7 @@ public class SeriesTableModel extends AbstractTableModel
 	{
 		// Series number column uses its own sortable type
 		switch(column) {
-			case 0: return SortableNumber.class;
+			case 0: return NumberValue.class;
 			default: return String.class;
 		}
 	}

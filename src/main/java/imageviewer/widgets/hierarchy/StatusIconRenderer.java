@@ -21,7 +21,7 @@ import javax.swing.border.EmptyBorder;
 import javax.swing.plaf.UIResource;
 import javax.swing.table.TableCellRenderer;
 
-import sun.swing.DefaultLookup;
+import javax.swing.UIManager;
 
 /**
  * Cell renderer for a Study value. It draws one icon for each status flag that is set, left to
@@ -104,7 +104,7 @@ public class StatusIconRenderer extends JPanel implements TableCellRenderer {
      * Returns the default cell border.
      */
     private Border getCellBorder() {
-        Border border = DefaultLookup.getBorder(this, ui, "Table.cellNoFocusBorder");
+        Border border = UIManager.getBorder("Table.cellNoFocusBorder");
 
         if (System.getSecurityManager() != null) {
             if (border != null) return border;
@@ -155,8 +155,8 @@ public class StatusIconRenderer extends JPanel implements TableCellRenderer {
                 && dropLocation.getRow() == row
                 && dropLocation.getColumn() == column) {
 
-            fg = DefaultLookup.getColor(this, ui, "Table.dropCellForeground");
-            bg = DefaultLookup.getColor(this, ui, "Table.dropCellBackground");
+            fg = UIManager.getColor("Table.dropCellForeground");
+            bg = UIManager.getColor("Table.dropCellBackground");
 
             isSelected = true;
         }
@@ -171,7 +171,7 @@ public class StatusIconRenderer extends JPanel implements TableCellRenderer {
             // The alternate row colour applies only when no application colour is set (null or
             // UIResource), and only to even rows: 0, 2, 4.
             if (background == null || background instanceof UIResource) {
-                Color alternateColor = DefaultLookup.getColor(this, ui, "Table.alternateRowColor");
+                Color alternateColor = UIManager.getColor("Table.alternateRowColor");
                 if (alternateColor != null && row % 2 == 0) {
                     background = alternateColor;
                 }
@@ -186,20 +186,20 @@ public class StatusIconRenderer extends JPanel implements TableCellRenderer {
             Border border = null;
             // The focus colours below apply only to unselected editable cells.
             if (isSelected) {
-                border = DefaultLookup.getBorder(this, ui, "Table.focusSelectedCellHighlightBorder");
+                border = UIManager.getBorder("Table.focusSelectedCellHighlightBorder");
             }
             if (border == null) {
-                border = DefaultLookup.getBorder(this, ui, "Table.focusCellHighlightBorder");
+                border = UIManager.getBorder("Table.focusCellHighlightBorder");
             }
             setBorder(border);
 
             if (!isSelected && table.isCellEditable(row, column)) {
                 Color col;
-                col = DefaultLookup.getColor(this, ui, "Table.focusCellForeground");
+                col = UIManager.getColor("Table.focusCellForeground");
                 if (col != null) {
                     super.setForeground(col);
                 }
-                col = DefaultLookup.getColor(this, ui, "Table.focusCellBackground");
+                col = UIManager.getColor("Table.focusCellBackground");
                 if (col != null) {
                     super.setBackground(col);
                 }

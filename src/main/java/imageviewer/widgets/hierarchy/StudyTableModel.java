@@ -28,11 +28,11 @@ import javax.swing.table.AbstractTableModel;
 
 /**
  * Lists the studies under one patient node that pass the session filter, one row each. Every row
- * can expand into a StudyChildModel. The model listens to the filter, the patient node and each
+ * can expand into a SeriesTableModel. The model listens to the filter, the patient node and each
  * study that has been rendered.
  */
 public class StudyTableModel extends AbstractTableModel implements HeaderStyleModel, HierarchicalTableModel, FilterListener2, RecordListener {
-    private ViewerSession context;
+    private PatientStudyTableModel context;
     private PatientNode dataSource;
     private final Object lock = new Object();
     private Vector studies;
@@ -60,7 +60,7 @@ public class StudyTableModel extends AbstractTableModel implements HeaderStyleMo
         headerStyle.setIcon(PatientStudyTable.STUDY_ICON);
     }
 
-    public StudyTableModel(ViewerSession context, PatientNode dataSource) {
+    public StudyTableModel(PatientStudyTableModel context, PatientNode dataSource) {
         this.context = context;
         this.context.getFilter().addListener(this);
         this.dataSource = dataSource;
@@ -87,8 +87,8 @@ public class StudyTableModel extends AbstractTableModel implements HeaderStyleMo
     private void clearChildModels() {
         synchronized (childModels) {
             for (int i = 0; i < childModels.size(); i++) {
-                StudyChildModel child = (StudyChildModel)childModels.get(i);
-                child.close(true);
+                SeriesTableModel child = (SeriesTableModel)childModels.get(i);
+                child.dispose(true);
             }
             childModels.clear();
         }
@@ -255,7 +255,7 @@ public class StudyTableModel extends AbstractTableModel implements HeaderStyleMo
         synchronized (lock) {
             if ((studies != null) && (parentRow < studies.size())) {
                 Study study = (Study) studies.get(parentRow);
-                StudyChildModel childModel = new StudyChildModel(context, study);
+                SeriesTableModel childModel = new SeriesTableModel(context, study);
                 synchronized (childModels) {
                     childModels.add(childModel);
                 }

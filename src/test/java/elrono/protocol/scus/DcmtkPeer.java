@@ -17,10 +17,6 @@ final class DcmtkPeer {
     final int port;
     final Process process;
 
-    DcmtkPeer(File dir, String... cmd) throws Exception {
-        this(dir, null, null, cmd);
-    }
-
     /**
      * Writes the configuration file (when given) and runs cmd in dir, with the port number put in
      * place of "PORT" in both, then waits until the peer listens.

@@ -28,7 +28,7 @@ public class MWLFindSCUTest {
                 + "(0040,0002) DA [20261214]\n(0040,0003) TM [0930]\n(0040,0006) PN [JOHNSON]\n"
                 + "(0040,0007) LO [EXAM74]\n(0040,0009) SH [SPS7]\n(0040,0010) SH [STN1]\n(fffe,e00d) -\n"
                 + "(fffe,e0dd) -\n(0040,1001) SH [RP1]\n(0040,1003) SH [LOW]\n");
-        DcmtkPeer wlmscpfs = new DcmtkPeer(tmp.getRoot(), "wlmscpfs", "-dfp", ".", "PORT");
+        DcmtkPeer wlmscpfs = new DcmtkPeer(tmp.getRoot(), null, null, "wlmscpfs", "-dfp", ".", "PORT");
         try {
             MWLFindSCU scu = new MWLFindSCU(AppSettings.getInstance());
             scu.setHost("127.0.0.1");
@@ -40,7 +40,7 @@ public class MWLFindSCUTest {
             ArrayList results = scu.getResults();
             assertEquals(1, results.size());
             String step = results.get(0).toString();
-            assertEquals("[Doe^Jane  PID42] ProcStepId: SPS7 / CT [20261214, 0930, null] / null / 1.2.3.4.9"
+            assertEquals("[Doe^Jane  PID42] ProcStepId: SPS7 / CT [20261214, 0930, ] /  / 1.2.3.4.9"
                     + " / AE: SCANNER", step);
         } finally {
             wlmscpfs.stop();

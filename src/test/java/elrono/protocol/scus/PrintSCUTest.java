@@ -62,7 +62,7 @@ public class PrintSCUTest {
             Thread worker = new Thread(scu);
             worker.start();
             worker.join(60000);
-            assertEquals(0, scu.state);
+            assertEquals(0, scu.getStatus());
             assertTrue(new File(dir, "db").list().length > 1);
         } finally {
             dcmprscp.stop();

@@ -24,9 +24,10 @@ public class StoreSCUTest {
                 + "(0028,0004) CS [MONOCHROME2]\n(0028,0010) US 2\n(0028,0011) US 2\n(0028,0100) US 8\n"
                 + "(0028,0101) US 8\n(0028,0102) US 7\n(0028,0103) US 0\n(7fe0,0010) OB 00\\01\\02\\03\n");
         File received = tmp.newFolder("received");
-        DcmtkPeer storescp = new DcmtkPeer(received, "storescp", "-od", ".", "PORT");
+        DcmtkPeer storescp = new DcmtkPeer(received, null, null, "storescp", "-od", ".", "PORT");
         try {
             StoreSCU scu = new StoreSCU(AppSettings.getInstance());
+            scu.setCallingAe("STORESCU");
             scu.setHost("127.0.0.1");
             scu.setPort(storescp.port);
             scu.setCalledAeTitle("STORESCP");

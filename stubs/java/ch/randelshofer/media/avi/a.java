@@ -10,6 +10,7 @@ import java.awt.image.BufferedImage;
 import java.io.File;
 import java.io.IOException;
 
+import org.monte.media.av.Codec;
 import org.monte.media.av.Format;
 import org.monte.media.av.FormatKeys;
 import org.monte.media.av.codec.video.VideoFormatKeys;
@@ -63,6 +64,11 @@ public class a
             Format f = format.format.prepend(VideoFormatKeys.WidthKey, image.getWidth(), VideoFormatKeys.HeightKey, image.getHeight(),
                     VideoFormatKeys.DepthKey, depth, FormatKeys.FrameRateKey, new Rational(rate, timeScale), VideoFormatKeys.QualityKey, quality);
             track = writer.addTrack(f);
+            Codec codec = format.codec.get();
+            codec.setInputFormat(new Format(FormatKeys.MediaTypeKey, FormatKeys.MediaType.VIDEO, FormatKeys.EncodingKey,
+                    VideoFormatKeys.ENCODING_BUFFERED_IMAGE, VideoFormatKeys.DataClassKey, BufferedImage.class).append(f));
+            codec.setOutputFormat(writer.getFormat(track));
+            writer.setCodec(track, codec);
         }
         BufferedImage frame = image;
         if (image.getType() != BufferedImage.TYPE_INT_RGB)

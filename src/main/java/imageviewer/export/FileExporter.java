@@ -53,7 +53,7 @@ import elrono.cadmarker.HangingProtocolFrame;
 import elrono.net.DefaultTransformer;
 import elrono.net.Connection;
 import elrono.net.Strings;
-import elrono.net.UrlUtil;
+import elrono.net.UrlParams;
 import elrono.model2.ImageReference;
 import elrono.model2.PresentationState2;
 import elrono.model2.ReferencedSeries;
@@ -77,7 +77,7 @@ import org.w3c.dom.NodeList;
  * queue. Counters and flags are reset in run(), so one instance can run again. Progress and stage
  * names reach listeners through the notify methods.
  */
-public class ExportJob implements Runnable, AuthCallback {
+public class FileExporter implements Runnable, AuthCallback {
 
   private String filePath = "";
   private String format = "JPEG";
@@ -202,11 +202,11 @@ public class ExportJob implements Runnable, AuthCallback {
   protected int progressValue = 0;
   protected final ArrayList progressListeners = new ArrayList();
 
-  public ExportJob(String parDirectory) {
+  public FileExporter(String parDirectory) {
     outputDirectory = parDirectory;
   }
 
-  public void setOverwriteConfirmer(FileAcceptor parAcceptor) {
+  public void addExportListener(FileAcceptor parAcceptor) {
     overwriteConfirmer = parAcceptor;
   }
 
@@ -288,7 +288,7 @@ public class ExportJob implements Runnable, AuthCallback {
     imageSources.add(parImage);
   }
 
-  public void addSeriesSource(ImageWithOverlay parImage) {
+  public void addScreenshot(ImageWithOverlay parImage) {
     seriesSources.add(parImage);
   }
 
@@ -334,7 +334,7 @@ public class ExportJob implements Runnable, AuthCallback {
     return operationId;
   }
 
-  public void setAttachment(ExportContext parContext) {
+  public void setCache(ExportContext parContext) {
     attachment = parContext;
   }
 
@@ -342,7 +342,7 @@ public class ExportJob implements Runnable, AuthCallback {
     secondaryAttachment = parContext;
   }
 
-  public void setParent(DataSetLoader parParent) {
+  public void setClient(DataSetLoader parParent) {
     parent = parParent;
   }
 
@@ -362,7 +362,7 @@ public class ExportJob implements Runnable, AuthCallback {
     nonDicomUploadUrl = parUrl;
   }
 
-  public void setTimeout(int parTimeoutMillis) {
+  public void setTransferTimeout(int parTimeoutMillis) {
     timeoutMillis = parTimeoutMillis;
   }
 
@@ -373,7 +373,7 @@ public class ExportJob implements Runnable, AuthCallback {
   /**
    * Priority 5 is Thread.NORM_PRIORITY.
    */
-  public Thread startThread() {
+  public Thread startExport() {
     thread = new Thread(this, "FileExporter");
     thread.setPriority(5);
     thread.start();
@@ -440,7 +440,7 @@ public class ExportJob implements Runnable, AuthCallback {
     destinationAeTitle = parAeTitle;
   }
 
-  public void setShareUploader(DropboxClient parUploader) {
+  public void setCloudClient(DropboxClient parUploader) {
     shareUploader = parUploader;
   }
 
@@ -453,7 +453,7 @@ public class ExportJob implements Runnable, AuthCallback {
     succeeded = true;
     running = true;
     // Records the running thread, so cancel() interrupts the right one even when run() is called
-    // directly rather than through startThread().
+    // directly rather than through startExport().
     thread = Thread.currentThread();
     cancelled = false;
     exportedCount = 0;
@@ -496,14 +496,14 @@ public class ExportJob implements Runnable, AuthCallback {
 
   public void writeAviFrame(DicomImage parImage, ch.randelshofer.media.avi.a parWriter)
     throws IOException {
-    HangingProtocolFrame hangingprotocolframe = UserSettings.getInstance().getOverlayTexts().getFrameFor(parImage.getDataSet());
+    HangingProtocolFrame hangingprotocolframe = UserSettings.getInstance().getOverlayTexts().findOverlayText(parImage.getDataSet());
     java.awt.image.BufferedImage bufferedimage = parImage.renderToRectangle(ImagePanel.getSharedHelper(), hangingprotocolframe, region);
     parWriter.a(bufferedimage);
   }
 
   public void writeSeriesImage(String parFormat, DicomImage parImage, String parFileName, int parDpi, float parQuality)
     throws IOException {
-    HangingProtocolFrame hangingprotocolframe = UserSettings.getInstance().getOverlayTexts().getFrameFor(parImage.getDataSet());
+    HangingProtocolFrame hangingprotocolframe = UserSettings.getInstance().getOverlayTexts().findOverlayText(parImage.getDataSet());
     java.awt.image.BufferedImage bufferedimage = parImage.renderToRectangle(ImagePanel.getSharedHelper(), hangingprotocolframe, region);
     writeImageFile(parFormat, bufferedimage, parFileName, parDpi, parQuality);
   }
@@ -1122,7 +1122,7 @@ public class ExportJob implements Runnable, AuthCallback {
         // "1.2.3,1.2.4".
         Vector vector = parPreState.getReferencedSeries();
         for(int k1 = 0; k1 < vector.size(); k1++) {
-          java.util.Vector vector2 = ((ReferencedSeries)vector.elementAt(k1)).getImageReferences();
+          java.util.Vector vector2 = ((ReferencedSeries)vector.elementAt(k1)).getReferencedImages();
           for(int l1 = 0; l1 < vector2.size(); l1++) {
             ImageReference imagereference = (ImageReference)vector2.elementAt(l1);
             if(s6.length() > 0)
@@ -1387,7 +1387,7 @@ public class ExportJob implements Runnable, AuthCallback {
    * from the loaded data and then releases that data. It runs in the preprocessing pass, before
    * any export.
    */
-  private void anonymizeDataSet(DataSet parDataSet)
+  public void anonymizeDataSet(DataSet parDataSet)
     throws MalformedURLException, URISyntaxException, LoadException {
     URL url = new URL(Strings.getCodeBase(), parDataSet.getUrlPath());
     URL url1 = ServiceLocator.getTransformer().getCacheUrl(url, parDataSet.getSopInstanceUid(), 999);
@@ -1891,8 +1891,8 @@ public class ExportJob implements Runnable, AuthCallback {
             shareUploader.uploadFile(file, s1, null, 100, 100);
             shareKey = shareUploader.createSharedLink(s1);
             if(shareUploader.getSettings().isAuthorized()) {
-              shareKey = UrlUtil.setParameter(shareKey, "nldecryptwith", "aes128");
-              shareKey = UrlUtil.setParameter(shareKey, "nlloadopid", operationId);
+              shareKey = UrlParams.addParam(shareKey, "nldecryptwith", "aes128");
+              shareKey = UrlParams.addParam(shareKey, "nlloadopid", operationId);
             }
             shareUploader.uploadCryptoInfo("/SharedStudies/ShareOp_" + operationId + "/CriptoKeys_DoNotShare.txt");
           }
@@ -1918,7 +1918,7 @@ public class ExportJob implements Runnable, AuthCallback {
   protected boolean processSettings(DataSet parDataSet, boolean parCount)
     throws ValidationException {
     DataSet dataset = parDataSet;
-    Study study = parent.getPixelHandler().findStudy(parDataSet.getStudyInstanceUid());
+    Study study = parent.getPixelHandler().findSeriesByKey(parDataSet.getStudyInstanceUid());
     if(study != null) {
       DataSet dataset1 = study.findDataSet(parDataSet.getSopInstanceUid());
       if(dataset1 != null)
@@ -1964,7 +1964,7 @@ public class ExportJob implements Runnable, AuthCallback {
   protected boolean processKeyImages(DataSet parDataSet, boolean parCount)
     throws ValidationException {
     DataSet dataset = parDataSet;
-    Study study = parent.getPixelHandler().findStudy(parDataSet.getStudyInstanceUid());
+    Study study = parent.getPixelHandler().findSeriesByKey(parDataSet.getStudyInstanceUid());
     if(study != null) {
       DataSet dataset1 = study.findDataSet(parDataSet.getSopInstanceUid());
       if(dataset1 != null)
@@ -1973,7 +1973,7 @@ public class ExportJob implements Runnable, AuthCallback {
     if(exportKeyImages && dataset.hasKeyImages()) {
       for(int i1 = 0; i1 < dataset.getImages().size(); i1++) {
         DicomImage dicomimage = (DicomImage)dataset.getImages().elementAt(i1);
-        if(!dicomimage.isKeyImage())
+        if(!dicomimage.hasDisplayMode())
           continue;
         if(parCount) {
           totalCount++;
@@ -2123,7 +2123,7 @@ public class ExportJob implements Runnable, AuthCallback {
         if(sendToServer) {
           // Only the final series image is flagged as the last of the operation.
           boolean flag = i1 == seriesSources.size() - 1;
-          sendRenderedImage(format, ((ImageWithOverlay)seriesSources.get(i1)).getImage(), ((ImageWithOverlay)seriesSources.get(i1)).getDicomImage(), quality, compressionQuality, flag);
+          sendRenderedImage(format, ((ImageWithOverlay)seriesSources.get(i1)).getImage(), ((ImageWithOverlay)seriesSources.get(i1)).getOverlay(), quality, compressionQuality, flag);
         }
         if(isCancelled()) {
           succeeded = false;
@@ -2218,7 +2218,7 @@ public class ExportJob implements Runnable, AuthCallback {
         }
         if(sendToServer) {
           boolean flag = i1 == seriesSources.size() - 1;
-          sendRenderedImage(format, ((ImageWithOverlay)seriesSources.get(i1)).getImage(), ((ImageWithOverlay)seriesSources.get(i1)).getDicomImage(), quality, compressionQuality, flag);
+          sendRenderedImage(format, ((ImageWithOverlay)seriesSources.get(i1)).getImage(), ((ImageWithOverlay)seriesSources.get(i1)).getOverlay(), quality, compressionQuality, flag);
         }
         if(isCancelled()) {
           succeeded = false;
@@ -2313,7 +2313,7 @@ public class ExportJob implements Runnable, AuthCallback {
         }
         if(sendToServer) {
           boolean flag = i1 == seriesSources.size() - 1;
-          sendRenderedImage(format, ((ImageWithOverlay)seriesSources.get(i1)).getImage(), ((ImageWithOverlay)seriesSources.get(i1)).getDicomImage(), quality, compressionQuality, flag);
+          sendRenderedImage(format, ((ImageWithOverlay)seriesSources.get(i1)).getImage(), ((ImageWithOverlay)seriesSources.get(i1)).getOverlay(), quality, compressionQuality, flag);
         }
         if(isCancelled()) {
           succeeded = false;
