@@ -22,6 +22,8 @@ import elrono.model.DicomImage;
 import elrono.model.OverlayVisitor;
 import elrono.model2.GraphicLayer;
 import elrono.model2.GraphicObject;
+import elrono.model2.ImageReference;
+import elrono.model2.LayerInfo;
 import elrono.model2.PresentationState2;
 
 /**
@@ -183,6 +185,12 @@ public class Annotation2 implements Cloneable, OverlayVisitor
 		return selectedPoint >= 0;
 	}
 
+	/** Tells this annotation apart from the others of the image, e.g. when the selection changes. */
+	public String getSelectionKey()
+	{
+		return type + "@" + Integer.toHexString( System.identityHashCode( this ) );
+	}
+
 	public Cursor getCursor()
 	{
 		return cursor;
@@ -237,9 +245,72 @@ public class Annotation2 implements Cloneable, OverlayVisitor
 		listenerChanged = true;
 	}
 
-	/** Exports the annotation into a presentation state; plain shapes have nothing to export. */
+	/**
+	 * Name of the presentation state layer the annotation is saved in. Measurements go to the
+	 * RE_MS_ layers that GraphicsLoader reads back, e.g. MEAS_DISTANCE to RE_MS_DISTANCE.
+	 */
+	protected String getLayerName()
+	{
+		return type.startsWith( "MEAS_" ) ? "RE_MS_" + type.substring( 5 ) : type;
+	}
+
+	/** The outlines saved for the annotation, as x, y pairs in image pixels. */
+	protected Vector getExportedOutlines()
+	{
+		Vector outlines = new Vector();
+		int n = points.size();
+		if( n == 0 )
+			return outlines;
+		boolean close = closed && n > 2;
+		float[] c = new float[2 * (close ? n + 1 : n)];
+		for( int i = 0; i < c.length / 2; i++ )
+		{
+			Point2D.Double p = getPoint( i % n );
+			c[2 * i] = (float) p.x;
+			c[2 * i + 1] = (float) p.y;
+		}
+		outlines.addElement( c );
+		return outlines;
+	}
+
+	/**
+	 * Saves a finished annotation as a graphic layer of the presentation state: one PIXEL
+	 * POLYLINE per outline, referencing this image and frame. The layer name is unique in the
+	 * state, so each annotation gets its own layer.
+	 */
 	public void exportTo( PresentationState2 pStore )
 	{
+		if( pStore == null || image == null || image.getDataSet() == null || !finished )
+			return;
+		Vector outlines = getExportedOutlines();
+		if( outlines.isEmpty() )
+			return;
+
+		GraphicLayer layer = new GraphicLayer( pStore );
+		String name = getLayerName() + "_" + Integer.toHexString( System.identityHashCode( this ) ).toUpperCase();
+		layer.setLayerName( name );
+
+		ImageReference ref = new ImageReference( pStore );
+		ref.setSopClassUid( image.getDataSet().getSopClassUid() );
+		ref.setSopInstanceUid( image.getDataSet().getSopInstanceUid() );
+		ref.addFrameNumber( image.getStackIndex() + 1 );
+		layer.mergeReference( ref );
+
+		for( int i = 0; i < outlines.size(); i++ )
+		{
+			GraphicObject go = new GraphicObject( pStore );
+			go.setUnits( "PIXEL" );
+			go.setText( "POLYLINE" );
+			go.setDimensionCount( 2 );
+			go.setPoints( (float[]) outlines.elementAt( i ) );
+			go.setFilled( false );
+			layer.addGraphicObject( go );
+		}
+		pStore.addGraphicAnnotation( layer );
+
+		LayerInfo info = new LayerInfo( pStore );
+		info.setLayerName( name );
+		pStore.addGraphicLayer( info );
 	}
 
 	/**

@@ -208,7 +208,7 @@ public class FormSection implements Cloneable
 		}
 	}
 	
-	public void addField(TextLine field)
+	public void addItem(TextLine field)
 	{
 		fields.add(field);
 		field.setOverlay(this);
@@ -228,7 +228,7 @@ public class FormSection implements Cloneable
 		fireChanged();
 	}
 
-	public void setHidable(boolean hidable)
+	public void setUserEditable(boolean hidable)
 	{
 	  if (this.hidable != hidable)
 	  {

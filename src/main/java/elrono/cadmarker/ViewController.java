@@ -428,6 +428,20 @@ public class ViewController extends Annotation2
 		}
 	}
 
+	/** Each segment is saved as its own two-point outline. */
+	@Override
+	protected Vector getExportedOutlines()
+	{
+		Vector outlines = new Vector();
+		for( int i = 0; i < lines.size(); i++ )
+		{
+			Line2D.Double l = ((MeasurementLine) lines.get( i )).line;
+			if( l != null )
+				outlines.addElement( new float[] { (float) l.x1, (float) l.y1, (float) l.x2, (float) l.y2 } );
+		}
+		return outlines;
+	}
+
 	/** Every POLYLINE object of two points in the layer becomes a segment. */
 	@Override
 	public boolean loadFromLayer( GraphicLayer layer )

@@ -45,11 +45,6 @@ public class DataElement {
     public DataElement() {
     }
 
-    public DataElement(String tag, String vr) {
-        setTag(tag);
-        this.vr = vr;
-    }
-
     // ---------------------------------------------------------------- tag, VR, length, offset
 
     public String getTag() {
@@ -126,20 +121,8 @@ public class DataElement {
         this.offset = offset;
     }
 
-    public void setStartOffset(long offset) {
-        this.offset = offset;
-    }
-
     public long getBytesRead() {
         return bytesRead;
-    }
-
-    public long getReadLength() {
-        return getBytesRead();
-    }
-
-    public char getMultiplicity() {
-        return multiplicity;
     }
 
     public void setMultiplicity(char multiplicity) {
@@ -162,10 +145,6 @@ public class DataElement {
 
     public void setOwner(DataSet owner) {
         this.owner = owner;
-    }
-
-    public int getNestingLevel() {
-        return depth;
     }
 
     public void setNestingLevel(int depth) {
@@ -485,10 +464,6 @@ public class DataElement {
         byte[] cpy = new byte[value.length];
         System.arraycopy(value, 0, cpy, 0, value.length);
         return cpy;
-    }
-
-    public byte[] getBytes() {
-        return getBytes(false);
     }
 
     public void setBytes(byte[] bytes, boolean copy) {

@@ -15,11 +15,6 @@ public class DateFormatter extends DataElement {
         return storeText(text, (byte) ' ', 18, true);
     }
 
-    /** The value formatted for display. */
-    public String getFormattedDate() {
-        return format(getText());
-    }
-
     /**
      * "20240131" (or the old "2024.01.31" and "2024-01-31") gives "2024.01.31"; anything else is
      * returned trimmed as it is.

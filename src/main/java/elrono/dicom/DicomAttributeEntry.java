@@ -55,10 +55,6 @@ public class DicomAttributeEntry {
         return vr;
     }
 
-    public String getVm() {
-        return vm;
-    }
-
     public String getName() {
         return name;
     }

@@ -33,10 +33,6 @@ public class FloatElement extends DataElement {
         return getValues();
     }
 
-    public double[] getDoubleValues() {
-        return values;
-    }
-
     public void setValues(float[] newValues) {
         values = new double[(newValues == null) ? 0 : newValues.length];
         for (int i = 0; i < values.length; i++) {

@@ -22,8 +22,6 @@ public class SequenceItem {
     private final Hashtable elementsByTag = new Hashtable();
     // Data set the item was read from or belongs to
     private DataSet owner = null;
-    // Sequence element holding the item
-    private DataElement parent = null;
     private int transferSyntax = 1;
     // Nesting level of the item's elements
     private int depth = 1;
@@ -97,16 +95,6 @@ public class SequenceItem {
         return elements;
     }
 
-    public int getElementCount() {
-        return elements.size();
-    }
-
-    /** Text of the element with this tag, "" when absent. */
-    public String getValue(String tag) {
-        DataElement el = getElement(tag);
-        return (el == null) ? "" : el.getValue();
-    }
-
     public String getSpecificCharacterSet() {
         return characterSet;
     }
@@ -121,10 +109,6 @@ public class SequenceItem {
         return owner;
     }
 
-    public DataSet getOwner() {
-        return owner;
-    }
-
     public void setOwner(DataSet owner) {
         this.owner = owner;
     }
@@ -133,19 +117,11 @@ public class SequenceItem {
         this.owner = owner;
     }
 
+    /** Takes the data set of the sequence element holding the item, if it has none yet. */
     public void setOwner(DataElement parent) {
-        this.parent = parent;
         if ((parent != null) && (owner == null)) {
             owner = parent.getDataSet();
         }
-    }
-
-    public DataElement getParent() {
-        return parent;
-    }
-
-    public int getDepth() {
-        return depth;
     }
 
     /** Nesting level of the item's elements. */

@@ -15,7 +15,6 @@ import elrono.dicom.DicomAttributeEntry;
 public class VrTable {
     private static Hashtable entries = null;
     private static Vector repeating = null;
-    private static Vector all = null;
 
     private static synchronized void load() {
         if (entries != null) {
@@ -23,7 +22,6 @@ public class VrTable {
         }
         Hashtable map = new Hashtable();
         Vector rep = new Vector();
-        Vector list = new Vector();
         try (InputStream in = VrTable.class.getResourceAsStream("dicom.dic")) {
             if (in != null) {
                 BufferedReader r = new BufferedReader(new InputStreamReader(in, "UTF-8"));
@@ -40,7 +38,6 @@ public class VrTable {
                     String vr = dictionaryVr(f[1]);
                     if (tag.length() == 9) {
                         DicomAttributeEntry e = new DicomAttributeEntry(tag, vr, f[3], f[2]);
-                        list.addElement(e);
                         map.put(tag, e);
                     } else {
                         // ranges "6000-60FF,0010", "0011-O-00FF,...", "...,1000-U-10FF"
@@ -51,7 +48,6 @@ public class VrTable {
                             : (parts[0].contains("-U-") || (g[0] == g[1])) ? 'u' : 'e';
                         DicomAttributeEntry e = new DicomAttributeEntry(g[0], g[1], el[0], el[1],
                             restriction, vr, f[3], f[2]);
-                        list.addElement(e);
                         rep.addElement(e);
                     }
                 }
@@ -60,7 +56,6 @@ public class VrTable {
             e.printStackTrace();
         }
         repeating = rep;
-        all = list;
         entries = map;
     }
 
@@ -145,17 +140,6 @@ public class VrTable {
             return tag;
         }
         return name.replaceAll("(?<=[a-z0-9])(?=[A-Z])|(?<=[A-Z])(?=[A-Z][a-z])", " ");
-    }
-
-    public static String getVm(String tag) {
-        DicomAttributeEntry e = getEntry(tag);
-        return (e == null) ? "1" : e.getVm();
-    }
-
-    /** All dictionary entries, in dictionary order. */
-    public static Vector getAttributeEntries() {
-        load();
-        return all;
     }
 
     // Defined terms of Modality (0008,0060)

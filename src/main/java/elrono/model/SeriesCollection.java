@@ -207,7 +207,7 @@ public class SeriesCollection
 		return collection;
 	}
 
-	public List collectSecondary()
+	public List<DicomImage> collectSecondary()
 	{
 		List collection = null;
 		synchronized(m_series_list) {

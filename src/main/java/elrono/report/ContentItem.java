@@ -112,8 +112,8 @@ public class ContentItem
         ContentItem compareWith = (ContentItem) compareItem;
         if (this.template != null && compareWith.getTemplate() != null)
         {
-            String uid1 = this.template.getInstanceUid();
-            String uid2 = compareWith.getTemplate().getInstanceUid();
+            String uid1 = this.template.getSopInstanceUid();
+            String uid2 = compareWith.getTemplate().getSopInstanceUid();
 
             if (!StringUtil.areEqual(uid1, uid2))
             {

@@ -14,12 +14,12 @@ public class ContentNode extends StructuredReport {
 	protected ArrayList subReferences = new ArrayList();
 
 	public ContentNode() {
-		mappingResourceUid = "4000";
+		templateVersion = "4000";
 	}
 
 	public ContentNode(DataSet node) {
 		super(node);
-		mappingResourceUid = "4000";
+		templateVersion = "4000";
 	}
 
 	@Override
@@ -101,7 +101,7 @@ public class ContentNode extends StructuredReport {
 			return false;
 
 		ContentNode peer = (ContentNode) obj;
-		return getInstanceUid().equals(peer.getInstanceUid());
+		return getSopInstanceUid().equals(peer.getSopInstanceUid());
 	}
 
 	public boolean hasImageMatch(DicomImage image) {

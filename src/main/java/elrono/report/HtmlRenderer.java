@@ -52,17 +52,17 @@ public class HtmlRenderer implements ContentVisitor  {
 		String patientInfo = "";
 		String studyInfo   = "";
 
-		if ( data.getReferringPhysician() != null  &&  data.getReferringPhysician().length() > 0 )
-			patientInfo = PersonNameElement.formatName( data.getStudyDate() ) +
-			" [ID = " + data.getStudyTime() + " [" + data.getReferringPhysician() + "]]" +
-			", " + data.getSopClassUid() + ", " + DateFormatter.format( data.getModality() );
+		if ( data.getIssuerOfPatientId() != null  &&  data.getIssuerOfPatientId().length() > 0 )
+			patientInfo = PersonNameElement.formatName( data.getPatientName() ) +
+			" [ID = " + data.getPatientId() + " [" + data.getIssuerOfPatientId() + "]]" +
+			", " + data.getPatientSex() + ", " + DateFormatter.format( data.getPatientBirthDate() );
 		else
-			patientInfo = PersonNameElement.formatName( data.getStudyDate() ) +
-			" [ID = " + data.getStudyTime() + "]" +
-			", " + data.getSopClassUid() + ", " + DateFormatter.format( data.getModality() );
+			patientInfo = PersonNameElement.formatName( data.getPatientName() ) +
+			" [ID = " + data.getPatientId() + "]" +
+			", " + data.getPatientSex() + ", " + DateFormatter.format( data.getPatientBirthDate() );
 
-		studyInfo = data.getContentTime() +
-		", " + DateFormatter.format( data.getAccessionNumber() );
+		studyInfo = data.getStudyDescription() +
+		", " + DateFormatter.format( data.getStudyDate() );
 
 		content.append( "<html>\n" );
 		content.append( "<head>\n" );
@@ -95,7 +95,7 @@ public class HtmlRenderer implements ContentVisitor  {
 				ServiceLocator.getResources().getString( "sr.refPhysicianLabel"  ) +
 				"&nbsp;&nbsp;</strong></font></td>\n" );
 		content.append( "<td><font size=\"3\" face=\"Helvetica\">" +
-				HtmlEscaper.escape( PersonNameElement.formatName( data.getVerifyingObserver() ) ) +
+				HtmlEscaper.escape( PersonNameElement.formatName( data.getReferringPhysicianName() ) ) +
 				"&nbsp;</font></td>\n" );
 		content.append( "</tr>\n" );
 
@@ -104,7 +104,7 @@ public class HtmlRenderer implements ContentVisitor  {
 				ServiceLocator.getResources().getString( "sr.completionFlagLabel"         ) +
 				"&nbsp;&nbsp;</strong></font></td>\n" );
 		content.append( "<td><font size=\"3\" face=\"Helvetica\">" +
-				HtmlEscaper.escape( data.getCompletionStatus() ) +
+				HtmlEscaper.escape( data.getCompletionFlag() ) +
 				"&nbsp;</font></td>\n" );
 		content.append( "</tr>\n" );
 
@@ -113,9 +113,9 @@ public class HtmlRenderer implements ContentVisitor  {
 				ServiceLocator.getResources().getString( "sr.verificationFlagLabel"         ) +
 				"&nbsp;&nbsp;</strong></font></td>\n" );
 		content.append( "<td><font size=\"3\" face=\"Helvetica\">" +
-				HtmlEscaper.escape( data.getVerificationStatus() ) +
+				HtmlEscaper.escape( data.getVerificationFlag() ) +
 				"&nbsp;" );
-		if ( data.getVerificationStatus().equalsIgnoreCase( "VERIFIED" ) )
+		if ( data.getVerificationFlag().equalsIgnoreCase( "VERIFIED" ) )
 			for( int index = 0; index < data.getEvidenceItems().size(); index++ )  {
 				Verification verification = (Verification)data.getEvidenceItems().elementAt( index );
 
@@ -132,8 +132,8 @@ public class HtmlRenderer implements ContentVisitor  {
 				ServiceLocator.getResources().getString( "sr.contentDateTimeLabel") +
 				"&nbsp;&nbsp;</strong></font></td>\n" );
 		content.append( "<td><font size=\"3\" face=\"Helvetica\">" +
-				HtmlEscaper.escape( DateFormatter.format( data.getVerifyingObserverName() ) ) +
-				", " + HtmlEscaper.escape( TimeFormatter.format( data.getVerifiedAt() ) ) +
+				HtmlEscaper.escape( DateFormatter.format( data.getContentDate() ) ) +
+				", " + HtmlEscaper.escape( TimeFormatter.format( data.getContentTime() ) ) +
 				"&nbsp;</font></td>\n" );
 		content.append( "</tr>\n" );
 

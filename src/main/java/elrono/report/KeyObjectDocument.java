@@ -181,7 +181,7 @@ public class KeyObjectDocument {
 		return patientId;
 	}
 	
-	public String getPatientIdIssuer() {
+	public String getIssuerOfPatientId() {
 		return patientIdIssuer;
 	}
 	
@@ -193,11 +193,11 @@ public class KeyObjectDocument {
 		return patientSex;
 	}
 	
-	public String getStudyUid() {
+	public String getStudyInstanceUid() {
 		return studyUid;
 	}
 	
-	public String getSeriesUid() {
+	public String getSeriesInstanceUid() {
 		return seriesUid;
 	}
 

@@ -135,7 +135,7 @@ public class KeyObjectRegistry {
 			
 			for (int i = 0; i < items.size(); i++) {
 				kod = (KeyObjectDocument)items.get(i);
-				if (kod.getStudyUid().equals(studyUid)) {					
+				if (kod.getStudyInstanceUid().equals(studyUid)) {					
 					items.remove(i);
 					// Steps back so the element shifted into slot i after the removal is still
 					// checked.

@@ -28,10 +28,6 @@ import elrono.util.NumberFormatter;
  * the same UIDs.
  */
 public class ReportBuilder extends StructuredReport {
-
-	/* name and folder given to the generated data set */
-	protected String fileName = "";
-	protected String filePath = "";
 	/* common report titles */
 	private static Hashtable reportTitles = new Hashtable();
 	/* subject-class names */
@@ -69,7 +65,7 @@ public class ReportBuilder extends StructuredReport {
 	public ReportBuilder() {
 		// A non-empty template version is one of the two conditions for writing the content
 		// template sequence in toDataSet.
-		mappingResourceUid = "2000";
+		templateVersion = "2000";
 	}
 
 	/**
@@ -80,7 +76,7 @@ public class ReportBuilder extends StructuredReport {
 	 */
 	public ReportBuilder(DataSet dataSet) {
 		super(dataSet);
-		mappingResourceUid = "2000";
+		templateVersion = "2000";
 	}
 
 	/**
@@ -135,14 +131,14 @@ public class ReportBuilder extends StructuredReport {
 		length += e3.getEncodedLength();
 
 		/* media sop instance uid */
-		if (instanceUid.length() == 0)
-			instanceUid = UidValue.generateUid();
+		if (sopInstanceUid.length() == 0)
+			sopInstanceUid = UidValue.generateUid();
 		// This uses the instance UID generated above if the field was empty. Storing it in the
 		// field keeps this element and 0008,0018 identical. The field must not be null, because
 		// length() is called on it.
 		UidValue e4 = new UidValue();
 		e4.setTag("0002,0003");
-		e4.isValid(instanceUid);
+		e4.isValid(sopInstanceUid);
 		e4.setTransferSyntax(metaTransferSyntaxMode);
 		dataSet.putElement(e4);
 		length += e4.getEncodedLength();
@@ -182,7 +178,7 @@ public class ReportBuilder extends StructuredReport {
 		 */
 		CodeStringElement e10 = new CodeStringElement();
 		e10.setTag("0008,0005");
-		e10.setText(seriesUid);
+		e10.setText(specificCharacterSet);
 		e10.setTransferSyntax(transferSyntaxMode);
 		dataSet.putElement(e10);
 
@@ -229,34 +225,34 @@ public class ReportBuilder extends StructuredReport {
 		/* sop instance uid */
 		UidValue e15 = new UidValue();
 		e15.setTag("0008,0018");
-		e15.isValid(instanceUid);
+		e15.isValid(sopInstanceUid);
 		e15.setTransferSyntax(transferSyntaxMode);
 		dataSet.putElement(e15);
 
 		/* patient name */
 		PersonNameElement e16 = new PersonNameElement();
 		e16.setTag("0010,0010");
-		e16.setCharacterSet(seriesUid);
-		e16.setText(studyDate);
+		e16.setCharacterSet(specificCharacterSet);
+		e16.setText(patientName);
 		e16.setTransferSyntax(transferSyntaxMode);
 		dataSet.putElement(e16);
 
 		/* patient id */
 		LongStringElement e17 = new LongStringElement();
 		e17.setTag("0010,0020");
-		e17.setCharacterSet(seriesUid);
-		e17.setText(studyTime);
+		e17.setCharacterSet(specificCharacterSet);
+		e17.setText(patientId);
 		e17.setTransferSyntax(transferSyntaxMode);
 		dataSet.putElement(e17);
 
 		/* patient's id issuer */
-		if (referringPhysician != null && referringPhysician.length() > 0) {
+		if (issuerOfPatientId != null && issuerOfPatientId.length() > 0) {
 			// Reached only when an issuer is set. An absent or empty issuer leaves the element out
 			// entirely, while the other patient and study fields are written even when empty.
 			LongStringElement e18 = new LongStringElement();
 			e18.setTag("0010,0021");
-			e18.setCharacterSet(seriesUid);
-			e18.setText(referringPhysician);
+			e18.setCharacterSet(specificCharacterSet);
+			e18.setText(issuerOfPatientId);
 			e18.setTransferSyntax(transferSyntaxMode);
 			dataSet.putElement(e18);
 		}
@@ -264,14 +260,14 @@ public class ReportBuilder extends StructuredReport {
 		/* patient's birth date */
 		DateFormatter e19 = new DateFormatter();
 		e19.setTag("0010,0030");
-		e19.setText(modality);
+		e19.setText(patientBirthDate);
 		e19.setTransferSyntax(transferSyntaxMode);
 		dataSet.putElement(e19);
 
 		/* patient's sex */
 		CodeStringElement e20 = new CodeStringElement();
 		e20.setTag("0010,0040");
-		e20.setText(sopClassUid);
+		e20.setText(patientSex);
 		e20.setTransferSyntax(transferSyntaxMode);
 		dataSet.putElement(e20);
 
@@ -285,54 +281,54 @@ public class ReportBuilder extends StructuredReport {
 		/* study id */
 		ShortStringElement e22 = new ShortStringElement();
 		e22.setTag("0020,0010");
-		e22.setCharacterSet(seriesUid);
-		e22.setText(verificationDateTime);
+		e22.setCharacterSet(specificCharacterSet);
+		e22.setText(studyId);
 		e22.setTransferSyntax(transferSyntaxMode);
 		dataSet.putElement(e22);
 
 		/* study date */
 		DateFormatter e23 = new DateFormatter();
 		e23.setTag("0008,0020");
-		e23.setText(accessionNumber);
+		e23.setText(studyDate);
 		e23.setTransferSyntax(transferSyntaxMode);
 		dataSet.putElement(e23);
 
 		/* study time */
 		TimeFormatter e24 = new TimeFormatter();
 		e24.setTag("0008,0030");
-		e24.setText(contentDate);
+		e24.setText(studyTime);
 		e24.setTransferSyntax(transferSyntaxMode);
 		dataSet.putElement(e24);
 
 		/* accession number */
 		ShortStringElement e25 = new ShortStringElement();
 		e25.setTag("0008,0050");
-		e25.setCharacterSet(seriesUid);
+		e25.setCharacterSet(specificCharacterSet);
 		e25.setTransferSyntax(transferSyntaxMode);
-		e25.setText(verificationFlag);
+		e25.setText(accessionNumber);
 		dataSet.putElement(e25);
 
 		/* referring physician's name */
 		PersonNameElement e26 = new PersonNameElement();
 		e26.setTag("0008,0090");
-		e26.setCharacterSet(seriesUid);
-		e26.setText(verifyingObserver);
+		e26.setCharacterSet(specificCharacterSet);
+		e26.setText(referringPhysicianName);
 		e26.setTransferSyntax(transferSyntaxMode);
 		dataSet.putElement(e26);
 
 		/* study description */
 		LongStringElement e27 = new LongStringElement();
 		e27.setTag("0008,1030");
-		e27.setCharacterSet(seriesUid);
-		e27.setText(contentTime);
+		e27.setCharacterSet(specificCharacterSet);
+		e27.setText(studyDescription);
 		e27.setTransferSyntax(transferSyntaxMode);
 		dataSet.putElement(e27);
 
 		/* manufacturer */
 		LongStringElement e28 = new LongStringElement();
 		e28.setTag("0008,0070");
-		e28.setCharacterSet(seriesUid);
-		e28.setText(comments);
+		e28.setCharacterSet(specificCharacterSet);
+		e28.setText(manufacturer);
 		e28.setTransferSyntax(transferSyntaxMode);
 		dataSet.putElement(e28);
 
@@ -340,49 +336,49 @@ public class ReportBuilder extends StructuredReport {
 		CodeStringElement e29 = new CodeStringElement();
 		e29.setTag("0008,0060");
 		e29.setTransferSyntax(transferSyntaxMode);
-		e29.setText(documentType);
+		e29.setText(modality);
 		dataSet.putElement(e29);
 
 		/* series instance uid */
-		if (conceptName.length() == 0)
-			conceptName = UidValue.generateUid();
+		if (seriesInstanceUid.length() == 0)
+			seriesInstanceUid = UidValue.generateUid();
 		// The series UID is generated once when the field is empty and kept, so later calls to
 		// toDataSet reuse it. A null field throws on length().
 		UidValue e30 = new UidValue();
 		e30.setTag("0020,000E");
-		e30.isValid(conceptName);
+		e30.isValid(seriesInstanceUid);
 		e30.setTransferSyntax(transferSyntaxMode);
 		dataSet.putElement(e30);
 
 		/* series number */
 		IntegerStringElement e31 = new IntegerStringElement();
 		e31.setTag("0020,0011");
-		e31.setText("" + maxItems);
+		e31.setText("" + seriesNumber);
 		e31.setTransferSyntax(transferSyntaxMode);
 		dataSet.putElement(e31);
 
 		/* series date/time */
-		if (languageCountry.length() == 0)
-			languageCountry = creationDate;
-		if (encoding.length() == 0)
-			encoding = creationTime;
+		if (seriesDate.length() == 0)
+			seriesDate = creationDate;
+		if (seriesTime.length() == 0)
+			seriesTime = creationTime;
 
 		DateFormatter e32 = new DateFormatter();
 		e32.setTag("0008,0021");
-		e32.setText(languageCountry);
+		e32.setText(seriesDate);
 		e32.setTransferSyntax(transferSyntaxMode);
 		dataSet.putElement(e32);
 		TimeFormatter e33 = new TimeFormatter();
 		e33.setTag("0008,0031");
-		e33.setText(encoding);
+		e33.setText(seriesTime);
 		e33.setTransferSyntax(transferSyntaxMode);
 		dataSet.putElement(e33);
 
 		/* series description */
 		LongStringElement e34 = new LongStringElement();
 		e34.setTag("0008,103E");
-		e34.setCharacterSet(seriesUid);
-		e34.setText(language);
+		e34.setCharacterSet(specificCharacterSet);
+		e34.setText(seriesDescription);
 		e34.setTransferSyntax(transferSyntaxMode);
 		dataSet.putElement(e34);
 
@@ -395,44 +391,44 @@ public class ReportBuilder extends StructuredReport {
 		/* instance number */
 		IntegerStringElement e36 = new IntegerStringElement();
 		e36.setTag("0020,0013");
-		e36.setText("" + versionNumber);
+		e36.setText("" + instanceNumber);
 		e36.setTransferSyntax(transferSyntaxMode);
 		dataSet.putElement(e36);
 
 		/* content date/time */
-		if (verifyingObserverName.length() == 0)
-			setVerifyingObserverName(creationDate);
-		if (verifiedAt.length() == 0)
-			setVerifiedAt(creationTime);
+		if (contentDate.length() == 0)
+			setContentDate(creationDate);
+		if (contentTime.length() == 0)
+			setContentTime(creationTime);
 
 		DateFormatter e37 = new DateFormatter();
 		e37.setTag("0008,0023");
-		e37.setText(verifyingObserverName);
+		e37.setText(contentDate);
 		e37.setTransferSyntax(transferSyntaxMode);
 		dataSet.putElement(e37);
 		TimeFormatter e38 = new TimeFormatter();
 		e38.setTag("0008,0033");
-		e38.setText(verifiedAt);
+		e38.setText(contentTime);
 		e38.setTransferSyntax(transferSyntaxMode);
 		dataSet.putElement(e38);
 
 		/* completion flag (required) */
 		CodeStringElement e39 = new CodeStringElement();
 		e39.setTag("0040,A491");
-		e39.setText(completionStatus);
+		e39.setText(completionFlag);
 		e39.setTransferSyntax(transferSyntaxMode);
 		dataSet.putElement(e39);
 
 		/* verification flag (required) */
 		CodeStringElement e40 = new CodeStringElement();
 		e40.setTag("0040,A493");
-		e40.setText(verificationStatus);
+		e40.setText(verificationFlag);
 		e40.setTransferSyntax(transferSyntaxMode);
 		dataSet.putElement(e40);
 
 		// The observer sequence is written only for a VERIFIED flag, compared without regard to
 		// case. For any other flag, the observers are not written.
-		if (verificationStatus.equalsIgnoreCase("VERIFIED")) {
+		if (verificationFlag.equalsIgnoreCase("VERIFIED")) {
 			/* verifying observers (required) */
 			SequenceElement e41 = new SequenceElement();
 			e41.setTag("0040,A073");
@@ -441,9 +437,9 @@ public class ReportBuilder extends StructuredReport {
 
 			// Every element must be a Verification, or the cast throws ClassCastException. Items
 			// keep the order of the vector.
-			for (int j = 0; j < evidenceItems.size(); j++) {
+			for (int j = 0; j < verifyingObservers.size(); j++) {
 				SequenceItem item = new SequenceItem(dataSet);
-				((Verification) evidenceItems.elementAt(j)).saveToItem(item, transferSyntaxMode, dataSet);
+				((Verification) verifyingObservers.elementAt(j)).saveToItem(item, transferSyntaxMode, dataSet);
 				e41.addItem(item);
 			}
 		}
@@ -469,12 +465,12 @@ public class ReportBuilder extends StructuredReport {
 		/* continuity of content (required) */
 		CodeStringElement e48 = new CodeStringElement();
 		e48.setTag("0040,A050");
-		e48.setText(continuity);
+		e48.setText(continuityOfContent);
 		e48.setTransferSyntax(transferSyntaxMode);
 		dataSet.putElement(e48);
 
 		/* content template sequence */
-		if (mappingResource.length() > 0 && mappingResourceUid.length() > 0) {
+		if (mappingResource.length() > 0 && templateVersion.length() > 0) {
 			// Written only when both the mapping resource and the template version are non-empty.
 			// Otherwise the whole sequence, including its single item, is left out.
 			SequenceElement ee49 = new SequenceElement();
@@ -494,7 +490,7 @@ public class ReportBuilder extends StructuredReport {
 			/* template identifier */
 			CodeStringElement ee51 = new CodeStringElement();
 			ee51.setTag("0040,DB00");
-			ee51.setText(mappingResourceUid);
+			ee51.setText(templateVersion);
 			ee51.setTransferSyntax(transferSyntaxMode);
 			item.addElement(ee51);
 		}
@@ -503,7 +499,7 @@ public class ReportBuilder extends StructuredReport {
 		// sequence. When it is null, the sequence is written with no items.
 		if (observationContext != null) {
 			SequenceItem item = new SequenceItem(dataSet);
-			observationContext.saveToItem(item, transferSyntaxMode, seriesUid);
+			observationContext.saveToItem(item, transferSyntaxMode, specificCharacterSet);
 			e47.addItem(item);
 		}
 
@@ -517,7 +513,7 @@ public class ReportBuilder extends StructuredReport {
 		// order of the add calls.
 		for (int n = 0; n < contentItems.size(); n++) {
 			SequenceItem item = new SequenceItem(dataSet);
-			((ContentItem) contentItems.elementAt(n)).saveToItem(item, transferSyntaxMode, dataSet, seriesUid);
+			((ContentItem) contentItems.elementAt(n)).saveToItem(item, transferSyntaxMode, dataSet, specificCharacterSet);
 			e64.addItem(item);
 		}
 		return dataSet;

@@ -29,12 +29,12 @@ public class ReportTableModel extends AbstractTableModel  {
 
 			int index = -1;
 			DataSet input = entry.getDataSet();
-			String inputDateTime = entry.getVerifyingObserverName() + entry.getVerifiedAt();
+			String inputDateTime = entry.getContentDate() + entry.getContentTime();
 
 			for( int loop = 0; loop < entries.size(); loop++ )  {
 				StructuredReport report = (StructuredReport)entries.elementAt( loop );
 				DataSet data = report.getDataSet();
-				String dateTime = report.getVerifyingObserverName() + report.getVerifiedAt();
+				String dateTime = report.getContentDate() + report.getContentTime();
 
 				if ( data == null  ||  input == null )  {
 					if ( inputDateTime.compareTo( dateTime ) > 0 )  {
@@ -118,12 +118,12 @@ public class ReportTableModel extends AbstractTableModel  {
 				return "";
 
 			switch( columnIndex )  {
-			case 0: return entry.getVersionNumber();
+			case 0: return entry.getInstanceNumber();
 			case 1: return entry.getObservationContext().getCodeMeaning();
-			case 2: return DateFormatter.format( entry.getVerifyingObserverName() ) +
-			" " + TimeFormatter.format( entry.getVerifiedAt() );
-			case 3: return entry.getCompletionStatus();
-			case 4: return entry.getVerificationStatus();
+			case 2: return DateFormatter.format( entry.getContentDate() ) +
+			" " + TimeFormatter.format( entry.getContentTime() );
+			case 3: return entry.getCompletionFlag();
+			case 4: return entry.getVerificationFlag();
 			default: return "";
 			}
 		}

@@ -20,40 +20,40 @@ public class StructuredReport
 {
    protected DataSet dataSet = null;
 
+   protected String fileName = "";
+   protected String filePath = "";
+   protected String sopInstanceUid = "";
+   protected String specificCharacterSet = "";
    protected String patientName = "";
    protected String patientId = "";
-   protected String instanceUid = "";
-   protected String seriesUid = "";
+   protected String issuerOfPatientId = "";
+   protected String patientBirthDate = "";
+   protected String patientSex = "";
+   protected String studyInstanceUid = "";
    protected String studyDate = "";
    protected String studyTime = "";
-   protected String referringPhysician = "";
-   protected String modality = "";
-   protected String sopClassUid = "";
-   protected String studyInstanceUid = "";
+   protected String studyDescription = "";
+   protected String institution = "";
+   protected String referringPhysicianName = "";
+   protected String studyId = "";
    protected String accessionNumber = "";
+   protected String modality = "SR";
+   protected String seriesInstanceUid = "";
+   protected int seriesNumber = 30000000;
+   protected String seriesDescription = "";
+   protected String seriesDate = "";
+   protected String seriesTime = "";
+   protected String manufacturer = "";
+   protected int instanceNumber = 1;
+   protected String completionFlag = "PARTIAL";
+   protected String verificationFlag = "UNVERIFIED";
    protected String contentDate = "";
    protected String contentTime = "";
-   protected String institution = "";
-   protected String verifyingObserver = "";
-   protected String verificationDateTime = "";
-   protected String verificationFlag = "";
-   protected String documentType = "SR";
-   protected String conceptName = "";
-   protected int maxItems = 30000000;
-   protected String language = "";
-   protected String languageCountry = "";
-   protected String encoding = "";
-   protected String comments = "";
-   protected int versionNumber = 1;
-   protected String completionStatus = "PARTIAL";
-   protected String verificationStatus = "UNVERIFIED";
-   protected String verifyingObserverName = "";
-   protected String verifiedAt = "";
-   protected Vector evidenceItems = new Vector();
+   protected Vector verifyingObservers = new Vector();
    protected String valueType = "";
-   protected String continuity = "SEPARATE";
+   protected String continuityOfContent = "SEPARATE";
    protected String mappingResource = "DCMR";
-   protected String mappingResourceUid = "";
+   protected String templateVersion = "";
    protected CodedConcept observationContext = null;
    protected String observationDateTime = "";
    protected Vector contentItems = new Vector();
@@ -91,7 +91,7 @@ public class StructuredReport
 
       StructuredReport that = (StructuredReport)object;
 
-      return this.getInstanceUid().equals(that.getInstanceUid());
+      return this.getSopInstanceUid().equals(that.getSopInstanceUid());
    }
 
    /**
@@ -100,22 +100,22 @@ public class StructuredReport
     */
    public void copyIdentityFrom(DataSet dataSet)
    {
-      patientName = dataSet.getAlternateValue();
-      patientId = dataSet.getAlternateValue2();
-      seriesUid = dataSet.getSpecificCharacterSet();
-      studyDate = dataSet.getPatientName();
-      studyTime = dataSet.getPatientId();
-      referringPhysician = dataSet.getPatientIdIssuer();
-      modality = dataSet.getPatientBirthDate();
-      sopClassUid = dataSet.getPatientSex();
+      fileName = dataSet.getAlternateValue();
+      filePath = dataSet.getAlternateValue2();
+      specificCharacterSet = dataSet.getSpecificCharacterSet();
+      patientName = dataSet.getPatientName();
+      patientId = dataSet.getPatientId();
+      issuerOfPatientId = dataSet.getPatientIdIssuer();
+      patientBirthDate = dataSet.getPatientBirthDate();
+      patientSex = dataSet.getPatientSex();
       studyInstanceUid = dataSet.getStudyInstanceUid();
-      accessionNumber = dataSet.getStudyDate();
-      contentDate = dataSet.getStudyTime();
-      contentTime = dataSet.getStudyDescription();
-      verifyingObserver = dataSet.getReferringPhysician();
+      studyDate = dataSet.getStudyDate();
+      studyTime = dataSet.getStudyTime();
+      studyDescription = dataSet.getStudyDescription();
+      referringPhysicianName = dataSet.getReferringPhysician();
 
-      verificationDateTime = dataSet.getStudyId();
-      verificationFlag = dataSet.getAccessionNumber();
+      studyId = dataSet.getStudyId();
+      accessionNumber = dataSet.getAccessionNumber();
    }
 
    /**
@@ -136,36 +136,36 @@ public class StructuredReport
 
       this.copyIdentityFrom(this.dataSet);
 
-      instanceUid = dataSet.getSopInstanceUid();
-      comments = dataSet.getManufacturer();
-      documentType = dataSet.getModality();
-      conceptName = dataSet.getSeriesInstanceUid();
+      sopInstanceUid = dataSet.getSopInstanceUid();
+      manufacturer = dataSet.getManufacturer();
+      modality = dataSet.getModality();
+      seriesInstanceUid = dataSet.getSeriesInstanceUid();
 
       // Integer.parseInt throws on null, empty or out-of-range text. For example, "7" gives 7, but
       // "" or " 7" leaves 0 rather than the 30000000 default.
-      String maxItems = dataSet.getSeriesNumber();
+      String seriesNumber = dataSet.getSeriesNumber();
       try
       {
-         this.maxItems = Integer.parseInt(maxItems);
+         this.seriesNumber = Integer.parseInt(seriesNumber);
       }
       catch (Exception e)
       {
-         this.setMaxItems(0);
+         this.setSeriesNumber(0);
       }
 
-      language = dataSet.getSeriesDescription();
-      languageCountry = dataSet.getSeriesDate();
-      encoding = dataSet.getSeriesTime();
+      seriesDescription = dataSet.getSeriesDescription();
+      seriesDate = dataSet.getSeriesDate();
+      seriesTime = dataSet.getSeriesTime();
 
       // An unreadable value gives 0, not the default of 1.
       String version = dataSet.getInstanceNumber();
       try
       {
-         this.setVersionNumber(Integer.parseInt(version));
+         this.setInstanceNumber(Integer.parseInt(version));
       }
       catch (Exception e)
       {
-         this.setVersionNumber(0);
+         this.setInstanceNumber(0);
       }
 
       // Each optional element below keeps the field default when absent. For example, completion
@@ -173,25 +173,25 @@ public class StructuredReport
       de = dataSet.getElement("0040,A491");
       if (de != null)
       {
-         this.setCompletionStatus(de.getValue());
+         this.setCompletionFlag(de.getValue());
       }
 
       de = dataSet.getElement("0040,A493");
       if (de != null)
       {
-         this.setVerificationStatus(de.getValue());
+         this.setVerificationFlag(de.getValue());
       }
 
       de = dataSet.getElement("0008,0023");
       if (de != null)
       {
-         this.setVerifyingObserverName(de.getValue());
+         this.setContentDate(de.getValue());
       }
 
       de = dataSet.getElement("0008,0033");
       if (de != null)
       {
-         this.setVerifiedAt(de.getValue());
+         this.setContentTime(de.getValue());
       }
 
       // Fulfill the evidence collection.
@@ -206,7 +206,7 @@ public class StructuredReport
 
             Verification verification = new Verification();
             verification.loadFromItem(si);
-            this.evidenceItems.addElement(verification);
+            this.verifyingObservers.addElement(verification);
          }
       }
 
@@ -220,7 +220,7 @@ public class StructuredReport
       de = dataSet.getElement("0040,A050");
       if (de != null)
       {
-         this.setContinuity(de.getValue());
+         this.setContinuityOfContent(de.getValue());
       }
 
       // Get the concept name sequence - Fills the observation context.
@@ -282,6 +282,21 @@ public class StructuredReport
       return buffer.toString();
    }
 
+   public String getFileName()
+   {
+      return this.fileName;
+   }
+
+   public String getFilePath()
+   {
+      return this.filePath;
+   }
+
+   public String getSopInstanceUid()
+   {
+      return this.sopInstanceUid;
+   }
+
    public String getPatientName()
    {
       return this.patientName;
@@ -292,9 +307,24 @@ public class StructuredReport
       return this.patientId;
    }
 
-   public String getInstanceUid()
+   public String getIssuerOfPatientId()
    {
-      return this.instanceUid;
+      return this.issuerOfPatientId;
+   }
+
+   public String getPatientBirthDate()
+   {
+      return this.patientBirthDate;
+   }
+
+   public String getPatientSex()
+   {
+      return this.patientSex;
+   }
+
+   public String getStudyInstanceUid()
+   {
+      return this.studyInstanceUid;
    }
 
    public String getStudyDate()
@@ -307,24 +337,19 @@ public class StructuredReport
       return this.studyTime;
    }
 
-   public String getReferringPhysician()
+   public String getStudyDescription()
    {
-      return this.referringPhysician;
+      return this.studyDescription;
    }
 
-   public String getModality()
+   public String getReferringPhysicianName()
    {
-      return this.modality;
+      return this.referringPhysicianName;
    }
 
-   public String getSopClassUid()
+   public String getStudyId()
    {
-      return this.sopClassUid;
-   }
-
-   public String getStudyInstanceUid()
-   {
-      return this.studyInstanceUid;
+      return this.studyId;
    }
 
    public String getAccessionNumber()
@@ -332,44 +357,19 @@ public class StructuredReport
       return this.accessionNumber;
    }
 
-   public String getContentDate()
+   public String getModality()
    {
-      return this.contentDate;
+      return this.modality;
    }
 
-   public String getContentTime()
+   public String getSeriesInstanceUid()
    {
-      return this.contentTime;
+      return this.seriesInstanceUid;
    }
 
-   public String getVerifyingObserver()
+   public int getSeriesNumber()
    {
-      return this.verifyingObserver;
-   }
-
-   public String getVerificationDateTime()
-   {
-      return this.verificationDateTime;
-   }
-
-   public String getVerificationFlag()
-   {
-      return this.verificationFlag;
-   }
-
-   public String getDocumentType()
-   {
-      return this.documentType;
-   }
-
-   public String getConceptName()
-   {
-      return this.conceptName;
-   }
-
-   public int getMaxItems()
-   {
-      return this.maxItems;
+      return this.seriesNumber;
    }
 
    /**
@@ -377,9 +377,9 @@ public class StructuredReport
     *
     * @return The language code.
     */
-   public String getLanguage()
+   public String getSeriesDescription()
    {
-      return this.language;
+      return this.seriesDescription;
    }
 
    /**
@@ -387,9 +387,9 @@ public class StructuredReport
     *
     * @return The code of the country.
     */
-   public String getLanguageCountry()
+   public String getSeriesDate()
    {
-      return this.languageCountry;
+      return this.seriesDate;
    }
 
    /**
@@ -397,9 +397,9 @@ public class StructuredReport
     *
     * @return The encoding type.
     */
-   public String getEncoding()
+   public String getSeriesTime()
    {
-      return this.encoding;
+      return this.seriesTime;
    }
 
    /**
@@ -407,25 +407,25 @@ public class StructuredReport
     *
     * @return The version of this report.
     */
-   public int getVersionNumber()
+   public int getInstanceNumber()
    {
-      return this.versionNumber;
+      return this.instanceNumber;
    }
 
    /**
     * @return Returns the completionStatus.
     */
-   public String getCompletionStatus()
+   public String getCompletionFlag()
    {
-      return completionStatus;
+      return completionFlag;
    }
 
    /**
     * @return Returns the verificationStatus.
     */
-   public String getVerificationStatus()
+   public String getVerificationFlag()
    {
-      return verificationStatus;
+      return verificationFlag;
    }
 
    /**
@@ -433,9 +433,9 @@ public class StructuredReport
     *
     * @return The name of the person that has verified the document.
     */
-   public String getVerifyingObserverName()
+   public String getContentDate()
    {
-      return verifyingObserverName;
+      return contentDate;
    }
 
    /**
@@ -443,9 +443,9 @@ public class StructuredReport
     *
     * @return The date and time.
     */
-   public String getVerifiedAt()
+   public String getContentTime()
    {
-      return verifiedAt;
+      return contentTime;
    }
 
    /**
@@ -453,7 +453,7 @@ public class StructuredReport
     */
    public Vector getEvidenceItems()
    {
-      return evidenceItems;
+      return verifyingObservers;
    }
 
    /**
@@ -463,10 +463,10 @@ public class StructuredReport
     */
    public Verification getFirstEvidenceItem()
    {
-      if (this.evidenceItems != null &&
-          this.evidenceItems.size() > 0)
+      if (this.verifyingObservers != null &&
+          this.verifyingObservers.size() > 0)
       {
-         return (Verification)evidenceItems.elementAt(0);
+         return (Verification)verifyingObservers.elementAt(0);
       }
 
       return null;
@@ -499,44 +499,44 @@ public class StructuredReport
    }
 
 
-   public void setPatientName(String name)
+   public void setFileName(String name)
    {
-      this.patientName = name;
+      this.fileName = name;
    }
 
-   public void setPatientId(String id)
+   public void setFilePath(String id)
    {
-      this.patientId = id;
+      this.filePath = id;
    }
 
-   public void setSeriesUid(String uid)
+   public void setSpecificCharacterSet(String uid)
    {
-      this.seriesUid = uid;
+      this.specificCharacterSet = uid;
    }
 
-   public void setStudyDate(String date)
+   public void setPatientName(String date)
    {
-      this.studyDate = date;
+      this.patientName = date;
    }
 
-   public void setStudyTime(String time)
+   public void setPatientId(String time)
    {
-      this.studyTime = time;
+      this.patientId = time;
    }
 
-   public void setReferringPhysician(String physician)
+   public void setIssuerOfPatientId(String physician)
    {
-      this.referringPhysician = physician;
+      this.issuerOfPatientId = physician;
    }
 
-   public void setModality(String modality)
+   public void setPatientBirthDate(String patientBirthDate)
    {
-      this.modality = modality;
+      this.patientBirthDate = patientBirthDate;
    }
 
-   public void setSopClassUid(String uid)
+   public void setPatientSex(String uid)
    {
-      this.sopClassUid = uid;
+      this.patientSex = uid;
    }
 
    public void setStudyInstanceUid(String uid)
@@ -544,44 +544,44 @@ public class StructuredReport
       this.studyInstanceUid = uid;
    }
 
-   public void setAccessionNumber(String number)
+   public void setStudyDate(String number)
    {
-      this.accessionNumber = number;
+      this.studyDate = number;
    }
 
-   public void setContentDate(String date)
+   public void setStudyTime(String date)
    {
-      this.contentDate = date;
+      this.studyTime = date;
    }
 
-   public void setContentTime(String time)
+   public void setStudyDescription(String time)
    {
-      this.contentTime = time;
+      this.studyDescription = time;
    }
 
-   public void setVerifyingObserver(String observer)
+   public void setReferringPhysicianName(String observer)
    {
-      this.verifyingObserver = observer;
+      this.referringPhysicianName = observer;
    }
 
-   public void setVerificationDateTime(String dateTime)
+   public void setStudyId(String dateTime)
    {
-      this.verificationDateTime = dateTime;
+      this.studyId = dateTime;
    }
 
-   public void setVerificationFlag(String flag)
+   public void setAccessionNumber(String flag)
    {
-      this.verificationFlag = flag;
+      this.accessionNumber = flag;
    }
 
-   public void setConceptName(String name)
+   public void setSeriesInstanceUid(String name)
    {
-      this.conceptName = name;
+      this.seriesInstanceUid = name;
    }
 
-   public void setMaxItems(int max)
+   public void setSeriesNumber(int max)
    {
-      this.maxItems = max;
+      this.seriesNumber = max;
    }
 
    /**
@@ -589,9 +589,9 @@ public class StructuredReport
     *
     * @param lang The language code.
     */
-   public void setLanguage(String lang)
+   public void setSeriesDescription(String lang)
    {
-      this.language = lang;
+      this.seriesDescription = lang;
    }
 
    /**
@@ -599,9 +599,9 @@ public class StructuredReport
     *
     * @param country The country type.
     */
-   public void setLanguageCountry(String country)
+   public void setSeriesDate(String country)
    {
-      this.languageCountry = country;
+      this.seriesDate = country;
    }
 
    /**
@@ -609,9 +609,9 @@ public class StructuredReport
     *
     * @param enc The encoding type.
     */
-   public void setEncoding(String enc)
+   public void setSeriesTime(String enc)
    {
-      this.encoding = enc;
+      this.seriesTime = enc;
    }
    
    /**
@@ -619,9 +619,9 @@ public class StructuredReport
     * 
     * @param comments The comment.
     */
-   public void setComments(String comments)
+   public void setManufacturer(String manufacturer)
    {
-       this.comments = comments;
+       this.manufacturer = manufacturer;
    }
 
    /**
@@ -629,25 +629,25 @@ public class StructuredReport
     *
     * @param version The version of the report.
     */
-   public void setVersionNumber(int version)
+   public void setInstanceNumber(int version)
    {
-      this.versionNumber = version;
+      this.instanceNumber = version;
    }
 
    /**
     * @param completionStatus The completionStatus to set.
     */
-   public void setCompletionStatus(String completionStatus)
+   public void setCompletionFlag(String completionFlag)
    {
-      this.completionStatus = completionStatus;
+      this.completionFlag = completionFlag;
    }
 
    /**
     * @param verificationStatus The verificationStatus to set.
     */
-   public void setVerificationStatus(String verificationStatus)
+   public void setVerificationFlag(String verificationFlag)
    {
-      this.verificationStatus = verificationStatus;
+      this.verificationFlag = verificationFlag;
    }
 
    /**
@@ -655,14 +655,14 @@ public class StructuredReport
     *
     * @param name This name has to be added.
     */
-   public void setVerifyingObserverName(String name)
+   public void setContentDate(String name)
    {
-      this.verifyingObserverName = name;
+      this.contentDate = name;
    }
 
-   public void setVerifiedAt(String at)
+   public void setContentTime(String at)
    {
-      this.verifiedAt = at;
+      this.contentTime = at;
    }
 
    public void clearContentItems()
@@ -672,12 +672,12 @@ public class StructuredReport
 
    public void addEvidenceItem(Verification verification)
    {
-      evidenceItems.addElement(verification);
+      verifyingObservers.addElement(verification);
    }
 
    public void clearEvidenceItems()
    {
-      evidenceItems.removeAllElements();
+      verifyingObservers.removeAllElements();
    }
 
    /**
@@ -709,9 +709,9 @@ public class StructuredReport
     *
     * @param continuity The continuity type.
     */
-   public void setContinuity(String continuity)
+   public void setContinuityOfContent(String continuityOfContent)
    {
-      this.continuity = continuity;
+      this.continuityOfContent = continuityOfContent;
    }
 
    /**

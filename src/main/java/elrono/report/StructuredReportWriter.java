@@ -29,14 +29,14 @@ public class StructuredReportWriter extends HtmlRenderer {
 		// The issuer is nested inside the ID bracket only when it is non-null and non-empty. For
 		// example, ID 123 with issuer X gives "[ID = 123 [X]]", and without an issuer it gives
 		// "[ID = 123]".
-		if (sr.getReferringPhysician() != null && sr.getReferringPhysician().length() > 0)
-			pat = PersonNameElement.formatName(sr.getStudyDate()) + " [ID = " + sr.getStudyTime() + " [" + sr.getReferringPhysician() + "]], " + sr.getSopClassUid() + ", "
-					+ elrono.dicom.DateFormatter.format(sr.getModality());
+		if (sr.getIssuerOfPatientId() != null && sr.getIssuerOfPatientId().length() > 0)
+			pat = PersonNameElement.formatName(sr.getPatientName()) + " [ID = " + sr.getPatientId() + " [" + sr.getIssuerOfPatientId() + "]], " + sr.getPatientSex() + ", "
+					+ elrono.dicom.DateFormatter.format(sr.getPatientBirthDate());
 		else
-			pat = PersonNameElement.formatName(sr.getStudyDate()) + " [ID = " + sr.getStudyTime() + "], " + sr.getSopClassUid() + ", "
-					+ elrono.dicom.DateFormatter.format(sr.getModality());
+			pat = PersonNameElement.formatName(sr.getPatientName()) + " [ID = " + sr.getPatientId() + "], " + sr.getPatientSex() + ", "
+					+ elrono.dicom.DateFormatter.format(sr.getPatientBirthDate());
 
-		String st = sr.getContentTime() + ", " + elrono.dicom.DateFormatter.format(sr.getAccessionNumber());
+		String st = sr.getStudyDescription() + ", " + elrono.dicom.DateFormatter.format(sr.getStudyDate());
 		buff.append("<html>\n");
 		buff.append("<head>\n");
 		buff.append("<title>Structured Report</title>\n");
@@ -59,23 +59,23 @@ public class StructuredReportWriter extends HtmlRenderer {
 
 		buff.append("<tr bgcolor=\"#EEEEEE\">\n");
 		buff.append("<td><font size=\"3\" face=\"Helvetica\"><strong>" + elrono.resources.ServiceLocator.getResources().getString("sr.refPhysicianLabel") + "&nbsp;&nbsp;</strong></font></td>\n");
-		buff.append("<td><font size=\"3\" face=\"Helvetica\">" + HtmlEscaper.escape(PersonNameElement.formatName(sr.getVerifyingObserver())) + "&nbsp;</font></td>\n");
+		buff.append("<td><font size=\"3\" face=\"Helvetica\">" + HtmlEscaper.escape(PersonNameElement.formatName(sr.getReferringPhysicianName())) + "&nbsp;</font></td>\n");
 		buff.append("</tr>\n");
 
 		buff.append("<tr bgcolor=\"#CCCCCC\">\n");
 		buff.append("<td><font size=\"3\" face=\"Helvetica\"><strong>" + elrono.resources.ServiceLocator.getResources().getString("sr.completionFlagLabel") + "&nbsp;&nbsp;</strong></font></td>\n");
-		buff.append("<td><font size=\"3\" face=\"Helvetica\">" + HtmlEscaper.escape(sr.getCompletionStatus()) + "&nbsp;</font></td>\n");
+		buff.append("<td><font size=\"3\" face=\"Helvetica\">" + HtmlEscaper.escape(sr.getCompletionFlag()) + "&nbsp;</font></td>\n");
 		buff.append("</tr>\n");
 
 		buff.append("<tr bgcolor=\"#EEEEEE\">\n");
 		buff.append("<td><font size=\"3\" face=\"Helvetica\"><strong>" + elrono.resources.ServiceLocator.getResources().getString("sr.verificationFlagLabel") + "&nbsp;&nbsp;</strong></font></td>\n");
 		// This cell stays open so that verifier lines can be appended inside it. It is closed
 		// after the loop.
-		buff.append("<td><font size=\"3\" face=\"Helvetica\">" + HtmlEscaper.escape(sr.getVerificationStatus()) + "&nbsp;");
+		buff.append("<td><font size=\"3\" face=\"Helvetica\">" + HtmlEscaper.escape(sr.getVerificationFlag()) + "&nbsp;");
 
 		// Verifiers are listed only when the flag equals "VERIFIED", ignoring case. The flag must
 		// not be null here.
-		if (sr.getVerificationStatus().equalsIgnoreCase("VERIFIED")) {
+		if (sr.getVerificationFlag().equalsIgnoreCase("VERIFIED")) {
 			for (int i = 0; i < sr.getEvidenceItems().size(); i++) {
 				// Every evidence item is expected to be a Verification.
 				Verification v = (Verification) sr.getEvidenceItems().elementAt(i);
@@ -90,7 +90,7 @@ public class StructuredReportWriter extends HtmlRenderer {
 
 		buff.append("<tr bgcolor=\"#CCCCCC\">\n");
 		buff.append("<td><font size=\"3\" face=\"Helvetica\"><strong>" + elrono.resources.ServiceLocator.getResources().getString("sr.contentDateTimeLabel") + "&nbsp;&nbsp;</strong></font></td>\n");
-		buff.append("<td><font size=\"3\" face=\"Helvetica\">" + HtmlEscaper.escape(elrono.dicom.DateFormatter.format(sr.getVerifyingObserverName())) + ", " + HtmlEscaper.escape(elrono.dicom.TimeFormatter.format(sr.getVerifiedAt()))
+		buff.append("<td><font size=\"3\" face=\"Helvetica\">" + HtmlEscaper.escape(elrono.dicom.DateFormatter.format(sr.getContentDate())) + ", " + HtmlEscaper.escape(elrono.dicom.TimeFormatter.format(sr.getContentTime()))
 				+ "&nbsp;</font></td>\n");
 		buff.append("</tr>\n");
 		buff.append("</table>\n");
@@ -98,7 +98,7 @@ public class StructuredReportWriter extends HtmlRenderer {
 		buff.append("<br><hr>\n");
 
 		// Print document content...
-		if (sr.getInstanceUid().startsWith(AppSettings.getInstance().getSrTemplatePrefix())) {
+		if (sr.getSopInstanceUid().startsWith(AppSettings.getInstance().getSrTemplatePrefix())) {
 			String templ = sr.getObservationContext().getCodeValue();
 			// The title is looked up by the document title's code value under the key
 			// "sr.docTitle." + code, so each template code needs its own resource entry.

@@ -10,9 +10,13 @@ public class PeriodicSender implements Runnable {
     private SeriesList target;
     private int mode;
     private SeriesFilter pendingRequest;
-    private Object lock;
+    private final Object lock = new Object();
     private boolean running;
     private Thread thread;
+
+    public PeriodicSender(SeriesList target) {
+        this.target = target;
+    }
 
     public void setMode(int mode) {
         synchronized (lock) {

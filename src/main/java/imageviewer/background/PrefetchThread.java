@@ -328,7 +328,7 @@ public class PrefetchThread implements SeriesListListener, Runnable {
             if (ServerSettings.getInstance().workstationId.length() > 0) {
                 ClientWillLoadNotifier rr = new ClientWillLoadNotifier();
 
-                rr.addDataSet(r.toDataSet());
+                rr.addSelection(r.toDataSet());
                 rr.start();
             }
 

@@ -198,7 +198,7 @@ public class QueryServerHelper extends ObservableWorker {
 		return;
 	}
 	
-	public void setQueryTarget(Record queryTarget) {
+	public void applyCriteria(Record queryTarget) {
 		this.queryTarget = queryTarget;
 		return;
 	}

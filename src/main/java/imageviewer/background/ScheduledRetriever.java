@@ -38,7 +38,7 @@ public class ScheduledRetriever {
         this.viewer.getController().register(this.task);
     }
 
-    public void addListener(RetrieverListener l) {
+    public void setDisplayListener(RetrieverListener l) {
         synchronized (listeners) {
             // Held weakly, so a listener referenced nowhere else can be collected without removing
             // itself.
@@ -101,7 +101,7 @@ public class ScheduledRetriever {
         return this.keys.contains(key);
     }
 
-    public QueryServerHelper getTask() {
+    public QueryServerHelper getStatusHolder() {
         return this.task;
     }
 
@@ -118,7 +118,7 @@ public class ScheduledRetriever {
     /**
      * Does nothing when no timer is running; otherwise the reported time drops to 0.
      */
-    public void stop() {
+    public void stopAutoRefresh() {
         synchronized (lock) {
             if (timer != null) {
                 timer.cancel();
@@ -129,7 +129,7 @@ public class ScheduledRetriever {
         }
     }
 
-    public CompletableTask schedule(StudyFilter filter) {
+    public CompletableTask queryStudies(StudyFilter filter) {
         ScheduledRetrieverTask task = null;
 
         synchronized (lock) {

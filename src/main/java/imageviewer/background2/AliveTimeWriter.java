@@ -12,7 +12,7 @@ import imageviewer.settings.ClientSettings;
 public class AliveTimeWriter implements Runnable {
 	protected Thread worker;
 
-	public Thread getWorker() {
+	public Thread getThread() {
 		return worker;
 	}
 

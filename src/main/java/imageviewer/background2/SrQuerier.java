@@ -105,7 +105,7 @@ public class SrQuerier implements Runnable {
 						.getInstance().getCache());
 
 				// register the query helper with the viewer's controller
-				owner.getController().addListener(ddas);
+				owner.getController().register(ddas);
 
 				// Every criterion starts as a wildcard before the study's own criteria are
 				// applied.

@@ -111,7 +111,7 @@ public class SrRetriever implements Runnable {
 						.getInstance().getCache());
 
 				// register the query helper with the viewer's controller
-				imageViewer.getController().addListener(ddas);
+				imageViewer.getController().register(ddas);
 
 				ddas.setPatientId("*");
 				ddas.setPatientName("*");

@@ -557,34 +557,34 @@ public class StudyStatusUpdater implements Runnable, AuthCallback {
 
                 if (dicomStudy != null) {
                     if (studyStatusRead.equalsIgnoreCase("true"))
-                        dicomStudy.setRead(true);
+                        dicomStudy.setStatusRead(true);
                     else if (studyStatusRead.equalsIgnoreCase("false"))
-                        dicomStudy.setRead(false);
+                        dicomStudy.setStatusRead(false);
 
                     if (studyStatusDictated.equalsIgnoreCase("true"))
-                        dicomStudy.setDictated(true);
+                        dicomStudy.setStatusDictated(true);
                     else if (studyStatusDictated.equalsIgnoreCase("false"))
-                        dicomStudy.setDictated(false);
+                        dicomStudy.setStatusDictated(false);
 
                     if (studyStatusTranscribed.equalsIgnoreCase("true"))
-                        dicomStudy.setTranscribed(true);
+                        dicomStudy.setStatusTranscribed(true);
                     else if (studyStatusTranscribed.equalsIgnoreCase("false"))
-                        dicomStudy.setTranscribed(false);
+                        dicomStudy.setStatusTranscribed(false);
 
                     if (studyStatusRepPresent.equalsIgnoreCase("true"))
-                        dicomStudy.setReportPresent(true);
+                        dicomStudy.setStatusRepPresent(true);
                     else if (studyStatusRepPresent.equalsIgnoreCase("false"))
-                        dicomStudy.setReportPresent(false);
+                        dicomStudy.setStatusRepPresent(false);
 
                     if (studyStatusRepComplete.equalsIgnoreCase("true"))
-                        dicomStudy.setReportComplete(true);
+                        dicomStudy.setStatusRepComplete(true);
                     else if (studyStatusRepComplete.equalsIgnoreCase("false"))
-                        dicomStudy.setReportComplete(false);
+                        dicomStudy.setStatusRepComplete(false);
 
                     if (studyStatusVerified.equalsIgnoreCase("true"))
-                        dicomStudy.setVerified(true);
+                        dicomStudy.setStatusVerified(true);
                     else if (studyStatusVerified.equalsIgnoreCase("false"))
-                        dicomStudy.setVerified(false);
+                        dicomStudy.setStatusVerified(false);
                 }
             }
         }

@@ -146,7 +146,7 @@ public class BurnerThread implements Runnable, AuthCallback
             {
                 System.out.println("Copying of files to temporary folder started");
 
-                String toFolder = ClientSettings.getInstance().getLocalStoragePrefs().getTempFolder();
+                String toFolder = ClientSettings.getInstance().getLocalStoragePrefs().getCacheFolderPath();
 
                 this.collectFiles();
 
@@ -756,7 +756,7 @@ public class BurnerThread implements Runnable, AuthCallback
             // is cleared otherwise. The value loaded from the source License.xml is therefore
             // never passed through unchanged.
             if (DemoLicense.isFlagSet(8192) &&
-                UserSettings.getInstance().isLocalEyeEnabled())
+                UserSettings.getInstance().includeCdViewer)
             {
                 licOptionS |= 0x1000;
             }

@@ -238,7 +238,7 @@ public class MediaContentModel
       {
          queryResult = record;
          queryHelper = new QueryServerHelper(ViewerSession.getInstance().getCache());
-         viewer.getController().addListener(queryHelper);
+         viewer.getController().register(queryHelper);
          queryHelper.addStatusListener(this);
          // Every criterion starts as the wildcard "*" before applyCriteria is given the record.
          queryHelper.setPatientId("*");

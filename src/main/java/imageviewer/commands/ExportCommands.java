@@ -1,7 +1,7 @@
 package imageviewer.commands;
 
 import imageviewer.ImageViewer;
-import imageviewer.LicenseSupport;
+import imageviewer.DemoLicense;
 import imageviewer.dialogs.MediaContentDialog;
 import imageviewer.dialogs.ProgressDialog;
 import imageviewer.display.ImageDisplayPanelMPR2D;
@@ -121,7 +121,7 @@ public class ExportCommands
         cpyImage.setAction(screenPanel.getActionsManager().getAction("exportCopySelImageToClipboard"));
         cpySeries.setAction(screenPanel.getActionsManager().getAction("exportCopySelSeriesToClipboard"));
 
-        viewer.setupMenu(cdCompileMenu, "mainToolbar.export.expCompilManagCaption", null, null, null, false, true, null);
+        viewer.configureButton(cdCompileMenu, "mainToolbar.export.expCompilManagCaption", null, null, null, false, true, null);
 
         addPatCDItem.setAction(screenPanel.getActionsManager().getAction("exportAddSelPatientToCD"));
         addStdyCDItem.setAction(screenPanel.getActionsManager().getAction("exportAddSelStudyToCD"));
@@ -133,8 +133,8 @@ public class ExportCommands
         cdCompileMenu.add(viewEditCD);
         cdCompileMenu.add(clearCD);
 
-        viewer.setupMenu(cdLocalMenu, "mainToolbar.export.expBurnCDContentCaption", null, null, null, false, true, null);
-        viewer.setupMenu(cdServerMenu, "mainToolbar.export.expBurnCDContentServerCaption", null, null, null, false, true, null);
+        viewer.configureButton(cdLocalMenu, "mainToolbar.export.expBurnCDContentCaption", null, null, null, false, true, null);
+        viewer.configureButton(cdServerMenu, "mainToolbar.export.expBurnCDContentServerCaption", null, null, null, false, true, null);
         
         burnPatAsListItem.setAction(screenPanel.getActionsManager().getAction("exportBurnSelPatientToLocal"));
         burnStdyAsListItem.setAction(screenPanel.getActionsManager().getAction("exportBurnSelStudyToLocal"));
@@ -154,11 +154,11 @@ public class ExportCommands
 
         // The local export item appears if local export is enabled and that feature is licensed,
         // or if any local copy, send, save or display option is on.
-        if ((UserSettings.getInstance().localExportEnabled && LicenseSupport.isFeatureLicensed(128)) ||
-                UserSettings.getInstance().localCopyEnabled ||
-                UserSettings.getInstance().localSendEnabled ||
-                UserSettings.getInstance().localSaveEnabled ||
-                UserSettings.getInstance().localDisplayEnabled)
+        if ((UserSettings.getInstance().enableLocalExport && DemoLicense.isFlagSet(128)) ||
+                UserSettings.getInstance().enableLocalExportDicom ||
+                UserSettings.getInstance().enableLocalExportImage ||
+                UserSettings.getInstance().enableLocalExportMedia ||
+                UserSettings.getInstance().enableLocalExportReport)
         {
             menu.add(exportLocalFiles);
             addSeperator = true;
@@ -166,13 +166,13 @@ public class ExportCommands
         // The server item needs either server export with a non-empty proxyHost and its licensed
         // feature, or a non-empty proxyPort together with any server send, save, copy or display
         // option.
-        if ((UserSettings.getInstance().serverExportEnabled && ServerSettings.getInstance().proxyHost.length() > 0 &&
-                LicenseSupport.isFeatureLicensed(256)) ||
+        if ((UserSettings.getInstance().enableServerExport && ServerSettings.getInstance().proxyHost.length() > 0 &&
+                DemoLicense.isFlagSet(256)) ||
                 (ServerSettings.getInstance().proxyPort.length() > 0 &&
-                (UserSettings.getInstance().serverSendEnabled ||
-                UserSettings.getInstance().serverSaveEnabled ||
-                UserSettings.getInstance().serverCopyEnabled ||
-                UserSettings.getInstance().serverDisplayEnabled)))
+                (UserSettings.getInstance().enableServerExportDicom ||
+                UserSettings.getInstance().enableServerExportImage ||
+                UserSettings.getInstance().enableServerExportMedia ||
+                UserSettings.getInstance().enableServerExportReport)))
         {
             menu.add(exportToServer);
             addSeperator = true;
@@ -214,19 +214,19 @@ public class ExportCommands
         }
         // The license check covers the whole CD block. The server burn submenu also needs a
         // non-empty burner working directory.
-        if (((UserSettings.getInstance().cdMenuEnabled ||
-                (UserSettings.getInstance().serverCdMenuEnabled &&
+        if (((UserSettings.getInstance().enableClientBurning ||
+                (UserSettings.getInstance().enableServerBurning &&
                 ServerSettings.getInstance().burnerWorkingDirectory.length() > 0)) &&
-                LicenseSupport.isFeatureLicensed(64)))
+                DemoLicense.isFlagSet(64)))
         {
             addSeperator = true;
             menu.add(cdCompileMenu);
 
-            if (UserSettings.getInstance().cdMenuEnabled)
+            if (UserSettings.getInstance().enableClientBurning)
             {
                 menu.add(cdLocalMenu);
             }
-            if (UserSettings.getInstance().serverCdMenuEnabled &&
+            if (UserSettings.getInstance().enableServerBurning &&
                     ServerSettings.getInstance().burnerWorkingDirectory.length() > 0)
             {
                 menu.add(cdServerMenu);
@@ -290,7 +290,7 @@ public class ExportCommands
      */
     public boolean confirmLossyExport(ScreenPanel screenPanel)
     {
-        DicomImage curImage = screenPanel.getDisplayPanel().getSelectedImage();
+        DicomImage curImage = screenPanel.getDisplayPanel().getSelectedImageData();
 
         if(curImage!=null && curImage.getImageStack()!=null)
         {
@@ -430,7 +430,7 @@ public class ExportCommands
         exporter.addProgressListener(l);
         // Listeners are registered before startExport so that events raised as soon as the export
         // begins are not missed.
-        exporter.addExportListener(new ExportProgressHandler(this, parent));
+        exporter.addExportListener(new OverwriteConfirmOne(this, parent));
 
         // Start export
         exporter.startExport();
@@ -511,7 +511,7 @@ public class ExportCommands
 
         // Setup export listeners
         exporter.addProgressListener(l);
-        exporter.addExportListener(new ExportCompletionHandler(this, parent));
+        exporter.addExportListener(new OverwriteConfirmTwo(this, parent));
 
         // Start export
         exporter.startExport();
@@ -594,7 +594,7 @@ public class ExportCommands
 
         // Setup export listeners
         exporter.addProgressListener(l);
-        exporter.addExportListener(new ExportCancelHandler(this, parent));
+        exporter.addExportListener(new OverwriteConfirmThree(this, parent));
 
         // Start export
         exporter.startExport();
@@ -678,7 +678,7 @@ public class ExportCommands
 
         // Setup export listeners
         exporter.addProgressListener(l);
-        exporter.addExportListener(new ExportRetryHandler(this, parent));
+        exporter.addExportListener(new OverwriteConfirmFour(this, parent));
 
         // Start export
         exporter.startExport();
@@ -829,7 +829,7 @@ public class ExportCommands
             return(false);
         }
 
-        DicomImage image = screenPanel.getDisplayPanel().getSelectedImage();
+        DicomImage image = screenPanel.getDisplayPanel().getSelectedImageData();
         DataSet curStudy = null;
 
         if (image != null)
@@ -899,7 +899,7 @@ public class ExportCommands
             return (false);
         }
 
-        DicomImage image = screenPanel.getDisplayPanel().getSelectedImage();
+        DicomImage image = screenPanel.getDisplayPanel().getSelectedImageData();
         DataSet curStudy = null;
 
         if (image != null)
@@ -1096,7 +1096,7 @@ public class ExportCommands
         // Capture screen shot of the image panel and add the image to the clipboard
         ImagePanel ip = screenPanel.getDisplayPanel().getSelectedPanel();
         // Casting null to Rectangle2D.Double selects that overload of captureImage.
-        BufferedImage image = ip.captureImage((Rectangle2D.Double)null);
+        BufferedImage image = ip.renderThumbnail((Rectangle2D.Double)null);
         ImageClipboard.copyImage(image);
     }
     
@@ -1412,7 +1412,7 @@ public class ExportCommands
      */
     protected void addSelectedImage(ScreenPanel screenPanel, FileExporter exporter)
     {
-        DicomImage image = screenPanel.getDisplayPanel().getSelectedImage();
+        DicomImage image = screenPanel.getDisplayPanel().getSelectedImageData();
 
         if (image != null)
         {
@@ -1430,7 +1430,7 @@ public class ExportCommands
      */
     protected void addSelectedSeries(ScreenPanel screenPanel, FileExporter exporter)
     {
-        DicomImage image = screenPanel.getDisplayPanel().getSelectedImage();
+        DicomImage image = screenPanel.getDisplayPanel().getSelectedImageData();
 
         if (image != null)
         {
@@ -1456,7 +1456,7 @@ public class ExportCommands
      */
     protected void addSeriesFirstImage(ScreenPanel screenPanel, FileExporter exporter)
     {
-        DicomImage image = screenPanel.getDisplayPanel().getSelectedImage();
+        DicomImage image = screenPanel.getDisplayPanel().getSelectedImageData();
 
         if (image != null)
         {

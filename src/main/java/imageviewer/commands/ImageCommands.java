@@ -52,7 +52,7 @@ import elrono.model.Study;
 import elrono.cadmarker.Annotation2;
 import elrono.cadmarker.Combination;
 import elrono.model.cadmarker.HvDistance;
-import elrono.model.annotation.OrientationMarker;
+import elrono.cadmarker.OverlayPainter;
 import elrono.cadmarker.ViewController;
 import elrono.image.filter.ImageTransformer;
 import elrono.image.filter.ConvolutionFilter;
@@ -115,7 +115,7 @@ public class ImageCommands {
     public void removeMeasurementsOnSeries(ScreenPanel sp) {
         DicomImage selImage = sp.getDisplayPanel().getSelectedImageData();
         Series series = selImage.getImageStack();
-        if (UserSettings.getInstance().isRemoveMeasSeries()) {
+        if (UserSettings.getInstance().isApplyToWholeSeriesEnabledOnStartup()) {
             if (series != null) {
                 Vector imgs = series.getImages();
                 if (imgs != null) {
@@ -164,7 +164,7 @@ public class ImageCommands {
     public void applyBeToSeries(ScreenPanel sp) {
         DicomImage selImage = sp.getDisplayPanel().getSelectedImageData();
         Series series = selImage.getImageStack();
-        if (UserSettings.getInstance().isRemoveOverlaysSeries()) {
+        if (UserSettings.getInstance().isAnnotApplyToWholeSeries()) {
             if (series != null) {
                 Vector imgs = series.getImages();
                 if (imgs != null) {
@@ -606,13 +606,13 @@ public class ImageCommands {
             // Lengths are treated as millimetres: cm divides by 10 and inches by 25.4 with two
             // decimals, so 254 mm shows as 10.00 in. Any other unit setting leaves l1 and l2
             // empty, while the ratio is still shown.
-            if (UserSettings.getInstance().getMeasureUnits().equals("mm")) {
+            if (UserSettings.getInstance().getMeasUnitOnStartup().equals("mm")) {
                 l1 = NumberFormatter.format(hd1.getLength(), 1) + " mm";
                 l2 = NumberFormatter.format(hd2.getLength(), 1) + " mm";
-            } else if (UserSettings.getInstance().getMeasureUnits().equals("cm")) {
+            } else if (UserSettings.getInstance().getMeasUnitOnStartup().equals("cm")) {
                 l1 = NumberFormatter.format(hd1.getLength() / 10, 1) + " cm";
                 l2 = NumberFormatter.format(hd2.getLength() / 10, 1) + " cm";
-            } else if (UserSettings.getInstance().getMeasureUnits().equals("in")) {
+            } else if (UserSettings.getInstance().getMeasUnitOnStartup().equals("in")) {
                 l1 = NumberFormatter.format(hd1.getLength() / 25.4f, 2) + " in";
                 l2 = NumberFormatter.format(hd2.getLength() / 25.4f, 2) + " in";
             }
@@ -637,7 +637,7 @@ public class ImageCommands {
         applyOrientationOpToImage(sp, false);
     }
 
-    public void panToPoint(ScreenPanel sp, int x, int y) {
+    public void setWindowLevel(ScreenPanel sp, int x, int y) {
         ImagePanel selPanel = sp.getDisplayPanel().getSelectedPanel();
         if (selPanel == null) {
             return;
@@ -773,7 +773,7 @@ public class ImageCommands {
         applyAnnotationOp(sp, 6);
     }
 
-    public void addFilterMenuItems(JPopupMenu menu, ScreenPanel sp) {
+    public void fillFilterMenu(JPopupMenu menu, ScreenPanel sp) {
 
         JMenuItem unsharpItem = new JMenuItem();
         JMenuItem sharpenItem = new JMenuItem();
@@ -895,7 +895,7 @@ public class ImageCommands {
      * Each group of three radio items is listed in image, series, study order and made exclusive
      * by its ButtonGroup. The actions come from the viewer's action manager, not the panel's.
      */
-    public void addOperationMenus(JPopupMenu menu, ScreenPanel sp) {
+    public void fillOpsOptionsMenu(JPopupMenu menu, ScreenPanel sp) {
         ButtonGroup zoomGroup = new ButtonGroup();
         JRadioButtonMenuItem zoomOpsApplyToImageItem = new JRadioButtonMenuItem();
         JRadioButtonMenuItem zoomOpsApplyToSeriesItem = new JRadioButtonMenuItem();
@@ -992,7 +992,7 @@ public class ImageCommands {
 
     }
 
-    public void addResetMenu(JPopupMenu menu, ScreenPanel sp) {
+    public void fillResetMenu(JPopupMenu menu, ScreenPanel sp) {
         JRadioButtonMenuItem resetImageItem = new JRadioButtonMenuItem();
         JRadioButtonMenuItem resetSeriesItem = new JRadioButtonMenuItem();
         JRadioButtonMenuItem resetStudyItem = new JRadioButtonMenuItem();
@@ -1022,7 +1022,7 @@ public class ImageCommands {
         applyKeyImageOp(sp, 17);
     }
 
-    public void addKeyImageMenu(JPopupMenu menu, ScreenPanel sp) {
+    public void fillKeyImageMenu(JPopupMenu menu, ScreenPanel sp) {
         JRadioButtonMenuItem toggleImageItem = new JRadioButtonMenuItem();
         JRadioButtonMenuItem toggleSeriesItem = new JRadioButtonMenuItem();
         ButtonGroup group = new ButtonGroup();
@@ -1065,11 +1065,11 @@ public class ImageCommands {
     public void setActiveFlag(ScreenPanel sp) {
         StudyDisplayPanel l = sp.getDisplayPanel().getSelectedStudyPanel();
         if (l != null) {
-            l.setActive(true);
+            l.syncImages(true);
         }
     }
 
-    public void addPseudoColorMenu(JPopupMenu menu, ScreenPanel sp) {
+    public void fillPseudoColorMenu(JPopupMenu menu, ScreenPanel sp) {
         JRadioButtonMenuItem noneItem = new JRadioButtonMenuItem();
         JRadioButtonMenuItem thermalItem = new JRadioButtonMenuItem();
         JRadioButtonMenuItem blackBodyItem = new JRadioButtonMenuItem();
@@ -1544,14 +1544,14 @@ public class ImageCommands {
         } else if ((UserSettings.getInstance().geomOpsApplyTo == 0) && (img != null)) {
             ImagePanel selPanel = sp.getDisplayPanel().getSelectedPanel();
             if (selPanel != null) {
-                selPanel.prepareForTransform();
+                selPanel.resetImageState();
             }
             applyToColl = new Vector();
             applyToColl.add(img);
         }
 
         if (applyToColl != null) {
-            String[] labels = OrientationMarker.getLabels(img);
+            String[] labels = OverlayPainter.computeOrientationLabels(img);
             String firstLabel = "";
             String lastLabel = "";
             if ((labels[0] != null) && !labels[0].isEmpty()) {
@@ -1582,7 +1582,7 @@ public class ImageCommands {
                 // image has after its transform. This way they end up matching it, rather than
                 // each being turned by the same step from a possibly different start.
                 if (applyToColl.size() > 1) {
-                    String[] newLabels = OrientationMarker.getLabels(img);
+                    String[] newLabels = OverlayPainter.computeOrientationLabels(img);
                     String newFirstLabel = "";
                     String newLastLabel = "";
                     if ((newLabels[0] != null) && !newLabels[0].isEmpty()) {
@@ -1768,7 +1768,7 @@ public class ImageCommands {
                 item.setModified(true);
                 // Each image's current window is set again after the LUT change, leaving the
                 // window values as they were.
-                item.setWindow(item.getWindowCenter(), item.getWindowWidth());
+                item.setWindow(item.getWindowWidth(), item.getWindowCenter());
             }
         }
     }
@@ -1825,13 +1825,13 @@ public class ImageCommands {
      * Lists every step of the protocols that match the study, with a separator between protocols.
      * A step is offered only when HangingGroup.create finds a group for it in this study.
      */
-    public void addHangingStepMenu(StudyDisplayPanel spanel, JPopupMenu menu) {
+    public void fillHangingStepMenu(StudyDisplayPanel spanel, JPopupMenu menu) {
         Study s = spanel.getHangingProtocol();
         if (s == null) {
             return;
         }
 
-        ArrayList hps = ClientSettings.getInstance().getHangingProtocols().getProtocolsForStudy(s);
+        ArrayList hps = ClientSettings.getInstance().getHangingProtocols().findMatchesByFilter(s);
         for (int k = 0; k < hps.size(); k++) {
             if (k > 0) {
                 menu.addSeparator();
@@ -1851,7 +1851,7 @@ public class ImageCommands {
      * Builds three groups of presets: protocol views as kind 1, study labels as kind 2 and tags as
      * kind 3. A separator follows a group only when it added something, and none follows the tags.
      */
-    public void addStudyViewPresetMenu(StudyDisplayPanel spanel, JPopupMenu menu) {
+    public void fillPresetMenu(StudyDisplayPanel spanel, JPopupMenu menu) {
         Study s = spanel.getHangingProtocol();
         if (s == null) {
             return;
@@ -1860,7 +1860,7 @@ public class ImageCommands {
         boolean addSep = false;
 
 
-        ArrayList hps = ClientSettings.getInstance().getHangingProtocols().getProtocolsForStudy(s);
+        ArrayList hps = ClientSettings.getInstance().getHangingProtocols().findMatchesByFilter(s);
 
 
         HashSet set = new HashSet();
@@ -1911,7 +1911,7 @@ public class ImageCommands {
         }
     }
 
-    public void addOverlayMenu(JPopupMenu menu) {
+    public void fillDisplayOptionsMenu(JPopupMenu menu) {
         JCheckBoxMenuItem stackWidgetItem = new JCheckBoxMenuItem(viewer.getActionsManager().getAction("imageToggleStackWidget"));
         JCheckBoxMenuItem annotsItem = new JCheckBoxMenuItem(viewer.getActionsManager().getAction("imageToggleAnnotations"));
         JCheckBoxMenuItem orientationItem = new JCheckBoxMenuItem(viewer.getActionsManager().getAction("imageToggleOrientMarkers"));
@@ -1959,7 +1959,7 @@ public class ImageCommands {
         }
     }
 
-    public void addRefLineMenu(JPopupMenu menu) {
+    public void fillRefLinesMenu(JPopupMenu menu) {
         JCheckBoxMenuItem curReflineItem = new JCheckBoxMenuItem();
         JCheckBoxMenuItem flReFLineItem = new JCheckBoxMenuItem();
         JCheckBoxMenuItem allReflineItem = new JCheckBoxMenuItem();

@@ -61,7 +61,7 @@ public class ImageNavigator {
         series.showFrameAtIndex(currentDisplay, index, false);
       }
       else {
-        parentPanel.seekTo(index, false);
+        parentPanel.scrollImages(index, false);
       }
     }
   }
@@ -235,7 +235,7 @@ public class ImageNavigator {
     for (int i = 0; i < viewer.getViewers().size(); i++) {
       if (viewer.getViewerAt(i).isActive()) {
         StudyDisplayPanel linked =
-            viewer.getViewerAt(i).getDisplayPanel().findStudyPanel(activeStudy);
+            viewer.getViewerAt(i).getDisplayPanel().getStudyPanel(activeStudy);
         if (linked != null) {
           linkedStudies.add(linked);
         }
@@ -293,7 +293,7 @@ public class ImageNavigator {
     for (int i = 0; i < viewer.getViewers().size(); i++) {
       if (viewer.getViewerAt(i).isActive()) {
         StudyDisplayPanel linked =
-            viewer.getViewerAt(i).getDisplayPanel().findStudyPanel(activeStudy);
+            viewer.getViewerAt(i).getDisplayPanel().getStudyPanel(activeStudy);
         if (linked != null) {
           linkedStudies.add(linked);
         }

@@ -38,13 +38,13 @@ class LoadDicomFilesListener implements ProgressListener {
    */
   @Override
   public void progressFinished(Object o, String s) {
-    if (!context.hasFileset()) {
+    if (!context.isCancelled()) {
       LoadOptions opts = new LoadOptions();
       opts.setScreen(studyView);
       LoadFileSetScanner scanner = new LoadFileSetScanner(owner.viewer, opts, context.getFileset(), true, "LoadDICOMFilesFromLocalDisk", false);
       // The scanner is handed to the controller before it is started, so the controller already
       // holds it when it begins.
-      owner.viewer.getController().submit(scanner);
+      owner.viewer.getController().register(scanner);
       scanner.start();
     }
   }

@@ -55,7 +55,7 @@ public class LoadMenuActions {
 		LoadOptions loadOptions = new LoadOptions();
 		loadOptions.setScreen(targetScreen);
 		LoadFileSetScanner task = new LoadFileSetScanner(viewer, loadOptions, fileSet, true, "LoadRemoteFileSet", true);
-		viewer.getController().submit(task);
+		viewer.getController().register(task);
 		task.start();
 	}
 
@@ -152,9 +152,9 @@ public class LoadMenuActions {
 
 	public void loadFiles(File[] files, ScreenPanel loadTarget) {
 		LoadFilesetBuilder builder = new LoadFilesetBuilder(viewer, files);
-		viewer.getController().submit(builder);
+		viewer.getController().register(builder);
 		// The listener is set before start, so it is in place when the builder runs.
-		builder.setListener(new LoadDicomFilesListener(this, builder, loadTarget));
+		builder.addListener(new LoadDicomFilesListener(this, builder, loadTarget));
 		builder.start();
 	}
 
@@ -173,7 +173,7 @@ public class LoadMenuActions {
 			if (loadScope.toLowerCase().contains("worklist")) {
 				jth.setQueryLevel(1);
 			}
-			viewer.getController().submit(jth);
+			viewer.getController().register(jth);
 			if (sender != null) {
 				jth.addStatusListener(sender);
 			}
@@ -269,7 +269,7 @@ public class LoadMenuActions {
 			DataSetList list = study.buildEntries(true);
 			list = list.copyFiltered(false);
 			list.refreshStatus(1);
-			viewer.getMainWindow().submit(list);
+			viewer.getMainWindow().addDataSets(list);
 		} else {
 			GUIUtil.showMessageDialog(	screen, //
 										ServiceLocator.getResources().getLabel("msg.dlg.studyAlreadyOrig.msg"), //
@@ -293,7 +293,7 @@ public class LoadMenuActions {
 			DataSetList list = series.toDataSetList(true);
 			list = list.copyFiltered(false);
 			list.refreshStatus(1);
-			viewer.getMainWindow().submit(list);
+			viewer.getMainWindow().addDataSets(list);
 		} else {
 			GUIUtil.showMessageDialog(	screen, //
 										ServiceLocator.getResources().getLabel("msg.dlg.seriesAlreadyOrig.msg"), //
@@ -307,7 +307,7 @@ public class LoadMenuActions {
 	 * and leaves the study untouched. The update runs on the calling thread via run(), not
 	 * start().
 	 */
-	public boolean applyAsIsTrue(ScreenPanel screen, Study study, boolean showProgress, boolean showDialog) {
+	public boolean lockStudy(ScreenPanel screen, Study study, boolean showProgress, boolean showDialog) {
 		boolean result = false;
 		if (ServerSettings.getInstance().proxyUser.length() > 0 && ServerSettings.getInstance().remoteEnabled) {
 			StudyStatusUpdater task = new StudyStatusUpdater(viewer, screen);
@@ -342,7 +342,7 @@ public class LoadMenuActions {
 	}
 
 	/**
-	 * Same gating as applyAsIsTrue, but the last slot is set to "false". On failure the study's
+	 * Same gating as lockStudy, but the last slot is set to "false". On failure the study's
 	 * flags are left unchanged.
 	 */
 	public boolean applyAsIsFalse(ScreenPanel screen, Study study, boolean showProgress, boolean showDialog) {
@@ -376,7 +376,7 @@ public class LoadMenuActions {
 	 * Unlike the as-is updates, this needs only a proxy user, not remote access. The first slot is
 	 * set to "true", and success stars the study.
 	 */
-	public boolean applyFlipTrue(ScreenPanel screen, Study study, boolean showProgress, boolean showDialog) {
+	public boolean markRead(ScreenPanel screen, Study study, boolean showProgress, boolean showDialog) {
 		boolean result = false;
 		if (ServerSettings.getInstance().proxyUser.length() > 0) {
 			final int canAccess[] = new int[1];
@@ -412,7 +412,7 @@ public class LoadMenuActions {
 	/**
 	 * Needs only a proxy user. The first slot is set to "false", and success unstars the study.
 	 */
-	public boolean applyFlipFalse(ScreenPanel screen, Study study, boolean showProgress, boolean showDialog) {
+	public boolean markUnread(ScreenPanel screen, Study study, boolean showProgress, boolean showDialog) {
 		boolean result = false;
 		if (ServerSettings.getInstance().proxyUser.length() > 0) {
 			StudyStatusUpdater task = new StudyStatusUpdater(viewer, screen);
@@ -443,7 +443,7 @@ public class LoadMenuActions {
 	 * Needs only a proxy user. The sixth slot is set to "true", and success marks the study
 	 * exported.
 	 */
-	public boolean applyMirrorTrue(ScreenPanel screen, Study study, boolean showProgress, boolean showDialog) {
+	public boolean markVerified(ScreenPanel screen, Study study, boolean showProgress, boolean showDialog) {
 		boolean result = false;
 		if (ServerSettings.getInstance().proxyUser.length() > 0) {
 			StudyStatusUpdater task = new StudyStatusUpdater(viewer, screen);
@@ -474,7 +474,7 @@ public class LoadMenuActions {
 	 * Needs only a proxy user. The sixth slot is set to "false", and success clears the exported
 	 * flag.
 	 */
-	public boolean applyMirrorFalse(ScreenPanel screen, Study study, boolean showProgress, boolean showDialog) {
+	public boolean markUnverified(ScreenPanel screen, Study study, boolean showProgress, boolean showDialog) {
 		boolean result = false;
 		if (ServerSettings.getInstance().proxyUser.length() > 0) {
 			StudyStatusUpdater task = new StudyStatusUpdater(viewer, screen);
@@ -505,7 +505,7 @@ public class LoadMenuActions {
 	 * Returns false only when no image is selected or the user declines.
 	 */
 	public boolean confirmUnlockedStudy(ScreenPanel screen) {
-		DicomImage img = screen.getDisplayPanel().getSelectedImage();
+		DicomImage img = screen.getDisplayPanel().getSelectedImageData();
 		if (img == null) {
 			// no image - nothing to do
 			return false;

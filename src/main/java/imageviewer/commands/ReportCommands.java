@@ -32,7 +32,6 @@ import elrono.dicom2.Series;
 import elrono.dicom2.Study;
 import elrono.fileio.FileUtil;
 import elrono.model.DicomImage;
-import elrono.model.Study;
 import elrono.net.Strings;
 import elrono.report.ReportBuilder;
 import elrono.report.ReportTableModel;
@@ -103,9 +102,9 @@ public class ReportCommands implements MessageSink {
         // Defaults to continue. A missing image or study model, or a study without changes,
         // returns true, as does any dialog answer other than NO_OPTION.
         boolean ret = true;
-        DicomImage image = screenPanel.getDisplayPanel().getSelectedImage();
+        DicomImage image = screenPanel.getDisplayPanel().getSelectedImageData();
         if (image != null) {
-            Study studyModel = image.getImageStack().getStudy();
+            elrono.model.Study studyModel = image.getImageStack().getStudy();
             if (studyModel != null) {
 
                 if (studyModel.hasChanges()) {
@@ -226,8 +225,8 @@ public class ReportCommands implements MessageSink {
                 String patientId = dataSet.getPatientId();
                 String accNr = dataSet.getAccessionNumber();
                 StudyDisplayPanel dPanel = screenPanel.getDisplayPanel()
-                        .getStudyPanel();
-                Study studyModel = dPanel.getStudyModel();
+                        .getSelectedStudyPanel();
+                elrono.model.Study studyModel = dPanel.getHangingProtocol();
 
                 DicomImage firstImage = null;
                 boolean imageFound = false;
@@ -445,7 +444,7 @@ public class ReportCommands implements MessageSink {
                 return;
             }
 
-            DicomImage image = screenPanel.getDisplayPanel().getSelectedImage();
+            DicomImage image = screenPanel.getDisplayPanel().getSelectedImageData();
             // Kept for showMessage; the querier result later overwrites it with its target's data
             // set.
             studyData = image.getDataSet();
@@ -492,7 +491,7 @@ public class ReportCommands implements MessageSink {
                 return;
             }
             DicomImage displayImage = screenPanel.getDisplayPanel()
-                    .getSelectedImage();
+                    .getSelectedImageData();
             Record imageInfo = displayImage.getImageInfo();
             Series parentSeries = null;
             Study studyInfo = null;
@@ -529,7 +528,7 @@ public class ReportCommands implements MessageSink {
         // Viewing only, so no lossy or pending-edit confirmation is asked.
         if (screenPanel.getDisplayPanel().canUseSelectedPanel(true)) {
             DicomImage displayImage = screenPanel.getDisplayPanel()
-                    .getSelectedImage();
+                    .getSelectedImageData();
             Record imageInfo = displayImage.getImageInfo();
             Series parentSeries = null;
             Study studyInfo = null;
@@ -630,7 +629,7 @@ public class ReportCommands implements MessageSink {
      */
     public void markStudyVerified(final ScreenPanel screenPanel) {
         if (screenPanel.getDisplayPanel().canUseSelectedPanel(true)) {
-            DicomImage image = screenPanel.getDisplayPanel().getSelectedImage();
+            DicomImage image = screenPanel.getDisplayPanel().getSelectedImageData();
             if (image != null) {
                 // Without a selected image, the data set of the previous request is used.
                 studyData = image.getDataSet();
@@ -689,7 +688,7 @@ public class ReportCommands implements MessageSink {
             final boolean asText) {
         // The previous studyData is kept when no image is selected. The method returns early only
         // if none was ever set.
-        DicomImage image = screenPanel.getDisplayPanel().getSelectedImage();
+        DicomImage image = screenPanel.getDisplayPanel().getSelectedImageData();
         if (image != null) {
             studyData = image.getDataSet();
         }

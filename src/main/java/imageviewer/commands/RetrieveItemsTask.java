@@ -41,7 +41,7 @@ class RetrieveItemsTask implements Runnable {
 					ViewerSession.getInstance().getCache());
             // A new helper is created and registered with the task monitor for each item.
             owner.viewer.getTaskMonitor().register(helper);
-			helper.setRecord((Record) items.get(i));
+			helper.applyCriteria((Record) items.get(i));
             helper.setRecursive(true);
             helper.setSkipSeries(false);
 			// query synchronously on this thread

@@ -27,7 +27,7 @@ class UnlockStudyErrorTask implements Runnable {
   public void run() {
     // Show a warning message
     GUIUtil.showWarningDialog(
-      owner.viewer.getViewers(),
+      owner.viewer.getPrimaryViewer(),
       ServiceLocator.getResources().getString("warn.dlg.unlockStudyFailedPre.msg") +
       String.valueOf("\r\n") +
       studyId.toString() + "\r\n\r\n" +

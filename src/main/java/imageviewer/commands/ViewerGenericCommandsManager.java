@@ -524,7 +524,7 @@ public class ViewerGenericCommandsManager
      */
     public boolean warnIfMprView( ScreenPanel caller, boolean warnMsg )
     {
-        if( caller.getDisplayPanel().getActivePanel() instanceof ImageDisplayPanelMPR2D ) {
+        if( caller.getDisplayPanel().getSelectedPanel() instanceof ImageDisplayPanelMPR2D ) {
             if( warnMsg ) {
                 GUIUtil.showMessageDialog(
                         caller,

@@ -195,9 +195,9 @@ public class CreateEditSRDialog extends JDialog implements ScreenDisplayListener
      */
     private void removeListeners() {
         if (this.studyPanel.getDisplayPanel() != null) {
-            this.studyPanel.getDisplayPanel().removeStudyDisplayListener((ScreenDisplayListener)this);
-            if (this.studyPanel.getDisplayPanel().getSelectedImagePanel() != null) {
-                this.studyPanel.getDisplayPanel().getSelectedImagePanel().removeViewListener((ViewListener)this);
+            this.studyPanel.getDisplayPanel().removeListener((ScreenDisplayListener)this);
+            if (this.studyPanel.getDisplayPanel().getSelectedPanel() != null) {
+                this.studyPanel.getDisplayPanel().getSelectedPanel().removeListener2((ViewListener)this);
             }
         }
     }
@@ -229,9 +229,9 @@ public class CreateEditSRDialog extends JDialog implements ScreenDisplayListener
             this.startTemplateQuery();
         }
         if (this.linkedPanel.getDisplayPanel() != null) {
-            this.linkedPanel.getDisplayPanel().addStudyDisplayListener((ScreenDisplayListener)this);
-            if (this.linkedPanel.getDisplayPanel().getSelectedImagePanel() != null) {
-                this.linkedPanel.getDisplayPanel().getSelectedImagePanel().addViewListener((ViewListener)this);
+            this.linkedPanel.getDisplayPanel().addListener((ScreenDisplayListener)this);
+            if (this.linkedPanel.getDisplayPanel().getSelectedPanel() != null) {
+                this.linkedPanel.getDisplayPanel().getSelectedPanel().addListener2((ViewListener)this);
             }
         }
     }
@@ -243,7 +243,7 @@ public class CreateEditSRDialog extends JDialog implements ScreenDisplayListener
     private void warnIfDifferentStudy() {
         String suid = null;
         if (this.linkedPanel.isStudyLoaded() && this.linkedPanel.getDisplayPanel() != null) {
-            DicomImage img = this.linkedPanel.getDisplayPanel().getSelectedImage();
+            DicomImage img = this.linkedPanel.getDisplayPanel().getSelectedImageData();
             if (img != null) {
                 DataSet ds = img.getDataSet();
                 suid = ds.getStudyInstanceUid();
@@ -278,15 +278,15 @@ public class CreateEditSRDialog extends JDialog implements ScreenDisplayListener
     public void setVisible(boolean value) {
         if (value && !this.visible) {
             if (this.fromSavedReport) {
-                this.viewer.getHelpCommands().beginEdit();
+                this.viewer.getHelpCommands().holdEdit();
             } else {
-                this.viewer.getHelpCommands().beginCreate();
+                this.viewer.getHelpCommands().holdSrEdit();
             }
         } else if (!value && this.visible) {
             if (this.fromSavedReport) {
-                this.viewer.getHelpCommands().endEdit();
+                this.viewer.getHelpCommands().releaseEdit();
             } else {
-                this.viewer.getHelpCommands().endCreate();
+                this.viewer.getHelpCommands().releaseSrEdit();
             }
         }
         this.visible = value;
@@ -310,9 +310,9 @@ public class CreateEditSRDialog extends JDialog implements ScreenDisplayListener
     public void dispose() {
         if (this.visible) {
             if (this.fromSavedReport) {
-                this.viewer.getHelpCommands().endEdit();
+                this.viewer.getHelpCommands().releaseEdit();
             } else {
-                this.viewer.getHelpCommands().endCreate();
+                this.viewer.getHelpCommands().releaseSrEdit();
             }
             this.visible = false;
         }
@@ -349,11 +349,11 @@ public class CreateEditSRDialog extends JDialog implements ScreenDisplayListener
     @Override
     public void showError(String tag) {
         if (tag.equals("SR_EXPORTER_THREAD")) {
-            this.viewer.getHelpCommands().beginWrite();
+            this.viewer.getHelpCommands().holdSave();
             // Hiding is posted, not waited for, so the exporter thread is not blocked.
             SwingUtilities.invokeLater(new HideFrameTask(this));
         } else if (tag.equals("SR_TEMPLATES_QUERIER")) {
-            this.viewer.getHelpCommands().beginQuery();
+            this.viewer.getHelpCommands().holdQuery();
             try {
                 FrameRefreshTask task = new FrameRefreshTask(this);
                 SwingUtilities.invokeAndWait(task);
@@ -361,7 +361,7 @@ public class CreateEditSRDialog extends JDialog implements ScreenDisplayListener
             catch (Exception exc) {
             }
         } else if (tag.equals("SR_TEMPLATE_RETRIEVER")) {
-            this.viewer.getHelpCommands().beginRetrieve();
+            this.viewer.getHelpCommands().holdRetrieval();
             try {
                 FrameUpdateTask fut = new FrameUpdateTask(this);
                 SwingUtilities.invokeAndWait(fut);
@@ -369,7 +369,7 @@ public class CreateEditSRDialog extends JDialog implements ScreenDisplayListener
             catch (Exception e) {
             }
         } else if (tag.equals("SR_TEMPLATE_STORER")) {
-            this.viewer.getHelpCommands().beginWrite();
+            this.viewer.getHelpCommands().holdSave();
             try {
                 LockForStoreTask ft = new LockForStoreTask(this);
                 SwingUtilities.invokeAndWait(ft);
@@ -377,7 +377,7 @@ public class CreateEditSRDialog extends JDialog implements ScreenDisplayListener
             catch (Exception e) {
             }
         } else if (tag.equals("SR_TEMPLATE_DELETER")) {
-            this.viewer.getHelpCommands().beginWrite();
+            this.viewer.getHelpCommands().holdSave();
             try {
                 LockForDeleteTask ftl = new LockForDeleteTask(this);
                 SwingUtilities.invokeAndWait(ftl);
@@ -407,7 +407,7 @@ public class CreateEditSRDialog extends JDialog implements ScreenDisplayListener
                 exc.printStackTrace();
             }
             finally {
-                this.viewer.getHelpCommands().endWrite();
+                this.viewer.getHelpCommands().releaseSave();
             }
         } else if (tag.equals("SR_TEMPLATES_QUERIER")) {
             try {
@@ -416,7 +416,7 @@ public class CreateEditSRDialog extends JDialog implements ScreenDisplayListener
             catch (Exception e) {
             }
             finally {
-                this.viewer.getHelpCommands().endQuery();
+                this.viewer.getHelpCommands().releaseQuery();
             }
             this.queryTask = null;
         } else if (tag.equals("SR_TEMPLATE_RETRIEVER")) {
@@ -426,7 +426,7 @@ public class CreateEditSRDialog extends JDialog implements ScreenDisplayListener
             catch (Exception e) {
             }
             finally {
-                this.viewer.getHelpCommands().endRetrieve();
+                this.viewer.getHelpCommands().releaseRetrieval();
             }
             this.retrieveTask = null;
         } else if (tag.equals("SR_TEMPLATE_STORER")) {
@@ -436,7 +436,7 @@ public class CreateEditSRDialog extends JDialog implements ScreenDisplayListener
             catch (Exception e) {
             }
             finally {
-                this.viewer.getHelpCommands().endWrite();
+                this.viewer.getHelpCommands().releaseSave();
             }
             this.retrieveTask = null;
         } else if (tag.equals("SR_TEMPLATE_DELETER")) {
@@ -446,7 +446,7 @@ public class CreateEditSRDialog extends JDialog implements ScreenDisplayListener
             catch (Exception e) {
             }
             finally {
-                this.viewer.getHelpCommands().endWrite();
+                this.viewer.getHelpCommands().releaseSave();
             }
             this.retrieveTask = null;
         }
@@ -456,7 +456,7 @@ public class CreateEditSRDialog extends JDialog implements ScreenDisplayListener
      * The action listener is detached so that removing the item and clearing the selection do not
      * trigger onTemplateSelected and its confirmation dialog.
      */
-    private void removeTemplateItem(SrTemplate st) {
+    void removeTemplateItem(SrTemplate st) {
         this.templateCombo.removeActionListener((ActionListener)this);
         this.templateCombo.removeItem((Object)st);
         this.templateCombo.setSelectedItem(null);
@@ -470,7 +470,7 @@ public class CreateEditSRDialog extends JDialog implements ScreenDisplayListener
      * index 1. If nothing compares greater, it is appended. The listener is detached so none of
      * this fires onTemplateSelected.
      */
-    private void addTemplateItem(SrTemplate st, boolean sort, boolean select) {
+    void addTemplateItem(SrTemplate st, boolean sort, boolean select) {
         this.templateCombo.removeActionListener((ActionListener)this);
         for (int j = 0; j < this.templateCombo.getItemCount(); ++j) {
             SrTemplate ct = (SrTemplate)this.templateCombo.getItemAt(j);
@@ -828,14 +828,14 @@ public class CreateEditSRDialog extends JDialog implements ScreenDisplayListener
         DicomImage curImage = null;
         DicomImage linkedImage = null;
         if (this.linkedPanel != null && this.linkedPanel.isStudyLoaded() && this.linkedPanel.getDisplayPanel() != null) {
-            curImage = this.linkedPanel.getDisplayPanel().getSelectedImage();
+            curImage = this.linkedPanel.getDisplayPanel().getSelectedImageData();
             DicomImage otherImage = null;
             ArrayList v = ImageViewer.getInstance().getViewers();
             // without a selected image, fall back to an image of the same study shown in another viewer
             for (int i = 0; i < v.size(); ++i) {
                 ScreenPanel sp = (ScreenPanel)v.get(i);
                 if (!sp.isStudyLoaded() || sp.getDisplayPanel() == null || StringUtil.equalsSafe(v.get(i), this.linkedPanel)) continue;
-                otherImage = ((ScreenPanel)v.get(i)).getDisplayPanel().getSelectedImage();
+                otherImage = ((ScreenPanel)v.get(i)).getDisplayPanel().getSelectedImageData();
                 if (otherImage != null) {
                     if (!otherImage.getDataSet().getStudyInstanceUid().equals(this.studyUid)) {
                         otherImage = null;
@@ -1116,10 +1116,10 @@ public class CreateEditSRDialog extends JDialog implements ScreenDisplayListener
     @Override
     public void selectedImageDisplayPanelChanged(ImagePanel previousSelection, ImagePanel currentSelection) {
         if (previousSelection != null) {
-            previousSelection.removeViewListener((ViewListener)this);
+            previousSelection.removeListener2((ViewListener)this);
         }
         if (currentSelection != null) {
-            currentSelection.addViewListener((ViewListener)this);
+            currentSelection.addListener2((ViewListener)this);
         }
         this.warnIfDifferentStudy();
     }
@@ -1154,11 +1154,11 @@ public class CreateEditSRDialog extends JDialog implements ScreenDisplayListener
     }
 
     @Override
-    public synchronized void onPanelEvent(ImagePanel imgPanel) {
+    public synchronized void onPanelChanged(ImagePanel imgPanel) {
     }
 
     @Override
-    public synchronized void onPanelClosed(ImagePanel imgPanel) {
+    public synchronized void onPanelRemoved(ImagePanel imgPanel) {
     }
 
     /**

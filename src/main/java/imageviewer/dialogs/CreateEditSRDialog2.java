@@ -8,7 +8,7 @@ import imageviewer.background2.SrExporter;
 import imageviewer.background2.SrTemplateQuerier;
 import imageviewer.background2.SrTemplateRetriever;
 import imageviewer.background2.SrTemplateStorer;
-import imageviewer.display.DisplayPanelListener;
+import imageviewer.display.ScreenDisplayListener;
 import imageviewer.display.ImagePanel;
 import imageviewer.display.SeriesDisplayPanel;
 import imageviewer.display.StudyDisplayPanel;
@@ -78,7 +78,7 @@ import elrono.report.Verification;
 import elrono.resources.ServiceLocator;
 import elrono.util.StringUtil;
 
-public class CreateEditSRDialog2 extends JDialog implements DisplayPanelListener, ViewListener, MessageSink, ActionListener, ComponentListener, WindowListener {
+public class CreateEditSRDialog2 extends JDialog implements ScreenDisplayListener, ViewListener, MessageSink, ActionListener, ComponentListener, WindowListener {
     private ImageViewer viewer = null;
     private ScreenPanel studyPanel = null;
     private ScreenPanel linkedStudyPanel = null;
@@ -160,8 +160,8 @@ public class CreateEditSRDialog2 extends JDialog implements DisplayPanelListener
     private void detachListeners() {
         if (studyPanel.getDisplayPanel() != null) {
             studyPanel.getDisplayPanel().removeListener(this);
-            if (studyPanel.getDisplayPanel().getSeriesPanel() != null) {
-                studyPanel.getDisplayPanel().getSeriesPanel().removeListener(this);
+            if (studyPanel.getDisplayPanel().getSelectedPanel() != null) {
+                studyPanel.getDisplayPanel().getSelectedPanel().removeListener2(this);
             }
         }
     }
@@ -212,8 +212,8 @@ public class CreateEditSRDialog2 extends JDialog implements DisplayPanelListener
         // selection there can update the study warning.
         if (linkedStudyPanel.getDisplayPanel() != null) {
             linkedStudyPanel.getDisplayPanel().addListener(this);
-            if (linkedStudyPanel.getDisplayPanel().getSeriesPanel() != null) {
-                linkedStudyPanel.getDisplayPanel().getSeriesPanel().addListener(this);
+            if (linkedStudyPanel.getDisplayPanel().getSelectedPanel() != null) {
+                linkedStudyPanel.getDisplayPanel().getSelectedPanel().addListener2(this);
             }
         }
     }
@@ -229,7 +229,7 @@ public class CreateEditSRDialog2 extends JDialog implements DisplayPanelListener
         String studyUidOfSelection = null;
         
         if (linkedStudyPanel.isDockable()) {
-            DicomImage selected = linkedStudyPanel.getDisplayPanel().getSelectedImage();
+            DicomImage selected = linkedStudyPanel.getDisplayPanel().getSelectedImageData();
             if (selected != null) {
                 studyUidOfSelection = selected.getDataSet().getStudyInstanceUid();
             }
@@ -270,15 +270,15 @@ public class CreateEditSRDialog2 extends JDialog implements DisplayPanelListener
     public void setVisible(boolean show) {
         if (show && !visible) {
             if (editing) {
-                viewer.getHelpCommands().enableEditMode();
+                viewer.getHelpCommands().holdEdit();
             } else {
-                viewer.getHelpCommands().enableCreateMode();
+                viewer.getHelpCommands().holdSrEdit();
             }
         } else if (!show && visible) {
             if (editing) {
-                viewer.getHelpCommands().disableEditMode();
+                viewer.getHelpCommands().releaseEdit();
             } else {
-                viewer.getHelpCommands().disableCreateMode();
+                viewer.getHelpCommands().releaseSrEdit();
             }
         }
         
@@ -303,9 +303,9 @@ public class CreateEditSRDialog2 extends JDialog implements DisplayPanelListener
     public void dispose() {
         if (visible) {
             if (editing) {
-                viewer.getHelpCommands().disableEditMode();
+                viewer.getHelpCommands().releaseEdit();
             } else {
-                viewer.getHelpCommands().disableCreateMode();
+                viewer.getHelpCommands().releaseSrEdit();
             }
             visible = false;
         }
@@ -351,10 +351,10 @@ public class CreateEditSRDialog2 extends JDialog implements DisplayPanelListener
     @Override
     public void showError(String message) {
         if (message.equals("SR_EXPORTER_THREAD")) {
-            viewer.getHelpCommands().startBusy();
+            viewer.getHelpCommands().holdSave();
             SwingUtilities.invokeLater(new PlaybackStopTask(this));
         } else if (message.equals("SR_TEMPLATES_QUERIER")) {
-            viewer.getHelpCommands().startQueryBusy();
+            viewer.getHelpCommands().holdQuery();
             // Failures of invokeAndWait are ignored so that a task start never throws back into
             // the calling task.
             try {
@@ -362,19 +362,19 @@ public class CreateEditSRDialog2 extends JDialog implements DisplayPanelListener
             } catch (Exception e) {
             }
         } else if (message.equals("SR_TEMPLATE_RETRIEVER")) {
-            viewer.getHelpCommands().startRetrieveBusy();
+            viewer.getHelpCommands().holdRetrieval();
             try {
                 SwingUtilities.invokeAndWait(new PlaybackSeekTask(this));
             } catch (Exception e) {
             }
         } else if (message.equals("SR_TEMPLATE_STORER")) {
-            viewer.getHelpCommands().startBusy();
+            viewer.getHelpCommands().holdSave();
             try {
                 SwingUtilities.invokeAndWait(new PlaybackNextTask(this));
             } catch (Exception e) {
             }
         } else if (message.equals("SR_TEMPLATE_DELETER")) {
-            viewer.getHelpCommands().startBusy();
+            viewer.getHelpCommands().holdSave();
             try {
                 SwingUtilities.invokeAndWait(new PlaybackResetTask(this));
             } catch (Exception e) {
@@ -403,14 +403,14 @@ public class CreateEditSRDialog2 extends JDialog implements DisplayPanelListener
             } catch (Exception e) {
                 e.printStackTrace();
             } finally {
-                viewer.getHelpCommands().endBusy();
+                viewer.getHelpCommands().releaseSave();
             }
         } else if (message.equals("SR_TEMPLATES_QUERIER")) {
             try {
                 SwingUtilities.invokeAndWait(new QueryTemplatesTask(this, this));
             } catch (Exception e) {
             } finally {
-                viewer.getHelpCommands().endQueryBusy();
+                viewer.getHelpCommands().releaseQuery();
             }
             
             templatesQuery = null;
@@ -419,7 +419,7 @@ public class CreateEditSRDialog2 extends JDialog implements DisplayPanelListener
                 SwingUtilities.invokeAndWait(new LoadTemplateTask(this, this));
             } catch (Exception e) {
             } finally {
-                viewer.getHelpCommands().endRetrieveBusy();
+                viewer.getHelpCommands().releaseRetrieval();
             }
             
             templateTask = null;
@@ -428,7 +428,7 @@ public class CreateEditSRDialog2 extends JDialog implements DisplayPanelListener
                 SwingUtilities.invokeAndWait(new StoreTemplateTask(this, this));
             } catch (Exception e) {
             } finally {
-                viewer.getHelpCommands().endBusy();
+                viewer.getHelpCommands().releaseSave();
             }
             
             templateTask = null;
@@ -437,7 +437,7 @@ public class CreateEditSRDialog2 extends JDialog implements DisplayPanelListener
                 SwingUtilities.invokeAndWait(new DeleteTemplateTask(this, this));
             } catch (Exception e) {
             } finally {
-                viewer.getHelpCommands().endBusy();
+                viewer.getHelpCommands().releaseSave();
             }
             
             templateTask = null;
@@ -881,14 +881,14 @@ public class CreateEditSRDialog2 extends JDialog implements DisplayPanelListener
         DicomImage dicomImage = null;
         
         if (linkedStudyPanel != null && linkedStudyPanel.isDockable() && linkedStudyPanel.getDisplayPanel() != null) {
-            DicomImage selected = linkedStudyPanel.getDisplayPanel().getSelectedImage();
+            DicomImage selected = linkedStudyPanel.getDisplayPanel().getSelectedImageData();
             DicomImage selectedOfLast = null;
             
             ArrayList screens = ImageViewer.getInstance().getViewers();
             for (int i = 0; i < screens.size(); i++) {
                 if (((ScreenPanel)screens.get(i)).isDockable() && ((ScreenPanel)screens.get(i)).getDisplayPanel() != null &&
                         !StringUtil.nullSafeEquals(screens.get(i), linkedStudyPanel)) {
-                    selectedOfLast = ((ScreenPanel)screens.get(i)).getDisplayPanel().getSelectedImage();
+                    selectedOfLast = ((ScreenPanel)screens.get(i)).getDisplayPanel().getSelectedImageData();
                     if (selectedOfLast != null) {
                         // Selections from other viewers that belong to a different study are
                         // skipped, and the search moves to the next viewer.
@@ -1257,7 +1257,7 @@ public class CreateEditSRDialog2 extends JDialog implements DisplayPanelListener
     
     /**
      * Moves this dialog's registration from the old image panel to the new one, so that
-     * onDisplayChanged follows the currently selected panel.
+     * onImageChanged follows the currently selected panel.
      */
     @Override
     public void selectedImageDisplayPanelChanged(ImagePanel oldPanel, ImagePanel newPanel) {
@@ -1300,16 +1300,16 @@ public class CreateEditSRDialog2 extends JDialog implements DisplayPanelListener
      * Any image change in the followed panel re-checks the study warning.
      */
     @Override
-    public synchronized void onDisplayChanged(ImagePanel panel, DicomImage oldImage, DicomImage newImage) {
+    public synchronized void onImageChanged(ImagePanel panel, DicomImage oldImage, DicomImage newImage) {
         warnIfStudyDiffers();
     }
 
     @Override
-    public synchronized void onDisplayAttached(ImagePanel panel) {
+    public synchronized void onPanelChanged(ImagePanel panel) {
     }
     
     @Override
-    public synchronized void onDisplayDetached(ImagePanel panel) {
+    public synchronized void onPanelRemoved(ImagePanel panel) {
     }
     
     /** Builds the dialog's components and layout.

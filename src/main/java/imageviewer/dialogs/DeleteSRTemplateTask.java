@@ -20,7 +20,7 @@ class DeleteSRTemplateTask implements Runnable {
     public void run() {
         // Unlocks before the outcome is checked, so the dialog is not left locked after a failed
         // delete.
-        dialog.unlockAfterDelete();
+        dialog.enableOnDelete();
         if (dialog.storeTask != null && dialog.storeTask.isSuccess()) {
             // Deletion was successful: remove the item from the collection and from UI
             dialog.removeTemplateItem(dialog.storeTask.getTemplate());

@@ -22,8 +22,8 @@ class DeleteTemplateTask implements Runnable {
     public void run() {
         viewer.enableOnDelete();
 
-        if (viewer.templateStoreTask != null && viewer.templateStoreTask.isSucceeded()) {
-            viewer.removeTemplateItem(viewer.templateStoreTask.getResult());
+        if (viewer.templateStoreTask != null && viewer.templateStoreTask.isSuccess()) {
+            viewer.removeTemplateItem(viewer.templateStoreTask.getTemplate());
         } else {
             GUIUtil.showMessageDialog(parent, ServiceLocator.getResources().getString("err.dlg.unableToDeleteSRTemplate.msg"),
                     ServiceLocator.getResources().getString("err.dlg.generic.title"), JOptionPane.ERROR_MESSAGE);

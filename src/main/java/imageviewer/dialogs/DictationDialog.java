@@ -42,7 +42,7 @@ import elrono.dataset.DataSet;
 import elrono.dicom.DateFormatter;
 import elrono.dicom.PersonNameElement;
 import elrono.model.DicomImage;
-import elrono.model.DicomStack;
+import elrono.model.Series;
 import elrono.model.Study;
 import elrono.resources.ServiceLocator;
 import elrono.util.StringUtil;
@@ -204,7 +204,7 @@ public class DictationDialog extends JDialog implements RecorderListener, Thread
 		// Only a dockable panel supplies a selected image. Otherwise the selected study stays null
 		// and any warning is cleared.
 		if(currentPanel.isDockable()) {
-			DicomImage image = currentPanel.getDisplayPanel().getSelectedImage();
+			DicomImage image = currentPanel.getDisplayPanel().getSelectedImageData();
 			
 			if(image != null) {
 				studyImageDisplayed = image.getImageStack().getStudy();
@@ -381,15 +381,15 @@ public class DictationDialog extends JDialog implements RecorderListener, Thread
     public void setVisible(boolean visible) {
     	if(visible && !this.visible) {
     		if(readOnly)
-    			viewer.getHelpCommands().readOnlyDictationOpened();
+    			viewer.getHelpCommands().holdView();
     		else
-    			viewer.getHelpCommands().dictationOpened();
+    			viewer.getHelpCommands().holdDictation();
     	}
     	else if(!visible && this.visible) {
     		if(readOnly)
-    			viewer.getHelpCommands().readOnlyDictationClosed();
+    			viewer.getHelpCommands().releaseView();
     		else
-    			viewer.getHelpCommands().dictationClosed();
+    			viewer.getHelpCommands().releaseDictation();
     	}
     	
     	this.visible = visible;
@@ -416,9 +416,9 @@ public class DictationDialog extends JDialog implements RecorderListener, Thread
     public void dispose() {  
     	if(visible) {
     		if(readOnly)
-    			viewer.getHelpCommands().readOnlyDictationClosed();
+    			viewer.getHelpCommands().releaseView();
     		else
-    			viewer.getHelpCommands().dictationClosed();
+    			viewer.getHelpCommands().releaseDictation();
     		
     		visible = false;
     	}
@@ -1034,7 +1034,7 @@ public class DictationDialog extends JDialog implements RecorderListener, Thread
      * setStudy first, and the path is rebuilt on every call.
      */
     final File recordingFile() {
-    	String audioStorageRoot = ClientSettings.getInstance().getLocalStoragePrefs().getStoragePath() + "/Audio";
+    	String audioStorageRoot = ClientSettings.getInstance().getLocalStoragePrefs().getCacheFolderPath() + "/Audio";
     	
     	File audioStorage = new File(audioStorageRoot);
     	
@@ -1072,7 +1072,7 @@ public class DictationDialog extends JDialog implements RecorderListener, Thread
      * playback and recording never look.
      */
     private void startDownload() {
-    	String audioStorageRoot = ClientSettings.getInstance().getLocalStoragePrefs().getStoragePath() + "/Audio";
+    	String audioStorageRoot = ClientSettings.getInstance().getLocalStoragePrefs().getCacheFolderPath() + "/Audio";
     	
     	File importedReportFile = new File(audioStorageRoot, "Study_" + study.getStudyInstanceUid() + ".wav");
     	
@@ -1106,13 +1106,13 @@ public class DictationDialog extends JDialog implements RecorderListener, Thread
     @Override
     public void showError(String remCode) {    	
     	if(remCode.equals("ST_STATUS_UPDATER_THREAD")) {
-        	viewer.getHelpCommands().statusRequestFailed();
+        	viewer.getHelpCommands().updateActionStates();
     	}
     	else if(remCode.equals("REPORT_DOWNLOADER_THREAD")) {
-        	viewer.getHelpCommands().reportDownloadFailed();
+        	viewer.getHelpCommands().updateActionStates();
     	}
     	else if(remCode.equals("ST_STATUS_RETR_THREAD")) {
-        	viewer.getHelpCommands().statusRequestFailed();
+        	viewer.getHelpCommands().updateActionStates();
     	}
     }
 
@@ -1137,7 +1137,7 @@ public class DictationDialog extends JDialog implements RecorderListener, Thread
         	}
         	finally {
             	// The finished notice is sent even if enabling OK throws.
-            	viewer.getHelpCommands().statusUpdateFinished();
+            	viewer.getHelpCommands().updateActionStates();
         	}
     	}
     	else if(remCode.equals("REPORT_DOWNLOADER_THREAD")) {
@@ -1184,7 +1184,7 @@ public class DictationDialog extends JDialog implements RecorderListener, Thread
         		ex.printStackTrace();
         	}
         	finally {
-            	viewer.getHelpCommands().reportDownloadFinished();
+            	viewer.getHelpCommands().updateActionStates();
         	}
     	}
     	else if(remCode.equals("ST_STATUS_RETR_THREAD")) {
@@ -1416,7 +1416,7 @@ public class DictationDialog extends JDialog implements RecorderListener, Thread
     }
 
 	/**
-	 * The per-image listener moves from the old panel to the new one, so onDisplayChanged only
+	 * The per-image listener moves from the old panel to the new one, so onImageChanged only
 	 * reports the panel that is selected now.
 	 */
 	@Override
@@ -1451,8 +1451,8 @@ public class DictationDialog extends JDialog implements RecorderListener, Thread
 	public void displayedViewingSeriesChangedInStudyPanel(
 			StudyDisplayPanel studyDisplayPanel,
 			SeriesDisplayPanel seriesPanel,
-			DicomStack oldSeries,
-			DicomStack newSeries) {
+			Series oldSeries,
+			Series newSeries) {
 		
 	}
 
@@ -1477,17 +1477,17 @@ public class DictationDialog extends JDialog implements RecorderListener, Thread
 	}
 	
 	@Override
-	public synchronized void onDisplayChanged(ImagePanel imgDisplayPanel, DicomImage oldImage, DicomImage newImage) {
+	public synchronized void onImageChanged(ImagePanel imgDisplayPanel, DicomImage oldImage, DicomImage newImage) {
 		checkStudyMismatch();
 	}
 	
 	@Override
-	public synchronized void onDisplayAttached(ImagePanel imgDisplayPanel) {
+	public synchronized void onPanelChanged(ImagePanel imgDisplayPanel) {
 		
 	}
 	
 	@Override
-	public synchronized void onDisplayDetached(ImagePanel imgDisplayPanel) {
+	public synchronized void onPanelRemoved(ImagePanel imgDisplayPanel) {
 		
 	}
 

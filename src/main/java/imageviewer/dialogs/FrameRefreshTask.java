@@ -10,7 +10,7 @@ class FrameRefreshTask implements Runnable {
 
     @Override
     public void run() {
-        // Locks for a query; QuerySRTemplatesTask releases it with unlockAfterQuery.
-        dialog.lockForQuery();
+        // Locks for a query; QuerySRTemplatesTask releases it with enableOnQuery.
+        dialog.disableOnQuery();
     }
 }

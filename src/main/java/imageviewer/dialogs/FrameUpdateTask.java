@@ -10,7 +10,7 @@ class FrameUpdateTask implements Runnable {
 
     @Override
     public void run() {
-        // Locks for a retrieve; RetrieveSRTemplateTask releases it with unlockAfterRetrieve.
-        dialog.lockForRetrieve();
+        // Locks for a retrieve; RetrieveSRTemplateTask releases it with enableOnStart.
+        dialog.disableOnStart();
     }
 }

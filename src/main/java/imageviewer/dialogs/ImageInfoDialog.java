@@ -3,7 +3,7 @@ package imageviewer.dialogs;
 import com.kitfox.svg.app.beans.SVGIcon;
 
 import imageviewer.ImageViewer;
-import imageviewer.display.DisplayPanelListener;
+import imageviewer.display.ScreenDisplayListener;
 import imageviewer.display.ImagePanel;
 import imageviewer.display.SeriesDisplayPanel;
 import imageviewer.display.StudyDisplayPanel;
@@ -43,7 +43,7 @@ import elrono.tags.TagGroups;
 /**
  * General info about a study or series.
  */
-public class ImageInfoDialog extends JDialog implements DisplayPanelListener, ViewListener, WindowListener {
+public class ImageInfoDialog extends JDialog implements ScreenDisplayListener, ViewListener, WindowListener {
     private ImageViewer viewer = null;
     private ScreenPanel study = null;
 
@@ -226,17 +226,17 @@ public class ImageInfoDialog extends JDialog implements DisplayPanelListener, Vi
     /**
      * Fired by the selected image panel when it shows a different image.
      */
-    public void imageChanged(
+    public void onImageChanged(
             final ImagePanel imagePanel,
             final DicomImage previousImage,
             final DicomImage newImage) {
         refresh();
     }
 
-    public void displayPanelDetached(final ImagePanel panel) {
+    public void onPanelRemoved(final ImagePanel panel) {
     }
 
-    public void displayPanelAttached(final ImagePanel panel) {
+    public void onPanelChanged(final ImagePanel panel) {
     }
 
     /**

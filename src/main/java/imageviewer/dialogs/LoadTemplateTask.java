@@ -23,8 +23,8 @@ class LoadTemplateTask implements Runnable {
         viewer.enableOnQuery();
 
         // A task that is missing or did not succeed gets the same error dialog.
-        if (viewer.templateTask != null && viewer.templateTask.isSucceeded()) {
-            viewer.loadFromTemplate(viewer.templateTask.getResult());
+        if (viewer.templateTask != null && viewer.templateTask.isSuccess()) {
+            viewer.loadFromTemplate(viewer.templateTask.getTemplate());
         } else {
             GUIUtil.showMessageDialog(parent, ServiceLocator.getResources().getString("err.dlg.unableToRetrieveSRTemplate.msg"),
                     ServiceLocator.getResources().getString("err.dlg.generic.title"), JOptionPane.ERROR_MESSAGE);

@@ -10,7 +10,7 @@ class LockForDeleteTask implements Runnable {
 
     @Override
     public void run() {
-        // Locks for a delete; DeleteSRTemplateTask releases it with unlockAfterDelete.
-        dialog.lockForDelete();
+        // Locks for a delete; DeleteSRTemplateTask releases it with enableOnDelete.
+        dialog.disableOnDelete();
     }
 }

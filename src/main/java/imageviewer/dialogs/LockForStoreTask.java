@@ -10,7 +10,7 @@ class LockForStoreTask implements Runnable {
 
     @Override
     public void run() {
-        // Locks for a store; StoreSRTemplateTask releases it with unlockAfterStore.
-        dialog.lockForStore();
+        // Locks for a store; StoreSRTemplateTask releases it with enableOnStore.
+        dialog.disableOnStore();
     }
 }

@@ -4,6 +4,7 @@ import com.jidesoft.swing.TristateCheckBox;
 
 import imageviewer.ImageViewer;
 import imageviewer.hanging.ViewerOptions;
+import imageviewer.settings.ServerSettings;
 
 import java.awt.Component;
 import java.awt.Dialog;

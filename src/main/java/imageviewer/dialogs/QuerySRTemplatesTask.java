@@ -22,7 +22,7 @@ class QuerySRTemplatesTask implements Runnable {
     public void run() {
         // Unlocks before the result check, so the dialog becomes usable again after success and
         // failure alike.
-        dialog.unlockAfterQuery();
+        dialog.enableOnQuery();
         // A missing query task counts as failure and shows the error message.
         if (dialog.queryTask != null && dialog.queryTask.isSuccess()) {
             // Query succeeded: refresh templates

@@ -20,7 +20,7 @@ class RetrieveSRTemplateTask implements Runnable {
     @Override
     public void run() {
         // Unlocks whatever the outcome, so a failed retrieve does not leave the dialog locked.
-        dialog.unlockAfterRetrieve();
+        dialog.enableOnStart();
         // A missing retrieve task counts as failure. The template is loaded only on success.
         if (dialog.retrieveTask != null && dialog.retrieveTask.isSuccess()) {
             // Retrieve was successful: update the dialog with the new template

@@ -121,9 +121,9 @@ public class SRViewDialog extends JDialog implements ActionListener, WindowListe
         if(b == true) {
             // Help commands are told about the change before the window's visibility actually
             // changes.
-            viewer.getHelpCommands().onDialogShown();
+            viewer.getHelpCommands().holdSrView();
         } else {
-            viewer.getHelpCommands().onDialogHidden();
+            viewer.getHelpCommands().releaseSrView();
         }
         
         super.setVisible(b);
@@ -143,7 +143,7 @@ public class SRViewDialog extends JDialog implements ActionListener, WindowListe
     public void dispose() {
         // Closing through dispose also notifies help commands. Both the Close button and the
         // window close request reach this point.
-        viewer.getHelpCommands().onDialogHidden();
+        viewer.getHelpCommands().releaseSrView();
         
         super.dispose();
     }
@@ -276,7 +276,7 @@ public class SRViewDialog extends JDialog implements ActionListener, WindowListe
                             Study study = img.getImageStack().getStudy();
 
                             //First search for the study on this active display
-                            StudyDisplayPanel panel = this.viewerWindow.getDisplayPanel().findDisplayPanel(study);
+                            StudyDisplayPanel panel = this.viewerWindow.getDisplayPanel().getStudyPanel(study);
 
                             if(panel == null) {
                                 //If the active study is not shown on the active display, search 
@@ -285,7 +285,7 @@ public class SRViewDialog extends JDialog implements ActionListener, WindowListe
                                     // Other viewers are searched only if their display is active.
                                     // The search stops at the first panel that shows the study.
                                     if(viewer.getViewerAt(index).isDisplayActive()) {
-                                        panel = viewer.getViewerAt(index).getDisplayPanel().findDisplayPanel(
+                                        panel = viewer.getViewerAt(index).getDisplayPanel().getStudyPanel(
                                                 study);
                                     }
                                 }
@@ -295,11 +295,11 @@ public class SRViewDialog extends JDialog implements ActionListener, WindowListe
                             if(panel != null) {
                                 //If the image is already the only one displayed there is nothing to do
                                 if(panel.getRows() == 1 && panel.getColumns() == 1 && 
-                                        panel.getPanel(0).getTileRowCount() == 1 &&
-                                        panel.getPanel(0).getTileColumnCount() == 1) {
+                                        panel.getPanel(0).getTileRows() == 1 &&
+                                        panel.getPanel(0).getTileColumns() == 1) {
 
                                     DicomImage foundImg = 
-                                            panel.getPanel(0).getTile(0).getImage();
+                                            panel.getPanel(0).getPanel(0).getImage();
                                     // Returning here leaves the panel untouched and skips the rest
                                     // of the loop and the warning, because the image is already
                                     // shown alone.
@@ -310,8 +310,8 @@ public class SRViewDialog extends JDialog implements ActionListener, WindowListe
 
                                 // The panel is forced to a single stack and a single tile, so that
                                 // stack panel 0 exists and shows only the linked image.
-                                panel.setPanelLayout(1, 1);
-                                panel.setTileLayout(1, 1);
+                                panel.setLayout2(1, 1);
+                                panel.setSeriesTiling(1, 1);
                                 panel.getPanel(0).showImage(
                                         img, 0, 1.0f, true, true, true);
                             }

@@ -19,7 +19,7 @@ class StoreSRTemplateTask implements Runnable {
     @Override
     public void run() {
         // Unlocks first, so the dialog is usable again even when the store failed.
-        dialog.unlockAfterStore();
+        dialog.enableOnStore();
         // A missing store task is treated as failure. Only a successful store adds the returned
         // template to the list.
         if (dialog.storeTask != null && dialog.storeTask.isSuccess()) {

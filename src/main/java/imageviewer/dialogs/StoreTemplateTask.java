@@ -23,8 +23,8 @@ class StoreTemplateTask implements Runnable {
         viewer.enableOnStore();
 
         // A task that is missing or did not succeed gets the same error dialog.
-        if (viewer.templateStoreTask != null && viewer.templateStoreTask.isSucceeded()) {
-            viewer.addTemplateItem(viewer.templateStoreTask.getResult(), true, true);
+        if (viewer.templateStoreTask != null && viewer.templateStoreTask.isSuccess()) {
+            viewer.addTemplateItem(viewer.templateStoreTask.getTemplate(), true, true);
         } else {
             GUIUtil.showMessageDialog(parent, ServiceLocator.getResources().getString("err.dlg.unableToStoreSRTemplate.msg"),
                     ServiceLocator.getResources().getString("err.dlg.generic.title"), JOptionPane.ERROR_MESSAGE);

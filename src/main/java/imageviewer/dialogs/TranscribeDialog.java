@@ -6,7 +6,7 @@ import imageviewer.background2.StudyStatusUpdater;
 import imageviewer.display.ImagePanel;
 import imageviewer.display.SeriesDisplayPanel;
 import imageviewer.display.StudyDisplayPanel;
-import imageviewer.display.StudyPanelListener;
+import imageviewer.display.ScreenDisplayListener;
 import imageviewer.display.ViewListener;
 import imageviewer.error.MessageSink;
 import imageviewer.jobs.ScreenPanel;
@@ -44,7 +44,7 @@ import elrono.util.StringUtil;
  * on a worker thread, saves edits through a StudyStatusUpdater, and warns when the image selected
  * in the active frame belongs to a different study than the report.
  */
-public class TranscribeDialog extends JDialog implements StudyPanelListener, ViewListener,
+public class TranscribeDialog extends JDialog implements ScreenDisplayListener, ViewListener,
 		MessageSink, ActionListener, ComponentListener, 
 		FocusListener, WindowListener {
 
@@ -122,8 +122,8 @@ public class TranscribeDialog extends JDialog implements StudyPanelListener, Vie
 	    if (pnlParent.getDisplayPanel() != null) {
             pnlParent.getDisplayPanel().removeListener(this);
 
-            if (pnlParent.getDisplayPanel().getLinkedPanel() != null) {
-                pnlParent.getDisplayPanel().getLinkedPanel().removeListener(this);
+            if (pnlParent.getDisplayPanel().getSelectedPanel() != null) {
+                pnlParent.getDisplayPanel().getSelectedPanel().removeListener2(this);
             }
 	    }
 	}
@@ -146,7 +146,7 @@ public class TranscribeDialog extends JDialog implements StudyPanelListener, Vie
 		if (activeFrame.isDockable()) {
 			DicomImage img = 
 				activeFrame.
-				getDisplayPanel().getSelectedImage();
+				getDisplayPanel().getSelectedImageData();
 			if (img != null) {
 				activeStudy = img.getImageStack().getStudy(); 
 			}
@@ -185,15 +185,15 @@ public class TranscribeDialog extends JDialog implements StudyPanelListener, Vie
 	public void setVisible(boolean b) {
 		if (b && !this.visible) {
 			if (readOnlyReport) {
-				this.viewer.getHelpCommands().onReadOnlyReportShown();
+				this.viewer.getHelpCommands().holdView();
 			} else {
-				this.viewer.getHelpCommands().onTranscribeShown();
+				this.viewer.getHelpCommands().holdTranscribe();
 			}
 		} else if (!b && this.visible) {
 			if (readOnlyReport) {
-				this.viewer.getHelpCommands().onReadOnlyReportHidden();
+				this.viewer.getHelpCommands().releaseView();
 			} else {
-				this.viewer.getHelpCommands().onTranscribeHidden();
+				this.viewer.getHelpCommands().releaseTranscribe();
 			}
 		}
 		this.visible = b;
@@ -216,9 +216,9 @@ public class TranscribeDialog extends JDialog implements StudyPanelListener, Vie
 	public void dispose() {
 		if (this.visible) {
 			if (readOnlyReport) {
-				this.viewer.getHelpCommands().onReadOnlyReportHidden();
+				this.viewer.getHelpCommands().releaseView();
 			} else {
-				this.viewer.getHelpCommands().onTranscribeHidden();
+				this.viewer.getHelpCommands().releaseTranscribe();
 			}
 			this.visible = false;
 		}
@@ -252,8 +252,8 @@ public class TranscribeDialog extends JDialog implements StudyPanelListener, Vie
 		if (activeFrame.getDisplayPanel() != null) {
 			activeFrame.getDisplayPanel().addListener(this);
 
-			if (activeFrame.getDisplayPanel().getLinkedPanel() != null) {
-				activeFrame.getDisplayPanel().getLinkedPanel().addListener(this);
+			if (activeFrame.getDisplayPanel().getSelectedPanel() != null) {
+				activeFrame.getDisplayPanel().getSelectedPanel().addListener2(this);
 			}
 		}
 	}
@@ -387,7 +387,7 @@ public class TranscribeDialog extends JDialog implements StudyPanelListener, Vie
 		this.stSaver.setQueryMode(0);
 
 		// Only the third flag differs; the others are passed as "asis".
-		this.stSaver.setStatusFlags(
+		this.stSaver.setStudyStatuses(
 					"asis",
 					"asis",
 					"true",
@@ -459,11 +459,11 @@ public class TranscribeDialog extends JDialog implements StudyPanelListener, Vie
 	@Override
 	public void showError(String threadName) {
 	    if (threadName.equals("ST_STATUS_UPDATER_THREAD")) {
-	        this.viewer.getHelpCommands().onStatusUpdateFailed();
+	        this.viewer.getHelpCommands().updateActionStates();
 	    } else if (threadName.equals("REPORT_DOWNLOADER_THREAD")) {
-	        this.viewer.getHelpCommands().onReportDownloadFailed();
+	        this.viewer.getHelpCommands().updateActionStates();
 	    } else if (threadName.equals("ST_STATUS_RETR_THREAD")) {
-	        this.viewer.getHelpCommands().onStatusUpdateFailed();
+	        this.viewer.getHelpCommands().updateActionStates();
 	    }
 	}
 
@@ -491,7 +491,7 @@ public class TranscribeDialog extends JDialog implements StudyPanelListener, Vie
 	        } catch (Exception ex) {
 	            ex.printStackTrace();
 	        } finally {
-	            viewer.getHelpCommands().onStatusUpdateFinished();
+	            viewer.getHelpCommands().updateActionStates();
 	        }
 	    } else if (threadName.equals("REPORT_DOWNLOADER_THREAD")) {
 	        try {
@@ -514,7 +514,7 @@ public class TranscribeDialog extends JDialog implements StudyPanelListener, Vie
 	        } catch (Exception ex) {
 	            ex.printStackTrace();
 	        } finally {
-	            viewer.getHelpCommands().onReportDownloadFinished();
+	            viewer.getHelpCommands().updateActionStates();
 	        }
 	    } else if (threadName.equals("ST_STATUS_RETR_THREAD")) {
 	    }

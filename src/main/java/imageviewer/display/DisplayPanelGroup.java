@@ -122,7 +122,7 @@ public class DisplayPanelGroup {
         synchronized (panels) {
             int idx = 0;
             for (int i=0; i<panels.size(); i++) {
-                ((StudyDisplayPanel)panels.get(i)).setFirstIndex(idx + firstSeriesIndex, true);
+                ((StudyDisplayPanel)panels.get(i)).showSeriesAt(idx + firstSeriesIndex, true);
                 idx += ((StudyDisplayPanel)panels.get(i)).getPanelCount();
             }
         }

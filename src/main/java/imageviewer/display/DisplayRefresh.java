@@ -36,7 +36,7 @@ class DisplayRefresh
       view.renderImage();
 
       // Register image with the scroll pane
-      view.setImage(view.image, view.rendering);
+      view.updatePreferredSize(view.image, view.rendering);
       if(repaintFlag)
         view.repaint();
 

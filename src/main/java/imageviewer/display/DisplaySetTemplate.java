@@ -31,8 +31,8 @@ public class DisplaySetTemplate {
         return uid;
     }
     
-    public AttributeValue getAttribute(String key) {
-        return (AttributeValue) attributes.get(key);
+    public ImageGeometry getAttribute(String key) {
+        return (ImageGeometry) attributes.get(key);
     }
     
     /**
@@ -46,7 +46,7 @@ public class DisplaySetTemplate {
         return members.contains(study);
     }
 
-    public void putAttribute(String key, AttributeValue value) {
+    public void putAttribute(String key, ImageGeometry value) {
         attributes.put(key, value);
     }
     

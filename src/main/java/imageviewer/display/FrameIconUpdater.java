@@ -3,7 +3,7 @@ package imageviewer.display;
 import com.kitfox.svg.app.beans.SVGIcon;
 
 /**
- * Reads frameKey when it runs, not when it is created, and then applies the icon.
+ * Reads the title when it runs, not when it is created, and then applies the icon.
  */
 class FrameIconUpdater implements Runnable {
 
@@ -17,7 +17,7 @@ class FrameIconUpdater implements Runnable {
 
     @Override
     public void run() {
-        panel.applyFrameKey(panel.frameKey);
+        panel.setTitle(panel.title);
         panel.dockableFrame.setFrameIcon(icon);
     }
 

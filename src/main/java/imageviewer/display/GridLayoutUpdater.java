@@ -18,15 +18,15 @@ class GridLayoutUpdater implements Runnable {
 
     @Override
     public void run() {
-                    panel.gridPanel.removeAll();
+                    panel.contentPanel.removeAll();
             GridLayout layout = new GridLayout(panel.rows, panel.columns, 5, 5);
-            panel.gridPanel.setLayout(layout);
+            panel.contentPanel.setLayout(layout);
             SeriesDisplayPanel seriesPanel = null;
             for (int i=0; i<tiles.size(); i++) {
                 seriesPanel = (SeriesDisplayPanel)tiles.get(i);
-                panel.gridPanel.add(seriesPanel);
+                panel.contentPanel.add(seriesPanel);
             }
             // validate is needed after replacing the children so the new layout takes effect.
-            panel.gridPanel.validate();
+            panel.contentPanel.validate();
     }
 }

@@ -126,7 +126,7 @@ public class HangingGroup {
     ClientSettings settings = ClientSettings.getInstance();
 
     // Build on matched protocols only
-    ArrayList matched = settings.getHangingProtocols().findProtocolsFor(img);
+    ArrayList matched = settings.getHangingProtocols().findMatches(img);
     if( matched.isEmpty() )
       return null;
 
@@ -286,7 +286,7 @@ public class HangingGroup {
         if(panel==null) {
           panel = new StudyDisplayPanel(ImageViewer.getInstance(), target.getDisplayPanel());
           panel.setHangingProtocol(img2);
-          panel.prepare();
+          panel.attachListeners();
           // The study at position 0 is appended; the others are inserted at the view's initial
           // index.
           boolean append = img2.getPosition()==0;
@@ -379,7 +379,7 @@ public class HangingGroup {
     else  {
       for(int j=0; j<group.size(); j++) {
         StudyDisplayPanel p = (StudyDisplayPanel)group.get(j);
-        p.applyPreset(p.getStudyViewPreset(), true);
+        p.applyStudyViewPreset(p.getStudyViewPreset(), true);
       }
     }
   }

@@ -2,7 +2,7 @@ package imageviewer.display;
 
 import imageviewer.ImageViewer;
 import imageviewer.render.LoggerHolder;
-import imageviewer.settings.ActiveUserSettings;
+import imageviewer.settings.UserSettings;
 import imageviewer.utility.GUIUtil;
 import imageviewer.widgets.SlabSliderComponent;
 
@@ -179,7 +179,7 @@ public class ImageDisplayPanelStd extends ImagePanel implements MoviePlayerListe
     if (displayModel != null) {
       StudyDisplayPanel studyPanel = displayModel.getStudyPanel();
       if (studyPanel != null) {
-        screenPanel = studyPanel.getDisplayPanel();
+        screenPanel = studyPanel.getParentPanel();
       }
     }
     return (screenPanel);
@@ -478,7 +478,7 @@ public class ImageDisplayPanelStd extends ImagePanel implements MoviePlayerListe
           }
           // Notify the study panel of the image change
           studyPanel.onImageChanged(this, image, image);
-          ScreenDisplayPanel screenPanel = studyPanel.getDisplayPanel();
+          ScreenDisplayPanel screenPanel = studyPanel.getParentPanel();
           if (screenPanel != null) {
             screenPanel.fireDisplayedImageChanged(studyPanel, displayModel, this, image, image);
           }
@@ -510,7 +510,7 @@ public class ImageDisplayPanelStd extends ImagePanel implements MoviePlayerListe
           }
           // Notify the study panel of the image change
           studyPanel.onImageChanged(this, image, image);
-          ScreenDisplayPanel screenPanel = studyPanel.getDisplayPanel();
+          ScreenDisplayPanel screenPanel = studyPanel.getParentPanel();
           if (screenPanel != null) {
             screenPanel.fireDisplayedImageChanged(studyPanel, displayModel, this, image, image);
           }
@@ -560,6 +560,28 @@ public class ImageDisplayPanelStd extends ImagePanel implements MoviePlayerListe
   /**
    * Sets the horizontal alignment on the image display panel
    */
+  /**
+   * Shows the image of the displayed series at this tile's index when the tile is empty.
+   */
+  public void loadDefaultImage() {
+    if ((image == null) && (displayModel != null) && (displayModel.getDisplayedSeries() != null)) {
+      DicomImage defaultImage = displayModel.getDisplayedSeries().getImage(getPanelIndex());
+      if (defaultImage != null) {
+        setImage(defaultImage, true);
+      }
+    }
+  }
+
+  /**
+   * Shows the image mirrored when flip is not 0.
+   */
+  public void setFlip(int flip) {
+    if (image != null) {
+      image.setFlipped(flip != 0);
+      setImage(image, true);
+    }
+  }
+
   @Override
   public void setHorizontalAlign(int newHorizontalAlign) {
     // Check if we have a change
@@ -624,7 +646,7 @@ public class ImageDisplayPanelStd extends ImagePanel implements MoviePlayerListe
           }
           // Notify the study panel of the image change
           studyPanel.onImageChanged(this, oldImage, newImage);
-          ScreenDisplayPanel screenPanel = studyPanel.getDisplayPanel();
+          ScreenDisplayPanel screenPanel = studyPanel.getParentPanel();
           if (screenPanel != null) {
             screenPanel.fireDisplayedImageChanged(studyPanel, displayModel, this, oldImage, newImage);
           }
@@ -686,7 +708,7 @@ public class ImageDisplayPanelStd extends ImagePanel implements MoviePlayerListe
           }
           // Notify the study panel of the image change
           studyPanel.onImageChanged(this, oldImage, newImage);
-          ScreenDisplayPanel screenPanel = studyPanel.getDisplayPanel();
+          ScreenDisplayPanel screenPanel = studyPanel.getParentPanel();
           if (screenPanel != null) {
             screenPanel.fireDisplayedImageChanged(studyPanel, displayModel, this, oldImage, newImage);
           }
@@ -778,7 +800,7 @@ public class ImageDisplayPanelStd extends ImagePanel implements MoviePlayerListe
    * image is available, the rendering will be erased.
    */
   @Override
-  protected void renderImage() {
+  public void renderImage() {
 
     // Initialize the rendering object
     if (rendering != null) {
@@ -834,12 +856,12 @@ public class ImageDisplayPanelStd extends ImagePanel implements MoviePlayerListe
 
         // Render the ThickSlabImage (if any)
         if (slabProjection != null) {
-          rendering = ImageTransformer.scaleImage(slabProjection, zoomFactor, ActiveUserSettings.getInstance().zoomInterpolation, ActiveUserSettings.getInstance().zoomHighQuality);
+          rendering = ImageTransformer.scaleImage(slabProjection, zoomFactor, UserSettings.getInstance().zoomInterpolation, UserSettings.getInstance().smoothScaling);
         }
       } else {
         // Simple case: our image should be displayed
         if (image.getImageType() >= 1) {
-          rendering = ImageTransformer.scaleImage(image.getDisplayImage(), zoomFactor, ActiveUserSettings.getInstance().zoomInterpolation, ActiveUserSettings.getInstance().zoomHighQuality);
+          rendering = ImageTransformer.scaleImage(image.getDisplayImage(), zoomFactor, UserSettings.getInstance().zoomInterpolation, UserSettings.getInstance().smoothScaling);
         }
       }
     }

@@ -602,7 +602,7 @@ public class ImageInteractionListener implements DragGestureListener, DropTarget
             // scroll
             if (m.getLayoutManager().getWheelTool() != null
                     && e.getScrollType() == MouseWheelEvent.WHEEL_UNIT_SCROLL)
-                m.getLayoutManager().getWheelTool().scroll(study.getCurrentPanel(), e.getWheelRotation(),
+                m.getLayoutManager().getWheelTool().mouseClicked(study.getSelectedPanel(), e.getWheelRotation(),
                         e.getModifiersEx());
 
             if (m.getLayoutManager().getActiveTool() != null) {
@@ -681,7 +681,7 @@ public class ImageInteractionListener implements DragGestureListener, DropTarget
                         Timer t = new Timer(50, new ActionListener() {
                             @Override
                             public void actionPerformed(ActionEvent e) {
-                                study.selectStudy(selectedStudy2);
+                                study.activateStudyPanel(selectedStudy2);
                             }
                         });
                         t.setRepeats(false);

@@ -85,7 +85,7 @@ final ImagingGUIManager owner;
 			{
 				// Remove the listener so that no further callbacks arrive.
 				parentImage.removeListener(this);
-				owner.handleImageLoaded(parentImage);
+				owner.prepareDicomImage(parentImage);
 			}
 		}
 	}

@@ -2326,7 +2326,7 @@ public abstract class ImagePanel extends JPanel implements
                   false
                );
 
-               getSharedHelper().paintForegroundElements(
+               getSharedHelper().paintShapes(
                   g2,
                   image,
                   imageRect,
@@ -2672,6 +2672,17 @@ public abstract class ImagePanel extends JPanel implements
       verticalAlign = 1;
 
       repaint();
+   }
+
+   // Method to show the image again from its reset state: centered, fitted to the window and
+   // rendered anew
+   //
+   public void resetDisplay() {
+      resetAlignment();
+
+      setFitToWindow(true);
+
+      setImage(getImage(), true);
    }
 
    public void setHorizontalAlign(final int horizontalAlign) {

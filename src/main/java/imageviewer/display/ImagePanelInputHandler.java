@@ -74,7 +74,7 @@ public class ImagePanelInputHandler implements DragGestureListener, DropTargetLi
         study.getParentPanel();
         // Events from a panel that its study panel does not list are ignored, so tools never act
         // on it.
-        if (!study.containsPanel(panel)) {
+        if (!study.containsImagePanel(panel)) {
             return; // ignore stray Panels..
         }
         DicomImage img = panel.getImage();
@@ -90,7 +90,7 @@ public class ImagePanelInputHandler implements DragGestureListener, DropTargetLi
         // composer helper.
         if (ctrlMask) {
             return;
-        } else if (leftClick && !viewer.getDisplayPanel().detach()) {
+        } else if (leftClick && !viewer.getDisplayPanel().isDragMode()) {
             if (e.getClickCount() == 1) {
                 Tool tool = viewer.getLayoutManager().getLeftButtonTool();
                 // Once the image is selected, only the "SelectStack" tool still gets events; every
@@ -101,7 +101,7 @@ public class ImagePanelInputHandler implements DragGestureListener, DropTargetLi
             } else if (e.getClickCount() == 2) {
                 if (img.isSelected()) {
                     // A double left click on a selected image opens it in its study.
-                    viewer.getDisplayPanel().openInStudy(img, study);
+                    viewer.getDisplayPanel().openLinkedObject(img, study);
 
                 } else {
                     Tool tool = viewer.getLayoutManager().getLeftButtonTool();
@@ -166,7 +166,7 @@ public class ImagePanelInputHandler implements DragGestureListener, DropTargetLi
             return;
         } else if (middleClick) {
             screen.setSelectedPanel(this.panel);
-            study.selectPanel(this.panel);
+            study.getParentPanel().setSelectedPanel(this.panel);
             return;
         }
         Tool leftTool = viewer.getLayoutManager().getLeftButtonTool();
@@ -186,7 +186,7 @@ public class ImagePanelInputHandler implements DragGestureListener, DropTargetLi
             }
             return;
         }
-        if (leftClick && !viewer.getDisplayPanel().detach()) {
+        if (leftClick && !viewer.getDisplayPanel().isDragMode()) {
             if (e.getClickCount() == 1) {
                 if (leftTool != null && (!img.isSelected() || leftTool.getToolName().equals("SelectStack"))) {
                     leftTool.mousePressed(this.panel, e.getX(), e.getY(), e.getModifiersEx());
@@ -222,7 +222,7 @@ public class ImagePanelInputHandler implements DragGestureListener, DropTargetLi
     public void mouseReleased(MouseEvent e) {
         StudyDisplayPanel study = this.panel.getDisplayModel().getStudyPanel();
         ScreenPanel screen = study.getParentPanel().getParentPanel();
-        if (!study.containsPanel(panel)) {
+        if (!study.containsImagePanel(panel)) {
             if (!this.panel.getCursor().equals(Annotation2.defaultCursor)) {
                 this.panel.setCursor(Annotation2.defaultCursor);
             }
@@ -249,7 +249,7 @@ public class ImagePanelInputHandler implements DragGestureListener, DropTargetLi
             }
             return;
         }
-        if (leftClick && !viewer.getDisplayPanel().detach()) {
+        if (leftClick && !viewer.getDisplayPanel().isDragMode()) {
             Tool tool = viewer.getLayoutManager().getLeftButtonTool();
             if (tool != null && (!img.isSelected() || tool.getToolName().equals("SelectStack"))) {
                 tool.mouseReleased(this.panel, e.getX(), e.getY(), e.getModifiersEx());
@@ -273,7 +273,7 @@ public class ImagePanelInputHandler implements DragGestureListener, DropTargetLi
     public void mouseDragged(MouseEvent e) {
         StudyDisplayPanel study = this.panel.getDisplayModel().getStudyPanel();
         ScreenPanel screen = study.getParentPanel().getParentPanel();
-        if (!study.containsPanel(panel)) {
+        if (!study.containsImagePanel(panel)) {
             if (!this.panel.getCursor().equals(Annotation2.defaultCursor)) {
                 this.panel.setCursor(Annotation2.defaultCursor);
             }
@@ -292,7 +292,7 @@ public class ImagePanelInputHandler implements DragGestureListener, DropTargetLi
             }
             return;
         }
-        if (leftClick && !viewer.getDisplayPanel().detach()) {
+        if (leftClick && !viewer.getDisplayPanel().isDragMode()) {
             Tool tool = viewer.getLayoutManager().getLeftButtonTool();
             if (tool != null && (!img.isSelected() || tool.getToolName().equals("SelectStack"))) {
 
@@ -339,7 +339,7 @@ public class ImagePanelInputHandler implements DragGestureListener, DropTargetLi
             // the bottom band of a filled one.
             screen.getSelectionHelper().hide();
         }
-        if (!study.containsPanel(panel)) {
+        if (!study.containsImagePanel(panel)) {
             if (!this.panel.getCursor().equals(Annotation2.defaultCursor)) {
                 this.panel.setCursor(Annotation2.defaultCursor);
             }
@@ -376,7 +376,7 @@ public class ImagePanelInputHandler implements DragGestureListener, DropTargetLi
     public void mouseEntered(MouseEvent e) {
         StudyDisplayPanel study = this.panel.getDisplayModel().getStudyPanel();
         ScreenDisplayPanel screen = study.getParentPanel();
-        boolean contains = study.containsPanel(panel);
+        boolean contains = study.containsImagePanel(panel);
         if (!contains) {
             if (!this.panel.getCursor().equals(Annotation2.defaultCursor)) {
                 this.panel.setCursor(Annotation2.defaultCursor);
@@ -457,11 +457,11 @@ public class ImagePanelInputHandler implements DragGestureListener, DropTargetLi
                         if (i == 0) {
                             // The first image goes to this panel's own position. Later images are
                             // inserted at position 0 with the fifth argument false.
-                            sp.insertImage(dicom, this.panel.getPanelIndex(), 1.0f, true, true, true);
-                            sp.setZoomAt(this.panel.getPanelIndex(), 1.0f, true);
+                            sp.showImage(dicom, this.panel.getPanelIndex(), 1.0f, true, true, true);
+                            sp.syncPanelsFrom(this.panel.getPanelIndex(), 1.0f, true);
                         } else {
-                            sp.insertImage(dicom, 0, 1.0f, true, false, true);
-                            sp.setZoomAt(0, 1.0f, true);
+                            sp.showImage(dicom, 0, 1.0f, true, false, true);
+                            sp.syncPanelsFrom(0, 1.0f, true);
                         }
                     }
                     activeIndex++;
@@ -481,7 +481,7 @@ public class ImagePanelInputHandler implements DragGestureListener, DropTargetLi
                     }
                     SeriesDisplayPanel p = study.getPanel(activeIndex);
                     if (p != null) {
-                        p.addSeries(s, false, true);
+                        p.showSeries(s, false, true);
                     }
                     activeIndex++;
                 }
@@ -502,7 +502,7 @@ public class ImagePanelInputHandler implements DragGestureListener, DropTargetLi
                     }
                     study.setHangingProtocol(studyToApply);
                     //first check if we have a hangingprotocol for the study
-                    ArrayList<HangingProtocol> protocols = ClientSettings.getInstance().getHangingProtocols().getProtocolsFor(studyToApply);
+                    ArrayList<HangingProtocol> protocols = ClientSettings.getInstance().getHangingProtocols().findMatchesByFilter(studyToApply);
                     if (!protocols.isEmpty()) {
                         HangingProtocol prot = protocols.get(0);
                         ViewSpec spec = prot.getView(0);
@@ -530,7 +530,7 @@ public class ImagePanelInputHandler implements DragGestureListener, DropTargetLi
                             }
 
                             study.applyStudyViewPreset((DisplayPreset) null, true);
-                            study.setViewPosition(0, true);
+                            study.showSeriesAt(0, true);
                         }
                     }
                     sdp.setSelectedPanel(series.getPanel(0));
@@ -681,7 +681,7 @@ public class ImagePanelInputHandler implements DragGestureListener, DropTargetLi
         }
         // Drag-and-drop starts only in detached mode, when left-button tool handling is off, and
         // only for a left-button gesture.
-        boolean isDetached = viewer.getDisplayPanel().detach();
+        boolean isDetached = viewer.getDisplayPanel().isDragMode();
         if (!isDetached) {
             return;
         }

@@ -86,6 +86,7 @@ public class ImagingGUIManager implements DragSourceListener,
   private boolean running = true;
   private final ImageLoadListener callback = new ImageLoadListener(this);
   private final ArrayList pendingImages = new ArrayList();
+  private boolean dragMode = false;
   
   
   /**
@@ -116,7 +117,7 @@ public class ImagingGUIManager implements DragSourceListener,
       return;
     }
     
-    if(viewer.getDisplayPanel().isSeriesOpenable(panel.getHangingProtocol(), panel.getSeries())) {
+    if(viewer.getDisplayPanel().isSeriesOpenable(panel.getHangingStep(), panel.getHangingProtocol())) {
       return;
     }
     
@@ -128,7 +129,7 @@ public class ImagingGUIManager implements DragSourceListener,
       
       for(int i=0; i<protocol.getViewCount(); i++) {
         HangingProtocolStep view = protocol.getStep(i);
-        if(viewer.getDisplayPanel().isSeriesOpenable(view, panel.getSeries())) {
+        if(viewer.getDisplayPanel().isSeriesOpenable(view, panel.getHangingProtocol())) {
           matched = view;
           break;
         }
@@ -137,6 +138,13 @@ public class ImagingGUIManager implements DragSourceListener,
     panel.setHangingStep(matched);
   }
   
+  /**
+   * In drag mode a left-button gesture on an image starts drag-and-drop instead of the mouse tool.
+   */
+  public boolean isDragMode() {
+    return dragMode;
+  }
+
   public boolean isAnyPanelBusy() {
     ArrayList screens = viewer.getViewers();
     
@@ -175,7 +183,7 @@ public class ImagingGUIManager implements DragSourceListener,
    * Called with or without dicomLock held; the lock is reentrant. The renderer, palette and pixel
    * data are attached before auto-windowing runs.
    */
-  private void prepareDicomImage(DicomImage dicomImage) {
+  void prepareDicomImage(DicomImage dicomImage) {
     synchronized(dicomLock) {
       dicomImage.reloadLut();
       dicomImage.setRenderer(ViewerSession.getInstance().getClient().getRenderer());
@@ -262,7 +270,7 @@ public class ImagingGUIManager implements DragSourceListener,
     //unload the study from the ready panels
     for(int i=0; i<viewer.getViewerCount(); i++) {
       if(viewer.getViewerAt(i).isReady()) {
-        viewer.getViewerAt(i).getDisplayPanel().releaseStudy(study, 2);
+        viewer.getViewerAt(i).getDisplayPanel().closePanelsForStudy(study, 2);
       }
     }
     
@@ -445,7 +453,7 @@ public class ImagingGUIManager implements DragSourceListener,
     
     for(int i=0; i<viewer.getViewers().size(); i++) {
       if(viewer.getViewerAt(i).isReady()) {
-        StudyDisplayPanel p = viewer.getViewerAt(i).getDisplayPanel().findPanel(img);
+        StudyDisplayPanel p = viewer.getViewerAt(i).getDisplayPanel().getStudyPanelForImage(img);
         if(p != null) {
           panels.add(p);
         }
@@ -624,7 +632,7 @@ public class ImagingGUIManager implements DragSourceListener,
   public void unloadStudy(Study study) {
     for(int i=0; i<viewer.getViewerCount(); i++) {
       if(viewer.getViewerAt(i).isReady()) {
-        viewer.getViewerAt(i).getDisplayPanel().unloadStudy(study);
+        viewer.getViewerAt(i).getDisplayPanel().closePanelsForStudy(study, 2);
       }
     }
   }

@@ -13,7 +13,7 @@ class LayoutUpdater
       // the fit zoom actually changed.
       if(view.image.getImageType()==0) {
         view.getScrollPane().revalidate();
-        view.setImage(view.image, view.rendering);
+        view.updatePreferredSize(view.image, view.rendering);
         view.repaint();
       } else if(view.rendering != null) {
         float zoom = view.computeFitZoom();

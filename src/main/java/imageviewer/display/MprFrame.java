@@ -24,7 +24,7 @@ import javax.swing.JPanel;
 import javax.swing.Timer;
 
 import elrono.dicom.PersonNameElement;
-import elrono.model.ImageSet;
+import elrono.model.Study;
 import elrono.platform.NioSupport;
 import elrono.resources.ServiceLocator;
 
@@ -350,11 +350,11 @@ if (showOverview) {
 		this.repaint();
 	}
 
-	public ImageSet getImageSet()
+	public Study getImageSet()
 	{
 		if ((controller != null) && (controller.getSeries() != null))
 		{
-			return controller.getSeries().getImageSet();
+			return controller.getSeries().getStudy();
 		}
 
 		return null;

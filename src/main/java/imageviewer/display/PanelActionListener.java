@@ -16,7 +16,7 @@ class PanelActionListener implements ActionListener {
 
     @Override
     public void actionPerformed(ActionEvent ae) {
-        panel.setActive(false);
+        panel.syncImages(false);
     }
 
 }

@@ -105,7 +105,7 @@ public void run()
 			if (AppSettings.getInstance().getPatientMatchMode() == 3)
 			{
 				qh.setPatientId(study.getPatientId());
-				qh.setPatientIdIssuer(study.getPatientIdIssuer());
+				qh.setIssuerOfPatientId(study.getPatientIdIssuer());
 				qh.setPatientName(study.getPatientName());
 				qh.setPatientBirthdate(study.getPatientBirthDate());
 				qh.setPatientSex(study.getPatientSex());
@@ -113,13 +113,13 @@ public void run()
 			else if (AppSettings.getInstance().getPatientMatchMode() == 2)
 			{
 				qh.setPatientId(study.getPatientId());
-				qh.setPatientIdIssuer(study.getPatientIdIssuer());
+				qh.setIssuerOfPatientId(study.getPatientIdIssuer());
 				qh.setPatientBirthdate(study.getPatientBirthDate());
 			}
 			else if (AppSettings.getInstance().getPatientMatchMode() == 1)
 			{
 				qh.setPatientId(study.getPatientId());
-				qh.setPatientIdIssuer(study.getPatientIdIssuer());
+				qh.setIssuerOfPatientId(study.getPatientIdIssuer());
 				qh.setPatientName(study.getPatientName());
 			}
 			else if (AppSettings.getInstance().getPatientMatchMode() == 4)
@@ -139,7 +139,7 @@ public void run()
 			else
 			{
 				qh.setPatientId(study.getPatientId());
-				qh.setPatientIdIssuer(study.getPatientIdIssuer());
+				qh.setIssuerOfPatientId(study.getPatientIdIssuer());
 			}
 
 			// Query up to and including the date of the current study.
@@ -250,7 +250,7 @@ public void run()
 					set.setLoadMode(0);
 				}
 
-				owner.viewer.getMainWindow().load(set);
+				owner.viewer.getMainWindow().addDataSets(set);
 			}
 
 			if (priorRequest.isLoadSecondPrior() && (matchingStudies.size() >= 2))
@@ -268,7 +268,7 @@ public void run()
 					set.setLoadMode(0);
 				}
 
-				owner.viewer.getMainWindow().load(set);
+				owner.viewer.getMainWindow().addDataSets(set);
 			}
 
 			if (priorRequest.isLoadThirdPrior() && (matchingStudies.size() >= 3))
@@ -286,7 +286,7 @@ public void run()
 					set.setLoadMode(0);
 				}
 
-				owner.viewer.getMainWindow().load(set);
+				owner.viewer.getMainWindow().addDataSets(set);
 			}
 
 			if (priorRequest.isLoadFourthPrior() && (matchingStudies.size() >= 4))
@@ -304,7 +304,7 @@ public void run()
 					set.setLoadMode(0);
 				}
 
-				owner.viewer.getMainWindow().load(set);
+				owner.viewer.getMainWindow().addDataSets(set);
 			}
 		}
 	}

@@ -71,6 +71,8 @@ public class ScreenDisplayPanel
 	private ImagePopupMenu printComposerHelper;
 	/** listeners */
 	private final ArrayList listeners;
+	/** a loader cycle is running */
+	private volatile boolean busy = false;
 
 	/** constructor */
 	public ScreenDisplayPanel (ImageViewer vw, ScreenPanel psp)
@@ -126,10 +128,17 @@ public class ScreenDisplayPanel
 	@Override
 	public void onCycleStart ()
 	{
+		this.busy = true;
 	}
 	@Override
 	public void onCycleEnd ()
 	{
+		this.busy = false;
+	}
+	/** true while the loader runs a load cycle */
+	public boolean isBusy ()
+	{
+		return this.busy;
 	}
 	@Override
 	public void onError (final String errorMsg)
@@ -875,7 +884,7 @@ public class ScreenDisplayPanel
 		{
 			panel = new StudyDisplayPanel (this.viewer,this);
 			panel.setPinned (true);
-			panel.initialize ();
+			panel.attachListeners ();
 		}
 		StudyDisplayPanel sdp = null;
 		if (study != null)
@@ -1247,7 +1256,7 @@ public class ScreenDisplayPanel
 			}
 		}
 		// The main display is notified on every call, including when the selection is null.
-		this.viewer.getDisplayPanel ().notifySelection 
+		this.viewer.getDisplayPanel ().applyToMatchingSeries 
 			(selStudyPanel,"setSelImageDisplayPanel");
 	}
 	/** get viewing series */
@@ -1269,6 +1278,16 @@ public class ScreenDisplayPanel
 			this.printComposerHelper = new ImagePopupMenu (this.viewer,this);
 		}
 		return this.printComposerHelper;
+	}
+
+	/** repaint the image panels of all study panels */
+	public void refreshPanels ()
+	{
+		ArrayList studyPanels = this.getStudyPanels ();
+		for (int i = 0; i < studyPanels.size (); i++)
+		{
+			((StudyDisplayPanel) studyPanels.get (i)).refreshImagePanels ();
+		}
 	}
 
 	/** check if panel selected */

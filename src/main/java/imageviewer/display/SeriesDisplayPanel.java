@@ -34,7 +34,7 @@ import elrono.util.StringUtil;
  * panel is responsible for displaying a series of images in a number of
  * different layouts.
  */
-public class SeriesDisplayPanel extends JPanel implements StudyPanelListener, ViewListener, OverlayVisitor {
+public class SeriesDisplayPanel extends JPanel implements ScreenDisplayListener, ViewListener, OverlayVisitor {
     private ImageViewer viewer = null; //!< parent viewer
     private StudyDisplayPanel studyPanel = null; //!< parent study display panel
     private Series displayedSeries = null; //!< series currently displayed
@@ -84,7 +84,7 @@ public class SeriesDisplayPanel extends JPanel implements StudyPanelListener, Vi
         this.actionsManager = new SeriesActionsManager(this.viewer, this);
         this.overlayController = new SeriesMoviePlayer(this.viewer, this);
         // The movie player is created and initialized before any tile exists.
-        overlayController.initialize();
+        overlayController.attach();
 
         setFocusable(true);
         setBackground(Color.DARK_GRAY);
@@ -108,7 +108,7 @@ public class SeriesDisplayPanel extends JPanel implements StudyPanelListener, Vi
     public void refresh(boolean showDefaultImage) {
 
         if (overlayController != null) {
-            overlayController.refresh();
+            overlayController.stop();
         }
 
         deactivate(false);
@@ -119,14 +119,14 @@ public class SeriesDisplayPanel extends JPanel implements StudyPanelListener, Vi
             if (imagePanels != null) {
                 for (int i = 0; i < imagePanels.size(); i++) {
                     ImageDisplayPanelStd idp = (ImageDisplayPanelStd) imagePanels.get(i);
-                    idp.reset();
+                    idp.resetView();
                 }
             }
 
             if (savedPanels != null) {
                 for (int i = 0; i < savedPanels.size(); i++) {
                     ImageDisplayPanelStd idp = (ImageDisplayPanelStd) savedPanels.get(i);
-                    idp.reset();
+                    idp.resetView();
                 }
             }
         }
@@ -134,7 +134,7 @@ public class SeriesDisplayPanel extends JPanel implements StudyPanelListener, Vi
     }
 
     public final void activate(boolean showDefaultImage) {
-        this.studyPanel.getParentPanel().addStudyPanelListener(this);
+        this.studyPanel.getParentPanel().addListener(this);
 
         if (showDefaultImage) {
             // load the default image in the sub panels
@@ -145,12 +145,12 @@ public class SeriesDisplayPanel extends JPanel implements StudyPanelListener, Vi
     }
 
     public final void deactivate(boolean deselectImage) {
-        this.studyPanel.getParentPanel().removeStudyPanelListener(this);
+        this.studyPanel.getParentPanel().removeListener(this);
 
         if (deselectImage) {
             // deselect image in sub panels
             for (int i = 0; i < imagePanels.size(); i++) {
-                getPanel(i).deselectImage();
+                getPanel(i).hideFocusBorder();
             }
         }
     }
@@ -251,14 +251,14 @@ public class SeriesDisplayPanel extends JPanel implements StudyPanelListener, Vi
         syncSelectionState();
 
         // notify the study panel
-        studyPanel.onSeriesChanged();
+        studyPanel.scheduleRefresh();
 
         // notify all heard listeners
         ArrayList copy = snapshotListeners();
 
         for (int i = 0; copy != null && i < copy.size(); i++) {
             DisplayedImageListener listener = (DisplayedImageListener) copy.get(i);
-            listener.displayedSeriesChanged(oldSeries, series);
+            listener.displayedViewingSeriesChanged(oldSeries, series);
         }
     }
 
@@ -271,6 +271,10 @@ public class SeriesDisplayPanel extends JPanel implements StudyPanelListener, Vi
      * @param newImage the new image
      */
     public void onImageChanged(ImagePanel imagePanel, DicomImage oldImage, DicomImage newImage) {
+        if (imagePanel == selectedPanel) {
+            notifyImageChanged(imagePanel, oldImage, newImage);
+        }
+
         ArrayList copy = snapshotListeners();
 
         for (int i = 0; copy != null && i < copy.size(); i++) {
@@ -290,7 +294,7 @@ public class SeriesDisplayPanel extends JPanel implements StudyPanelListener, Vi
 
         // unregister the previous selected image panel (if any)
         if (selectedPanel != null) {
-            selectedPanel.removeViewListener(this);
+            selectedPanel.removeListener2(this);
 
             // unregister the displayed image of the previous selected image panel (if any)
             if (selectedPanel.getImage() != null) {
@@ -304,7 +308,7 @@ public class SeriesDisplayPanel extends JPanel implements StudyPanelListener, Vi
                 && ((ImageDisplayPanelStd) panel).getDisplayModel().equals(this)) {
             // new panel selected, register to paint hooks
             selectedPanel = (ImageDisplayPanelStd) panel;
-            panel.addViewListener(this);
+            panel.addListener2(this);
 
             // register to receive signals from image changes in the new selected image panel
             if (panel.getImage() != null) {
@@ -448,7 +452,6 @@ public class SeriesDisplayPanel extends JPanel implements StudyPanelListener, Vi
      * Moves this overlay visitor from the old image to the new one, so exactly the shown image
      * stays registered.
      */
-    @Override
     public void notifyImageChanged(ImagePanel imagePanel, DicomImage oldImage, DicomImage newImage) {
         // remove internal listener for displayed image
         if (oldImage != null) {
@@ -462,13 +465,13 @@ public class SeriesDisplayPanel extends JPanel implements StudyPanelListener, Vi
     }
 
     @Override
-    public void notifyPanelChanged(ImagePanel imagePanel) {
+    public void onPanelChanged(ImagePanel imagePanel) {
         // do nothing
 
     }
 
     @Override
-    public void notifyPanelRemoved(ImagePanel imagePanel) {
+    public void onPanelRemoved(ImagePanel imagePanel) {
         // do nothing
     }
 
@@ -492,7 +495,7 @@ public class SeriesDisplayPanel extends JPanel implements StudyPanelListener, Vi
         if ((activePanel != null) && (activePanel.getImage() != null)) {
             // if the active image panel is off the track, sync scroll cannot be performed
             int nPanels = imagePanels.size();
-            int activePanelIndex = activePanel.getIndex();
+            int activePanelIndex = activePanel.getPanelIndex();
             int activeImagePosition = activePanel.getImage().getPositionInSeries();
             int shiftValue = image.getPositionInSeries() - activeImagePosition;
 
@@ -507,7 +510,7 @@ public class SeriesDisplayPanel extends JPanel implements StudyPanelListener, Vi
             }
 
             // sync the other panels to the active panel
-            syncPanelsFrom(activePanel.getIndex(), 1.0f, true);
+            syncPanelsFrom(activePanel.getPanelIndex(), 1.0f, true);
         } else if (studyPanel.isManualSyncEnabled() || studyPanel.isSeriesSyncEnabled()) // if there is no active panel, and a
         /*
          * scroll-sync button is on, activate scroll-sync for all coupled panels
@@ -533,10 +536,10 @@ public class SeriesDisplayPanel extends JPanel implements StudyPanelListener, Vi
                     Study otherStudy = panel.getHangingProtocol();
 
                     if (StringUtil.isEqual(otherStudy, displayedStudy)) {
-                        ImageDisplayPanelStd imagePanel = panel.getActiveImagePanel();
+                        ImageDisplayPanelStd imagePanel = panel.getSelectedImagePanel();
 
                         if (imagePanel != null) {
-                            panel.syncScroll(imagePanel);
+                            panel.isPanelSynced(imagePanel);
                         }
                     }
                 }
@@ -559,9 +562,9 @@ public class SeriesDisplayPanel extends JPanel implements StudyPanelListener, Vi
             // Only presets of kind 1 with a non-empty source are checked. Rules are looked up by a
             // 1-based panel number, so panel index 0 uses rule 1.
             if (preset != null && preset.getKind() == 1
-                    && preset.getSource() != null && (!preset.getSource().isEmpty())) {
+                    && preset.getSource() != null && (!preset.getSource().isAutoHanging())) {
                 int panelIndexForSeries = getPanelIndex() + 1;
-                PanelHangingRule panelHangingRule = preset.getSource().getRule(panelIndexForSeries, false);
+                PanelHangingRule panelHangingRule = preset.getSource().findRule(panelIndexForSeries, false);
 
                 // If the hanging rule exists and rejects the first image's data set, nothing is
                 // shown. A missing rule or a missing first image lets the image through.
@@ -620,7 +623,7 @@ public class SeriesDisplayPanel extends JPanel implements StudyPanelListener, Vi
     public ImageDisplayPanelStd getSelectedPanel() {
         // Returns the screen's selected image panel only if it is one of this series panel's
         // tiles, otherwise null.
-        ImagePanel panel = studyPanel.getParentPanel().getSelectedImagePanel();
+        ImagePanel panel = studyPanel.getParentPanel().getSelectedPanel();
         if (imagePanels.contains(panel)) {
             return (ImageDisplayPanelStd) panel;
         }
@@ -665,11 +668,11 @@ public class SeriesDisplayPanel extends JPanel implements StudyPanelListener, Vi
                 if (!(nCols == 1 && nRows == 1)) {
                     // disable synchronized scroll and show information dialog
                     if (studyPanel.isSeriesSyncEnabled()) {
-                        studyPanel.toggleSyncScroll();
+                        studyPanel.disableAutoSync();
                     }
 
                     if (studyPanel.isManualSyncEnabled()) {
-                        studyPanel.toggleLinkedScroll(true);
+                        studyPanel.disableManualSync(true);
                     }
 
                     GUIUtil.showMessageDialog(
@@ -699,7 +702,7 @@ public class SeriesDisplayPanel extends JPanel implements StudyPanelListener, Vi
             // With no tile showing an image, there is nothing to sync from and the tiles stay
             // empty.
             if (firstPanel != null) {
-                syncPanelsFrom(firstPanel.getIndex(), 1.0f, true);
+                syncPanelsFrom(firstPanel.getPanelIndex(), 1.0f, true);
             }
         }
     }
@@ -720,7 +723,7 @@ public class SeriesDisplayPanel extends JPanel implements StudyPanelListener, Vi
                 someActivePanelRemoved = true;
             }
 
-            idp.reset(); // reset the removed panel
+            idp.resetView(); // reset the removed panel
             imagePanels.removeElementAt(imagePanels.size() - 1); // end of list
         }
 
@@ -750,8 +753,8 @@ public class SeriesDisplayPanel extends JPanel implements StudyPanelListener, Vi
     public void updatePanels() {
         // major shaping of the current series display panel
         for (int i = 0; i < imagePanels.size(); i++) {
-            ((ImageDisplayPanelStd) imagePanels.elementAt(i)).setIndex(i);
-            ((ImageDisplayPanelStd) imagePanels.elementAt(i)).addViewListener(this);
+            ((ImageDisplayPanelStd) imagePanels.elementAt(i)).setPanelIndex(i);
+            ((ImageDisplayPanelStd) imagePanels.elementAt(i)).addListener2(this);
         }
 
         // The layout task gets a copy of the list and the current row and column counts. It
@@ -772,7 +775,7 @@ public class SeriesDisplayPanel extends JPanel implements StudyPanelListener, Vi
     public void releaseImages() {
         if (imagePanels != null) {
             for (int i = 0; i < imagePanels.size(); i++) {
-                ((ImageDisplayPanelStd) imagePanels.elementAt(i)).clearImage();
+                ((ImageDisplayPanelStd) imagePanels.elementAt(i)).setImage(null, true);
             }
         }
 
@@ -782,7 +785,7 @@ public class SeriesDisplayPanel extends JPanel implements StudyPanelListener, Vi
     public void reloadImages() {
         if (imagePanels != null) {
             for (int i = 0; i < imagePanels.size(); i++) {
-                ((ImageDisplayPanelStd) imagePanels.elementAt(i)).reloadImage();
+                ((ImageDisplayPanelStd) imagePanels.elementAt(i)).setImage(((ImageDisplayPanelStd) imagePanels.elementAt(i)).getImage(), true);
             }
         }
     }
@@ -790,7 +793,7 @@ public class SeriesDisplayPanel extends JPanel implements StudyPanelListener, Vi
     public void refreshOverlays() {
         if (imagePanels != null) {
             for (int i = 0; i < imagePanels.size(); i++) {
-                ((ImageDisplayPanelStd) imagePanels.elementAt(i)).refreshOverlay();
+                ((ImageDisplayPanelStd) imagePanels.elementAt(i)).repaint();
             }
         }
     }
@@ -798,8 +801,8 @@ public class SeriesDisplayPanel extends JPanel implements StudyPanelListener, Vi
     public void applyZoomLevel(float level, int xpos, int ypos) {
         if (imagePanels != null) {
             for (int i = 0; i < imagePanels.size(); i++) {
-                ((ImageDisplayPanelStd) imagePanels.elementAt(i)).setZoomLevel(level);
-                ((ImageDisplayPanelStd) imagePanels.elementAt(i)).setZoomCenter(xpos, ypos);
+                ((ImageDisplayPanelStd) imagePanels.elementAt(i)).setZoom(level);
+                ((ImageDisplayPanelStd) imagePanels.elementAt(i)).scrollTo(xpos, ypos, false);
             }
         }
     }
@@ -855,7 +858,7 @@ public class SeriesDisplayPanel extends JPanel implements StudyPanelListener, Vi
      */
     public void loadSeries(Series series, int imageNr, int panelNr, boolean isParent) {
         ImageDisplayPanelStd panel = getPanel(panelNr);
-        loadSeriesWithZoom(series, imageNr, panelNr, panel.getZoomLevel(), panel.getZoomStyle(),
+        loadSeriesWithZoom(series, imageNr, panelNr, panel.getZoom(), panel.isFitToWindow(),
                 false, isParent);
     }
 
@@ -882,7 +885,7 @@ public class SeriesDisplayPanel extends JPanel implements StudyPanelListener, Vi
             return;
         }
 
-        showImageWithZoom((DicomImage) series.getImages().elementAt(imageNr), panelNr, zoomLevel, zoomStyle, resetPan, isParent);
+        showImage((DicomImage) series.getImages().elementAt(imageNr), panelNr, zoomLevel, zoomStyle, resetPan, isParent);
     }
 
     /**
@@ -891,7 +894,7 @@ public class SeriesDisplayPanel extends JPanel implements StudyPanelListener, Vi
      * @param image The new image
      * @param panelNr The panel number in the View
      */
-    public void showImageWithZoom(DicomImage image, int panelNr, float zoomLevel, boolean zoomStyle, boolean resetPan,
+    public void showImage(DicomImage image, int panelNr, float zoomLevel, boolean zoomStyle, boolean resetPan,
             boolean isParent) {
         // panelNr must name an existing tile; getPanel returns null otherwise and the next line
         // would throw.
@@ -934,7 +937,7 @@ public class SeriesDisplayPanel extends JPanel implements StudyPanelListener, Vi
 
             // check if we also need to notify the viewer to not lose view
             if (studyPanel != null) {
-                studyPanel.fireDisplayedSeriesChanged(this, oldSeries, displayedSeries);
+                studyPanel.onViewingSeriesChanged(this, oldSeries, displayedSeries);
 
                 // notify the screen display panel as well
                 ScreenDisplayPanel screenDisplayPanel = studyPanel.getParentPanel();
@@ -957,14 +960,14 @@ public class SeriesDisplayPanel extends JPanel implements StudyPanelListener, Vi
 
         if (resetPan) {
             // A true resetPan selects the tile in the screen display panel.
-            studyPanel.getParentPanel().selectImagePanel(panel);
+            studyPanel.getParentPanel().setSelectedPanel(panel);
         }
 
         // The image changed event fires on every successful load, whether or not the series
         // changed.
         if (studyPanel != null) {
             // notify end change
-            studyPanel.fireDisplayedImageChanged(image);
+            studyPanel.notifyImageHung(image);
         }
     }
 
@@ -1013,7 +1016,7 @@ public class SeriesDisplayPanel extends JPanel implements StudyPanelListener, Vi
 
             // check if we also need to notify the viewer to not lose view
             if (studyPanel != null) {
-                studyPanel.fireDisplayedSeriesChanged(this, oldSeries, displayedSeries);
+                studyPanel.onViewingSeriesChanged(this, oldSeries, displayedSeries);
 
                 // notify the screen display panel as well
                 ScreenDisplayPanel screenDisplayPanel = studyPanel.getParentPanel();
@@ -1034,12 +1037,12 @@ public class SeriesDisplayPanel extends JPanel implements StudyPanelListener, Vi
         }
 
         if (resetPan) {
-            studyPanel.getParentPanel().selectImagePanel(panel);
+            studyPanel.getParentPanel().setSelectedPanel(panel);
         }
 
         if (studyPanel != null) {
             // notify end change
-            studyPanel.fireDisplayedImageChanged(image);
+            studyPanel.notifyImageHung(image);
         }
     }
 
@@ -1064,7 +1067,7 @@ public class SeriesDisplayPanel extends JPanel implements StudyPanelListener, Vi
 
         // A new series always starts at zoom 1.0 in tile 0, and the remaining tiles follow with
         // the next images.
-        showImageWithZoom(image, 0, 1.0f, true, resetPan, isParent);
+        showImage(image, 0, 1.0f, true, resetPan, isParent);
         syncPanelsFrom(0, 1.0f, true);
     }
 
@@ -1114,12 +1117,12 @@ public class SeriesDisplayPanel extends JPanel implements StudyPanelListener, Vi
                  */
                 if (!reset) {
                     // Pan offsets follow the reference tile only when reset is false.
-                    prevPanel.setOffset((int) refPanel.getOffsetX(), (int) refPanel.getOffsetY(), true);
+                    prevPanel.scrollTo(refPanel.getOffsetX(), refPanel.getOffsetY(), true);
                 }
 
                 prevImage = prevImage.getPreviousImage(1);
             } else {
-                getPanel(i).clearImage();
+                getPanel(i).setImage(null, true);
             }
         }
 
@@ -1135,12 +1138,12 @@ public class SeriesDisplayPanel extends JPanel implements StudyPanelListener, Vi
                  * sync other panels with reference values
                  */
                 if (!reset) {
-                    nextPanel.setOffset((int) refPanel.getOffsetX(), (int) refPanel.getOffsetY(), true);
+                    nextPanel.scrollTo(refPanel.getOffsetX(), refPanel.getOffsetY(), true);
                 }
 
                 nextImage = nextImage.getNextImage(1);
             } else {
-                getPanel(i).clearImage();
+                getPanel(i).setImage(null, true);
             }
         }
 
@@ -1219,7 +1222,7 @@ public class SeriesDisplayPanel extends JPanel implements StudyPanelListener, Vi
              * show previous frame
              */
             activePanel.setImage(previousFrame, false);
-            activePanel.refreshView();
+            activePanel.repaint();
             // Paints now instead of waiting for a queued repaint, so the frame is visible before
             // the remaining tiles are synced.
             activePanel.paintImmediately(0, 0, activePanel.getWidth(), activePanel.getHeight());
@@ -1232,7 +1235,7 @@ public class SeriesDisplayPanel extends JPanel implements StudyPanelListener, Vi
 
         // Runs in the non-loop cases as well, including after a warning, so the tiles stay
         // consistent.
-        syncPanelsFrom(activePanel.getIndex(), activePanel.getZoomLevel(), activePanel.getZoomStyle());
+        syncPanelsFrom(activePanel.getPanelIndex(), activePanel.getZoom(), activePanel.isFitToWindow());
 
     }
 
@@ -1295,7 +1298,7 @@ public class SeriesDisplayPanel extends JPanel implements StudyPanelListener, Vi
              * show next frame
              */
             activePanel.setImage(nextFrame, false);
-            activePanel.refreshView();
+            activePanel.repaint();
             activePanel.paintImmediately(0, 0, activePanel.getWidth(), activePanel.getHeight());
 
             /*
@@ -1304,7 +1307,7 @@ public class SeriesDisplayPanel extends JPanel implements StudyPanelListener, Vi
             this.activePanel = activePanel;
         }
 
-        syncPanelsFrom(activePanel.getIndex(), activePanel.getZoomLevel(), activePanel.getZoomStyle());
+        syncPanelsFrom(activePanel.getPanelIndex(), activePanel.getZoom(), activePanel.isFitToWindow());
 
     }
 
@@ -1352,7 +1355,7 @@ public class SeriesDisplayPanel extends JPanel implements StudyPanelListener, Vi
              * show the frame
              */
             activePanel.setImage(nextFrame, false);
-            activePanel.refreshView();
+            activePanel.repaint();
             activePanel.paintImmediately(0, 0, activePanel.getWidth(), activePanel.getHeight());
 
             /*
@@ -1361,7 +1364,7 @@ public class SeriesDisplayPanel extends JPanel implements StudyPanelListener, Vi
             this.activePanel = activePanel;
         }
 
-        syncPanelsFrom(activePanel.getIndex(), activePanel.getZoomLevel(), activePanel.getZoomStyle());
+        syncPanelsFrom(activePanel.getPanelIndex(), activePanel.getZoom(), activePanel.isFitToWindow());
     }
 
     public void stepBackward(ImageDisplayPanelStd panel, boolean isParent) {
@@ -1386,8 +1389,8 @@ public class SeriesDisplayPanel extends JPanel implements StudyPanelListener, Vi
         }
 
         // Loaded as parent, so the stepped tile becomes the active panel.
-        loadSeries(currentSeries, decreasingOffset, activePanel.getIndex(), true);
-        syncPanelsFrom(activePanel.getIndex(), activePanel.getZoomLevel(), activePanel.getZoomStyle());
+        loadSeries(currentSeries, decreasingOffset, activePanel.getPanelIndex(), true);
+        syncPanelsFrom(activePanel.getPanelIndex(), activePanel.getZoom(), activePanel.isFitToWindow());
     }
 
     public void stepForward(ImageDisplayPanelStd panel, boolean isParent) {
@@ -1411,8 +1414,8 @@ public class SeriesDisplayPanel extends JPanel implements StudyPanelListener, Vi
             increasingOffset = currentSeries.getImageCount() - 1;
         }
 
-        loadSeries(currentSeries, increasingOffset, activePanel.getIndex(), true);
-        syncPanelsFrom(activePanel.getIndex(), activePanel.getZoomLevel(), activePanel.getZoomStyle());
+        loadSeries(currentSeries, increasingOffset, activePanel.getPanelIndex(), true);
+        syncPanelsFrom(activePanel.getPanelIndex(), activePanel.getZoom(), activePanel.isFitToWindow());
     }
 
     /**
@@ -1481,7 +1484,7 @@ public class SeriesDisplayPanel extends JPanel implements StudyPanelListener, Vi
                 // activate the previous image!
                 showImage(previousSeriesImage, 0, false, true);
             } else {
-                showImageWithZoom(previousSeriesImage, 0, 1.0f, true, false, true);
+                showImage(previousSeriesImage, 0, 1.0f, true, false, true);
             }
 
             // Re-fills every tile from tile 0 after switching series.
@@ -1554,7 +1557,7 @@ public class SeriesDisplayPanel extends JPanel implements StudyPanelListener, Vi
                 // activate the next image!
                 showImage(nextSeriesImage, 0, false, true);
             } else {
-                showImageWithZoom(nextSeriesImage, 0, 1.0f, true, false, true);
+                showImage(nextSeriesImage, 0, 1.0f, true, false, true);
             }
 
             syncPanelsFrom(0, 1.0f, true);
@@ -1566,7 +1569,7 @@ public class SeriesDisplayPanel extends JPanel implements StudyPanelListener, Vi
      */
     public void clearSelection() {
         for (int i = 0; i < imagePanels.size(); i++) {
-            getPanel(i).deselect();
+            getPanel(i).hideFocusBorder();
         }
     }
 
@@ -1711,7 +1714,7 @@ public class SeriesDisplayPanel extends JPanel implements StudyPanelListener, Vi
 
         // get all of the panel images and maximum width and height
         for (int i = 0; i < imagePanels.size(); i++) {
-            panelImages[i] = getPanel(i).captureImage((Rectangle2D.Double) null);
+            panelImages[i] = getPanel(i).renderThumbnail((Rectangle2D.Double) null);
 
             if (panelImages[i] != null) {
                 if (panelImages[i].getWidth() > maxWidth) {
@@ -1790,15 +1793,15 @@ public class SeriesDisplayPanel extends JPanel implements StudyPanelListener, Vi
      */
     public void resetLayout() {
         setTiling(1, 1);
-        overlayController.resetLayout();
+        overlayController.stop();
     }
 
     public void hideOverlays() {
-        overlayController.hideOverlays();
+        overlayController.detach();
     }
 
     public void showOverlays() {
-        overlayController.showOverlays();
+        overlayController.attach();
     }
 
     /**
@@ -1810,7 +1813,7 @@ public class SeriesDisplayPanel extends JPanel implements StudyPanelListener, Vi
                 ImageDisplayPanelStd panel = (ImageDisplayPanelStd) imagePanels.get(i);
 
                 if (!containsPanel(panel)) {
-                    panel.reset();
+                    panel.resetView();
                 }
             }
 
@@ -1850,7 +1853,7 @@ public class SeriesDisplayPanel extends JPanel implements StudyPanelListener, Vi
             tileRows = savedRows;
 
             updatePanels();
-            syncPanelsFrom(savedActivePanel.getIndex(), savedActivePanel.getZoomLevel(), savedActivePanel.getZoomStyle());
+            syncPanelsFrom(savedActivePanel.getPanelIndex(), savedActivePanel.getZoom(), savedActivePanel.isFitToWindow());
             clearSelection();
             clearSavedPanels();
         }
@@ -1868,5 +1871,59 @@ public class SeriesDisplayPanel extends JPanel implements StudyPanelListener, Vi
         }
 
         return false;
+    }
+
+    /**
+     * Hangs an image added to the study: an empty panel shows it in its first tile, and a panel
+     * already showing its series fills its empty tiles.
+     * 
+     * @param image the added image
+     */
+    public void hangImage(DicomImage image) {
+        if (image == null) {
+            return;
+        }
+
+        if (displayedSeries == null) {
+            showImage(image, 0, 1.0f, true, false, false);
+            syncPanelsFrom(0, 1.0f, true);
+        } else if (displayedSeries.equals(image.getImageStack())) {
+            ImageDisplayPanelStd first = getPanel(0);
+            syncPanelsFrom(0, first.getZoom(), first.isFitToWindow());
+        }
+    }
+
+    /**
+     * A panel of a frozen study panel keeps its series.
+     */
+    public boolean isLocked() {
+        return studyPanel != null && studyPanel.isFrozen();
+    }
+
+    public void setHorizontalAlign(int align) {
+        for (int i = 0; i < imagePanels.size(); i++) {
+            getPanel(i).setHorizontalAlign(align);
+        }
+    }
+
+    public void setVerticalAlign(int align) {
+        for (int i = 0; i < imagePanels.size(); i++) {
+            getPanel(i).setVerticalAlign(align);
+        }
+    }
+
+    /**
+     * Clears the annotation selection of the shown images before a geometry transform.
+     */
+    public void prepareForTransform() {
+        for (int i = 0; i < imagePanels.size(); i++) {
+            getPanel(i).resetImageState();
+        }
+    }
+
+    public void resetDisplay() {
+        for (int i = 0; i < imagePanels.size(); i++) {
+            getPanel(i).resetDisplay();
+        }
     }
 }

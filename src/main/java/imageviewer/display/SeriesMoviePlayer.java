@@ -63,13 +63,13 @@ public class SeriesMoviePlayer implements DisplayedImageListener, Runnable, Over
 
     public void attach() {
         displayPanel.addListener(this);
-        fireFpsChanged(displayPanel.getStudyPanel().getPlaybackSetting());
+        fireFpsChanged(fps);
     }
 
     public void detach() {
         stop();
         displayPanel.removeListener(this);
-        fireLoopModeChanged(displayPanel.getStudyPanel().getPlaybackSetting());
+        fireLoopModeChanged(loopMode);
     }
 
     /**

@@ -11,8 +11,8 @@ import imageviewer.jobs.ScreenPanel;
 import imageviewer.settings.SettingsListener2;
 import imageviewer.settings.UserSettings;
 import imageviewer.hanging.DisplayPreset;
-import imageviewer.settings.hanging.HangingLayout;
-import imageviewer.settings.hanging.HangingLayoutCell;
+import imageviewer.hanging.ViewSpec;
+import imageviewer.hanging.PanelHangingRule;
 import imageviewer.hanging.HangingProtocolStep;
 import imageviewer.toolbar.MainWindow;
 import imageviewer.utility.GUIUtil;
@@ -53,7 +53,7 @@ import elrono.util.StringUtil;
  * image panels synchronized with those of other study panels.
  */
 public class StudyDisplayPanel extends AbstractDisplayPanel
-								implements DockableFrameListener, ViewerEventListener, ViewListener, SettingsListener2 {
+								implements DockableFrameListener, ScreenDisplayListener, ViewListener, SettingsListener2 {
 	private Study hangingProtocol=null;
 	private int priorIndex = 0;
 	private boolean frozen=false;
@@ -89,6 +89,8 @@ public class StudyDisplayPanel extends AbstractDisplayPanel
 	private long lastEventTime=0;
 
 	private final ArrayList listeners=new ArrayList();
+	private boolean pinned=false;
+	private int screenIndex=-1;
 
 	public StudyDisplayPanel(ImageViewer viewer,ScreenDisplayPanel parent) {
 		super(viewer,parent);
@@ -103,7 +105,7 @@ public class StudyDisplayPanel extends AbstractDisplayPanel
 
 	public void attachListeners() {
 		buildLayout();
-		parentPanel.addListener((ViewerEventListener)this);
+		parentPanel.addListener((ScreenDisplayListener)this);
 		if (parentPanel.getSelectedPanel()!=null) {
 			parentPanel.getSelectedPanel().addListener2(this);
 		}
@@ -118,7 +120,7 @@ public class StudyDisplayPanel extends AbstractDisplayPanel
 	 */
 	@Override
 	public void refresh() {
-		parentPanel.removeListener((ViewerEventListener)this);
+		parentPanel.removeListener((ScreenDisplayListener)this);
 		if (parentPanel.getSelectedPanel()!=null) {
 			parentPanel.getSelectedPanel().removeListener2(this);
 		}
@@ -208,7 +210,7 @@ public class StudyDisplayPanel extends AbstractDisplayPanel
 		// Layout changes are recorded only when not frozen and when some panel shows an image.
 		if (!isFrozen()) {
 			if (!isSingleSeries()) {
-				viewer.getDisplayPanel().record(this,"dockableFrameAdded");
+				viewer.getDisplayPanel().applyToMatchingSeries(this,"dockableFrameAdded");
 			}
 		}
 	}
@@ -222,7 +224,7 @@ public class StudyDisplayPanel extends AbstractDisplayPanel
 	public void dockableFrameDocked(DockableFrameEvent dockableFrameEvent) {
 		if (!isFrozen()) {
 			if (!isSingleSeries()) {
-				viewer.getDisplayPanel().record(this,"dockableFrameDocked");
+				viewer.getDisplayPanel().applyToMatchingSeries(this,"dockableFrameDocked");
 			}
 		}
 	}
@@ -236,7 +238,7 @@ public class StudyDisplayPanel extends AbstractDisplayPanel
 	public void dockableFrameMoved(DockableFrameEvent dockableFrameEvent) {
 		if (!isFrozen()) {
 			if (!isSingleSeries()) {
-				viewer.getDisplayPanel().record(this,"dockableFrameMoved");
+				viewer.getDisplayPanel().applyToMatchingSeries(this,"dockableFrameMoved");
 			}
 		}
 	}
@@ -264,7 +266,7 @@ public class StudyDisplayPanel extends AbstractDisplayPanel
 		revalidateLayout();
 		if (!isFrozen()) {
 			if (!isSingleSeries()) {
-				viewer.getDisplayPanel().record(this,"dockableFrameTabShown");
+				viewer.getDisplayPanel().applyToMatchingSeries(this,"dockableFrameTabShown");
 			}
 		}
 	}
@@ -283,7 +285,7 @@ public class StudyDisplayPanel extends AbstractDisplayPanel
 		}
 		if (!isFrozen()) {
 			if (!isSingleSeries()) {
-				viewer.getDisplayPanel().record(this,"dockableFrameTransferred");
+				viewer.getDisplayPanel().applyToMatchingSeries(this,"dockableFrameTransferred");
 			}
 		}
 	}
@@ -373,7 +375,7 @@ public class StudyDisplayPanel extends AbstractDisplayPanel
 				SeriesDisplayPanel seriesPanel = ((ImageDisplayPanelStd)imagePanel).getDisplayModel();
 				if (seriesPanel!=null) {
 					if (seriesPanel.getOverlayController()!=null) {
-						if (seriesPanel.getOverlayController().isEnabled()) {
+						if (seriesPanel.getOverlayController().isPlaying()) {
 							imagePresetSet=true;
 						}
 					}
@@ -390,6 +392,7 @@ public class StudyDisplayPanel extends AbstractDisplayPanel
 		for (int i=0; list!=null && i<list.size(); i++) {
 			((DisplayChangeListener)list.get(i)).displayedImageChanged(imagePanel,oldImage,newImage);
 		}
+		onImageUpdated(imagePanel,oldImage,newImage);
 	}
 
 	/**
@@ -466,11 +469,11 @@ public class StudyDisplayPanel extends AbstractDisplayPanel
 			// Kind 0 and free layouts use the default placement. A kind 2 or 3 preset with an
 			// empty name, or an unknown kind, hangs nothing.
 			if (studyViewPreset==null || studyViewPreset.getKind()==0
-					|| (studyViewPreset.getKind()==1 && studyViewPreset.getHangingLayout()!=null && studyViewPreset.getHangingLayout().isFreeLayout())) {
+					|| (studyViewPreset.getKind()==1 && studyViewPreset.getSource()!=null && studyViewPreset.getSource().isAutoHanging())) {
 				addImageDefault(image);
 			}
-			else if (studyViewPreset.getKind()==1 && studyViewPreset.getHangingLayout()!=null && !studyViewPreset.getHangingLayout().isFreeLayout()) {
-				addImageToLayout(image,studyViewPreset.getHangingLayout());
+			else if (studyViewPreset.getKind()==1 && studyViewPreset.getSource()!=null && !studyViewPreset.getSource().isAutoHanging()) {
+				addImageToLayout(image,studyViewPreset.getSource());
 			}
 			else if (studyViewPreset.getKind()==2 && studyViewPreset.getViewName().length()>0) {
 				addImageForViewName(image,studyViewPreset.getViewName());
@@ -532,7 +535,7 @@ public class StudyDisplayPanel extends AbstractDisplayPanel
 		}
 	}
 	// add the image to the first free panel whose layout cell matches it
-	private void addImageToLayout(DicomImage image,HangingLayout layout) {
+	private void addImageToLayout(DicomImage image,ViewSpec layout) {
 		DataSet dataSet=image.getDataSet();
 		Series series=image.getImageStack();
 		boolean placed=false;
@@ -541,7 +544,7 @@ public class StudyDisplayPanel extends AbstractDisplayPanel
 			SeriesDisplayPanel panel=null;
 			// Only series-based layouts reuse the panel already showing the series; image-based
 			// layouts always look for a free matching cell.
-			if (layout.isSeriesBased()) {
+			if (layout.isSinglePanelPerSeries()) {
 				panel=getPanelForSeries(series);
 			}
 			if (panel!=null) {
@@ -556,10 +559,10 @@ public class StudyDisplayPanel extends AbstractDisplayPanel
 					Series displayed=((SeriesDisplayPanel)panels.get(i)).getDisplayedSeries();
 					boolean placedHere=false;
 					if (!placed && displayed==null) {
-						HangingLayoutCell cell=layout.getCell(i+1,false);
+						PanelHangingRule cell=layout.findRule(i+1,false);
 						if (cell!=null && cell.matches(dataSet)) {
-							current.setImage(image,0,1.0F,true,false,true);
-							current.setViewState(0,1.0F,true);
+							current.showImage(image,0,1.0F,true,false,true);
+							current.syncPanelsFrom(0,1.0F,true);
 							placed=true;
 							placedHere=true;
 						}
@@ -749,16 +752,15 @@ public class StudyDisplayPanel extends AbstractDisplayPanel
 	public void studyDisplayPanelAdded(StudyDisplayPanel thisParent) {}
 	@Override
 	public void studyDisplayPanelRemoved(StudyDisplayPanel thisParent) {}
-	@Override
 	public void onImageUpdated(ImagePanel imagePanel,DicomImage oldClient,DicomImage newClient) {
 		if (UserSettings.getInstance().isSyncSelection() || UserSettings.getInstance().isSyncStartMarkers() || UserSettings.getInstance().isSyncEndMarkers()) {
 			syncImages(true);
 		}
 	}
 	@Override
-	public void onImageReleased(ImagePanel imagePanel) {}
+	public void onPanelRemoved(ImagePanel imagePanel) {}
 	@Override
-	public void onImagePinned(ImagePanel imagePanel) {}
+	public void onPanelChanged(ImagePanel imagePanel) {}
 	@Override
 	public void annotSettingsChanged() {}
 	@Override
@@ -914,7 +916,7 @@ public class StudyDisplayPanel extends AbstractDisplayPanel
 		ScreenDisplayPanel oldParent=this.parentPanel;
 		ImageDisplayPanelStd selectedPanel=null;
 		if (this.parentPanel!=null) {
-			this.parentPanel.removeListener((ViewerEventListener)this);
+			this.parentPanel.removeListener((ScreenDisplayListener)this);
 			if (this.parentPanel.getSelectedPanel()!=null) {
 				this.parentPanel.getSelectedPanel().removeListener2(this);
 				StudyDisplayPanel selectedStudy=this.parentPanel.getSelectedStudyPanel();
@@ -925,19 +927,19 @@ public class StudyDisplayPanel extends AbstractDisplayPanel
 			}
 			synchronized (lock) {
 				for (int i=0; i<panels.size(); i++) {
-					((SeriesDisplayPanel)panels.get(i)).detachFromParent(true);
+					((SeriesDisplayPanel)panels.get(i)).deactivate(true);
 				}
 			}
 		}
 		this.parentPanel=newParent;
 		if (this.parentPanel!=null) {
-			this.parentPanel.addListener((ViewerEventListener)this);
+			this.parentPanel.addListener((ScreenDisplayListener)this);
 			if (this.parentPanel.getSelectedPanel()!=null) {
 				this.parentPanel.getSelectedPanel().addListener2(this);
 			}
 			synchronized (lock) {
 				for (int i=0; i<panels.size(); i++) {
-					((SeriesDisplayPanel)panels.get(i)).attachToParent(true);
+					((SeriesDisplayPanel)panels.get(i)).activate(true);
 				}
 			}
 			if (selectedPanel!=null) {
@@ -983,7 +985,7 @@ public class StudyDisplayPanel extends AbstractDisplayPanel
 			for (int i=0; i<panels.size(); i++) {
 				SeriesDisplayPanel panel=(SeriesDisplayPanel)panels.get(i);
 				if (panel.equals(activePanel)) {
-					panel.saveLayout(imagePanel);
+					panel.savePanels(imagePanel);
 				}
 				else {
 					panel.clearSavedPanels();
@@ -1006,7 +1008,7 @@ public class StudyDisplayPanel extends AbstractDisplayPanel
 				for (int i=0; i<panels.size(); i++) {
 					SeriesDisplayPanel panel=(SeriesDisplayPanel)panels.get(i);
 					if (panel.equals(savedActivePanel)) {
-						panel.restoreLayout();
+						panel.restorePanels();
 					}
 				}
 			}
@@ -1201,7 +1203,7 @@ public class StudyDisplayPanel extends AbstractDisplayPanel
 				SeriesDisplayPanel panel=(SeriesDisplayPanel)panels.get(i);
 				panel.setPanelIndex(i);
 				if (rebuild) {
-					panel.rebuildLayout();
+					panel.updatePanels();
 				}
 			}
 			// The list is copied under the lock so the event-thread updater works on a stable
@@ -1209,7 +1211,7 @@ public class StudyDisplayPanel extends AbstractDisplayPanel
 			// matters after an insertion in the middle.
 			list=(ArrayList)panels.clone();
 		}
-		GUIUtil.runOnEventThread(new PanelLayoutUpdater(this,list),false);
+		GUIUtil.runOnEventThread(new GridLayoutUpdater(this,list),false);
 	}
 	// switch between the full layout and the given image panel alone
 	public void toggleSingleImage(ImageDisplayPanelStd imagePanel) {
@@ -1313,7 +1315,7 @@ public class StudyDisplayPanel extends AbstractDisplayPanel
 		if (!StringUtil.areEqual(this.studyViewPreset,newPreset)) {
 			DisplayPreset oldPreset = this.studyViewPreset;
 			this.studyViewPreset=newPreset;
-			viewer.getDisplayPanel().record(this,"setStudyViewPreset");
+			viewer.getDisplayPanel().applyToMatchingSeries(this,"setStudyViewPreset");
 			fireStudyViewPresetChanged(oldPreset,this.studyViewPreset);
 		}
 	}
@@ -1328,7 +1330,7 @@ public class StudyDisplayPanel extends AbstractDisplayPanel
 		synchronized (lock) {
 			if (panels!=null) {
 				for (int i=0; i<panels.size(); i++) {
-					((SeriesDisplayPanel)panels.get(i)).clearSeries();
+					((SeriesDisplayPanel)panels.get(i)).releaseImages();
 				}
 			}
 		}
@@ -1336,7 +1338,7 @@ public class StudyDisplayPanel extends AbstractDisplayPanel
 	public void refreshImagePanels() {
 		Vector list=getAllImagePanels();
 		for (int i=0; i<list.size(); i++) {
-			((ImageDisplayPanelStd)list.elementAt(i)).refreshDisplay();
+			((ImageDisplayPanelStd)list.elementAt(i)).repaint();
 		}
 	}
 	// if the panels show contiguous series, show the next ones
@@ -1419,13 +1421,13 @@ public class StudyDisplayPanel extends AbstractDisplayPanel
 					// A panel is skipped only when it is locked and already shows this exact
 					// series. A locked panel showing any other series is still overwritten.
 					if (!panel.isLocked() || !StringUtil.areEqual(series,displayed)) {
-						panel.setSeries(series,false,update);
+						panel.showSeries(series,false,update);
 					}
 				}
 				// Panels left over after the last series are cleared. An index outside the study's
 				// series clears every panel.
 				for (; panelIndex<panels.size(); panelIndex++) {
-					getPanel(panelIndex).clearSeries();
+					getPanel(panelIndex).releaseImages();
 				}
 			}
 			return;
@@ -1444,7 +1446,7 @@ public class StudyDisplayPanel extends AbstractDisplayPanel
 			case 0:
 				return true;
 			case 1:
-				return isLayoutApplicable(preset.getHangingLayout());
+				return isLayoutApplicable(preset.getSource());
 			case 2:
 				return isViewNameApplicable(preset.getViewName());
 			case 3:
@@ -1453,18 +1455,18 @@ public class StudyDisplayPanel extends AbstractDisplayPanel
 				return false;
 		}
 	}
-	public boolean isLayoutApplicable(HangingLayout layout) {
+	public boolean isLayoutApplicable(ViewSpec layout) {
 		if (layout==null) {
 			return true;
 		}
 		// The grid size must match exactly. Empty panels and panels without a cell never make the
 		// layout inapplicable.
-		if (layout.getRows()==rows && layout.getColumns()==columns) {
+		if (layout.getSeriesRows()==rows && layout.getSeriesCols()==columns) {
 			synchronized (lock) {
-				if (!layout.isFreeLayout()) {
+				if (!layout.isAutoHanging()) {
 					for (int i=0; i<rows*columns; i++) {
 						ImagePanel panel=getPanel(i).findFirstImagePanel();
-						HangingLayoutCell cell=layout.getCell(i+1,false);
+						PanelHangingRule cell=layout.findRule(i+1,false);
 						if (panel!=null && cell!=null && !cell.matches(panel.getImage().getDataSet())) {
 							return false;
 						}
@@ -1509,7 +1511,7 @@ public class StudyDisplayPanel extends AbstractDisplayPanel
 		if (preset!=null) {
 			switch (preset.getKind()) {
 				case 1:
-					applyHangingLayout(preset.getHangingLayout(),hang);
+					applyHangingLayout(preset.getSource(),hang);
 					break;
 				case 2:
 					applyViewName(preset.getViewName());
@@ -1526,7 +1528,7 @@ public class StudyDisplayPanel extends AbstractDisplayPanel
 			setStudyViewPreset(null);
 		}
 	}
-	protected void applyHangingLayout(HangingLayout layout,boolean hang) {
+	protected void applyHangingLayout(ViewSpec layout,boolean hang) {
 		if (layout!=null) {
 			setupLayout(layout,true);
 			if (hang) {
@@ -1586,10 +1588,10 @@ public class StudyDisplayPanel extends AbstractDisplayPanel
 			synchronized (lock) {
 				for (; seriesIndex<list.size() && panelIndex<panels.size(); seriesIndex++, panelIndex++) {
 					Series series=(Series)list.get(seriesIndex);
-					getPanel(panelIndex).setSeries(series,false,true);
+					getPanel(panelIndex).showSeries(series,false,true);
 				}
 				for (; panelIndex<panels.size(); panelIndex++) {
-					getPanel(panelIndex).clearSeries();
+					getPanel(panelIndex).releaseImages();
 				}
 			}
 		}
@@ -1610,10 +1612,10 @@ public class StudyDisplayPanel extends AbstractDisplayPanel
 			synchronized (lock) {
 				for (; seriesIndex<list.size() && panelIndex<panels.size(); seriesIndex++, panelIndex++) {
 					Series series=(Series)list.get(seriesIndex);
-					getPanel(panelIndex).setSeries(series,false,true);
+					getPanel(panelIndex).showSeries(series,false,true);
 				}
 				for (; panelIndex<panels.size(); panelIndex++) {
-					getPanel(panelIndex).clearSeries();
+					getPanel(panelIndex).releaseImages();
 				}
 			}
 		}
@@ -1621,7 +1623,7 @@ public class StudyDisplayPanel extends AbstractDisplayPanel
 	/**
 	 * Put in each panel the first image of the study matching its layout cell
 	 */
-	public void hangImages(HangingLayout layout,boolean update) {
+	public void hangImages(ViewSpec layout,boolean update) {
 		if (layout==null) {
 			// A null layout shows the series from position 0 and then reloads every panel's
 			// images.
@@ -1631,29 +1633,29 @@ public class StudyDisplayPanel extends AbstractDisplayPanel
 		}
 		// Each series or image is used for at most one cell, since it is removed from the
 		// candidate list once placed. A free layout just shows the series from the start.
-		if (layout!=null && !layout.isFreeLayout()) {
+		if (layout!=null && !layout.isAutoHanging()) {
 			int count=rows*columns;
 			Study study=getHangingProtocol();
 			if (study!=null) {
-				if (layout.isSeriesBased()) {
+				if (layout.isSinglePanelPerSeries()) {
 					ArrayList list=new ArrayList();
 					study.collectGroups(list);
 					for (int i=0; i<count; i++) {
 						SeriesDisplayPanel panel=getPanel(i);
-						HangingLayoutCell cell=layout.getCell(i+1,false);
+						PanelHangingRule cell=layout.findRule(i+1,false);
 						if (cell!=null) {
 							DicomImage image=findImageInSeries(list,cell);
 							if (image!=null) {
-								panel.setImage(image,0,1.0F,true,false,update);
-								panel.setViewState(0,1.0F,true);
+								panel.showImage(image,0,1.0F,true,false,update);
+								panel.syncPanelsFrom(0,1.0F,true);
 								list.remove(image.getImageStack());
 							}
 							else {
-								panel.clearSeries();
+								panel.releaseImages();
 							}
 						}
 						else {
-							panel.clearSeries();
+							panel.releaseImages();
 						}
 					}
 				}
@@ -1662,20 +1664,20 @@ public class StudyDisplayPanel extends AbstractDisplayPanel
 					study.collectItems(list);
 					for (int i=0; i<count; i++) {
 						SeriesDisplayPanel panel=getPanel(i);
-						HangingLayoutCell cell=layout.getCell(i+1,false);
+						PanelHangingRule cell=layout.findRule(i+1,false);
 						if (cell!=null) {
 							DicomImage image=findImage(list,cell);
 							if (image!=null) {
-								panel.setImage(image,0,1.0F,true,false,update);
-								panel.setViewState(0,1.0F,true);
+								panel.showImage(image,0,1.0F,true,false,update);
+								panel.syncPanelsFrom(0,1.0F,true);
 								list.remove(image);
 							}
 							else {
-								panel.clearSeries();
+								panel.releaseImages();
 							}
 						}
 						else {
-							panel.clearSeries();
+							panel.releaseImages();
 						}
 					}
 				}
@@ -1688,7 +1690,7 @@ public class StudyDisplayPanel extends AbstractDisplayPanel
 	/**
 	 * The first match wins, in series-list order and then image order.
 	 */
-	private DicomImage findImageInSeries(ArrayList seriesList,HangingLayoutCell cell) {
+	private DicomImage findImageInSeries(ArrayList seriesList,PanelHangingRule cell) {
 		for (int i=0; i<seriesList.size(); i++) {
 			Series series=(Series)seriesList.get(i);
 			for (int j=0; j<series.getImageCount(); j++) {
@@ -1700,7 +1702,7 @@ public class StudyDisplayPanel extends AbstractDisplayPanel
 		}
 		return null;
 	}
-	private DicomImage findImage(ArrayList images,HangingLayoutCell cell) {
+	private DicomImage findImage(ArrayList images,PanelHangingRule cell) {
 		for (int i=0; i<images.size(); i++) {
 			DicomImage image=(DicomImage)images.get(i);
 			if (cell.matches(image.getDataSet())) {
@@ -1712,7 +1714,7 @@ public class StudyDisplayPanel extends AbstractDisplayPanel
 	/**
 	 * Set the panel layout and the settings of each series panel from the hanging layout
 	 */
-	public void setupLayout(HangingLayout layout,boolean clear) {
+	public void setupLayout(ViewSpec layout,boolean clear) {
 		if (clear) {
 			clearPanels();
 		}
@@ -1721,12 +1723,12 @@ public class StudyDisplayPanel extends AbstractDisplayPanel
 		}
 		// The grid is set first so that getPanel(i) below finds a panel for every cell. Panels
 		// without a cell fall back to 1x1 tiling.
-		setLayout2(layout.getRows(),layout.getColumns());
+		setLayout2(layout.getSeriesRows(),layout.getSeriesCols());
 		for (int i=0; i<columns*rows; i++) {
-			HangingLayoutCell cell=layout.getCell(i+1,false);
+			PanelHangingRule cell=layout.findRule(i+1,false);
 			SeriesDisplayPanel panel=getPanel(i);
 			if (cell!=null) {
-				panel.setTiling(cell.getTileRows(),cell.getTileColumns());
+				panel.setTiling(cell.getImageRows(),cell.getImageCols());
 				panel.setOrientation(cell.getOrientation());
 				panel.setRotation(cell.getRotation());
 				panel.setWindowLevel(cell.getWindowCenter(),cell.getWindowWidth(),cell.getWindowName());
@@ -1787,7 +1789,7 @@ public class StudyDisplayPanel extends AbstractDisplayPanel
 									DicomImage image=panel.getImage();
 									if (image!=null) {
 										Series series = image.getImageStack();
-										SyncPoint point = panel.getViewState();
+										ImageGeometry point = panel.getViewState();
 										syncSettings.putAttribute(series.getUid(),point);
 									}
 								}
@@ -1891,7 +1893,7 @@ public class StudyDisplayPanel extends AbstractDisplayPanel
 		// number must be below the image count of the displayed series; otherwise nothing scrolls
 		// and no sync follows.
 		if (series!=null && number<series.getImageCount()) {
-			panel.scrollImage(image,number,msb);
+			panel.showFrameAtIndex(image,number,msb);
 			isPanelSynced(image);
 		}
 	}
@@ -2005,7 +2007,7 @@ public class StudyDisplayPanel extends AbstractDisplayPanel
 			}
 			setSeriesTiling(1,1);
 			for (int i=0; i<list.size() && i<panels.size(); i++) {
-				getPanel(i).setImage((DicomImage)list.get(i),0,1.0F,true,false,true);
+				getPanel(i).showImage((DicomImage)list.get(i),0,1.0F,true,false,true);
 			}
 			selectFirstImage();
 		}
@@ -2126,7 +2128,7 @@ public class StudyDisplayPanel extends AbstractDisplayPanel
 				}
 			}
 			for (int i=0; i<list.size(); i++) {
-				((ImageDisplayPanelStd)list.get(i)).zoomIn();
+				((ImageDisplayPanelStd)list.get(i)).zoomStep(true);
 			}
 		} else if (btnState==1) {	// to active panel
 			if (!ensureSelectedPanel(true)) {
@@ -2135,14 +2137,14 @@ public class StudyDisplayPanel extends AbstractDisplayPanel
 			SeriesDisplayPanel actPanel = getSelectedImagePanel().getDisplayModel();
 			if (actPanel!=null) {
 				for (int i=0; i<actPanel.getTileColumns()*actPanel.getTileRows(); i++) {
-					actPanel.getPanel(i).zoomIn();
+					actPanel.getPanel(i).zoomStep(true);
 				}
 			}
 		} else {	// to activated image only
 			if (!ensureSelectedImage(true)) {
 				return;
 			}
-			getSelectedImagePanel().zoomIn();
+			getSelectedImagePanel().zoomStep(true);
 		}
 	}
 	public void applyToolAll(int btnState) {
@@ -2155,7 +2157,7 @@ public class StudyDisplayPanel extends AbstractDisplayPanel
 				}
 			}
 			for (int i=0; i<list.size(); i++) {
-				((ImageDisplayPanelStd)list.get(i)).zoomOut();
+				((ImageDisplayPanelStd)list.get(i)).zoomStep(false);
 			}
 		} else if (btnState==1) {	// to active panel
 			if (!ensureSelectedPanel(true)) {
@@ -2164,21 +2166,21 @@ public class StudyDisplayPanel extends AbstractDisplayPanel
 			SeriesDisplayPanel actPanel = getSelectedImagePanel().getDisplayModel();
 			if (actPanel!=null) {
 				for (int i=0; i<actPanel.getTileColumns()*actPanel.getTileRows(); i++) {
-					actPanel.getPanel(i).zoomOut();
+					actPanel.getPanel(i).zoomStep(false);
 				}
 			}
 		} else {	// to activated image only
 			if (!ensureSelectedImage(true)) {
 				return;
 			}
-			getSelectedImagePanel().zoomOut();
+			getSelectedImagePanel().zoomStep(false);
 		}
 	}
 	/**
 	 * @return false, after warning the user if asked to, when no image panel of this study is selected
 	 */
 	public boolean ensureSelectedPanel(boolean messageOnlyIfFalse) {
-		ScreenPanel screenPanel = parentPanel.getSelectedScreenPanel();
+		ScreenPanel screenPanel = parentPanel.getParentPanel();
 		if (getSelectedImagePanel()==null) {
 			if (messageOnlyIfFalse) {
 				GUIUtil.showMessageDialog(screenPanel,ServiceLocator.getResources().getString("warn.dlg.noImagePanelSelectedWarn.msg"),ServiceLocator.getResources().getString("warn.dlg.generic.title"),JOptionPane.WARNING_MESSAGE);
@@ -2296,7 +2298,7 @@ public class StudyDisplayPanel extends AbstractDisplayPanel
 		// Double.MAX_VALUE, nothing is aligned and the method reports true.
 		if (xSpacing!=Double.MAX_VALUE && cx!=Double.MAX_VALUE) {
 			if (isManualSyncEnabled()) {
-				SyncPoint point = syncSettings.getAttribute(image.getImageStack().getUid());
+				ImageGeometry point = syncSettings.getAttribute(image.getImageStack().getUid());
 				// A series with no recorded view state cannot be offset, so nothing is aligned and
 				// true is returned.
 				if (point==null) {
@@ -2338,7 +2340,7 @@ public class StudyDisplayPanel extends AbstractDisplayPanel
 							otherDataSet=otherImage.getDataSet();
 						}
 						if (otherDataSet!=null) {
-							SyncPoint otherPoint = syncSettings.getAttribute(otherImage.getImageStack().getUid());
+							ImageGeometry otherPoint = syncSettings.getAttribute(otherImage.getImageStack().getUid());
 							if (otherPoint!=null) {
 								// A null uid is passed so that panels of studies with a different
 								// frame of reference can still be aligned by the recorded offsets.
@@ -2365,5 +2367,95 @@ public class StudyDisplayPanel extends AbstractDisplayPanel
 			return false;
 		}
 		return true;
+	}
+	/**
+	 * A pinned study panel stays open; an unpinned one is replaced by the next study shown
+	 */
+	public void setPinned(boolean pinned) {
+		this.pinned=pinned;
+	}
+	public boolean isUnpinned() {
+		return !pinned;
+	}
+	/**
+	 * Set the selected flag of the series shown in the active series panel
+	 */
+	public void setSelectionActive(boolean selected) {
+		SeriesDisplayPanel panel=getActivePanel();
+		if (panel!=null && panel.getDisplayedSeries()!=null) {
+			panel.getDisplayedSeries().setSelected(selected);
+		}
+	}
+	/**
+	 * @return the series shown in the series panels, in panel order
+	 */
+	public ArrayList getSeriesList() {
+		ArrayList list=new ArrayList();
+		synchronized (lock) {
+			for (int i=0; i<panels.size(); i++) {
+				Series series=((SeriesDisplayPanel)panels.get(i)).getDisplayedSeries();
+				if (series!=null) {
+					list.add(series);
+				}
+			}
+		}
+		return list;
+	}
+	public boolean isMultiPanel() {
+		return getPanelCount()>1;
+	}
+	/**
+	 * @return true if the active series panel shows more than one tile
+	 */
+	public boolean isTiled() {
+		SeriesDisplayPanel panel=getActivePanel();
+		return panel!=null && panel.getTileColumns()*panel.getTileRows()>1;
+	}
+	/**
+	 * Choose the grid for the number of series of the study and show them from the first one
+	 */
+	public void autoSetSeriesTiling() {
+		Study study=getHangingProtocol();
+		if (study!=null) {
+			setLayoutForCount(study.getGroupCount(),false);
+			showSeriesAt(0,true);
+		}
+	}
+	// cine commands act on the movie player of the active series panel
+	public void playMovie() {
+		SeriesDisplayPanel panel=getActivePanel();
+		if (panel!=null) {
+			panel.getOverlayController().play();
+		}
+	}
+	public void pauseMovie() {
+		SeriesDisplayPanel panel=getActivePanel();
+		if (panel!=null) {
+			panel.getOverlayController().pause();
+		}
+	}
+	public void stopMovie() {
+		SeriesDisplayPanel panel=getActivePanel();
+		if (panel!=null) {
+			panel.getOverlayController().stop();
+		}
+	}
+	/**
+	 * Clear the annotation selection of all image panels before a geometry transform
+	 */
+	public void prepareForTransform() {
+		Vector list=getAllImagePanels();
+		for (int i=0; i<list.size(); i++) {
+			((ImageDisplayPanelStd)list.elementAt(i)).resetImageState();
+		}
+	}
+	/**
+	 * @return the index of the screen the hanging group placed this panel on
+	 */
+	public int getScreenIndex() {
+		return screenIndex;
+	}
+	public void setScreenIndex(int screenIndex) {
+		this.screenIndex=screenIndex;
 	}
 }

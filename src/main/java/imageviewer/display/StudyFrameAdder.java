@@ -28,7 +28,7 @@ class StudyFrameAdder implements Runnable{
 		Object locker = null;
 		DockableFrame frame = studyPanel.createFrame();
 		if(frame == null)
-			frame = studyPanel.createFrame(row, column);
+			frame = studyPanel.createDockableFrame(row, column);
 		
 		owner.getDockingManager().addFrame(frame);
 		Collection l = owner.getDockingManager().getAllFrames();

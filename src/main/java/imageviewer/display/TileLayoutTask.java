@@ -32,7 +32,7 @@ class TileLayoutTask implements Runnable{
 		for (int i = 0; i < panels.size(); i++) {
 			ImageDisplayPanelStd p = (ImageDisplayPanelStd) panels
 					.elementAt(i);
-			display.add(p.getContainer());
+			display.add(p.getScrollPane());
 		}
 
 		// validate lays out the new component set before repaint draws it.

@@ -48,7 +48,7 @@ class ZoomAndRepaint
         view.setFitToWindow(fitFlag);
 
       // Register image with the scroll pane
-      view.setImage(view.image, view.rendering);
+      view.updatePreferredSize(view.image, view.rendering);
       if(repaintFlag)
         view.repaint();
 

@@ -22,9 +22,9 @@ class AccountCreationTask implements Runnable
 		try
 		{
 			CloudAccountInfo loginInfo=owner.getController().getShareOptions().getSenderAccount();
-			// The export target name and storage token are emptied before the request, so nothing
+			// The export target user id and storage token are emptied before the request, so nothing
 			// from an earlier attempt is sent along.
-			owner.getController().getShareOptions().getExportTarget().setName("");
+			owner.getController().getShareOptions().getExportTarget().setUserId("");
 			loginInfo.setStorageAccessToken("");
 			
 			SharingClient sc=new SharingClient(ViewerSession.getInstance().getSessionInfo().getAuthenticationToken(),

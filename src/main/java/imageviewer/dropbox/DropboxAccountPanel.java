@@ -199,7 +199,7 @@ public class DropboxAccountPanel
     }
 
 
-    private void fetchAccount(boolean refresh)
+    void fetchAccount(boolean refresh)
     {
         // The previous account is cleared before the lookup starts, so until it finishes the share
         // options hold no account.
@@ -226,11 +226,11 @@ public class DropboxAccountPanel
     final void linkEspAccount()
     {
         // Copies the wizard's Dropbox access token into the client settings' sender account and
-        // sets its user id to the literal "Dropbox".
+        // sets its storage service name to the literal "Dropbox".
         ShareSettings shareOptions = this.getController().getShareOptions().getExportTarget();
         ClientSettings settings = ClientSettings.getInstance();
         settings.getSenderUserAccount().setStorageAccessToken(shareOptions.getAccessToken());
-        settings.getSenderUserAccount().setUserId("Dropbox");
+        settings.getSenderUserAccount().setStorageServiceName("Dropbox");
 
         // Save changes
         try

@@ -3,8 +3,10 @@ package imageviewer.dropbox;
 import com.dropbox.core.DbxAppInfo;
 import com.dropbox.core.DbxAuthFinish;
 import com.dropbox.core.DbxException;
+import com.dropbox.core.DbxHost;
 import com.dropbox.core.DbxRequestConfig;
 import com.dropbox.core.DbxWebAuth;
+import com.dropbox.core.http.HttpRequestor;
 import com.dropbox.core.v2.DbxClientV2;
 import com.dropbox.core.v2.files.CommitInfo;
 import com.dropbox.core.v2.files.FileMetadata;
@@ -19,7 +21,6 @@ import imageviewer.ImageViewer;
 
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.io.InputStream;
 import java.net.MalformedURLException;
@@ -49,6 +50,13 @@ import elrono.util.StringReplacer;
  */
 public class DropboxClient {
 
+    /**
+     * Hosts and HTTP requestor every client of this class talks through. They default to the
+     * service's own hosts and the SDK's requestor; a setting can point them at another server.
+     */
+    private static DbxHost host = DbxHost.DEFAULT;
+    private static HttpRequestor httpRequestor = null;
+
     private ShareSettings settings = null;
     private ArrayList uploadedFiles = new ArrayList();
 
@@ -68,6 +76,21 @@ public class DropboxClient {
         return accessToken;
     }
 
+    public static void setHost(DbxHost dbxHost) {
+        host = dbxHost;
+    }
+
+    public static void setHttpRequestor(HttpRequestor requestor) {
+        httpRequestor = requestor;
+    }
+
+    private static DbxRequestConfig newRequestConfig() {
+        DbxRequestConfig.Builder builder = DbxRequestConfig.newBuilder("RemotEye Suite/9.2.2");
+        if (httpRequestor != null)
+            builder.withHttpRequestor(httpRequestor);
+        return builder.build();
+    }
+
     public ShareSettings getSettings() {
         return settings;
     }
@@ -77,8 +100,8 @@ public class DropboxClient {
      * redirect, then exchange it for a token.
      */
     public DbxAuthFinish authorize(AuthCallback callback) throws DbxException, DbxWebAuth.BadRequestException, DbxWebAuth.BadStateException, DbxWebAuth.CsrfException, DbxWebAuth.NotApprovedException, DbxWebAuth.ProviderException, MalformedURLException {
-        DbxAppInfo dbxAppInfo = new DbxAppInfo("YOUR_APP_KEY", "YOUR_APP_SECRET");
-        DbxRequestConfig requestConfig = new DbxRequestConfig("RemotEye Suite/9.2.2");
+        DbxAppInfo dbxAppInfo = new DbxAppInfo("YOUR_APP_KEY", "YOUR_APP_SECRET", host);
+        DbxRequestConfig requestConfig = newRequestConfig();
 
         // The server must be started before the redirect URI is built, because the URI embeds its
         // port.
@@ -109,8 +132,8 @@ public class DropboxClient {
     }
 
     public String createSharedLink(String remotePath) throws DbxException, DbxWebAuth.BadRequestException, DbxWebAuth.BadStateException, DbxWebAuth.CsrfException, DbxWebAuth.NotApprovedException, DbxWebAuth.ProviderException, MalformedURLException {
-        DbxRequestConfig requestConfig = new DbxRequestConfig("RemotEye Suite/9.2.2");
-        DbxClientV2 client = new DbxClientV2(requestConfig, getAccessToken2(false));
+        DbxRequestConfig requestConfig = newRequestConfig();
+        DbxClientV2 client = new DbxClientV2(requestConfig, getAccessToken2(false), host);
 
         SharedLinkMetadata metadata = client.sharing().createSharedLinkWithSettings(remotePath);
         String shortUrl = metadata.getUrl();
@@ -121,9 +144,9 @@ public class DropboxClient {
     }
 
     public FullAccount getCurrentAccount2() throws DbxException, DbxWebAuth.BadRequestException, DbxWebAuth.BadStateException, DbxWebAuth.CsrfException, DbxWebAuth.NotApprovedException, DbxWebAuth.ProviderException, MalformedURLException {
-        DbxRequestConfig requestConfig = new DbxRequestConfig("RemotEye Suite/9.2.2");
+        DbxRequestConfig requestConfig = newRequestConfig();
         // Create a DbxClientV2, which is what you use to make API calls.
-        DbxClientV2 client = new DbxClientV2(requestConfig, getAccessToken2(false));
+        DbxClientV2 client = new DbxClientV2(requestConfig, getAccessToken2(false), host);
 
         return client.users().getCurrentAccount();
     }
@@ -139,9 +162,9 @@ public class DropboxClient {
     }
 
     public void uploadPlainFile(File localFile, String remotePath) throws DbxException, DbxWebAuth.BadRequestException, DbxWebAuth.BadStateException, DbxWebAuth.CsrfException, DbxWebAuth.NotApprovedException, DbxWebAuth.ProviderException, IOException {
-        DbxRequestConfig requestConfig = new DbxRequestConfig("RemotEye Suite/9.2.2");
+        DbxRequestConfig requestConfig = newRequestConfig();
         // Create a DbxClientV2, which is what you use to make API calls.
-        DbxClientV2 client = new DbxClientV2(requestConfig, getAccessToken2(false));
+        DbxClientV2 client = new DbxClientV2(requestConfig, getAccessToken2(false), host);
 
         InputStream in = new FileStream(new FileInputStream(localFile));
         try {
@@ -167,7 +190,7 @@ public class DropboxClient {
         }
     }
 
-    public void uploadEncryptedFile(File localFile, String remotePath, byte[] cryptoKey, byte[] cryptoIv, ProgressListener progressListener, int fileNumber, int totalFiles) throws DbxException, DbxWebAuth.BadRequestException, DbxWebAuth.BadStateException, DbxWebAuth.CsrfException, DbxWebAuth.NotApprovedException, DbxWebAuth.ProviderException, FileNotFoundException, MalformedURLException, InvalidAlgorithmParameterException, InvalidKeyException, NoSuchAlgorithmException, NoSuchPaddingException {
+    public void uploadEncryptedFile(File localFile, String remotePath, byte[] cryptoKey, byte[] cryptoIv, ProgressListener progressListener, int fileNumber, int totalFiles) throws DbxException, DbxWebAuth.BadRequestException, DbxWebAuth.BadStateException, DbxWebAuth.CsrfException, DbxWebAuth.NotApprovedException, DbxWebAuth.ProviderException, IOException, InvalidAlgorithmParameterException, InvalidKeyException, NoSuchAlgorithmException, NoSuchPaddingException {
         FileStream in = null;
         RecordingInputStream ri = null;
         try {
@@ -190,10 +213,10 @@ public class DropboxClient {
      * Example for a 2,621,440-byte file: the start call sends 1,048,576 bytes, two appends send
      * 1,048,576 and 524,288, and the finish call commits at offset 2,621,440.
      */
-    private FileMetadata uploadStream(InputStream in, String remotePath, long localFileSize, ProgressListener progressListener, int fileNumber, int totalFiles) throws DbxException, DbxWebAuth.BadRequestException, DbxWebAuth.BadStateException, DbxWebAuth.CsrfException, DbxWebAuth.NotApprovedException, DbxWebAuth.ProviderException, MalformedURLException {
-        DbxRequestConfig requestConfig = new DbxRequestConfig("RemotEye Suite/9.2.2");
+    private FileMetadata uploadStream(InputStream in, String remotePath, long localFileSize, ProgressListener progressListener, int fileNumber, int totalFiles) throws DbxException, DbxWebAuth.BadRequestException, DbxWebAuth.BadStateException, DbxWebAuth.CsrfException, DbxWebAuth.NotApprovedException, DbxWebAuth.ProviderException, IOException {
+        DbxRequestConfig requestConfig = newRequestConfig();
         // Create a DbxClientV2, which is what you use to make API calls.
-        DbxClientV2 client = new DbxClientV2(requestConfig, getAccessToken2(false));
+        DbxClientV2 client = new DbxClientV2(requestConfig, getAccessToken2(false), host);
 
         FileMetadata completed = null;
         String sessionId = null;

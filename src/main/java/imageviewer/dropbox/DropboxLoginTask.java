@@ -28,34 +28,34 @@ class DropboxLoginTask implements Runnable {
       CloudAccountInfo accountInfo = panel.getController().getShareOptions().getSenderAccount();
       // Both tokens are cleared before the attempt, so a failed login leaves no earlier token in
       // place.
-      panel.getController().getShareOptions().getExportTarget().setToken("");
+      panel.getController().getShareOptions().getExportTarget().setAccessToken("");
       accountInfo.setStorageAccessToken("");
       
       SharingClient client = new SharingClient(
-          ViewerSession.getInstance().getClient().getAuthenticationToken(),
-          ViewerSession.getInstance().getClient().getDestinationAeTitle());
-      CloudAccountInfo loginResult = client.login(accountInfo.getUserName(), accountInfo.getUserPassword());
+          ViewerSession.getInstance().getSessionInfo().getAuthenticationToken(),
+          ViewerSession.getInstance().getSessionInfo().getClientSessionId());
+      CloudAccountInfo loginResult = client.getSharingAccount(accountInfo.getUserEmail(), accountInfo.getUserPassword());
       // Success needs the status "success", ignoring case. The new token goes to both the account
       // info and the share settings.
       if (loginResult != null && loginResult.getStatus().equalsIgnoreCase("success")) {
-        accountInfo.setToken(loginResult.getStorageAccessToken());
-        settings.setToken(loginResult.getStorageAccessToken());
-        accountInfo.setUserName(loginResult.getUserName());
-        accountInfo.setAccountType(loginResult.getAccountType());
-        accountInfo.setQuota(loginResult.getQuota());
-        accountInfo.setRegistered(loginResult.isRegistered());
+        accountInfo.setStorageAccessToken(loginResult.getStorageAccessToken());
+        settings.setAccessToken(loginResult.getStorageAccessToken());
+        accountInfo.setCanChangeStorageToken(loginResult.getCanChangeStorageToken());
+        accountInfo.setCanBuyCredits(loginResult.getCanBuyCredits());
+        accountInfo.setCreditsRemaining(loginResult.getCreditsRemaining());
+        accountInfo.setCanChangeEspAccount(loginResult.getCanChangeEspAccount());
         panel.loginOnEsp();
         panel.showLoggedIn();
       }
       else {
         if (showErrors) {
-          // The error detail is looked up under a resource key built from the status code.
-          String errorDetail = ServiceLocator.getInstance().getString("share.throughDropbox.statusDetails." + loginResult.getStatusCode());
-          panel.showError(ServiceLocator.getInstance().getString("share.throughDropbox.espAccountLoginError"), errorDetail);
+          // The error detail is looked up under a resource key built from the status details.
+          String errorDetail = ServiceLocator.getResources().getString("share.throughDropbox.statusDetails." + loginResult.getStatusDetails());
+          panel.showError(ServiceLocator.getResources().getString("share.throughDropbox.espAccountLoginError"), errorDetail);
         }
-        // After a failed login, the panel offers login again only when the account is registered
-        // and the service is available.
-        if (loginResult.isRegistered() && SharingClient.isAvailable()) {
+        // After a failed login, the panel offers login again only when the account
+        // may change its sharing account and the service is enabled.
+        if (loginResult.getCanChangeEspAccount() && SharingClient.isEnabled()) {
           panel.showLoggedOut();
         }
         else {
@@ -64,13 +64,13 @@ class DropboxLoginTask implements Runnable {
       }
     }
     catch (Exception e) {
-      // An exception is handled like a failed login but without a detail message, and only service
-      // availability is checked.
+      // An exception is handled like a failed login but without a detail message, and only whether
+      // the service is enabled is checked.
       e.printStackTrace();
       if (showErrors) {
-        panel.showError(ServiceLocator.getInstance().getString("share.throughDropbox.espAccountLoginError"), null);
+        panel.showError(ServiceLocator.getResources().getString("share.throughDropbox.espAccountLoginError"), null);
       }
-      if (SharingClient.isAvailable()) {
+      if (SharingClient.isEnabled()) {
         panel.showLoggedOut();
       }
       else {

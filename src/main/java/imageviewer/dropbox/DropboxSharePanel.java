@@ -117,32 +117,32 @@ public class DropboxSharePanel extends DropboxPagePanel
 
     /**
      * Reads the current share options and copies them into the fields and labels. It throws a
-     * NullPointerException if the options, either account, the export target or its credentials
+     * NullPointerException if the options, either account, the export target or its crypto info
      * are null.
      */
     private void refreshValues()
     {
         ShareOp shareOp = getController().getShareOptions();
 
-        String senderUserid = shareOp.getSenderAccount().getUserId();
+        String senderUserid = shareOp.getSenderAccount().getUserEmail();
         // Sender and recipient URLs use the same share-op id and differ only in the user id passed
         // to buildShareUrl.
         senderAccessData = SharingClient.buildShareUrl(senderUserid, shareOp.getShareOpId());
         // This replaces the "URL" placeholder set in initComponents.
         senderAccessUrlButton.setText(senderAccessData);
-        senderUserIdValueLabel.setText(shareOp.getSenderAccount().getUserId());
+        senderUserIdValueLabel.setText(shareOp.getSenderAccount().getUserEmail());
         // The sender password is never read. The label always gets a fixed mask, so the matching
         // copy action can only return this mask.
         senderPasswordValueLabel.setText("******");
 
-        String recipientUserid = shareOp.getRecipientAccount().getUserId();
+        String recipientUserid = shareOp.getRecipientAccount().getUserEmail();
         recipientAccessData = SharingClient.buildShareUrl(recipientUserid, shareOp.getShareOpId());
         recipientUrlButton.setText(recipientAccessData);
-        recipientUserIdValueLabel.setText(shareOp.getRecipientAccount().getUserId());
+        recipientUserIdValueLabel.setText(shareOp.getRecipientAccount().getUserEmail());
         recipientShareOpIdValueLabel.setText(shareOp.getShareOpId());
         // Unlike the sender password, the recipient password is shown as stored in the export
-        // target's credentials, and its copy button copies that text.
-        recipientShareOpPasswordValueLabel.setText(shareOp.getExportTarget().getCredentials().getPassword());
+        // target's crypto info, and its copy button copies that text.
+        recipientShareOpPasswordValueLabel.setText(shareOp.getExportTarget().getCryptoInfo().getPassword());
     }
 
     /**

@@ -33,7 +33,6 @@ import elrono.io.Crypto;
 import imageviewer.hanging.CryptoKeys;
 import imageviewer.settings.ClientSettings;
 import imageviewer.settings.ServerSettings;
-import imageviewer.settings.ViewerPreferences;
 import imageviewer.settings.ViewerSession;
 import imageviewer.storage.SharingClient;
 import imageviewer.jobs.ScreenPanel;
@@ -247,7 +246,7 @@ public class DropboxUploadPanel extends DropboxPagePanel {
         
         // The uploader is replaced on every upload. Abort and the progress tasks read this field,
         // so they act on the latest uploader.
-        String location = ClientSettings.getInstance().getLocalStoragePrefs().getLocation();
+        String location = ClientSettings.getInstance().getLocalStoragePrefs().getCacheFolderPath();
         uploader = new FileExporter(location);
         
         // Prepare upload
@@ -270,19 +269,19 @@ public class DropboxUploadPanel extends DropboxPagePanel {
         UploadProgressListener listener = new UploadProgressListener(this);
         
         // Session credentials and server endpoints are read once, when the upload starts.
-        uploader.setAuthenticationToken(ViewerSession.getInstance().getClient().getAuthenticationToken());
-        uploader.setUserId(ViewerSession.getInstance().getUserId());
-        uploader.setDestinationAeTitle(ViewerSession.getInstance().getClient().getDestinationAeTitle());
-        uploader.setAccessToken(ViewerSession.getInstance().getAccessToken());
+        uploader.setAuthenticationToken(ViewerSession.getInstance().getSessionInfo().getAuthenticationToken());
+        uploader.setClient(ViewerSession.getInstance().getClient());
+        uploader.setCliSessionId(ViewerSession.getInstance().getSessionInfo().getClientSessionId());
+        uploader.setTransferTimeout(ServerSettings.getInstance().transferTimeoutMs);
         
-        uploader.setDicomUploadUrl(ServerSettings.getInstance().dicomUploadUrl);
-        uploader.setNonDicomUploadUrl(ServerSettings.getInstance().nonDicomUploadUrl);
-        uploader.setFilePath(ServerSettings.getInstance().filePath);
+        uploader.setDicomUploadUrl(ServerSettings.getInstance().proxyHost);
+        uploader.setNonDicomUploadUrl(ServerSettings.getInstance().proxyPort);
+        uploader.setFilePath(ServerSettings.getInstance().exportFolderPath);
         uploader.setFormat("DCM");
-        uploader.setSaveEnabled(true);
+        uploader.setLossless2(true);
         uploader.setUploadOptions(true, true, true);
-        uploader.setSecondaryAttachment(getController().getShareOptions().getSecondaryAttachment());
-        uploader.setAnonymize(ViewerPreferences.getInstance().anonymize);
+        uploader.setSecondaryAttachment(new ExportContext());
+        uploader.setAnonymize(getController().getShareOptions().isAnonymize());
         uploader.setCompressed(false);
         uploader.addProgressListener(listener);
         
@@ -293,7 +292,7 @@ public class DropboxUploadPanel extends DropboxPagePanel {
         // The client is built from the share settings that configureExport filled, so
         // configureExport has to run first.
         DropboxClient dbxClient = new DropboxClient(getController().getShareOptions().getExportTarget());
-        dbxClient.getSettings().setEnabled(true);
+        dbxClient.getSettings().setAuthorized(true);
         uploader.setCloudClient(dbxClient);
         
         // Start de upload op een achtergrondtaak

@@ -87,7 +87,7 @@ public class EspAccountPanel extends DropboxPagePanel {
 		if (step == 0 && newAccountRadio.isSelected()) {
 			showLoggingIn();
 			saveCredentials();
-			// Registering and saving finish on the calling thread before the login thread starts.
+			// Copying and saving finish on the calling thread before the login thread starts.
 			loginOnEsp();
 
 			startLogin(false, true);
@@ -99,7 +99,7 @@ public class EspAccountPanel extends DropboxPagePanel {
 			createUserOnEsp();
 			return false;
 		} else if (step == 4) {
-			shareDialog.goToNextPage();
+			getController().goToNextPage();
 			return true;
 		} else {
 			return false;
@@ -159,13 +159,13 @@ public class EspAccountPanel extends DropboxPagePanel {
 	}
 
 	/**
-	 * Registers a sharing account from the stored credentials, then writes the user file. A failed
-	 * write is only printed, and the registration above is not undone.
+	 * Copies the logged-in account into the client settings, then writes the user file. A failed
+	 * write is only printed, and the copy above is not undone.
 	 */
 	final void loginOnEsp() {
 		CloudAccountInfo accountInfo = getController().getShareOptions().getSenderAccount();
 		ClientSettings clientSettings = ClientSettings.getInstance();
-		clientSettings.getSenderUserAccount().createSharingAccount(accountInfo);
+		clientSettings.getSenderUserAccount().copyFrom(accountInfo);
 		try {
 			clientSettings.saveUserFile();
 		} catch (Exception ex) {

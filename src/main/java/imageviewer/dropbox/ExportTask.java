@@ -23,15 +23,16 @@ class ExportTask implements Runnable {
   @Override
   public void run() {
 
-    QueryServerHelper helper = new QueryServerHelper(ViewerSession.getInstance().getAccessToken());
-    panel.viewer.getPendingHandler().add(helper);
-    helper.setRecord((Record) study.getRecord());
-    // Blocking makes the query finish before the entries are read below.
-    helper.setBlocking(true);
-    helper.setShowDialog(false);
+    QueryServerHelper helper = new QueryServerHelper(ViewerSession.getInstance().getCache());
+    panel.viewer.getController().register(helper);
+    helper.applyCriteria((Record) study.findStudyInfo());
+    // The query runs on this thread, down to the series and instances, so it has finished before
+    // the entries are read below.
+    helper.setRecursive(true);
+    helper.setSkipSeries(false);
     helper.run();
 
-    panel.uploader.setEntries(study.getRecord().getEntries());
+    panel.uploader.addDataSets(study.buildEntries(false));
     panel.uploader.run();
   }
 }

@@ -45,8 +45,8 @@ class LoggedInViewUpdater implements Runnable {
         controller.add(controller.accountInUsePanel, BorderLayout.CENTER);
         controller.revalidate();
         controller.repaint();
-        // Unlike LoggedOutViewUpdater, this one also refreshes the viewer settings after the swap.
-        controller.getController().getViewerSettings().refresh();
+        // Unlike LoggedOutViewUpdater, this one also repaints the viewer screen after the swap.
+        controller.getController().getViewerSettings().repaint();
     }
 
 }

@@ -46,6 +46,11 @@ public class ShareDialog extends MultiplePageDialog {
     private Action finishAction;
     private Action cancelAction;
     private Action helpAction;
+    private JButton helpButton;
+    private JButton prevButton;
+    private JButton nextButton;
+    private JButton finishButton;
+    private JButton cancelButton;
     HowItWorksPanel bannerPanel;
     private PageList pages;
     DropboxDialogPage espAccountPage;
@@ -58,7 +63,7 @@ public class ShareDialog extends MultiplePageDialog {
     public ShareDialog(ImageViewer imageViewer, StudyDisplayPanel studyDisplayPanel) {
         // The owner frame is reached through the display panel, so studyDisplayPanel must be
         // non-null.
-        super(studyDisplayPanel.getViewer().getScreenPanel().getOwnerFrame(), true);
+        super(studyDisplayPanel.getViewer().getPrimaryViewer().getOwnerFrame(), true);
         viewer = imageViewer;
         display = studyDisplayPanel;
 
@@ -114,7 +119,7 @@ public class ShareDialog extends MultiplePageDialog {
     }
 
     public ScreenPanel getViewerSettings() {
-        return display.getViewer().getScreenPanel();
+        return display.getViewer().getPrimaryViewer();
     }
 
     private void initPages() {
@@ -258,7 +263,7 @@ public class ShareDialog extends MultiplePageDialog {
         ButtonPanel buttonPanel = new ButtonPanel();
         buttonPanel.setSizeConstraint(1);
 
-        JButton helpButton = new JButton();
+        helpButton = new JButton();
         buttonPanel.addButton(helpButton, "HELP");
         SVGIcon svgIcon = GUIUtil.loadSvgIcon("ShareHowItWorks.svg");
         svgIcon.setPreferredSize(new Dimension(GUIUtil.getToolIconSize(), GUIUtil.getToolIconSize()));
@@ -266,7 +271,7 @@ public class ShareDialog extends MultiplePageDialog {
         helpAction.setEnabled(true);
         helpButton.setAction(helpAction);
 
-        JButton prevButton = new JButton();
+        prevButton = new JButton();
         buttonPanel.addButton(prevButton, "ALTERNATIVE");
         previousAction = new PreviousPageAction(this, ServiceLocator.getResources().getString("frame.generic.previousCaption"));
         // The first page has no predecessor, so Previous starts disabled. Next keeps its default
@@ -274,19 +279,19 @@ public class ShareDialog extends MultiplePageDialog {
         previousAction.setEnabled(false);
         prevButton.setAction(previousAction);
 
-        JButton nextButton = new JButton();
+        nextButton = new JButton();
         buttonPanel.addButton(nextButton, "ALTERNATIVE");
         nextAction = new NextPageAction(this, ServiceLocator.getResources().getString("frame.generic.nextCaption"));
         nextButton.setAction(nextAction);
 
-        JButton finishButton = new JButton();
+        finishButton = new JButton();
         buttonPanel.addButton(finishButton, "AFFIRMATIVE");
         finishAction = new FinishAction(this, ServiceLocator.getResources().getString("frame.generic.finishCaption"));
         // Finish starts disabled and is only enabled by code outside this method.
         finishAction.setEnabled(false);
         finishButton.setAction(finishAction);
 
-        JButton cancelButton = new JButton();
+        cancelButton = new JButton();
         buttonPanel.addButton(cancelButton, "CANCEL");
         cancelAction = new CancelShareAction(this, ServiceLocator.getResources().getString("frame.generic.cancelCaption"));
         cancelButton.setAction(cancelAction);
@@ -332,4 +337,26 @@ public class ShareDialog extends MultiplePageDialog {
         GUIUtil.runOnEventThread(new EnableFinishPageTask(this, enabled), false);
     }
 
+    public void setBackVisible(boolean visible) {
+        prevButton.setVisible(visible);
+    }
+
+    public void setNextVisible(boolean visible) {
+        nextButton.setVisible(visible);
+    }
+
+    public void setFinishVisible(boolean visible) {
+        finishButton.setVisible(visible);
+    }
+
+    /**
+     * The Cancel button closes the dialog, so it stands as the Close button once the share is done.
+     */
+    public void setCloseVisible(boolean visible) {
+        cancelButton.setVisible(visible);
+    }
+
+    public void setHelpVisible(boolean visible) {
+        helpButton.setVisible(visible);
+    }
 }

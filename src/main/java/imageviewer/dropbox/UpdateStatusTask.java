@@ -26,7 +26,7 @@ class UpdateStatusTask implements Runnable {
       // the page returns to ready.
       if (listener.panel.uploader.isSucceeded() && listener.panel.uploader.getExportedCount() > 0) {
         listener.panel.getController().getShareOptions().setInitialTreeUrl(listener.panel.uploader.getShareKey());
-        listener.panel.getController().getShareOptions().setFolderPath(listener.panel.uploader.getFolderPath());
+        listener.panel.getController().getShareOptions().setStudyTree(listener.panel.uploader.getSecondaryAttachment());
         listener.panel.getController().getShareOptions().setTotalByteSize(listener.panel.uploader.getBytesWritten());
         listener.panel.getController().getShareOptions().setNumOfFiles(listener.panel.uploader.getExportedCount());
         listener.panel.getController().getShareOptions().setShareOpId(listener.panel.uploader.getOperationId());

@@ -133,7 +133,7 @@ public class AnonymPrefsDialog extends JDialog {
      * replacing the working model.
      */
     public void loadSettings() {
-        anonPrivDataCheck.setSelected(UserSettings.getInstance().dcmAnonymPreferences.isAnonPrivDataElems());
+        anonPrivDataCheck.setSelected(UserSettings.getInstance().dcmAnonymPreferences.isAnonymizePrivateData());
         genStudyUidsCheck.setSelected(UserSettings.getInstance().dcmAnonymPreferences.isGenNewStudyInstUid());
         genSeriesUidsCheck.setSelected(UserSettings.getInstance().dcmAnonymPreferences.isGenNewSeriesInstUid());
         genSopInstUidsCheck.setSelected(UserSettings.getInstance().dcmAnonymPreferences.isGenNewSopInstUid());
@@ -219,9 +219,9 @@ public class AnonymPrefsDialog extends JDialog {
         // reset runs only after all four fields have parsed, and before every setter. Every value
         // written below is set after reset and is not undone by it. A failed parse returns before
         // this line, so nothing is reset in that case.
-        UserSettings.getInstance().dcmAnonymPreferences.reset();
+        UserSettings.getInstance().dcmAnonymPreferences.resetStdDataElements();
 
-        UserSettings.getInstance().dcmAnonymPreferences.setAnonPrivDataElems(anonPrivDataCheck.isSelected());
+        UserSettings.getInstance().dcmAnonymPreferences.setAnonymizePrivateData(anonPrivDataCheck.isSelected());
         UserSettings.getInstance().dcmAnonymPreferences.setGenNewStudyInstUid(genStudyUidsCheck.isSelected());
         UserSettings.getInstance().dcmAnonymPreferences.setGenNewSeriesInstUid(genSeriesUidsCheck.isSelected());
         UserSettings.getInstance().dcmAnonymPreferences.setGenNewSopInstUid(genSopInstUidsCheck.isSelected());
@@ -1384,7 +1384,7 @@ public class AnonymPrefsDialog extends JDialog {
 
         // The four checkbox states read here are read again by loadSettings at the end of the
         // constructor, which overwrites them straight away.
-        anonPrivDataCheck.setSelected(UserSettings.getInstance().dcmAnonymPreferences.isAnonPrivDataElems());
+        anonPrivDataCheck.setSelected(UserSettings.getInstance().dcmAnonymPreferences.isAnonymizePrivateData());
         anonPrivDataCheck.setText(ViewerSession.getInstance().viewerConfig.getString("anonymPrefsFrame.advSettings.anonPrivDataElemsCaption"));
 
         genStudyUidsCheck.setSelected(UserSettings.getInstance().dcmAnonymPreferences.isGenNewStudyInstUid());

@@ -73,9 +73,9 @@ public class Anonymizer {
 
     // Retrieve anonym counters from the settings
     this.globalSeq = this.options.getGlobalSeqStartValue();
-    this.nextSeriesNumber = this.options.getNextSeriesNumber();
-    this.nextStudyNumber = this.options.getNextStudyNumber();
-    this.nextFileNumber = this.options.getNextFileNumber();
+    this.nextSeriesNumber = this.options.getPatientIndexStartValue();
+    this.nextStudyNumber = this.options.getStudyIndexStartValue();
+    this.nextFileNumber = this.options.getFileIndexStartValue();
   }
 
   /**
@@ -118,17 +118,17 @@ public class Anonymizer {
     }
 
     // Done before the element loop, so the loop sees the new uids and records them in uidMap.
-    if (this.options.isReplaceStudyUid()) {
+    if (this.options.isGenNewStudyInstUid()) {
       /* replace study uid for each study, replaceUid */
       replaceStudyUid(ds);
     }
-    if (this.options.isReplaceSeriesUid()) {
+    if (this.options.isGenNewSeriesInstUid()) {
       /* replace series uid for each series, replaceUid */
       replaceSeriesUid(ds);
     }
 
     /* replace the SOP instance uids */
-    if (this.options.isReplaceSopUids()) {
+    if (this.options.isGenNewSopInstUid()) {
       replaceSopUids(ds);
     }
 
@@ -138,7 +138,7 @@ public class Anonymizer {
       final DataElement elem = (DataElement) dataElems.elementAt(i);
 
       // get anonym preference of this element
-      final AnonymDataElement anonPrefsElem = this.options.getElement(elem.getTag());
+      final AnonymDataElement anonPrefsElem = this.options.findDataElement(elem.getTag());
       // A per-tag setting takes priority over removing other elements and remapping uids.
       if (anonPrefsElem != null) {
         // we have an anonymization setting for current element
@@ -164,7 +164,7 @@ public class Anonymizer {
         }// end-else
       } else // end-if: anon prefs elem is not null
 
-      if (this.options.isRemoveOtherElements() && elem.isOtherElement()) {
+      if (this.options.isAnonymizePrivateData() && elem.isOtherElement()) {
         // delete 'other' elements
         elem.clearValue();
       } else if (elem.getVr().equals("UI")) {
@@ -341,7 +341,7 @@ public class Anonymizer {
    */
   public void refreshOptions() {
     // Reloads only the file counter; the other counters keep their current values.
-    this.nextFileNumber = this.options.getNextFileNumber();
+    this.nextFileNumber = this.options.getFileIndexStartValue();
   }
 
 }

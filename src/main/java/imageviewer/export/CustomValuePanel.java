@@ -64,7 +64,7 @@ public class CustomValuePanel extends JPanel
   { // If data element is enabled in settings
     // An element present in the preferences counts as enabled; a missing one leaves the box
     // unchecked and shows the no-value text.
-    AnonymDataElement elem = UserSettings.getInstance().dcmAnonymPreferences.getElement(elementId);
+    AnonymDataElement elem = UserSettings.getInstance().dcmAnonymPreferences.findDataElement(elementId);
     if (elem!=null)
     { // Enable
       this.enableCheckBox.setSelected(true);
@@ -101,11 +101,11 @@ public class CustomValuePanel extends JPanel
     { // Enable element anon and set custom value
       // Saves whatever customValue holds in memory, including null when none was set; edits,
       // clears and setCustomValue reach the preferences only through this call.
-      UserSettings.getInstance().dcmAnonymPreferences.enable(elementId, customValue);
+      UserSettings.getInstance().dcmAnonymPreferences.addStdDataElement(elementId, customValue);
     } // if
     else
     { // Disable value
-      UserSettings.getInstance().dcmAnonymPreferences.disable(elementId);
+      UserSettings.getInstance().dcmAnonymPreferences.removeStdDataElement(elementId);
     } // else
   } // save()
   

@@ -146,7 +146,7 @@ public class ExportDialog2 extends MultiplePageDialog
         // no AVI export page while the MPR display is selected
         int mprIsSelected = 0;
         // Only the display current at construction counts, since the page list is built once here.
-        if (study.getDisplayPanel().getCurrentDisplay() instanceof ImageDisplayPanelMPR2D)
+        if (study.getDisplayPanel().getSelectedPanel() instanceof ImageDisplayPanelMPR2D)
             {
             mprIsSelected = 1;
             }

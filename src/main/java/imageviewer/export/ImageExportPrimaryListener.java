@@ -4,7 +4,7 @@ import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 
 /**
- * Forwards action events to onExportButtonPressed on the given ExportOptionsPanel.
+ * Forwards action events to onExport on the given ExportOptionsPanel.
  */
 class ImageExportPrimaryListener implements ActionListener
     {
@@ -15,5 +15,5 @@ class ImageExportPrimaryListener implements ActionListener
             this.form = form;
         }
 
-        public void actionPerformed(ActionEvent e) { form.onExportButtonPressed(e); }
+        public void actionPerformed(ActionEvent e) { form.onExport(e); }
     }

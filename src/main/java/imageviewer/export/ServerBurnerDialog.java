@@ -167,7 +167,7 @@ public class ServerBurnerDialog extends JDialog implements ActionListener
 			if(ServerSettings.getInstance().stationName.length() > 0)
 			{
 				ClientActionNotifier notify = new ClientActionNotifier(this.imageViewer, this.ownerFrame);
-				notify.fillFromStudy(ViewerSession.getInstance().getDisplay(), "BurnServerSide");
+				notify.fillFromItems(ViewerSession.getInstance().getDisplay(), "BurnServerSide");
 				notify.start();
 			}
 

@@ -6,6 +6,8 @@ import imageviewer.jobs.ScreenPanel;
 
 import elrono.util.XmlUtil;
 
+import org.w3c.dom.Document;
+import org.w3c.dom.Element;
 import org.w3c.dom.Node;
 
 /**
@@ -115,6 +117,17 @@ public class ActionReference
 			ViewerActionsManager.performAction(ImageViewer.getInstance().getActionsManager().getAction(actionId), panel, "");
 		else if ((actionLevel == 1) && (panel != null))
 			ViewerActionsManager.performAction(panel.getActionsManager().getAction(actionId), panel, "");
+	}
+
+	/**
+	 * saves to xml, in the form loadFromXml reads.<br>
+	 * @param doc
+	 * @param elem
+	 */
+	public void saveToXml(Document doc, Element elem)
+	{
+		XmlUtil.addChild(doc, elem, "ActionLevel", actionLevel);
+		XmlUtil.addChild(doc, elem, "ActionId", actionId);
 	}
 
 	/**

@@ -4,6 +4,8 @@ import elrono.dataset.DataSet;
 import elrono.dicom.DataElement;
 import elrono.util.XmlUtil;
 
+import org.w3c.dom.Document;
+import org.w3c.dom.Element;
 import org.w3c.dom.Node;
 
 public class AttrMatchRule {
@@ -16,6 +18,12 @@ public class AttrMatchRule {
 		tagPath=XmlUtil.getString(node,"TagPath", "");
 		matchingType = XmlUtil.getInt(node,"MatchingType", 0);
 		value = XmlUtil.getString(node,"Value", "");
+	}
+
+	public void saveToXml(Document doc, Element elem) {
+		XmlUtil.addChild(doc, elem, "TagPath", tagPath);
+		XmlUtil.addChild(doc, elem, "MatchingType", matchingType);
+		XmlUtil.addChild(doc, elem, "Value", value);
 	}
 
 	@Override

@@ -7,6 +7,10 @@ import javax.swing.table.AbstractTableModel;
 
 import elrono.dataset.DataSet;
 
+import elrono.util.XmlUtil;
+
+import org.w3c.dom.Document;
+import org.w3c.dom.Element;
 import org.w3c.dom.Node;
 import org.w3c.dom.NodeList;
 
@@ -30,6 +34,12 @@ public class AttrMatchRuleTableModel extends AbstractTableModel {
 		}
 	}
 
+
+	public void saveToXml(Document doc, Element elem) {
+		for (Iterator i = rules.iterator(); i.hasNext();) {
+			((AttrMatchRule)i.next()).saveToXml(doc, XmlUtil.addChild(doc, elem, "CustDcmAttrMatchRule", (String) null));
+		}
+	}
 
 	@Override
 	public Object clone() {

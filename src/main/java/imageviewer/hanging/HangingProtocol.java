@@ -9,6 +9,8 @@ import elrono.model.Study;
 import elrono.util.Utils;
 import elrono.util.XmlUtil;
 
+import org.w3c.dom.Document;
+import org.w3c.dom.Element;
 import org.w3c.dom.Node;
 import org.w3c.dom.NodeList;
 
@@ -329,7 +331,7 @@ public class HangingProtocol implements Cloneable {
     /**
      * Compares by identity, not equals, so an equal copy of a step is not found.
      */
-    public int indexOfStep(HangingProtocolStep step) {
+    public int getStepIndex(HangingProtocolStep step) {
         for (int i = 0; i < steps.size(); ++i)
             if (steps.get(i) == step)
                 return i;
@@ -716,6 +718,39 @@ public class HangingProtocol implements Cloneable {
         if (!match)
             return false;
         return true;
+    }
+
+    /**
+     * Writes the current format that loadFromXml reads: the criteria, the views and the steps,
+     * then the mouse tools.
+     */
+    public void saveToXml(Document doc, Element elem) {
+        XmlUtil.addChild(doc, elem, "ProtName", name);
+        XmlUtil.addChild(doc, elem, "StudyDescr", studyDescription);
+        XmlUtil.addChild(doc, elem, "StudyDescrMatchType", studyDescrMatchType);
+        XmlUtil.addChild(doc, elem, "Modality", modality);
+        XmlUtil.addChild(doc, elem, "ModalityMatchType", modalityMatchType);
+        XmlUtil.addChild(doc, elem, "Manufacturer", manufacturer);
+        XmlUtil.addChild(doc, elem, "ManufacturerMatchType", manufacturerMatchType);
+        XmlUtil.addChild(doc, elem, "BodyPartEx", bodyPartEx);
+        XmlUtil.addChild(doc, elem, "BodyPartExMatchType", bodyPartExMatchType);
+        XmlUtil.addChild(doc, elem, "LoadFirstPrior", loadFirstPrior);
+        XmlUtil.addChild(doc, elem, "LoadSecondPrior", loadSecondPrior);
+        XmlUtil.addChild(doc, elem, "LoadThirdPrior", loadThirdPrior);
+        XmlUtil.addChild(doc, elem, "LoadFourthPrior", loadFourthPrior);
+
+        Element viewsElem = XmlUtil.addChild(doc, elem, "HangingViews", (String) null);
+        for (int i = 0; i < views.size(); ++i)
+            ((ViewSpec) views.get(i)).saveToXml(doc, XmlUtil.addChild(doc, viewsElem, "HangingView", (String) null));
+
+        Element stepsElem = XmlUtil.addChild(doc, elem, "HangingSteps", (String) null);
+        for (int i = 0; i < steps.size(); ++i)
+            ((HangingProtocolStep) steps.get(i)).saveToXml(doc, XmlUtil.addChild(doc, stepsElem, "HangingStep", (String) null));
+
+        XmlUtil.addChild(doc, elem, "SetMouseTools", mouseToolsSet);
+        XmlUtil.addChild(doc, elem, "LeftTool", leftTool);
+        XmlUtil.addChild(doc, elem, "RightTool", rightTool);
+        XmlUtil.addChild(doc, elem, "WheelTool", wheelTool);
     }
 
     public void loadFromXml(Node node) {

@@ -11,6 +11,8 @@ import javax.swing.table.AbstractTableModel;
 import elrono.util.StringUtil;
 import elrono.util.XmlUtil;
 
+import org.w3c.dom.Document;
+import org.w3c.dom.Element;
 import org.w3c.dom.Node;
 import org.w3c.dom.NodeList;
 
@@ -378,9 +380,10 @@ public class HangingProtocolStep {
     }
     
     /**
-     * Actions run in list order; an exception from one action stops the rest.
+     * Runs the step's associated actions once the step has been hung. Actions run in list order;
+     * an exception from one action stops the rest.
      */
-    public void runActions() {
+    public void finishSpec() {
         for (ActionReference ar : (ArrayList<ActionReference>) actions) {            
             ar.perform();
         }
@@ -391,6 +394,37 @@ public class HangingProtocolStep {
     }
     
     /* ************** serialisatie  ********************************** */   
+    /**
+     * Writes the elements that loadFromXml reads: one RuleForStudy per study slot, with its screen
+     * indexes marked SortedByX, then the associated actions.
+     */
+    public void saveToXml(Document doc, Element elem) {
+        XmlUtil.addChild(doc, elem, "StepName", stepName);
+        XmlUtil.addChild(doc, elem, "CondNumPriorsMatchType", condNumPriorsMatchType);
+        XmlUtil.addChild(doc, elem, "CondNumPriors", condNumPriors);
+
+        Element rulesElem = XmlUtil.addChild(doc, elem, "RulesForStudies", (String) null);
+        for (int i = 0; i < screenIndexes.length; i++) {
+            Element rule = XmlUtil.addChild(doc, rulesElem, "RuleForStudy", (String) null);
+            rule.setAttribute("WhichStudy", "" + i);
+            if (screenIndexes[i] != null) {
+                Element indexElem = XmlUtil.addChild(doc, rule, "HangOnScreensDevIndexes", screenIndexes[i]);
+                indexElem.setAttribute("SortedByX", "true");
+            }
+            Element viewsElem = XmlUtil.addChild(doc, rule, "HangViewsOnScreen", (String) null);
+            for (int j = 0; j < viewsByScreen[i].size(); j++) {
+                ((ScreenLayout) viewsByScreen[i].get(j)).saveTo(doc,
+                        XmlUtil.addChild(doc, viewsElem, "HangViewOnScreen", (String) null));
+            }
+        }
+
+        Element actElem = XmlUtil.addChild(doc, elem, "AssociatedActions", (String) null);
+        for (int i = 0; i < actions.size(); i++) {
+            ((ActionReference) actions.get(i)).saveToXml(doc,
+                    XmlUtil.addChild(doc, actElem, "AssociatedAction", (String) null));
+        }
+    }
+
     public void loadFromXml(Node node) {
         // A missing name becomes "", not the constructor's "Step 1". Fields are assigned directly,
         // so listeners are not notified.

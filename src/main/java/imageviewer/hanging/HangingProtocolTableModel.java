@@ -13,6 +13,8 @@ import elrono.model.Study;
 import elrono.util.XmlUtil;
 import elrono.resources.ServiceLocator;
 
+import org.w3c.dom.Document;
+import org.w3c.dom.Element;
 import org.w3c.dom.Node;
 import org.w3c.dom.NodeList;
 
@@ -228,6 +230,18 @@ public class HangingProtocolTableModel extends AbstractTableModel implements Clo
             return null;
     }  
     
+    /**
+     * Writes the version attribute and one HangingProtocol child per protocol, in table order,
+     * as loadFromXml reads them.
+     */
+    public void saveToXml(Document doc, Element elem) {
+        elem.setAttribute("HangingProtocolsVersion", "" + version);
+        for (int i = 0; i < protocols.size(); i++) {
+            HangingProtocol hp = (HangingProtocol) protocols.elementAt(i);
+            hp.saveToXml(doc, XmlUtil.addChild(doc, elem, "HangingProtocol", (String) null));
+        }
+    }
+
     public void loadFromXml(Node node) {
         // If the attribute is absent, the current version is kept.
         version = XmlUtil.getDouble(node, 

@@ -3,6 +3,8 @@ package imageviewer.hanging;
 import elrono.dataset.DataSet;
 import elrono.util.XmlUtil;
 
+import org.w3c.dom.Document;
+import org.w3c.dom.Element;
 import org.w3c.dom.Node;
 
 /**
@@ -690,6 +692,40 @@ public class PanelHangingRule implements Comparable {
     }
     
     /* serialization ********************************************************/
+
+    /**
+     * Writes every element that loadFromXml reads.
+     */
+    public void saveToXml(Document doc, Element elem) {
+        XmlUtil.addChild(doc, elem, "PanelNumber", panelNumber);
+        XmlUtil.addChild(doc, elem, "BodyPartEx", bodyPartEx);
+        XmlUtil.addChild(doc, elem, "BodyPartExMatchType", bodyPartExMatchType);
+        XmlUtil.addChild(doc, elem, "Laterality", laterality);
+        XmlUtil.addChild(doc, elem, "LateralityMatchType", lateralityMatchType);
+        XmlUtil.addChild(doc, elem, "ImageLaterality", imageLaterality);
+        XmlUtil.addChild(doc, elem, "ImageLateralityMatchType", imageLateralityMatchType);
+        XmlUtil.addChild(doc, elem, "FrameLaterality", frameLaterality);
+        XmlUtil.addChild(doc, elem, "FrameLateralityMatchType", frameLateralityMatchType);
+        XmlUtil.addChild(doc, elem, "ViewPosition", viewPosition);
+        XmlUtil.addChild(doc, elem, "ViewPositionMatchType", viewPositionMatchType);
+        XmlUtil.addChild(doc, elem, "ViewCode", viewCode);
+        XmlUtil.addChild(doc, elem, "ViewCodeMatchType", viewCodeMatchType);
+        XmlUtil.addChild(doc, elem, "SeriesDescr", seriesDescr);
+        XmlUtil.addChild(doc, elem, "SeriesDescrMatchType", seriesDescrMatchType);
+        XmlUtil.addChild(doc, elem, "SeriesNumber", seriesNumber);
+        XmlUtil.addChild(doc, elem, "SeriesNumberMatchType", seriesNumberMatchType);
+        XmlUtil.addChild(doc, elem, "ImageCols", imageCols);
+        XmlUtil.addChild(doc, elem, "ImageRows", imageRows);
+        XmlUtil.addChild(doc, elem, "AlignHoriz", alignHoriz);
+        XmlUtil.addChild(doc, elem, "AlignVert", alignVert);
+        XmlUtil.addChild(doc, elem, "ForcedZoom", forcedZoom);
+        XmlUtil.addChild(doc, elem, "ForcedViewX", forcedViewX);
+        XmlUtil.addChild(doc, elem, "ForcedViewY", forcedViewY);
+        XmlUtil.addChild(doc, elem, "ForcedMainOrientTopSide", forcedMainOrientTopSide);
+        XmlUtil.addChild(doc, elem, "ForcedMainOrientLeftSide", forcedMainOrientLeftSide);
+        XmlUtil.addChild(doc, elem, "SOPClassUID", sopClassUid);
+        customRules.saveToXml(doc, XmlUtil.addChild(doc, elem, "CustDcmAttrMatchRuleRepo", (String) null));
+    }
     
     public void loadFromXml(Node node) {
         // Each missing element falls back to the same default as the field initializer. The owner

@@ -4,6 +4,8 @@ import imageviewer.utility.GUIUtil;
 
 import elrono.util.XmlUtil;
 
+import org.w3c.dom.Document;
+import org.w3c.dom.Element;
 import org.w3c.dom.Node;
 
 /**
@@ -87,6 +89,18 @@ public class ScreenLayout {
     private static final String  SCROLLIST_SCR_LAYOUT_SAVETO_TAG_SCR_DOCK_INIT_IDX = "ScreenDockInitIndex";
     private static final String  SCROLLIST_SCR_LAYOUT_SAVETO_TAG_HANG_VIEW = "HangingViewName";
 
+
+    /**
+     * Writes the values read by loadFrom. The index is marked SortedByX, so loading it back does
+     * not remap it.
+     */
+    public void saveTo(final Document doc, final Element elem) {
+        final Element indexElement = XmlUtil.addChild( doc, elem, SCROLLIST_SCR_LAYOUT_SAVETO_TAG_SCR_INDEX, screenDevIndex);
+        indexElement.setAttribute( "SortedByX", "true");
+        XmlUtil.addChild( doc, elem, SCROLLIST_SCR_LAYOUT_SAVETO_TAG_SCR_DOCK_SIDE, screenDockSide);
+        XmlUtil.addChild( doc, elem, SCROLLIST_SCR_LAYOUT_SAVETO_TAG_SCR_DOCK_INIT_IDX, screenDockInitIndex);
+        XmlUtil.addChild( doc, elem, SCROLLIST_SCR_LAYOUT_SAVETO_TAG_HANG_VIEW, hangingViewName);
+    }
 
     /**
      * Each value that is absent from the XML keeps its current value.

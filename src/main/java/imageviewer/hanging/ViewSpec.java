@@ -6,6 +6,8 @@ import java.util.Collections;
 import elrono.util.StringUtil;
 import elrono.util.XmlUtil;
 
+import org.w3c.dom.Document;
+import org.w3c.dom.Element;
 import org.w3c.dom.Node;
 import org.w3c.dom.NodeList;
 
@@ -231,6 +233,23 @@ public class ViewSpec {
         }
     }
     
+    /**
+     * Writes the elements that loadFromXml reads, one HangingRuleSeries per rule.
+     */
+    public void saveToXml(Document doc, Element elem) {
+        XmlUtil.addChild(doc, elem, "ViewName", name);
+        XmlUtil.addChild(doc, elem, "SeriesCols", seriesCols);
+        XmlUtil.addChild(doc, elem, "SeriesRows", seriesRows);
+        XmlUtil.addChild(doc, elem, "AutoHanging", autoHanging);
+        XmlUtil.addChild(doc, elem, "UseSingleSePanelPerViewSeries", singlePanelPerSeries);
+
+        Element rulesElem = XmlUtil.addChild(doc, elem, "HangingRulesSeries", (String) null);
+        for (int i = 0; i < hangingRules.size(); i++) {
+            ((PanelHangingRule) hangingRules.get(i)).saveToXml(doc,
+                    XmlUtil.addChild(doc, rulesElem, "HangingRuleSeries", (String) null));
+        }
+    }
+
     /**
      * Scalar fields are assigned directly, so they fire no events. Missing elements keep current
      * values, except the name, which becomes "". Rules are appended to any already present, not

@@ -4,7 +4,7 @@ import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 
 /**
- * Forwards action events to the static add-step handler with the owning panel.
+ * Forwards action events to the owning panel's add-step handler.
  */
 class AddStepListener implements ActionListener {
    final HangingStepsPanel panel;
@@ -16,6 +16,6 @@ class AddStepListener implements ActionListener {
 
 @Override
    public void actionPerformed(ActionEvent e) {
-    HangingStepsPanel.onAddStep(panel, e);
+    panel.onAddStep(e);
    }
 }

@@ -4,7 +4,7 @@ import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 
 /**
- * Forwards action events to the static condition-toggle handler with the owning panel.
+ * Forwards action events to the owning panel's condition-toggle handler.
  */
 class ConditionToggleListener implements ActionListener {
    final HangingStepsPanel panel;
@@ -16,6 +16,6 @@ class ConditionToggleListener implements ActionListener {
 
 @Override
    public void actionPerformed(ActionEvent e) {
-    HangingStepsPanel.onConditionToggled(panel, e);
+    panel.onConditionToggled(e);
    }
 }

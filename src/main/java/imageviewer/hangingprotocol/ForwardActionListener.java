@@ -1,7 +1,7 @@
 package imageviewer.hangingprotocol;
 
 /**
- * Forwards the action event to the owner's onStudyModalityRemoved handler.
+ * Forwards the action event to the owner's onBodyPartChanged handler.
  */
 class ForwardActionListener implements java.awt.event.ActionListener {
 
@@ -13,6 +13,6 @@ class ForwardActionListener implements java.awt.event.ActionListener {
 
     @Override
     public void actionPerformed(java.awt.event.ActionEvent e) {
-        owner.onStudyModalityRemoved(e);
+        owner.onBodyPartChanged(e);
     }
 }

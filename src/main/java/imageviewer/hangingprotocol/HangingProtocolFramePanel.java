@@ -733,17 +733,17 @@ public class HangingProtocolFramePanel extends JPanel
         swapHorizTopButton.setMargin(new Insets(4, 4, 4, 4));
         swapHorizTopButton.setOpaque(true);
         swapHorizTopButton.setIcon(swapHorizIcon);
-        swapHorizTopButton.addActionListener(new SwapHorizTopListener(this));
+        swapHorizTopButton.addActionListener(new SwapBottomRowPairListener(this));
 
         swapVertTopButton.setMargin(new Insets(4, 4, 4, 4));
         swapVertTopButton.setOpaque(true);
         swapVertTopButton.setIcon(swapVertIcon);
-        swapVertTopButton.addActionListener(new SwapVertTopListener(this));
+        swapVertTopButton.addActionListener(new SwapFirstColumnPairListener(this));
 
         swapVertBottomButton.setMargin(new Insets(4, 4, 4, 4));
         swapVertBottomButton.setOpaque(true);
         swapVertBottomButton.setIcon(swapVertIcon);
-        swapVertBottomButton.addActionListener(new SwapVertBottomListener(this));
+        swapVertBottomButton.addActionListener(new SwapSecondColumnPairListener(this));
 
         descriptionLabel.setText(ServiceLocator.getInstance().getString("textOverlay.overlayTextDescr"));
         // The colon is appended to the localized text rather than kept in the resource string.
@@ -838,7 +838,7 @@ public class HangingProtocolFramePanel extends JPanel
         importViewCodeButton.setFocusPainted(false);
 
         importViewCodeButton.setIcon(importIcon);
-        importViewCodeButton.addActionListener(new ImportViewCodeListener(this));
+        importViewCodeButton.addActionListener(new ImportPositionFieldListener(this));
 
         GroupLayout matchingPanelLayout = new GroupLayout(matchingPanel);
         matchingPanel.setLayout(matchingPanelLayout);
@@ -982,7 +982,7 @@ public class HangingProtocolFramePanel extends JPanel
 
         resetSizeButton.setMargin(new Insets(4, 4, 4, 4));
         resetSizeButton.setIcon(resetIcon);
-        resetSizeButton.addActionListener(new ResetSizeListener(this));
+        resetSizeButton.addActionListener(new ResetSizeSliderListener(this));
 
         GroupLayout outputPanelLayout = new GroupLayout(outputPanel);
         outputPanel.setLayout(outputPanelLayout);
@@ -1067,7 +1067,7 @@ public class HangingProtocolFramePanel extends JPanel
      * import button are disabled. loadFromParams sets the same states itself because it detaches
      * the listeners.
      */
-    private void onBodyPartChanged(ActionEvent evt)
+    final void onBodyPartChanged(ActionEvent evt)
     {
         if (bodyPartMatchCombo.getSelectedIndex() > 0)
         {
@@ -1282,9 +1282,9 @@ public class HangingProtocolFramePanel extends JPanel
         saveToParams();
         // The top-left and top-right groups change places. Without the temporary, both corners
         // would end up with the top-right group.
-        TextOverlayGroup tempGroup = frameParams.getTopLeftLines().getGroup();
-        frameParams.getTopLeftLines().setGroup(frameParams.getTopRightLines().getGroup());
-        frameParams.getTopRightLines().setGroup(tempGroup);
+        TextOverlayGroup tempGroup = frameParams.getTopLeftLines().duplicate();
+        frameParams.getTopLeftLines().copyFrom(frameParams.getTopRightLines().duplicate());
+        frameParams.getTopRightLines().copyFrom(tempGroup);
         loadFromParams();
     }
 
@@ -1293,9 +1293,9 @@ public class HangingProtocolFramePanel extends JPanel
         this.previewPanel.showCornerPanels();
 
         saveToParams();
-        TextOverlayGroup tempGroup = frameParams.getBottomLeftLines().getGroup();
-        frameParams.getBottomLeftLines().setGroup(frameParams.getBottomRightLines().getGroup());
-        frameParams.getBottomRightLines().setGroup(tempGroup);
+        TextOverlayGroup tempGroup = frameParams.getBottomLeftLines().duplicate();
+        frameParams.getBottomLeftLines().copyFrom(frameParams.getBottomRightLines().duplicate());
+        frameParams.getBottomRightLines().copyFrom(tempGroup);
         loadFromParams();
     }
 
@@ -1304,9 +1304,9 @@ public class HangingProtocolFramePanel extends JPanel
         this.previewPanel.showCornerPanels();
 
         saveToParams();
-        TextOverlayGroup tempGroup = frameParams.getTopLeftLines().getGroup();
-        frameParams.getTopLeftLines().setGroup(frameParams.getBottomLeftLines().getGroup());
-        frameParams.getBottomLeftLines().setGroup(tempGroup);
+        TextOverlayGroup tempGroup = frameParams.getTopLeftLines().duplicate();
+        frameParams.getTopLeftLines().copyFrom(frameParams.getBottomLeftLines().duplicate());
+        frameParams.getBottomLeftLines().copyFrom(tempGroup);
         loadFromParams();
     }
 
@@ -1315,9 +1315,9 @@ public class HangingProtocolFramePanel extends JPanel
         this.previewPanel.showCornerPanels();
 
         saveToParams();
-        TextOverlayGroup tempGroup = frameParams.getTopRightLines().getGroup();
-        frameParams.getTopRightLines().setGroup(frameParams.getBottomRightLines().getGroup());
-        frameParams.getBottomRightLines().setGroup(tempGroup);
+        TextOverlayGroup tempGroup = frameParams.getTopRightLines().duplicate();
+        frameParams.getTopRightLines().copyFrom(frameParams.getBottomRightLines().duplicate());
+        frameParams.getBottomRightLines().copyFrom(tempGroup);
         loadFromParams();
     }
 

@@ -144,7 +144,7 @@ public class HangingProtocolPanel extends ViewerPanel {
         HangingProtocol hangingProtocol = new HangingProtocol(defaultName);
 
         // Invoke the dialog
-        HangingProtocolRuleDialog dialog = new HangingProtocolRuleDialog(viewer, overlay.getParentFrame(), overlay, hangingProtocol);
+        HangingProtocolRuleDialog dialog = new HangingProtocolRuleDialog(viewer, overlay.getModel(), overlay, hangingProtocol);
 
         //
         // Ensure valid data before adding to table
@@ -191,7 +191,7 @@ public class HangingProtocolPanel extends ViewerPanel {
                 String originalName = copy.getName();
 
                 // Invoke the dialog
-                HangingProtocolRuleDialog dialog = new HangingProtocolRuleDialog(viewer, overlay.getParentFrame(), overlay, copy);
+                HangingProtocolRuleDialog dialog = new HangingProtocolRuleDialog(viewer, overlay.getModel(), overlay, copy);
 
                 //
                 // Ensure the name is valid before copying data back

@@ -91,7 +91,7 @@ public class HangingProtocolPanel2 extends JPanel implements HangingProtocolList
     public HangingProtocolPanel2(ImageViewer viewer, ScreenPanel studyModel,
                                  HangingProtocol protocolList, HangingProtocolStep protocol, int protIndex)
     {
-        // The constructor does not call update(), so the rows stay empty until the caller does.
+        // The constructor does not call updateAll(), so the rows stay empty until the caller does.
         this.viewer = viewer;
         this.studyModel = studyModel;
         this.protocolList = protocolList;
@@ -102,7 +102,7 @@ public class HangingProtocolPanel2 extends JPanel implements HangingProtocolList
         // refresh that reads every combo and check box.
         initComponents();
 
-        // This registration lasts until dispose(). Without it, protocolList keeps this panel and
+        // This registration lasts until detachFromList(). Without it, protocolList keeps this panel and
         // refreshes it after it is gone.
         this.protocolList.addListener(this);
     }
@@ -110,7 +110,7 @@ public class HangingProtocolPanel2 extends JPanel implements HangingProtocolList
     /**
      * Cleans up all resources allocated by this instance.
      */
-    public void dispose()
+    public void detachFromList()
     {
         protocolList.removeListener(this);
     }
@@ -120,7 +120,7 @@ public class HangingProtocolPanel2 extends JPanel implements HangingProtocolList
      */
     public void setProtocol(HangingProtocolStep protocol)
     {
-        // Only the reference changes here. The screen shows the new step only after update() runs.
+        // Only the reference changes here. The screen shows the new step only after updateAll() runs.
         if (!StringUtil.isEqual(this.protocol, protocol))
         {
             this.protocol = protocol;
@@ -284,7 +284,7 @@ public class HangingProtocolPanel2 extends JPanel implements HangingProtocolList
     /**
      * Updates this instance, using the protocol with which it was initialised
      */
-    public final void update()
+    public final void updateAll()
     {
         // Order matters here. The check boxes come first because updateRowVisibility reads their
         // selection. The combos are filled before updateSelections, because a combo can only
@@ -1060,17 +1060,17 @@ public class HangingProtocolPanel2 extends JPanel implements HangingProtocolList
         screenCheckBox3.setText(ServiceLocator.getResources().getString("hangingProtocolFrame.screenLabel"));
         screenCheckBox3.setText(screenCheckBox3.getText() + " "
                 + "3");
-        screenCheckBox3.addActionListener(this::screenCheckBox3ActionPerformed);
+        screenCheckBox3.addActionListener(new ScreenCheckBox3Listener(this));
 
         screenCheckBox4.setText(ServiceLocator.getResources().getString("hangingProtocolFrame.screenLabel"));
         screenCheckBox4.setText(screenCheckBox4.getText() + " "
                 + "4");
-        screenCheckBox4.addActionListener(this::screenCheckBox4ActionPerformed);
+        screenCheckBox4.addActionListener(new ScreenCheckBox4Listener(this));
 
         screenCheckBox5.setText(ServiceLocator.getResources().getString("hangingProtocolFrame.screenLabel"));
         screenCheckBox5.setText(screenCheckBox5.getText() + " "
                 + "5");
-        screenCheckBox5.addActionListener(this::screenCheckBox5ActionPerformed);
+        screenCheckBox5.addActionListener(new ScreenCheckBox5Listener(this));
 
         preLabel1.setText(ServiceLocator.getResources().getString("hangingProtocolFrame.onScreenUseViewPreLabel"));
 
@@ -1081,7 +1081,7 @@ public class HangingProtocolPanel2 extends JPanel implements HangingProtocolList
         postLabel1.setHorizontalAlignment(SwingConstants.TRAILING);
         postLabel1.setText(ServiceLocator.getResources().getString("hangingProtocolFrame.onScreenUseViewPostLabel"));
 
-        viewCombo1.addActionListener(this::viewComboActionPerformed);
+        viewCombo1.addActionListener(new ViewSelectionChanged1Listener(this));
 
         addButton1.setIcon(addIcon);    // NOI18N
         addButton1.setToolTipText(ServiceLocator.getResources().getString("hangingProtocolFrame.addHangingView"));
@@ -1093,7 +1093,7 @@ public class HangingProtocolPanel2 extends JPanel implements HangingProtocolList
         duplicateButton1.setToolTipText(ServiceLocator.getResources().getString("hangingProtocolFrame.duplicateHangingView"));
         duplicateButton1.setFocusPainted(false);
         duplicateButton1.setMargin(new Insets(2, 2, 2, 2));
-        duplicateButton1.addActionListener(this::duplicateButton1ActionPerformed);
+        duplicateButton1.addActionListener(new DuplicateView1Listener(this));
 
         removeButton1.setIcon(removeIcon);    // NOI18N
         removeButton1.setToolTipText(ServiceLocator.getResources().getString("hangingProtocolFrame.remHangingView"));
@@ -1114,7 +1114,7 @@ public class HangingProtocolPanel2 extends JPanel implements HangingProtocolList
         // stores nothing.
         populateDockSideCombo(dockSideCombo1);
         dockSideCombo1.setSelectedIndex(0);
-        dockSideCombo1.addActionListener(this::dockSideComboActionPerformed);
+        dockSideCombo1.addActionListener(new ViewSelectionChanged2Listener(this));
 
         preLabel2.setText(ServiceLocator.getResources().getString("hangingProtocolFrame.onScreenUseViewPreLabel"));
 
@@ -1123,7 +1123,7 @@ public class HangingProtocolPanel2 extends JPanel implements HangingProtocolList
 
         postLabel2.setText(ServiceLocator.getResources().getString("hangingProtocolFrame.onScreenUseViewPostLabel"));
 
-        viewCombo2.addActionListener(this::viewComboActionPerformed);
+        viewCombo2.addActionListener(new ViewSelectionChanged1Listener(this));
 
         addButton2.setIcon(addIcon);    // NOI18N
         addButton2.setToolTipText(ServiceLocator.getResources().getString("hangingProtocolFrame.addHangingView"));
@@ -1135,7 +1135,7 @@ public class HangingProtocolPanel2 extends JPanel implements HangingProtocolList
         duplicateButton2.setToolTipText(ServiceLocator.getResources().getString("hangingProtocolFrame.duplicateHangingView"));
         duplicateButton2.setFocusPainted(false);
         duplicateButton2.setMargin(new Insets(2, 2, 2, 2));
-        duplicateButton2.addActionListener(this::duplicateButton2ActionPerformed);
+        duplicateButton2.addActionListener(new ImageCloseListener(this));
 
         removeButton2.setIcon(removeIcon);    // NOI18N
         removeButton2.setToolTipText(ServiceLocator.getResources().getString("hangingProtocolFrame.remHangingView"));
@@ -1154,7 +1154,7 @@ public class HangingProtocolPanel2 extends JPanel implements HangingProtocolList
 
         populateDockSideCombo(dockSideCombo2);
         dockSideCombo2.setSelectedIndex(0);
-        dockSideCombo2.addActionListener(this::dockSideComboActionPerformed);
+        dockSideCombo2.addActionListener(new ViewSelectionChanged2Listener(this));
 
         preLabel3.setText(ServiceLocator.getResources().getString("hangingProtocolFrame.onScreenUseViewPreLabel"));
 
@@ -1163,7 +1163,7 @@ public class HangingProtocolPanel2 extends JPanel implements HangingProtocolList
 
         postLabel3.setText(ServiceLocator.getResources().getString("hangingProtocolFrame.onScreenUseViewPostLabel"));
 
-        viewCombo3.addActionListener(this::viewComboActionPerformed);
+        viewCombo3.addActionListener(new ViewSelectionChanged1Listener(this));
 
         addButton3.setIcon(addIcon);    // NOI18N
         addButton3.setToolTipText(ServiceLocator.getResources().getString("hangingProtocolFrame.addHangingView"));
@@ -1194,7 +1194,7 @@ public class HangingProtocolPanel2 extends JPanel implements HangingProtocolList
 
         populateDockSideCombo(dockSideCombo3);
         dockSideCombo3.setSelectedIndex(0);
-        dockSideCombo3.addActionListener(this::dockSideComboActionPerformed);
+        dockSideCombo3.addActionListener(new ViewSelectionChanged2Listener(this));
 
         preLabel4.setText(ServiceLocator.getResources().getString("hangingProtocolFrame.onScreenUseViewPreLabel"));
 
@@ -1203,7 +1203,7 @@ public class HangingProtocolPanel2 extends JPanel implements HangingProtocolList
 
         postLabel4.setText(ServiceLocator.getResources().getString("hangingProtocolFrame.onScreenUseViewPostLabel"));
 
-        viewCombo4.addActionListener(this::viewComboActionPerformed);
+        viewCombo4.addActionListener(new ViewSelectionChanged1Listener(this));
 
         addButton4.setIcon(addIcon);    // NOI18N
         addButton4.setToolTipText(ServiceLocator.getResources().getString("hangingProtocolFrame.addHangingView"));
@@ -1234,7 +1234,7 @@ public class HangingProtocolPanel2 extends JPanel implements HangingProtocolList
 
         populateDockSideCombo(dockSideCombo4);
         dockSideCombo4.setSelectedIndex(0);
-        dockSideCombo4.addActionListener(this::dockSideComboActionPerformed);
+        dockSideCombo4.addActionListener(new ViewSelectionChanged2Listener(this));
 
         preLabel5.setText(ServiceLocator.getResources().getString("hangingProtocolFrame.onScreenUseViewPreLabel"));
 
@@ -1243,7 +1243,7 @@ public class HangingProtocolPanel2 extends JPanel implements HangingProtocolList
 
         postLabel5.setText(ServiceLocator.getResources().getString("hangingProtocolFrame.onScreenUseViewPostLabel"));
 
-        viewCombo5.addActionListener(this::viewComboActionPerformed);
+        viewCombo5.addActionListener(new ViewSelectionChanged1Listener(this));
 
         addButton5.setIcon(addIcon);    // NOI18N
         addButton5.setToolTipText(ServiceLocator.getResources().getString("hangingProtocolFrame.addHangingView"));
@@ -1274,7 +1274,7 @@ public class HangingProtocolPanel2 extends JPanel implements HangingProtocolList
 
         populateDockSideCombo(dockSideCombo5);
         dockSideCombo5.setSelectedIndex(0);
-        dockSideCombo5.addActionListener(this::dockSideComboActionPerformed);
+        dockSideCombo5.addActionListener(new ViewSelectionChanged2Listener(this));
 
         dockIndexLabel1.setHorizontalAlignment(SwingConstants.TRAILING);
         dockIndexLabel1.setText(ServiceLocator.getResources().getString("hangingProtocolFrame.onScreenDockIndex"));
@@ -1282,18 +1282,18 @@ public class HangingProtocolPanel2 extends JPanel implements HangingProtocolList
         // Filled and set to 0 before the listener is added, like the dock side combos.
         populateDockIndexCombo(dockIndexCombo1);
         dockIndexCombo1.setSelectedIndex(0);
-        dockIndexCombo1.addActionListener(this::dockIndexComboActionPerformed);
+        dockIndexCombo1.addActionListener(new DockSelectionListener1(this));
 
         dockIndexLabel2.setHorizontalAlignment(SwingConstants.TRAILING);
         dockIndexLabel2.setText(ServiceLocator.getResources().getString("hangingProtocolFrame.onScreenDockIndex"));
 
         populateDockIndexCombo(dockIndexCombo2);
         dockIndexCombo2.setSelectedIndex(0);
-        dockIndexCombo2.addActionListener(this::dockIndexComboActionPerformed);
+        dockIndexCombo2.addActionListener(new DockSelectionListener2(this));
 
         populateDockIndexCombo(dockIndexCombo3);
         dockIndexCombo3.setSelectedIndex(0);
-        dockIndexCombo3.addActionListener(this::dockIndexComboActionPerformed);
+        dockIndexCombo3.addActionListener(new DockSelectionListener3(this));
 
         dockIndexLabel32.setHorizontalAlignment(SwingConstants.TRAILING);
         dockIndexLabel32.setText(ServiceLocator.getResources().getString("hangingProtocolFrame.onScreenDockIndex"));
@@ -1303,14 +1303,14 @@ public class HangingProtocolPanel2 extends JPanel implements HangingProtocolList
 
         populateDockIndexCombo(dockIndexCombo4);
         dockIndexCombo4.setSelectedIndex(0);
-        dockIndexCombo4.addActionListener(this::dockIndexComboActionPerformed);
+        dockIndexCombo4.addActionListener(new DockSelectionListener4(this));
 
         dockIndexLabel5.setHorizontalAlignment(SwingConstants.TRAILING);
         dockIndexLabel5.setText(ServiceLocator.getResources().getString("hangingProtocolFrame.onScreenDockIndex"));
 
         populateDockIndexCombo(dockIndexCombo5);
         dockIndexCombo5.setSelectedIndex(0);
-        dockIndexCombo5.addActionListener(this::dockIndexComboActionPerformed);
+        dockIndexCombo5.addActionListener(new DockSelectionListener5(this));
 
         // Each screen row has two lines: the view combo with its four buttons, then the dock side
         // and dock index. GroupLayout skips invisible components by default, so rows hidden by
@@ -1840,21 +1840,21 @@ public class HangingProtocolPanel2 extends JPanel implements HangingProtocolList
         storeViews();
     }
 
-    final void screenCheckBox3ActionPerformed(ActionEvent evt)
+    final void onScreenCheckBox3Changed(ActionEvent evt)
     {
         updateRowVisibility();
         storeScreenIndexes();
         storeViews();
     }
 
-    final void screenCheckBox4ActionPerformed(ActionEvent evt)
+    final void onScreenCheckBox4Changed(ActionEvent evt)
     {
         updateRowVisibility();
         storeScreenIndexes();
         storeViews();
     }
 
-    final void screenCheckBox5ActionPerformed(ActionEvent evt)
+    final void onScreenCheckBox5Changed(ActionEvent evt)
     {
         updateRowVisibility();
         storeScreenIndexes();
@@ -1865,22 +1865,22 @@ public class HangingProtocolPanel2 extends JPanel implements HangingProtocolList
      * Any change of view, dock side or dock index rewrites every layout of the step, not just the
      * changed row.
      */
-    final void viewComboActionPerformed(ActionEvent evt)
+    final void onViewSelectionChanged1(ActionEvent evt)
     {
         storeViews();
     }
 
-    final void dockSideComboActionPerformed(ActionEvent evt)
+    final void onViewSelectionChanged2(ActionEvent evt)
     {
         storeViews();
     }
 
-    final void duplicateButton1ActionPerformed(ActionEvent evt)
+    final void onDuplicateView1(ActionEvent evt)
     {
         duplicateView(viewCombo1);
     }
 
-    final void duplicateButton2ActionPerformed(ActionEvent evt)
+    final void onDuplicateView2(ActionEvent evt)
     {
         duplicateView(viewCombo2);
     }
@@ -1903,7 +1903,7 @@ public class HangingProtocolPanel2 extends JPanel implements HangingProtocolList
     /**
      * Same as the other combos: the whole step is rewritten from all visible rows.
      */
-    final void dockIndexComboActionPerformed(ActionEvent evt)
+    final void onDockSelectionChanged(ActionEvent evt)
     {
         storeViews();
     }

@@ -446,7 +446,7 @@ public class HangingProtocolRuleDialog extends JDialog {
         this.rule.setLoadFourthPrior(this.study4Check.isSelected());
         // This check runs after the fields above have been written to the rule. Those values
         // therefore stay in the rule even when it returns false.
-        if (!this.seriesHangingPanel.validateSteps()) {
+        if (!this.seriesHangingPanel.validateProtocol()) {
             return false;
         }
         this.rule.setMouseToolsSet(this.enableMouseToolsCheck.isSelected());

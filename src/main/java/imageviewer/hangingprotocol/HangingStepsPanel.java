@@ -1053,7 +1053,7 @@ public class HangingStepsPanel extends JPanel implements HangingProtocolListener
      * steps "Step 1" and "Step 3" the new name is "Step 3", and validateStepNames reports the
      * duplicate.
      */
-    private void onAddStep(ActionEvent e)
+    void onAddStep(ActionEvent e)
     {
         HangingProtocolStep step = new HangingProtocolStep();
         step.setStepName("Step " + (protocol.getStepCount() + 1));
@@ -1069,7 +1069,7 @@ public class HangingStepsPanel extends JPanel implements HangingProtocolListener
     /**
      * The selection is cleared even when no slot was selected.
      */
-    private void onRemoveStep(ActionEvent e)
+    void onRemoveStep(ActionEvent e)
     {
         ImageSlot slot = slotRowPanel.getSelectedSlot();
         if (slot != null)
@@ -1079,7 +1079,7 @@ public class HangingStepsPanel extends JPanel implements HangingProtocolListener
         removeCurrentStep();
     }
 
-    private void onRemoveAllSteps(ActionEvent e)
+    void onRemoveAllSteps(ActionEvent e)
     {
         protocol.clearSteps();
         removeCurrentStep();
@@ -1089,7 +1089,7 @@ public class HangingStepsPanel extends JPanel implements HangingProtocolListener
      * Applies first, so unticking stores -1 and 0 at once, and ticking stores the values the
      * combos currently show.
      */
-    private void onConditionToggled(ActionEvent e)
+    void onConditionToggled(ActionEvent e)
     {
         applyStepFields();
         indexCombo.setEnabled(conditionCheckBox.isSelected());
@@ -1138,7 +1138,7 @@ public class HangingStepsPanel extends JPanel implements HangingProtocolListener
         }
     }
 
-    private void onStepTableDoubleClick(MouseEvent e)
+    void onStepTableDoubleClick(MouseEvent e)
     {
         if (e.getClickCount() == 2)
         {

@@ -383,7 +383,7 @@ public class KeyBindingsPanel extends ViewerPanel {
     void addViewerBinding(ActionEvent e) {
         final KeyBinding binding = new KeyBinding();
         binding.setContext("viewer");
-        final KeyBindingDialog dlg = new KeyBindingDialog(this.imgViewer, true, binding);
+        final KeyBindingDialog dlg = new KeyBindingDialog(this.overlay, true, binding);
         boolean done = false;
         // Reopen the dialog until the keystroke is free or the user cancels.
         do {
@@ -422,7 +422,7 @@ public class KeyBindingsPanel extends ViewerPanel {
         }
         final KeyBinding editableBinding = binding.copy();
         editableBinding.setContext("viewer");
-        final KeyBindingDialog dlg = new KeyBindingDialog(this.imgViewer, true, editableBinding);
+        final KeyBindingDialog dlg = new KeyBindingDialog(this.overlay, true, editableBinding);
         boolean done = false;
         do {
             dlg.setVisible(true);
@@ -475,7 +475,7 @@ public class KeyBindingsPanel extends ViewerPanel {
     final void addScreenBinding(ActionEvent e) {
         final KeyBinding binding = new KeyBinding();
         binding.setContext("screen");
-        final KeyBindingDialog dlg = new KeyBindingDialog(this.imgViewer, true, binding);
+        final KeyBindingDialog dlg = new KeyBindingDialog(this.overlay, true, binding);
         boolean done = false;
         do {
             dlg.setVisible(true);
@@ -486,7 +486,7 @@ public class KeyBindingsPanel extends ViewerPanel {
             WindowLevelPreset existingPreset = null;
             // Uses the presets of the active display panel and falls back to the stored presets
             // when that returns null. If both are null, only binding clashes are checked.
-            WindowLevelPresetList presets = ((LevelPresetsPanel) this.imgViewer.getDisplayManager().getActivePanel())
+            WindowLevelPresetList presets = ((LevelPresetsPanel) this.viewer.getDisplayManager().getActivePanel())
                     .getPresets();
             if (presets == null) {
                 presets = UserSettings.getInstance().getWindowLevelPresets();
@@ -529,7 +529,7 @@ public class KeyBindingsPanel extends ViewerPanel {
         }
         final KeyBinding editableBinding = binding.copy();
         editableBinding.setContext("screen");
-        final KeyBindingDialog dlg = new KeyBindingDialog(this.imgViewer, true, editableBinding);
+        final KeyBindingDialog dlg = new KeyBindingDialog(this.overlay, true, editableBinding);
         boolean done = false;
         do {
             dlg.setVisible(true);
@@ -537,7 +537,7 @@ public class KeyBindingsPanel extends ViewerPanel {
             final KeyStroke ks = editableBinding.getKeyStroke();
             final KeyBinding existingBinding = this.screenModel.findBinding(ks);
             WindowLevelPreset existingPreset = null;
-            WindowLevelPresetList presets = ((LevelPresetsPanel) this.imgViewer.getDisplayManager().getActivePanel())
+            WindowLevelPresetList presets = ((LevelPresetsPanel) this.viewer.getDisplayManager().getActivePanel())
                     .getPresets();
             if (presets == null) {
                 presets = UserSettings.getInstance().getWindowLevelPresets();
@@ -591,7 +591,7 @@ public class KeyBindingsPanel extends ViewerPanel {
     final void addStudyBinding(ActionEvent e) {
         final KeyBinding binding = new KeyBinding();
         binding.setContext("study");
-        final KeyBindingDialog dlg = new KeyBindingDialog(this.imgViewer, true, binding);
+        final KeyBindingDialog dlg = new KeyBindingDialog(this.overlay, true, binding);
         boolean done = false;
         do {
             dlg.setVisible(true);
@@ -624,7 +624,7 @@ public class KeyBindingsPanel extends ViewerPanel {
         }
         final KeyBinding editableBinding = binding.copy();
         editableBinding.setContext("study");
-        final KeyBindingDialog dlg = new KeyBindingDialog(this.imgViewer, true, editableBinding);
+        final KeyBindingDialog dlg = new KeyBindingDialog(this.overlay, true, editableBinding);
         boolean done = false;
         do {
             dlg.setVisible(true);

@@ -115,7 +115,7 @@ public class LevelPresetsPanel extends ViewerPanel {
         String description = "Contrast preset " + (this.presets.getPresetCount() + 1);
         // Starting values shown in the dialog for the user to change.
         WindowLevelPreset preset = new WindowLevelPreset(description, 256, 128);
-        WinLevelPresetDialog dialog = new WinLevelPresetDialog(this.viewer, this.overlay.getParentWindow(), this.overlay, preset);
+        WinLevelPresetDialog dialog = new WinLevelPresetDialog(this.viewer, this.overlay.getModel(), this.overlay, preset);
 
         boolean valid;
 
@@ -140,7 +140,7 @@ public class LevelPresetsPanel extends ViewerPanel {
                 WindowLevelPreset existingPreset = this.presets.findPresetByKeyStroke(preset.getKeyStroke());
                 // Prefer the key bindings page's model and fall back to the stored screen bindings
                 // when it returns null. If both are null, no screen binding check is made.
-                KeyBindingsPanel keyBindingsPanel = (KeyBindingsPanel)this.overlay.getKeyBindingsPage().getPanel();
+                KeyBindingsPanel keyBindingsPanel = (KeyBindingsPanel)this.overlay.getKeyBindingsPage().getHandler();
                 KeyBindingTableModel screenModel = keyBindingsPanel.getScreenModel();
                 KeyBinding existingBinding = null;
                 if(screenModel == null) {
@@ -175,7 +175,7 @@ public class LevelPresetsPanel extends ViewerPanel {
                 // The copy is edited so a cancelled or rejected dialog leaves the listed preset
                 // unchanged.
                 final WindowLevelPreset editedPreset = preset.copy();
-                WinLevelPresetDialog dialog = new WinLevelPresetDialog(this.viewer, this.overlay.getParentWindow(), this.overlay, editedPreset);
+                WinLevelPresetDialog dialog = new WinLevelPresetDialog(this.viewer, this.overlay.getModel(), this.overlay, editedPreset);
 
                 boolean valid;
                 do {
@@ -194,7 +194,7 @@ public class LevelPresetsPanel extends ViewerPanel {
                     } else {
                         KeyStroke keyStroke = editedPreset.getKeyStroke();
                         WindowLevelPreset sameKeyStrokePreset = this.presets.findPresetByKeyStroke(keyStroke);
-                        KeyBindingsPanel keyBindingsPanel = (KeyBindingsPanel)this.overlay.getKeyBindingsPage().getPanel();
+                        KeyBindingsPanel keyBindingsPanel = (KeyBindingsPanel)this.overlay.getKeyBindingsPage().getHandler();
                         KeyBindingTableModel screenModel = keyBindingsPanel.getScreenModel();
                         KeyBinding existingBinding = null;
                         if(screenModel == null) {

@@ -44,7 +44,7 @@ public class LinesPanel extends JPanel implements MouseListener {
    * cells without a section are skipped.
    */
   public void commitLines() {
-    owner.model.clearLines();
+    owner.model.clear();
 
     Component[] components = getComponents();
     for (int i = 0; i < components.length; ++i) {
@@ -57,7 +57,7 @@ public class LinesPanel extends JPanel implements MouseListener {
           continue;
         }
 
-        owner.model.addLine(((TextOverlay) components[i]).getSection());
+        owner.model.addOverlay(((TextOverlay) components[i]).getSection());
       }
     }
   }
@@ -69,7 +69,7 @@ public class LinesPanel extends JPanel implements MouseListener {
   public void reload() {
     removeAll();
 
-    ArrayList list = owner.model.getLines();
+    ArrayList list = owner.model.getItems();
     for (int i = 0; i < list.size(); ++i) {
 
       // a leading placeholder only before the first line
@@ -129,7 +129,7 @@ public class LinesPanel extends JPanel implements MouseListener {
             owner.owner.setModel(line.getSection());
 
             if (overlay != null) {
-              overlay.getPreviewPanel().showSelection();
+              overlay.getPreviewPanel().showPopup();
             }
           }
         }
@@ -150,7 +150,7 @@ public class LinesPanel extends JPanel implements MouseListener {
 
     HangingProtocolFramePanel overlay = owner.getParentOverlay();
     if (overlay != null) {
-      overlay.getPreviewPanel().clearSelection();
+      overlay.getPreviewPanel().hidePopup();
     }
   }
 

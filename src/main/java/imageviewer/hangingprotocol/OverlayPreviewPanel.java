@@ -69,28 +69,28 @@ public class OverlayPreviewPanel extends JPanel implements MouseListener {
 
         topLeftPanel = new TextOverlayPanel2(owner.frameParams.getTopLeftLines());
         topLeftPanel.attach();
-        topLeftPanel.getLinesPanel().getTextLayout().setAlignment(5);
+        topLeftPanel.getLinesPanel().getLineLayout().setAlignment(5);
         topLeftPanel.setOwner(popup);
         topLeftPanel.setTitle(ServiceLocator.getResources().getString("textOverlay.topLeft"));
         layers.add(topLeftPanel, javax.swing.JLayeredPane.PALETTE_LAYER);
 
         topRightPanel = new TextOverlayPanel2(owner.frameParams.getTopRightLines());
         topRightPanel.attach();
-        topRightPanel.getLinesPanel().getTextLayout().setAlignment(6);
+        topRightPanel.getLinesPanel().getLineLayout().setAlignment(6);
         topRightPanel.setOwner(popup);
         topRightPanel.setTitle(ServiceLocator.getResources().getString("textOverlay.topRight"));
         layers.add(topRightPanel, javax.swing.JLayeredPane.PALETTE_LAYER);
 
         bottomLeftPanel = new TextOverlayPanel2(owner.frameParams.getBottomLeftLines());
         bottomLeftPanel.attach();
-        bottomLeftPanel.getLinesPanel().getTextLayout().setAlignment(5);
+        bottomLeftPanel.getLinesPanel().getLineLayout().setAlignment(5);
         bottomLeftPanel.setOwner(popup);
         bottomLeftPanel.setTitle(ServiceLocator.getResources().getString("textOverlay.bottomLeft"));
         layers.add(bottomLeftPanel, javax.swing.JLayeredPane.PALETTE_LAYER);
 
         bottomRightPanel = new TextOverlayPanel2(owner.frameParams.getBottomRightLines());
         bottomRightPanel.attach();
-        bottomRightPanel.getLinesPanel().getTextLayout().setAlignment(6);
+        bottomRightPanel.getLinesPanel().getLineLayout().setAlignment(6);
         bottomRightPanel.setTitle(ServiceLocator.getResources().getString("textOverlay.bottomRight"));
         bottomRightPanel.setOwner(popup);
         layers.add(bottomRightPanel, javax.swing.JLayeredPane.PALETTE_LAYER);

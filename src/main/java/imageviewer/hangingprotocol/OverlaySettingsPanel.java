@@ -432,13 +432,13 @@ public class OverlaySettingsPanel extends ViewerPanel {
                 );
     }
 
-    private void onTableMouse(java.awt.event.MouseEvent evt) {
+    final void onTableMouse(java.awt.event.MouseEvent evt) {
         if (evt.getClickCount() == 2) {
             onEditClicked(null);
         }
     }
 
-    private void onAddClicked(java.awt.event.ActionEvent evt) {
+    final void onAddClicked(java.awt.event.ActionEvent evt) {
         addOverlay();
     }
 

@@ -1,7 +1,7 @@
 package imageviewer.hangingprotocol;
 
 /**
- * Each run refreshes the owner's view combos; it holds no other state.
+ * Each run refreshes the owner's view rows; it holds no other state.
  */
 class RefreshRunnable implements Runnable {
 
@@ -13,6 +13,6 @@ class RefreshRunnable implements Runnable {
 
     @Override
     public void run() {
-        owner.refreshViewCombos();
+        owner.updateAll();
     }
 }

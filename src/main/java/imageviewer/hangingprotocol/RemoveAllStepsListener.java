@@ -4,7 +4,7 @@ import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 
 /**
- * Forwards action events to the static remove-all handler with the owning panel.
+ * Forwards action events to the owning panel's remove-all handler.
  */
 class RemoveAllStepsListener implements ActionListener {
    final HangingStepsPanel panel;
@@ -16,6 +16,6 @@ class RemoveAllStepsListener implements ActionListener {
 
 @Override
    public void actionPerformed(ActionEvent e) {
-    HangingStepsPanel.onRemoveAllSteps(panel, e);
+    panel.onRemoveAllSteps(e);
    }
 }

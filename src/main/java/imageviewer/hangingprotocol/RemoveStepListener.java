@@ -4,7 +4,7 @@ import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 
 /**
- * Forwards action events to the static remove-step handler with the owning panel.
+ * Forwards action events to the owning panel's remove-step handler.
  */
 class RemoveStepListener implements ActionListener {
    final HangingStepsPanel panel;
@@ -16,6 +16,6 @@ class RemoveStepListener implements ActionListener {
 
 @Override
    public void actionPerformed(ActionEvent e) {
-    HangingStepsPanel.onRemoveStep(panel, e);
+    panel.onRemoveStep(e);
    }
 }

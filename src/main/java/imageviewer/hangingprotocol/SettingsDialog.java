@@ -204,7 +204,7 @@ public class SettingsDialog extends MultiplePageDialog {
 
         // These conditions are read only once, while building. Changing a setting later does not
         // add or remove pages in an existing dialog.
-        if (UserSettings.getInstance().enableWindowLevelPresets) {
+        if (UserSettings.getInstance().showWinLevelPresetsSettings) {
             pageList.append(this.contrastPage);
         }
 
@@ -214,7 +214,7 @@ public class SettingsDialog extends MultiplePageDialog {
 
         pageList.append(this.keyBindingsPage);
 
-        if (UserSettings.getInstance().enableLocalStorage) {
+        if (UserSettings.getInstance().showLocalStorageSettings) {
             pageList.append(this.storagePage);
         }
 

@@ -91,7 +91,7 @@ public class SlotRowPanel extends JPanel implements MouseListener {
     /**
      * Returns the first slot whose item matches according to StringUtil.areEqual, or null.
      */
-    private ImageSlot findSlot(HangingProtocolStep item) {
+    ImageSlot findSlot(HangingProtocolStep item) {
         Component comps[] = this.getComponents();
         for (int i = 0; i < comps.length; i++) {
             if (comps[i] instanceof ImageSlot) {
@@ -106,7 +106,7 @@ public class SlotRowPanel extends JPanel implements MouseListener {
     /**
      * Clears every slot, then selects the given one only if it is a child of this row.
      */
-    private void selectSlot(ImageSlot slot) {
+    void selectSlot(ImageSlot slot) {
         clearSelection();
 
         Component comps[] = this.getComponents();

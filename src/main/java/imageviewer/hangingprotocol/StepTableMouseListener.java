@@ -13,6 +13,6 @@ class StepTableMouseListener extends MouseAdapter {
 
 @Override
    public void mouseClicked(MouseEvent e) {
-    HangingStepsPanel.onStepTableDoubleClick(panel, e);
+    panel.onStepTableDoubleClick(e);
    }
 }

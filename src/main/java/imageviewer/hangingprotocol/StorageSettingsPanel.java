@@ -70,14 +70,14 @@ public class StorageSettingsPanel extends ViewerPanel {
      */
     private void loadSettingsIntoControls() {
         // storage mode 0 is the temporary cache, anything else a permanent path
-        if (ClientSettings.getInstance().getLocalStoragePrefs().getStorageMode() == 0) {
+        if (ClientSettings.getInstance().getLocalStoragePrefs().getCachePolicy() == 0) {
             tempRadio.setSelected(true);
             permRadio.setSelected(false);
             pathField.setText("");
         } else {
             tempRadio.setSelected(false);
             permRadio.setSelected(true);
-            pathField.setText(ClientSettings.getInstance().getLocalStoragePrefs().getPermanentPath());
+            pathField.setText(ClientSettings.getInstance().getLocalStoragePrefs().getCacheFolderPath());
         }
         // Must follow the radio changes, because the field and button state depend on permRadio.
         updateEnabledState();
@@ -90,10 +90,10 @@ public class StorageSettingsPanel extends ViewerPanel {
     private void saveSettingsFromControls() {
         try {
             if (tempRadio.isSelected()) {
-                ClientSettings.getInstance().getLocalStoragePrefs().setStorageMode(0);
+                ClientSettings.getInstance().getLocalStoragePrefs().setCachePolicy(0);
             } else {
-                ClientSettings.getInstance().getLocalStoragePrefs().setStorageMode(1);
-                ClientSettings.getInstance().getLocalStoragePrefs().setPermanentPath(pathField.getText().trim());
+                ClientSettings.getInstance().getLocalStoragePrefs().setCachePolicy(1);
+                ClientSettings.getInstance().getLocalStoragePrefs().setCacheFolderPath(pathField.getText().trim());
             }
         } catch (Exception e) {
             e.printStackTrace();

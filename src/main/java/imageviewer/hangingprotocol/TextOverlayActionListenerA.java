@@ -16,6 +16,6 @@ class TextOverlayActionListenerA implements ActionListener {
 
     @Override
     public void actionPerformed(ActionEvent e) {
-        overlay.addActionPerformed(e);
+        overlay.onAddClicked(e);
     }
 }

@@ -16,6 +16,6 @@ class TextOverlayActionListenerB implements ActionListener {
 
     @Override
     public void actionPerformed(ActionEvent e) {
-        overlay.editActionPerformed(e);
+        overlay.onEditClicked(e);
     }
 }

@@ -16,6 +16,6 @@ class TextOverlayActionListenerC implements ActionListener {
 
     @Override
     public void actionPerformed(ActionEvent e) {
-        overlay.removeActionPerformed(e);
+        overlay.onRemoveClicked(e);
     }
 }

@@ -4,7 +4,7 @@ import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 
 /**
- * Routes move-up actions to the panel, so the handler logic stays in one class.
+ * Routes remove-all actions to the panel, so the handler logic stays in one class.
  */
 class TextOverlayActionListenerD implements ActionListener {
 
@@ -16,6 +16,6 @@ class TextOverlayActionListenerD implements ActionListener {
 
     @Override
     public void actionPerformed(ActionEvent e) {
-        overlay.moveUpActionPerformed(e);
+        overlay.onRemoveAllClicked(e);
     }
 }

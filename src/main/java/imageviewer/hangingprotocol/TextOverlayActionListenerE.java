@@ -4,7 +4,7 @@ import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 
 /**
- * Routes move-down actions to the panel, so the handler logic stays in one class.
+ * Routes move-up actions to the panel, so the handler logic stays in one class.
  */
 class TextOverlayActionListenerE implements ActionListener {
 
@@ -16,6 +16,6 @@ class TextOverlayActionListenerE implements ActionListener {
 
     @Override
     public void actionPerformed(ActionEvent e) {
-        overlay.moveDownActionPerformed(e);
+        overlay.onMoveUpClicked(e);
     }
 }

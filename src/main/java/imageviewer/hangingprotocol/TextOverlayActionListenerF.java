@@ -4,7 +4,7 @@ import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 
 /**
- * Routes reset actions to the panel, so the handler logic stays in one class.
+ * Routes move-down actions to the panel, so the handler logic stays in one class.
  */
 class TextOverlayActionListenerF implements ActionListener {
 
@@ -16,6 +16,6 @@ class TextOverlayActionListenerF implements ActionListener {
 
     @Override
     public void actionPerformed(ActionEvent e) {
-        overlay.resetActionPerformed(e);
+        overlay.onMoveDownClicked(e);
     }
 }

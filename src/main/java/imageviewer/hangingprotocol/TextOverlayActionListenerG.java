@@ -4,7 +4,7 @@ import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 
 /**
- * Routes import actions to the panel, so the handler logic stays in one class.
+ * Routes duplicate actions to the panel, so the handler logic stays in one class.
  */
 class TextOverlayActionListenerG implements ActionListener {
 
@@ -16,6 +16,6 @@ class TextOverlayActionListenerG implements ActionListener {
 
     @Override
     public void actionPerformed(ActionEvent e) {
-        overlay.importActionPerformed(e);
+        overlay.onDuplicateClicked(e);
     }
 }

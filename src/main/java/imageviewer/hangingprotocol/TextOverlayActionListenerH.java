@@ -4,7 +4,7 @@ import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 
 /**
- * Routes export actions to the panel, so the handler logic stays in one class.
+ * Routes reset actions to the panel, so the handler logic stays in one class.
  */
 class TextOverlayActionListenerH implements ActionListener {
 
@@ -16,6 +16,6 @@ class TextOverlayActionListenerH implements ActionListener {
 
     @Override
     public void actionPerformed(ActionEvent e) {
-        overlay.exportActionPerformed(e);
+        overlay.onResetClicked(e);
     }
 }

@@ -20,6 +20,6 @@ class TextOverlayMouseAdapter extends MouseAdapter {
 
     @Override
     public void mouseClicked(MouseEvent e) {
-        overlay.overlaysMouseClicked(e);
+        overlay.onTableMouse(e);
     }
 }

@@ -90,7 +90,7 @@ public class TextOverlayPanel2 extends JPanel implements TextOverlayGroupListene
   }
 
   /**
-   * The listener is detached while committing. If clearLines notified it, groupChanged would
+   * The listener is detached while committing. If clear notified it, onChanged would
    * rebuild the cells from the emptied model before commitLines reads them back.
    */
   public void commitChanges() {
@@ -134,7 +134,7 @@ public class TextOverlayPanel2 extends JPanel implements TextOverlayGroupListene
   }
 
   @Override
-  public void groupChanged(TextOverlayGroup group) {
+  public void onChanged(TextOverlayGroup group) {
     linesPanel.reload();
   }
 
@@ -309,12 +309,12 @@ public class TextOverlayPanel2 extends JPanel implements TextOverlayGroupListene
     if (getModel() != null) {
 
       FormSection item = new FormSection();
-      item.setName(getModel().getName() + " - line #" + (getModel().getLines().size() + 1));
+      item.setDescription(getModel().getDescription() + " - line #" + (getModel().getItems().size() + 1));
 
-      getModel().addLine(item);
+      getModel().addOverlay(item);
 
-      // Selecting the last line assumes addLine has already rebuilt the cells through
-      // groupChanged. Otherwise the previous last line is picked.
+      // Selecting the last line assumes addOverlay has already rebuilt the cells through
+      // onChanged. Otherwise the previous last line is picked.
       TextOverlay lastLine = getLastLine();
       if (lastLine != null) {
         selectLine(lastLine);
@@ -330,7 +330,7 @@ public class TextOverlayPanel2 extends JPanel implements TextOverlayGroupListene
     if (getModel() != null) {
       TextOverlay selectedLine = getSelectedLine();
       if (selectedLine != null) {
-        getModel().removeLine(selectedLine.getSection());
+        getModel().removeTextLine(selectedLine.getSection());
       }
 
       clearSelection();
@@ -342,7 +342,7 @@ public class TextOverlayPanel2 extends JPanel implements TextOverlayGroupListene
    */
   final void onRemoveAllLines(ActionEvent evt) {
     if (getModel() != null) {
-      getModel().clearLines();
+      getModel().clear();
 
       clearSelection();
     }

@@ -15,6 +15,6 @@ class CloseActionListener implements ActionListener {
 
     @Override
     public void actionPerformed(ActionEvent evt) {
-        owner.closeActionPerformed(evt);
+        owner.onBirthDatesCleared(evt);
     }
 }

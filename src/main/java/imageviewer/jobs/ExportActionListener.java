@@ -15,6 +15,6 @@ class ExportActionListener implements ActionListener {
 
     @Override
     public void actionPerformed(ActionEvent evt) {
-        owner.exportActionPerformed(evt);
+        owner.onLoadFreshCopy(evt);
     }
 }

@@ -15,6 +15,6 @@ class FilterActionListener implements ActionListener {
 
     @Override
     public void actionPerformed(ActionEvent e) {
-        owner.filterActionPerformed(e);
+        owner.onDateGroupCleared(e);
     }
 }

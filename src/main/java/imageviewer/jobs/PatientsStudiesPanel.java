@@ -35,7 +35,7 @@ import imageviewer.widgets.hierarchy.PatientStudyTable;
 import imageviewer.widgets.hierarchy.PatientStudyTableModel;
 import imageviewer.widgets.hierarchy.SelectionListener;
 import imageviewer.widgets.hierarchy.StudyClickListener;
-import imageviewer.widgets.hierarchy.StudyTable;
+import imageviewer.widgets.hierarchy.StudyListTable;
 import imageviewer.widgets.hierarchy.StudyTransferHandler;
 
 import elrono.dicom2.PatientNode;
@@ -147,7 +147,7 @@ import org.w3c.dom.NodeList;
 		
 		// Worklist table
 		
-		private StudyTable worklistTable = null;
+		private StudyListTable worklistTable = null;
 						
 		// Worklist handler
 		
@@ -558,7 +558,7 @@ import org.w3c.dom.NodeList;
 			{
 				// Listen for refresh progress
 			
-				viewer.getDisplayManager().getStatusHolder().addListener(new PanelLoaderForwarder(this));
+				viewer.getDisplayManager().getStatusHolder().addStatusListener(new PanelLoaderForwarder(this));
 				
 				// Set display listener
 				
@@ -713,11 +713,11 @@ import org.w3c.dom.NodeList;
 			
 			// Get table model
 			
-			PatientStudyTableModel tModel = resultsTable.getPatientStudyModel();
+			PatientStudyTableModel tModel = resultsTable.getTableModel();
 			
 			// Copy logic depends on selected view type
 			
-			if (tModel.getViewMode() == 1)
+			if (tModel.getMode() == 1)
 			{
 				// Study root: each row is a study
 				
@@ -725,7 +725,7 @@ import org.w3c.dom.NodeList;
 				{
 					// Get study from row (actual row, not view reference)
 				
-					Study study = (Study)tModel.getNodeAt(TableModelWrapperUtils.getActualRowAt(resultsTable.getModel(), i, PatientStudyTableModel.class));
+					Study study = (Study)tModel.getItemAt(TableModelWrapperUtils.getActualRowAt(resultsTable.getModel(), i, PatientStudyTableModel.class));
 					
 					// Check if study is valid
 					
@@ -792,7 +792,7 @@ import org.w3c.dom.NodeList;
 					}
 				}
 			}
-			else if (tModel.getViewMode() == 0)
+			else if (tModel.getMode() == 0)
 			{
 				// Patient root: each row is a patient
 				
@@ -800,7 +800,7 @@ import org.w3c.dom.NodeList;
 				{
 					// Get patient from row (actual row, not view reference)
 				
-					PatientNode node = (PatientNode)tModel.getNodeAt(TableModelWrapperUtils.getActualRowAt(resultsTable.getModel(), i, PatientStudyTableModel.class));
+					PatientNode node = (PatientNode)tModel.getItemAt(TableModelWrapperUtils.getActualRowAt(resultsTable.getModel(), i, PatientStudyTableModel.class));
 					
 					// Get the studies of the patient
 					
@@ -1361,7 +1361,7 @@ import org.w3c.dom.NodeList;
 		{
 			// Create study table
 			
-			worklistTable = new StudyTable(ViewerSession.getInstance().getOptions());
+			worklistTable = new StudyListTable(ViewerSession.getInstance().getOptions());
 			
 			// Create worklist handler
 			
@@ -2117,7 +2117,7 @@ import org.w3c.dom.NodeList;
 			{
 				// Collect settings into the table's filter
 									
-				collectFilter(resultsTable.getPatientStudyModel().getFilter());
+				collectFilter(resultsTable.getTableModel().getFilter());
 			}
 			else
 			{
@@ -2194,7 +2194,7 @@ import org.w3c.dom.NodeList;
 			{
 				// Get the filter from the table and reset
 									
-				PatientStudyTableModel model = resultsTable.getPatientStudyModel();
+				PatientStudyTableModel model = resultsTable.getTableModel();
 				
 				// In push mode the table's own filter gets reset, clear and markApplied, the same
 				// steps collectFilter starts and ends with. The panel fields above come from a
@@ -3204,7 +3204,7 @@ import org.w3c.dom.NodeList;
     
     // Root tab changed
 	
-	private void onRootTabChanged(ChangeEvent e)
+	final void onRootTabChanged(ChangeEvent e)
 	{
 		// Check index
 		
@@ -3234,7 +3234,7 @@ import org.w3c.dom.NodeList;
     
 	// Load selected options
 	
-	private void onLoadSelected(ActionEvent evt)
+	final void onLoadSelected(ActionEvent evt)
 	{
 		// Load
 		
@@ -3247,7 +3247,7 @@ import org.w3c.dom.NodeList;
 	
 	// Load selected studies... Fresh copy
 	
-	private void onLoadFreshCopy(ActionEvent evt)
+	final void onLoadFreshCopy(ActionEvent evt)
 	{
 		// Execute
 		
@@ -3290,7 +3290,7 @@ import org.w3c.dom.NodeList;
 		{
 			// Get study
 			
-			studies.add(worklistTable.getTableModel().getItemAt(indices[i]));
+			studies.add(worklistTable.getTableModel().getStudy(indices[i]));
 		}
 		
 		// Check pre-condition
@@ -3335,7 +3335,7 @@ import org.w3c.dom.NodeList;
 		{
 			// Get study
 			
-			studies.add(worklistTable.getTableModel().getItemAt(indices[i]));
+			studies.add(worklistTable.getTableModel().getStudy(indices[i]));
 		}
 		
 		// Check pre-condition
@@ -3379,7 +3379,7 @@ import org.w3c.dom.NodeList;
 		{
 			// Get study
 			
-			studies.add(worklistTable.getTableModel().getItemAt(indices[i]));
+			studies.add(worklistTable.getTableModel().getStudy(indices[i]));
 		}
 		
 		// Remove studies

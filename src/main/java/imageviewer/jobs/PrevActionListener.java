@@ -15,6 +15,6 @@ class PrevActionListener implements ActionListener {
 
     @Override
     public void actionPerformed(ActionEvent evt) {
-        owner.prevActionPerformed(evt);
+        owner.onAnyDate(evt);
     }
 }

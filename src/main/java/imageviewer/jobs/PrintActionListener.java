@@ -15,6 +15,6 @@ class PrintActionListener implements ActionListener {
 
     @Override
     public void actionPerformed(ActionEvent evt) {
-        owner.printActionPerformed(evt);
+        owner.onAddTopLevelToQueue(evt);
     }
 }

@@ -15,6 +15,6 @@ class RefreshActionListener implements ActionListener {
 
     @Override
     public void actionPerformed(ActionEvent evt) {
-        owner.refreshActionPerformed(evt);
+        owner.onDeleteFilter(evt);
     }
 }

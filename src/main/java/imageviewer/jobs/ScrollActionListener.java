@@ -15,6 +15,6 @@ class ScrollActionListener implements ActionListener {
 
     @Override
     public void actionPerformed(ActionEvent evt) {
-        owner.scrollActionPerformed(evt);
+        owner.onLastMonth(evt);
     }
 }

@@ -15,6 +15,6 @@ class SelectActionListener implements ActionListener {
 
     @Override
     public void actionPerformed(ActionEvent evt) {
-        owner.selectActionPerformed(evt);
+        owner.onLastWeek(evt);
     }
 }

@@ -15,6 +15,6 @@ class ShowActionListener implements ActionListener {
 
     @Override
     public void actionPerformed(ActionEvent evt) {
-        owner.showActionPerformed(evt);
+        owner.onAutoRefreshChanged(evt);
     }
 }

@@ -15,6 +15,6 @@ class TabChangeListener implements ChangeListener {
 
     @Override
     public void stateChanged(final ChangeEvent evt) {
-        owner.tabStateChanged(evt);
+        owner.onRootTabChanged(evt);
     }
 }

@@ -15,6 +15,6 @@ class ToggleActionListener implements ActionListener {
 
     @Override
     public void actionPerformed(ActionEvent evt) {
-        owner.toggleActionPerformed(evt);
+        owner.onToday(evt);
     }
 }

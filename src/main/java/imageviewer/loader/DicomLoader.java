@@ -141,7 +141,7 @@ public class DicomLoader extends ObservableWorker
     return true;
   }
 
-  public void addListener(LoaderListener listener)
+  public void addDisplayPanel(LoaderListener listener)
   {
     synchronized(listeners2)
     {
@@ -150,7 +150,7 @@ public class DicomLoader extends ObservableWorker
   }
 
 
-  public void removeListener(LoaderListener listener)
+  public void removeDisplayPanel(LoaderListener listener)
   {
     synchronized(listeners2)
     {

@@ -248,7 +248,7 @@ public class LoadFileSetScanner extends ObservableWorker
 		{
 			if (dataSet.isEmpty())
 			{
-				op.getScreen().handleEmptyLoad();
+				op.getScreen().showNothingToLoadWarning();
 			}
 			else
 			{
@@ -388,7 +388,7 @@ public class LoadFileSetScanner extends ObservableWorker
 				for (int ii = 0; ii < series.size(); ii++)
 				{
 					Series s = (Series) series.elementAt(ii);
-					dataSet.contains(s.toDataSet());
+					dataSet.addAllFrom(s.toDataSet());
 				}
 			}
 
@@ -561,7 +561,7 @@ public class LoadFileSetScanner extends ObservableWorker
 
 		zipLoader = new FilesDownloader(viewer, zipURLs, ".zip");
 
-		viewer.getController().addWorker(zipLoader);
+		viewer.getController().register(zipLoader);
 		// run is called directly rather than on a new thread, so the download runs on the scanning
 		// thread before the group's files are scanned.
 		zipLoader.run();

@@ -319,7 +319,7 @@ public class SelectionActions implements SelectionListener {
 		// The same sequence is used for all three levels: submit, apply criteria, turn off
 		// recursion, start. Only the study query also sets modality to "*".
 		QueryServerHelper helper = new QueryServerHelper(this.widgetPanel.getDataSource());
-		viewer.getController().submit(helper);
+		viewer.getController().register(helper);
 		helper.applyCriteria((Record)node);
 		helper.setRecursive(false);
 		helper.start();
@@ -329,7 +329,7 @@ public class SelectionActions implements SelectionListener {
 	@Override
 	public void itemSelected(Study node) {
 		QueryServerHelper helper = new QueryServerHelper(this.widgetPanel.getDataSource());
-		viewer.getController().submit(helper);
+		viewer.getController().register(helper);
 		helper.applyCriteria((Record)node);
 		helper.setRecursive(false);
 		helper.setModality("*");
@@ -341,7 +341,7 @@ public class SelectionActions implements SelectionListener {
 	public void itemSelected(Series node) {
 		
 		QueryServerHelper helper = new QueryServerHelper(this.widgetPanel.getDataSource());
-		viewer.getController().submit(helper);
+		viewer.getController().register(helper);
 		helper.applyCriteria((Record)node);
 		helper.setRecursive(false);
 		helper.start();

@@ -170,7 +170,7 @@ public class SelectionLoader implements MessageSink {
 		  opts.setScreen(screen);
 			LoadFileSetScanner scanner = new LoadFileSetScanner(viewer, opts, group, true, sourceTag, true);
 			scanner.setSkipSeriesPrompt(true);
-			viewer.getController().submit(scanner);
+			viewer.getController().register(scanner);
 			scanner.start();
     } else if (dsl.size() > 0) {
 		  LoadOptions opts;
@@ -192,7 +192,7 @@ public class SelectionLoader implements MessageSink {
 			// Without openNew, a non-interactive load adds nothing to the main window.
 			if (opts.getOpenNew()) {
 				CacheClearer ccl = new CacheClearer(dsl, opts.getInteractive(), opts.getInteractive());
-				ImageViewer.getInstance().getController().submit(ccl);
+				ImageViewer.getInstance().getController().register(ccl);
 				ccl.run();
 			} else {
 				if (opts.getInteractive())

@@ -4,7 +4,7 @@ import imageviewer.ImageViewer;
 import imageviewer.jobs.ScreenPanel;
 import imageviewer.settings.ServerSettings;
 import imageviewer.settings.UserSettings;
-import imageviewer.widgets.ResultTable;
+import imageviewer.widgets.hierarchy.StudyListTable;
 import imageviewer.widgets.hierarchy.StudyClickListener;
 import elrono.dicom2.Study;
 import elrono.resources.ServiceLocator;
@@ -22,9 +22,9 @@ import javax.swing.JPopupMenu;
  */
 public class WorklistMenuHandler implements StudyClickListener {
 	private ImageViewer viewer = null;
-	private ResultTable worklist = null;
+	private StudyListTable worklist = null;
 	
-	public WorklistMenuHandler(ImageViewer viewer, ResultTable wl) {
+	public WorklistMenuHandler(ImageViewer viewer, StudyListTable wl) {
 		this.viewer = viewer;
 		this.worklist = wl;
 		this.worklist.addClickListener(this);

@@ -228,10 +228,10 @@ public class AnnotationManager extends ImagePanel implements SeriesListener2 {
                this.paintImageContent(g2, imageBounds, viewBounds);
                HangingProtocolFrame overlayTexts = UserSettings.getInstance().getOverlayTexts().findOverlayText(this.image.getDataSet());
                if (this.image.getImageType() >= 1) {
-                  this.getSharedHelper().paintImageLayer(g2, this.image, imageBounds, viewBounds, cellBounds, this.zoomFactor, false);
-                  this.getSharedHelper().paintImageDetails(g2, this.image, imageBounds, viewBounds, cellBounds, this.zoomFactor, false, true);
-                  this.getSharedHelper().paintMarkers(g2, this.image, null, imageBounds, viewBounds, cellBounds, this.zoomFactor, false, this.selectionStart, this.startMarkers, this.endMarkers);
-                  this.getSharedHelper().paintOverlayTexts(g2, overlayTexts, this.image, imageBounds, viewBounds, cellBounds, this.zoomFactor, false);
+                  this.getSharedHelper().paintElements(g2, this.image, imageBounds, viewBounds, cellBounds, this.zoomFactor, false);
+                  this.getSharedHelper().paintGraphics(g2, this.image, imageBounds, viewBounds, cellBounds, this.zoomFactor, false, true);
+                  this.getSharedHelper().paintReferenceObjects(g2, this.image, null, imageBounds, viewBounds, cellBounds, this.zoomFactor, false, this.selectionStart, this.startMarkers, this.endMarkers);
+                  this.getSharedHelper().paintRulerTicks(g2, overlayTexts, this.image, imageBounds, viewBounds, cellBounds, this.zoomFactor, false);
                   // Hit areas are rebuilt from the study selection on every paint, so they match
                   // what was drawn.
                   this.hitAreas.clear();
@@ -244,19 +244,19 @@ public class AnnotationManager extends ImagePanel implements SeriesListener2 {
                         this.hitAreas.add(group);
                      }
 
-                     this.getSharedHelper().paintAnnotationGroups(g2, this.image, this.hitAreas, imageBounds, viewBounds, cellBounds, this.zoomFactor, false);
+                     this.getSharedHelper().paintItems(g2, this.image, this.hitAreas, imageBounds, viewBounds, cellBounds, this.zoomFactor, false);
                   }
                }
 
                // The visible-area and panel overlays are drawn for every image. The layers below
                // are drawn only for type 1 and up.
-               this.getSharedHelper().paintVisibleArea(g2, imageBounds, visibleBounds, visibleCellBounds);
-               this.getSharedHelper().paintPanelOverlay(g2, overlayTexts, this, imageBounds, visibleBounds, visibleCellBounds, this.repaintQueued, this.zoomFactor, false);
+               this.getSharedHelper().paintWatermark(g2, imageBounds, visibleBounds, visibleCellBounds);
+               this.getSharedHelper().paintSideLabels(g2, overlayTexts, this, imageBounds, visibleBounds, visibleCellBounds, this.repaintQueued, this.zoomFactor, false);
                if (this.image.getImageType() >= 1) {
-                  this.getSharedHelper().paintImageOverlay(g2, overlayTexts, this.image, imageBounds, visibleBounds, visibleCellBounds, this.repaintQueued, false);
-                  this.getSharedHelper().paintLowerForeground(g2, this.image, imageBounds, viewBounds, cellBounds, this.zoomFactor, false);
-                  this.getSharedHelper().paintForeground(g2, this.image, imageBounds, viewBounds, cellBounds, this.zoomFactor, false);
-                  this.getSharedHelper().paintUpperForeground(g2, this.image, imageBounds, viewBounds, cellBounds, this.zoomFactor, true);
+                  this.getSharedHelper().paintCornerLabels(g2, overlayTexts, this.image, imageBounds, visibleBounds, visibleCellBounds, this.repaintQueued, false);
+                  this.getSharedHelper().paintSecondaryElements(g2, this.image, imageBounds, viewBounds, cellBounds, this.zoomFactor, false);
+                  this.getSharedHelper().paintElementBorders(g2, this.image, imageBounds, viewBounds, cellBounds, this.zoomFactor, false);
+                  this.getSharedHelper().paintShapes(g2, this.image, imageBounds, viewBounds, cellBounds, this.zoomFactor, true);
                }
             } catch (Exception e) {
                ;

@@ -323,16 +323,16 @@ public class HeaderFooterPrinter implements Printable {
     private String replacePlaceholders(String text) {
         String result = text;
         if (patient == null) { return text; }
-        String patientName            = PersonNameElement.formatName(patient.getStudyDate());
-        String patientId              = patient.getStudyTime();
-        String patientBirthDate       = DateFormatter.formatDate(patient.getModality());
-        String studyDescr              = patient.getContentTime();
-        String studyDate              = DateFormatter.formatDate(patient.getAccessionNumber());
-        String studyTime              = TimeFormatter.formatTime(patient.getContentDate());
-        String accNumber              = patient.getVerificationFlag();
+        String patientName            = PersonNameElement.formatName(patient.getPatientName());
+        String patientId              = patient.getPatientId();
+        String patientBirthDate       = DateFormatter.formatDate(patient.getPatientBirthDate());
+        String studyDescr              = patient.getStudyDescription();
+        String studyDate              = DateFormatter.formatDate(patient.getStudyDate());
+        String studyTime              = TimeFormatter.formatTime(patient.getStudyTime());
+        String accNumber              = patient.getAccessionNumber();
         String studyUid              = patient.getStudyInstanceUid();
-        String modality               = patient.getDocumentType();
-        String seriesDescr                = patient.getLanguage();
+        String modality               = patient.getModality();
+        String seriesDescr                = patient.getSeriesDescription();
         result = result.replaceAll("\\[PATIENTNAME\\]", patientName);
         result = result.replaceAll("\\[PATIENTID\\]", patientId);
         result = result.replaceAll("\\[PATIENTBIRTHDATE\\]", patientBirthDate);

@@ -828,7 +828,7 @@ public class PrintLayoutPanel extends JPanel implements Printable {
                     if (nextCellIndex >= cells.size()) {
                         return;
                     }
-                    ImagePanel sourceCell = studyDisplayPanel.getPanel(selectedCellCount++).getCurrentImagePanel();
+                    ImagePanel sourceCell = studyDisplayPanel.getPanel(selectedCellCount++).getSelectedPanel();
                     ImagePanel destCell = (ImagePanel)cells.get(nextCellIndex++);
                     // A missing source cell clears the destination, so stale images do not stay in
                     // place.

@@ -56,7 +56,7 @@ public class ViewerInputHandler implements DropTargetListener, MouseListener, Mo
         boolean shiftButton = (e.getModifiersEx() & MouseEvent.SHIFT_DOWN_MASK) == MouseEvent.SHIFT_DOWN_MASK;
 
         panel.notifyPanelChanged(canvas);
-        Tool tool = viewer.getLayoutManager().getTool("Pan");
+        Tool tool = viewer.getLayoutManager().findTool("Pan");
 
         if (image == null) {
             return;
@@ -126,7 +126,7 @@ public class ViewerInputHandler implements DropTargetListener, MouseListener, Mo
 
         if (leftButton) {
 
-            tool = viewer.getLayoutManager().getTool("Pan");
+            tool = viewer.getLayoutManager().findTool("Pan");
 
             if (tool != null && !(image.isSelected()))
             {
@@ -163,7 +163,7 @@ public class ViewerInputHandler implements DropTargetListener, MouseListener, Mo
         // Mouse Button 1 (linker muisknop)
         if (leftButton) {
 
-            tool = viewer.getLayoutManager().getTool("Pan");
+            tool = viewer.getLayoutManager().findTool("Pan");
 
             if (tool != null && !(image.isSelected()))
             {
@@ -264,7 +264,7 @@ public class ViewerInputHandler implements DropTargetListener, MouseListener, Mo
 
             canvas.getStudyPanel().getOverlay();
 
-            Tool tool = viewer.getLayoutManager().getTool("Zoom");
+            Tool tool = viewer.getLayoutManager().findTool("Zoom");
 
             if (tool != null) {
                 // The event is consumed whenever a Zoom tool exists, even if it is then ignored as

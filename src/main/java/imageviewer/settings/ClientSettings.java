@@ -248,6 +248,15 @@ public class ClientSettings
 			localStoragePrefs.saveTo(doc, parentNode);
 
 			//
+			// save hanging protocols, under the same feature flag that loads them
+			//
+			if (DemoLicense.isFlagSet(16))
+			{
+				parentNode = XmlUtil.addChild(doc, viewerData, "HangingProtocols", (String) null);
+				hangingProtocols.saveToXml(doc, parentNode);
+			}
+
+			//
 			// create the LoadSettings tag for Default Local Load Path
 			//
 			parentNode = XmlUtil.addChild(doc, viewerData, "LoadSettings", (String) null);

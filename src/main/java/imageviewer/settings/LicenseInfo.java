@@ -41,6 +41,11 @@ public class LicenseInfo
 		return serialNumber;
 	}
 
+	public int getLicOptions()
+    {
+		return licOptions;
+	}
+
 	public void setGeneratingApp(String generatingApp)
     {
         this.generatingApp = generatingApp;

@@ -214,10 +214,12 @@ public class UserSettings {
 	public String j2kExportCompType = "Lossless";
 	public int j2kExportDpi = 300;
 	public int j2kExportCompression = 5;
+	public int j2kQuality = 100;
 
 	public String pngExportSelection = "SelImage";
 	public int pngExportDpi = 300;
 	public int pngExportCompression = 5;
+	public int pngQuality = 100;
 
 	public String aviExportSelection = "SelSeries";
 	public int aviExportQuality = 80;
@@ -2033,6 +2035,11 @@ public class UserSettings {
 
 		// return resultant array
 		return resultantArray;
+	}
+
+	public AnonymizationSettings getDcmAnonymPreferences()
+	{
+		return dcmAnonymPreferences;
 	}
 
 	public boolean isLabelVisible()
@@ -4139,19 +4146,19 @@ public class UserSettings {
 		// last bottom-right lines.
 		newSection.setUserEditable(false);
 		newSection.addItem(new TextLine(1100, null));
-		addTo.add(newSection);
+		addTo.addOverlay(newSection);
 
 		newSection = new FormSection("Enhanced / modified warning line");
 		newSection.setUserEditable(false);
 		newSection.addItem(new TextLine(1101, null));
 		newSection.addItem(new TextLine(0, " "));
 		newSection.addItem(new TextLine(1102, null));
-		addTo.add(newSection);
+		addTo.addOverlay(newSection);
 
 		newSection = new FormSection("Lossy warning line");
 		newSection.setUserEditable(false);
 		newSection.addItem(new TextLine(1103, null));
-		addTo.add(newSection);
+		addTo.addOverlay(newSection);
 	}
 
 	/**

@@ -138,10 +138,10 @@ public class CloudAccountInfo implements Cloneable {
     public void saveToXml(Document document, Element element, boolean encrypt) {
         if (encrypt) {
             try {
-                XmlUtil.writeString(document, element, "StorageAccessToken", Crypto.encrypt(storageAccessToken, ClientSettings.primaryKeyMaterial, ClientSettings.secondaryKeyMaterial));
-                XmlUtil.writeString(document, element, "StorageServiceName", Crypto.encrypt(storageServiceName, ClientSettings.primaryKeyMaterial, ClientSettings.secondaryKeyMaterial));
-                XmlUtil.writeString(document, element, "UserEmail", Crypto.encrypt(userEmail, ClientSettings.primaryKeyMaterial, ClientSettings.secondaryKeyMaterial));
-                XmlUtil.writeString(document, element, "UserPassword", Crypto.encrypt(userPassword, ClientSettings.primaryKeyMaterial, ClientSettings.secondaryKeyMaterial));
+                XmlUtil.writeString(document, element, "StorageAccessToken", Crypto.encrypt(storageAccessToken, ClientSettings.keyMaterialOne, ClientSettings.keyMaterialTwo));
+                XmlUtil.writeString(document, element, "StorageServiceName", Crypto.encrypt(storageServiceName, ClientSettings.keyMaterialOne, ClientSettings.keyMaterialTwo));
+                XmlUtil.writeString(document, element, "UserEmail", Crypto.encrypt(userEmail, ClientSettings.keyMaterialOne, ClientSettings.keyMaterialTwo));
+                XmlUtil.writeString(document, element, "UserPassword", Crypto.encrypt(userPassword, ClientSettings.keyMaterialOne, ClientSettings.keyMaterialTwo));
             } catch (Exception ex) {
                 ex.printStackTrace();
             }
@@ -164,13 +164,13 @@ public class CloudAccountInfo implements Cloneable {
                 status = XmlUtil.readString(node, "Status", "");
                 statusDetails = XmlUtil.readString(node, "StatusDetails", "");
 
-                storageAccessToken = Crypto.decrypt(XmlUtil.readString(node, "StorageAccessToken", ""), ClientSettings.primaryKeyMaterial, ClientSettings.secondaryKeyMaterial);
+                storageAccessToken = Crypto.decrypt(XmlUtil.readString(node, "StorageAccessToken", ""), ClientSettings.keyMaterialOne, ClientSettings.keyMaterialTwo);
 
-                storageServiceName = Crypto.decrypt(XmlUtil.readString(node, "StorageServiceName", ""), ClientSettings.primaryKeyMaterial, ClientSettings.secondaryKeyMaterial);
+                storageServiceName = Crypto.decrypt(XmlUtil.readString(node, "StorageServiceName", ""), ClientSettings.keyMaterialOne, ClientSettings.keyMaterialTwo);
 
-                userEmail = Crypto.decrypt(XmlUtil.readString(node, "UserEmail", ""), ClientSettings.primaryKeyMaterial, ClientSettings.secondaryKeyMaterial);
+                userEmail = Crypto.decrypt(XmlUtil.readString(node, "UserEmail", ""), ClientSettings.keyMaterialOne, ClientSettings.keyMaterialTwo);
 
-                userPassword = Crypto.decrypt(XmlUtil.readString(node, "UserPassword", ""), ClientSettings.primaryKeyMaterial, ClientSettings.secondaryKeyMaterial);
+                userPassword = Crypto.decrypt(XmlUtil.readString(node, "UserPassword", ""), ClientSettings.keyMaterialOne, ClientSettings.keyMaterialTwo);
 
                 canChangeStorageToken = XmlUtil.readBoolean(node, "CanChangeStorageToken", true);
                 canBuyCredits = XmlUtil.readBoolean(node, "CanBuyCredits", true);

@@ -47,6 +47,9 @@ public class ShareOp {
     private long totalByteSize = 0;
     private boolean sendPasswordByEmail = false;
     
+    // Whether the uploaded study is anonymized; a local choice, not sent via the API
+    private boolean anonymize = false;
+    
     // Study tree the study information is read from
     private ExportContext studyTree;
     
@@ -151,6 +154,14 @@ public class ShareOp {
 
     public boolean isSendPasswordByEmail() {
         return sendPasswordByEmail;
+    }
+
+    public boolean isAnonymize() {
+        return anonymize;
+    }
+
+    public void setAnonymize(boolean anonymize) {
+        this.anonymize = anonymize;
     }
 
     public void setDropboxAccount(FullAccount dropboxAccount) {

@@ -34,7 +34,6 @@ import elrono.report.NumericItem;
 import elrono.report.PersonNameItem;
 import elrono.report.ReferencedSopItem;
 import elrono.report.ReportBuilder;
-import elrono.report.ReportWriter;
 import elrono.report.StructuredReport;
 import elrono.report.StringValueItem;
 import elrono.report.TextItem;
@@ -57,7 +56,7 @@ public class StructuredReportWriter extends HtmlRenderer
 	//////////////////////////////////////////////////////////
 
 	// Static variables
-	private static ReportWriter cachedInstance = null;
+	private static elrono.report.StructuredReportWriter cachedInstance = null;
 
 	// Instance variables
 	private Template templates;

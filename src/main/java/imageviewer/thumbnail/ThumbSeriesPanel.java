@@ -919,7 +919,7 @@ public class ThumbSeriesPanel extends JPanel implements SelectionListener,
                 if (currentListener != null && mrecv != null) {
                     if (mrecv.getHangingProtocol() == null || mrecv.getHangingProtocol().equals(currentStudy)) {
                         if (alt) {
-                            mrecv.selectSeries(series.getPosition(), true);
+                            mrecv.showSeriesAt(series.getPosition(), true);
                             mrecv.refresh();
                         } else if (currentListener != null) {
                             currentListener.showSeries(series, false, true);

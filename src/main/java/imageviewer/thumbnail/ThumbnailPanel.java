@@ -605,8 +605,8 @@ public class ThumbnailPanel extends JPanel implements DragGestureListener, Mouse
 			defaultPanel.activateStudyPanel(data);
 
 			if (selectedPanel != null && (studyPanel.getHangingProtocol() == null || studyPanel.getHangingProtocol().equals(data))) {
-				selectedPanel.displayImage(this.series, 0, 1.0f, true, true, true);
-				selectedPanel.updateView(0, 1.0f, true);
+				selectedPanel.showImage(this.series, 0, 1.0f, true, true, true);
+				selectedPanel.syncPanelsFrom(0, 1.0f, true);
 			}
 		}
 

@@ -8,7 +8,7 @@ import com.jidesoft.docking.event.DockableFrameListener;
 import com.jidesoft.swing.JideTabbedPane;
 
 import imageviewer.ImageViewer;
-import imageviewer.display.DisplayPanelListener;
+import imageviewer.display.ScreenDisplayListener;
 import imageviewer.display.ImageDisplayPanelMPR2D;
 import imageviewer.display.ImageDisplayPanelStd;
 import imageviewer.display.ImagePanel;
@@ -57,7 +57,7 @@ import javax.swing.SwingConstants;
  */
 public class ThumbnailPanel2
 extends JPanel
-implements DockableFrameDropListener, DockableFrameListener, DisplayPanelListener, SelectionListener, DragGestureListener, Runnable, SeriesListener {
+implements DockableFrameDropListener, DockableFrameListener, ScreenDisplayListener, SelectionListener, DragGestureListener, Runnable, SeriesListener {
   private static final FlowLayout          TABS_LAYOUT  =new FlowLayout(FlowLayout.LEFT, 20, 0);
   private static final VerticalStackLayout STACK_LAYOUT =new VerticalStackLayout(0, 0, 20);
 

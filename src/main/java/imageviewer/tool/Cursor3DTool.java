@@ -351,14 +351,14 @@ public class Cursor3DTool extends Tool
 						}
 
 						// update mouse coordinate
-						imagePanel.setMousePosition(
+						imagePanel.setCursorPosition(
 								(int) (x3 * imagePanel.getZoom() + imagePanel.getOffsetX()),
 								(int) (y3 * imagePanel.getZoom() + imagePanel.getOffsetY()));
 					}
 					else
 					{
 						// Position (-1, -1) hides the crosshair when no image is close enough.
-						imagePanel.setMousePosition(-1, -1);
+						imagePanel.setCursorPosition(-1, -1);
 					}
 				}
 			}
@@ -521,7 +521,7 @@ public class Cursor3DTool extends Tool
 	            ImageDisplayPanelStd imagePanel = (ImageDisplayPanelStd) viewers.get(index);
 
 	            // update mouse to disable crosshair
-	            imagePanel.setMousePosition(-1, -1);
+	            imagePanel.setCursorPosition(-1, -1);
 	        }
         }
 	}

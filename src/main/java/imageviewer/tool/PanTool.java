@@ -169,14 +169,14 @@ public class PanTool extends Tool {
 
 						// Collect all panels of the study shown in the active viewers.
 						Study study = panel2.getHangingProtocol();
-						// collectPanels adds the study's panels from each active viewer that has a
-						// model to pid.
+						// collectSeries adds the study's panels from each dockable viewer that has a
+						// display panel to pid.
 						ArrayList<ImageDisplayPanelStd> pid = new ArrayList<>();
-						ArrayList<ScreenPanel> cvs = imageViewerContainer.getViewers();
+						ArrayList<ScreenPanel> cvs = viewer.getViewers();
 						for (int n = 0; n < cvs.size(); n++) {
-							if (cvs.get(n).isActive()) {
-								if (cvs.get(n).getViewerModel() != null)
-									cvs.get(n).getViewerModel().collectPanels(study, pid);
+							if (cvs.get(n).isDockable()) {
+								if (cvs.get(n).getDisplayPanel() != null)
+									cvs.get(n).getDisplayPanel().collectSeries(study, pid);
 							}
 						}
 
@@ -286,7 +286,7 @@ public class PanTool extends Tool {
 	public void mouseExited(ImagePanel newdisplay, int x, int y, int modifiers) {
 		setTarget(newdisplay);
 		if (display instanceof ImageDisplayPanelStd)
-			((ImageDisplayPanelStd) display).getDisplayModel().getStudyPanel().panelExited((ImageDisplayPanelStd) display);
+			((ImageDisplayPanelStd) display).getDisplayModel().getStudyPanel().isPanelSynced((ImageDisplayPanelStd) display);
 	}
 
 	/**

@@ -63,16 +63,16 @@ public class SelectStackTool extends Tool {
 				// one.
 				if (m2.isManualSyncEnabled() || m2.isSeriesSyncEnabled()) {
 					if (m2 != null)
-						m2.scrollAll(delta, false);
+						m2.scrollSeries(delta, false);
 				} else
-					m.nextImage((ImageDisplayPanelStd) display, delta, false);
+					m.showNextFrame((ImageDisplayPanelStd) display, delta, false);
 			} else if (delta < 0) {
 				delta = -delta;
 				if (m2.isManualSyncEnabled() || m2.isSeriesSyncEnabled()) {
 					if (m2 != null)
-						m2.scrollAll(-delta, false);
+						m2.scrollSeries(-delta, false);
 				} else
-					m.previousImage((ImageDisplayPanelStd) display, delta, false);
+					m.showFrameOffset((ImageDisplayPanelStd) display, delta, false);
 			}
 		} else if (display instanceof ImageDisplayPanelMPR2D) {
 			((ImageDisplayPanelMPR2D) display).getViewerContainer().getMprModel().getPlaneModel()
@@ -92,7 +92,7 @@ public class SelectStackTool extends Tool {
 	public void mouseExited(ImagePanel newdisplay, int x, int y, int modifiers) {
 		setTarget(newdisplay);
 		if (display instanceof ImageDisplayPanelStd)
-			((ImageDisplayPanelStd) display).getDisplayModel().getStudyPanel().panelExited((ImageDisplayPanelStd) display);
+			((ImageDisplayPanelStd) display).getDisplayModel().getStudyPanel().isPanelSynced((ImageDisplayPanelStd) display);
 		else if (display instanceof ImageDisplayPanelMPR2D)
 			((ImageDisplayPanelMPR2D) display).getViewerContainer().panelExited((ImageDisplayPanelMPR2D) display);
 	}
@@ -135,34 +135,34 @@ public class SelectStackTool extends Tool {
 					// Alt pages. With scrolling linked or synced in a single 1x1 tile, it scrolls
 					// the whole study by clicks instead.
 					if ((m2.isManualSyncEnabled() || m2.isSeriesSyncEnabled()) && m.getTileColumns() == 1 && m.getTileRows() == 1) {
-						m2.scrollAll(clicks, false);
+						m2.scrollSeries(clicks, false);
 					} else
-						m.pageForward((ImageDisplayPanelStd) display, false);
+						m.stepForward((ImageDisplayPanelStd) display, false);
 				} else if (bShiftClick) {
 					// Shift moves one series per click.
 					for (int n = 0; n < clicks; n++)
 						m.showNextSeries(false);
 				} else {
 					if (m2.isManualSyncEnabled() || m2.isSeriesSyncEnabled()) {
-						m2.scrollAll(clicks, false);
+						m2.scrollSeries(clicks, false);
 					} else
-						m.nextImage((ImageDisplayPanelStd) display, clicks, false);
+						m.showNextFrame((ImageDisplayPanelStd) display, clicks, false);
 				}
 			} else if (clicks < 0) {
 				if (bAltClick) {
 					if ((m2.isManualSyncEnabled() || m2.isSeriesSyncEnabled()) && m.getTileColumns() == 1 && m.getTileRows() == 1) {
-						m2.scrollAll(clicks, false);
+						m2.scrollSeries(clicks, false);
 					} else
-						m.pageBackward((ImageDisplayPanelStd) display, false);
+						m.stepBackward((ImageDisplayPanelStd) display, false);
 				} else if (bShiftClick) {
 					// Runs -clicks times. For example, clicks=-3 steps back three series.
 					for (int n = 0; n > clicks; n--)
 						m.showPreviousSeries(false);
 				} else {
 					if (m2.isManualSyncEnabled() || m2.isSeriesSyncEnabled()) {
-						m2.scrollAll(clicks, false);
+						m2.scrollSeries(clicks, false);
 					} else
-						m.previousImage((ImageDisplayPanelStd) display, -clicks, false);
+						m.showFrameOffset((ImageDisplayPanelStd) display, -clicks, false);
 				}
 			}
 		}

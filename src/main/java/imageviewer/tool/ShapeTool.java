@@ -1,7 +1,7 @@
 package imageviewer.tool;
 
 import imageviewer.ImageViewer;
-import imageviewer.annotation.ShapeFactory;
+import imageviewer.graphics.AnnotationFactory;
 import imageviewer.display.ImageDisplayPanelMPR2D;
 import imageviewer.display.ImageDisplayPanelStd;
 import imageviewer.display.ImagePanel;
@@ -130,7 +130,7 @@ public class ShapeTool extends Tool
 	        if (this.handle == null)
 	        {
 	            // creates new handle of specified type
-	            tempHandle = ShapeFactory.createShape(viewer, image, toolName);
+	            tempHandle = AnnotationFactory.create(viewer, image, toolName);
 
 	        	// on creation, temporarily set handle to annotation in progress (if any)
 	        	Annotation2 annotation = canvas.getOverlay();

@@ -133,6 +133,18 @@ public class Tool
   {
   }
 
+  public void mouseClicked(ImagePanel display, int x, int y, int modifiers)
+  {
+  }
+
+  public void mouseDoubleClicked(ImagePanel display, int x, int y, int modifiers)
+  {
+  }
+
+  public void mouseDoublePressed(ImagePanel display, int x, int y, int modifiers)
+  {
+  }
+
 
   public void mouseEntered(ImagePanel display, int x, int y, int modifiers)
   {

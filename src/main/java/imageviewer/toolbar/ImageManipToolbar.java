@@ -861,7 +861,7 @@ public class ImageManipToolbar
             // The vertical groups stack their buttons with VerticalStackLayout and slide to the
             // south.
             VerticalStackLayout layout = new VerticalStackLayout( 0, 0, 0 );
-            layout.setFillHeight( true );
+            layout.setFillWidth( true );
             verticalToolAssocPane.getContentPane().setLayout( layout );
             verticalToolAssocPane.getContentPane().setBorder( BorderFactory.createLineBorder( java.awt.Color.LIGHT_GRAY, 1 ) );
 
@@ -937,7 +937,7 @@ public class ImageManipToolbar
         {
             verticalDisplayPane.setRotateIcon( false );
             VerticalStackLayout layout = new VerticalStackLayout( 0, 0, 0 );
-            layout.setFillHeight( true );
+            layout.setFillWidth( true );
             verticalDisplayPane.getContentPane().setLayout( layout );
             verticalDisplayPane.getContentPane().setBorder( BorderFactory.createLineBorder( java.awt.Color.LIGHT_GRAY, 1 ) );
 
@@ -987,7 +987,7 @@ public class ImageManipToolbar
         {
             verticalZoomPane.setRotateIcon( false );
             VerticalStackLayout layout = new VerticalStackLayout( 0, 0, 0 );
-            layout.setFillHeight( true );
+            layout.setFillWidth( true );
             verticalZoomPane.getContentPane().setLayout( layout );
             verticalZoomPane.getContentPane().setBorder( BorderFactory.createLineBorder( java.awt.Color.LIGHT_GRAY, 1 ) );
 
@@ -1037,7 +1037,7 @@ public class ImageManipToolbar
         {
             verticalInvertPane.setRotateIcon( false );
             VerticalStackLayout layout = new VerticalStackLayout( 0, 0, 0 );
-            layout.setFillHeight( true );
+            layout.setFillWidth( true );
             verticalInvertPane.getContentPane().setLayout( layout );
             verticalInvertPane.getContentPane().setBorder( BorderFactory.createLineBorder( java.awt.Color.LIGHT_GRAY, 1 ) );
 
@@ -1091,7 +1091,7 @@ public class ImageManipToolbar
         {
             verticalRotatePane.setRotateIcon( false );
             VerticalStackLayout layout = new VerticalStackLayout( 0, 0, 0 );
-            layout.setFillHeight( true );
+            layout.setFillWidth( true );
             verticalRotatePane.getContentPane().setLayout( layout );
             verticalRotatePane.getContentPane().setBorder( BorderFactory.createLineBorder( java.awt.Color.LIGHT_GRAY, 1 ) );
 
@@ -1130,7 +1130,7 @@ public class ImageManipToolbar
         {
             verticalKeyPane.setRotateIcon( false );
             VerticalStackLayout layout = new VerticalStackLayout( 0, 0, 0 );
-            layout.setFillHeight( true );
+            layout.setFillWidth( true );
             verticalKeyPane.getContentPane().setLayout( layout );
             verticalKeyPane.getContentPane().setBorder( BorderFactory.createLineBorder( java.awt.Color.LIGHT_GRAY, 1 ) );
 
@@ -1175,7 +1175,7 @@ public class ImageManipToolbar
         // Same order as the horizontal content: grip, mouse association, options, reset, display,
         // zoom, contrast, geometry, key images, filter.
         VerticalStackLayout layoutV = new VerticalStackLayout( 0, 0, 0 );
-        layoutV.setFillHeight( true );
+        layoutV.setFillWidth( true );
         verticalContent.setLayout( layoutV );
 
         verticalContent.add( verticalTopPanel );

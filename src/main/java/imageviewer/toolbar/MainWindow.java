@@ -204,7 +204,7 @@ public class MainWindow extends JPanel implements ScreenDisplayListener, MoviePl
      * Fires only on an actual change, so the old value is always the negation of the new one. For
      * example, false to true fires (false, true).
      */
-    private void setCineEnabled(boolean cineEnabled) {
+    public void setCineEnabled(boolean cineEnabled) {
         if (this.cineEnabled != cineEnabled) {
             this.cineEnabled = cineEnabled;
 
@@ -215,7 +215,7 @@ public class MainWindow extends JPanel implements ScreenDisplayListener, MoviePl
     /**
      * Same change-only rule as setCineEnabled.
      */
-    private void setMprEnabled(boolean mprEnabled) {
+    public void setMprEnabled(boolean mprEnabled) {
         if (this.mprEnabled != mprEnabled) {
             this.mprEnabled = mprEnabled;
 
@@ -226,7 +226,7 @@ public class MainWindow extends JPanel implements ScreenDisplayListener, MoviePl
     /**
      * Same change-only rule as setCineEnabled.
      */
-    private void setSyncScrollEnabled(boolean syncScrollEnabled) {
+    public void setSyncScrollEnabled(boolean syncScrollEnabled) {
         if (this.syncScrollEnabled != syncScrollEnabled) {
             this.syncScrollEnabled = syncScrollEnabled;
 

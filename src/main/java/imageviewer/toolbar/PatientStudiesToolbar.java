@@ -539,7 +539,7 @@ public class PatientStudiesToolbar extends JPanel implements DockableFrameDropLi
         verticalCollapsiblePane = new CollapsiblePane();
         verticalCollapsiblePane.setRotateIcon(false);
         VerticalStackLayout layout = new VerticalStackLayout(0, 0, 0);
-        layout.setFill(true);
+        layout.setFillWidth(true);
         verticalCollapsiblePane.getContentPane().setLayout(layout);
         verticalCollapsiblePane.getContentPane().setBorder(
                 BorderFactory.createLineBorder(Color.LIGHT_GRAY, 1));
@@ -563,7 +563,7 @@ public class PatientStudiesToolbar extends JPanel implements DockableFrameDropLi
 
         verticalContentPanel = new JPanel();
         VerticalStackLayout layout2 = new VerticalStackLayout(0, 0, 0);
-        layout2.setFill(true);
+        layout2.setFillWidth(true);
         verticalContentPanel.setLayout(layout2);
 
         verticalContentPanel.add(verticalStudiesPanel);

@@ -217,7 +217,7 @@ public class ReportingToolbarPanel extends JPanel implements DockableFrameDropLi
 		bottomCollapsiblePane = new CollapsiblePane();
 		bottomCollapsiblePane.setRotateIcon(false);
 		VerticalStackLayout bottomLayout = new VerticalStackLayout(0, 0, 0);
-		bottomLayout.setFillHeight(true);
+		bottomLayout.setFillWidth(true);
 		bottomCollapsiblePane.getContentPane().setLayout(bottomLayout);
 		bottomCollapsiblePane.getContentPane().setBorder(BorderFactory.createLineBorder(Color.LIGHT_GRAY, 1));
 		bottomCollapsiblePane.setShowExpandButton(false);
@@ -234,7 +234,7 @@ public class ReportingToolbarPanel extends JPanel implements DockableFrameDropLi
 
 		bottomContent = new JPanel();
 		VerticalStackLayout vsl = new VerticalStackLayout(0, 0, 0);
-		vsl.setFillHeight(true);
+		vsl.setFillWidth(true);
 		bottomContent.setLayout(vsl);
 		bottomContent.add(bottomPane);
 		bottomContent.add(bottomCollapsiblePane);

@@ -30,10 +30,10 @@ class SyncScrollItemListener implements ActionListener {
 	public void actionPerformed(ActionEvent ev) {
 
 		if (item.isSelected()) {
-			parent.owner.studyDisplayPanel.getSyncScrollGroup().add(series);
+			parent.owner.studyDisplayPanel.getSyncSettings().getMembers().add(series);
 		}
 		else {
-			parent.owner.studyDisplayPanel.getSyncScrollGroup().remove(series);
+			parent.owner.studyDisplayPanel.getSyncSettings().getMembers().remove(series);
 		}
 	}
 

@@ -34,20 +34,20 @@ class SyncScrollMenuTask implements Runnable {
 		groupHeader.setBorder(BorderFactory.createEmptyBorder(5, 5, 5, 5));
 		groupHeader.setFont(owner.manualSyncButton.getFont().deriveFont(Font.BOLD));
 		// The header and all items are disabled while the display panel is locked.
-		groupHeader.setEnabled(!owner.studyDisplayPanel.isLocked());
+		groupHeader.setEnabled(!owner.studyDisplayPanel.isManualSyncEnabled());
 		owner.manualSyncButton.getPopupMenu().add(groupHeader);
 		
 		ArrayList is = ViewerSession.getInstance().getPatientSession().getStudyList().getStudies();
 		JCheckBoxMenuItem mi;
 		for (int i=0; i < is.size(); i++) {
 			// The displayed study itself is never offered.
-			if (!StringUtil.isEqual(is.get(i), owner.studyDisplayPanel.getStudy())) {
+			if (!StringUtil.isEqual(is.get(i), owner.studyDisplayPanel.getHangingProtocol())) {
 				Study cs = (Study)is.get(i);
 				if (cs.hasKeyword("MR") || cs.hasKeyword("CT") || cs.hasKeyword("PT")) {
 					mi = new JCheckBoxMenuItem(cs.toString());
 					mi.addActionListener(new SyncScrollItemListener(this, mi, cs));
-					mi.setEnabled(!owner.studyDisplayPanel.isLocked());
-					mi.setSelected(owner.studyDisplayPanel.getSyncScrollGroup().contains(cs));
+					mi.setEnabled(!owner.studyDisplayPanel.isManualSyncEnabled());
+					mi.setSelected(owner.studyDisplayPanel.getSyncSettings().getMembers().contains(cs));
 					owner.manualSyncButton.getPopupMenu().add(mi);			
 				}
 			}

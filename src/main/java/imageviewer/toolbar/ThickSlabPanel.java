@@ -93,7 +93,7 @@ public class ThickSlabPanel extends JPanel{
     public void update(){
     }
     
-    public int getThickness(){
+    public int getSlabNumOfSlices(){
         return thicknessSlider.getValue();
     }
     
@@ -117,7 +117,7 @@ public class ThickSlabPanel extends JPanel{
      * Hides the popup if it is showing. Otherwise it opens the popup directly below
      * settingsButton.
      */
-    public void togglePopup(){
+    public void toggleVisibility(){
         settingsPopup.setOwner(settingsButton);       
         settingsPopup.setResizable(true);
         settingsPopup.setMovable(true);
@@ -139,7 +139,7 @@ public class ThickSlabPanel extends JPanel{
      * slices at 2 mm give 20 mm, and one slice gives 0 mm.
      */
     public void updateLabels(){
-        String thickness=NumberFormatter.format((this.getThickness()-1)*this.getSpacing(),1)+" mm";
+        String thickness=NumberFormatter.format((this.getSlabNumOfSlices()-1)*this.getSpacing(),1)+" mm";
         this.thicknessSlider.setToolTipText(thickness);
         this.thicknessValueLabel.setText(thickness); 
         

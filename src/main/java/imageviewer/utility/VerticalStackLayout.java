@@ -7,13 +7,14 @@ import java.awt.FlowLayout;
 import java.awt.Insets;
 
 /**
- * Stacks the visible components of a container from top to bottom, each one as wide as the
- * container. The alignment places the stack like FlowLayout does on its own axis: 0 at the top,
- * 1 centered, 2 at the bottom. With fill height on, the last component takes the height left over.
+ * Stacks the visible components of a container from top to bottom at their preferred heights.
+ * The alignment places the stack like FlowLayout does on its own axis: 0 at the top, 1 centered,
+ * 2 at the bottom. With fill width on, every component is as wide as the container; otherwise it
+ * keeps its preferred width, at the left.
  */
 public class VerticalStackLayout extends FlowLayout {
 
-    private boolean fillHeight = false;
+    private boolean fillWidth = false;
 
     public VerticalStackLayout() {
         this(0, 0, 0);
@@ -27,12 +28,12 @@ public class VerticalStackLayout extends FlowLayout {
         super(align, hgap, vgap);
     }
 
-    public void setFillHeight(boolean fillHeight) {
-        this.fillHeight = fillHeight;
+    public void setFillWidth(boolean fillWidth) {
+        this.fillWidth = fillWidth;
     }
 
-    public boolean isFillHeight() {
-        return fillHeight;
+    public boolean isFillWidth() {
+        return fillWidth;
     }
 
     @Override
@@ -78,13 +79,11 @@ public class VerticalStackLayout extends FlowLayout {
 
             int used = 0;
             int count = 0;
-            Component last = null;
             for (int i = 0; i < target.getComponentCount(); i++) {
                 Component c = target.getComponent(i);
                 if (c.isVisible()) {
                     used += c.getPreferredSize().height;
                     count++;
-                    last = c;
                 }
             }
             if (count > 1) {
@@ -93,22 +92,18 @@ public class VerticalStackLayout extends FlowLayout {
 
             int y = top;
             int extra = Math.max(0, available - used);
-            if (!fillHeight) {
-                if (getAlignment() == 1) {
-                    y += extra / 2;
-                } else if (getAlignment() == 2) {
-                    y += extra;
-                }
+            if (getAlignment() == 1) {
+                y += extra / 2;
+            } else if (getAlignment() == 2) {
+                y += extra;
             }
             for (int i = 0; i < target.getComponentCount(); i++) {
                 Component c = target.getComponent(i);
                 if (c.isVisible()) {
-                    int h = c.getPreferredSize().height;
-                    if (fillHeight && c == last) {
-                        h += extra;
-                    }
-                    c.setBounds(x, y, Math.max(0, width), h);
-                    y += h + getVgap();
+                    Dimension d = c.getPreferredSize();
+                    int w = fillWidth ? width : Math.min(d.width, width);
+                    c.setBounds(x, y, Math.max(0, w), d.height);
+                    y += d.height + getVgap();
                 }
             }
         }

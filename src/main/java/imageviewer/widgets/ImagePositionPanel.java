@@ -16,7 +16,7 @@ import javax.swing.border.CompoundBorder;
 import javax.swing.border.LineBorder;
 
 import elrono.model.DicomImage;
-import elrono.image.filter.ImageFilter;
+import elrono.image.filter.ConvolutionFilter;
 
 /**
  *
@@ -47,7 +47,7 @@ public final class ImagePositionPanel extends JComponent {
 	ImageViewer viewer=null;
 	ScreenPanel image = null;
 
-	private ImageFilter dataSet = null;
+	private ConvolutionFilter dataSet = null;
 	private double valueX, valueY;
 
 	/**
@@ -63,7 +63,7 @@ public final class ImagePositionPanel extends JComponent {
 		this.height = height;
 		setPreferredSize(new Dimension(64,64));
 		initThumb(4, 4);
-		dataSet = new ImageFilter((DicomImage)null);
+		dataSet = new ConvolutionFilter((DicomImage)null);
 	}
 
 	public void reset() {
@@ -340,7 +340,7 @@ public final class ImagePositionPanel extends JComponent {
 		valueX = scaleX * d1 + offsetX;
 		
 		// Values are truncated to int before being applied to the image.
-		this.viewer.getWindowCommands().setWindow(image,(int)valueX,(int)valueY);
+		this.viewer.getWindowCommands().setWindowLevel(image,(int)valueX,(int)valueY);
 	}
 
 	public synchronized void paintComponent(Graphics g) {

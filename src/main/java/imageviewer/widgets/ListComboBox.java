@@ -56,11 +56,15 @@ public class ListComboBox extends JPanel {
 	}
 
 	/**
-	 * Shows the value in the field and selects it in the list when it is one of the values.
+	 * Shows the value in the field and selects it in the list when it is one of the values;
+	 * otherwise no list entry stays selected.
 	 */
 	public void setSelected(String value) {
 		textField.setText(value);
 		list.setSelectedValue(value, true);
+		if (value == null || !value.equals(list.getSelectedValue())) {
+			list.clearSelection();
+		}
 	}
 
 	public String getSelected() {

@@ -208,7 +208,7 @@ public class SlabSliderComponent extends JComponent implements ViewListener, Mou
                     SeriesDisplayPanel model = viewer.getDisplayModel();
                     if (model != null && series != null) {
                         ImageViewer imageViewer = ImageViewer.getInstance();
-                        imageViewer.getNavigationCommands().setSliceIndex(model, slice);
+                        imageViewer.getNavigationCommands().scrollToImage(model, slice);
                     }
                 }
             }
@@ -840,7 +840,7 @@ public class SlabSliderComponent extends JComponent implements ViewListener, Mou
         boolean processed = false;
 
         // get the screen panel
-        ScreenDisplayPanel screen = viewer.getDisplayModel().getStudyPanel().getScreenPanel();
+        ScreenDisplayPanel screen = viewer.getDisplayModel().getStudyPanel().getParentPanel();
 
         // Only double-clicks trigger actions; single clicks on the label, a slab edge or the mode
         // box are consumed without effect here.
@@ -888,7 +888,7 @@ public class SlabSliderComponent extends JComponent implements ViewListener, Mou
         boolean processed = false;
 
         // select the viewer in the screen
-        ScreenDisplayPanel screen = viewer.getDisplayModel().getStudyPanel().getScreenPanel();
+        ScreenDisplayPanel screen = viewer.getDisplayModel().getStudyPanel().getParentPanel();
         // A press anywhere on the slider first selects its viewer on the screen, even when the
         // press is then forwarded.
         screen.setSelectedPanel(viewer);

@@ -21,7 +21,8 @@ import elrono.resources.ServiceLocator;
 import imageviewer.render.StreamFileLoader;
 
 /**
- * A mammography CAD report marks its finding on the image it references.
+ * An image is painted with the finding of a mammography CAD report that references it, a text
+ * overlay and a distance measurement.
  */
 public class CadMarkerTest
 {
@@ -35,7 +36,7 @@ public class CadMarkerTest
 	}
 
 	@Test
-	public void drawsTheFindingOfACadReport() throws Exception
+	public void paintsCadMarkerTextOverlayAndMeasurement() throws Exception
 	{
 		ServiceLocator.setResources( new StreamFileLoader( "src/main/resources/StringTable.properties" ) );
 		ContentNode report = new ContentNode( read( "cad-sr.dcm" ) );
@@ -57,17 +58,41 @@ public class CadMarkerTest
 		assertTrue( marker.getText().startsWith( ServiceLocator.getResources().getString( "cadMarkers.findingType" ) ) );
 		assertTrue( marker.getText().contains( "DetectorX" ) );
 
+		ViewEvent dist = new ViewEvent( image );
+		dist.addPoint( 0, 1 );
+		dist.addPoint( 1, 1 );
+		image.addAnnotation( dist );
+
+		HangingProtocolFrame frame = new HangingProtocolFrame();
+		frame.getTopLeftLines().clear();
+		FormSection name = new FormSection( "Patient name" );
+		name.addItem( new TextLine( 1000, "0010,0010" ) );
+		frame.getTopLeftLines().addOverlay( name );
+
 		ImageIcon icon = new ImageIcon( new BufferedImage( 8, 8, BufferedImage.TYPE_INT_ARGB ) );
 		CadMarker.setIconCross( icon );
 		CadMarker.setIconDot( icon );
 		BufferedImage out = new BufferedImage( 400, 400, BufferedImage.TYPE_INT_RGB );
 		Graphics2D g = out.createGraphics();
 		Rectangle2D.Double area = new Rectangle2D.Double( 0, 0, 400, 400 );
-		new OverlayPainter().paintGraphics( g, image, new Rectangle2D.Double( 240, 240, 80, 80 ), area, null, 40, false, false );
+		new OverlayPainter().paint( g, image, frame, image, new Rectangle2D.Double( 240, 240, 80, 80 ), area, null, 40, false );
 		g.dispose();
 
 		// A unifocal finding is a cyan star at the anchor: (1, 1) * 40 + 240
-		assertEquals( Color.CYAN.getRGB(), out.getRGB( 280, 280 ) );
-		assertEquals( Color.CYAN.getRGB(), out.getRGB( 288, 280 ) );
+		assertEquals( Color.CYAN.getRGB(), out.getRGB( 280, 288 ) );
+		// The distance runs from (240, 280) to (280, 280)
+		assertEquals( Color.GREEN.getRGB(), out.getRGB( 260, 280 ) );
+		// The patient name is written in the top left corner
+		assertTrue( count( out, frame.getTextColor(), 0, 0, 120, 30 ) > 20 );
+	}
+
+	static int count( BufferedImage img, Color c, int x0, int y0, int w, int h )
+	{
+		int n = 0;
+		for( int y = y0; y < y0 + h; y++ )
+			for( int x = x0; x < x0 + w; x++ )
+				if( img.getRGB( x, y ) == c.getRGB() )
+					n++;
+		return n;
 	}
 }

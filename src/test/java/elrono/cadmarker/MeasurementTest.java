@@ -17,6 +17,8 @@ import elrono.dataset.DataSet;
 import elrono.model.DicomImage;
 import elrono.model.cadmarker.AngleMeasure;
 import elrono.model.cadmarker.HvDistance;
+import elrono.model2.GraphicLayer;
+import elrono.model2.PresentationState2;
 
 /**
  * Lengths and angles of the measurements on an image whose rows are 0.5 mm apart and whose
@@ -140,6 +142,28 @@ public class MeasurementTest
 		dist.draw( g, origin, origin, null, 2.0, false, null );
 		g.dispose();
 		assertEquals( Color.GREEN.getRGB(), out.getRGB( 20, 120 ) );
+	}
+
+	/** A saved distance is read back from its presentation state layer as GraphicsLoader does. */
+	@Test
+	public void savedDistanceLoadsBack() throws Exception
+	{
+		DicomImage image = image();
+		ViewEvent dist = new ViewEvent( image );
+		dist.handleMouse( 10, 10, 0, 0, 0, 1, 1.0, null );
+		dist.handleDrag( 110, 10, 0, 0, 0, 1.0, null );
+		dist.handleRelease( 110, 10, 0, 0, 0, 1.0, null );
+
+		PresentationState2 state = new PresentationState2();
+		dist.exportTo( state );
+		Vector layers = state.findGraphicAnnotations( image.getDataSet().getSopInstanceUid(), 1 );
+		assertEquals( 1, layers.size() );
+		GraphicLayer layer = (GraphicLayer) layers.elementAt( 0 );
+		assertTrue( layer.getLayerName().startsWith( "RE_MS_DISTANCE" ) );
+
+		ViewEvent loaded = new ViewEvent( image );
+		assertTrue( loaded.loadFromLayer( layer ) );
+		assertEquals( 25.0, loaded.getLengthInMm(), 1e-6 );
 	}
 
 	@Test

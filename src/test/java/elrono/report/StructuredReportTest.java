@@ -57,7 +57,7 @@ public class StructuredReportTest
 		report.copyIdentityFrom( source.getDataSet() );
 		report.setConceptName2( "18748-4" );
 		report.addFinding( "Small nodule" );
-		report.setCompletionStatus( "PARTIAL" );
+		report.setCompletionFlag( "PARTIAL" );
 
 		File out = File.createTempFile( "report", ".dcm" );
 		out.deleteOnExit();

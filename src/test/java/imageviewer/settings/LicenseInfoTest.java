@@ -14,6 +14,7 @@ public class LicenseInfoTest {
         info.setGeneratingApp("DiscMaker");
         info.setGeneratingAppVer("2.1");
         info.setSerialNumber("42");
+        info.setLicOptions(5);
         File f = File.createTempFile("License", ".xml");
         info.save(f);
 
@@ -22,6 +23,7 @@ public class LicenseInfoTest {
         assertEquals("DiscMaker", loaded.getGeneratingApp());
         assertEquals("2.1", loaded.getGeneratingAppVer());
         assertEquals("42", loaded.getSerialNumber());
+        assertEquals(5, loaded.getLicOptions());
     }
 
     @Test

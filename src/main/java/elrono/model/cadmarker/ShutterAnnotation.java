@@ -74,6 +74,37 @@ public class ShutterAnnotation extends Annotation2 implements DrawingShape
 		finished = true;
 	}
 
+	/** Writes the opening as the shutter of the presentation state, 1-based as it is read. */
+	@Override
+	public void exportTo( PresentationState2 pStore )
+	{
+		if( pStore == null || !finished || points.isEmpty() )
+			return;
+		pStore.setShutterShape( shape );
+		Rectangle2D b = getShape().getBounds2D();
+		if( shape.equals( "RECTANGULAR" ) )
+		{
+			pStore.setShutterLeftTop( (float) b.getMinX() + 1, (float) b.getMinY() + 1 );
+			pStore.setShutterRightBottom( (float) b.getMaxX(), (float) b.getMaxY() );
+		}
+		else if( shape.equals( "CIRCULAR" ) )
+		{
+			// The state keeps the row in its X field, as it reads it
+			pStore.setCircularCenter( (float) b.getCenterX() + 1, (float) b.getCenterY() + 1 );
+			pStore.setCircularRadius( (float) b.getWidth() / 2 );
+		}
+		else
+		{
+			float[] v = new float[points.size() * 2];
+			for( int i = 0; i < points.size(); i++ )
+			{
+				v[2 * i] = (float) getPoint( i ).y + 1;
+				v[2 * i + 1] = (float) getPoint( i ).x + 1;
+			}
+			pStore.setPolygonalVertices( v );
+		}
+	}
+
 	@Override
 	public Shape getShape()
 	{

@@ -16,6 +16,10 @@ import elrono.cadmarker.LineAnnotation;
 import elrono.cadmarker.RenderSettings;
 import elrono.model.DicomImage;
 import elrono.model2.GraphicAnnotation;
+import elrono.model2.GraphicLayer;
+import elrono.model2.ImageReference;
+import elrono.model2.LayerInfo;
+import elrono.model2.PresentationState2;
 import elrono.model2.PresentationState;
 
 /**
@@ -74,6 +78,40 @@ public class TextAnnotation extends Annotation2 implements AnnotationTool, LineA
 			anchorShown = true;
 		}
 		finished = true;
+	}
+
+	/** Saves the text as a text object of its own layer, with its anchor when it is shown. */
+	@Override
+	public void exportTo( PresentationState2 pStore )
+	{
+		if( pStore == null || image == null || image.getDataSet() == null || !finished || points.isEmpty() || text.isEmpty() )
+			return;
+		GraphicLayer layer = new GraphicLayer( pStore );
+		String name = getLayerName() + "_" + Integer.toHexString( System.identityHashCode( this ) ).toUpperCase();
+		layer.setLayerName( name );
+		ImageReference ref = new ImageReference( pStore );
+		ref.setSopClassUid( image.getDataSet().getSopClassUid() );
+		ref.setSopInstanceUid( image.getDataSet().getSopInstanceUid() );
+		ref.addFrameNumber( image.getStackIndex() + 1 );
+		layer.mergeReference( ref );
+
+		GraphicAnnotation a = new GraphicAnnotation( pStore );
+		Point2D.Double p = getPoint( 0 );
+		a.setAnnotationUnits( "PIXEL" );
+		a.setTextValue( text );
+		a.setBoundingTopLeft( (float) p.x, (float) p.y );
+		a.setBoundingBottomRight( (float) p.x + 7 * text.length(), (float) p.y + 14 );
+		if( anchor != null )
+		{
+			a.setAnchor( (float) anchor.x, (float) anchor.y );
+			a.setAnchorVisible( anchorShown );
+		}
+		layer.addTextObject( a );
+		pStore.addGraphicAnnotation( layer );
+
+		LayerInfo info = new LayerInfo( pStore );
+		info.setLayerName( name );
+		pStore.addGraphicLayer( info );
 	}
 
 	@Override

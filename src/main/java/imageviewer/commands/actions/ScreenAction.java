@@ -275,7 +275,7 @@ public class ScreenAction extends BaseAction {
         // the study that was selected at click time. It stays empty when no study is selected or
         // the study has no StudyInfo, and the export is still started with the empty list.
         final ArrayList exportSeries = new ArrayList<>();
-        StudyDisplayPanel sdp = parentScreenPanel.getDisplayPanel().getSelectedStudy();
+        StudyDisplayPanel sdp = parentScreenPanel.getDisplayPanel().getSelectedStudyPanel();
         if (sdp != null) {
             Study s = sdp.getHangingProtocol();
             if (s != null) {
@@ -621,78 +621,78 @@ public class ScreenAction extends BaseAction {
     }
 
     public void imageAlignTopLeft(ActionEvent e) {
-        parent.getWindowCommands().alignImageTopLeft(parentScreenPanel);
+        parent.getWindowCommands().setLayoutCell00(parentScreenPanel);
     }
 
     public void imageAlignTopCenter(ActionEvent e) {
-        parent.getWindowCommands().alignImageTopCenter(parentScreenPanel);
+        parent.getWindowCommands().setLayoutCell01(parentScreenPanel);
     }
 
     public void imageAlignTopRight(ActionEvent e) {
-        parent.getWindowCommands().alignImageTopRight(parentScreenPanel);
+        parent.getWindowCommands().setLayoutCell02(parentScreenPanel);
     }
 
     public void imageAlignCenterLeft(ActionEvent e) {
-        parent.getWindowCommands().alignImageCenterLeft(parentScreenPanel);
+        parent.getWindowCommands().setLayoutCell10(parentScreenPanel);
     }
 
     public void imageAlignCenterCenter(ActionEvent e) {
-        parent.getWindowCommands().alignImageCenterCenter(parentScreenPanel);
+        parent.getWindowCommands().setLayoutCell11(parentScreenPanel);
     }
 
     public void imageAlignCenterRight(ActionEvent e) {
-        parent.getWindowCommands().alignImageCenterRight(parentScreenPanel);
+        parent.getWindowCommands().setLayoutCell12(parentScreenPanel);
     }
 
     public void imageAlignBottomLeft(ActionEvent e) {
-        parent.getWindowCommands().alignImageBottomLeft(parentScreenPanel);
+        parent.getWindowCommands().setLayoutCell20(parentScreenPanel);
     }
 
     public void imageAlignBottomCenter(ActionEvent e) {
-        parent.getWindowCommands().alignImageBottomCenter(parentScreenPanel);
+        parent.getWindowCommands().setLayoutCell21(parentScreenPanel);
     }
 
     public void imageAlignBottomRight(ActionEvent e) {
-        parent.getWindowCommands().alignImageBottomRight(parentScreenPanel);
+        parent.getWindowCommands().setLayoutCell22(parentScreenPanel);
     }
 
     public void seriesAlignment(ActionEvent e) {
     }
 
     public void seriesAlignTopLeft(ActionEvent e) {
-        parent.getWindowCommands().alignSeriesTopLeft(parentScreenPanel);
+        parent.getWindowCommands().setSeriesLayoutCell00(parentScreenPanel);
     }
 
     public void seriesAlignTopCenter(ActionEvent e) {
-        parent.getWindowCommands().alignSeriesTopCenter(parentScreenPanel);
+        parent.getWindowCommands().setSeriesLayoutCell01(parentScreenPanel);
     }
 
     public void seriesAlignTopRight(ActionEvent e) {
-        parent.getWindowCommands().alignSeriesTopRight(parentScreenPanel);
+        parent.getWindowCommands().setSeriesLayoutCell02(parentScreenPanel);
     }
 
     public void seriesAlignCenterLeft(ActionEvent e) {
-        parent.getWindowCommands().alignSeriesCenterLeft(parentScreenPanel);
+        parent.getWindowCommands().setSeriesLayoutCell10(parentScreenPanel);
     }
 
     public void seriesAlignCenterCenter(ActionEvent e) {
-        parent.getWindowCommands().alignSeriesCenterCenter(parentScreenPanel);
+        parent.getWindowCommands().setSeriesLayoutCell11(parentScreenPanel);
     }
 
     public void seriesAlignCenterRight(ActionEvent e) {
-        parent.getWindowCommands().alignSeriesCenterRight(parentScreenPanel);
+        parent.getWindowCommands().setSeriesLayoutCell12(parentScreenPanel);
     }
 
     public void seriesAlignBottomLeft(ActionEvent e) {
-        parent.getWindowCommands().alignSeriesBottomLeft(parentScreenPanel);
+        parent.getWindowCommands().setSeriesLayoutCell20(parentScreenPanel);
     }
 
     public void seriesAlignBottomCenter(ActionEvent e) {
-        parent.getWindowCommands().alignSeriesBottomCenter(parentScreenPanel);
+        parent.getWindowCommands().setSeriesLayoutCell21(parentScreenPanel);
     }
 
     public void seriesAlignBottomRight(ActionEvent e) {
-        parent.getWindowCommands().alignSeriesBottomRight(parentScreenPanel);
+        parent.getWindowCommands().setSeriesLayoutCell22(parentScreenPanel);
     }
 
     /**
@@ -754,15 +754,15 @@ public class ScreenAction extends BaseAction {
     }
 
     public void imageSelNextAnnotSelImage(ActionEvent e) {
-        parent.getWindowCommands().selectNextAnnotation(parentScreenPanel);
+        parent.getWindowCommands().selectNextShape(parentScreenPanel);
     }
 
     public void imageSelPrevAnnotSelImage(ActionEvent e) {
-        parent.getWindowCommands().selectPreviousAnnotation(parentScreenPanel);
+        parent.getWindowCommands().selectPreviousShape(parentScreenPanel);
     }
 
     public void imageInvert(ActionEvent e) {
-        parent.getWindowCommands().invertImage(parentScreenPanel);
+        parent.getWindowCommands().applyOrientationOp1(parentScreenPanel);
     }
 
     public void imageAutoWindow(ActionEvent e) {
@@ -803,17 +803,17 @@ public class ScreenAction extends BaseAction {
      * follow the same rule.
      */
     public void imageResetSelImage(ActionEvent e) {
-        parent.getWindowCommands().resetSelectedImage(parentScreenPanel);
+        parent.getWindowCommands().applyKeyImageOp15(parentScreenPanel);
         UserSettings.getInstance().recordReset("imageResetSelImage");
     }
 
     public void imageResetSelSeries(ActionEvent e) {
-        parent.getWindowCommands().resetSelectedSeries(parentScreenPanel);
+        parent.getWindowCommands().applyKeyImageOp16(parentScreenPanel);
         UserSettings.getInstance().recordReset("imageResetSelSeries");
     }
 
     public void imageResetSelStudy(ActionEvent e) {
-        parent.getWindowCommands().resetSelectedStudy(parentScreenPanel);
+        parent.getWindowCommands().applyKeyImageOp17(parentScreenPanel);
         UserSettings.getInstance().recordReset("imageResetSelStudy");
     }
 
@@ -834,50 +834,50 @@ public class ScreenAction extends BaseAction {
     }
 
     public void imageRotateClockwise(ActionEvent e) {
-        parent.getWindowCommands().rotateClockwise(parentScreenPanel);
+        parent.getWindowCommands().spinPlaneRight(parentScreenPanel);
     }
 
     public void imageRotateCounterClockwise(ActionEvent e) {
-        parent.getWindowCommands().rotateCounterClockwise(parentScreenPanel);
+        parent.getWindowCommands().spinPlaneLeft(parentScreenPanel);
     }
 
     public void imageFlipHorizontal(ActionEvent e) {
-        parent.getWindowCommands().flipHorizontal(parentScreenPanel);
+        parent.getWindowCommands().flipPlaneHorizontal(parentScreenPanel);
     }
 
     public void imageFlipVertical(ActionEvent e) {
-        parent.getWindowCommands().flipVertical(parentScreenPanel);
+        parent.getWindowCommands().flipPlaneVertical(parentScreenPanel);
     }
 
     public void imageFilter(ActionEvent e) {
     }
 
     public void imageSharpen(ActionEvent e) {
-        parent.getWindowCommands().sharpen(parentScreenPanel);
+        parent.getWindowCommands().applyContrastOp8(parentScreenPanel);
     }
 
     public void imageSoften(ActionEvent e) {
-        parent.getWindowCommands().soften(parentScreenPanel);
+        parent.getWindowCommands().applyContrastOp9(parentScreenPanel);
     }
 
     public void imageUnsharpMask(ActionEvent e) {
-        parent.getWindowCommands().unsharpMask(parentScreenPanel);
+        parent.getWindowCommands().applyContrastOp7(parentScreenPanel);
     }
 
     public void imageSobelHorizontal(ActionEvent e) {
-        parent.getWindowCommands().sobelHorizontal(parentScreenPanel);
+        parent.getWindowCommands().applyContrastOp10(parentScreenPanel);
     }
 
     public void imageSobelVertical(ActionEvent e) {
-        parent.getWindowCommands().sobelVertical(parentScreenPanel);
+        parent.getWindowCommands().applyContrastOp11(parentScreenPanel);
     }
 
     public void imagePrewittHorizontal(ActionEvent e) {
-        parent.getWindowCommands().prewittHorizontal(parentScreenPanel);
+        parent.getWindowCommands().applyContrastOp12(parentScreenPanel);
     }
 
     public void imagePrewittVertical(ActionEvent e) {
-        parent.getWindowCommands().prewittVertical(parentScreenPanel);
+        parent.getWindowCommands().applyContrastOp13(parentScreenPanel);
     }
 
     /**
@@ -896,12 +896,12 @@ public class ScreenAction extends BaseAction {
      * The recorded string equals this handler's action id, as in imageToggleKeyImageOnSelSeries.
      */
     public void imageToggleKeyImageOnSelImage(ActionEvent e) {
-        parent.getWindowCommands().toggleKeyImageOnSelectedImage(parentScreenPanel);
+        parent.getWindowCommands().toggleCurrentFlag(parentScreenPanel);
         UserSettings.getInstance().recordToggle("imageToggleKeyImageOnSelImage");
     }
 
     public void imageToggleKeyImageOnSelSeries(ActionEvent e) {
-        parent.getWindowCommands().toggleKeyImageOnSelectedSeries(parentScreenPanel);
+        parent.getWindowCommands().toggleSeriesFlags(parentScreenPanel);
         UserSettings.getInstance().recordToggle("imageToggleKeyImageOnSelSeries");
     }
 
@@ -959,7 +959,7 @@ public class ScreenAction extends BaseAction {
         dm.setInitCenterSplit(1);
         int index = 0;
         for (int i = 0; i < parentScreenPanel.getDisplayPanel().getPanelCount(); i++) {
-            DockableFrame df = parentScreenPanel.getDisplayPanel().getPanel(i).getDockableFrame();
+            DockableFrame df = parentScreenPanel.getDisplayPanel().getPanel(i).createFrame();
             df.setInitMode(4);
             df.setInitSide(16);
             df.setInitIndex(index++);
@@ -984,7 +984,7 @@ public class ScreenAction extends BaseAction {
         dm.setInitCenterSplit(0);
         int index = 0;
         for (int i = 0; i < parentScreenPanel.getDisplayPanel().getPanelCount(); i++) {
-            DockableFrame df = parentScreenPanel.getDisplayPanel().getPanel(i).getDockableFrame();
+            DockableFrame df = parentScreenPanel.getDisplayPanel().getPanel(i).createFrame();
             df.setInitMode(4);
             df.setInitSide(16);
             df.setInitIndex(index++);
@@ -1006,7 +1006,7 @@ public class ScreenAction extends BaseAction {
         dm.beginLoadLayoutData();
 
         for (int i = 0; i < parentScreenPanel.getDisplayPanel().getPanelCount(); i++) {
-            DockableFrame df = parentScreenPanel.getDisplayPanel().getPanel(i).getDockableFrame();
+            DockableFrame df = parentScreenPanel.getDisplayPanel().getPanel(i).createFrame();
             df.setInitMode(4);
             df.setInitSide(16);
             df.setInitIndex(0);
@@ -1032,28 +1032,28 @@ public class ScreenAction extends BaseAction {
     public void navigatePreviousSceneHoverSeries(ActionEvent e) {
         SeriesDisplayPanel sdp = parentScreenPanel.getDisplayPanel().getHoverImage();
         if (sdp != null) {
-            parent.getNavigationCommands().previousScene(sdp);
+            parent.getNavigationCommands().previousImage(sdp);
         }
     }
 
     public void navigateNextSceneHoverSeries(ActionEvent e) {
         SeriesDisplayPanel sdp = parentScreenPanel.getDisplayPanel().getHoverImage();
         if (sdp != null) {
-            parent.getNavigationCommands().nextScene(sdp);
+            parent.getNavigationCommands().nextImage(sdp);
         }
     }
 
     public void navigatePreviousSeriesHoverSeries(ActionEvent e) {
         SeriesDisplayPanel sdp = parentScreenPanel.getDisplayPanel().getHoverImage();
         if (sdp != null) {
-            parent.getNavigationCommands().previousSeries(sdp);
+            sdp.showPreviousSeries(true);
         }
     }
 
     public void navigateNextSeriesHoverSeries(ActionEvent e) {
         SeriesDisplayPanel sdp = parentScreenPanel.getDisplayPanel().getHoverImage();
         if (sdp != null) {
-            parent.getNavigationCommands().nextSeries(sdp);
+            sdp.showNextSeries(true);
         }
     }
 
@@ -1063,7 +1063,7 @@ public class ScreenAction extends BaseAction {
     public void navigatePreviousFrameHoverMPR2DImage(ActionEvent e) {
         ImagePanel ip = parentScreenPanel.getDisplayPanel().getHoverPanel();
         if (ip != null && ip instanceof ImageDisplayPanelMPR2D) {
-            parent.getNavigationCommands().previousFrame((ImageDisplayPanelMPR2D) ip);
+            parent.getNavigationCommands().previousPlane((ImageDisplayPanelMPR2D) ip);
 
         }
     }
@@ -1071,7 +1071,7 @@ public class ScreenAction extends BaseAction {
     public void navigateNextFrameHoverMPR2DImage(ActionEvent e) {
         ImagePanel ip = parentScreenPanel.getDisplayPanel().getHoverPanel();
         if (ip != null && ip instanceof ImageDisplayPanelMPR2D) {
-            parent.getNavigationCommands().nextFrame((ImageDisplayPanelMPR2D) ip);
+            parent.getNavigationCommands().nextPlane((ImageDisplayPanelMPR2D) ip);
         }
     }
 
@@ -1081,26 +1081,26 @@ public class ScreenAction extends BaseAction {
      * follows the same order.
      */
     public void navigatePreviousFrameSelSeries(ActionEvent e) {
-        SeriesDisplayPanel sdp = parentScreenPanel.getDisplayPanel().getSelectedSeries();
+        SeriesDisplayPanel sdp = parentScreenPanel.getDisplayPanel().getSelectedImage();
         if (sdp != null) {
             parent.getNavigationCommands().previousFrame(sdp);
         } else {
             ImagePanel ip = parentScreenPanel.getDisplayPanel().getSelectedPanel();
             if (ip != null && ip instanceof ImageDisplayPanelMPR2D) {
-                parent.getNavigationCommands().previousFrame((ImageDisplayPanelMPR2D) ip);
+                parent.getNavigationCommands().previousPlane((ImageDisplayPanelMPR2D) ip);
 
             }
         }
     }
 
     public void navigateNextFrameSelSeries(ActionEvent e) {
-        SeriesDisplayPanel sdp = parentScreenPanel.getDisplayPanel().getSelectedSeries();
+        SeriesDisplayPanel sdp = parentScreenPanel.getDisplayPanel().getSelectedImage();
         if (sdp != null) {
             parent.getNavigationCommands().nextFrame(sdp);
         } else {
             ImagePanel ip = parentScreenPanel.getDisplayPanel().getSelectedPanel();
             if (ip != null && ip instanceof ImageDisplayPanelMPR2D) {
-                parent.getNavigationCommands().nextFrame((ImageDisplayPanelMPR2D) ip);
+                parent.getNavigationCommands().nextPlane((ImageDisplayPanelMPR2D) ip);
             }
         }
     }
@@ -1112,14 +1112,14 @@ public class ScreenAction extends BaseAction {
      * panel.
      */
     public void navigateToFrameSelSeries(ActionEvent e) {
-        SeriesDisplayPanel sdp = parentScreenPanel.getDisplayPanel().getSelectedSeries();
+        SeriesDisplayPanel sdp = parentScreenPanel.getDisplayPanel().getSelectedImage();
         if (sdp != null && sdp.getDisplayedSeries() != null) {
             NavigateFrameSelSeriesDialog gtfsd = new NavigateFrameSelSeriesDialog(parentScreenPanel.getOwnerFrame(),
                     sdp);
             gtfsd.setVisible(true);
             int frame = gtfsd.getSelectedFrame();
             if (frame > 0) {
-                parent.getNavigationCommands().gotoFrame(sdp, frame - 1);
+                parent.getNavigationCommands().scrollToImage(sdp, frame - 1);
             }
         }
     }
@@ -1142,44 +1142,44 @@ public class ScreenAction extends BaseAction {
     }
 
     public void navigatePreviousSceneSelSeries(ActionEvent e) {
-        SeriesDisplayPanel sdp = parentScreenPanel.getDisplayPanel().getSelectedSeries();
+        SeriesDisplayPanel sdp = parentScreenPanel.getDisplayPanel().getSelectedImage();
         if (sdp != null) {
-            parent.getNavigationCommands().previousScene(sdp);
+            parent.getNavigationCommands().previousImage(sdp);
         }
     }
 
     public void navigateNextSceneSelSeries(ActionEvent e) {
-        SeriesDisplayPanel sdp = parentScreenPanel.getDisplayPanel().getSelectedSeries();
+        SeriesDisplayPanel sdp = parentScreenPanel.getDisplayPanel().getSelectedImage();
         if (sdp != null) {
-            parent.getNavigationCommands().nextScene(sdp);
+            parent.getNavigationCommands().nextImage(sdp);
         }
     }
 
     public void navigatePreviousSeriesSelSeries(ActionEvent e) {
-        SeriesDisplayPanel sdp = parentScreenPanel.getDisplayPanel().getSelectedSeries();
+        SeriesDisplayPanel sdp = parentScreenPanel.getDisplayPanel().getSelectedImage();
         if (sdp != null) {
-            parent.getNavigationCommands().previousSeries(sdp);
+            sdp.showPreviousSeries(true);
         }
     }
 
     public void navigateNextSeriesSelSeries(ActionEvent e) {
-        SeriesDisplayPanel sdp = parentScreenPanel.getDisplayPanel().getSelectedSeries();
+        SeriesDisplayPanel sdp = parentScreenPanel.getDisplayPanel().getSelectedImage();
         if (sdp != null) {
-            parent.getNavigationCommands().nextSeries(sdp);
+            sdp.showNextSeries(true);
         }
     }
 
     public void navigatePreviousSeriesPageSelStudy(ActionEvent e) {
-        StudyDisplayPanel sdp = parentScreenPanel.getDisplayPanel().getSelectedStudy();
+        StudyDisplayPanel sdp = parentScreenPanel.getDisplayPanel().getSelectedStudyPanel();
         if (sdp != null) {
-            parent.getNavigationCommands().previousSeriesPage(sdp);
+            sdp.showPreviousSeriesPage();
         }
     }
 
     public void navigateNextSeriesPageSelStudy(ActionEvent e) {
-        StudyDisplayPanel sdp = parentScreenPanel.getDisplayPanel().getSelectedStudy();
+        StudyDisplayPanel sdp = parentScreenPanel.getDisplayPanel().getSelectedStudyPanel();
         if (sdp != null) {
-            parent.getNavigationCommands().nextSeriesPage(sdp);
+            sdp.showNextSeriesPage();
         }
     }
 
@@ -1211,7 +1211,7 @@ public class ScreenAction extends BaseAction {
     public void cineApplyDefaultFPSHoverSeries(ActionEvent e) {
         SeriesDisplayPanel sdp = parentScreenPanel.getDisplayPanel().getHoverImage();
         if (sdp != null) {
-            sdp.getOverlayController().applyDefaultFps();
+            sdp.getOverlayController().adjustFpsToSeries();
         }
     }
 
@@ -1240,14 +1240,14 @@ public class ScreenAction extends BaseAction {
     }
 
     public void cinePlayMovieSelSeries(ActionEvent e) {
-        SeriesDisplayPanel sdp = parentScreenPanel.getDisplayPanel().getSelectedSeries();
+        SeriesDisplayPanel sdp = parentScreenPanel.getDisplayPanel().getSelectedImage();
         if (sdp != null) {
             sdp.resetLayout();
         }
     }
 
     public void cinePauseMovieSelSeries(ActionEvent e) {
-        SeriesDisplayPanel sdp = parentScreenPanel.getDisplayPanel().getSelectedSeries();
+        SeriesDisplayPanel sdp = parentScreenPanel.getDisplayPanel().getSelectedImage();
         if (sdp != null) {
             sdp.showOverlays();
         }
@@ -1259,7 +1259,7 @@ public class ScreenAction extends BaseAction {
      * does. Changing the call in either of those handlers means changing it here too.
      */
     public void cinePlayPauseMovieSelSeries(ActionEvent e) {
-        SeriesDisplayPanel sdp = parentScreenPanel.getDisplayPanel().getSelectedSeries();
+        SeriesDisplayPanel sdp = parentScreenPanel.getDisplayPanel().getSelectedImage();
         if (sdp != null) {
             if (sdp.getOverlayController().isPlaying()) {
                 sdp.showOverlays();
@@ -1270,7 +1270,7 @@ public class ScreenAction extends BaseAction {
     }
 
     public void cineStopMovieSelSeries(ActionEvent e) {
-        SeriesDisplayPanel sdp = parentScreenPanel.getDisplayPanel().getSelectedSeries();
+        SeriesDisplayPanel sdp = parentScreenPanel.getDisplayPanel().getSelectedImage();
         if (sdp != null) {
             sdp.hideOverlays();
         }

@@ -37,7 +37,7 @@ public class SeriesAction extends BaseAction {
 			StudyDisplayPanel studyPanel = this.parentSeriesDisplayPanel
 					.getStudyPanel();
 			ScreenPanel screenPanel = studyPanel.getParentPanel()
-					.getScreenPanel();
+					.getParentPanel();
 
 			// dispatch to the public method named like this action's ID
 			getClass().getMethod(getID(),
@@ -102,29 +102,27 @@ public class SeriesAction extends BaseAction {
 	public void navigateNextScene(ActionEvent e, ScreenPanel screenPanel,
 			StudyDisplayPanel studyPanel) {
 
-		this.parent.getNavigationCommands().showNextScene(
+		this.parent.getNavigationCommands().nextImage(
 				this.parentSeriesDisplayPanel);
 	}
 
 	public void navigatePreviousScene(ActionEvent e, ScreenPanel screenPanel,
 			StudyDisplayPanel studyPanel) {
 
-		this.parent.getNavigationCommands().showPreviousScene(
+		this.parent.getNavigationCommands().previousImage(
 				this.parentSeriesDisplayPanel);
 	}
 
 	public void navigateNextSeries(ActionEvent e, ScreenPanel screenPanel,
 			StudyDisplayPanel studyPanel) {
 
-		this.parent.getNavigationCommands().showNextSeries(
-				this.parentSeriesDisplayPanel);
+		this.parentSeriesDisplayPanel.showNextSeries(true);
 	}
 
 	public void navigatePreviousSeries(ActionEvent e, ScreenPanel screenPanel,
 			StudyDisplayPanel studyPanel) {
 
-		this.parent.getNavigationCommands().showPreviousSeries(
-				this.parentSeriesDisplayPanel);
+		this.parentSeriesDisplayPanel.showPreviousSeries(true);
 	}
 
 	public void loadOriginalSeriesVersion(ActionEvent e,
@@ -157,6 +155,6 @@ public class SeriesAction extends BaseAction {
 	public void cineApplyDefaultFPS(ActionEvent e, ScreenPanel screenPanel,
 			StudyDisplayPanel studyPanel) {
 
-		this.parentSeriesDisplayPanel.getOverlayController().applyDefaultFps();
+		this.parentSeriesDisplayPanel.getOverlayController().adjustFpsToSeries();
 	}
 }

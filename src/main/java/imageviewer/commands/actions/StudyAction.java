@@ -45,7 +45,7 @@ public class StudyAction extends BaseAction {
 				return;
 
 			ScreenPanel screenPanel = this.parentStudyDisplayPanel
-					.getParentPanel().getScreenPanel();
+					.getParentPanel().getParentPanel();
 
 			// dispatch to the public method named like this action's ID
 			getClass().getMethod(getID(),
@@ -120,13 +120,13 @@ public class StudyAction extends BaseAction {
 				}
 			}
 
-			int curSeriesXTiling = this.parentStudyDisplayPanel.getSeriesTilingX();
-			int curSeriesYTiling = this.parentStudyDisplayPanel.getSeriesTilingY();
+			int curSeriesXTiling = this.parentStudyDisplayPanel.getColumns();
+			int curSeriesYTiling = this.parentStudyDisplayPanel.getRows();
 			if (curSeriesXTiling == 1 && curSeriesYTiling == 1) {
 				// only one panel in the study display.. go ahead and apply
 				// the
 				// tiling immediately without asking
-				this.parentStudyDisplayPanel.setImageTiling(xTiles, yTiles);
+				this.parentStudyDisplayPanel.setSeriesTiling(xTiles, yTiles);
 
 			} else {
 				// several panels present - ask user whether to apply the
@@ -157,7 +157,7 @@ public class StudyAction extends BaseAction {
 								.getSelectedImage().setTiling(xTiles, yTiles);
 
 				} else
-					this.parentStudyDisplayPanel.setImageTiling(xTiles, yTiles);
+					this.parentStudyDisplayPanel.setSeriesTiling(xTiles, yTiles);
 			}
 		}
 	}
@@ -188,7 +188,7 @@ public class StudyAction extends BaseAction {
 		if (curStep == null)
 			return;
 
-		HangingProtocol parentHangProt = curStep.getHangingProtocol();
+		HangingProtocol parentHangProt = curStep.getOwner();
 		if (parentHangProt == null)
 			return;
 
@@ -225,7 +225,7 @@ public class StudyAction extends BaseAction {
 		if (curStep == null)
 			return;
 
-		HangingProtocol parentHangProt = curStep.getHangingProtocol();
+		HangingProtocol parentHangProt = curStep.getOwner();
 		if (parentHangProt == null)
 			return;
 
@@ -252,19 +252,19 @@ public class StudyAction extends BaseAction {
 	public void navigateManualSyncSeriesScrollToggle(ActionEvent e,
 			ScreenPanel screenPanel) {
 
-		if (this.parentStudyDisplayPanel.isManualSyncScrollActive())
-			this.parentStudyDisplayPanel.stopManualSyncScroll(true);
+		if (this.parentStudyDisplayPanel.isManualSyncEnabled())
+			this.parentStudyDisplayPanel.disableManualSync(true);
 		else
-			this.parentStudyDisplayPanel.startManualSyncScroll(true);
+			this.parentStudyDisplayPanel.enableManualSync(true);
 	}
 
 	public void navigateAutoSyncSeriesScrollToggle(ActionEvent e,
 			ScreenPanel screenPanel) {
 
-		if (this.parentStudyDisplayPanel.isAutoSyncScrollActive())
-			this.parentStudyDisplayPanel.stopAutoSyncScroll();
+		if (this.parentStudyDisplayPanel.isSeriesSyncEnabled())
+			this.parentStudyDisplayPanel.disableAutoSync();
 		else
-			this.parentStudyDisplayPanel.startAutoSyncScroll();
+			this.parentStudyDisplayPanel.enableAutoSync();
 	}
 
 	public void cinePlayMovie(ActionEvent e, ScreenPanel screenPanel) {
@@ -290,7 +290,7 @@ public class StudyAction extends BaseAction {
 		for (int i = 0; i < openedSeries.size(); i++) {
 			SeriesDisplayPanel s = (SeriesDisplayPanel) openedSeries.get(i);
 
-			s.getOverlayController().applyDefaultFps();
+			s.getOverlayController().adjustFpsToSeries();
 		}
 	}
 
@@ -343,7 +343,7 @@ public class StudyAction extends BaseAction {
 		if (selected == null)
 			selected = Boolean.FALSE;
 
-		this.parentStudyDisplayPanel.getFunctionsState().setMprEnabled(selected.booleanValue());
+		this.parentStudyDisplayPanel.getDataSetPanel().setMprEnabled(selected.booleanValue());
 	}
 
 	public void functionsToggleCineEnabled(ActionEvent e,
@@ -355,7 +355,7 @@ public class StudyAction extends BaseAction {
 		if (selected == null)
 			selected = Boolean.FALSE;
 
-		this.parentStudyDisplayPanel.getFunctionsState().setCineEnabled(selected.booleanValue());
+		this.parentStudyDisplayPanel.getDataSetPanel().setCineEnabled(selected.booleanValue());
 	}
 
 	public void functionsToggleSyncScrollEnabled(ActionEvent e,
@@ -367,7 +367,7 @@ public class StudyAction extends BaseAction {
 		if (selected == null)
 			selected = Boolean.FALSE;
 
-		this.parentStudyDisplayPanel.getFunctionsState().setSyncScrollEnabled(selected.booleanValue());
+		this.parentStudyDisplayPanel.getDataSetPanel().setSyncScrollEnabled(selected.booleanValue());
 	}
 
 	public void shareStudyThroughDropbox(ActionEvent e,

@@ -205,9 +205,9 @@ public class StudyActionsManager implements DisplayChangeListener,
 			// Resetting to false first means that without a functions state the toggle shows off
 			// rather than keeping its old value.
 			a.putValue(Action.SELECTED_KEY, Boolean.FALSE);
-			if (this.parentStudyDisplayPanel.getFunctionsState() != null)
+			if (this.parentStudyDisplayPanel.getDataSetPanel() != null)
 				a.putValue(Action.SELECTED_KEY,
-						this.parentStudyDisplayPanel.getFunctionsState()
+						this.parentStudyDisplayPanel.getDataSetPanel()
 								.isSyncScrollEnabled());
 		}
 
@@ -217,9 +217,9 @@ public class StudyActionsManager implements DisplayChangeListener,
 				a.loadActionPropertiesFromID();
 
 			a.putValue(Action.SELECTED_KEY, Boolean.FALSE);
-			if (this.parentStudyDisplayPanel.getFunctionsState() != null)
+			if (this.parentStudyDisplayPanel.getDataSetPanel() != null)
 				a.putValue(Action.SELECTED_KEY,
-						this.parentStudyDisplayPanel.getFunctionsState()
+						this.parentStudyDisplayPanel.getDataSetPanel()
 								.isCineEnabled());
 		}
 
@@ -229,9 +229,9 @@ public class StudyActionsManager implements DisplayChangeListener,
 				a.loadActionPropertiesFromID();
 
 			a.putValue(Action.SELECTED_KEY, Boolean.FALSE);
-			if (this.parentStudyDisplayPanel.getFunctionsState() != null)
+			if (this.parentStudyDisplayPanel.getDataSetPanel() != null)
 				a.putValue(Action.SELECTED_KEY,
-						this.parentStudyDisplayPanel.getFunctionsState()
+						this.parentStudyDisplayPanel.getDataSetPanel()
 								.isMprEnabled());
 		}
 	}

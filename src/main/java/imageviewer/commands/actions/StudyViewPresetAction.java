@@ -144,7 +144,7 @@ public class StudyViewPresetAction extends BaseAction {
 								break;
 							} else {
 								if(	 ((DisplayPreset)studyViewPresets.get(i)).getSource()!=null	&&
-										((DisplayPreset)studyViewPresets.get(i)).getSource().isReady()	) {
+										((DisplayPreset)studyViewPresets.get(i)).getSource().isAutoHanging()	) {
 									bOnAllScreensTheSameView=1;
 								} else {
 									bOnAllScreensTheSameView=0;
@@ -164,7 +164,7 @@ public class StudyViewPresetAction extends BaseAction {
 						for(int i=0;i<studyViewPresetsDevIndexes.length;i++) {// loop across all ScreenPanels on which this hanging could be drawn
 							p=(DisplayPreset)studyViewPresets.get(i);
 							sp = parent.getViewerAt(studyViewPresetsDevIndexes[i]);
-							StudyDisplayPanel spdp = sp.getDisplayPanel().findPanel(study);
+							StudyDisplayPanel spdp = sp.getDisplayPanel().getStudyPanel(study);
 							if (spdp!=null) {
 								sp.getDisplayPanel().closePanel((AbstractDisplayPanel) spdp);
 								spdp.applyStudyViewPreset(p, false);
@@ -173,10 +173,10 @@ public class StudyViewPresetAction extends BaseAction {
 							} else {
 								spdp = new StudyDisplayPanel(parent, sp.getDisplayPanel());
 								spdp.setHangingProtocol(study);
-								spdp.initialize();
+								spdp.attachListeners();
 								spdp.applyStudyViewPreset(p, false);
 								spdp.setOffset(y, true);
-								sp.getDisplayPanel().addPanel(spdp, 16, 0, true);
+								sp.getDisplayPanel().addStudyPanel(spdp, 16, 0, true);
 								y += spdp.getDisplayHeight();
 							}
 						}
@@ -186,16 +186,16 @@ public class StudyViewPresetAction extends BaseAction {
 						for(int i=0;i<studyViewPresetsDevIndexes.length;i++) {// loop across all ScreenPanels on which this hanging could be drawn
 							p=(DisplayPreset)studyViewPresets.get(i);
 							sp = parent.getViewerAt(studyViewPresetsDevIndexes[i]);
-							StudyDisplayPanel spdp = sp.getDisplayPanel().findPanel(study);
+							StudyDisplayPanel spdp = sp.getDisplayPanel().getStudyPanel(study);
 							if (spdp!=null) {
 								sp.getDisplayPanel().closePanel((AbstractDisplayPanel) spdp);
 								spdp.applyStudyViewPreset(p, true);
 							} else {
 								spdp = new StudyDisplayPanel(parent, sp.getDisplayPanel());
 								spdp.setHangingProtocol(study);
-								spdp.initialize();
+								spdp.attachListeners();
 								spdp.applyStudyViewPreset(p, true);
-								sp.getDisplayPanel().addPanel(spdp, 16, 0, true);
+								sp.getDisplayPanel().addStudyPanel(spdp, 16, 0, true);
 							}
 						}
 

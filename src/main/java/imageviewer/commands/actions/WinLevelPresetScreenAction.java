@@ -41,15 +41,15 @@ public class WinLevelPresetScreenAction extends ScreenAction {
 
 			if(winLevelPreset!=null) {
 				if(oi.getWindowOp()!=null) {
-					parent.getWindowCommands().applyWindowLevel(parentScreenPanel,winLevelPreset.getWindowWidth(),winLevelPreset.getWindowCenter());
+					parent.getWindowCommands().setWindowLevel(parentScreenPanel,winLevelPreset.getWindowWidth(),winLevelPreset.getWindowCenter());
 				} else {
 					// Without a window op, preset values are mapped through the image scale and
 					// offset. With scale 2 and offset -1024, width 400 becomes 800 and center 40
 					// becomes -944. The int casts truncate toward zero.
-					parent.getWindowCommands().applyWindowLevel(parentScreenPanel, (int)(winLevelPreset.getWindowWidth()*oi.getScale()), (int)(winLevelPreset.getWindowCenter()*oi.getScale()+oi.getOffset()));
+					parent.getWindowCommands().setWindowLevel(parentScreenPanel, (int)(winLevelPreset.getWindowWidth()*oi.getScale()), (int)(winLevelPreset.getWindowCenter()*oi.getScale()+oi.getOffset()));
 				}
 			} else {
-				parent.getWindowCommands().clearWindowLevel(parentScreenPanel);
+				parent.getWindowCommands().resetWindowLevel(parentScreenPanel);
 			}
 		} catch (Exception ex) {
 			ex.printStackTrace();

@@ -96,7 +96,7 @@ public class DensityToolPanel extends ToolPanelBase {
     public void clearPendingRefresh() {
         super.clearPendingRefresh();
         //Refresh the ToolOptions panel.
-        ImagePanel displayTarget = panelManager.getDisplayPanel().selectScreen();
+        ImagePanel displayTarget = panelManager.getDisplayPanel().getSelectedPanel();
         if (displayTarget != null) {
             // Both copies get the same text, so switching between the wide and narrow layouts
             // shows the current value either way.

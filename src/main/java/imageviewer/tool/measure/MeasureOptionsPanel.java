@@ -227,7 +227,7 @@ public class MeasureOptionsPanel extends ToolPanelBase implements ActionListener
 	public void clearPendingRefresh() {
 		super.clearPendingRefresh();
 
-		ImagePanel activePanel = panelManager.getViewer().selectScreen();
+		ImagePanel activePanel = panelManager.getDisplayPanel().getSelectedPanel();
 
 		DicomImage activeImage = null;
 		boolean found = false;
@@ -314,7 +314,7 @@ public class MeasureOptionsPanel extends ToolPanelBase implements ActionListener
 	private void applyDistanceType(int distanceType) {
 		UserSettings.getInstance().setMeasHvDistDefaultMode(distanceType);
 
-		ImagePanel activePanel = panelManager.getViewer().selectScreen();
+		ImagePanel activePanel = panelManager.getDisplayPanel().getSelectedPanel();
 
 		DicomImage activeImage = null;
 		if (activePanel != null) {
@@ -343,7 +343,7 @@ public class MeasureOptionsPanel extends ToolPanelBase implements ActionListener
 		UserSettings.getInstance().setMeasUnitOnStartup(selectedUnit());
 		updateUnitLabels();
 
-		ImagePanel activePanel = panelManager.getViewer().selectScreen();
+		ImagePanel activePanel = panelManager.getDisplayPanel().getSelectedPanel();
 
 		DicomImage activeImage = null;
 		if (activePanel != null) {

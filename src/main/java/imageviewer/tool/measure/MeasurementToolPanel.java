@@ -10,7 +10,6 @@ import imageviewer.settings.ViewerSession;
 import imageviewer.tool.Tool;
 import imageviewer.utility.GUIUtil;
 
-import elrono.cadmarker.placeholder.Unused;
 import elrono.cadmarker.Annotation2;
 import elrono.model.cadmarker.AngleAnnotation;
 import elrono.model.DicomImage;

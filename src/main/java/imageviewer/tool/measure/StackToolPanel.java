@@ -114,7 +114,7 @@ public class StackToolPanel extends ToolPanelBase {
     public synchronized void onImageAdded(Series seq, elrono.model.DicomImage img) {
         // Adding an image can change the image count of the series, so the labels are queued for a
         // refresh.
-        requestRefresh();
+        markPendingRefresh();
     }
 
     /**

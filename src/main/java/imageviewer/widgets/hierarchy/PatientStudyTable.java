@@ -597,7 +597,7 @@ public class PatientStudyTable extends HierarchicalTable implements MouseListene
 
         for (int x = 0; (selectionListeners != null) && (x < selectionListeners.size()); x++)
         {
-            ((SelectionListener) selectionListeners.get(x)).mousePressed(event, r1, selected);
+            ((SelectionListener) selectionListeners.get(x)).studyDoubleClicked(event, r1, selected);
         }
     }
 
@@ -669,7 +669,7 @@ public class PatientStudyTable extends HierarchicalTable implements MouseListene
 
         for (int x = 0; (selectionListeners != null) && (x < selectionListeners.size()); x++)
         {
-            ((SelectionListener) selectionListeners.get(x)).studyRightClicked(event, j1, selected);
+            ((SelectionListener) selectionListeners.get(x)).mouseReleased(event, j1, selected);
         }
     }
 
@@ -693,7 +693,7 @@ public class PatientStudyTable extends HierarchicalTable implements MouseListene
 
         for (int x = 0; (selectionListeners != null) && (x < selectionListeners.size()); x++)
         {
-            ((SelectionListener) selectionListeners.get(x)).studyRightClicked(event, q1, selected);
+            ((SelectionListener) selectionListeners.get(x)).mouseReleased(event, q1, selected);
         }
     }
 
@@ -705,7 +705,7 @@ public class PatientStudyTable extends HierarchicalTable implements MouseListene
 
         for (int x = 0; (selectionListeners != null) && (x < selectionListeners.size()); x++)
         {
-            ((SelectionListener) selectionListeners.get(x)).studyRightClicked(event, c1, selected);
+            ((SelectionListener) selectionListeners.get(x)).mouseReleased(event, c1, selected);
         }
     }
 

@@ -59,7 +59,7 @@ public class SeriesTable extends HierarchicalTable implements TreeExpansionListe
 		this.seriesModel = (SeriesTableModel)model;
 		if (seriesModel != null 
 				&& seriesModel.getDataSource() != null)
-			seriesModel.getDataSource().addRecordListener(this);
+			seriesModel.getDataSource().addListener(this);
 		setOpaque(true);
         setRowHeight(30);
         setDoubleClickEnabled(false);
@@ -82,7 +82,7 @@ public class SeriesTable extends HierarchicalTable implements TreeExpansionListe
 	public void dispose() {
 		if (seriesModel != null)	{
 			if (seriesModel.getDataSource() != null)
-				seriesModel.getDataSource().removeRecordListener(this);
+				seriesModel.getDataSource().removeListener(this);
 			seriesModel.dispose(false);
         }
         removeMouseListener(owner);

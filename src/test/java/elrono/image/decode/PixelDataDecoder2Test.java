@@ -128,9 +128,15 @@ public class PixelDataDecoder2Test {
             ybr422[i + 2] = (byte) 128;
             ybr422[i + 3] = (byte) 128;
         }
+        ybr422[4] = 76;
+        ybr422[5] = 76;
+        ybr422[6] = 85;
+        ybr422[7] = (byte) 255;
         img = DicomFixture.image("YBR_FULL_422", R, C, 3, 8, false).putRaw("7FE0,0010", "OB", ybr422).load(tmp.getRoot());
         assertEquals(0x323232, rgb(img, 0, 0));
-        assertEquals(0xC8C8C8, rgb(img, 1, 0));
+        assertEquals(0xC8C8C8, rgb(img, 5, 0));
+        red = rgb(img, 2, 0);
+        assertTrue(Integer.toHexString(red), (red >> 16) > 245 && ((red >> 8) & 0xFF) < 8 && (red & 0xFF) < 8);
 
         // PALETTE COLOR with 16 bit entries
         short[] red16 = new short[256], green16 = new short[256], blue16 = new short[256];
