@@ -108,7 +108,7 @@ public class StartupBackgroundHelper implements Runnable {
 
 	private void runQueryAction() {
 		StudyFilter studyFilter = new StudyFilter();
-		viewer.getDisplayManager().query(studyFilter).execute();
+		viewer.getDisplayManager().queryStudies(studyFilter).awaitDone();
 	}
 	
 	private LoadFileSetScanner loadDicomDirs() {

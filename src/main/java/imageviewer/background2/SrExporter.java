@@ -133,7 +133,7 @@ public class SrExporter implements Runnable {
 			// Example: a storage path of /data and a next id of 42 give /data/DcmFile_42.dcm. The
 			// separator is always "/".
 			String tmpStore = ClientSettings.getInstance()
-					.getLocalStoragePrefs().getStoragePath();
+					.getLocalStoragePrefs().getCacheFolderPath();
 
 			// save file to temporary location
 			String filename = tmpStore + "/DcmFile_" + StringReplacer.nextId()

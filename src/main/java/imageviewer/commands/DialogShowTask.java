@@ -16,8 +16,8 @@ class DialogShowTask implements Runnable {
 	}
 
 	public void run() {
-		// Listeners are registered before the dialog becomes visible.
-		dialog.registerListeners();
+		// The controls are built and the listeners registered before the dialog becomes visible.
+		dialog.initApp();
 		dialog.setVisible(true);
 		dialog.centerOnOwner();
 	}

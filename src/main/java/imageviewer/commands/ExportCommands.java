@@ -347,7 +347,7 @@ public class ExportCommands
     public FileExporter createPngExport(ScreenPanel screenPanel, Window parent, int exportDestination, String fname,
             boolean fullResImage, ProgressListener l)
     {
-        FileExporter exporter = new FileExporter(ClientSettings.getInstance().getServerConnection().getUrl());
+        FileExporter exporter = new FileExporter(ClientSettings.getInstance().getLocalStoragePrefs().getCacheFolderPath());
         exporter.setAuthenticationToken(ViewerSession.getInstance().getSessionInfo().getAuthenticationToken());
         exporter.setClient(ViewerSession.getInstance().getClient());
         exporter.setCliSessionId(ViewerSession.getInstance().getSessionInfo().getClientSessionId());     
@@ -444,7 +444,7 @@ public class ExportCommands
     public FileExporter createAviExport(ScreenPanel screenPanel, Window parent, int exportDestination, String fname,
             boolean fullResImage, int fps, ProgressListener l)
     {
-        FileExporter exporter = new FileExporter(ClientSettings.getInstance().getServerConnection().getUrl());
+        FileExporter exporter = new FileExporter(ClientSettings.getInstance().getLocalStoragePrefs().getCacheFolderPath());
         exporter.setAuthenticationToken(ViewerSession.getInstance().getSessionInfo().getAuthenticationToken());
         exporter.setClient(ViewerSession.getInstance().getClient());
         exporter.setCliSessionId(ViewerSession.getInstance().getSessionInfo().getClientSessionId());
@@ -525,7 +525,7 @@ public class ExportCommands
     public FileExporter createJpegExport(ScreenPanel screenPanel, Window parent, int exportDestination, String fname,
             boolean fullResImage, ProgressListener l)
     {
-        FileExporter exporter = new FileExporter(ClientSettings.getInstance().getServerConnection().getUrl());
+        FileExporter exporter = new FileExporter(ClientSettings.getInstance().getLocalStoragePrefs().getCacheFolderPath());
         exporter.setAuthenticationToken(ViewerSession.getInstance().getSessionInfo().getAuthenticationToken());
         exporter.setClient(ViewerSession.getInstance().getClient());
         exporter.setCliSessionId(ViewerSession.getInstance().getSessionInfo().getClientSessionId());     
@@ -608,7 +608,7 @@ public class ExportCommands
     public FileExporter createJ2kExport(ScreenPanel screenPanel, Window parent, int exportDestination, String fname,
             boolean fullResImage, ProgressListener l)
     {
-        FileExporter exporter = new FileExporter(ClientSettings.getInstance().getServerConnection().getUrl());
+        FileExporter exporter = new FileExporter(ClientSettings.getInstance().getLocalStoragePrefs().getCacheFolderPath());
         exporter.setAuthenticationToken(ViewerSession.getInstance().getSessionInfo().getAuthenticationToken());
         exporter.setClient(ViewerSession.getInstance().getClient());
         exporter.setCliSessionId(ViewerSession.getInstance().getSessionInfo().getClientSessionId());        
@@ -703,7 +703,7 @@ public class ExportCommands
             return;
         }
         
-        FileExporter exporter = new FileExporter(ClientSettings.getInstance().getServerConnection().getUrl());
+        FileExporter exporter = new FileExporter(ClientSettings.getInstance().getLocalStoragePrefs().getCacheFolderPath());
         exporter.setAuthenticationToken(ViewerSession.getInstance().getSessionInfo().getAuthenticationToken());
         exporter.setClient(ViewerSession.getInstance().getClient());
         exporter.setCliSessionId(ViewerSession.getInstance().getSessionInfo().getClientSessionId());     
@@ -1181,7 +1181,7 @@ public class ExportCommands
         // No selection check is made here, and a missing study panel is ignored without a message.
         if (panel != null)
         {
-            ImageClipboard.copyImage(panel.captureScreen());
+            ImageClipboard.copyImage(panel.captureImage());
         }
     }
     
@@ -1620,7 +1620,7 @@ public class ExportCommands
 
         if (studyPanel != null)
         {
-            ImagePanel imagePanel = studyPanel.getActiveImagePanel();
+            ImagePanel imagePanel = studyPanel.getSelectedImagePanel();
 
             if (imagePanel != null)
             {
@@ -1630,7 +1630,7 @@ public class ExportCommands
                 // Nothing is added when that panel has no image.
                 if (image != null)
                 {
-                    BufferedImage img = studyPanel.captureScreen();
+                    BufferedImage img = studyPanel.captureImage();
                     exporter.addScreenshot(new ImageWithOverlay(img, image));
                 }
             }

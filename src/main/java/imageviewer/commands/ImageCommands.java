@@ -1480,7 +1480,7 @@ public class ImageCommands {
             if (selPanel instanceof ImageDisplayPanelStd) {
                 StudyDisplayPanel l = sp.getDisplayPanel().getSelectedStudyPanel();
                 if (l != null) {
-                    l.stepForward(UserSettings.getInstance().zoomOpsApplyTo);
+                    l.applyTool(UserSettings.getInstance().zoomOpsApplyTo);
                 }
             } else if (selPanel instanceof ImageDisplayPanelMPR2D) {
                 MprFrame mpr = ((ImageDisplayPanelMPR2D) selPanel).getViewerContainer();
@@ -1497,7 +1497,7 @@ public class ImageCommands {
             if (selPanel instanceof ImageDisplayPanelStd) {
                 StudyDisplayPanel l = sp.getDisplayPanel().getSelectedStudyPanel();
                 if (l != null) {
-                    l.stepBackward(UserSettings.getInstance().zoomOpsApplyTo);
+                    l.applyToolAll(UserSettings.getInstance().zoomOpsApplyTo);
                 }
             } else if (selPanel instanceof ImageDisplayPanelMPR2D) {
                 MprFrame mpr = ((ImageDisplayPanelMPR2D) selPanel).getViewerContainer();
@@ -1775,7 +1775,7 @@ public class ImageCommands {
 
     // 15: selected image, 16: selected series, 17: selected study
     private void applyKeyImageOp(ScreenPanel sp, int operType) {
-        // 17 resets every image in the selected study and steps its panel with scope 2. Without a
+        // 17 resets every image in the selected study and reloads its panels. Without a
         // study panel, it resets all three MPR planes, both their display and their image. Only 15
         // and 16 first check canUseSelectedPanel.
         ImagePanel selPanel = sp.getDisplayPanel().getSelectedPanel();
@@ -1786,7 +1786,7 @@ public class ImageCommands {
                 if (l.getHangingProtocol() != null) {
                     l.getHangingProtocol().resetImages();
                 }
-                l.stepForward(2);
+                l.resetPanels();
             } else if ((selPanel != null) && (selPanel instanceof ImageDisplayPanelMPR2D)) {
                 MprFrame mpr = ((ImageDisplayPanelMPR2D) selPanel).getViewerContainer();
                 for (int i = 0; i < 3; i++) {

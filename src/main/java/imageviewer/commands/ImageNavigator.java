@@ -233,7 +233,7 @@ public class ImageNavigator {
     ArrayList linkedStudies = new ArrayList();
     // Try each of the active views to find the linked ones
     for (int i = 0; i < viewer.getViewers().size(); i++) {
-      if (viewer.getViewerAt(i).isActive()) {
+      if (viewer.getViewerAt(i).isDockable()) {
         StudyDisplayPanel linked =
             viewer.getViewerAt(i).getDisplayPanel().getStudyPanel(activeStudy);
         if (linked != null) {
@@ -291,7 +291,7 @@ public class ImageNavigator {
     ArrayList linkedStudies = new ArrayList();
     //Try each of the active views to find the linked ones
     for (int i = 0; i < viewer.getViewers().size(); i++) {
-      if (viewer.getViewerAt(i).isActive()) {
+      if (viewer.getViewerAt(i).isDockable()) {
         StudyDisplayPanel linked =
             viewer.getViewerAt(i).getDisplayPanel().getStudyPanel(activeStudy);
         if (linked != null) {
@@ -342,7 +342,7 @@ public class ImageNavigator {
       return;
     }
     // The plane index tells the plane controller which plane of the MPR view to move back by one.
-    mpr.getViewerContainer().getPlaneView().getPlaneController().movePlane(mpr.getPlaneIndex(), -1);
+    mpr.getViewerContainer().getPlaneView().getPlaneController().movePlane(mpr.getPanelIndex(), -1);
   }
 
     /**
@@ -355,6 +355,6 @@ public class ImageNavigator {
         return;
       }
       // Same as previousPlane, moving the plane forward by one.
-      mpr.getViewerContainer().getPlaneView().getPlaneController().movePlane(mpr.getPlaneIndex(), 1);
+      mpr.getViewerContainer().getPlaneView().getPlaneController().movePlane(mpr.getPanelIndex(), 1);
     }
 }

@@ -162,7 +162,7 @@ public class LoadMenuActions {
 	 * With no record, the current selection loads directly and no query runs. With a record,
 	 * loadScope must be non-null. A scope containing "worklist", in any case, sets query level 1.
 	 */
-	public void loadSeries(ExportContext nls, Record s1, LoadOptions lo, int selectedSeq, String proxyText, String loadScope,
+	public void load(ExportContext nls, Record s1, LoadOptions lo, int selectedSeq, String proxyText, String loadScope,
 			MessageSink sender, ScreenPanel screen, Component senderPanel) {
 		if (!DemoLicense.checkDemoExpired(viewer)) {
 			return;
@@ -204,11 +204,11 @@ public class LoadMenuActions {
 		int selectedIndex = ViewerSession.getInstance().getOptions().indexOf(study);
 		if (selectedIndex >= 0) {
 			if (selectedIndex - 1 >= 0) {
-				prevStudy = ViewerSession.getInstance().getOptions().get(selectedIndex - 1);
+				prevStudy = ViewerSession.getInstance().getOptions().getSeries(selectedIndex - 1);
 				if (prevStudy != null) {
 					// No context, options, sender or panel are passed, so the query runs without a
 					// status listener.
-					loadSeries(null, prevStudy, null, 0, "*", "LoadPrevStudy", null, screen, null);
+					load(null, prevStudy, null, 0, "*", "LoadPrevStudy", null, screen, null);
 				}
 			} else {
 				GUIUtil.showMessageDialog(	screen, //
@@ -235,10 +235,10 @@ public class LoadMenuActions {
 		elrono.dicom2.Study nextStudy = null;
 		int selectedIndex = ViewerSession.getInstance().getOptions().indexOf(s);
 		if (selectedIndex >= 0) {
-			if (selectedIndex + 1 < ViewerSession.getInstance().getOptions().size()) {
-				nextStudy = ViewerSession.getInstance().getOptions().get(selectedIndex + 1);
+			if (selectedIndex + 1 < ViewerSession.getInstance().getOptions().getSeriesCount()) {
+				nextStudy = ViewerSession.getInstance().getOptions().getSeries(selectedIndex + 1);
 				if (nextStudy != null) {
-					loadSeries(null, nextStudy, null, 0, "*", "LoadNextStudy", null, screen, null);
+					load(null, nextStudy, null, 0, "*", "LoadNextStudy", null, screen, null);
 				}
 			} else {
 				GUIUtil.showMessageDialog(	screen, //

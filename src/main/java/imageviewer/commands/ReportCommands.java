@@ -141,7 +141,7 @@ public class ReportCommands implements MessageSink {
             return;
         }
         if (screenPanel.getDisplayPanel().canUseSelectedPanel(true)) {
-            if (!viewer.getEditCommands().confirmPendingEdits(screenPanel)) {
+            if (!viewer.getEditCommands().confirmUnlockedStudy(screenPanel)) {
                 return;
             }
 
@@ -181,7 +181,7 @@ public class ReportCommands implements MessageSink {
             return;
         }
         if (screenPanel.getDisplayPanel().canUseSelectedPanel(true)) {
-            if (!viewer.getEditCommands().confirmPendingEdits(screenPanel)) {
+            if (!viewer.getEditCommands().confirmUnlockedStudy(screenPanel)) {
                 return;
             }
 
@@ -220,7 +220,7 @@ public class ReportCommands implements MessageSink {
         try {
             if (screenPanel.getDisplayPanel().canUseSelectedPanel(true)) {
                 DataSet dataSet = screenPanel.getDisplayPanel()
-                        .getSelectedImage().getDataSet();
+                        .getSelectedImageData().getDataSet();
                 String studyUid = dataSet.getStudyInstanceUid();
                 String patientId = dataSet.getPatientId();
                 String accNr = dataSet.getAccessionNumber();
@@ -440,7 +440,7 @@ public class ReportCommands implements MessageSink {
             return;
         }
         if (screenPanel.getDisplayPanel().canUseSelectedPanel(true)) {
-            if (!viewer.getEditCommands().confirmPendingEdits(screenPanel)) {
+            if (!viewer.getEditCommands().confirmUnlockedStudy(screenPanel)) {
                 return;
             }
 
@@ -487,7 +487,7 @@ public class ReportCommands implements MessageSink {
             return;
         }
         if (screenPanel.getDisplayPanel().canUseSelectedPanel(true)) {
-            if (!viewer.getEditCommands().confirmPendingEdits(screenPanel)) {
+            if (!viewer.getEditCommands().confirmUnlockedStudy(screenPanel)) {
                 return;
             }
             DicomImage displayImage = screenPanel.getDisplayPanel()
@@ -1214,20 +1214,20 @@ public class ReportCommands implements MessageSink {
     public final void updateActionStates() {
         // Transcribe needs all of the following: reporting enabled, protocol "plainText" in any
         // case, a non-empty proxyUser and proxyPassword, and license flag 2.
-        boolean transcribeBtnEnabled = UserSettings.getInstance().reportingEnabled
+        boolean transcribeBtnEnabled = UserSettings.getInstance().enableReporting
                 && ServerSettings.getInstance().defaultProtocol
                         .equalsIgnoreCase("plainText")
                 && ServerSettings.getInstance().proxyUser.length() > 0
                 && ServerSettings.getInstance().proxyPassword.length() > 0
                 && DemoLicense.isFlagSet(2);
         // Dictation has the same credential and license requirements but no protocol check.
-        boolean dictateBtnEnabled = UserSettings.getInstance().dictationEnabled
+        boolean dictateBtnEnabled = UserSettings.getInstance().enableDictate
                 && ServerSettings.getInstance().proxyUser.length() > 0
                 && ServerSettings.getInstance().proxyPassword.length() > 0
                 && DemoLicense.isFlagSet(2);
         // SR actions need a non-empty proxyHost and the protocol exactly "dicom". This comparison
         // is case-sensitive, unlike the "plainText" check above.
-        boolean srBtnsEnabled = UserSettings.getInstance().reportingEnabled
+        boolean srBtnsEnabled = UserSettings.getInstance().enableReporting
                 && ServerSettings.getInstance().proxyHost.length() > 0
                 && ServerSettings.getInstance().defaultProtocol.equals("dicom") 
                 && DemoLicense.isFlagSet(2);

@@ -334,7 +334,7 @@ public class ViewerGenericCommandsManager
     {
         // Null when no series panel is current. The image grid is then added without a preselected
         // mode.
-        SeriesDisplayPanel seriesDispPnl = studyDispPnl.getCurrentSeriesPanel();
+        SeriesDisplayPanel seriesDispPnl = studyDispPnl.getActivePanel();
 
         JLabel lblTitle = new JLabel();
         lblTitle.setBorder( BorderFactory.createEmptyBorder( 5, 5, 5, 5 ) );
@@ -347,7 +347,7 @@ public class ViewerGenericCommandsManager
         mnuPopupTiling.add( lblTitle );
 
         // Add the series tiling item
-        DisplayModeGrid displayModeGrid = new DisplayModeGrid( studyDispPnl.getSeriesTilingModel() );
+        DisplayModeGrid displayModeGrid = new DisplayModeGrid( studyDispPnl.getStudyGrid() );
         displayModeGrid.buildGrid();
         displayModeGrid.setPopupComponent(mnuPopupTiling);
         displayModeGrid.setAction( studyDispPnl.getActionsManager().getAction("displayChangeMode") );
@@ -378,7 +378,7 @@ public class ViewerGenericCommandsManager
          mnuPopupTiling.add( lblTitle2 );
 
         // Add the image tiling item
-        displayModeGrid = new DisplayModeGrid( studyDispPnl.getImageTilingModel() );
+        displayModeGrid = new DisplayModeGrid( studyDispPnl.getDataSetHolder() );
         displayModeGrid.buildGrid();
         displayModeGrid.setPopupComponent( mnuPopupTiling );
         displayModeGrid.setAction( studyDispPnl.getActionsManager().getAction("displayChangeMode") );

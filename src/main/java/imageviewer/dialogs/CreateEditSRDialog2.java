@@ -448,7 +448,7 @@ public class CreateEditSRDialog2 extends JDialog implements ScreenDisplayListene
      * The action listener is detached while the combo changes. Otherwise removeItem and
      * setSelectedItem would fire onTemplateSelected and ask to apply a template.
      */
-    private void removeTemplateItem(SrTemplate template) {
+    void removeTemplateItem(SrTemplate template) {
         templateCombo.removeActionListener(this);
         templateCombo.removeItem(template);
         templateCombo.setSelectedItem(null);
@@ -461,7 +461,7 @@ public class CreateEditSRDialog2 extends JDialog implements ScreenDisplayListene
      * For example, inserting "B" into "A", "C" puts it at index 1. The order holds only if the
      * combo was already sorted.
      */
-    private void addTemplateItem(SrTemplate template, boolean sorted, boolean select) {
+    void addTemplateItem(SrTemplate template, boolean sorted, boolean select) {
         templateCombo.removeActionListener(this);
         for (int i = 0; i < templateCombo.getItemCount(); i++) {
             SrTemplate item = (SrTemplate)templateCombo.getItemAt(i);

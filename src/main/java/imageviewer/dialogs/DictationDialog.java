@@ -107,7 +107,7 @@ public class DictationDialog extends JDialog implements RecorderListener, Thread
     
     private long offset = 0;
     
-    private DataSet study = null;
+    DataSet study = null;
     
     private boolean needsDownload = false;
     boolean readOnly = false;

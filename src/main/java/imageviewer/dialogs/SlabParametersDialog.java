@@ -89,7 +89,7 @@ public class SlabParametersDialog extends JDialog {
                     setupOk = true;
 
                     // Populate series label: "Se #x, BODYPART [n images]"
-                    int seriesNumber = currentStack.getSeriesNumber();
+                    String seriesNumber = currentStack.getSeriesNumber();
                     String bodyPart = currentStack.getBodyPart();
                     String seriesInfo = "Se #" + seriesNumber + ", " + bodyPart + " [" + imageCount + " images]";
                     this.seriesInfoLabel.setText(seriesInfo);

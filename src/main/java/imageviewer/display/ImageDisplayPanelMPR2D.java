@@ -106,7 +106,7 @@ public class ImageDisplayPanelMPR2D extends ImagePanel implements MPR3DViewerCan
     @Override
     public ScreenDisplayPanel getStudyPanel() {
         // Returns null when the panel has no frame.
-        if (mprFrame != null) return mprFrame.getDisplayPanel();
+        if (mprFrame != null) return mprFrame.getParentPanel();
         return null;
     }
 

@@ -60,7 +60,7 @@ public class ImageInteractionListener implements DragGestureListener, DropTarget
     @Override
     public void mouseClicked(MouseEvent e) {
         // if passive return
-        if (!i.getStudyPanel().isActivePanel(i))
+        if (!i.getStudyPanel().isSelected(i))
             return;
 
         DicomImage image = i.getImage();
@@ -204,7 +204,7 @@ public class ImageInteractionListener implements DragGestureListener, DropTarget
             return;
         } else if (isControlDown && isRightMbD) {
             study.setSelectedPanel(i);
-            study.getPanelMenu().show(i, e.getX(), e.getY());
+            study.getPrintComposerHelper().show(i, e.getX(), e.getY());
             return;
         } else if (isMiddleMbD) {
             // The middle button always starts zoom/move and never reaches the tools.
@@ -321,7 +321,7 @@ public class ImageInteractionListener implements DragGestureListener, DropTarget
     @Override
     public void mouseReleased(MouseEvent e) {
         // if passive return
-        if (!i.getStudyPanel().isActivePanel(i))
+        if (!i.getStudyPanel().isSelected(i))
             return;
 
         DicomImage image = i.getImage();
@@ -394,7 +394,7 @@ public class ImageInteractionListener implements DragGestureListener, DropTarget
     @Override
     public void mouseDragged(MouseEvent e) {
         // if passive return
-        if (!i.getStudyPanel().isActivePanel(i))
+        if (!i.getStudyPanel().isSelected(i))
             return;
 
         DicomImage image = i.getImage();
@@ -467,7 +467,7 @@ public class ImageInteractionListener implements DragGestureListener, DropTarget
 
         // Tracks the panel under the mouse and may show the bottom bar even for a passive panel,
         // since both steps come before the active-panel check.
-        study.setPanelUnderMouse(i);
+        study.setHoverPanel(i);
 
         // if pos in bottom 20%
         Rectangle clipRect = i.getViewRect2();
@@ -477,7 +477,7 @@ public class ImageInteractionListener implements DragGestureListener, DropTarget
         }
 
         // if passive return
-        if (!study.isActivePanel(i))
+        if (!study.isSelected(i))
             return;
 
         DicomImage image = i.getImage();
@@ -624,7 +624,7 @@ public class ImageInteractionListener implements DragGestureListener, DropTarget
     // --------------------------------------------------------------------------------
     @Override
     public void dragEnter(final DropTargetDragEvent dtde) {
-        final ScreenDisplayPanel study = i.getViewerContainer().getActiveScreenPanel();
+        final ScreenDisplayPanel study = i.getViewerContainer().getParentPanel();
 
         Study selectedStudy = null;
 
@@ -692,7 +692,7 @@ public class ImageInteractionListener implements DragGestureListener, DropTarget
                             Timer t = new Timer(50, new ActionListener() {
                                 @Override
                                 public void actionPerformed(ActionEvent e) {
-                                    study.showStudyPanel((BaseDisplayPanel) unpinnedSdp);
+                                    study.activatePanel((AbstractDisplayPanel) unpinnedSdp);
                                 }
                             });
                             t.setRepeats(false);

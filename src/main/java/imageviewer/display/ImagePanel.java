@@ -2061,7 +2061,7 @@ public abstract class ImagePanel extends JPanel implements
 
             HangingProtocolFrame frame =
                UserSettings.getInstance().getOverlayTexts().
-               findMatchingFrame(image.getDataSet());
+               findOverlayText(image.getDataSet());
 
             //
             // Paint primary elements
@@ -3108,7 +3108,7 @@ public abstract class ImagePanel extends JPanel implements
 
             HangingProtocolFrame frame =
                UserSettings.getInstance().getOverlayTexts().
-               findMatchingFrame(image.getDataSet());
+               findOverlayText(image.getDataSet());
 
             // Get the shared overlay painter instance
             //
@@ -3348,7 +3348,7 @@ public abstract class ImagePanel extends JPanel implements
 
                HangingProtocolFrame frame =
                   UserSettings.getInstance().getOverlayTexts().
-                  findMatchingFrame(image.getDataSet());
+                  findOverlayText(image.getDataSet());
 
                // Get the shared overlay painter instance
                //

@@ -331,13 +331,13 @@ public class ImagePanelInputHandler implements DragGestureListener, DropTargetLi
             if (idx / cols == rows - 1) {//if this is in the last row
                 Rectangle bounds = this.panel.getViewRect2();
                 if (e.getY() > bounds.y + (bounds.height * 0.8)) {
-                    screen.getSelectionHelper().setVisible(true);
+                    screen.getSelectionHelper().showPanel(true);
                 }
             }
         } else {
             // The helper is hidden over an empty panel but is not hidden when the pointer leaves
             // the bottom band of a filled one.
-            screen.getSelectionHelper().hide();
+            screen.getSelectionHelper().hidePanel();
         }
         if (!study.containsImagePanel(panel)) {
             if (!this.panel.getCursor().equals(Annotation2.defaultCursor)) {
@@ -401,7 +401,7 @@ public class ImagePanelInputHandler implements DragGestureListener, DropTargetLi
         this.panel.setCursor(Annotation2.defaultCursor);//set the default cursor when not in drawingpane.
         this.panel.setSliceIndices(-1, -1, -1);
         if (screen.getSelectionHelper() != null) {
-            screen.getSelectionHelper().clear();
+            screen.getSelectionHelper().scheduleHide();
         }
         DicomImage img = this.panel.getImage();
         if (img == null) {

@@ -269,7 +269,7 @@ public class ImagingGUIManager implements DragSourceListener,
     
     //unload the study from the ready panels
     for(int i=0; i<viewer.getViewerCount(); i++) {
-      if(viewer.getViewerAt(i).isReady()) {
+      if(viewer.getViewerAt(i).isDockable()) {
         viewer.getViewerAt(i).getDisplayPanel().closePanelsForStudy(study, 2);
       }
     }
@@ -419,7 +419,7 @@ public class ImagingGUIManager implements DragSourceListener,
    */
   public ScreenPanel findScreenForStudy(Study study) {
     for(int i=0; i<viewer.getViewers().size(); i++) {
-      if(viewer.getViewerAt(i).isReady()) {
+      if(viewer.getViewerAt(i).isDockable()) {
         StudyDisplayPanel p = viewer.getViewerAt(i).getDisplayPanel().getStudyPanel(study);
         if(p != null) {
           return p.getParentPanel().getParentPanel();
@@ -452,7 +452,7 @@ public class ImagingGUIManager implements DragSourceListener,
     ArrayList panels = new ArrayList();
     
     for(int i=0; i<viewer.getViewers().size(); i++) {
-      if(viewer.getViewerAt(i).isReady()) {
+      if(viewer.getViewerAt(i).isDockable()) {
         StudyDisplayPanel p = viewer.getViewerAt(i).getDisplayPanel().getStudyPanelForImage(img);
         if(p != null) {
           panels.add(p);
@@ -470,7 +470,7 @@ public class ImagingGUIManager implements DragSourceListener,
           if(((StudyDisplayPanel)panels.get(i)).getStudyViewPreset() == null ||
              ((StudyDisplayPanel)panels.get(i)).getStudyViewPreset().getKind() != 1 ||
              ((StudyDisplayPanel)panels.get(i)).getStudyViewPreset().getSource() == null ||
-             !((StudyDisplayPanel)panels.get(i)).getStudyViewPreset().getSource().isFinished()) {
+             !((StudyDisplayPanel)panels.get(i)).getStudyViewPreset().getSource().isAutoHanging()) {
             combine = false;
             break;
           }
@@ -530,7 +530,7 @@ public class ImagingGUIManager implements DragSourceListener,
        dataSet.getUserObject() instanceof LoadOptions) {
       
       ScreenPanel panel = ((LoadOptions)dataSet.getUserObject()).getScreen();
-      if(panel == null || !panel.isReady()) {
+      if(panel == null || !panel.isDockable()) {
         panel = viewer.getPrimaryViewer();
       }
       
@@ -631,7 +631,7 @@ public class ImagingGUIManager implements DragSourceListener,
   
   public void unloadStudy(Study study) {
     for(int i=0; i<viewer.getViewerCount(); i++) {
-      if(viewer.getViewerAt(i).isReady()) {
+      if(viewer.getViewerAt(i).isDockable()) {
         viewer.getViewerAt(i).getDisplayPanel().closePanelsForStudy(study, 2);
       }
     }
@@ -639,7 +639,7 @@ public class ImagingGUIManager implements DragSourceListener,
 
   public void refreshPanels() {
     for(int i=0; i<viewer.getViewerCount(); i++) {
-      if(viewer.getViewerAt(i).isReady()) {
+      if(viewer.getViewerAt(i).isDockable()) {
         viewer.getViewerAt(i).getDisplayPanel().refreshPanels();
       }
     }
@@ -770,7 +770,7 @@ public class ImagingGUIManager implements DragSourceListener,
     if(ServerSettings.getInstance().proxyUser.length() > 0 &&
        !study.isStarred() && !study.isExpanded()) {
       LoggerHolder.getInstance().getLogger().log("ImagingGUIManager.manageNewDICOMImage().MARKASREAD - START");
-      viewer.getEditCommands().markAsRead(screen, study, true, true);
+      viewer.getEditCommands().markRead(screen, study, true, true);
       LoggerHolder.getInstance().getLogger().log("ImagingGUIManager.manageNewDICOMImage().MARKASREAD - END");
     }
     

@@ -149,7 +149,7 @@ if (NioSupport.isDisabled()) {
 				panelHolders[i] = new JPanel();
 				panelHolders[i].setLayout(new java.awt.BorderLayout());
 				panelHolders[i].setBorder(BorderFactory.createLineBorder(PANE_COLORS[i], 3));
-				panelHolders[i].add(imagePanels[i].getDisplayComponent(), java.awt.BorderLayout.CENTER);
+				panelHolders[i].add(imagePanels[i].getScrollPane(), java.awt.BorderLayout.CENTER);
 			}
 
 			add(layoutPanel, java.awt.BorderLayout.CENTER);
@@ -283,7 +283,7 @@ if (showOverview) {
 			if (this.selectedPanel != null)
 			{
 				// The plane index picks the holder, so it must be 0-2.
-				layoutPanel.add(panelHolders[this.selectedPanel.getPlaneIndex()], BorderLayout.CENTER);
+				layoutPanel.add(panelHolders[this.selectedPanel.getPanelIndex()], BorderLayout.CENTER);
 			}
 			else
 			{

@@ -18,7 +18,7 @@ import elrono.dicom.DateFormatter;
 import elrono.dicom.TimeFormatter;
 import elrono.dicom2.ExportContext;
 import elrono.dicom2.PatientNode;
-import elrono.records.Study;
+import elrono.dicom2.Study;
 import elrono.sort.RecordComparator;
 
 ///// PRIOR STUDY LOADING ///////////////////////////////////////////////////
@@ -205,7 +205,7 @@ public void run()
 				// study, still goes to isMatchingPrior.
 				if (orderedStudyDate.compareTo(studyDate) <= 0)
 				{
-					if (ImagingGUIManager.isMatchingPrior(thisStudy, priorRequest, study, patientNode))
+					if (ImagingGUIManager.checkPriorSeries(thisStudy, priorRequest, study, patientNode))
 					{
 						matchingStudies.add(thisStudy);
 					}

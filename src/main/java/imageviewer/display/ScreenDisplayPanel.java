@@ -1160,7 +1160,7 @@ public class ScreenDisplayPanel
 		if (!StringUtil.isEqual(oldP,newP))
 		{
 			this.fireHoverPanelChanged (oldP,newP);
-			this.getSelectionHelper ().updatePopup ();
+			this.getSelectionHelper ().refreshLayout ();
 		}
 	}
 

@@ -527,7 +527,7 @@ public class SeriesDisplayPanel extends JPanel implements ScreenDisplayListener,
             for (Iterator viewers = vwrInstances.iterator(); viewers.hasNext();) {
                 ScreenPanel screenPanel = (ScreenPanel) viewers.next();
 
-                if (!screenPanel.isActive()) {
+                if (!screenPanel.isDockable()) {
                     continue; // skip non-active panels
                 }
 

@@ -31,7 +31,7 @@ class StudyStatusUpdater implements Runnable {
           screen = owner.viewer.getPrimaryViewer();
         }
         
-        owner.viewer.getEditCommands().updateStatus(screen, study, true, false);
+        owner.viewer.getEditCommands().lockStudy(screen, study, true, false);
       }
     }
   }

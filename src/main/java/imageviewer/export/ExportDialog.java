@@ -84,9 +84,8 @@ public class ExportDialog extends ExportPanelBase
     // Holds the frame time in milliseconds until converted below; 1000 is the fallback when no
     // image or data set is available.
     double fps = 1000;
-    // getActiveSeries is assumed non-null here; only the current image and its data set are
-    // checked.
-    DicomImage dImage=getContext().getStudy().getActiveSeries().getCurrentImage();
+    // A selected panel is assumed here; only the current image and its data set are checked.
+    DicomImage dImage=getContext().getStudy().getDisplayPanel().getSelectedPanel().getImage();
     DataSet dSet = null;
     if (dImage != null) dSet = dImage.getDataSet();
     if (dSet!=null)

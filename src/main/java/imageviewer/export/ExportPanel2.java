@@ -29,11 +29,10 @@ import javax.swing.LayoutStyle;
 import elrono.progress.ProgressListener;
 import elrono.dicom2.PatientNode;
 import elrono.dicom2.Record;
-import elrono.model.Series;
+import elrono.dicom2.Series;
 import elrono.dicom2.Study;
 import elrono.resources.ServiceLocator;
 import elrono.dicom.DateFormatter;
-import elrono.view.ImageSeries;
 
 // panel to select series and export them as DICOM
 public class ExportPanel2 extends ExportPanelBase {
@@ -81,7 +80,7 @@ public class ExportPanel2 extends ExportPanelBase {
         for (int i = 0; i < seri.size(); i++) {
             // Assumes every image series holds at least one image. A series whose record is null
             // is skipped.
-            Record rec1 = ((ImageSeries) seri.get(i)).getImage(0).getRecord();
+            Record rec1 = ((elrono.model.Series) seri.get(i)).getImage(0).getRecord();
             if (rec1 != null) {
                 Series series = (Series) rec1.getParent();
                 if (series != null) {
@@ -137,7 +136,7 @@ public class ExportPanel2 extends ExportPanelBase {
         // Same three-part condition as in initComponents and doExport; keep all three in step. A
         // server export needs mode 0, the user option, and a non-empty storageCommitAeTitle.
         boolean canExportToServer =
-                getContext().getMode() == 0 && UserSettings.getInstance().isExportToServer() &&
+                getContext().getMode() == 0 && UserSettings.getInstance().enableExportDcmToServer &&
                         ServerSettings.getInstance().storageCommitAeTitle.length() > 0;
         if (canExportToServer) {
             // The request runs off the event thread so the dialog does not block. When the
@@ -295,7 +294,7 @@ public class ExportPanel2 extends ExportPanelBase {
         // Same condition as fetchDestinationAETitles. The destination heading, label and combo are
         // shown only when it holds.
         boolean exportToServer =
-                getContext().getMode() == 0 && UserSettings.getInstance().isExportToServer() &&
+                getContext().getMode() == 0 && UserSettings.getInstance().enableExportDcmToServer &&
                         ServerSettings.getInstance().storageCommitAeTitle.length() > 0;
         destinationLabel.setVisible(exportToServer);
 
@@ -492,7 +491,7 @@ public class ExportPanel2 extends ExportPanelBase {
         // or no AE is selected.
         String destinationAE = "";
         boolean exportToServer =
-                getContext().getMode() == 0 && UserSettings.getInstance().isExportToServer() &&
+                getContext().getMode() == 0 && UserSettings.getInstance().enableExportDcmToServer &&
                         ServerSettings.getInstance().storageCommitAeTitle.length() > 0;
         if (exportToServer) {
             destinationAE = (String) aeTitleCombo.getSelectedItem();
@@ -506,7 +505,7 @@ public class ExportPanel2 extends ExportPanelBase {
         // state of every option box.
         ImageViewer.getInstance()
                 .getCommandSet()
-                .exportSeries(getContext().getStudy(), context, getContext().getMode(), series,
+                .exportDicom(getContext().getStudy(), context, getContext().getMode(), series,
                         origFilesCheckBox.isSelected(),
                         presentationStateCheckBox.isSelected(), keyImagesCheckBox.isSelected(),
                         destinationAE, anonymCheckBox.isSelected(),

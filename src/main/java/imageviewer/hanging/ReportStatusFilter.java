@@ -38,13 +38,13 @@ public class ReportStatusFilter extends SeriesFilter implements Cloneable
   }
 
   /**
-   * Dirty is cleared first, so commit notifies only when this copy changed a value.
+   * Dirty is cleared first, so endUpdate notifies only when this copy changed a value.
    */
   public void copyFrom( ReportStatusFilter f )
   {
-    resetDirty( );
+    beginUpdate( );
     setCriteria( f.read, f.dictated, f.transcribed, f.repPresent, f.repComplete, f.verified );
-    commit( );
+    endUpdate( );
   }
 
   public int getRead()
@@ -82,12 +82,16 @@ public class ReportStatusFilter extends SeriesFilter implements Cloneable
     dirty = false;
   }
 
-  public void resetDirty()
+  /**
+   * Starts a batch of criteria changes; endUpdate then notifies the listeners once if anything
+   * changed.
+   */
+  public void beginUpdate()
   {
     clearDirty();
   }
 
-  public void commit()
+  public void endUpdate()
   {
     if ( dirty ) notifyChanged( this );
     clearDirty();

@@ -194,9 +194,9 @@ public class WindowLevelPresetList extends AbstractTableModel implements Cloneab
     }
     
     /**
-     * Get a list of all presets that have no associated modality
+     * Get a list of the presets for all modalities, i.e. those that have no associated modality
      */
-    public Vector getAnyModalityPresets() {
+    public Vector getAllPresets() {
         Vector result = new Vector();
         WindowLevelPreset preset;
         
@@ -214,7 +214,7 @@ public class WindowLevelPresetList extends AbstractTableModel implements Cloneab
     /**
      * Get a list of all presets that match the given modality
      */
-    public Vector getPresetsByModality(String modality) {
+    public Vector getPresetsFor(String modality) {
         Vector result = new Vector();
         WindowLevelPreset preset;
         

@@ -9,6 +9,7 @@ import imageviewer.ImageViewer;
 import imageviewer.hanging.PanelLayout;
 import imageviewer.settings.ClientSettings;
 import imageviewer.settings.UserSettings;
+import imageviewer.toolbar.CustomToolbarPanel;
 import imageviewer.utility.GUIUtil;
 import elrono.resources.ServiceLocator;
 
@@ -187,7 +188,7 @@ public class DisplaySettingsPanel extends ViewerPanel {
                 }
 
                 // outside expert mode the screen choice is locked in restricted mode
-                if (SidePanel.restrictedMode && !UserSettings.getInstance().expertDisplayMode) {
+                if (CustomToolbarPanel.restrictedMode && !UserSettings.getInstance().expertDisplayMode) {
                     screenBoxes[screenIndex].setEnabled(false);
                     if (!screenBoxes[screenIndex].isSelected()) {
                         screenBoxes[screenIndex].setVisible(false);

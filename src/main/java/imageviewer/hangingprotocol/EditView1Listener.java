@@ -4,7 +4,7 @@ import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 
 /**
- * Forwards action events to the static edit handler with the owning panel.
+ * Forwards action events to the owning panel's edit handler of the first view row.
  */
 class EditView1Listener implements ActionListener {
    final HangingProtocolPanel2 panel;
@@ -16,6 +16,6 @@ class EditView1Listener implements ActionListener {
 
 @Override
    public void actionPerformed(ActionEvent e) {
-    HangingProtocolPanel2.onEditView1(panel, e);
+    panel.editButton1ActionPerformed(e);
    }
 }

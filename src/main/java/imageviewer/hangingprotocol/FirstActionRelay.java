@@ -4,7 +4,7 @@ import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 
 /**
- * Passes every action event unchanged to the owner's first relay handler.
+ * Passes every action event unchanged to the owner's remove handler of the first view row.
  */
 class FirstActionRelay implements ActionListener {
 
@@ -17,6 +17,6 @@ class FirstActionRelay implements ActionListener {
     @Override
     public void actionPerformed(
             ActionEvent evt) {
-        HangingProtocolPanel2.relayFirstAction(owner, evt);
+        owner.removeButton1ActionPerformed(evt);
     }
 }

@@ -1099,13 +1099,13 @@ public class HangingProtocolPanel2 extends JPanel implements HangingProtocolList
         removeButton1.setToolTipText(ServiceLocator.getResources().getString("hangingProtocolFrame.remHangingView"));
         removeButton1.setFocusPainted(false);
         removeButton1.setMargin(new Insets(2, 2, 2, 2));
-        removeButton1.addActionListener(this::removeButton1ActionPerformed);
+        removeButton1.addActionListener(new FirstActionRelay(this));
 
         editButton1.setIcon(editIcon);    // NOI18N
         editButton1.setToolTipText(ServiceLocator.getResources().getString("hangingProtocolFrame.editHangingView"));
         editButton1.setFocusPainted(false);
         editButton1.setMargin(new Insets(2, 2, 2, 2));
-        editButton1.addActionListener(this::editButton1ActionPerformed);
+        editButton1.addActionListener(new SecondActionRelay(this));
 
         dockSideLabel1.setHorizontalAlignment(SwingConstants.TRAILING);
         dockSideLabel1.setText(ServiceLocator.getResources().getString("hangingProtocolFrame.onScreenDockSide"));
@@ -1129,7 +1129,7 @@ public class HangingProtocolPanel2 extends JPanel implements HangingProtocolList
         addButton2.setToolTipText(ServiceLocator.getResources().getString("hangingProtocolFrame.addHangingView"));
         addButton2.setFocusPainted(false);
         addButton2.setMargin(new Insets(2, 2, 2, 2));
-        addButton2.addActionListener(this::addButton2ActionPerformed);
+        addButton2.addActionListener(new ImageRefreshListener(this));
 
         duplicateButton2.setIcon(duplicateIcon);    // NOI18N
         duplicateButton2.setToolTipText(ServiceLocator.getResources().getString("hangingProtocolFrame.duplicateHangingView"));
@@ -1751,17 +1751,17 @@ public class HangingProtocolPanel2 extends JPanel implements HangingProtocolList
         createView(viewCombo1);
     }
 
-    private void removeButton1ActionPerformed(ActionEvent evt)
+    final void removeButton1ActionPerformed(ActionEvent evt)
     {
         removeView(viewCombo1);
     }
 
-    private void editButton1ActionPerformed(ActionEvent evt)
+    final void editButton1ActionPerformed(ActionEvent evt)
     {
         editView(viewCombo1);
     }
 
-    private void addButton2ActionPerformed(ActionEvent evt)
+    final void addButton2ActionPerformed(ActionEvent evt)
     {
         createView(viewCombo2);
     }

@@ -4,7 +4,7 @@ import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 
 /**
- * Forwards every action event to onRefresh of the owning HangingProtocolPanel2.
+ * Forwards every action event to the add handler of the second view row of the owning HangingProtocolPanel2.
  */
 class ImageRefreshListener implements ActionListener
 {
@@ -20,7 +20,7 @@ class ImageRefreshListener implements ActionListener
 	@Override
 	public void actionPerformed(ActionEvent evt)
 	{
-		this.owner.onRefresh(evt);
+		this.owner.addButton2ActionPerformed(evt);
 	}//actionPerformed
 	
 }//ImageRefreshListener

@@ -484,9 +484,9 @@ public class KeyBindingsPanel extends ViewerPanel {
             final KeyBinding existingBinding = this.screenModel.findBinding(ks);
             // Screen keystrokes must not clash with window/level preset shortcuts either.
             WindowLevelPreset existingPreset = null;
-            // Uses the presets of the active display panel and falls back to the stored presets
+            // Uses the presets of the contrast page and falls back to the stored presets
             // when that returns null. If both are null, only binding clashes are checked.
-            WindowLevelPresetList presets = ((LevelPresetsPanel) this.viewer.getDisplayManager().getActivePanel())
+            WindowLevelPresetList presets = ((LevelPresetsPanel) this.overlay.getContrastPage().getHandler())
                     .getPresets();
             if (presets == null) {
                 presets = UserSettings.getInstance().getWindowLevelPresets();
@@ -537,7 +537,7 @@ public class KeyBindingsPanel extends ViewerPanel {
             final KeyStroke ks = editableBinding.getKeyStroke();
             final KeyBinding existingBinding = this.screenModel.findBinding(ks);
             WindowLevelPreset existingPreset = null;
-            WindowLevelPresetList presets = ((LevelPresetsPanel) this.viewer.getDisplayManager().getActivePanel())
+            WindowLevelPresetList presets = ((LevelPresetsPanel) this.overlay.getContrastPage().getHandler())
                     .getPresets();
             if (presets == null) {
                 presets = UserSettings.getInstance().getWindowLevelPresets();

@@ -50,7 +50,7 @@ public class LineStripPanel extends JPanel implements MouseListener {
 
   /** Writes the lines of the non-placeholder cells back into the model. */
   public void commitLines() {
-    owner.model.clearLines();
+    owner.model.clearFields();
 
     Component[] components = getComponents();
     for (int i = 0; i < components.length; ++i) {
@@ -63,7 +63,7 @@ public class LineStripPanel extends JPanel implements MouseListener {
           continue;
         }
 
-        owner.model.addLine(((StudyCell) components[i]).getStudy());
+        owner.model.addItem(((StudyCell) components[i]).getStudy());
       }
     }
   }
@@ -79,7 +79,7 @@ public class LineStripPanel extends JPanel implements MouseListener {
     dc.setup();
     add(dc);
 
-    ArrayList lines = owner.model.getLines();
+    ArrayList lines = owner.model.getFields();
     for (int i = 0; i < lines.size(); ++i) {
       StudyCell c2 = new StudyCell((TextLine) lines.get(i), false);
       c2.setup();

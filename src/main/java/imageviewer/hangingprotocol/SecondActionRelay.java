@@ -4,7 +4,7 @@ import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 
 /**
- * Passes every action event unchanged to the owner's second relay handler.
+ * Passes every action event unchanged to the owner's edit handler of the first view row.
  */
 class SecondActionRelay implements ActionListener {
 
@@ -17,6 +17,6 @@ class SecondActionRelay implements ActionListener {
     @Override
     public void actionPerformed(
             ActionEvent evt) {
-        HangingProtocolPanel2.relaySecondAction(owner, evt);
+        owner.editButton1ActionPerformed(evt);
     }
 }

@@ -16,7 +16,8 @@ public class SideArrowBorder extends AbstractBorder {
 
   private int side = 0;
   private int arrowSize = 10;
-  private int arrowOffset = 10;
+  private static final int DEFAULT_OFFSET = 10;
+  private int arrowOffset = DEFAULT_OFFSET;
   final TextOverlayPanel owner;
 
   public SideArrowBorder(TextOverlayPanel owner) {
@@ -24,8 +25,15 @@ public class SideArrowBorder extends AbstractBorder {
     this.owner = owner;
   }
 
-  public int getArrowOffset() {
+  public int getOffset() {
     return arrowOffset;
+  }
+
+  /**
+   * The offset the arrow starts with, measured from the top of the popup.
+   */
+  public int getDefaultOffset() {
+    return DEFAULT_OFFSET;
   }
 
   public int getArrowSize() {
@@ -36,7 +44,7 @@ public class SideArrowBorder extends AbstractBorder {
     this.side = side;
   }
 
-  public void setArrowOffset(int offset) {
+  public void setOffset(int offset) {
     this.arrowOffset = offset;
   }
 

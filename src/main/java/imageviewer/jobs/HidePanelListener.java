@@ -12,7 +12,7 @@ class HidePanelListener implements ActionListener {
 
    @Override
    public void actionPerformed(ActionEvent event) {
-      // Hides the worklist panel without calling closeIfAutoClose on the host.
-      this.host.worklistHandler.setPanelVisible(false, true);
+      // Loads the selected worklist studies without calling closeIfAutoClose on the host.
+      this.host.worklistHandler.loadSelected(false, true);
    }
 }

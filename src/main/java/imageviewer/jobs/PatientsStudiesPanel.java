@@ -768,7 +768,7 @@ import org.w3c.dom.NodeList;
 									&&
 									(repFilter != null)
 									&&
-									repFilter.matches(study))
+									repFilter.accepts(study))
 								{
 									// Excluded by the report status filter
 									
@@ -781,7 +781,7 @@ import org.w3c.dom.NodeList;
 								{
 									// Add the study to the options
 			
-									ViewerSession.getInstance().getOptions().addStudy(study);
+									ViewerSession.getInstance().getOptions().addSeries(study);
 								}
 							}
 						}
@@ -847,7 +847,7 @@ import org.w3c.dom.NodeList;
 									&&
 									(repFilter != null)
 									&&
-									repFilter.matches(study))
+									repFilter.accepts(study))
 								{
 									// Excluded by the report status filter
 									
@@ -860,7 +860,7 @@ import org.w3c.dom.NodeList;
 								{
 									// Add the study to the options
 			
-									ViewerSession.getInstance().getOptions().addStudy(study);
+									ViewerSession.getInstance().getOptions().addSeries(study);
 								}
 							}
 						}
@@ -3269,7 +3269,7 @@ import org.w3c.dom.NodeList;
 	{
 		// Clear
 				
-		worklistTable.getStudyList().clearWorklist();
+		worklistTable.getStudyList().clear();
 	}
 	
 	// Worklist
@@ -3307,7 +3307,7 @@ import org.w3c.dom.NodeList;
 				
 				// Move
 				
-				worklistTable.getStudyList().moveStudy(study, -1);
+				worklistTable.getStudyList().moveSeries(study, -1);
 			}
 			
 			// Reselect indices
@@ -3340,7 +3340,7 @@ import org.w3c.dom.NodeList;
 		
 		// Check pre-condition
 		
-		if ((indices.length > 0) && (indices[indices.length - 1] < (worklistTable.getStudyList().getCount() - 1)))
+		if ((indices.length > 0) && (indices[indices.length - 1] < (worklistTable.getStudyList().getSeriesCount() - 1)))
 		{
 			// Move studies DOWN
 			
@@ -3352,7 +3352,7 @@ import org.w3c.dom.NodeList;
 				
 				// Move
 				
-				worklistTable.getStudyList().moveStudy(study, 1);
+				worklistTable.getStudyList().moveSeries(study, 1);
 			}
 			
 			// Reselect indices
@@ -3392,7 +3392,7 @@ import org.w3c.dom.NodeList;
 			
 			// Remove
 			
-			worklistTable.getStudyList().removeStudy(study);
+			worklistTable.getStudyList().removeSeries(study);
 		}
 	}
 	

@@ -13,7 +13,7 @@ class ReloadActionListener implements ActionListener {
     @Override
     public void actionPerformed(ActionEvent e) {
         // Reload runs first, so closeIfAutoClose is called only after reload returns.
-        owner.patientHandler.reload(true, true);
+        owner.patientHandler.loadSelection(true, true);
         owner.closeIfAutoClose();
     }
 }

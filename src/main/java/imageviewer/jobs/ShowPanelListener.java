@@ -12,8 +12,8 @@ class ShowPanelListener implements ActionListener {
 
    @Override
    public void actionPerformed(ActionEvent event) {
-      this.host.worklistHandler.setPanelVisible(true, true);
-      // Called after the panel is shown; the hide listener makes no such call.
+      this.host.worklistHandler.loadSelected(true, true);
+      // Called after the load starts; HidePanelListener makes no such call.
       this.host.closeIfAutoClose();
    }
 }

@@ -164,7 +164,7 @@ public class FilesDownloader extends ObservableWorker implements ProgressListene
          // Cancellation is checked only between files; cancel() also interrupts the thread.
          for(int i = 0; i < sourceUrls.size() && !isCancelled(); i++)
          {
-            String localDirPath = ClientSettings.getInstance().getLocalStoragePrefs().getDirectory();
+            String localDirPath = ClientSettings.getInstance().getLocalStoragePrefs().getCacheFolderPath();
 
             // The unique id keeps downloads into the same directory from overwriting one another.
             final String newDestFile =

@@ -768,7 +768,7 @@ public class LoadFileSetScanner extends ObservableWorker
 		String prefix = "ZIP_" + StringReplacer.uniqueId();
 		// Each call extracts into a fresh directory, so two archives with equal entry names do not
 		// overwrite each other.
-		String dir = ClientSettings.getInstance().getLocalStoragePrefs().getDirectory() + "/" + prefix;
+		String dir = ClientSettings.getInstance().getLocalStoragePrefs().getCacheFolderPath() + "/" + prefix;
 
 		ZipInputStream zis = null;
 		ZipEntry ze = null;
@@ -959,7 +959,7 @@ public class LoadFileSetScanner extends ObservableWorker
 					String extractedDirectory = (String) ViewerSession.getInstance().attributes.get(entryAlbum);
 					if (extractedDirectory == null)
 					{
-						String dir = ClientSettings.getInstance().getLocalStoragePrefs().getDirectory();
+						String dir = ClientSettings.getInstance().getLocalStoragePrefs().getCacheFolderPath();
 						String file = dir + "/DcmFile_" + StringReplacer.uniqueId() + ".dcm";
 
 						// create local file and export data

@@ -112,12 +112,12 @@ public class SelectionActions implements SelectionListener {
 				PatientNode node = (PatientNode)record;
 				Vector studies = node.getChildrenByType("STUDY", true, null);
 				for(int j = 0; j < studies.size(); j++) {
-					ViewerSession.getInstance().getOptions().addToQueue((Study)studies.get(j));
+					ViewerSession.getInstance().getOptions().addSeries((Study)studies.get(j));
 				}
 			}
 			else if(record instanceof Study) {
 				Study study = (Study)record;
-				ViewerSession.getInstance().getOptions().addToQueue(study);
+				ViewerSession.getInstance().getOptions().addSeries(study);
 			}
 		}
 	}	
@@ -139,12 +139,12 @@ public class SelectionActions implements SelectionListener {
 				PatientNode node = (PatientNode)record;
 				Vector studies = node.getChildrenByType("STUDY", true, null);
 				for(int j = 0; j < studies.size(); j++) {
-					ViewerSession.getInstance().getOptions().addToQueue((Study)studies.get(j));
+					ViewerSession.getInstance().getOptions().addSeries((Study)studies.get(j));
 				}
 			}
 			else if(record instanceof Study) {
 				Study study = (Study)record;
-				ViewerSession.getInstance().getOptions().addToQueue(study);
+				ViewerSession.getInstance().getOptions().addSeries(study);
 			}
 		}
 	}
@@ -156,7 +156,7 @@ public class SelectionActions implements SelectionListener {
 
 		// The four load methods differ only in the record and command name; the display area is
 		// looked up again on every call.
-		viewer.getEditCommands().execute(
+		viewer.getEditCommands().load(
 				widgetPanel.getDataSource(), 
 				patient, 
 				options, 
@@ -174,7 +174,7 @@ public class SelectionActions implements SelectionListener {
 	//
 	public void loadStudy(Study study, LoadOptions options) {
 
-		viewer.getEditCommands().execute(
+		viewer.getEditCommands().load(
 				widgetPanel.getDataSource(), 
 				study, 
 				options, 
@@ -193,7 +193,7 @@ public class SelectionActions implements SelectionListener {
 	//
 	public void loadSeries(Series series, LoadOptions options) {
 
-		viewer.getEditCommands().execute(
+		viewer.getEditCommands().load(
 				widgetPanel.getDataSource(), 
 				series, 
 				options, 
@@ -211,7 +211,7 @@ public class SelectionActions implements SelectionListener {
 	//
 	public void loadInstance(Record record, LoadOptions options) {
 
-		viewer.getEditCommands().execute(
+		viewer.getEditCommands().load(
 				widgetPanel.getDataSource(), 
 				record, 
 				options, 

@@ -54,7 +54,7 @@ public class WorklistMenuHandler implements StudyClickListener {
 	}
 
 	public void loadStudy(Study st, LoadOptions opts) {
-    viewer.getEditCommands().startLoad(st.getStore(), st, opts, 0, "*", "LoadStudyFromWorklist", null, findScreen(), worklist);
+    viewer.getEditCommands().load(st.getStore(), st, opts, 0, "*", "LoadStudyFromWorklist", null, findScreen(), worklist);
 	}
 
 	// - imp StudyClickListener

@@ -52,10 +52,10 @@ public class PrintDialog extends javax.swing.JDialog implements ActionListener, 
 		printerCombo.removeAllItems();
 		int selIdx = -1;
 		for(int i=0; i<UserSettings.getInstance().dicomPrinters.getPrinterCount(); i++) {
-			printerCombo.addItem(UserSettings.getInstance().dicomPrinters.get(i));
+			printerCombo.addItem(UserSettings.getInstance().dicomPrinters.getPrinter(i));
 			// selIdx is overwritten on every match, so with duplicate names the last matching
 			// printer is selected.
-			if (UserSettings.getInstance().dicomPrinters.get(i).getName().equals(UserSettings.getInstance().dicomPrintSelPrinter))
+			if (UserSettings.getInstance().dicomPrinters.getPrinter(i).getName().equals(UserSettings.getInstance().dicomPrintSelPrinter))
 				selIdx = i;
 		}
 		

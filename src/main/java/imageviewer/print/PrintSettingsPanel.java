@@ -808,7 +808,7 @@ public class PrintSettingsPanel extends JPanel implements ImageBoxRenderer, Prin
         ImageViewer app = controller.getContext().getViewer();
         ScreenPanel displayPane = controller.getContext().getDisplay().getScreenPanel();
         // The composer is handed the whole controller, not only the current page.
-        app.getToolCommands().openPrintComposer(displayPane, controller);
+        app.getToolCommands().showPrinterSelection(displayPane, controller);
     }
 
     private void onComponentResized(ComponentEvent evt) {

@@ -1581,7 +1581,7 @@ public class PrintSettingsPanel2 extends javax.swing.JPanel
         ProgressHandler hdl = new ProgressHandler(this, pdlg);
         // Printing is handed off together with the progress handler, which owns the dialog from
         // here on.
-        imgViewer.getToolCommands().startPrint(scrPanel, controller, hdl);
+        imgViewer.getToolCommands().print(scrPanel, controller, hdl);
     }
 
     private void onPageSetupAction(java.awt.event.ActionEvent evt)

@@ -82,6 +82,8 @@ public class ServerSettings
 	public int			connectTimeoutMs = 2000;
 	public int			transferTimeoutMs = 30000;
 	public boolean		autoLock = false;
+	// study status updates (lock, read, verified) are sent to the server only when this is on
+	public boolean		remoteEnabled = true;
 	public boolean		notifyLicManOnNewAct = false;
 	public boolean		askConfirmOnNewDisplayConf = false;
 

@@ -445,7 +445,7 @@ public class Cursor3DTool extends Tool
             for (int i = 0; i < p.length; i++)
             {
                 // check if plane is not the active one
-                if (i != ((ImageDisplayPanelMPR2D) display).getPlaneIndex())
+                if (i != ((ImageDisplayPanelMPR2D) display).getPanelIndex())
                 {
                     // get plane widget
                     vtkNeoImagePlaneWidget planeWidget = canvas2.getPlaneWidget(i);

@@ -567,12 +567,12 @@ public class ShapeTool extends Tool
             {
             	if (rotation > 0)
 				{
-					studyPanel.applyZoomStep(false, zoomOpsApplyTo);
+					studyPanel.applyResetTool(false, zoomOpsApplyTo);
 				}
 				else
 				if (rotation < 0)
 				{
-					studyPanel.applyZoomStep(true, zoomOpsApplyTo);
+					studyPanel.applyResetTool(true, zoomOpsApplyTo);
 				}
 			}
     	}

@@ -49,6 +49,12 @@ import javax.swing.SwingConstants;
 public class CustomToolbarPanel extends JPanel implements DockableFrameDropListener, DockableFrameListener {
 
 	/**
+	 * Restricted mode of the side panel: the display settings then lock the screen choice unless
+	 * expert display mode is on.
+	 */
+	public static boolean restrictedMode = false;
+
+	/**
 	 * Docking manager this panel is registered with as a drop listener; it is replaced in
 	 * dockableFrameAdded when the frame moves to another manager.
 	 */

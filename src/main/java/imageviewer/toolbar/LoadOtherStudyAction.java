@@ -29,7 +29,7 @@ class LoadOtherStudyAction implements ActionListener
         loadOptions.setStartIndex(1);
 
 
-        parent.query.menuListener.owner.viewer.getLoader().loadStudy(parent.studyCollector, study, loadOptions, 0, "*", "LoadStudyFromFastPatientStudiesMenu", null, parent.query.menuListener.owner.viewerModel, parent.query.menuListener.owner);
+        parent.query.menuListener.owner.viewer.getEditCommands().load(parent.studyCollector, study, loadOptions, 0, "*", "LoadStudyFromFastPatientStudiesMenu", null, parent.query.menuListener.owner.viewerModel, parent.query.menuListener.owner);
 
     }
 }

@@ -29,6 +29,6 @@ class LoadPriorStudyAction implements ActionListener
         loadOptions.setStartIndex(1);
 
 
-        parent.query.menuListener.owner.viewer.getLoader().loadStudy(parent.studyCollector, study, loadOptions, 1, "*", "LoadStudyFromFastPatientStudiesMenu", null, parent.query.menuListener.owner.viewerModel, parent.query.menuListener.owner);
+        parent.query.menuListener.owner.viewer.getEditCommands().load(parent.studyCollector, study, loadOptions, 1, "*", "LoadStudyFromFastPatientStudiesMenu", null, parent.query.menuListener.owner.viewerModel, parent.query.menuListener.owner);
     }
 }

@@ -475,6 +475,22 @@ public class MainWindow extends JPanel implements ScreenDisplayListener, MoviePl
         GUIUtil.runOnEventThread(new PopupRebuildTask(this), false);
     }
 
+    /**
+     * Rebuilds the tiling menu when it opens, so its grids start from the current tiling.
+     */
+    void viewMenuSelected(MenuEvent evt) {
+        displayModeButton.getPopupMenu().removeAll();
+        imageViewer.getViewCommands().addTilingMenuItems(displayModeButton.getPopupMenu(), studyDisplayPanel);
+    }
+
+    /**
+     * Rebuilds the functions menu when it opens.
+     */
+    void toolsMenuSelected(MenuEvent evt) {
+        functionsButton.getPopupMenu().removeAll();
+        imageViewer.getViewCommands().addToggleMenuItems(functionsButton.getPopupMenu(), studyDisplayPanel);
+    }
+
     protected void refreshSyncMenu() {
         GUIUtil.runOnEventThread(new SyncScrollMenuTask(this), false);
     }
@@ -523,6 +539,7 @@ public class MainWindow extends JPanel implements ScreenDisplayListener, MoviePl
         displayModeButton.setAlwaysDropdown(true);
         displayModeButton.setMargin(new Insets(3, 3, 3, 3));
         imageViewer.getViewCommands().addTilingMenuItems(displayModeButton.getPopupMenu(), studyDisplayPanel);
+        displayModeButton.addMenuListener(new ViewMenuListener(this));
         fullScreenButton.setAction(studyDisplayPanel.getActionsManager().getAction("displayEnterFullScreen"));
         ((SVGIcon)fullScreenButton.getIcon()).setPreferredSize(new Dimension(GUIUtil.getButtonIconSize(), GUIUtil.getButtonIconSize()));
         fullScreenButton.setFocusPainted(false);
@@ -773,6 +790,7 @@ public class MainWindow extends JPanel implements ScreenDisplayListener, MoviePl
 
         // The functions menu is filled once here, not on each open.
         imageViewer.getViewCommands().addToggleMenuItems(functionsButton.getPopupMenu(), studyDisplayPanel);
+        functionsButton.addMenuListener(new ToolsMenuListener(this));
     }// GEN-END:initComponents
 
     private void onHangingStepMenu(MenuEvent evt) {// GEN-FIRST:event_onHangingStepMenu

@@ -18,10 +18,10 @@ class PopupMenuRefreshTask implements Runnable
         // Each menu is cleared before populating, so repeated runs do not duplicate entries in
         // either split button.
         owner.loadSplitButton.getPopupMenu().removeAll();
-        owner.viewer.getLoader().populateMenu(owner.loadSplitButton.getPopupMenu(), owner.viewerModel);
+        owner.viewer.getEditCommands().addLoadItems(owner.loadSplitButton.getPopupMenu(), owner.viewerModel);
 
         owner.verticalLoadSplitButton.getPopupMenu().removeAll();
-        owner.viewer.getLoader().populateMenu(owner.verticalLoadSplitButton.getPopupMenu(), owner.viewerModel);
+        owner.viewer.getEditCommands().addLoadItems(owner.verticalLoadSplitButton.getPopupMenu(), owner.viewerModel);
     }
 
 }

@@ -16,7 +16,7 @@ class PresetUpdateTask implements Runnable {
 
 		// Preset types other than 1 to 3 keep the previous icon, while the text is still updated.
 		if (owner.studyDisplayPanel.getStudyViewPreset() != null) {
-			switch (owner.studyDisplayPanel.getStudyViewPreset().getType()) {
+			switch (owner.studyDisplayPanel.getStudyViewPreset().getKind()) {
 			case 1: //hang view
 				owner.presetButton.setIcon(StudyViewPresetAction.hangViewIcon);			
 				break;

@@ -54,7 +54,7 @@ class PriorsQueryTask implements Runnable
         DataSet dataSet = null;
 
         //get current loaded image
-        DicomImage current = menuListener.owner.viewerModel.getCurrentSeries().getCurrentImage();
+        DicomImage current = menuListener.owner.viewerModel.getDisplayPanel().getSelectedPanel().getImage();
 
         // The finally block posts the menu builder on every exit, including the early return and
         // exceptions. The searching label is always replaced, with possibly empty lists.
@@ -103,7 +103,7 @@ class PriorsQueryTask implements Runnable
                 //this is a helper for firing up a 'new' query
                 final QueryServerHelper helper = new QueryServerHelper(dataSetCollector);
                 //register the helper with the query service; the results end up in 'dataSetCollector'
-                menuListener.owner.viewer.getQueryService().addListener(helper);
+                menuListener.owner.viewer.getController().register(helper);
 
                 helper.setQueryLevel(2); //fixed level to get the studies
                 // The match level decides which patient attributes narrow the query. Any level

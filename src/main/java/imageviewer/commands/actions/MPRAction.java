@@ -58,7 +58,7 @@ public class MPRAction extends BaseAction {
 				// Without an MPR frame, no delegate is looked up or invoked.
 				return;
 			}
-			ScreenPanel screenPanel = parentMPRMainPanel.getParentFrame()
+			ScreenPanel screenPanel = parentMPRMainPanel.getParentPanel().getParentPanel()
 					.getScreenPanel();
 
 			// We determine the actual function from the ID string and
@@ -163,7 +163,7 @@ public class MPRAction extends BaseAction {
 					canvas.getPlaneWidget(i), true);
 
 			// Obtain the associated image panel for further processing
-			parentMPRMainPanel.getImagePanel(i).refreshDisplay();
+			parentMPRMainPanel.getImagePanel(i).repaint();
 			parentMPRMainPanel.getImagePanel(i).repaint();
 		}
 	}

@@ -18,7 +18,7 @@ import imageviewer.print.PrintComposerPanel;
 import imageviewer.settings.ServerSettings;
 import imageviewer.settings.UserSettings;
 import imageviewer.settings.ViewerSession;
-import imageviewer.tasks.ExportJob;
+import imageviewer.export.FileExporter;
 import imageviewer.utility.GUIUtil;
 
 import java.awt.Component;
@@ -97,7 +97,7 @@ public class ScreenAction extends BaseAction {
         if (e.getSource() instanceof Component) {
             invoker = (Component) e.getSource();
         }
-        JPopupMenu popupMenu = parent.getToolCommands().createPrintPopupMenu(parentScreenPanel);
+        JPopupMenu popupMenu = parent.getToolCommands().createPrintMenu(parentScreenPanel);
         if (invoker != null && invoker.isShowing()) {
             popupMenu.show(invoker, 0, invoker.getHeight());
         } else {
@@ -114,11 +114,11 @@ public class ScreenAction extends BaseAction {
     }
 
     public void genericNormalPrintShowComposer(ActionEvent e) {
-        parent.getToolCommands().showNormalPrintComposer(parentScreenPanel);
+        parent.getToolCommands().printNormal(parentScreenPanel);
     }
 
     public void genericDICOMPrintShowComposer(ActionEvent e) {
-        parent.getToolCommands().showDicomPrintComposer(parentScreenPanel);
+        parent.getToolCommands().printDicom(parentScreenPanel);
     }
 
     public void genericClosePrintComposer(ActionEvent e) {
@@ -186,7 +186,7 @@ public class ScreenAction extends BaseAction {
         if (e.getSource() instanceof Component) {
             invoker = (Component) e.getSource();
         }
-        JPopupMenu popupMenu = parent.getEditCommands().createLoadPopupMenu(parentScreenPanel);
+        JPopupMenu popupMenu = parent.getEditCommands().createLoadMenu(parentScreenPanel);
         if (invoker != null && invoker.isShowing()) {
             popupMenu.show(invoker, 0, invoker.getHeight());
         } else {
@@ -201,16 +201,16 @@ public class ScreenAction extends BaseAction {
         String name = e.getActionCommand();
         DicomGroup server = ServerSettings.getInstance().findServerByName(name);
         if (server != null) {
-            parent.getEditCommands().loadFileSet(parentScreenPanel, server);
+            parent.getEditCommands().loadRemoteFileSet(parentScreenPanel, server);
         }
     }
 
     public void loadDICOMFromURLShowDialog(ActionEvent e) {
-        parent.getEditCommands().showLoadFromUrlDialog(parentScreenPanel);
+        parent.getEditCommands().showOptionsDialog(parentScreenPanel);
     }
 
     public void loadDICOMFromLocalDiskShowDialog(ActionEvent e) {
-        parent.getEditCommands().showLoadFromLocalDiskDialog(parentScreenPanel);
+        parent.getEditCommands().openFileChooser(parentScreenPanel);
     }
 
     /**
@@ -221,7 +221,7 @@ public class ScreenAction extends BaseAction {
         SeriesDisplayPanel sdp = parentScreenPanel.getDisplayPanel().getHoverImage();
         if (sdp != null) {
             Series s = sdp.getDisplayedSeries();
-            parent.getEditCommands().loadOriginalSeriesVersion(s, parentScreenPanel);
+            parent.getEditCommands().loadSeriesOriginal(s, parentScreenPanel);
         }
     }
 
@@ -363,7 +363,7 @@ public class ScreenAction extends BaseAction {
                 ServiceLocator.getResources().getString("filesExportProgrFrame.title"),
                 ServiceLocator.getResources().getString("filesExportProgrFrame.instProgressLabel"),
                 true, ServiceLocator.getResources().getString("frame.generic.stopCaption"), null);
-        ExportJob mExportJob = ImageViewer.getInstance().getCommandSet().createJpegExport(parentScreenPanel,
+        FileExporter mExportJob = ImageViewer.getInstance().getCommandSet().createJpegExport(parentScreenPanel,
                 parentScreenPanel.getOwnerFrame(), 0, range, alsoPrintOverlay, progressDialog);
         if (mExportJob != null) {
             progressDialog.setListener(mExportJob);
@@ -375,7 +375,7 @@ public class ScreenAction extends BaseAction {
                 ServiceLocator.getResources().getString("filesExportProgrFrame.title"),
                 ServiceLocator.getResources().getString("filesExportProgrFrame.instProgressLabel"),
                 true, ServiceLocator.getResources().getString("frame.generic.stopCaption"), null);
-        ExportJob mExportJob = ImageViewer.getInstance().getCommandSet().createPngExport(parentScreenPanel,
+        FileExporter mExportJob = ImageViewer.getInstance().getCommandSet().createPngExport(parentScreenPanel,
                 parentScreenPanel.getOwnerFrame(), 0, range, alsoPrintOverlay, progressDialog);
         if (mExportJob != null) {
             progressDialog.setListener(mExportJob);
@@ -387,7 +387,7 @@ public class ScreenAction extends BaseAction {
                 ServiceLocator.getResources().getString("filesExportProgrFrame.title"),
                 ServiceLocator.getResources().getString("filesExportProgrFrame.instProgressLabel"),
                 true, ServiceLocator.getResources().getString("frame.generic.stopCaption"), null);
-        ExportJob mExportJob = ImageViewer.getInstance().getCommandSet().createJ2kExport(parentScreenPanel,
+        FileExporter mExportJob = ImageViewer.getInstance().getCommandSet().createJ2kExport(parentScreenPanel,
                 parentScreenPanel.getOwnerFrame(), 0, range, alsoPrintOverlay, progressDialog);
         if (mExportJob != null) {
             progressDialog.setListener(mExportJob);
@@ -399,7 +399,7 @@ public class ScreenAction extends BaseAction {
                 ServiceLocator.getResources().getString("filesExportProgrFrame.title"),
                 ServiceLocator.getResources().getString("filesExportProgrFrame.instProgressLabel"),
                 true, ServiceLocator.getResources().getString("frame.generic.stopCaption"), null);
-        ExportJob mExportJob = ImageViewer.getInstance().getCommandSet().createAviExport(parentScreenPanel,
+        FileExporter mExportJob = ImageViewer.getInstance().getCommandSet().createAviExport(parentScreenPanel,
                 parentScreenPanel.getOwnerFrame(), 0, range, alsoPrintOverlay, fps, progressDialog);
         if (mExportJob != null) {
             progressDialog.setListener(mExportJob);
@@ -586,11 +586,11 @@ public class ScreenAction extends BaseAction {
     }
 
     public void exportBurnSelPatientToServer(ActionEvent e) {
-        parent.getCommandSet().burnPatientToServer(parentScreenPanel);
+        parent.getCommandSet().compileSeriesInBackground(parentScreenPanel);
     }
 
     public void exportBurnSelStudyToServer(ActionEvent e) {
-        parent.getCommandSet().burnStudyToServer(parentScreenPanel);
+        parent.getCommandSet().compileStudyInBackground(parentScreenPanel);
     }
 
     public void exportBurnCDContentServer(ActionEvent e) {
@@ -722,35 +722,35 @@ public class ScreenAction extends BaseAction {
     }
 
     public void imageDelSelAnnotsSelImage(ActionEvent e) {
-        parent.getWindowCommands().deleteSelectedAnnotations(parentScreenPanel);
+        parent.getWindowCommands().removeAnnotations(parentScreenPanel);
     }
 
     public void imageDeleteAllMeasAnnotations(ActionEvent e) {
-        parent.getWindowCommands().deleteAllMeasurementAnnotations(parentScreenPanel);
+        parent.getWindowCommands().removeMeasurementsOnSeries(parentScreenPanel);
     }
 
     public void imageDeleteAllNonMeasAnnotations(ActionEvent e) {
-        parent.getWindowCommands().deleteAllNonMeasurementAnnotations(parentScreenPanel);
+        parent.getWindowCommands().applyBeToSeries(parentScreenPanel);
     }
 
     public void imageDeleteAllSpineLabelsSeqs(ActionEvent e) {
-        parent.getWindowCommands().deleteAllSpineLabelSequences(parentScreenPanel);
+        parent.getWindowCommands().resetVolume(parentScreenPanel);
     }
 
     public void imageDeleteSelSpineLabelsSeq(ActionEvent e) {
-        parent.getWindowCommands().deleteSelectedSpineLabelSequence(parentScreenPanel);
+        parent.getWindowCommands().applyVolumeOp(parentScreenPanel);
     }
 
     public void imageDeleteLastSpineLabel(ActionEvent e) {
-        parent.getWindowCommands().deleteLastSpineLabel(parentScreenPanel);
+        parent.getWindowCommands().finishVolume(parentScreenPanel);
     }
 
     public void imageClearCalibrOnSelImage(ActionEvent e) {
-        parent.getWindowCommands().clearCalibrationOnSelectedImage(parentScreenPanel);
+        parent.getWindowCommands().applyBaToImage(parentScreenPanel);
     }
 
     public void imageClearCalibrOnSelViewSeries(ActionEvent e) {
-        parent.getWindowCommands().clearCalibrationOnSelectedSeries(parentScreenPanel);
+        parent.getWindowCommands().applyBaToSeries(parentScreenPanel);
     }
 
     public void imageSelNextAnnotSelImage(ActionEvent e) {
@@ -794,7 +794,7 @@ public class ScreenAction extends BaseAction {
     }
 
     public void imageResetEnhancements(ActionEvent e) {
-        parent.getWindowCommands().resetEnhancements(parentScreenPanel);
+        parent.getWindowCommands().applyContrastOp14(parentScreenPanel);
     }
 
     /**
@@ -818,7 +818,7 @@ public class ScreenAction extends BaseAction {
     }
 
     public void imageResetContrast(ActionEvent e) {
-        parent.getWindowCommands().resetContrast(parentScreenPanel);
+        parent.getWindowCommands().applyOpToImage(parentScreenPanel);
     }
 
     public void imageResetWindowLevel(ActionEvent e) {
@@ -826,11 +826,11 @@ public class ScreenAction extends BaseAction {
     }
 
     public void imageResetShutter(ActionEvent e) {
-        parent.getWindowCommands().resetShutter(parentScreenPanel);
+        parent.getWindowCommands().applyBgToImage(parentScreenPanel);
     }
 
     public void imageResetGeomTransforms(ActionEvent e) {
-        parent.getWindowCommands().resetGeometryTransforms(parentScreenPanel);
+        parent.getWindowCommands().applyOrientation6(parentScreenPanel);
     }
 
     public void imageRotateClockwise(ActionEvent e) {
@@ -918,11 +918,11 @@ public class ScreenAction extends BaseAction {
     }
 
     public void imageZoomIn(ActionEvent e) {
-        parent.getWindowCommands().zoomIn(parentScreenPanel);
+        parent.getWindowCommands().stepForward(parentScreenPanel);
     }
 
     public void imageZoomOut(ActionEvent e) {
-        parent.getWindowCommands().zoomOut(parentScreenPanel);
+        parent.getWindowCommands().stepBackward(parentScreenPanel);
     }
 
     public void imageZoomToFit(ActionEvent e) {

@@ -131,7 +131,7 @@ public class SeriesAction extends BaseAction {
 		Series displayedSeries = this.parentSeriesDisplayPanel
 				.getDisplayedSeries();
 
-		this.parent.getEditCommands().loadOriginalSeries(displayedSeries, screenPanel);
+		this.parent.getEditCommands().loadSeriesOriginal(displayedSeries, screenPanel);
 	}
 
 	public void cinePlayMovie(ActionEvent e, ScreenPanel screenPanel,

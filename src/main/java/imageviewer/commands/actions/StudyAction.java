@@ -299,7 +299,7 @@ public class StudyAction extends BaseAction {
 		elrono.dicom2.Study prevStudy = this.parentStudyDisplayPanel
 				.getHangingProtocol().findStudyInfo();
 
-		this.parent.getEditCommands().loadPreviousStudy(prevStudy,
+		this.parent.getEditCommands().loadPrevStudy(prevStudy,
 				screenPanel);
 	}
 
@@ -317,7 +317,7 @@ public class StudyAction extends BaseAction {
 
 		Study displayedStudy = this.parentStudyDisplayPanel.getHangingProtocol();
 
-		this.parent.getEditCommands().loadOriginalStudy(displayedStudy,
+		this.parent.getEditCommands().loadStudyOriginal(displayedStudy,
 				screenPanel);
 	}
 

@@ -71,106 +71,106 @@ public class NativeLibraryLoader {
 			// Each module's native library is loaded through System.loadLibrary first, then its
 			// Java wrapper through vtkNativeLibrary; this pair order repeats for every module
 			// below.
-			vtkNativeLibrary.VTKCOMMONCORE.LoadLibrary();
+			vtkNativeLibrary.vtkCommonCore.LoadLibrary();
 
 			System.loadLibrary("vtkCommonMath-" + libVer);
-		    vtkNativeLibrary.VTKCOMMONMATH.LoadLibrary(); 
+		    vtkNativeLibrary.vtkCommonMath.LoadLibrary(); 
 
 		    System.loadLibrary("vtkCommonMisc-" + libVer);
-		    vtkNativeLibrary.VTKCOMMONMISC.LoadLibrary(); 
+		    vtkNativeLibrary.vtkCommonMisc.LoadLibrary(); 
 
 		    System.loadLibrary("vtkCommonSystem-" + libVer);
-		    vtkNativeLibrary.VTKCOMMONSYSTEM.LoadLibrary(); 
+		    vtkNativeLibrary.vtkCommonSystem.LoadLibrary(); 
 
 		    System.loadLibrary("vtkCommonTransforms-" + libVer);
-		    vtkNativeLibrary.VTKCOMMONTRANSFORMS.LoadLibrary(); 
+		    vtkNativeLibrary.vtkCommonTransforms.LoadLibrary(); 
 
 		    System.loadLibrary("vtkCommonDataModel-" + libVer);
-		    vtkNativeLibrary.VTKCOMMONDATAMODEL.LoadLibrary(); 
+		    vtkNativeLibrary.vtkCommonDataModel.LoadLibrary(); 
 
 		    System.loadLibrary("vtkCommonExecutionModel-" + libVer);
-		    vtkNativeLibrary.VTKCOMMONEXECUTIONMODEL.LoadLibrary(); 
+		    vtkNativeLibrary.vtkCommonExecutionModel.LoadLibrary(); 
 
 		    System.loadLibrary("vtkCommonComputationalGeometry-" + libVer);
-		    vtkNativeLibrary.VTKCOMMONCOMPUTATIONALGEOMETRY.LoadLibrary();
+		    vtkNativeLibrary.vtkCommonComputationalGeometry.LoadLibrary();
 
 		    System.loadLibrary("vtkImagingCore-" + libVer);
-		    vtkNativeLibrary.VTKIMAGINGCORE.LoadLibrary(); 
+		    vtkNativeLibrary.vtkImagingCore.LoadLibrary(); 
 
 		    System.loadLibrary("vtkImagingFourier-" + libVer);
-		    vtkNativeLibrary.VTKIMAGINGFOURIER.LoadLibrary(); 
+		    vtkNativeLibrary.vtkImagingFourier.LoadLibrary(); 
 
 		    // Loaded only natively; it has no vtkNativeLibrary entry here.
 		    System.loadLibrary("vtkDICOMParser-" + libVer);
 
 		    System.loadLibrary("vtkIOCore-" + libVer);
-		    vtkNativeLibrary.VTKIOCORE.LoadLibrary(); 
+		    vtkNativeLibrary.vtkIOCore.LoadLibrary(); 
 
 		    System.loadLibrary("vtkIOImage-" + libVer);
-		    vtkNativeLibrary.VTKIOIMAGE.LoadLibrary(); 
+		    vtkNativeLibrary.vtkIOImage.LoadLibrary(); 
 
 		    System.loadLibrary("vtkIOXMLParser-" + libVer);
-		    vtkNativeLibrary.VTKIOXMLPARSER.LoadLibrary(); 
+		    vtkNativeLibrary.vtkIOXMLParser.LoadLibrary(); 
 
 		    System.loadLibrary("vtkImagingHybrid-" + libVer);
-		    vtkNativeLibrary.VTKIMAGINGHYBRID.LoadLibrary(); 
+		    vtkNativeLibrary.vtkImagingHybrid.LoadLibrary(); 
 
 		    System.loadLibrary("vtkImagingSources-" + libVer);
-		    vtkNativeLibrary.VTKIMAGINGSOURCES.LoadLibrary(); 
+		    vtkNativeLibrary.vtkImagingSources.LoadLibrary(); 
 
 		    System.loadLibrary("vtkImagingGeneral-" + libVer);
-		    vtkNativeLibrary.VTKIMAGINGGENERAL.LoadLibrary(); 
+		    vtkNativeLibrary.vtkImagingGeneral.LoadLibrary(); 
 
 		    System.loadLibrary("vtkImagingColor-" + libVer);
-		    vtkNativeLibrary.VTKIMAGINGCOLOR.LoadLibrary(); 
+		    vtkNativeLibrary.vtkImagingColor.LoadLibrary(); 
 
 		    System.loadLibrary("vtkFiltersCore-" + libVer);
-		    vtkNativeLibrary.VTKFILTERSCORE.LoadLibrary(); 
+		    vtkNativeLibrary.vtkFiltersCore.LoadLibrary(); 
 
 		    System.loadLibrary("vtkFiltersGeneral-" + libVer);
-		    vtkNativeLibrary.VTKFILTERSGENERAL.LoadLibrary(); 
+		    vtkNativeLibrary.vtkFiltersGeneral.LoadLibrary(); 
 
 		    System.loadLibrary("vtkFiltersSources-" + libVer);
-		    vtkNativeLibrary.VTKFILTERSSOURCES.LoadLibrary(); 
+		    vtkNativeLibrary.vtkFiltersSources.LoadLibrary(); 
 
 		    System.loadLibrary("vtkFiltersStatistics-" + libVer);
-		    vtkNativeLibrary.VTKFILTERSSTATISTICS.LoadLibrary(); 
+		    vtkNativeLibrary.vtkFiltersStatistics.LoadLibrary(); 
 
 		    System.loadLibrary("vtkFiltersExtraction-" + libVer);
-		    vtkNativeLibrary.VTKFILTERSEXTRACTION.LoadLibrary(); 
+		    vtkNativeLibrary.vtkFiltersExtraction.LoadLibrary(); 
 
 		    System.loadLibrary("vtkFiltersGeometry-" + libVer);
-		    vtkNativeLibrary.VTKFILTERSGEOMETRY.LoadLibrary(); 
+		    vtkNativeLibrary.vtkFiltersGeometry.LoadLibrary(); 
 
 		    System.loadLibrary("vtkRenderingCore-" + libVer);
-		    vtkNativeLibrary.VTKRENDERINGCORE.LoadLibrary(); 
+		    vtkNativeLibrary.vtkRenderingCore.LoadLibrary(); 
 
 		    System.loadLibrary("vtkRenderingOpenGL-" + libVer);
-		    vtkNativeLibrary.VTKRENDERINGOPENGL.LoadLibrary(); 
+		    vtkNativeLibrary.vtkRenderingOpenGL2.LoadLibrary(); 
 
 		    System.loadLibrary("vtkRenderingFreeType-" + libVer);
-		    vtkNativeLibrary.VTKRENDERINGFREETYPE.LoadLibrary(); 
+		    vtkNativeLibrary.vtkRenderingFreeType.LoadLibrary(); 
 
 		    System.loadLibrary("vtkRenderingFreeTypeOpenGL-" + libVer);
-		    vtkNativeLibrary.VTKRENDERINGFREETYPEOPENGL.LoadLibrary(); 
+		    vtkNativeLibrary.vtkRenderingFreeType.LoadLibrary(); 
 
 		    System.loadLibrary("vtkRenderingVolume-" + libVer);
-		    vtkNativeLibrary.VTKRENDERINGVOLUME.LoadLibrary(); 
+		    vtkNativeLibrary.vtkRenderingVolume.LoadLibrary(); 
 
 		    System.loadLibrary("vtkRenderingAnnotation-" + libVer);
-		    vtkNativeLibrary.VTKRENDERINGANNOTATION.LoadLibrary(); 
+		    vtkNativeLibrary.vtkRenderingAnnotation.LoadLibrary(); 
 
 		    System.loadLibrary("vtkFiltersHybrid-" + libVer);
-		    vtkNativeLibrary.VTKFILTERSHYBRID.LoadLibrary(); 
+		    vtkNativeLibrary.vtkFiltersHybrid.LoadLibrary(); 
 
 		    System.loadLibrary("vtkFiltersModeling-" + libVer);
-		    vtkNativeLibrary.VTKFILTERSMODELING.LoadLibrary(); 
+		    vtkNativeLibrary.vtkFiltersModeling.LoadLibrary(); 
 
 		    System.loadLibrary("vtkInteractionStyle-" + libVer);
-		    vtkNativeLibrary.VTKINTERACTIONSTYLE.LoadLibrary(); 
+		    vtkNativeLibrary.vtkInteractionStyle.LoadLibrary(); 
 
 		    System.loadLibrary("vtkInteractionWidgets-" + libVer);
-		    vtkNativeLibrary.VTKINTERACTIONWIDGETS.LoadLibrary(); 
+		    vtkNativeLibrary.vtkInteractionWidgets.LoadLibrary(); 
 
 		    System.loadLibrary("RemotEyeVTKBaseJava");
             

@@ -162,7 +162,7 @@ public class VolumeGenerator implements Runnable
         {
             this.notifyProgress(this, 999999999, ServiceLocator.getResources().getString("mpr.init3DEngine"));
             // The engine is initialized on this thread before the volume is built.
-            VtkEngine.initialize();
+            NativeLibraryLoader.loadNativeLibraries();
            
             this.notifyStatus(this, 999999999, ServiceLocator.getResources().getString("mpr.generatingVolume"));
             
