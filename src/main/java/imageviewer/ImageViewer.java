@@ -906,10 +906,10 @@ public class ImageViewer {
         // flushed.
         if (ViewerSession.getInstance() != null) {
             // Stop the session's background activity
-            ViewerSession.getInstance().getClient().getJobs().cancelAll();
-            ViewerSession.getInstance().getClient().getStatusChecker().stop();
-            ViewerSession.getInstance().getClient().getTimer().stop();
-            ViewerSession.getInstance().getClient().getService().stop();
+            ViewerSession.getInstance().getClient().getJobQueue().cancelAll();
+            ViewerSession.getInstance().getClient().getRetrieveWorker().stop();
+            ViewerSession.getInstance().getClient().getStoreWorker().stop();
+            ViewerSession.getInstance().getClient().getPrefetchWorker().stop();
         }
 
         // Flush the JAI tile cache

@@ -54,8 +54,8 @@ public class StartupBackgroundHelper implements Runnable {
 			if (dicomdirLocator.isCancelled())
 				return;
 			// An empty db path skips the local fileset.
-			if (UserSettings.getInstance().db.length() > 0) {
-				File[] target = { new File(UserSettings.getInstance().db) };
+			if (UserSettings.getInstance().scanFolderPath.length() > 0) {
+				File[] target = { new File(UserSettings.getInstance().scanFolderPath) };
 				LoadFilesetBuilder loadFilesetBuilder = new LoadFilesetBuilder(viewer, target);
 				viewer.getController().register(loadFilesetBuilder);
 				loadFilesetBuilder.run();

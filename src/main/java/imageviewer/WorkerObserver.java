@@ -25,7 +25,7 @@ public class WorkerObserver implements ProgressListener {
 		for (int loop = 0; loop < viewer.getViewerCount(); loop++) {
 			current = viewer.getViewerAt(loop);
 			if (current.isDockable())
-				current.getMainPanel().addWorker(worker);
+				current.getMainPanel().addJob(worker);
 		}
 		observedWorkers.add(worker);
 	}
@@ -36,7 +36,7 @@ public class WorkerObserver implements ProgressListener {
 		for (int loop = 0; loop < viewer.getViewerCount(); loop++) {
 			current = viewer.getViewerAt(loop);
 			if (current.isDockable())
-				current.getMainPanel().removeWorker(worker);
+				current.getMainPanel().removeJob(worker);
 		}
 		observedWorkers.remove(worker);
 	}

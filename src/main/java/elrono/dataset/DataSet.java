@@ -784,6 +784,21 @@ public class DataSet implements Comparable {
         return documentRoot;
     }
 
+    /**
+     * True when the study record above this data set's document record has its dictated status
+     * set. False when the record, its series or its study is missing.
+     */
+    public boolean isDictated() {
+        Record rec = getDocumentRoot();
+        if (rec != null && rec.getParent() instanceof elrono.dicom2.Series) {
+            Record study = rec.getParent().getParent();
+            if (study instanceof Study) {
+                return ((Study) study).getStatusDictated();
+            }
+        }
+        return false;
+    }
+
     public void setDocumentRoot(Record root) {
         documentRoot = root;
     }

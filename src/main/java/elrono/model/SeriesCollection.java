@@ -191,6 +191,26 @@ public class SeriesCollection
 
 	}
 
+	/**
+	 * Returns the image held by the collection that equals the given one, or null when its study
+	 * or series holds none.
+	 */
+	public DicomImage findImage(DicomImage p_dicom_image)
+	{
+		DataSet ds = p_dicom_image.getDataSet();
+		if (ds == null)
+			return null;
+		Study study = findSeriesByKey(ds.getStudyInstanceUid());
+		if (study == null)
+			return null;
+		for (int i=0; i<study.getGroupCount(); i++) {
+			DicomImage found = study.getGroup(i).findImage(p_dicom_image);
+			if (found != null)
+				return found;
+		}
+		return null;
+	}
+
 	public List collectPrimary()
 	{
 		List collection = null;

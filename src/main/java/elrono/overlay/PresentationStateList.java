@@ -10,6 +10,7 @@ import elrono.DataSetLoader;
  */
 public class PresentationStateList extends ArrayList<OverlayFilter> {
 	private final DataSetLoader owner;
+	private final ArrayList<OverlayFilterListener> listeners = new ArrayList<OverlayFilterListener>();
 
 	public PresentationStateList() {
 		this(null);
@@ -21,6 +22,30 @@ public class PresentationStateList extends ArrayList<OverlayFilter> {
 
 	public DataSetLoader getOwner() {
 		return owner;
+	}
+
+	public void addListener(OverlayFilterListener listener) {
+		synchronized (listeners) {
+			listeners.add(listener);
+		}
+	}
+
+	private ArrayList<OverlayFilterListener> copyListeners() {
+		synchronized (listeners) {
+			return new ArrayList<OverlayFilterListener>(listeners);
+		}
+	}
+
+	/**
+	 * Adds the filter and tells the listeners.
+	 */
+	@Override
+	public boolean add(OverlayFilter filter) {
+		boolean added = super.add(filter);
+		for (OverlayFilterListener l : copyListeners()) {
+			l.onFilterAdded(filter);
+		}
+		return added;
 	}
 
 	/**
@@ -44,6 +69,9 @@ public class PresentationStateList extends ArrayList<OverlayFilter> {
 			OverlayFilter filter = it.next();
 			if (filter.getStudyInstanceUid().equals(uid) || filter.getSeriesInstanceUid().equals(uid)) {
 				it.remove();
+				for (OverlayFilterListener l : copyListeners()) {
+					l.onFilterRemoved(filter);
+				}
 			}
 		}
 	}

@@ -160,6 +160,14 @@ public class ContentNode extends StructuredReport {
 		return "";
 	}
 
+	/**
+	 * True when the DCM 111017 item carries a code meaning, the flag set on the images the node
+	 * marks.
+	 */
+	public boolean getCodeMeaningFlag() {
+		return getCodeMeaning().length() > 0;
+	}
+
 	public ArrayList getSubjectNodes() {
 		ArrayList nodes = new ArrayList();
 

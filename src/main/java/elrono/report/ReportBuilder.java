@@ -520,6 +520,16 @@ public class ReportBuilder extends StructuredReport {
 	}
 
 	/**
+	 * Returns the implementation version name (0002,0013) of the file the report was read from, the
+	 * name that toDataSet writes for this program; "" when there is none.
+	 */
+	public String getCreator() {
+		if (getDataSet() == null || getDataSet().getElement("0002,0013") == null)
+			return "";
+		return getDataSet().getElement("0002,0013").getValue();
+	}
+
+	/**
 	 * Returns a hashtable with common LOINC report titles.
 	 * 
 	 * @return the titles keyed by their LOINC code

@@ -21,7 +21,7 @@ public class ReportTableModel extends AbstractTableModel  {
 	 * 
 	 * @param entry a structured report object
 	 */
-	public void addEntry( StructuredReport entry )  {
+	public void addEntry( ReportBuilder entry )  {
 
 		synchronized( entries )  {
 			if ( entries.contains( entry ) )
@@ -59,11 +59,11 @@ public class ReportTableModel extends AbstractTableModel  {
 	 * @param index the index in the list
 	 * @return    an instance of a Structured Report
 	 */
-	public StructuredReport getEntry( int index )  {
+	public ReportBuilder getEntry( int index )  {
 
 		synchronized( entries )  {
 			if ( index < entries.size() )
-				return (StructuredReport)entries.elementAt( index );
+				return (ReportBuilder)entries.elementAt( index );
 		}
 		return null;
 	}

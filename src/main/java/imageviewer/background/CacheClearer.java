@@ -67,7 +67,7 @@ public class CacheClearer extends ObservableWorker {
 
             if (clearLocalCache) {
                 DicomLoader.getInstance().cancelPath(ds.getStudyInstanceUid());
-                ViewerSession.getInstance().getClient().removeStudy(ds.getStudyInstanceUid());
+                ViewerSession.getInstance().getClient().invalidate(ds.getStudyInstanceUid());
             }
 
             // Server-side clearing runs only when a non-empty proxy user is configured.

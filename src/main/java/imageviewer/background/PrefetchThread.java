@@ -309,7 +309,7 @@ public class PrefetchThread implements SeriesListListener, Runnable {
 
         // Make sure we don't write on a file that is already
         // being fetched by potentially another thread
-        synchronized (ViewerSession.getInstance().getClient().getLockFor(sopUid)) {
+        synchronized (ViewerSession.getInstance().getClient().intern(sopUid)) {
             URL sop = new URL(Strings.getBaseUrl(), r.getFullUrl());
             // An instance the transformer already holds counts as success without a download.
             boolean exists = Strings.isCached(ServiceLocator.getTransformer().fetch(sop, sopUid, 1));

@@ -93,11 +93,11 @@ public class ScheduledRetriever {
         }
     }    
 
-    public void addKey(String key) {
+    public void registerStudy(String key) {
         this.keys.add(key);
     }
 
-    public boolean hasKey(String key) {
+    public boolean isKnownStudy(String key) {
         return this.keys.contains(key);
     }
 

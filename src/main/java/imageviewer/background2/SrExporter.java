@@ -99,8 +99,8 @@ public class SrExporter implements Runnable {
 			try {
 				// A failure here is printed and ignored. The export still counts as done, and the
 				// record tree is still rebuilt.
-				reportBuilder.setSource(ViewerSession.getInstance().getClient()
-						.getSession());
+				reportBuilder.createDocument(ViewerSession.getInstance().getClient()
+						.getPixelHandler());
 
 			} catch (Exception e) {
 				e.printStackTrace();

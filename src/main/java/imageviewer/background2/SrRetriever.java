@@ -178,7 +178,7 @@ public class SrRetriever implements Runnable {
 
 					// create report builder and build report
 					ReportBuilder builder = new ReportBuilder(dataSet);
-					builder.build();
+					builder.loadFromDataSet();
 					request.addEntry(builder);
 
 				} catch (Exception e) {

@@ -405,7 +405,7 @@ public class BurnerThread implements Runnable, AuthCallback
                             // Reports are added only when the proxyPassword setting is non-empty
                             // and reports are enabled. Download problems in this step do not set
                             // burnStatus, so only a cancel stops the job here.
-                            if ((ServerSettings.getInstance().proxyPassword.length() > 0) && UserSettings.getInstance().enableLocalExportReport)
+                            if ((ServerSettings.getInstance().proxyPassword.length() > 0) && UserSettings.getInstance().includeNonDcmRepsOnMedia)
                             {
                                 System.out.println("Check if there are non-DICOM reports to include");
                                 progrFrm = newReportsDialog();

@@ -1485,7 +1485,7 @@ public class ExportCommands
     protected void addAllSeriesFirstImages(ScreenPanel screenPanel, FileExporter exporter)
     {
         // Covers every series in the data model, not only those shown on the selected screen.
-        java.util.List seriesList = ViewerSession.getInstance().getClient().getDataModel().getSeriesList();
+        java.util.List seriesList = ViewerSession.getInstance().getClient().getPixelHandler().collectPrimary();
 
         for (int i=0 ; i < seriesList.size() ; i++)
         {
@@ -1507,9 +1507,9 @@ public class ExportCommands
         ArrayList images = new ArrayList();
 
         // Key images from all series are gathered into one list first, then filtered by type.
-        for (int seriesCnt=0 ; seriesCnt < ViewerSession.getInstance().getClient().getDataModel().getSeriesCount() ; seriesCnt++)
+        for (int seriesCnt=0 ; seriesCnt < ViewerSession.getInstance().getClient().getPixelHandler().seriesCount() ; seriesCnt++)
         {
-            ViewerSession.getInstance().getClient().getDataModel().getSeries(seriesCnt).collectKeyImages(images);
+            ViewerSession.getInstance().getClient().getPixelHandler().getSeriesAt(seriesCnt).collectExtras(images);
         }
 
         for (int imageCnt=0 ; imageCnt < images.size() ; imageCnt++)
@@ -1526,7 +1526,7 @@ public class ExportCommands
      */
     protected void addAllImages(ScreenPanel screenPanel, FileExporter exporter)
     {
-        java.util.List images = ViewerSession.getInstance().getClient().getDataModel().getAllImages();
+        java.util.List images = ViewerSession.getInstance().getClient().getPixelHandler().collectSecondary();
 
         for (int i=0 ; i < images.size() ; i++)
         {

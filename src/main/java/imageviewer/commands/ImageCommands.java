@@ -49,6 +49,7 @@ import javax.swing.JRadioButtonMenuItem;
 import elrono.model.DicomImage;
 import elrono.model.Series;
 import elrono.model.Study;
+import elrono.model.filter.AutoWindow;
 import elrono.cadmarker.Annotation2;
 import elrono.cadmarker.Combination;
 import elrono.model.cadmarker.HvDistance;
@@ -723,6 +724,120 @@ public class ImageCommands {
     }
 
     /**
+     * Auto-windowing on the images of the contrOpsApplyTo scope, as applyLutOp collects them.
+     */
+    public void autoWindow(ScreenPanel sp) {
+        if (!sp.getDisplayPanel().canUseSelectedPanel(true)) {
+            return;
+        }
+        DicomImage img = sp.getDisplayPanel().getSelectedImageData();
+        if (img == null) {
+            return;
+        }
+        Series series = img.getImageStack();
+        Vector applyToColl = new Vector();
+        if ((UserSettings.getInstance().contrOpsApplyTo == 2) && (series != null) && (series.getStudy() != null)) {
+            series.getStudy().collectItems(applyToColl);
+        } else if ((UserSettings.getInstance().contrOpsApplyTo == 1) && (series != null)) {
+            applyToColl = series.getImages();
+        } else {
+            applyToColl.add(img);
+        }
+        for (int i = 0; i < applyToColl.size(); i++) {
+            DicomImage item = (DicomImage) applyToColl.elementAt(i);
+            new AutoWindow(item).apply();
+            item.setModified(true);
+        }
+    }
+
+    /**
+     * Ends a window/level drag: the panels of the screen are repainted with the final window.
+     */
+    public void finishWindowLevel(ScreenPanel sp) {
+        sp.getDisplayPanel().refreshPanels();
+    }
+
+    /**
+     * Image panels in the zoom scope (zoomOpsApplyTo): 0 the selected panel, 1 the tiles of its
+     * series panel, 2 every panel of its study on the ready screens.
+     */
+    private ArrayList getZoomPanels(StudyDisplayPanel l) {
+        ArrayList list = new ArrayList();
+        ImageDisplayPanelStd selected = l.getSelectedImagePanel();
+        if (selected == null) {
+            return list;
+        }
+        int scope = UserSettings.getInstance().zoomOpsApplyTo;
+        if (scope == 2) {
+            for (int i = 0; i < viewer.getViewers().size(); i++) {
+                ScreenPanel screen = viewer.getViewerAt(i);
+                if (screen.isDockable() && screen.getDisplayPanel() != null) {
+                    screen.getDisplayPanel().collectSeries(l.getHangingProtocol(), list);
+                }
+            }
+        } else if (scope == 1 && selected.getDisplayModel() != null) {
+            list.addAll(selected.getDisplayModel().getPanels());
+        } else {
+            list.add(selected);
+        }
+        return list;
+    }
+
+    /**
+     * Standard panels of the zoom scope fit their image to the view; an MPR frame fits its planes.
+     */
+    public void zoomToFit(ScreenPanel sp) {
+        ImagePanel selPanel = sp.getDisplayPanel().getSelectedPanel();
+        if (selPanel instanceof ImageDisplayPanelStd) {
+            StudyDisplayPanel l = sp.getDisplayPanel().getSelectedStudyPanel();
+            if (l != null) {
+                ArrayList list = getZoomPanels(l);
+                for (int i = 0; i < list.size(); i++) {
+                    ImageDisplayPanelStd p = (ImageDisplayPanelStd) list.get(i);
+                    p.clearFixedSize();
+                    p.setImageWithZoom(p.getImage(), p.getZoom(), true, true);
+                }
+            }
+        } else if (selPanel instanceof ImageDisplayPanelMPR2D) {
+            MprFrame mpr = ((ImageDisplayPanelMPR2D) selPanel).getViewerContainer();
+            if (mpr != null) {
+                mpr.resetPanels(1);
+            }
+        }
+    }
+
+    /**
+     * Standard panels of the zoom scope, or the planes of an MPR frame, go back to actual size.
+     */
+    public void zoomReset(ScreenPanel sp) {
+        ImagePanel selPanel = sp.getDisplayPanel().getSelectedPanel();
+        if (selPanel instanceof ImageDisplayPanelStd) {
+            StudyDisplayPanel l = sp.getDisplayPanel().getSelectedStudyPanel();
+            if (l != null) {
+                ArrayList list = getZoomPanels(l);
+                for (int i = 0; i < list.size(); i++) {
+                    ((ImageDisplayPanelStd) list.get(i)).zoomToActual();
+                }
+            }
+        } else if (selPanel instanceof ImageDisplayPanelMPR2D) {
+            MprFrame mpr = ((ImageDisplayPanelMPR2D) selPanel).getViewerContainer();
+            if (mpr != null) {
+                mpr.resetView(1);
+            }
+        }
+    }
+
+    /**
+     * The selected study panel shows the key images of its study, one per panel.
+     */
+    public void viewKeyImagesOfSelectedStudy(ScreenPanel sp) {
+        StudyDisplayPanel l = sp.getDisplayPanel().getSelectedStudyPanel();
+        if (l != null && l.getHangingProtocol() != null) {
+            l.reloadSeries(true);
+        }
+    }
+
+    /**
      * Standard panels use geometry operation 4. MPR panels spin the plane by -90 degrees around
      * its center. Other panel types are ignored.
      */
@@ -731,7 +846,7 @@ public class ImageCommands {
         if (p instanceof ImageDisplayPanelStd) {
             applyAnnotationOp(sp, 4);
         } else if (p instanceof ImageDisplayPanelMPR2D) {
-            ((ImageDisplayPanelMPR2D) p).getViewerContainer().getOverview().getPlaneController().spinPlaneAroundCenterPoint(((ImageDisplayPanelMPR2D) p).getPlaneWidget(), -90.0, true);
+            ((ImageDisplayPanelMPR2D) p).getViewerContainer().getOverview().getCanvas().spinPlaneAroundCenterPoint(((ImageDisplayPanelMPR2D) p).getPanelIndex(), -90.0, true);
         }
     }
 
@@ -743,7 +858,7 @@ public class ImageCommands {
         if (p instanceof ImageDisplayPanelStd) {
             applyAnnotationOp(sp, 5);
         } else if (p instanceof ImageDisplayPanelMPR2D) {
-            ((ImageDisplayPanelMPR2D) p).getViewerContainer().getOverview().getPlaneController().spinPlaneAroundCenterPoint(((ImageDisplayPanelMPR2D) p).getPlaneWidget(), 90.0, true);
+            ((ImageDisplayPanelMPR2D) p).getViewerContainer().getOverview().getCanvas().spinPlaneAroundCenterPoint(((ImageDisplayPanelMPR2D) p).getPanelIndex(), 90.0, true);
         }
     }
 
@@ -756,7 +871,7 @@ public class ImageCommands {
         if (p instanceof ImageDisplayPanelStd) {
             applyAnnotationOp(sp, 2);
         } else if (p instanceof ImageDisplayPanelMPR2D) {
-            ((ImageDisplayPanelMPR2D) p).getViewerContainer().getOverview().getPlaneController().flipPlaneHorizontally(((ImageDisplayPanelMPR2D) p).getPlaneWidget(), true);
+            ((ImageDisplayPanelMPR2D) p).getViewerContainer().getOverview().getCanvas().flipPlaneHorizontally(((ImageDisplayPanelMPR2D) p).getPanelIndex(), true);
         }
     }
 
@@ -765,7 +880,7 @@ public class ImageCommands {
         if (p instanceof ImageDisplayPanelStd) {
             applyAnnotationOp(sp, 3);
         } else if (p instanceof ImageDisplayPanelMPR2D) {
-            ((ImageDisplayPanelMPR2D) p).getViewerContainer().getOverview().getPlaneController().flipPlaneVertically(((ImageDisplayPanelMPR2D) p).getPlaneWidget(), true);
+            ((ImageDisplayPanelMPR2D) p).getViewerContainer().getOverview().getCanvas().flipPlaneVertically(((ImageDisplayPanelMPR2D) p).getPanelIndex(), true);
         }
     }
 

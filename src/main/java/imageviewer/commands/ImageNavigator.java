@@ -203,7 +203,7 @@ public class ImageNavigator {
     if (series == null) {
       return;
     }
-    series.setCineEnabled(false);
+    series.getOverlayController().stop();
   }
 
   /**
@@ -216,7 +216,7 @@ public class ImageNavigator {
     if (series == null) {
       return;
     }
-    series.setCineActive(false);
+    series.getOverlayController().play();
   }
 
   /**
@@ -272,7 +272,7 @@ public class ImageNavigator {
         // instead.
         displayGroup.advanceSelection();
       } else {
-          study.showLinkedStudy();
+          study.showNextSeriesPage();
       }
     }
   }
@@ -327,7 +327,7 @@ public class ImageNavigator {
         }
         displayGroup.retreatSelection();
       } else {
-          study.showLinkedStudyInNewWindow();
+          study.showPreviousSeriesPage();
       }
     }
   }
@@ -342,7 +342,7 @@ public class ImageNavigator {
       return;
     }
     // The plane index tells the plane controller which plane of the MPR view to move back by one.
-    mpr.getViewerContainer().getPlaneView().getPlaneController().movePlane(mpr.getPanelIndex(), -1);
+    mpr.getViewerContainer().getOverview().getCanvas().movePlane(mpr.getPanelIndex(), -1);
   }
 
     /**
@@ -355,6 +355,6 @@ public class ImageNavigator {
         return;
       }
       // Same as previousPlane, moving the plane forward by one.
-      mpr.getViewerContainer().getPlaneView().getPlaneController().movePlane(mpr.getPanelIndex(), 1);
+      mpr.getViewerContainer().getOverview().getCanvas().movePlane(mpr.getPanelIndex(), 1);
     }
 }

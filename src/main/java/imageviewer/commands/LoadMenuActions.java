@@ -178,7 +178,7 @@ public class LoadMenuActions {
 				jth.addStatusListener(sender);
 			}
 			// Instances found by the query are handed to the loader.
-			jth.queryInstances(loader);
+			jth.addStatusListener(loader);
 			jth.setModality(proxyText);
 			jth.applyCriteria(s1);
 			// Asking for a new open forces the query to refresh.

@@ -565,7 +565,7 @@ public class ReportCommands implements MessageSink {
      */
     public void runInDialog(final ScreenPanel frame,
             final Component reportWindow, final StructuredReport refReport) {
-        GUIUtil.runOnEventThread(new SrLoadTask(this, refReport, reportWindow,
+        GUIUtil.runOnEventThread(new ReportViewerOpenTask(this, refReport, reportWindow,
                 frame), true);
     }
 
@@ -937,7 +937,7 @@ public class ReportCommands implements MessageSink {
                     ReportBuilder srReport = srReportTable.getEntry(0);
                     // The editor receives the entry's index plus one.
                     runSrInDialog(baseFrame, null, srReport,
-                            srReport.getIndex() + 1);
+                            srReport.getInstanceNumber() + 1);
                 } else {
                     // show the SR selection dialog
                     SwingUtilities

@@ -31,7 +31,7 @@ class ReportViewerOpenTask implements Runnable {
         try {
             // If loading throws, the trace is printed and the dialog still opens with whatever the
             // report holds.
-            loader.load(ViewerSession.getInstance().getClient().getConnection());
+            loader.createDocument(ViewerSession.getInstance().getClient().getPixelHandler());
         } catch (Exception ex) {
             ex.printStackTrace();
         }

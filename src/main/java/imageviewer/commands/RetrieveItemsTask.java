@@ -40,14 +40,19 @@ class RetrieveItemsTask implements Runnable {
 					new QueryServerHelper(
 					ViewerSession.getInstance().getCache());
             // A new helper is created and registered with the task monitor for each item.
-            owner.viewer.getTaskMonitor().register(helper);
+            owner.viewer.getController().register(helper);
 			helper.applyCriteria((Record) items.get(i));
             helper.setRecursive(true);
             helper.setSkipSeries(false);
 			// query synchronously on this thread
 			helper.run();
 			// Anonymization runs only after this item's query has returned.
-			report.anonymizeDataSet(((Series) items.get(i)).toDataSet());
+			try {
+				report.anonymizeDataSet(((Series) items.get(i)).toDataSet().get(0));
+			} catch (Exception e) {
+				// an item that cannot be read back is exported as it is
+				e.printStackTrace();
+			}
 		}
 		dialog.progressFinished(this,
 				ServiceLocator.getResources().

@@ -40,7 +40,7 @@ class SrViewerOpenTask implements Runnable {
         try {
             // A failed load is only printed. The creator check below still runs on the report
             // object.
-            loader.load(ViewerSession.getInstance().getClient().getConnection());
+            loader.createDocument(ViewerSession.getInstance().getClient().getPixelHandler());
         } catch (Exception ex) {
             ex.printStackTrace();
         }

@@ -506,15 +506,15 @@ public class ViewerGenericCommandsManager
      * already selected.
      */
     public void setFrameToFirstImage( ScreenPanel viewFrm ) {
-        if( viewFrm.getNavigationPanel().getSelectedTab() != 0 )
-            viewFrm.getNavigationPanel().setSelectedTab(0);
+        if( viewFrm.getNavigationPanel().getViewMode() != 0 )
+            viewFrm.getNavigationPanel().regenerateThumbnails(0);
 
         UserSettings.getInstance().thumbnailsType = 0;
     }
 
     public void setFrameToSecondImage( ScreenPanel viewFrm )  {
-        if( viewFrm.getNavigationPanel().getSelectedTab() != 1 )
-            viewFrm.getNavigationPanel().setSelectedTab(1);
+        if( viewFrm.getNavigationPanel().getViewMode() != 1 )
+            viewFrm.getNavigationPanel().regenerateThumbnails(1);
         UserSettings.getInstance().thumbnailsType = 1;
     }
 

@@ -7,7 +7,7 @@ import java.awt.event.ActionListener;
  * Forwards each action event unchanged to the owner's browseFooterImage method.
  */
 class BrowseFooterImageListener implements ActionListener{
-    final ImageInfoDialog owner;
-    BrowseFooterImageListener(ImageInfoDialog owner){this.owner=owner;}
+    final PrintPreferencesDialog owner;
+    BrowseFooterImageListener(PrintPreferencesDialog owner){this.owner=owner;}
     @Override public void actionPerformed(ActionEvent evt){owner.browseFooterImage(evt);}
 }

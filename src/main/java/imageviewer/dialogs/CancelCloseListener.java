@@ -7,7 +7,7 @@ import java.awt.event.ActionListener;
  * Forwards each action event unchanged to the owner's cancelAndClose method.
  */
 class CancelCloseListener implements ActionListener{
-    final ImageInfoDialog owner;
-    CancelCloseListener(ImageInfoDialog owner){this.owner=owner;}
+    final PrintPreferencesDialog owner;
+    CancelCloseListener(PrintPreferencesDialog owner){this.owner=owner;}
     @Override public void actionPerformed(ActionEvent evt){owner.cancelAndClose(evt);}
 }

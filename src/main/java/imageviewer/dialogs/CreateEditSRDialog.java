@@ -242,7 +242,7 @@ public class CreateEditSRDialog extends JDialog implements ScreenDisplayListener
      */
     private void warnIfDifferentStudy() {
         String suid = null;
-        if (this.linkedPanel.isStudyLoaded() && this.linkedPanel.getDisplayPanel() != null) {
+        if (this.linkedPanel.isDockable() && this.linkedPanel.getDisplayPanel() != null) {
             DicomImage img = this.linkedPanel.getDisplayPanel().getSelectedImageData();
             if (img != null) {
                 DataSet ds = img.getDataSet();
@@ -316,7 +316,7 @@ public class CreateEditSRDialog extends JDialog implements ScreenDisplayListener
             }
             this.visible = false;
         }
-        if (!this.viewer.isApplet || UserSettings.getInstance().focusableFrames) {
+        if (!this.viewer.isApplet || UserSettings.getInstance().useSeparateFrames) {
             ArrayList v = this.viewer.getViewers();
             for (int i = 0; i < v.size(); ++i) {
                 ScreenPanel sp = (ScreenPanel)v.get(i);
@@ -635,35 +635,35 @@ public class CreateEditSRDialog extends JDialog implements ScreenDisplayListener
         this.fromSavedReport = true;
         this.patientName = sr.getPatientName();
         this.patientId = sr.getPatientId();
-        this.patientIdIssuer = sr.getPatientIdIssuer();
-        this.birthDate = sr.getBirthDate();
+        this.patientIdIssuer = sr.getIssuerOfPatientId();
+        this.birthDate = sr.getPatientBirthDate();
         this.patientSex = sr.getPatientSex();
-        this.studyUid = sr.getStudyUid();
+        this.studyUid = sr.getStudyInstanceUid();
         this.studyId = sr.getStudyId();
         this.studyDate = sr.getStudyDate();
         this.studyTime = sr.getStudyTime();
         this.accessionNumber = sr.getAccessionNumber();
-        this.referringPhysician = sr.getReferringPhysician();
+        this.referringPhysician = sr.getReferringPhysicianName();
         this.studyDescription = sr.getStudyDescription();
         this.seriesDescription = sr.getSeriesDescription();
-        this.seriesDescriptionText = sr.getSeriesDescriptionText();
+        this.seriesDescriptionText = sr.getSeriesDescription();
         this.seriesNumber = sr.getSeriesNumber();
-        this.seriesUid = sr.getSeriesUid();
+        this.seriesUid = sr.getSeriesInstanceUid();
         this.seriesDate = sr.getSeriesDate();
-        this.sequenceNumber = sr.getSequenceNumber() + 1;
+        this.sequenceNumber = sr.getInstanceNumber() + 1;
         String patInfo = "";
         if (this.patientIdIssuer != null && this.patientIdIssuer.length() > 0) {
             String dicomPatientName = PersonNameElement.formatName(sr.getPatientName());
-            patInfo = dicomPatientName + " [ID = " + sr.getPatientId() + " [" + this.patientIdIssuer + "]], " + sr.getPatientSex() + ", " + DateFormatter.formatDate(sr.getBirthDate());
+            patInfo = dicomPatientName + " [ID = " + sr.getPatientId() + " [" + this.patientIdIssuer + "]], " + sr.getPatientSex() + ", " + DateFormatter.formatDate(sr.getPatientBirthDate());
         } else {
             String dicomPatientName = PersonNameElement.formatName(sr.getPatientName());
-            patInfo = dicomPatientName + " [ID = " + sr.getPatientId() + "], " + sr.getPatientSex() + ", " + DateFormatter.formatDate(sr.getBirthDate());
+            patInfo = dicomPatientName + " [ID = " + sr.getPatientId() + "], " + sr.getPatientSex() + ", " + DateFormatter.formatDate(sr.getPatientBirthDate());
         }
         String studyInfo = sr.getStudyTime() + ", " + DateFormatter.formatDate(sr.getStudyId());
         this.patientInfoLabel.setText(patInfo);
         this.studyInfoLabel.setText(studyInfo);
         boolean found = false;
-        CodedConcept docTitle = sr.getDocumentTitle();
+        CodedConcept docTitle = sr.getObservationContext();
         // The title is looked up by its code under "sr.docTitle.". If the code has no resource
         // entry, the title falls back to the entry for 18748-4, the same default initComponents
         // selects.
@@ -679,7 +679,7 @@ public class CreateEditSRDialog extends JDialog implements ScreenDisplayListener
         }
         // "121026" and "121027" select the matching radio buttons; any other code, including
         // "121025", selects patient. getSubjectClass must not return null.
-        String code = sr.getSubjectClass();
+        String code = sr.getSubjectCode();
         if (code.equals("121026")) {
             this.fetusRadio.setSelected(true);
         } else if (code.equals("121027")) {
@@ -689,12 +689,12 @@ public class CreateEditSRDialog extends JDialog implements ScreenDisplayListener
         }
         // Any status other than "COMPLETE" shows as partial, and anything other than "VERIFIED"
         // shows as unverified.
-        if (sr.getCompletionStatus().equals("COMPLETE")) {
+        if (sr.getCompletionFlag().equals("COMPLETE")) {
             this.completeRadio.setSelected(true);
         } else {
             this.partialRadio.setSelected(true);
         }
-        if (sr.getVerificationStatus().equals("VERIFIED")) {
+        if (sr.getVerificationFlag().equals("VERIFIED")) {
             this.verifiedRadio.setSelected(true);
         } else {
             this.unverifiedRadio.setSelected(true);
@@ -712,7 +712,7 @@ public class CreateEditSRDialog extends JDialog implements ScreenDisplayListener
             this.observerFamilyNameField.setEditable(true);
             this.observerOrgField.setEditable(true);
             StringTokenizer pn;
-            Verification vf = sr.getVerification();
+            Verification vf = sr.getFirstEvidenceItem();
             if (vf != null) {
                 String name = vf.getObserverName();
                 // Splits "Family^Given" into the two fields. StringTokenizer skips empty tokens,
@@ -827,14 +827,14 @@ public class CreateEditSRDialog extends JDialog implements ScreenDisplayListener
     public void refreshLinkedImage() {
         DicomImage curImage = null;
         DicomImage linkedImage = null;
-        if (this.linkedPanel != null && this.linkedPanel.isStudyLoaded() && this.linkedPanel.getDisplayPanel() != null) {
+        if (this.linkedPanel != null && this.linkedPanel.isDockable() && this.linkedPanel.getDisplayPanel() != null) {
             curImage = this.linkedPanel.getDisplayPanel().getSelectedImageData();
             DicomImage otherImage = null;
             ArrayList v = ImageViewer.getInstance().getViewers();
             // without a selected image, fall back to an image of the same study shown in another viewer
             for (int i = 0; i < v.size(); ++i) {
                 ScreenPanel sp = (ScreenPanel)v.get(i);
-                if (!sp.isStudyLoaded() || sp.getDisplayPanel() == null || StringUtil.equalsSafe(v.get(i), this.linkedPanel)) continue;
+                if (!sp.isDockable() || sp.getDisplayPanel() == null || StringUtil.equalsSafe(v.get(i), this.linkedPanel)) continue;
                 otherImage = ((ScreenPanel)v.get(i)).getDisplayPanel().getSelectedImageData();
                 if (otherImage != null) {
                     if (!otherImage.getDataSet().getStudyInstanceUid().equals(this.studyUid)) {
@@ -883,7 +883,7 @@ public class CreateEditSRDialog extends JDialog implements ScreenDisplayListener
      */
     public DicomImage findLinkedImage() {
         if (this.sopClassUid.length() > 0 && this.sopInstanceUid.length() > 0) {
-            List<DicomImage> images = (List<DicomImage>)ViewerSession.getInstance().getClient().getCurrentStudy().getImages();
+            List<DicomImage> images = (List<DicomImage>)ViewerSession.getInstance().getClient().getPixelHandler().collectSecondary();
             for (DicomImage curImage : images) {
                 DataSet ds = curImage.getDataSet();
                 String frameStr = "" + (curImage.getFrameIndex() + 1);
@@ -966,24 +966,24 @@ public class CreateEditSRDialog extends JDialog implements ScreenDisplayListener
         sr.setSpecificCharacterSet(this.specificCharacterSet);
         sr.setPatientName(this.patientName);
         sr.setPatientId(this.patientId);
-        sr.setPatientIdIssuer(this.patientIdIssuer);
-        sr.setBirthDate(this.birthDate);
+        sr.setIssuerOfPatientId(this.patientIdIssuer);
+        sr.setPatientBirthDate(this.birthDate);
         sr.setPatientSex(this.patientSex);
-        sr.setStudyUid(this.studyUid);
+        sr.setStudyInstanceUid(this.studyUid);
         sr.setStudyId(this.studyId);
         sr.setStudyDate(this.studyDate);
         sr.setStudyTime(this.studyTime);
         sr.setAccessionNumber(this.accessionNumber);
-        sr.setReferringPhysician(this.referringPhysician);
+        sr.setReferringPhysicianName(this.referringPhysician);
         sr.setStudyDescription(this.studyDescription);
         sr.setSeriesDescription(this.seriesDescription);
-        sr.setSeriesDescriptionText(this.seriesDescriptionText);
+        sr.setSeriesDescription(this.seriesDescriptionText);
         sr.setSeriesNumber(this.seriesNumber);
-        sr.setSeriesUid(this.seriesUid);
+        sr.setSeriesInstanceUid(this.seriesUid);
         sr.setSeriesDate(this.seriesDate);
-        sr.setSequenceNumber(this.sequenceNumber);
-        sr.initContent();
-        sr.initSections();
+        sr.setInstanceNumber(this.sequenceNumber);
+        sr.clearContentItems();
+        sr.clearEvidenceItems();
         String personObserver = "";
         // The observer name is written as "Family^First" from the trimmed fields. An empty family
         // name gives "^First". It stays empty only when both fields are blank.
@@ -1009,11 +1009,11 @@ public class CreateEditSRDialog extends JDialog implements ScreenDisplayListener
         // A placeholder person observer is written when no name was entered. Verification,
         // however, still requires a real name below.
         if (personObserver.length() > 0) {
-            sr.setPersonObserver(personObserver);
+            sr.addPersonObserverName(personObserver);
         } else {
-            sr.setPersonObserver("Unknown^PersonObserver");
+            sr.addPersonObserverName("Unknown^PersonObserver");
         }
-        sr.buildHeader();
+        sr.addProcedureStudyUid();
         if (this.fetusRadio.isSelected()) {
             sr.addSubjectClass("121026");
         } else if (this.specimenRadio.isSelected()) {
@@ -1021,14 +1021,14 @@ public class CreateEditSRDialog extends JDialog implements ScreenDisplayListener
         } else {
             sr.addSubjectClass("121025");
         }
-        sr.setVerificationFlagCode("UND", "Undetermined");
+        sr.addContentLanguage("UND", "Undetermined");
         if (this.completeRadio.isSelected()) {
-            sr.setCompletionStatus("COMPLETE");
+            sr.setCompletionFlag("COMPLETE");
         } else {
-            sr.setCompletionStatus("PARTIAL");
+            sr.setCompletionFlag("PARTIAL");
         }
         if (this.verifiedRadio.isSelected()) {
-            sr.setVerificationStatus("VERIFIED");
+            sr.setVerificationFlag("VERIFIED");
             if (personObserver.length() == 0) {
                 GUIUtil.showMessageDialog(this, ServiceLocator.getResources().getString("warn.dlg.noVerifyingObserverName.msg"), ServiceLocator.getResources().getString("warn.dlg.generic.title"), 2);
                 return false;
@@ -1041,9 +1041,9 @@ public class CreateEditSRDialog extends JDialog implements ScreenDisplayListener
             vf.setObserverName(personObserver);
             vf.setVerifyingOrganization(this.observerOrgField.getText().trim());
             vf.stampCurrentTime();
-            sr.addVerification(vf);
+            sr.addEvidenceItem(vf);
         } else {
-            sr.setVerificationStatus("UNVERIFIED");
+            sr.setVerificationFlag("UNVERIFIED");
         }
         ContentItem findings = sr.addFinding(this.findingsArea.getText());
         if (this.sopClassUid.length() > 0 && this.sopInstanceUid.length() > 0) {
@@ -1491,7 +1491,7 @@ public class CreateEditSRDialog extends JDialog implements ScreenDisplayListener
             notifier.setActionLevel("INSTANCE");
             notifier.setRelatedIDs(sr.getSopInstanceUid());
             notifier.setParentIDs(sr.getSeriesDescription());
-            notifier.setActionDetails("PID: [" + sr.getPatientId() + " [" + sr.getPatientIdIssuer() + "]], PN: [" + sr.getPatientName() + "], SUID: [" + sr.getStudyUid() + "], SD: [" + DateFormatter.formatDate(sr.getStudyId()) + "]");
+            notifier.setActionDetails("PID: [" + sr.getPatientId() + " [" + sr.getIssuerOfPatientId() + "]], PN: [" + sr.getPatientName() + "], SUID: [" + sr.getStudyInstanceUid() + "], SD: [" + DateFormatter.formatDate(sr.getStudyId()) + "]");
             notifier.start();
         }
         this.exportTask = new SrExporter(this.viewer, this.studyPanel, this, sr);
@@ -1597,7 +1597,7 @@ public class CreateEditSRDialog extends JDialog implements ScreenDisplayListener
     private void onDialogShown(ComponentEvent evt) {
         this.pack();
         this.findingsArea.requestFocus();
-        if (!this.viewer.isApplet || UserSettings.getInstance().focusableFrames) {
+        if (!this.viewer.isApplet || UserSettings.getInstance().useSeparateFrames) {
             ArrayList v = this.viewer.getViewers();
             for (int i = 0; i < v.size(); ++i) {
                 ScreenPanel sp = (ScreenPanel)v.get(i);

@@ -313,7 +313,7 @@ public class CreateEditSRDialog2 extends JDialog implements ScreenDisplayListene
         // This undoes what onShown did to the viewer frames, under the same condition. Both
         // conditions must stay identical, or some frames would stay unfocusable after the dialog
         // closes.
-        if (!viewer.isApplet || UserSettings.getInstance().manageWindowFocus) {
+        if (!viewer.isApplet || UserSettings.getInstance().useSeparateFrames) {
             ArrayList screens = viewer.getViewers();
             for (int i = 0; i < screens.size(); i++) {
                 Frame frame = (Frame)((ScreenPanel)screens.get(i)).getOwnerFrame();
@@ -635,46 +635,46 @@ public class CreateEditSRDialog2 extends JDialog implements ScreenDisplayListene
             return;
         }
         
-        personName = report.getPatientName();
-        personFirstName = report.getPatientId();
+        personName = report.getFileName();
+        personFirstName = report.getFilePath();
         
         editing = true;
         
-        patientName = report.getStudyDate();
-        patientId = report.getStudyTime();
-        patientIssuer = report.getReferringPhysician();
-        patientBirthDate = report.getModality();
-        patientSex = report.getSopClassUid();
+        patientName = report.getPatientName();
+        patientId = report.getPatientId();
+        patientIssuer = report.getIssuerOfPatientId();
+        patientBirthDate = report.getPatientBirthDate();
+        patientSex = report.getPatientSex();
         
         studyUid = report.getStudyInstanceUid();
-        studyDate = report.getAccessionNumber();
-        studyTime = report.getContentDate();
-        referringPhysician = report.getContentTime();
-        accessionNumber = report.getVerifyingObserver();
-        studyDescription = report.getVerificationDateTime();
-        studyId = report.getVerificationFlag();
+        studyDate = report.getStudyDate();
+        studyTime = report.getStudyTime();
+        referringPhysician = report.getStudyDescription();
+        accessionNumber = report.getReferringPhysicianName();
+        studyDescription = report.getStudyId();
+        studyId = report.getAccessionNumber();
         
-        seriesNumber = report.getConceptName();
-        seriesDescription = report.getLanguage();
+        seriesNumber = report.getSeriesInstanceUid();
+        seriesDescription = report.getSeriesDescription();
         
-        maxSize = report.getMaxItems();
+        maxSize = report.getSeriesNumber();
         
-        contentDate = report.getLanguageCountry();
-        contentTime = report.getEncoding();
+        contentDate = report.getSeriesDate();
+        contentTime = report.getSeriesTime();
         // The saved report carries the next version number. For example, a report at version 3 is
         // written back as version 4.
-        instanceNumber = report.getVersionNumber() + 1;
+        instanceNumber = report.getInstanceNumber() + 1;
         
         String patientText = "";
         if (patientIssuer != null && patientIssuer.length() > 0) {
-            patientText = PersonNameElement.formatName(report.getStudyDate()) + " [ID = " + report.getStudyTime() + " [" + patientIssuer + "]" + "]" + ", " +
-                    report.getSopClassUid() + ", " + DateFormatter.formatDate(report.getModality());
+            patientText = PersonNameElement.formatName(report.getPatientName()) + " [ID = " + report.getPatientId() + " [" + patientIssuer + "]" + "]" + ", " +
+                    report.getPatientSex() + ", " + DateFormatter.formatDate(report.getPatientBirthDate());
         } else {
-            patientText = PersonNameElement.formatName(report.getStudyDate()) + " [ID = " + report.getStudyTime() + "]" + ", " +
-                    report.getSopClassUid() + ", " + DateFormatter.formatDate(report.getModality());
+            patientText = PersonNameElement.formatName(report.getPatientName()) + " [ID = " + report.getPatientId() + "]" + ", " +
+                    report.getPatientSex() + ", " + DateFormatter.formatDate(report.getPatientBirthDate());
         }
         
-        String studyText = report.getContentTime() + ", " + DateFormatter.formatDate(report.getAccessionNumber());
+        String studyText = report.getStudyDescription() + ", " + DateFormatter.formatDate(report.getStudyDate());
         
         patientValueLabel.setText(patientText);
         studyValueLabel.setText(studyText);
@@ -709,13 +709,13 @@ public class CreateEditSRDialog2 extends JDialog implements ScreenDisplayListene
         
         // Only the exact strings "COMPLETE" and "VERIFIED" select those radios. Any other value
         // falls back to partial or unverified.
-        if (report.getCompletionStatus().equals("COMPLETE")) {
+        if (report.getCompletionFlag().equals("COMPLETE")) {
             completeRadio.setSelected(true);
         } else {
             partialRadio.setSelected(true);
         }
         
-        if (report.getVerificationStatus().equals("VERIFIED")) {
+        if (report.getVerificationFlag().equals("VERIFIED")) {
             verifiedRadio.setSelected(true);
         } else {
             unverifiedRadio.setSelected(true);
@@ -949,7 +949,7 @@ public class CreateEditSRDialog2 extends JDialog implements ScreenDisplayListene
         DicomImage dicomImage = null;
         
         if (sopClassUid.length() > 0 && sopInstanceUid.length() > 0) {
-            List displayImages = ViewerSession.getInstance().getClient().getDisplay().getImages();
+            List displayImages = ViewerSession.getInstance().getClient().getPixelHandler().collectSecondary();
             for (Object displayImage : displayImages) {
                 dicomImage = (DicomImage) displayImage;
                 DataSet set = dicomImage.getDataSet();
@@ -1051,37 +1051,37 @@ public class CreateEditSRDialog2 extends JDialog implements ScreenDisplayListene
      */
     public boolean saveToReport(ReportBuilder report) {
         // The assignments here must stay the exact mirror of the getter pairing in loadFromReport.
-        // For example, patientName goes to setStudyDate and comes back from getStudyDate. Changing
+        // For example, patientName goes to setPatientName and comes back from getPatientName. Changing
         // one side alone breaks the round trip when an existing report is edited and saved again.
-        report.setPatientName(personName);
-        report.setPatientId(personFirstName);
+        report.setFileName(personName);
+        report.setFilePath(personFirstName);
         
-        report.setComments("SampleVendor");
-        report.setInstanceUid(specificCharacterSet);
+        report.setManufacturer("SampleVendor");
+        report.setSpecificCharacterSet(specificCharacterSet);
         
-        report.setStudyDate(patientName);
-        report.setStudyTime(patientId);
-        report.setReferringPhysician(patientIssuer);
-        report.setModality(patientBirthDate);
-        report.setSopClassUid(patientSex);
+        report.setPatientName(patientName);
+        report.setPatientId(patientId);
+        report.setIssuerOfPatientId(patientIssuer);
+        report.setPatientBirthDate(patientBirthDate);
+        report.setPatientSex(patientSex);
         
         report.setStudyInstanceUid(studyUid);
-        report.setAccessionNumber(studyDate);
-        report.setContentDate(studyTime);
-        report.setContentTime(referringPhysician);
-        report.setVerifyingObserver(accessionNumber);
-        report.setVerificationDateTime(studyDescription);
-        report.setVerificationFlag(studyId);
+        report.setStudyDate(studyDate);
+        report.setStudyTime(studyTime);
+        report.setStudyDescription(referringPhysician);
+        report.setReferringPhysicianName(accessionNumber);
+        report.setStudyId(studyDescription);
+        report.setAccessionNumber(studyId);
         
-        report.setConceptName(seriesNumber);
-        report.setLanguage(seriesDescription);
+        report.setSeriesInstanceUid(seriesNumber);
+        report.setSeriesDescription(seriesDescription);
         
-        report.setMaxItems(maxSize);
+        report.setSeriesNumber(maxSize);
         
-        report.setLanguageCountry(contentDate);
-        report.setEncoding(contentTime);
+        report.setSeriesDate(contentDate);
+        report.setSeriesTime(contentTime);
         
-        report.setVersionNumber(instanceNumber);
+        report.setInstanceNumber(instanceNumber);
         
         // The content and evidence lists are cleared first so that filling a reused builder does
         // not accumulate findings or verifications.
@@ -1139,16 +1139,16 @@ public class CreateEditSRDialog2 extends JDialog implements ScreenDisplayListene
         report.addContentLanguage("UND", "Undetermined");
         
         if (completeRadio.isSelected()) {
-            report.setCompletionStatus("COMPLETE");
+            report.setCompletionFlag("COMPLETE");
         } else {
-            report.setCompletionStatus("PARTIAL");
+            report.setCompletionFlag("PARTIAL");
         }
         
         // A verified report needs both an observer name and an organization. On a missing value, a
         // warning is shown and false is returned with the builder already partly filled, so the
         // caller must not use that builder.
         if (verifiedRadio.isSelected()) {
-            report.setVerificationStatus("VERIFIED");
+            report.setVerificationFlag("VERIFIED");
             
             if (observerName.length() == 0) {
                 GUIUtil.showMessageDialog(this, ServiceLocator.getResources().getString("warn.dlg.noVerifyingObserverName.msg"),
@@ -1171,7 +1171,7 @@ public class CreateEditSRDialog2 extends JDialog implements ScreenDisplayListene
             
             report.addEvidenceItem(item);
         } else {
-            report.setVerificationStatus("UNVERIFIED");
+            report.setVerificationFlag("UNVERIFIED");
         }
         
         // A finding item is always added, even with empty text. The best illustration hangs off
@@ -1923,10 +1923,10 @@ public class CreateEditSRDialog2 extends JDialog implements ScreenDisplayListene
             ClientActionNotifier notifier = new ClientActionNotifier(viewer, studyPanel);
             notifier.setActionName("SaveSRToServer");
             notifier.setActionLevel("INSTANCE");
-            notifier.setRelatedIDs(report.getInstanceUid());
-            notifier.setParentIDs(report.getConceptName());
-            notifier.setActionDetails("PID: [" + report.getStudyTime() + " [" + report.getReferringPhysician() + "]], PN: [" +
-                    report.getStudyDate() + "], SUID: [" + report.getStudyInstanceUid() + "], SD: [" + DateFormatter.formatDate(report.getAccessionNumber()) + "]");
+            notifier.setRelatedIDs(report.getSopInstanceUid());
+            notifier.setParentIDs(report.getSeriesInstanceUid());
+            notifier.setActionDetails("PID: [" + report.getPatientId() + " [" + report.getIssuerOfPatientId() + "]], PN: [" +
+                    report.getPatientName() + "], SUID: [" + report.getStudyInstanceUid() + "], SD: [" + DateFormatter.formatDate(report.getStudyDate()) + "]");
             notifier.start();
         }
 
@@ -1970,7 +1970,7 @@ public class CreateEditSRDialog2 extends JDialog implements ScreenDisplayListene
 
         this.findingsArea.requestFocus();
 
-        if (!viewer.isApplet || UserSettings.getInstance().manageWindowFocus) {
+        if (!viewer.isApplet || UserSettings.getInstance().useSeparateFrames) {
             ArrayList screens = viewer.getViewers();
             for (int i = 0; i < screens.size(); i++) {
                 Frame frame = (Frame)((ScreenPanel)screens.get(i)).getOwnerFrame();

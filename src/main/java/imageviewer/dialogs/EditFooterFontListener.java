@@ -7,7 +7,7 @@ import java.awt.event.ActionListener;
  * Forwards each action event unchanged to the owner's editFooterFont method.
  */
 class EditFooterFontListener implements ActionListener{
-    final ImageInfoDialog owner;
-    EditFooterFontListener(ImageInfoDialog owner){this.owner=owner;}
+    final PrintPreferencesDialog owner;
+    EditFooterFontListener(PrintPreferencesDialog owner){this.owner=owner;}
     @Override public void actionPerformed(ActionEvent evt){owner.editFooterFont(evt);}
 }

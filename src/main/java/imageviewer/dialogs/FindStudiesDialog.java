@@ -133,7 +133,7 @@ public class FindStudiesDialog extends JDialog implements ActionListener, Change
     {
         studyTree = new PatientStudyTable(exportContext, 1);
         controller = new SelectionActions(viewer, studyTree);
-        controller.itemSelected(loadOptions);
+        controller.setLoadOptions(loadOptions);
     }
 
     /**
@@ -363,7 +363,7 @@ public class FindStudiesDialog extends JDialog implements ActionListener, Change
 
         filterPanel.setOpaque(false);
 
-        if (!UserSettings.getInstance().showFindFilterPanel) {
+        if (!UserSettings.getInstance().showFilterPane) {
             filterPanel.setVisible(false);
         }
 

@@ -7,7 +7,7 @@ import java.awt.event.ActionListener;
  * Forwards each action event unchanged to the owner's updateFooterImageControls method.
  */
 class FooterImageControlsListener implements ActionListener{
-    final ImageInfoDialog owner;
-    FooterImageControlsListener(ImageInfoDialog owner){this.owner=owner;}
+    final PrintPreferencesDialog owner;
+    FooterImageControlsListener(PrintPreferencesDialog owner){this.owner=owner;}
     @Override public void actionPerformed(ActionEvent evt){owner.updateFooterImageControls(evt);}
 }

@@ -7,7 +7,7 @@ import java.awt.event.ActionListener;
  * Forwards each action event unchanged to the owner's insertFooterModality method.
  */
 class InsertFooterModalityListener implements ActionListener{
-    final ImageInfoDialog owner;
-    InsertFooterModalityListener(ImageInfoDialog owner){this.owner=owner;}
+    final PrintPreferencesDialog owner;
+    InsertFooterModalityListener(PrintPreferencesDialog owner){this.owner=owner;}
     @Override public void actionPerformed(ActionEvent evt){owner.insertFooterModality(evt);}
 }

@@ -7,7 +7,7 @@ import java.awt.event.ActionListener;
  * Forwards each action event unchanged to the owner's insertFooterPatientId method.
  */
 class InsertFooterPatientIdListener implements ActionListener{
-    final ImageInfoDialog owner;
-    InsertFooterPatientIdListener(ImageInfoDialog owner){this.owner=owner;}
+    final PrintPreferencesDialog owner;
+    InsertFooterPatientIdListener(PrintPreferencesDialog owner){this.owner=owner;}
     @Override public void actionPerformed(ActionEvent evt){owner.insertFooterPatientId(evt);}
 }

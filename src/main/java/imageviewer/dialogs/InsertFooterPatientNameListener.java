@@ -7,7 +7,7 @@ import java.awt.event.ActionListener;
  * Forwards each action event unchanged to the owner's insertFooterPatientName method.
  */
 class InsertFooterPatientNameListener implements ActionListener{
-    final ImageInfoDialog owner;
-    InsertFooterPatientNameListener(ImageInfoDialog owner){this.owner=owner;}
+    final PrintPreferencesDialog owner;
+    InsertFooterPatientNameListener(PrintPreferencesDialog owner){this.owner=owner;}
     @Override public void actionPerformed(ActionEvent evt){owner.insertFooterPatientName(evt);}
 }

@@ -7,7 +7,7 @@ import java.awt.event.ActionListener;
  * Forwards each action event unchanged to the owner's insertFooterSeriesDescr method.
  */
 class InsertFooterSeriesDescrListener implements ActionListener{
-    final ImageInfoDialog owner;
-    InsertFooterSeriesDescrListener(ImageInfoDialog owner){this.owner=owner;}
+    final PrintPreferencesDialog owner;
+    InsertFooterSeriesDescrListener(PrintPreferencesDialog owner){this.owner=owner;}
     @Override public void actionPerformed(ActionEvent evt){owner.insertFooterSeriesDescr(evt);}
 }

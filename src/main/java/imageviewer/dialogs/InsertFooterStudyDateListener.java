@@ -7,7 +7,7 @@ import java.awt.event.ActionListener;
  * Forwards each action event unchanged to the owner's insertFooterStudyDate method.
  */
 class InsertFooterStudyDateListener implements ActionListener{
-    final ImageInfoDialog owner;
-    InsertFooterStudyDateListener(ImageInfoDialog owner){this.owner=owner;}
+    final PrintPreferencesDialog owner;
+    InsertFooterStudyDateListener(PrintPreferencesDialog owner){this.owner=owner;}
     @Override public void actionPerformed(ActionEvent evt){owner.insertFooterStudyDate(evt);}
 }

@@ -7,7 +7,7 @@ import java.awt.event.ActionListener;
  * Forwards each action event unchanged to the owner's insertFooterStudyDescr method.
  */
 class InsertFooterStudyDescrListener implements ActionListener{
-    final ImageInfoDialog owner;
-    InsertFooterStudyDescrListener(ImageInfoDialog owner){this.owner=owner;}
+    final PrintPreferencesDialog owner;
+    InsertFooterStudyDescrListener(PrintPreferencesDialog owner){this.owner=owner;}
     @Override public void actionPerformed(ActionEvent evt){owner.insertFooterStudyDescr(evt);}
 }

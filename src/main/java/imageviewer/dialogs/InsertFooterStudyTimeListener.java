@@ -7,7 +7,7 @@ import java.awt.event.ActionListener;
  * Forwards each action event unchanged to the owner's insertFooterStudyTime method.
  */
 class InsertFooterStudyTimeListener implements ActionListener{
-    final ImageInfoDialog owner;
-    InsertFooterStudyTimeListener(ImageInfoDialog owner){this.owner=owner;}
+    final PrintPreferencesDialog owner;
+    InsertFooterStudyTimeListener(PrintPreferencesDialog owner){this.owner=owner;}
     @Override public void actionPerformed(ActionEvent evt){owner.insertFooterStudyTime(evt);}
 }

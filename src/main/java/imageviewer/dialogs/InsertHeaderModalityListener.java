@@ -7,7 +7,7 @@ import java.awt.event.ActionListener;
  * Forwards each action event unchanged to the owner's insertHeaderModality method.
  */
 class InsertHeaderModalityListener implements ActionListener{
-    final ImageInfoDialog owner;
-    InsertHeaderModalityListener(ImageInfoDialog owner){this.owner=owner;}
+    final PrintPreferencesDialog owner;
+    InsertHeaderModalityListener(PrintPreferencesDialog owner){this.owner=owner;}
     @Override public void actionPerformed(ActionEvent evt){owner.insertHeaderModality(evt);}
 }

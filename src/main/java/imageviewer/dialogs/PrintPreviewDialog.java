@@ -56,7 +56,7 @@ public class PrintPreviewDialog extends JDialog {
         if ( !started ) {
             started = true;
             
-            String reportText = report.renderContent(context, ViewerSession.getInstance().getClient().getLanguage());
+            String reportText = report.renderContent(context, ViewerSession.getInstance().getClient().getPixelHandler());
 
             textPane.setText(reportText);
             textPane.setCaretPosition(0);

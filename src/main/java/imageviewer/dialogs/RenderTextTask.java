@@ -46,13 +46,13 @@ class RenderTextTask implements Runnable {
 
                 reportText = owner.report.renderContent(
                     w,
-                    ViewerSession.getInstance().getClient().getLanguage()
+                    ViewerSession.getInstance().getClient().getPixelHandler()
                 );
             }
             else {
                 reportText = owner.report.renderContent(
                     HtmlRenderer.getInstance(),
-                    ViewerSession.getInstance().getClient().getLanguage()
+                    ViewerSession.getInstance().getClient().getPixelHandler()
                 );
             }
 

@@ -87,15 +87,15 @@ public class SRSelectionDialog extends JDialog implements ActionListener, Compon
             String patientIdIssuer = "";
             // The issuer suffix is added only when the issuer is non-null and non-empty. Otherwise
             // it would show as an empty "[]" inside the ID.
-            if (aReport.getPatientIdIssuer() != null && aReport.getPatientIdIssuer().length() > 0) {
-                patientIdIssuer = " [" + aReport.getPatientIdIssuer() + "]";
+            if (aReport.getIssuerOfPatientId() != null && aReport.getIssuerOfPatientId().length() > 0) {
+                patientIdIssuer = " [" + aReport.getIssuerOfPatientId() + "]";
                 patientInfoText = PersonNameElement.formatName(aReport.getPatientName()) + 
-                    " [ID = " + aReport.getPatientIdValue() + patientIdIssuer + "], " +
-                    aReport.getPatientSex() + ", " + DateFormatter.format(aReport.getBirthDate());
+                    " [ID = " + aReport.getPatientId() + patientIdIssuer + "], " +
+                    aReport.getPatientSex() + ", " + DateFormatter.format(aReport.getPatientBirthDate());
             } else {
                 patientInfoText = PersonNameElement.formatName(aReport.getPatientName()) + 
-                    " [ID = " + aReport.getPatientIdValue() + "], " +
-                    aReport.getPatientSex() + ", " + DateFormatter.format(aReport.getBirthDate());
+                    " [ID = " + aReport.getPatientId() + "], " +
+                    aReport.getPatientSex() + ", " + DateFormatter.format(aReport.getPatientBirthDate());
             }
             
             // A null description would show as the text "null", because it is joined by string
@@ -318,8 +318,8 @@ public class SRSelectionDialog extends JDialog implements ActionListener, Compon
             // The row index is used directly as the model index, so table rows and model entries
             // must be in the same order.
             if (mode == 0) { // create a new SR object derived from the displayed one
-                // Only reports whose SOP Class UID carries this application's UID prefix can be copied.
-                String targetSopClassUID = targetReport.getSopClassUid();
+                // Only reports whose SOP Instance UID carries this application's UID prefix can be copied.
+                String targetSopClassUID = targetReport.getSopInstanceUid();
                 // When the prefix does not match, the dialog stays open and only the warning is
                 // shown.
                 if (targetSopClassUID.startsWith(AppSettings.getInstance().getUidPrefix())) {
@@ -332,9 +332,9 @@ public class SRSelectionDialog extends JDialog implements ActionListener, Compon
                         ReportBuilder aReport = srModel.getEntry(i);
                         // Only reports of the target's series count. The target itself is among
                         // them, so its own number is always considered.
-                        if (aReport.getSeriesUid().equals(targetReport.getSeriesUid())) {
-                            if (aReport.getSequenceNumber() > maxSequence) {
-                                maxSequence = aReport.getSequenceNumber();
+                        if (aReport.getSeriesInstanceUid().equals(targetReport.getSeriesInstanceUid())) {
+                            if (aReport.getInstanceNumber() > maxSequence) {
+                                maxSequence = aReport.getInstanceNumber();
                             }
                         }
                     } // end for
@@ -342,7 +342,7 @@ public class SRSelectionDialog extends JDialog implements ActionListener, Compon
                     // Close the dialog and create the new report with the next sequence number
                     dispose();
                     // Dispose comes first, so the dialog is closed before report creation runs.
-                    viewer.getHelpCommands().createReport(parentWindow, null, targetReport, maxSequence + 1);
+                    viewer.getHelpCommands().runSrInDialog(parentWindow, null, targetReport, maxSequence + 1);
                     
                 } else {
                     // Warn user about SR incompatibility           
@@ -355,7 +355,7 @@ public class SRSelectionDialog extends JDialog implements ActionListener, Compon
                 dispose();
                 // Unlike mode 0, the existing report is opened without a sequence number and
                 // without the UID prefix check.
-                viewer.getHelpCommands().createReport(parentWindow, null, targetReport);
+                viewer.getHelpCommands().runInDialog(parentWindow, null, targetReport);
                 
             }
             

@@ -199,9 +199,9 @@ public class SRViewDialog extends JDialog implements ActionListener, WindowListe
         // reports use the shared HtmlRenderer and ignore the template.
         if(this.report instanceof ReportBuilder) {
             StructuredReportWriter renderer = new StructuredReportWriter(this.selectedTemplate);
-            content = report.renderContent(renderer, ViewerSession.getInstance().getClient().getImageRepository());
+            content = report.renderContent(renderer, ViewerSession.getInstance().getClient().getPixelHandler());
         } else {
-            content = report.renderContent(HtmlRenderer.getInstance(), ViewerSession.getInstance().getClient().getImageRepository());
+            content = report.renderContent(HtmlRenderer.getInstance(), ViewerSession.getInstance().getClient().getPixelHandler());
         }
         
         this.reportPane.setText(content);
@@ -258,7 +258,7 @@ public class SRViewDialog extends JDialog implements ActionListener, WindowListe
                     }
 
                     //Lookup image to display
-                    List<DicomImage> imgList = ViewerSession.getInstance().getClient().getImageRepository().getImages();
+                    List<DicomImage> imgList = ViewerSession.getInstance().getClient().getPixelHandler().collectSecondary();
 
                     boolean found = false;
                     for(DicomImage img : imgList) {
@@ -284,7 +284,7 @@ public class SRViewDialog extends JDialog implements ActionListener, WindowListe
                                 for(int index = 0; index < viewer.getViewerCount() && panel == null; index++) {
                                     // Other viewers are searched only if their display is active.
                                     // The search stops at the first panel that shows the study.
-                                    if(viewer.getViewerAt(index).isDisplayActive()) {
+                                    if(viewer.getViewerAt(index).isDockable()) {
                                         panel = viewer.getViewerAt(index).getDisplayPanel().getStudyPanel(
                                                 study);
                                     }

@@ -224,7 +224,7 @@ public class TranscribeDialog extends JDialog implements ScreenDisplayListener, 
 		}
 		// Undoes onComponentShown under the same condition, making the viewer frames focusable
 		// again.
-		if (!viewer.isApplet || UserSettings.getInstance().disableFrameFocus) {
+		if (!viewer.isApplet || UserSettings.getInstance().useSeparateFrames) {
 
 			ArrayList list = viewer.getViewers();
 			for (int i = 0; i < list.size(); ++i) {
@@ -845,7 +845,7 @@ public class TranscribeDialog extends JDialog implements ScreenDisplayListener, 
      */
     private void onComponentShown(java.awt.event.ComponentEvent evt) {
     	reportTextArea.requestFocus();
-    	if (!viewer.isApplet || UserSettings.getInstance().disableFrameFocus) {
+    	if (!viewer.isApplet || UserSettings.getInstance().useSeparateFrames) {
 
     		ArrayList list = viewer.getViewers();
 

@@ -162,7 +162,7 @@ public class DisplayListener extends JFrame {
     parentContainer.validate();
 
     // Remove reference to this window
-    displayPanel.getParentPanel().getParentPanel().addListener((DisplayListener) null);
+    displayPanel.getParentPanel().getParentPanel().setDisplayListener((DisplayListener) null);
 
     dispose();
   }

@@ -76,7 +76,7 @@ public class HangingGroup {
     // Other loaded studies join only if their patient record equals this one, so studies of other
     // patients are never grouped.
     PatientNode patient = img.createPatientRecord((ExportContext) null);
-    ArrayList images = ViewerSession.getInstance().getClient().getStudyManager().getStudies();
+    ArrayList images = ViewerSession.getInstance().getClient().getPixelHandler().getSeriesList();
 
 
 

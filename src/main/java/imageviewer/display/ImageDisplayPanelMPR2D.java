@@ -115,7 +115,7 @@ public class ImageDisplayPanelMPR2D extends ImagePanel implements MPR3DViewerCan
         Study study = null;
         MprFrame frame = getViewerContainer();
         if (frame != null) {
-            study = frame.getController().getImageSet().getStudy();
+            study = frame.getController().getSeries().getStudy();
         }
         return study;
     }
@@ -340,10 +340,10 @@ public class ImageDisplayPanelMPR2D extends ImagePanel implements MPR3DViewerCan
 
         // Index just below the middle of the stack. Example: 10 images give 4. A single image
         // gives -1, which is clamped to 0.
-        int nzz = vc.getSrcNeoVTKImgData().getImageStack().getImageCount() / 2 - 1;
+        int nzz = vc.getSrcNeoVTKImgData().getSeries().getImageCount() / 2 - 1;
         nzz = Math.max(0, nzz);
 
-        DicomImage image = vc.getSrcNeoVTKImgData().getImageStack().getImage(nzz);
+        DicomImage image = vc.getSrcNeoVTKImgData().getSeries().getImage(nzz);
         image.getRenderedImage(true);
         DataSet ids = image.getDataSet();
 
@@ -422,27 +422,27 @@ public class ImageDisplayPanelMPR2D extends ImagePanel implements MPR3DViewerCan
         UnsignedShortElement rows = new UnsignedShortElement();
         rows.setTag("0028,0010");
         // DICOM rows are the image height, so rows take ny and columns take nx.
-        rows.setValue(new int[]{ny});
+        rows.setValues(new int[]{ny});
         ods.insertElement(rows);
 
         UnsignedShortElement columns = new UnsignedShortElement();
         columns.setTag("0028,0011");
-        columns.setValue(new int[]{nx});
+        columns.setValues(new int[]{nx});
         ods.insertElement(columns);
 
         UnsignedShortElement bitsAllocated = new UnsignedShortElement();
         bitsAllocated.setTag("0028,0100");
-        bitsAllocated.setValue(new int[]{ids.getBitsAllocated()});
+        bitsAllocated.setValues(new int[]{ids.getBitsAllocated()});
         ods.insertElement(bitsAllocated);
 
         UnsignedShortElement bitsStored = new UnsignedShortElement();
         bitsStored.setTag("0028,0101");
-        bitsStored.setValue(new int[]{ids.getBitsStored()});
+        bitsStored.setValues(new int[]{ids.getBitsStored()});
         ods.insertElement(bitsStored);
 
         UnsignedShortElement highBit = new UnsignedShortElement();
         highBit.setTag("0028,0102");
-        highBit.setValue(new int[]{ids.getHighBit()});
+        highBit.setValues(new int[]{ids.getHighBit()});
         ods.insertElement(highBit);
 
         DecimalStringElement origin = new DecimalStringElement();
@@ -483,12 +483,12 @@ public class ImageDisplayPanelMPR2D extends ImagePanel implements MPR3DViewerCan
         DicomImage obj = new DicomImage(ods);
         obj.setInterpolation(image.getInterpolation());
         obj.setPositionInSeries(image.getDisplayBits());
-        obj.setImageType(mprFrame.getController().getImageType());
-        obj.setLutCount(mprFrame.getController().getLutCount());
+        obj.setImageType(image.getImageType());
+        obj.setLutCount(image.getLutCount());
 
         // Pixels come from the reslice output. The dataset is set again after construction and
         // also registered as a sequence item.
-        obj.setRenderedImage(vc.getSrcNeoVTKImgData().convertToImage(id));
+        obj.setRenderedImage(vc.getSrcNeoVTKImgData().toBufferedImage(id));
         obj.setDataSet(ods);
         ods.addSequenceItem(obj);
 
@@ -521,7 +521,7 @@ public class ImageDisplayPanelMPR2D extends ImagePanel implements MPR3DViewerCan
      * cleared first.
      */
     @Override
-    public void updatePlaneFromViewport(ViewState viewState, Rectangle zoomRect) {
+    public void onViewStateChanged(ViewState viewState, Rectangle zoomRect) {
         this.setOverlay((Annotation2)null);
 
         double dicomImagePositionX = image.getOriginX();

@@ -582,6 +582,28 @@ public class ImageDisplayPanelStd extends ImagePanel implements MoviePlayerListe
     }
   }
 
+  /**
+   * Turns the shown image by a geometry operation: 2 flip horizontal, 3 flip vertical, 4 rotate
+   * left, 5 rotate right, 6 back to the original orientation.
+   */
+  public void setOrientation(int orientation) {
+    if (image != null) {
+      ImageTransformer op = new ImageTransformer(image);
+      if (orientation == 2) {
+        op.flipHorizontal();
+      } else if (orientation == 3) {
+        op.flipVertical();
+      } else if (orientation == 4) {
+        op.rotate270();
+      } else if (orientation == 5) {
+        op.rotate90();
+      } else if (orientation == 6) {
+        op.removeTransposes();
+      }
+      setImage(image, true);
+    }
+  }
+
   @Override
   public void setHorizontalAlign(int newHorizontalAlign) {
     // Check if we have a change
@@ -856,12 +878,12 @@ public class ImageDisplayPanelStd extends ImagePanel implements MoviePlayerListe
 
         // Render the ThickSlabImage (if any)
         if (slabProjection != null) {
-          rendering = ImageTransformer.scaleImage(slabProjection, zoomFactor, UserSettings.getInstance().zoomInterpolation, UserSettings.getInstance().smoothScaling);
+          rendering = ImageTransformer.scaleImage(slabProjection, zoomFactor, UserSettings.getInstance().zoomInterpolation, UserSettings.getInstance().enableTilingOnZoom);
         }
       } else {
         // Simple case: our image should be displayed
         if (image.getImageType() >= 1) {
-          rendering = ImageTransformer.scaleImage(image.getDisplayImage(), zoomFactor, UserSettings.getInstance().zoomInterpolation, UserSettings.getInstance().smoothScaling);
+          rendering = ImageTransformer.scaleImage(image.getDisplayImage(), zoomFactor, UserSettings.getInstance().zoomInterpolation, UserSettings.getInstance().enableTilingOnZoom);
         }
       }
     }

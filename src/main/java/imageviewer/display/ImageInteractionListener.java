@@ -194,13 +194,13 @@ public class ImageInteractionListener implements DragGestureListener, DropTarget
             study.setSelectedPanel((ImagePanel) null);
             return;
         } else if (isShiftDown && isLeftMbD) {
-            m.getLayoutManager().createMenu(0).show(i, e.getX(), e.getY());
+            m.getLayoutManager().createPopupMenu(0).show(i, e.getX(), e.getY());
             return;
         } else if (isShiftDown && isRightMbD) {
-            m.getLayoutManager().createMenu(1).show(i, e.getX(), e.getY());
+            m.getLayoutManager().createPopupMenu(1).show(i, e.getX(), e.getY());
             return;
         } else if (isShiftDown && isMiddleMbD) {
-            m.getLayoutManager().createMenu(2).show(i, e.getX(), e.getY());
+            m.getLayoutManager().createPopupMenu(2).show(i, e.getX(), e.getY());
             return;
         } else if (isControlDown && isRightMbD) {
             study.setSelectedPanel(i);
@@ -473,7 +473,7 @@ public class ImageInteractionListener implements DragGestureListener, DropTarget
         Rectangle clipRect = i.getViewRect2();
         // bottom part
         if (e.getY() > clipRect.y + clipRect.height * 0.8) {
-            study.getBottomBar().setShown(true);
+            study.getSelectionHelper().setShown(true);
         }
 
         // if passive return
@@ -552,7 +552,7 @@ public class ImageInteractionListener implements DragGestureListener, DropTarget
         // The pointer position of -1, -1, -1 below marks the pointer as off the panel.
         i.setCursor(Annotation2.EXIT_CURSOR);
 
-        i.setPointerPosition(-1, -1, -1);
+        i.setSliceIndices(-1, -1, -1);
     }
 
     // --------------------------------------------------------------------------------
@@ -628,9 +628,9 @@ public class ImageInteractionListener implements DragGestureListener, DropTarget
 
         Study selectedStudy = null;
 
-        DataFlavor imageFlavor = ImageTransferable.getFlavor();
-        DataFlavor seriesFlavor = SeriesList.getDataFlavor();
-        DataFlavor studyFlavor = StudyList.getFlavor();
+        DataFlavor imageFlavor = ImageTransferable.createImageFlavor();
+        DataFlavor seriesFlavor = SeriesList.getLocalFlavor();
+        DataFlavor studyFlavor = StudyList.getLocalFlavor();
 
         String source = "";
         try {
@@ -642,7 +642,7 @@ public class ImageInteractionListener implements DragGestureListener, DropTarget
                 ImageTransferable it = (ImageTransferable) (dtde.getTransferable()
                         .getTransferData(imageFlavor));
 
-                source = it.getSource();
+                source = it.getLabel();
 
                 // select Study
                 Series series = it.getImage(0).getImageStack();
@@ -651,18 +651,18 @@ public class ImageInteractionListener implements DragGestureListener, DropTarget
             } else if (dtde.isDataFlavorSupported(seriesFlavor)) {
                 SeriesList st = (SeriesList) (dtde.getTransferable().getTransferData(seriesFlavor));
 
-                source = st.getSource();
+                source = st.getName();
 
                 // select Study
-                Series series = st.getSeries(0);
+                Series series = st.get(0);
                 if (series != null)
                     selectedStudy = series.getStudy();
             } else if (dtde.isDataFlavorSupported(studyFlavor)) {
                 StudyList st = (StudyList) (dtde.getTransferable().getTransferData(studyFlavor));
 
                 // select Study
-                if (st.getStudyCount() > 0)
-                    selectedStudy = st.getStudy(0);
+                if (st.size() > 0)
+                    selectedStudy = st.get(0);
             }
 
             if (selectedStudy != null) {
@@ -742,7 +742,7 @@ public class ImageInteractionListener implements DragGestureListener, DropTarget
         ImageTransferable it = new ImageTransferable();
 
         // set source to be 'DragFromMPR2DToPrintComposer'
-        it.setSource("DragFromMPR2DToPrintComposer");
+        it.setLabel("DragFromMPR2DToPrintComposer");
         it.addImage(i.getImage());
 
         // check which mouse button started the drag
@@ -762,7 +762,7 @@ public class ImageInteractionListener implements DragGestureListener, DropTarget
         if (isLeftMbD) {
             // The offset places the drag image 32 pixels above the pointer. The display panel
             // receives the drag source events.
-            dge.startDrag(DragSource.DefaultCopyDrop, i.getCaptureImage(),
+            dge.startDrag(DragSource.DefaultCopyDrop, i.captureImage(),
                     new Point(0, -32), it, m.getDisplayPanel());
         }
     }

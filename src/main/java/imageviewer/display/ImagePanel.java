@@ -3,8 +3,9 @@ package imageviewer.display;
 import com.kitfox.svg.app.beans.SVGIcon;
 
 import imageviewer.ImageViewer;
-import imageviewer.BurnOptions;
+import imageviewer.export.BurnMediaDialog;
 import imageviewer.jobs.ScreenPanel;
+import imageviewer.tool.Tool;
 import imageviewer.settings.ClientSettings;
 import imageviewer.settings.SettingsListener2;
 import imageviewer.settings.UserSettings;
@@ -1319,6 +1320,15 @@ public abstract class ImagePanel extends JPanel implements
       }
    }
 
+   // Method to show the cursor of the active tool
+   //
+   public void updateCursor() {
+      Tool tool = viewer.getLayoutManager().getActiveTool();
+      if ((tool != null) && (tool.getCursor() != null) && !tool.getCursor().equals(getCursor())) {
+         setCursor(tool.getCursor());
+      }
+   }
+
    // Method to set label for X axis
    //
    public void setUnitLabelX(final String label) {
@@ -1551,7 +1561,7 @@ public abstract class ImagePanel extends JPanel implements
                   image.getDisplayImage(),
                   zoomFactor,
                   UserSettings.getInstance().zoomInterpolation,
-                  UserSettings.getInstance().smoothScaling
+                  UserSettings.getInstance().enableTilingOnZoom
                );
             }
          }
@@ -3436,7 +3446,7 @@ public abstract class ImagePanel extends JPanel implements
       //
       ScreenPanel screen = getStudyPanel().getParentPanel();
 
-      BurnOptions burnDlg = new BurnOptions(viewer, screen, this, event);
+      BurnMediaDialog burnDlg = new BurnMediaDialog(viewer, screen, true);
 
       burnDlg.setVisible(true);
    }

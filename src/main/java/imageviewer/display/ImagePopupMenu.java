@@ -67,7 +67,7 @@ public class ImagePopupMenu extends JPopupMenu{
 			//build DICOM key menu
 			createKeyImageItems();
 			addSeparator();
-			if(UserSettings.getInstance().enableKeyImages)
+			if(UserSettings.getInstance().enableMarkKeyImages)
 				add(toggleKeyImageItem);
 			add(viewKeyImagesItem);
 		}

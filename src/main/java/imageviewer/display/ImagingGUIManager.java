@@ -97,11 +97,11 @@ public class ImagingGUIManager implements DragSourceListener,
     this.viewer = viewer;
     
     
-    ViewerSession.getInstance().getClient().getSeriesCollection().addListener(this);
-    ViewerSession.getInstance().getClient().getDocumentStore().addListener(this);
-    ViewerSession.getInstance().getClient().getRenderer().addListener(this);
-    ViewerSession.getInstance().getClient().getColorPalette().addListener(this);
-    ViewerSession.getInstance().getClient().getPixelData().addListener(this);
+    ViewerSession.getInstance().getClient().getPixelHandler().addListener(this);
+    ViewerSession.getInstance().getClient().getSeriesHandler().addListener(this);
+    ViewerSession.getInstance().getClient().getReportHandler().addListener(this);
+    ViewerSession.getInstance().getClient().getWaveformHandler().addListener(this);
+    ViewerSession.getInstance().getClient().getStructuredReportHandler().addListener(this);
     ViewerSession.getInstance().getCache().addListener(this);
     
     startProcessingThread();
@@ -161,7 +161,7 @@ public class ImagingGUIManager implements DragSourceListener,
    * Pushed to the head so the layout opens before queued images are routed. If no group can be
    * built for the step and study, nothing is queued.
    */
-  public void queueSeriesOpening(HangingProtocolStep step, Study study) {
+  public void applyHangingStep(HangingProtocolStep step, Study study) {
     HangingGroup hg = HangingGroup.create(step, study);
     if(hg != null) {
       taskQueue.addFirst(hg);
@@ -186,10 +186,10 @@ public class ImagingGUIManager implements DragSourceListener,
   void prepareDicomImage(DicomImage dicomImage) {
     synchronized(dicomLock) {
       dicomImage.reloadLut();
-      dicomImage.setRenderer(ViewerSession.getInstance().getClient().getRenderer());
-      dicomImage.setColorPalette(ViewerSession.getInstance().getClient().getColorPalette());
+      dicomImage.addKeyObjectRegistry(ViewerSession.getInstance().getClient().getReportHandler());
+      dicomImage.addPresentationStateList(ViewerSession.getInstance().getClient().getWaveformHandler());
       
-      dicomImage.setPixelData(ViewerSession.getInstance().getClient().getPixelData());
+      dicomImage.addContentNodes(ViewerSession.getInstance().getClient().getStructuredReportHandler());
       if(UserSettings.getInstance().autoAutoWin) {
         DebugLog.log(viewer, "Applying auto-windowing to extracted DICOM image " +
                              dicomImage.getDataSet().getSopInstanceUid() + ", frame # " + dicomImage.getStackIndex());
@@ -428,6 +428,50 @@ public class ImagingGUIManager implements DragSourceListener,
     }
     return null;
   }
+
+  /**
+   * Activates the first panel showing the study on the ready screens and returns it, or null.
+   */
+  public StudyDisplayPanel getStudyPanel(Study study) {
+    for(int i=0; i<viewer.getViewers().size(); i++) {
+      if(viewer.getViewerAt(i).isDockable()) {
+        StudyDisplayPanel p = viewer.getViewerAt(i).getDisplayPanel().activateStudyPanel(study);
+        if(p != null) {
+          return p;
+        }
+      }
+    }
+    return null;
+  }
+
+  /**
+   * Brings the panel of the study forward; a null study selects nothing.
+   */
+  public void selectStudy(Study study) {
+    if(study != null) {
+      getStudyPanel(study);
+    }
+  }
+
+  /**
+   * A new pinned study panel on the focused screen.
+   */
+  public StudyDisplayPanel createStudyPanel(Study study) {
+    return viewer.getFocusedViewer().getDisplayPanel().createStudyPanel(study);
+  }
+
+  /**
+   * Linked objects open as such; any other image is shown in the first series panel of the given
+   * study panel.
+   */
+  public void showImage(DicomImage img, StudyDisplayPanel panel) {
+    if(img.isSelected()) {
+      openLinkedObject(img, panel);
+    }
+    else if(panel != null && panel.getPanel(0) != null) {
+      panel.getPanel(0).showImage(img, 0, 1.0F, true, false, true);
+    }
+  }
   
   private void notifyPanels(DicomImage image, ArrayList panels) {
     for(int i=0; i<panels.size(); i++) {
@@ -618,14 +662,14 @@ public class ImagingGUIManager implements DragSourceListener,
       }
       
       if(screen == null) {
-        ImageViewer.getInstance().getFocusedViewer();
+        screen = ImageViewer.getInstance().getFocusedViewer();
       }
       
       if(screen == null) {
-        ImageViewer.getInstance().getPrimaryViewer();
+        screen = ImageViewer.getInstance().getPrimaryViewer();
       }
       
-      viewer.getHelpCommands().openLinkedObject(screen, panel, obj.getSource());
+      viewer.getHelpCommands().runInDialog(screen, null, obj.getSource());
     }
   }
   
@@ -688,7 +732,7 @@ public class ImagingGUIManager implements DragSourceListener,
       // LoadOptions. Later images of the same load skip this block.
       loadOptions.setReplaceExisting(true);
       
-      int count = ViewerSession.getInstance().getClient().getSeriesCollection().countNotMatching(loadOptions);
+      int count = ViewerSession.getInstance().getClient().getPixelHandler().countNotMatching(loadOptions);
       if(count >= 1) {
         LoggerHolder.getInstance().getLogger().log("ImagingGUIManager.manageNewDICOMImage().COMBINE - START");
         boolean checkForExisting = false;
@@ -733,16 +777,16 @@ public class ImagingGUIManager implements DragSourceListener,
         if(checkForExisting) {
           loadOptions = (LoadOptions)dataSet.getUserObject();
           // Holds the collection's monitor while indices are walked and studies are removed.
-          synchronized(ViewerSession.getInstance().getClient().getSeriesCollection()) {
+          synchronized(ViewerSession.getInstance().getClient().getPixelHandler()) {
             int i = 0;
-            while(i < ViewerSession.getInstance().getClient().getSeriesCollection().seriesCount()) {
-              Study s = ViewerSession.getInstance().getClient().getSeriesCollection().getSeriesAt(i);
+            while(i < ViewerSession.getInstance().getClient().getPixelHandler().seriesCount()) {
+              Study s = ViewerSession.getInstance().getClient().getPixelHandler().getSeriesAt(i);
               
               //remove existing studies that do not match the new load options
-              if(!s.matches(loadOptions)) {
+              if(!s.contains2(loadOptions)) {
                 // Stops the loader for the study before removing it from the client.
                 DicomLoader.getInstance().cancelPath(s.getStudyUid());
-                ViewerSession.getInstance().getClient().removeStudy(s.getStudyUid());
+                ViewerSession.getInstance().getClient().invalidate(s.getStudyUid());
                 
                 //check the same index again after a removal
                 continue;
@@ -806,7 +850,7 @@ public class ImagingGUIManager implements DragSourceListener,
       return;
     }
     
-    List matching = ViewerSession.getInstance().getClient().getSeriesCollection().collectMatching(state);
+    List matching = ViewerSession.getInstance().getClient().getPixelHandler().collectMatching(state);
     
     for(int i=0; i<matching.size(); i++) {
       DicomImage img = (DicomImage)matching.get(i);
@@ -815,11 +859,11 @@ public class ImagingGUIManager implements DragSourceListener,
       //otherwise once it is
       synchronized(dicomLock) {
         if(img.getImageType() >= 1) {
-          img.addPresentationState(state);
+          img.setVoiLut(state);
           img.reloadLut();
         }
         else {
-          img.addPresentationState(state);
+          img.setVoiLut(state);
           img.addListener((OverlayVisitor)state);
         }
       }
@@ -838,7 +882,7 @@ public class ImagingGUIManager implements DragSourceListener,
       return;
     }
     
-    SeriesCollection series = ViewerSession.getInstance().getClient().getSeriesCollection();
+    SeriesCollection series = ViewerSession.getInstance().getClient().getPixelHandler();
     ArrayList items = new ArrayList();
     
     Study study = series.findSeriesByKey(report.getStudyInstanceUid());
@@ -849,7 +893,7 @@ public class ImagingGUIManager implements DragSourceListener,
       ArrayList markers = new ArrayList();
       
       for(int i=0; i<items.size(); i++) {
-        if(report.matchesImage((DicomImage)items.get(i))) {
+        if(report.hasImageMatch((DicomImage)items.get(i))) {
           ((DicomImage)items.get(i)).setCadMarked(true);
           ((DicomImage)items.get(i)).setModified(report.getCodeMeaningFlag());
           ((DicomImage)items.get(i)).setSubtitle(report.getCodeValue());
@@ -881,7 +925,7 @@ public class ImagingGUIManager implements DragSourceListener,
    * Loaded images get the overlays now; the rest register the filter to receive them later.
    */
   private void processSeriesAnnotation(OverlayFilter textFilter) {
-    Study study = ViewerSession.getInstance().getClient().getSeriesCollection().findStudy(textFilter.getStudyInstanceUid());
+    Study study = ViewerSession.getInstance().getClient().getPixelHandler().findSeriesByKey(textFilter.getStudyInstanceUid());
     if(study != null) {
       ArrayList items = new ArrayList();
       study.collectItems(items);    
@@ -904,7 +948,7 @@ public class ImagingGUIManager implements DragSourceListener,
   }
   
   private void processStudyChange(KeyObjectDocument document) {
-    Study study = ViewerSession.getInstance().getClient().getSeriesCollection().findStudy(document.getStudyInstanceUid());
+    Study study = ViewerSession.getInstance().getClient().getPixelHandler().findSeriesByKey(document.getStudyInstanceUid());
     if(study != null) {
       ArrayList items = new ArrayList();
       study.collectItems(items);

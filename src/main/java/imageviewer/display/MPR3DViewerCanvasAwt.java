@@ -517,7 +517,7 @@ public class MPR3DViewerCanvasAwt extends vtkCanvas implements MPR3DViewerCanvas
 			MprFrame mprFrame = getParentViewerPanel().getMprFrame();
 			ImageDisplayPanelMPR2D selectedImageDisplayPanelMPR2D = mprFrame.getImagePanel(pIdx);
 			//set the panel as selected
-			mprFrame.getPanelSelector().selectPanel(selectedImageDisplayPanelMPR2D);
+			mprFrame.getParentPanel().setSelectedPanel(selectedImageDisplayPanelMPR2D);
 		}
 	}
 	

@@ -430,7 +430,7 @@ public class MPR3DViewerCanvasJogl extends vtkJoglCanvasComponent implements MPR
         // Plane index i is tied to 2D image panel i of the frame, so selecting a plane also
         // selects that panel.
         ImageDisplayPanelMPR2D selectedPanel = mprFrame.getImagePanel(index);
-        mprFrame.getSelectionManager().select(selectedPanel);
+        mprFrame.getParentPanel().setSelectedPanel(selectedPanel);
     }
     
     public void planeWidgetStartInteractionEvent(int planeWidgetIndex) {
@@ -774,10 +774,10 @@ public class MPR3DViewerCanvasJogl extends vtkJoglCanvasComponent implements MPR
             // next.
             int centralSlice = Math.max(0, srcNeoVTKImgData.getSeries().getImageCount() / 2 - 1);
             DicomImage rep = srcNeoVTKImgData.getSeries().getImage(centralSlice);
-            rep.load(true);
+            rep.load();
             
             DicomImage firstDcmImg = srcNeoVTKImgData.getSeries().getImage(0);
-            firstDcmImg.load(true);
+            firstDcmImg.load();
             
                 // bounds must be set before the widgets are placed, because PlaceWidget and the
                 // plane resets read it.

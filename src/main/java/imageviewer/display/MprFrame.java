@@ -330,6 +330,27 @@ if (showOverview) {
 		restartRelayoutTimer();
 	}
 
+	/**
+	 * The middle button starts zooming/moving in a plane: the plane becomes the selected panel and
+	 * takes the keyboard focus, so the drag that follows goes to it.
+	 */
+	public void initZoomMove(ImageDisplayPanelMPR2D imagePanel)
+	{
+		parentPanel.setSelectedPanel(imagePanel);
+		imagePanel.requestFocusInWindow();
+	}
+
+	/**
+	 * The pointer left a plane: it is no longer the hover panel of the screen.
+	 */
+	public void panelExited(ImageDisplayPanelMPR2D imagePanel)
+	{
+		if (parentPanel.getHoverPanel() == imagePanel)
+		{
+			parentPanel.setHoverPanel(null);
+		}
+	}
+
 	public void toggleMaximizedPanel(ImageDisplayPanelMPR2D imagePanel)
 	{
 		// The first call records the current mode and maximizes. The next call restores that mode.

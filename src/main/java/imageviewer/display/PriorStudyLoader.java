@@ -237,11 +237,11 @@ public void run()
 			if (priorRequest.isLoadFirstPrior() && (matchingStudies.size() >= 1))
 			{
 				Study s = (Study) matchingStudies.get(0);
-				DataSetList set = s.createDataSetList();
+				DataSetList set = s.toDataSet();
 				set.setPriorIndex(1);
 
 				// Apply the load options of the current study.
-				set.addAllFrom(destination);
+				set.propagate(destination);
 
 				// Deferred loading applies only while the server is ready.
 				if (ServerSettings.getInstance().isReady()
@@ -256,11 +256,11 @@ public void run()
 			if (priorRequest.isLoadSecondPrior() && (matchingStudies.size() >= 2))
 			{
 				Study s = (Study) matchingStudies.get(1);
-				DataSetList set = s.createDataSetList();
+				DataSetList set = s.toDataSet();
 				set.setPriorIndex(2);
 
 				// Apply the load options of the current study.
-				set.addAllFrom(destination);
+				set.propagate(destination);
 
 				if (ServerSettings.getInstance().isReady()
 					&& UserSettings.getInstance().isDeferredLoading())
@@ -274,11 +274,11 @@ public void run()
 			if (priorRequest.isLoadThirdPrior() && (matchingStudies.size() >= 3))
 			{
 				Study s = (Study) matchingStudies.get(2);
-				DataSetList set = s.createDataSetList();
+				DataSetList set = s.toDataSet();
 				set.setPriorIndex(3);
 
 				// Apply the load options of the current study.
-				set.addAllFrom(destination);
+				set.propagate(destination);
 
 				if (ServerSettings.getInstance().isReady()
 					&& UserSettings.getInstance().isDeferredLoading())
@@ -292,11 +292,11 @@ public void run()
 			if (priorRequest.isLoadFourthPrior() && (matchingStudies.size() >= 4))
 			{
 				Study s = (Study) matchingStudies.get(3);
-				DataSetList set = s.createDataSetList();
+				DataSetList set = s.toDataSet();
 				set.setPriorIndex(4);
 
 				// Apply the load options of the current study.
-				set.addAllFrom(destination);
+				set.propagate(destination);
 
 				if (ServerSettings.getInstance().isReady()
 					&& UserSettings.getInstance().isDeferredLoading())

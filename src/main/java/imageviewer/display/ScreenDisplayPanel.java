@@ -627,7 +627,7 @@ public class ScreenDisplayPanel
 				// Pending loads for the study UID are cancelled before the study is removed from
 				// the session client.
 				DicomLoader.getInstance ().cancelPath (study.getStudyUid ());
-				ViewerSession.getInstance ().getClient ().removeStudy
+				ViewerSession.getInstance ().getClient ().invalidate
 					(study.getStudyUid ());
 				LoggerHolder.getInstance ().getLogger ().info
 					("ScreenDisplayPanel.closeStudyPanel().GC() - START");
@@ -1106,7 +1106,7 @@ public class ScreenDisplayPanel
 		return sps;
 	}
 
-	/** collect series for a study */
+	/** collect the image panels showing a study */
 	public void collectSeries (Study study, ArrayList series)
 	{
 		ArrayList panelCopy;
@@ -1121,9 +1121,9 @@ public class ScreenDisplayPanel
 				StudyDisplayPanel sdp = (StudyDisplayPanel) panelCopy.get(i);
 				if ((sdp.getHangingProtocol () != null) && sdp.getHangingProtocol ().equals (study))
 				{
-					// Series are appended to the caller's list. Several panels on one study can
-					// add the same series more than once.
-					series.addAll(sdp.getSeriesList ());
+					// The image panels are appended to the caller's list, which treats every item
+					// as an ImageDisplayPanelStd.
+					series.addAll(sdp.getAllImagePanels ());
 				}
 			}
 		}
@@ -1138,6 +1138,25 @@ public class ScreenDisplayPanel
 			this.selectionHelper = new CineHoverPanel (this.viewer,this);
 		}
 		return this.selectionHelper;
+	}
+
+	/** user input on an image: a shown cine hover panel hides after its delay */
+	public void notifyUserActivity ()
+	{
+		if (this.selectionHelper != null && this.selectionHelper.isShown ())
+		{
+			this.selectionHelper.scheduleHide ();
+		}
+	}
+
+	/** clear the hover panel and hide the cine hover panel */
+	public void reset ()
+	{
+		this.setHoverPanel (null);
+		if (this.selectionHelper != null)
+		{
+			this.selectionHelper.hidePanel ();
+		}
 	}
 
 	/** get hover tool panel */
@@ -1242,13 +1261,13 @@ public class ScreenDisplayPanel
 									((ScreenPanel)viewers.get(i)).
 										getDisplayPanel ().setSelectedPanel ((ImagePanel) null);
 									((ScreenPanel)viewers.get(i)).
-										getNavigationPanel ().setStudy (study);
+										getNavigationPanel ().selectStudyTab (study);
 								}
 							}
 							else
 							{
 								((ScreenPanel)viewers.get(i)).
-									getNavigationPanel ().setStudy (study);
+									getNavigationPanel ().selectStudyTab (study);
 							}
 						}
 					}

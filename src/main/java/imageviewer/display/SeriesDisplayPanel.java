@@ -816,8 +816,8 @@ public class SeriesDisplayPanel extends JPanel implements ScreenDisplayListener,
     public void setAnnotations(String topLeftAnnotation, String topRightAnnotation) {
         if (imagePanels != null) {
             for (int i = 0; i < imagePanels.size(); i++) {
-                ((ImageDisplayPanelStd) imagePanels.elementAt(i)).setTopLeftAnnotation(topLeftAnnotation);
-                ((ImageDisplayPanelStd) imagePanels.elementAt(i)).setTopRightAnnotation(topRightAnnotation);
+                ((ImageDisplayPanelStd) imagePanels.elementAt(i)).setUnitLabelX(topLeftAnnotation);
+                ((ImageDisplayPanelStd) imagePanels.elementAt(i)).setUnitLabelY(topRightAnnotation);
             }
         }
     }
@@ -1186,7 +1186,7 @@ public class SeriesDisplayPanel extends JPanel implements ScreenDisplayListener,
             /*
              * If we can loop through series.
              */
-            if (UserSettings.getInstance().isSeriesLoopEnabled()) {
+            if (UserSettings.getInstance().isFrameScrollOverflowToOtherSeries()) {
                 /*
                  * Go to previous series.
                  */
@@ -1275,7 +1275,7 @@ public class SeriesDisplayPanel extends JPanel implements ScreenDisplayListener,
             /*
              * If we can loop through series.
              */
-            if (UserSettings.getInstance().isSeriesLoopEnabled()) {
+            if (UserSettings.getInstance().isFrameScrollOverflowToOtherSeries()) {
                 /*
                  * Go to next series.
                  */
@@ -1769,7 +1769,7 @@ public class SeriesDisplayPanel extends JPanel implements ScreenDisplayListener,
     private void syncSelectionState() {
         if (getDisplayedSeries() != null) {
             // Without a displayed series, the flag keeps its last value.
-            setSyncEnabled(getDisplayedSeries().isSyncEnabled());
+            setSyncEnabled(getDisplayedSeries().getStudy().supportsSyncScroll());
         }
     }
 

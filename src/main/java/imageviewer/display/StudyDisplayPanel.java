@@ -483,7 +483,7 @@ public class StudyDisplayPanel extends AbstractDisplayPanel
 			}
 			// Layout auto-expansion only applies without a preset or with kind 0, and only when
 			// the study has gained series since the last image was added.
-			if ((studyViewPreset==null || studyViewPreset.getKind()==0) && UserSettings.getInstance().autoExpandLayout
+			if ((studyViewPreset==null || studyViewPreset.getKind()==0) && UserSettings.getInstance().autoSetDispModeOnStudyLoad
 					&& lastImageCount<hangingProtocol.getGroupCount()) {
 				loadHangingProtocol();
 			}
@@ -1728,11 +1728,14 @@ public class StudyDisplayPanel extends AbstractDisplayPanel
 			PanelHangingRule cell=layout.findRule(i+1,false);
 			SeriesDisplayPanel panel=getPanel(i);
 			if (cell!=null) {
-				panel.setTiling(cell.getImageRows(),cell.getImageCols());
-				panel.setOrientation(cell.getOrientation());
-				panel.setRotation(cell.getRotation());
-				panel.setWindowLevel(cell.getWindowCenter(),cell.getWindowWidth(),cell.getWindowName());
-				panel.setZoom(cell.getZoomMode(),cell.getZoomFactor());
+				panel.setTiling(cell.getImageCols(),cell.getImageRows());
+				panel.setHorizontalAlign(cell.getAlignHoriz());
+				panel.setVerticalAlign(cell.getAlignVert());
+				panel.setAnnotations(cell.getForcedMainOrientTopSide(),cell.getForcedMainOrientLeftSide());
+				// a forced zoom of 0 or less means none; the view position is unset at Integer.MIN_VALUE
+				if (cell.getForcedZoom()>0) {
+					panel.applyZoomLevel(cell.getForcedZoom(),Math.max(cell.getForcedViewX(),0),Math.max(cell.getForcedViewY(),0));
+				}
 			}
 			else {
 				panel.setTiling(1,1);
@@ -2454,6 +2457,34 @@ public class StudyDisplayPanel extends AbstractDisplayPanel
 	 */
 	public int getScreenIndex() {
 		return screenIndex;
+	}
+	public DisplayState getDisplayState() {
+		ImageDisplayPanelStd first=getFirstImagePanel();
+		return new DisplayState(rows,first!=null ? first.getImage() : null);
+	}
+	/**
+	 * Start or stop cine: scope 2 (zoomOpsApplyTo) runs it in every series panel of the study,
+	 * any other scope in the active series panel
+	 */
+	public void setCineEnabled(boolean enabled,int scope) {
+		ArrayList targets=new ArrayList();
+		if (scope==2) {
+			synchronized (lock) {
+				targets.addAll(panels);
+			}
+		}
+		else if (getActivePanel()!=null) {
+			targets.add(getActivePanel());
+		}
+		for (int i=0; i<targets.size(); i++) {
+			SeriesMoviePlayer player=((SeriesDisplayPanel)targets.get(i)).getOverlayController();
+			if (enabled) {
+				player.play();
+			}
+			else {
+				player.stop();
+			}
+		}
 	}
 	public void setScreenIndex(int screenIndex) {
 		this.screenIndex=screenIndex;

@@ -76,15 +76,15 @@ public class ExportPanel2 extends ExportPanelBase {
 
         // One entry per image series in the client's study model. Only the first image of each is
         // used to find its study.
-        List seri = ViewerSession.getInstance().getClient().getStudyModel().getSeries();
+        List seri = ViewerSession.getInstance().getClient().getPixelHandler().collectPrimary();
         for (int i = 0; i < seri.size(); i++) {
             // Assumes every image series holds at least one image. A series whose record is null
             // is skipped.
-            Record rec1 = ((elrono.model.Series) seri.get(i)).getImage(0).getRecord();
+            Record rec1 = ((elrono.model.Series) seri.get(i)).getImage(0).getDataSet().getDocumentRoot();
             if (rec1 != null) {
                 Series series = (Series) rec1.getParent();
                 if (series != null) {
-                    Study study = (Study) series.getStudy();
+                    Study study = (Study) series.getParent();
                     // contains() compares with equals(), so a study with several loaded series is
                     // added once.
                     if (study != null && !studies.contains(study)) {
@@ -110,13 +110,13 @@ public class ExportPanel2 extends ExportPanelBase {
                 Series s = (Series) seriesList.elementAt(i);
                 // The casts assume a series' parent is a Study and a study's parent is a
                 // PatientNode. A null parent throws here.
-                Study st = (Study) s.getStudy();
+                Study st = (Study) s.getParent();
                 PatientNode p = (PatientNode) st.getParent();
                 // The html wrapper lets the check box show bold headings, for example "Series: # 3
                 // [CT, "Head"] - Study: ... - Patient: ...". Values are inserted as they are.
                 String seriesText =
-                        "<html><b>Series:</b> # " + s.getSeriesNumber() + " [" + s.getProtocol() +
-                                ", \"" + s.getBodyPart() + "\"] - " +
+                        "<html><b>Series:</b> # " + s.getSeriesNumber() + " [" + s.getModality() +
+                                ", \"" + s.getSeriesDescription() + "\"] - " +
                                 "<b>Study:</b> \"" + st.getStudyDescription() + "\" [Date: " +
                                 DateFormatter.formatDate(st.getStudyDate()) +
                                 "] - " + "<b>Patient:</b> " + p.getPatientName() + " [ID: " +

@@ -1143,8 +1143,8 @@ public class FileExporter implements Runnable, AuthCallback {
         properties.setProperty("ExportOpID", operationId);
         properties.setProperty("IsLastOfOp", "" + flag);
         properties.setProperty("DestinationAETitle", destinationAeTitle);
-        properties.setProperty("CallingAETitle", parPreState.getCallingAeTitle());
-        properties.setProperty("CalledAETitle", parPreState.getCalledAeTitle());
+        properties.setProperty("CallingAETitle", dataset1.getCallingAeTitle());
+        properties.setProperty("CalledAETitle", dataset1.getCalledAeTitle());
         properties.setProperty("PatientID", parPreState.getPatientId());
         properties.setProperty("IssuerOfPatientID", parPreState.getIssuerOfPatientId());
         properties.setProperty("PatientName", parPreState.getPatientName());
@@ -1161,7 +1161,7 @@ public class FileExporter implements Runnable, AuthCallback {
         properties.setProperty("SeriesInstanceUID", parPreState.getSeriesInstanceUid());
         properties.setProperty("SeriesNumber", parPreState.getSeriesNumber());
         properties.setProperty("SeriesDescription", parPreState.getSeriesDescription());
-        properties.setProperty("Modality", parPreState.getModality());
+        properties.setProperty("Modality", dataset1.getModality());
         properties.setProperty("BodyPartExamined", dataset1.getBodyPartExamined());
         properties.setProperty("SOPInstanceUID", parPreState.getSopInstanceUid());
         properties.setProperty("SOPClassUID", parPreState.getSopClassUid());
@@ -1295,8 +1295,8 @@ public class FileExporter implements Runnable, AuthCallback {
         properties.setProperty("ExportOpID", operationId);
         properties.setProperty("IsLastOfOp", "" + flag);
         properties.setProperty("DestinationAETitle", destinationAeTitle);
-        properties.setProperty("CallingAETitle", parDocument.getCallingAeTitle());
-        properties.setProperty("CalledAETitle", parDocument.getCalledAeTitle());
+        properties.setProperty("CallingAETitle", dataset1.getCallingAeTitle());
+        properties.setProperty("CalledAETitle", dataset1.getCalledAeTitle());
         properties.setProperty("PatientID", parDocument.getPatientId());
         properties.setProperty("IssuerOfPatientID", parDocument.getIssuerOfPatientId());
         properties.setProperty("PatientName", parDocument.getPatientName());
@@ -1935,7 +1935,7 @@ public class FileExporter implements Runnable, AuthCallback {
         presentationstate2.setSeriesNumber(getSettingsId(dataset.getSeriesInstanceUid()));
         presentationstate2.setInstanceNumber(nextSettingsNumber(dataset.getSeriesInstanceUid()));
         presentationstate2.setContentLabel("PS SETTINGS");
-        presentationstate2.setContentCreatorName("ImageViewer^User");
+        presentationstate2.setContentCreator("ImageViewer^User");
         // Each image adds its overlays to the same presentation state.
         for(int i1 = 0; i1 < dataset.getImages().size(); i1++) {
           DicomImage dicomimage = (DicomImage)dataset.getImages().elementAt(i1);

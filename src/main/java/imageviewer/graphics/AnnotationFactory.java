@@ -34,7 +34,7 @@ public class AnnotationFactory {
             a = new ViewEvent(dcmImage);
         } else if (type.equals("MeasHVDistance")) {
             a = new HvDistance(dcmImage);
-            ((HvDistance)a).setStyle(UserSettings.getInstance().getHvDistanceStyle());
+            ((HvDistance)a).setStyle(UserSettings.getInstance().getMeasHvDistDefaultMode());
         } else if (type.equals("MeasDistAndAngles")) {
             a = new ViewController(dcmImage);
             ((ViewController)a).setStyle(UserSettings.getInstance().getDistAndAnglesStyle());

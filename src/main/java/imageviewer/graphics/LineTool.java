@@ -124,10 +124,10 @@ public class LineTool{
 	}
 
 	/**
-	 * Gets the enabled status of this annotation.
-	 * @return		enabled annotation status
+	 * Gets the visible (enabled) status of this annotation; the cut-lines toggle reads it.
+	 * @return		visible annotation status
 	 */
-	public boolean isEnabled(){
+	public boolean isVisible(){
 		return enabled;
 	}
 
@@ -148,10 +148,10 @@ public class LineTool{
 	}
 
 	/**
-	 * Gets the center of this annotation.
+	 * Gets the center of this annotation, which is the intersection point once snapped.
 	 * @return		point representing this annotation's center
 	 */
-	public Point2D.Double getCenter(){
+	public Point2D.Double getIntersection(){
 		return center;
 	}
 	
@@ -172,27 +172,28 @@ public class LineTool{
 	}
 
 	/**
-	 * Sets the enabled status of this annotation.
-	 * @param enabled		the new enabled status
+	 * Sets the visible (enabled) status of this annotation; a hidden line is neither drawn nor
+	 * handles the mouse.
+	 * @param enabled		the new visible status
 	 */
-	public void setEnabled(boolean enabled){
+	public void setVisible(boolean enabled){
 		this.enabled = enabled;
 	}
 
 	/**
-	 * Sets the center of this annotation.
+	 * Sets the center (intersection point) of this annotation.
 	 * @param center		the new center to set to
 	 */
-	public void setCenter(Point2D.Double center){
+	public void setIntersection(Point2D.Double center){
 		// Stores the given object itself, so later changes to it move this center.
 		this.center = center;
 	}
 
 	/**
-	 * Sets the snapped status of this annotation.
+	 * Sets the snapped status of this annotation; a snapped center is shown and can be dragged.
 	 * @param snapped		the new snapped status
 	 */
-	public void setSnapped(boolean snapped){
+	public void setIntersectionVisible(boolean snapped){
 		this.snapped = snapped;
 	}
 
@@ -262,9 +263,9 @@ public class LineTool{
 
 	/**
 	 * Update the center point of this annotation,
-	 * based on the reference line.
+	 * based on the reference line, clearing the intersection.
 	 */
-	public void updateCenter(){
+	public void clearIntersection(){
 		// Placing the center at the line's midpoint always clears the snapped state, even when
 		// there is no line.
 		if(center == null) center = new Point2D.Double(0,0);
@@ -280,7 +281,7 @@ public class LineTool{
 	 * @param other		reference to the annotation to snap to
 	 * @return						<code>true</code> if the line is "snapped", false otherwise
 	 */
-	public boolean snapToLine(LineTool other){
+	public boolean intersects(LineTool other){
 		// Returns false without changes when there is no image or no other line.
 		if(center == null) center = new Point2D.Double(0,0);
 		DicomImage image = mainPane.getImage();
@@ -311,7 +312,7 @@ public class LineTool{
 				// goes back to the line's midpoint.
 				if(rx < 0 || ry < 0 || rx >= image.getDisplayImage().getWidth()
 						|| ry >= image.getDisplayImage().getHeight()){
-					updateCenter();
+					clearIntersection();
 					return false;
 				}
 				center.x = rx;
@@ -337,7 +338,7 @@ public class LineTool{
 			// otherwise do not allow to snap
 			if(!(t >= 0 && t <= dr2)){
 				if(!(s >= 0 && s <= dr)){
-					updateCenter();
+					clearIntersection();
 					return false;
 				}
 			}
@@ -676,7 +677,7 @@ public class LineTool{
 	 * reference line and reference parallel lines with the
 	 * <code>planePane</code> view panel.
 	 */
-	public void computeIntersections(){
+	public void refresh(){
 		// lines where the line & parallel lines intersect the view
 		Vector<Point3D> intersectionsRef = new Vector();
 		Vector<Point3D> intersectionsLeft = new Vector();
@@ -687,7 +688,7 @@ public class LineTool{
 		rightLine = null;
 
 		MPR3DViewerCanvas vCanvas =
-		        mainPane.getViewerContainer().getViewerPanel().getCanvas();
+		        mainPane.getViewerContainer().getOverview().getCanvas();
 		vtkNeoImagePlaneWidget plane1 =
 		        vCanvas.getPlaneWidget(mainPane.getPanelIndex());
 		vtkNeoImagePlaneWidget plane2 =
@@ -1276,6 +1277,33 @@ public class LineTool{
 	}
 
 	/**
+	 * Handle the mouse double clicked event in mouse interface.
+	 * @param source	source panel for event
+	 * @param x			the x coordinate of the mouse cursor
+	 * @param y			the y coordinate of the mouse cursor
+	 * @param modifiers	key modifiers active during event
+	 * @return			<code>true</code> if handled, false otherwise
+	 */
+	public boolean mouseDoubleClicked(ImagePanel source,
+			int x, int y, int modifiers){
+		return false;
+	}
+
+	/**
+	 * Handle the mouse double pressed event in mouse interface;
+	 * the second press of a double click acts as a press.
+	 * @param source	source panel for event
+	 * @param x			the x coordinate of the mouse cursor
+	 * @param y			the y coordinate of the mouse cursor
+	 * @param modifiers	key modifiers active during event
+	 * @return			<code>true</code> if handled, false otherwise
+	 */
+	public boolean mouseDoublePressed(ImagePanel source,
+			int x, int y, int modifiers){
+		return mousePressed(source,x,y,modifiers);
+	}
+
+	/**
 	 * Handle the mouse released event in mouse interface.
 	 * @param source	source panel for event
 	 * @param x			the x coordinate of the mouse cursor
@@ -1385,7 +1413,7 @@ public class LineTool{
 				double a3 = (a2/Math.PI)*180;
 
 				MPR3DViewerCanvas vCanvas =
-				        mainPane.getViewerContainer().getViewerPanel().getCanvas();
+				        mainPane.getViewerContainer().getOverview().getCanvas();
 				vtkNeoImagePlaneWidget plane1 =
 				        vCanvas.getPlaneWidget(mainPane.getPanelIndex());
 				vtkNeoImagePlaneWidget plane2 =
@@ -1467,7 +1495,7 @@ public class LineTool{
 				double a3 = (a2/Math.PI)*180;
 
 				MPR3DViewerCanvas vCanvas =
-				        mainPane.getViewerContainer().getViewerPanel().getCanvas();
+				        mainPane.getViewerContainer().getOverview().getCanvas();
 				vtkNeoImagePlaneWidget plane1 =
 				        vCanvas.getPlaneWidget(mainPane.getPanelIndex());
 				vtkNeoImagePlaneWidget plane2 =
@@ -1539,7 +1567,7 @@ public class LineTool{
 				};
 				MPR3DViewerCanvas vCanvas =
 						((ImageDisplayPanelMPR2D)source).
-							getViewerContainer().getViewerPanel().getCanvas();
+							getViewerContainer().getOverview().getCanvas();
 				vCanvas.movePlane(planePane.getPanelIndex(),pw3);
 			}
 			// This uses the hover flags set by the last mouseMoved or mousePressed; dragging does

@@ -4,7 +4,7 @@ import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 
 /**
- * Passes action events to the owner's closeActionPerformed.
+ * Passes action events to the owner's onBirthDatesCleared.
  */
 class CloseActionListener implements ActionListener {
     final PatientsStudiesPanel owner;

@@ -4,7 +4,7 @@ import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 
 /**
- * Passes every action event unchanged to the panel's onClose handler.
+ * Passes every action event unchanged to the panel's onPurgeCriteria.
  */
 class CloseForwarder implements ActionListener {
     CloseForwarder(PatientsStudiesPanel panel) {
@@ -15,6 +15,6 @@ class CloseForwarder implements ActionListener {
 
     @Override
     public void actionPerformed(ActionEvent aEvent) {
-        outer.onClose(aEvent);
+        outer.onPurgeCriteria(aEvent);
     }
 }

@@ -33,7 +33,7 @@ class ComboBoxRefreshTask implements Runnable {
         // If no saved filter matches the caption, the entries are left unfiltered.
         StudyFilter aSavedFilter = UserSettings.getInstance().findSearchFilter(aCaption);
         if (aSavedFilter != null) {
-            task.outer.filterEntries(aSavedFilter);
+            task.outer.applyFilter(aSavedFilter);
         }
     }
 }

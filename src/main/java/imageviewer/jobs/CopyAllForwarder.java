@@ -4,7 +4,7 @@ import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 
 /**
- * Passes every action event unchanged to the panel's onCopyAll handler.
+ * Passes every action event unchanged to the panel's onMoveDown.
  */
 class CopyAllForwarder implements ActionListener {
     CopyAllForwarder(PatientsStudiesPanel panel) {
@@ -15,6 +15,6 @@ class CopyAllForwarder implements ActionListener {
 
     @Override
     public void actionPerformed(ActionEvent aEvent) {
-        outer.onCopyAll(aEvent);
+        outer.onMoveDown(aEvent);
     }
 }

@@ -4,7 +4,7 @@ import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 
 /**
- * Passes every action event unchanged to the panel's onCopySelected handler.
+ * Passes every action event unchanged to the panel's onMoveUp.
  */
 class CopySelectedForwarder implements ActionListener {
     CopySelectedForwarder(PatientsStudiesPanel panel) {
@@ -15,6 +15,6 @@ class CopySelectedForwarder implements ActionListener {
 
     @Override
     public void actionPerformed(ActionEvent aEvent) {
-        outer.onCopySelected(aEvent);
+        outer.onMoveUp(aEvent);
     }
 }

@@ -4,7 +4,7 @@ import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 
 /**
- * Passes action events to the owner's exportActionPerformed.
+ * Passes action events to the owner's onLoadFreshCopy.
  */
 class ExportActionListener implements ActionListener {
     final PatientsStudiesPanel owner;

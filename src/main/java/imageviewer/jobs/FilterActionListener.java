@@ -4,7 +4,7 @@ import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 
 /**
- * Passes action events to the owner's filterActionPerformed.
+ * Passes action events to the owner's onDateGroupReset.
  */
 class FilterActionListener implements ActionListener {
     final PatientsStudiesPanel owner;
@@ -15,6 +15,6 @@ class FilterActionListener implements ActionListener {
 
     @Override
     public void actionPerformed(ActionEvent e) {
-        owner.onDateGroupCleared(e);
+        owner.onDateGroupReset(e);
     }
 }

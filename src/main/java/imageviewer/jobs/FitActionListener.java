@@ -4,7 +4,7 @@ import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 
 /**
- * Passes action events to the owner's fitActionPerformed.
+ * Passes action events to the owner's onFilterSelected.
  */
 class FitActionListener implements ActionListener {
     final PatientsStudiesPanel owner;
@@ -15,6 +15,6 @@ class FitActionListener implements ActionListener {
 
     @Override
     public void actionPerformed(ActionEvent evt) {
-        owner.fitActionPerformed(evt);
+        owner.onFilterSelected(evt);
     }
 }

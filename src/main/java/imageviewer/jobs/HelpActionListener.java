@@ -4,7 +4,7 @@ import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 
 /**
- * Passes action events to the owner's helpActionPerformed.
+ * Passes action events to the owner's onAutoCopyChanged.
  */
 class HelpActionListener implements ActionListener {
     final PatientsStudiesPanel owner;
@@ -15,6 +15,6 @@ class HelpActionListener implements ActionListener {
 
     @Override
     public void actionPerformed(ActionEvent evt) {
-        owner.helpActionPerformed(evt);
+        owner.onAutoCopyChanged(evt);
     }
 }

@@ -4,7 +4,7 @@ import java.awt.event.ComponentAdapter;
 import java.awt.event.ComponentEvent;
 
 /**
- * Passes resize events of the watched component to the screen's mainPanelResized.
+ * Passes resize events of the watched component to the screen's onResized.
  */
 class MainResizeListener extends ComponentAdapter {
     final ViewerJobsPanel screen;
@@ -16,6 +16,6 @@ class MainResizeListener extends ComponentAdapter {
 
     @Override
     public void componentResized(final ComponentEvent e) {
-        screen.mainPanelResized(e);
+        screen.onResized(e);
     }
 }

@@ -745,7 +745,7 @@ import org.w3c.dom.NodeList;
 							// Skip studies that are already known when only
 							// new results are copied
 							
-							if (filter.isAutoCopyNewResultsOnly() && retriever.isKnownStudy(study.getUid()))
+							if (filter.isAutoCopyNewResultsOnly() && retriever.isKnownStudy(study.getStudyInstanceUid()))
 							{
 								addToOptions = false;
 							}
@@ -788,7 +788,7 @@ import org.w3c.dom.NodeList;
 					
 						// Register the study with the scheduled retriever
 					
-						retriever.registerStudy(study.getUid());
+						retriever.registerStudy(study.getStudyInstanceUid());
 					}
 				}
 			}
@@ -827,7 +827,7 @@ import org.w3c.dom.NodeList;
 							// Skip studies that are already known when only
 							// new results are copied
 							
-							if (filter.isAutoCopyNewResultsOnly() && retriever.isKnownStudy(study.getUid()))
+							if (filter.isAutoCopyNewResultsOnly() && retriever.isKnownStudy(study.getStudyInstanceUid()))
 							{
 								addToOptions = false;
 							}
@@ -867,7 +867,7 @@ import org.w3c.dom.NodeList;
 					
 						// Register the study with the scheduled retriever
 					
-						retriever.registerStudy(study.getUid());
+						retriever.registerStudy(study.getStudyInstanceUid());
 					}
 				}
 			}
@@ -1496,7 +1496,7 @@ import org.w3c.dom.NodeList;
 			// Check if server is provided and searching on calling AE titles
 			// is enabled
 			
-			if ((ServerSettings.getInstance().storageCommitAeTitle.length() > 0) && UserSettings.getInstance().enableCallingSearch)
+			if ((ServerSettings.getInstance().storageCommitAeTitle.length() > 0) && UserSettings.getInstance().showCallingAESearchParam)
 			{
 				// Create the post data
 				
@@ -1592,7 +1592,7 @@ import org.w3c.dom.NodeList;
 			// Check if server is provided and searching on called AE titles
 			// is enabled
 			
-			if ((ServerSettings.getInstance().storageCommitAeTitle.length() > 0) && UserSettings.getInstance().enableCalledSearch)
+			if ((ServerSettings.getInstance().storageCommitAeTitle.length() > 0) && UserSettings.getInstance().showCalledAESearchParam)
 			{
 				// Create the post data
 				
@@ -1679,7 +1679,7 @@ import org.w3c.dom.NodeList;
 		
 		// Applies a stored filter
 		
-		private void applyFilter(StudyFilter filter)
+		void applyFilter(StudyFilter filter)
 		{
 			// Validate filter
 		
@@ -2443,7 +2443,7 @@ import org.w3c.dom.NodeList;
 
         // refreshFilterList detaches this listener while rebuilding the list, so only user choices
         // reach it.
-        filterCombo.addActionListener(new PActionForwarder(this));
+        filterCombo.addActionListener(new FitActionListener(this));
 
         deleteFilterButton.setText(ServiceLocator.getResources().getString("findFrame.deleteFilterCaption"));
         deleteFilterButton.addActionListener(new RefreshActionListener(this));
@@ -2570,7 +2570,7 @@ import org.w3c.dom.NodeList;
 
         dateFromLabel.setText(ServiceLocator.getResources().getString("findFrame.fromLabel"));
 
-        dateFrom.addActionListener(new TabChangeListener(this));
+        dateFrom.addActionListener(new RotateActionListener(this));
         dateFrom.setEditable(true);
         // All four date combos share one non-lenient yyyy.MM.dd format, so a typed month of 13 is
         // rejected instead of rolling into the next year. SimpleDateFormat is not thread-safe, so
@@ -2587,7 +2587,7 @@ import org.w3c.dom.NodeList;
 
         // Check if calling AE titles should be available
         
-        if (ServerSettings.getInstance().transferMode.equalsIgnoreCase("query") && UserSettings.getInstance().enableCallingSearch)
+        if (ServerSettings.getInstance().transferMode.equalsIgnoreCase("query") && UserSettings.getInstance().showCallingAESearchParam)
         {
           // The calling AE label and combo show only in query mode with calling search enabled.
           // The called AE pair below follows the same rule with called search.
@@ -2600,7 +2600,7 @@ import org.w3c.dom.NodeList;
 
         // Check if calling AE titles should be available
         
-        if (ServerSettings.getInstance().transferMode.equalsIgnoreCase("query") && UserSettings.getInstance().enableCallingSearch)
+        if (ServerSettings.getInstance().transferMode.equalsIgnoreCase("query") && UserSettings.getInstance().showCallingAESearchParam)
         {
           callingAeCombo.setVisible(true);
         }
@@ -2613,7 +2613,7 @@ import org.w3c.dom.NodeList;
 
         // Check if called AE titles should be available
         
-        if (ServerSettings.getInstance().transferMode.equalsIgnoreCase("query") && UserSettings.getInstance().enableCalledSearch)
+        if (ServerSettings.getInstance().transferMode.equalsIgnoreCase("query") && UserSettings.getInstance().showCalledAESearchParam)
         {
           calledAeLabel.setVisible(true);
         }
@@ -2624,7 +2624,7 @@ import org.w3c.dom.NodeList;
 
         // Check if called AE titles should be available
         
-        if (ServerSettings.getInstance().transferMode.equalsIgnoreCase("query") && UserSettings.getInstance().enableCalledSearch)
+        if (ServerSettings.getInstance().transferMode.equalsIgnoreCase("query") && UserSettings.getInstance().showCalledAESearchParam)
         {
           calledAeCombo.setVisible(true);
         }
@@ -2731,7 +2731,7 @@ import org.w3c.dom.NodeList;
         // Set visible in case we're in query mode and the worklist is enabled
         
         autoCopyCheck.setVisible(ServerSettings.getInstance().transferMode.equalsIgnoreCase("query") && UserSettings.getInstance().getWorklistPrefs().getWorklistEnabled());
-        autoCopyCheck.addActionListener(new ActionEventForwarder(this));
+        autoCopyCheck.addActionListener(new HelpActionListener(this));
         
         // Interval in seconds, as the unit label shows: 10 to 600, step 1, default 60. Values are
         // Long, which is what collectFilter casts to and applyFilter supplies.
@@ -2776,7 +2776,7 @@ import org.w3c.dom.NodeList;
         
         // Add listener
         
-        stopRefreshButton.addActionListener(new HidePanelListener(this));
+        stopRefreshButton.addActionListener(new StopRefreshForwarder(this));
         
         // setAction copies the action's name into the button text, so the caption has to be set
         // after it. Swapping the two lines would show the action's name instead.
@@ -2802,13 +2802,11 @@ import org.w3c.dom.NodeList;
         
         birthFromLabel.setText(ServiceLocator.getResources().getString("findFrame.fromLabel"));
         
-        birthDateFrom.addActionListener(new ReloadActionListener(this));
         birthDateFrom.setEditable(true);
         birthDateFrom.setFormat(dateFormat);
         
         birthToLabel.setText(ServiceLocator.getResources().getString("findFrame.toLabel"));
         
-        birthDateTo.addActionListener(new OpenActionListener(this));
         birthDateTo.setEditable(true);
         birthDateTo.setFormat(dateFormat);
 
@@ -2818,8 +2816,8 @@ import org.w3c.dom.NodeList;
 
         // Filter storage buttons are only shown when a user name is set
         
-        deleteFilterButton.setVisible(UserSettings.userName.length() > 0);
-        saveFilterButton.setVisible(UserSettings.userName.length() > 0);
+        deleteFilterButton.setVisible(ViewerSession.getInstance().getSessionInfo().getUsername().length() > 0);
+        saveFilterButton.setVisible(ViewerSession.getInstance().getSessionInfo().getUsername().length() > 0);
         
         GroupLayout filterFieldsPanelLayout = new GroupLayout(filterFieldsPanel);
         filterFieldsPanel.setLayout(filterFieldsPanelLayout);
@@ -3000,7 +2998,7 @@ import org.w3c.dom.NodeList;
 
         // Each tab change rewrites findTreeViewType in the user settings and switches the table's
         // view mode.
-        rootTabs.addChangeListener(new ChangeEventForwarder(this));
+        rootTabs.addChangeListener(new TabChangeListener(this));
 
         centerPanel.add(rootTabs, BorderLayout.WEST);
 
@@ -3014,7 +3012,7 @@ import org.w3c.dom.NodeList;
         loadButton.addActionListener(new ReportActionListener(this));
 
         JMenuItem item = new JMenuItem(ServiceLocator.getResources().getString("findFrame.loadSelFreshCopy"));
-        item.addActionListener(new ExportActionListener(this));
+        item.addActionListener(new ReloadActionListener(this));
         loadButton.getPopupMenu().add(item);
 
         copySelButton.setText(ServiceLocator.getResources().getString("findFrame.copySelToWLCaption"));
@@ -3024,14 +3022,14 @@ import org.w3c.dom.NodeList;
         // Copy buttons show only when the worklist is enabled, the same condition that adds the
         // worklist frame.
         copySelButton.setVisible(UserSettings.getInstance().getWorklistPrefs().getWorklistEnabled());
-        copySelButton.addActionListener(new PrintActionListener(this));
+        copySelButton.addActionListener(new ExportActionListener(this));
 
         copyAllButton.setText(ServiceLocator.getResources().getString("findFrame.copyAllToWLCaption"));
         copyAllButton.setFocusPainted(false);
         copyAllButton.setMargin(new Insets(4, 12, 4, 12));
         copyAllButton.setOpaque(true);
         copyAllButton.setVisible(UserSettings.getInstance().getWorklistPrefs().getWorklistEnabled());
-        copyAllButton.addActionListener(new ResetActionListener(this));
+        copyAllButton.addActionListener(new PrintActionListener(this));
 
         GroupLayout loadButtonPanelLayout = new GroupLayout(loadButtonPanel);
         loadButtonPanel.setLayout(loadButtonPanelLayout);
@@ -3077,14 +3075,14 @@ import org.w3c.dom.NodeList;
         // A null maximum size lets the button report its computed maximum again.
         loadWorklistButton.setMaximumSize(null);
         loadWorklistButton.putClientProperty("JideSplitButton.alwaysPaintBackground", Boolean.TRUE);
-        loadWorklistButton.addActionListener(new ExportActionListener2(this));
+        loadWorklistButton.addActionListener(new UndoActionListener(this));
 
         JMenuItem item2 = new JMenuItem(ServiceLocator.getResources().getString("findFrame.loadSelFreshCopy"));
-        item2.addActionListener(new SaveActionListener2(this));
+        item2.addActionListener(new ShowPanelListener(this));
         loadWorklistButton.getPopupMenu().add(item2);
         
         JMenuItem item4 = new JMenuItem(ServiceLocator.getResources().getString("findFrame.clearSelFromCache"));
-        item4.addActionListener(new ShowActionListener2(this));
+        item4.addActionListener(new HidePanelListener(this));
         loadWorklistButton.getPopupMenu().add(item4);
 
         removeButton.setText(ServiceLocator.getResources().getString("findFrame.worklist.removeSelCaption"));
@@ -3098,7 +3096,7 @@ import org.w3c.dom.NodeList;
     		GUIUtil.getToolIconSize()));
     	removeButton.setIcon(removeIcon);
         
-        removeButton.addActionListener(new RemoveButtonListener(this));
+        removeButton.addActionListener(new RefreshForwarder(this));
 
         worklistClearButton.setText(ServiceLocator.getResources().getString("findFrame.worklist.clearCaption"));
         worklistClearButton.setFocusPainted(false);
@@ -3111,14 +3109,14 @@ import org.w3c.dom.NodeList;
     		GUIUtil.getToolIconSize()));
         worklistClearButton.setIcon(clearIcon);
         
-        worklistClearButton.addActionListener(new ShowPanelListener(this));
+        worklistClearButton.addActionListener(new ZoomActionListener(this));
 
         purgeButton.setText(ServiceLocator.getResources().getString("findFrame.worklist.purgingCritCaption"));
         purgeButton.setFocusPainted(false);
         purgeButton.setMargin(new Insets(4, 12, 4, 12));
         purgeButton.setMaximumSize(null);
         purgeButton.setOpaque(true);
-        purgeButton.addActionListener(new FilterActionListener2(this));
+        purgeButton.addActionListener(new CloseForwarder(this));
 
         prefetchCheck.setText(ServiceLocator.getResources().getString("findFrame.worklist.prefetchCaption"));
         
@@ -3128,7 +3126,7 @@ import org.w3c.dom.NodeList;
         
         // Add listener
         
-        prefetchCheck.addActionListener(new ToggleActionListener2(this));
+        prefetchCheck.addActionListener(new PrintForwarder(this));
 
         GroupLayout worklistButtonPanelLayout = new GroupLayout(worklistButtonPanel);
         worklistButtonPanel.setLayout(worklistButtonPanelLayout);
@@ -3151,7 +3149,7 @@ import org.w3c.dom.NodeList;
     		GUIUtil.getToolIconSize()));
         moveUpButton.setIcon(upIcon);
         
-        moveUpButton.addActionListener(new PrevActionListener2(this));
+        moveUpButton.addActionListener(new CopySelectedForwarder(this));
 
         moveDownButton.setToolTipText(ServiceLocator.getResources().getString("findFrame.worklist.moveDownCaption"));
         moveDownButton.setMargin(new Insets(2, 6, 2, 6));
@@ -3161,7 +3159,7 @@ import org.w3c.dom.NodeList;
     		GUIUtil.getToolIconSize()));
         moveDownButton.setIcon(downIcon);
         
-        moveDownButton.addActionListener(new ScrollActionListener2(this));
+        moveDownButton.addActionListener(new CopyAllForwarder(this));
 
         GroupLayout reorderPanelLayout = new GroupLayout(reorderPanel);
         reorderPanel.setLayout(reorderPanelLayout);

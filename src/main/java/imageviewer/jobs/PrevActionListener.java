@@ -4,7 +4,7 @@ import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 
 /**
- * Passes action events to the owner's prevActionPerformed.
+ * Passes action events to the owner's onAnyDate.
  */
 class PrevActionListener implements ActionListener {
     final PatientsStudiesPanel owner;

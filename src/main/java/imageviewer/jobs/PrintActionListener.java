@@ -4,7 +4,7 @@ import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 
 /**
- * Passes action events to the owner's printActionPerformed.
+ * Passes action events to the owner's onAddTopLevelToQueue.
  */
 class PrintActionListener implements ActionListener {
     final PatientsStudiesPanel owner;

@@ -4,7 +4,7 @@ import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 
 /**
- * Passes every action event unchanged to the panel's onPrint handler.
+ * Passes every action event unchanged to the panel's onPrefetchChanged.
  */
 class PrintForwarder implements ActionListener {
     PrintForwarder(PatientsStudiesPanel panel) {
@@ -15,6 +15,6 @@ class PrintForwarder implements ActionListener {
 
     @Override
     public void actionPerformed(ActionEvent aEvent) {
-        outer.onPrint(aEvent);
+        outer.onPrefetchChanged(aEvent);
     }
 }

@@ -4,7 +4,7 @@ import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 
 /**
- * Passes every action event unchanged to the panel's onRefresh handler.
+ * Passes every action event unchanged to the panel's onRemoveSelected.
  */
 class RefreshForwarder implements ActionListener {
     RefreshForwarder(PatientsStudiesPanel panel) {
@@ -15,6 +15,6 @@ class RefreshForwarder implements ActionListener {
 
     @Override
     public void actionPerformed(ActionEvent aEvent) {
-        outer.onRefresh(aEvent);
+        outer.onRemoveSelected(aEvent);
     }
 }

@@ -4,7 +4,7 @@ import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 
 /**
- * Passes action events to the owner's rotateActionPerformed.
+ * Passes action events to the owner's onDateGroupCleared.
  */
 class RotateActionListener implements ActionListener {
     final PatientsStudiesPanel owner;
@@ -15,6 +15,6 @@ class RotateActionListener implements ActionListener {
 
     @Override
     public void actionPerformed(ActionEvent evt) {
-        owner.rotateActionPerformed(evt);
+        owner.onDateGroupCleared(evt);
     }
 }

@@ -4,7 +4,7 @@ import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 
 /**
- * Passes action events to the owner's saveActionPerformed.
+ * Passes action events to the owner's onSaveFilter.
  */
 class SaveActionListener implements ActionListener {
     final PatientsStudiesPanel owner;

@@ -4,7 +4,7 @@ import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 
 /**
- * Passes action events to the owner's scrollActionPerformed.
+ * Passes action events to the owner's onLastMonth.
  */
 class ScrollActionListener implements ActionListener {
     final PatientsStudiesPanel owner;

@@ -15,6 +15,6 @@ class SearchForwarder implements ActionListener {
 
     @Override
     public void actionPerformed(ActionEvent aEvent) {
-        outer.search(aEvent);
+        outer.search();
     }
 }

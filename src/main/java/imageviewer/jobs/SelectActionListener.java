@@ -4,7 +4,7 @@ import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 
 /**
- * Passes action events to the owner's selectActionPerformed.
+ * Passes action events to the owner's onLastWeek.
  */
 class SelectActionListener implements ActionListener {
     final PatientsStudiesPanel owner;

@@ -4,7 +4,7 @@ import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 
 /**
- * Passes action events to the owner's showActionPerformed.
+ * Passes action events to the owner's onAutoRefreshChanged.
  */
 class ShowActionListener implements ActionListener {
     final PatientsStudiesPanel owner;

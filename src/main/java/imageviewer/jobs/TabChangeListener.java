@@ -4,7 +4,7 @@ import javax.swing.event.ChangeEvent;
 import javax.swing.event.ChangeListener;
 
 /**
- * Passes tab change events to the owner's tabStateChanged.
+ * Passes tab change events to the owner's onRootTabChanged.
  */
 class TabChangeListener implements ChangeListener {
     final PatientsStudiesPanel owner;

@@ -4,7 +4,7 @@ import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 
 /**
- * Passes action events to the owner's toggleActionPerformed.
+ * Passes action events to the owner's onToday.
  */
 class ToggleActionListener implements ActionListener {
     final PatientsStudiesPanel owner;

@@ -4,7 +4,7 @@ import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 
 /**
- * Passes action events to the owner's undoActionPerformed.
+ * Passes action events to the owner's onLoadWorklist.
  */
 class UndoActionListener implements ActionListener {
     final PatientsStudiesPanel owner;
@@ -15,6 +15,6 @@ class UndoActionListener implements ActionListener {
 
     @Override
     public void actionPerformed(ActionEvent evt) {
-        owner.undoActionPerformed(evt);
+        owner.onLoadWorklist(evt);
     }
 }

@@ -4,7 +4,7 @@ import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 
 /**
- * Passes action events to the owner's zoomActionPerformed.
+ * Passes action events to the owner's onClearWorklist.
  */
 class ZoomActionListener implements ActionListener {
     final PatientsStudiesPanel owner;
@@ -15,6 +15,6 @@ class ZoomActionListener implements ActionListener {
 
     @Override
     public void actionPerformed(ActionEvent evt) {
-        owner.zoomActionPerformed(evt);
+        owner.onClearWorklist(evt);
     }
 }

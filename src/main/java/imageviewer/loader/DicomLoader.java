@@ -374,7 +374,7 @@ public class DicomLoader extends ObservableWorker
 
     try
     {
-      ViewerSession.getInstance().getClient().register(ds);
+      ViewerSession.getInstance().getClient().process(ds);
     }
     catch(Exception re)
     {

@@ -92,7 +92,7 @@ public class DicomdirLocator extends ObservableWorker {
 		File dicomdirPath = null;
 		// Walks up one directory per step until getParentFile returns null at the root. Example:
 		// /a/b checks /a/b/DICOMDIR, then /a/DICOMDIR, then /DICOMDIR.
-		File searchPath = new File(viewer.localEye.getLocalDirectory());
+		File searchPath = new File(viewer.localEye.getJarDirectory());
 		while(searchPath != null) {
 			
 			// try current

@@ -218,7 +218,7 @@ public class DownDecoder implements Runnable,DataSetListener,ReadCallback,Progre
     }
 
     // Listeners receive the registry's image that matches img, not img itself.
-    DicomImage s=ViewerSession.getInstance().getClient().getSeriesRegistry().findImage(
+    DicomImage s=ViewerSession.getInstance().getClient().getPixelHandler().findImage(
         img);
     onSeries(s);
   }
@@ -402,7 +402,7 @@ public class DownDecoder implements Runnable,DataSetListener,ReadCallback,Progre
 
     if(entry.length()>0)
     {
-      remoteEntryLock=ViewerSession.getInstance().getClient().getEntryLock(entry);
+      remoteEntryLock=ViewerSession.getInstance().getClient().intern(entry);
     }
     else
     {
@@ -727,7 +727,7 @@ public class DownDecoder implements Runnable,DataSetListener,ReadCallback,Progre
                   .getLocalStoragePrefs()
                   .getCacheFolderPath(),
               ViewerSession.getInstance().getClient()
-                  .getSeriesRegistry(),this,true);
+                  .getPixelHandler(),this,true);
         }
       }
       else if(ds.isComplete())
@@ -736,7 +736,7 @@ public class DownDecoder implements Runnable,DataSetListener,ReadCallback,Progre
             ClientSettings.getInstance()
                 .getLocalStoragePrefs().getCacheFolderPath(),
             ViewerSession.getInstance().getClient()
-                .getSeriesRegistry(),this,true);
+                .getPixelHandler(),this,true);
       }
       else
       {
@@ -744,7 +744,7 @@ public class DownDecoder implements Runnable,DataSetListener,ReadCallback,Progre
             ClientSettings.getInstance()
                 .getLocalStoragePrefs().getCacheFolderPath(),
             ViewerSession.getInstance().getClient()
-                .getSeriesRegistry(),this,true);
+                .getPixelHandler(),this,true);
       }
 
       ds.closeQuietly();
@@ -802,8 +802,8 @@ public class DownDecoder implements Runnable,DataSetListener,ReadCallback,Progre
         }
 
         if(ServerSettings.getInstance().isReady() &&
-            UserSettings.getInstance().isAutoRequeueEnabled()
-            && UserSettings.getInstance().isAutoRequeueAllowed()
+            UserSettings.getInstance().isReqImgsAsLossyFirst()
+            && UserSettings.getInstance().isReqImgsAsOrigAfterLossyAuto()
             && sopInstanceCount==0
             && ds.isImageStorage())
         {

@@ -44,7 +44,7 @@ class MarkReadAction implements ActionListener {
 		for (int i=0; i<studies.size(); i++) {
 			Study st = (Study) studies.get(i); 
 			PatientNode pat = (PatientNode) st.getParent();
-			elrono.model.Study info = new elrono.model.Study(ViewerSession.getInstance().getClient().getAeTitle(), "Study");
+			elrono.model.Study info = new elrono.model.Study(ViewerSession.getInstance().getClient().getPixelHandler(), "Study");
 			// A study without a patient parent is still marked, just without patient fields.
 			if (pat != null) {
 				info.setStudyId(pat.getPatientId());

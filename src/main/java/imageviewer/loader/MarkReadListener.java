@@ -53,7 +53,7 @@ class MarkReadListener implements ActionListener {
 			Study study = (Study)selectedItems.get(i);
 			PatientNode parentNode = (PatientNode) study.getParent();
 			
-			elrono.model.Study s = new elrono.model.Study(ViewerSession.getInstance().getClient().getUser(), "Study");
+			elrono.model.Study s = new elrono.model.Study(ViewerSession.getInstance().getClient().getPixelHandler(), "Study");
 			// Without a parent patient the patient fields stay unset.
 			if (parentNode != null) {
 				s.setStudyId(parentNode.getPatientId());

@@ -254,7 +254,7 @@ public class SelectionActions implements SelectionListener {
 
 		javax.swing.JPopupMenu popupMenu = new javax.swing.JPopupMenu();
 
-		if (UserSettings.getInstance().markReadMenuEnabled) {
+		if (UserSettings.getInstance().showReadStatus) {
 			JMenuItem markUnreadMenu = new JMenuItem(ServiceLocator.getInstance().getString("findFrame.markSelAsUnread"));
 			// Each listener keeps the right-click event and selection so it can find the screen
 			// and studies when chosen.
@@ -268,7 +268,7 @@ public class SelectionActions implements SelectionListener {
 			addedAny = true;
 		}
 
-		if (UserSettings.getInstance().markVerifiedMenuEnabled) {
+		if (UserSettings.getInstance().enableMarkAsVerified) {
 
 			// The separator appears only when the read items were added above.
 			if (addedAny) {

@@ -75,7 +75,7 @@ public class WorklistMenuHandler implements StudyClickListener {
 		// pop-up
 		JPopupMenu menu = new JPopupMenu();
 		boolean anyEnabled = false;
-    if (UserSettings.getInstance().markReadEnabled) {
+    if (UserSettings.getInstance().showReadStatus) {
 			JMenuItem mi = new JMenuItem(ServiceLocator.getInstance().getString("findFrame.markSelAsUnread"));
 			mi.addActionListener(new MarkUnreadAction(this, mouseEvent, list));
 			menu.add(mi);
@@ -85,7 +85,7 @@ public class WorklistMenuHandler implements StudyClickListener {
 			menu.add(mi);
 			anyEnabled = true; 
 		}
-    if (UserSettings.getInstance().markVerifiedEnabled) {
+    if (UserSettings.getInstance().enableMarkAsVerified) {
 			// A separator appears only when read/unread items come before it.
 			if (anyEnabled)
 				menu.addSeparator();

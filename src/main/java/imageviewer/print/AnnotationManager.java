@@ -67,7 +67,7 @@ public class AnnotationManager extends ImagePanel implements SeriesListener2 {
       ScreenDisplayPanel panel = null;
       // Without print settings there is no study panel, and null is returned.
       if (this.settings != null) {
-         panel = this.settings.getController().getDisplay().getScreenDisplayPanel();
+         panel = this.settings.getController().getContext().getScreenDisplayPanel();
       }
 
       return panel;
@@ -225,7 +225,7 @@ public class AnnotationManager extends ImagePanel implements SeriesListener2 {
                g2.setRenderingHint(RenderingHints.KEY_ALPHA_INTERPOLATION, RenderingHints.VALUE_ALPHA_INTERPOLATION_SPEED);
                g2.setRenderingHint(RenderingHints.KEY_COLOR_RENDERING, RenderingHints.VALUE_COLOR_RENDER_SPEED);
                g2.setRenderingHint(RenderingHints.KEY_STROKE_CONTROL, RenderingHints.VALUE_STROKE_DEFAULT);
-               this.paintImageContent(g2, imageBounds, viewBounds);
+               this.paintPlaceholder(g2, imageBounds, viewBounds);
                HangingProtocolFrame overlayTexts = UserSettings.getInstance().getOverlayTexts().findOverlayText(this.image.getDataSet());
                if (this.image.getImageType() >= 1) {
                   this.getSharedHelper().paintElements(g2, this.image, imageBounds, viewBounds, cellBounds, this.zoomFactor, false);

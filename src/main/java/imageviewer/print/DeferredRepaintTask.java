@@ -1,8 +1,8 @@
 package imageviewer.print;
 
 /**
- * Reapplies the owner's current image and keepZoom setting while holding owner.lock, then repaints
- * only when asked.
+ * Updates the owner's preferred size from its current image and rendering while holding
+ * owner.imageLock, then repaints only when asked.
  */
 class DeferredRepaintTask implements Runnable {
 
@@ -16,8 +16,8 @@ class DeferredRepaintTask implements Runnable {
 
     public void run() {
 
-        synchronized (owner.lock) {
-            owner.setImage(owner.image, owner.keepZoom);
+        synchronized (owner.imageLock) {
+            owner.updatePreferredSize(owner.image, owner.rendering);
             if (repaintFlag)
                 owner.repaint();
         }

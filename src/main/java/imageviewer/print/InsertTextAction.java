@@ -14,7 +14,7 @@ class InsertTextAction implements ActionListener {
 
    @Override
    public void actionPerformed(ActionEvent event) {
-      // Hands the fixed text to the controller instead of inserting it at a text field's caret.
-      this.owner.controller.insertText(this.text);
+      // The chosen printer's name becomes the job name, which selects the printer when printing.
+      this.owner.controller.setJobName(this.text);
    }
 }

@@ -8,6 +8,7 @@ import com.kitfox.svg.app.beans.SVGIcon;
 import imageviewer.ImageViewer;
 import imageviewer.display.AbstractDisplayPanel;
 import imageviewer.display.ScreenDisplayPanel;
+import imageviewer.jobs.ScreenPanel;
 import imageviewer.utility.GUIUtil;
 
 import java.awt.BorderLayout;
@@ -85,6 +86,14 @@ public class PrintComposerPanel extends AbstractDisplayPanel implements Dockable
 
    public PrintLayoutPanel2 getViewerPanel() {
       return this.viewerPanel;
+   }
+
+   public ScreenDisplayPanel getScreenDisplayPanel() {
+      return this.getParentPanel();
+   }
+
+   public ScreenPanel getScreenPanel() {
+      return this.getParentPanel().getParentPanel();
    }
 
    @Override

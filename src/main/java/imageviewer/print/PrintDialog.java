@@ -26,10 +26,10 @@ public class PrintDialog extends javax.swing.JDialog implements ActionListener, 
 		
 		// The owner is the screen panel's frame, which setLocationRelativeTo(getOwner()) later
 		// centres the dialog on.
-		super(controller.getPrintFrame().getWorkspace().getScreenPanel().getOwnerFrame(), modal);
+		super(controller.getContext().getScreenPanel().getOwnerFrame(), modal);
         this.controller = controller;
-        viewer = controller.getPrintFrame().getViewer();
-        session = controller.getPrintFrame().getWorkspace().getScreenPanel();
+        viewer = controller.getContext().getViewer();
+        session = controller.getContext().getScreenPanel();
 		// Must run before populatePrinterList and applySelectedPrinter, which use the combos
 		// created here.
 		initComponents();

@@ -794,8 +794,8 @@ public class PrintLayoutPanel extends JPanel implements Printable {
         if (panel == null) {
             return;
         }
-        Rectangle scrolledVirtualBounds = panel.getScrolledVirtualBounds();
-        float zoomLevel = panel.getZoomLevel();
+        Rectangle scrolledVirtualBounds = panel.getViewRect2();
+        float zoomLevel = panel.getZoom();
         // The scroll pane is laid out after the zoom changes and before scrolling, so the scroll
         // extent matches the new zoom.
         for (int i = 0; i < cells.size(); i++) {
@@ -1311,7 +1311,7 @@ public class PrintLayoutPanel extends JPanel implements Printable {
         
         // initialize annotation painter
         final OverlayPainter overlayPainter = new OverlayPainter();
-        viewer.getSessionManager().configurePainter(overlayPainter);
+        viewer.getSessionManager().applySettings(overlayPainter);
         
         Graphics2D g2d = (Graphics2D)g;
         g2d.setRenderingHint(RenderingHints.KEY_INTERPOLATION, RenderingHints.VALUE_INTERPOLATION_BICUBIC);

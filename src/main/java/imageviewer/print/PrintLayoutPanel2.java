@@ -354,7 +354,7 @@ public class PrintLayoutPanel2 extends JPanel implements ComponentListener, Page
 			lookup = value;
 			for (int i = 0; i < pages.size(); i++) {
 				PrintLayoutPanel cur = (PrintLayoutPanel) pages.get(i);
-				cur.setLookup(lookup);
+				cur.setFocusedPanel(lookup);
 			}
 		}
 	}
@@ -741,38 +741,38 @@ public class PrintLayoutPanel2 extends JPanel implements ComponentListener, Page
 	}
 
 	/**
-	 * setInstitutionName - assigns the institution name for printing
+	 * setPriority - assigns the print priority, which PrintSCU reads through getMediumType
 	 * 
 	 * @param value     String
 	 */
-	public void setInstitutionName(String value) {
+	public void setPriority(String value) {
 		institutionName = value;
 	}
 
 	/**
-	 * setFilmType - assigns the film type name for printing
+	 * setMediumType - assigns the medium type, which PrintSCU reads through getPriority
 	 * 
 	 * @param value     String
 	 */
-	public void setFilmType(String value) {
+	public void setMediumType(String value) {
 		filmType = value;
 	}
 
 	/**
-	 * setProcessorType - assigns the processor type name for printing
+	 * setFilmDestination - assigns the film destination, which PrintSCU reads through getOwnerName
 	 * 
 	 * @param value     String
 	 */
-	public void setProcessorType(String value) {
+	public void setFilmDestination(String value) {
 		processorType = value;
 	}
 
 	/**
-	 * setCopies - assigns the number of copies for printing
+	 * setNumberOfCopies - assigns the number of copies for printing
 	 * 
 	 * @param value     int
 	 */
-	public void setCopies(int value) {
+	public void setNumberOfCopies(int value) {
 		copies = value;
 	}
 
@@ -1122,7 +1122,7 @@ public class PrintLayoutPanel2 extends JPanel implements ComponentListener, Page
 	 */
 	protected void updateSelectedPage() {
 		// selectedPage must not be null here.
-		selectedPage.refreshCells(this);
+		selectedPage.fitToContainer(this);
 	}
 
 	/**
@@ -1214,7 +1214,7 @@ public class PrintLayoutPanel2 extends JPanel implements ComponentListener, Page
 		}
 		for (int i = 0; i < pages.size(); i++) {
 			PrintLayoutPanel cur = (PrintLayoutPanel) pages.get(i);
-			cur.applyLookup(value);
+			cur.applyViewState(value);
 		}
 	}
 
@@ -1368,7 +1368,7 @@ public class PrintLayoutPanel2 extends JPanel implements ComponentListener, Page
 					if ((page == null) || (!page.isEmpty())) {
 						page = this.insertPage(index);
 						// The fresh copy gets its cells rebuilt before items are assigned to it.
-						page.refreshCells(this);
+						page.fitToContainer(this);
 					}
 					pos += page.assignCellsFrom(list, pos);
 					index++;
@@ -1415,7 +1415,7 @@ public class PrintLayoutPanel2 extends JPanel implements ComponentListener, Page
 					page = this.getPage(index);
 					if ((page == null) || (!page.isEmpty())) {
 						page = this.insertPage(index);
-						page.refreshCells(this);
+						page.fitToContainer(this);
 					}
 					pos += page.assignCellsFrom(list, pos);
 					index++;
@@ -1462,7 +1462,7 @@ public class PrintLayoutPanel2 extends JPanel implements ComponentListener, Page
 					page = this.getPage(index);
 					if ((page == null) || (!page.isEmpty())) {
 						page = this.insertPage(index);
-						page.refreshCells(this);
+						page.fitToContainer(this);
 					}
 					pos += page.assignCellsFrom(list, pos);
 					index++;

@@ -220,7 +220,7 @@ public class PrintPageNavigator extends javax.swing.JPanel implements PrintLayou
         }
         // With no current page nothing is cleared, although the dialog has already been shown.
         if (controller.getSelectedPage() != null)
-            controller.getSelectedPage().clear();
+            controller.getSelectedPage().resetAllViews();
     }
 
     void onPrevPage(ActionEvent evt) {

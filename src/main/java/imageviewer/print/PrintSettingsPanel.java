@@ -806,7 +806,7 @@ public class PrintSettingsPanel extends JPanel implements ImageBoxRenderer, Prin
 
     final void onPrintClicked(ActionEvent evt) {
         ImageViewer app = controller.getContext().getViewer();
-        ScreenPanel displayPane = controller.getContext().getDisplay().getScreenPanel();
+        ScreenPanel displayPane = controller.getContext().getScreenPanel();
         // The composer is handed the whole controller, not only the current page.
         app.getToolCommands().showPrinterSelection(displayPane, controller);
     }

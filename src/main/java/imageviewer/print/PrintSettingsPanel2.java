@@ -1571,7 +1571,7 @@ public class PrintSettingsPanel2 extends javax.swing.JPanel
     private void onPrintAction(java.awt.event.ActionEvent evt)
     {
         ImageViewer imgViewer = controller.getContext().getViewer();
-        ScreenPanel scrPanel = controller.getContext().getWindowHolder().getScreenPanel();
+        ScreenPanel scrPanel = controller.getContext().getScreenPanel();
         ProgressDialog pdlg = new ProgressDialog(scrPanel.getOwnerFrame(),
                 ServiceLocator.getResources().getString("normalPrint.progrTitle"), 
                 ServiceLocator.getResources().getString("normalPrint.progrStatus"), false, null);
@@ -1611,13 +1611,13 @@ public class PrintSettingsPanel2 extends javax.swing.JPanel
         pushHeaderImagePathToController();
     }
 
-    private void onHeaderColorChanged(java.awt.event.ItemEvent evt)
+    void onHeaderColorChanged(java.awt.event.ItemEvent evt)
     {
         pushHeaderColorToModel();
         pushHeaderColorToController();
     }
 
-    private void onHeaderFontChanged(java.awt.event.ItemEvent evt)
+    void onHeaderFontChanged(java.awt.event.ItemEvent evt)
     {
         pushHeaderFontToModel();
         pushHeaderFontToController();
@@ -1734,7 +1734,7 @@ public class PrintSettingsPanel2 extends javax.swing.JPanel
     }
 
     // Keeps the main content popup open while the display mode chooser's own popup is used.
-    private void onDisplayModeBoxShown(java.awt.event.ComponentEvent evt)
+    void onDisplayModeBoxShown(java.awt.event.ComponentEvent evt)
     {
         // Waits until the chooser reports itself initialized before excluding its popup. Each
         // later show event gives another chance, since componentShown fires every time the box is

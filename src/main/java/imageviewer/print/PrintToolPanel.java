@@ -200,7 +200,7 @@ public class PrintToolPanel extends javax.swing.JPanel {
 		if (manager != null) {
 			PrintLayoutPanel sheet = controller.getSelectedPage();
 			if (sheet != null) {
-				sheet.applyToAllBoxes(manager);
+				sheet.applyViewState(manager);
 			}
 		}
     }   

@@ -3,8 +3,8 @@ package imageviewer.print;
 import elrono.model.DicomImage;
 
 /**
- * Chooses and applies a zoom while holding owner.lock, then re-renders the image, stores the fit
- * flag and reapplies the image.
+ * Chooses and applies a zoom while holding owner.imageLock, then re-renders the image, stores the
+ * fit flag and updates the preferred size.
  */
 class ScaleUpdateTask implements Runnable {
 
@@ -25,7 +25,7 @@ class ScaleUpdateTask implements Runnable {
 
     public void run() {
 
-        synchronized (owner.lock) {
+        synchronized (owner.imageLock) {
             // The requested scale survives only when an image exists and neither rule below
             // applies. Fit-to-window with image type 1 or more uses the computed fit zoom. Type 0,
             // or no image at all, forces 1.
@@ -42,7 +42,7 @@ class ScaleUpdateTask implements Runnable {
                 owner.setZoom(scale);
             owner.renderImage();
             owner.setFitToWindow(fitToWindow);
-            owner.setImage(owner.image, owner.keepZoom);
+            owner.updatePreferredSize(owner.image, owner.rendering);
             if (repaintFlag)
                 owner.repaint();
         }

@@ -46,8 +46,8 @@ public class ViewerInputHandler implements DropTargetListener, MouseListener, Mo
 
         // The active panel is notified before the image null check, so pressing an empty canvas
         // still reports this canvas.
-        PrintLayoutPanel2 panel = canvas.getSettings().getActivePanel();
-        DicomImage image = canvas.getCurrentImage();
+        PrintLayoutPanel2 panel = canvas.getSettings().getController();
+        DicomImage image = canvas.getImage();
 
         boolean leftButton = (e.getModifiersEx() & MouseEvent.BUTTON1_DOWN_MASK) == MouseEvent.BUTTON1_DOWN_MASK;
         boolean middleButton = (e.getModifiersEx() & MouseEvent.BUTTON2_DOWN_MASK) == MouseEvent.BUTTON2_DOWN_MASK;
@@ -55,7 +55,7 @@ public class ViewerInputHandler implements DropTargetListener, MouseListener, Mo
         boolean ctrlButton = (e.getModifiersEx() & MouseEvent.CTRL_DOWN_MASK) == MouseEvent.CTRL_DOWN_MASK;
         boolean shiftButton = (e.getModifiersEx() & MouseEvent.SHIFT_DOWN_MASK) == MouseEvent.SHIFT_DOWN_MASK;
 
-        panel.notifyPanelChanged(canvas);
+        panel.setLookup(canvas);
         Tool tool = viewer.getLayoutManager().findTool("Pan");
 
         if (image == null) {
@@ -101,9 +101,9 @@ public class ViewerInputHandler implements DropTargetListener, MouseListener, Mo
     public void mouseReleased(MouseEvent e) {
 
 
-        canvas.getStudyPanel().getOverlay();
+        canvas.getStudyPanel().notifyUserActivity();
 
-        DicomImage image = canvas.getCurrentImage();
+        DicomImage image = canvas.getImage();
 
         // Release uses getButton, because the down-mask no longer holds the button that was just
         // released.
@@ -145,9 +145,9 @@ public class ViewerInputHandler implements DropTargetListener, MouseListener, Mo
     public void mouseDragged(MouseEvent e) {
 
 
-        canvas.getStudyPanel().getOverlay();
+        canvas.getStudyPanel().notifyUserActivity();
 
-        DicomImage image = canvas.getCurrentImage();
+        DicomImage image = canvas.getImage();
 
         boolean leftButton = ((e.getModifiersEx() & MouseEvent.BUTTON1_DOWN_MASK) == MouseEvent.BUTTON1_DOWN_MASK);
         boolean middleButton = ((e.getModifiersEx() & MouseEvent.BUTTON2_DOWN_MASK) == MouseEvent.BUTTON2_DOWN_MASK);
@@ -199,14 +199,14 @@ public class ViewerInputHandler implements DropTargetListener, MouseListener, Mo
                     // An empty transfer loads nothing and leaves the canvas unchanged.
                     if (transferData.getImageCount() > 0) {
                         DicomImage img = transferData.getImage(0);
-                        canvas.loadImage(img, 1.f, true, true);
+                        canvas.setImageWithZoom(img, 1.f, true, true);
                         canvas.requestFocusInWindow();
                     }
                 } else if (event.isDataFlavorSupported(serFlavor)) {
                     SeriesList transferData = (SeriesList) event.getTransferable().getTransferData(serFlavor);
                     if (transferData.size() > 0) {
                         DicomImage img = transferData.get(0).getImage(0);
-                        canvas.loadImage(img, 1.f, true, true);
+                        canvas.setImageWithZoom(img, 1.f, true, true);
                         canvas.requestFocusInWindow();
                     }
                 } else {
@@ -228,7 +228,7 @@ public class ViewerInputHandler implements DropTargetListener, MouseListener, Mo
         public void dragEnter(DropTargetDragEvent event) {
 
             canvas.getStudyPanel();
-            PrintLayoutPanel2 panel = canvas.getSettings().getActivePanel();
+            PrintLayoutPanel2 panel = canvas.getSettings().getController();
             Object overlay = null;
 
             DataFlavor imgFlavor = ImageTransferable.createImageFlavor();
@@ -238,10 +238,10 @@ public class ViewerInputHandler implements DropTargetListener, MouseListener, Mo
 
                 if (event.isDataFlavorSupported(imgFlavor)) {
                     event.acceptDrag(DnDConstants.ACTION_COPY);
-                    panel.notifyPanelChanged(canvas);
+                    panel.setLookup(canvas);
                 } else if (event.isDataFlavorSupported(serFlavor)) {
                     event.acceptDrag(DnDConstants.ACTION_COPY);
-                    panel.notifyPanelChanged(canvas);
+                    panel.setLookup(canvas);
                 } else {
                     event.rejectDrag();
                 }
@@ -262,7 +262,7 @@ public class ViewerInputHandler implements DropTargetListener, MouseListener, Mo
 
         public void mouseWheelMoved(MouseWheelEvent e) {
 
-            canvas.getStudyPanel().getOverlay();
+            canvas.getStudyPanel().notifyUserActivity();
 
             Tool tool = viewer.getLayoutManager().findTool("Zoom");
 

@@ -3,7 +3,7 @@ package imageviewer.render;
 import com.kitfox.svg.app.beans.SVGIcon;
 
 import imageviewer.ImageViewer;
-import imageviewer.graphics.OverlayPainter;
+import imageviewer.graphics.GraphicsLoader;
 import imageviewer.utility.GUIUtil;
 
 import java.awt.Color;
@@ -38,11 +38,11 @@ public class EmptyImageProvider extends OverlayRenderer {
 		// The inherited lock lets only one thread build the placeholder. Every caller then gets
 		// the same 128x128 image, whatever dicomImage is passed.
 		synchronized (emptyImageLock) {
-			if (emptyImage == null) {
+			if (emptyImageCache == null) {
 				int w = 128;
 				int h = 128;
-				emptyImage = new BufferedImage(w, h, BufferedImage.TYPE_3BYTE_BGR);
-				Graphics2D g2 = ((BufferedImage) emptyImage).createGraphics();
+				emptyImageCache = new BufferedImage(w, h, BufferedImage.TYPE_3BYTE_BGR);
+				Graphics2D g2 = ((BufferedImage) emptyImageCache).createGraphics();
 				g2.setRenderingHint(RenderingHints.KEY_TEXT_ANTIALIASING, RenderingHints.VALUE_TEXT_ANTIALIAS_ON);
 				g2.setRenderingHint(RenderingHints.KEY_ANTIALIASING, RenderingHints.VALUE_ANTIALIAS_ON);
 				g2.setRenderingHint(RenderingHints.KEY_RENDERING, RenderingHints.VALUE_RENDER_QUALITY);
@@ -58,7 +58,7 @@ public class EmptyImageProvider extends OverlayRenderer {
 				// calls.
 				g2.dispose();
 			}
-			return emptyImage;
+			return emptyImageCache;
 		}
 	}
 
@@ -93,16 +93,16 @@ public class EmptyImageProvider extends OverlayRenderer {
 			dicomImage.applyOverlays(ps);
 
 			// 3a. rebuild the overlay
-			OverlayPainter.paintOverlays(viewer, ps, dicomImage);
+			GraphicsLoader.addShutter(viewer, ps, dicomImage);
 
 			// 3b. apply classic overlays
-			OverlayPainter.paintOverlays(viewer, ps, dicomImage, false);
+			GraphicsLoader.addGraphicAnnotations(viewer, ps, dicomImage, false);
 
 			// 4. apply rotations/flips summary
 			dicomImage.applyRotationOverlays(ps);
 
 			// 5. apply rotation graphics
-			OverlayPainter.paintOverlays(viewer, ps, dicomImage, true);
+			GraphicsLoader.addGraphicAnnotations(viewer, ps, dicomImage, true);
 
 		}
 		catch (Exception ex) {

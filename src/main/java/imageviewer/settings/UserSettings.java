@@ -135,7 +135,7 @@ public class UserSettings {
 	public String nonDicomFolderPath = "";
 	public boolean autoExitOnStartup = false;
 	// "" (nothing), or what to load once started, e.g. "firstSeries", "allSets", "studyUID_<uid>"
-	public String autoLoadOnStartup = "";
+	public String startupSelection = "";
 	// 0 = as received, 1 = first series first
 	public int loadingOrder = 0;
 	// "disabled", "reuseExisting" or "openNew"
@@ -842,6 +842,15 @@ public class UserSettings {
 				+ autoSyncScrollEnabledByDefaultCtmr);
 		XmlUtil.addChild(userSettingsXml, otherBehaviorsNode, "FrameScrollOverflowToOtherSeries", ""
 				+ frameScrollOverflowToOtherSeries);
+		XmlUtil.addChild(userSettingsXml, otherBehaviorsNode, "DeferredLoading", "" + deferredLoading);
+		XmlUtil.addChild(userSettingsXml, otherBehaviorsNode, "TimedRepaintEnabled", "" + timedRepaintEnabled);
+		XmlUtil.addChild(userSettingsXml, otherBehaviorsNode, "StatusTextEnabled", "" + statusTextEnabled);
+		XmlUtil.addChild(userSettingsXml, otherBehaviorsNode, "SlabSliderEnabled", "" + slabSliderEnabled);
+		XmlUtil.addChild(userSettingsXml, otherBehaviorsNode, "StatusRefreshEnabled", "" + statusRefreshEnabled);
+		XmlUtil.addChild(userSettingsXml, otherBehaviorsNode, "RefreshOnSelect", "" + refreshOnSelect);
+		XmlUtil.addChild(userSettingsXml, otherBehaviorsNode, "SyncSelection", "" + syncSelection);
+		XmlUtil.addChild(userSettingsXml, otherBehaviorsNode, "SyncStartMarkers", "" + syncStartMarkers);
+		XmlUtil.addChild(userSettingsXml, otherBehaviorsNode, "SyncEndMarkers", "" + syncEndMarkers);
 
 		// create view series criteria node
 		Element viewSeriesSplitCriteriaNode = XmlUtil.addChild(userSettingsXml, otherBehaviorsNode,
@@ -929,6 +938,16 @@ public class UserSettings {
 		// save annotations settings
 		XmlUtil.addChild(userSettingsXml, annotSettingsNode, "ApplyToWholeSeriesEnabledOnStartup", ""
 				+ annotApplyToWholeSeries);
+		XmlUtil.addChild(userSettingsXml, annotSettingsNode, "PolylineFilled", "" + polylineFilled);
+		XmlUtil.addChild(userSettingsXml, annotSettingsNode, "PolylineClosed", "" + polylineClosed);
+		XmlUtil.addChild(userSettingsXml, annotSettingsNode, "InterpolatedFilled", "" + interpolatedFilled);
+		XmlUtil.addChild(userSettingsXml, annotSettingsNode, "InterpolatedClosed", "" + interpolatedClosed);
+		XmlUtil.addChild(userSettingsXml, annotSettingsNode, "FreeHandFilled", "" + freeHandFilled);
+		XmlUtil.addChild(userSettingsXml, annotSettingsNode, "FreeHandClosed", "" + freeHandClosed);
+		XmlUtil.addChild(userSettingsXml, annotSettingsNode, "RectangleFilled", "" + rectangleFilled);
+		XmlUtil.addChild(userSettingsXml, annotSettingsNode, "EllipseFilled", "" + ellipseFilled);
+		XmlUtil.addChild(userSettingsXml, annotSettingsNode, "TextAnchorShown", "" + textAnchorShown);
+		XmlUtil.addChild(userSettingsXml, annotSettingsNode, "TextAutoWindow", "" + textAutoWindow);
 
 		// create FindWorklist settings node
 		Element findWorklistNode = XmlUtil.addChild(userSettingsXml, rootNode, "FindWorklistSettings", (String) null);
@@ -1385,6 +1404,15 @@ public class UserSettings {
 					"AutoSyncScrollEnabledByDefaultCTMR", autoSyncScrollEnabledByDefaultCtmr);
 			frameScrollOverflowToOtherSeries = XmlUtil.getValue(otherBehaviorsNode,
 					"FrameScrollOverflowToOtherSeries", frameScrollOverflowToOtherSeries);
+			deferredLoading = XmlUtil.getValue(otherBehaviorsNode, "DeferredLoading", deferredLoading);
+			timedRepaintEnabled = XmlUtil.getValue(otherBehaviorsNode, "TimedRepaintEnabled", timedRepaintEnabled);
+			statusTextEnabled = XmlUtil.getValue(otherBehaviorsNode, "StatusTextEnabled", statusTextEnabled);
+			slabSliderEnabled = XmlUtil.getValue(otherBehaviorsNode, "SlabSliderEnabled", slabSliderEnabled);
+			statusRefreshEnabled = XmlUtil.getValue(otherBehaviorsNode, "StatusRefreshEnabled", statusRefreshEnabled);
+			refreshOnSelect = XmlUtil.getValue(otherBehaviorsNode, "RefreshOnSelect", refreshOnSelect);
+			syncSelection = XmlUtil.getValue(otherBehaviorsNode, "SyncSelection", syncSelection);
+			syncStartMarkers = XmlUtil.getValue(otherBehaviorsNode, "SyncStartMarkers", syncStartMarkers);
+			syncEndMarkers = XmlUtil.getValue(otherBehaviorsNode, "SyncEndMarkers", syncEndMarkers);
 
 			// get view series criteria node
 			Node viewSeriesSplitCriteriaNode = XmlUtil.getChild(otherBehaviorsNode,
@@ -1500,6 +1528,16 @@ public class UserSettings {
 			// get annotations settings
 			annotApplyToWholeSeries = XmlUtil.getValue(annotSettingsNode,
 					"ApplyToWholeSeriesEnabledOnStartup", annotApplyToWholeSeries);
+			polylineFilled = XmlUtil.getValue(annotSettingsNode, "PolylineFilled", polylineFilled);
+			polylineClosed = XmlUtil.getValue(annotSettingsNode, "PolylineClosed", polylineClosed);
+			interpolatedFilled = XmlUtil.getValue(annotSettingsNode, "InterpolatedFilled", interpolatedFilled);
+			interpolatedClosed = XmlUtil.getValue(annotSettingsNode, "InterpolatedClosed", interpolatedClosed);
+			freeHandFilled = XmlUtil.getValue(annotSettingsNode, "FreeHandFilled", freeHandFilled);
+			freeHandClosed = XmlUtil.getValue(annotSettingsNode, "FreeHandClosed", freeHandClosed);
+			rectangleFilled = XmlUtil.getValue(annotSettingsNode, "RectangleFilled", rectangleFilled);
+			ellipseFilled = XmlUtil.getValue(annotSettingsNode, "EllipseFilled", ellipseFilled);
+			textAnchorShown = XmlUtil.getValue(annotSettingsNode, "TextAnchorShown", textAnchorShown);
+			textAutoWindow = XmlUtil.getValue(annotSettingsNode, "TextAutoWindow", textAutoWindow);
 		}
 
 		// get FindWorklist settings node (and it exists)
@@ -2658,7 +2696,7 @@ public class UserSettings {
 	 *
 	 * @param toggleKeyImageAction The new toggleKeyImageAction value to set.
 	 */
-	public void setToggleKeyImageAction(String toggleKeyImageAction)
+	public void recordToggle(String toggleKeyImageAction)
 	{
 		// set field only if it value is different from provided one
 		if (!StringUtil.isEqual(this.toggleKeyImageAction, toggleKeyImageAction)) {
@@ -2686,7 +2724,7 @@ public class UserSettings {
 	 *
 	 * @param resetAction The new resetAction value to set.
 	 */
-	public void setResetAction(String resetAction)
+	public void recordReset(String resetAction)
 	{
 		// set field only if it value is different from provided one
 		if (!StringUtil.isEqual(this.resetAction, resetAction)) {
@@ -4327,5 +4365,248 @@ public class UserSettings {
 		// notify all listeners that reset action setting has been changed
 		for (int i = 0; liveListeners != null && i < liveListeners.size(); i++)
 			((SettingsListener2) liveListeners.get(i)).resetActionChanged();
+	}
+
+	///////////////////////////////////////////////////////////////////////////
+	// export routes offered by the patients/studies toolbar (not saved with the user settings,
+	// like the other export command flags)
+
+	public boolean enableTextExport = false;
+	public boolean enableCsvExport = false;
+	public boolean enableCustomExport = false;
+	public boolean enableSendAll = false;
+	public boolean enableSendWithPath = false;
+
+	// true while the next prior study load may go on without asking the user
+	private boolean skipPrompt = false;
+
+	///////////////////////////////////////////////////////////////////////////
+	// other behaviors, saved in the OtherBehaviors section
+
+	private boolean deferredLoading = false;
+	private boolean timedRepaintEnabled = true;
+	private boolean statusTextEnabled = true;
+	private boolean slabSliderEnabled = true;
+	private boolean statusRefreshEnabled = false;
+	private boolean refreshOnSelect = false;
+	private boolean syncSelection = false;
+	private boolean syncStartMarkers = false;
+	private boolean syncEndMarkers = false;
+
+	///////////////////////////////////////////////////////////////////////////
+	// annotation tool options, saved in the AnnotationSettings section
+
+	private boolean polylineFilled = false;
+	private boolean polylineClosed = false;
+	private boolean interpolatedFilled = false;
+	private boolean interpolatedClosed = false;
+	private boolean freeHandFilled = false;
+	private boolean freeHandClosed = false;
+	private boolean rectangleFilled = false;
+	private boolean ellipseFilled = false;
+	private boolean textAnchorShown = false;
+	private boolean textAutoWindow = false;
+
+	public void setSkipPrompt(boolean skipPrompt)
+	{
+		this.skipPrompt = skipPrompt;
+	}
+
+	public boolean isDeferredLoading()
+	{
+		return deferredLoading;
+	}
+
+	public boolean isTimedRepaintEnabled()
+	{
+		return timedRepaintEnabled;
+	}
+
+	public boolean isStatusTextEnabled()
+	{
+		return statusTextEnabled;
+	}
+
+	public boolean isSlabSliderEnabled()
+	{
+		return slabSliderEnabled;
+	}
+
+	public boolean isStatusRefreshEnabled()
+	{
+		return statusRefreshEnabled;
+	}
+
+	public boolean isRefreshOnSelect()
+	{
+		return refreshOnSelect;
+	}
+
+	public boolean isSyncSelection()
+	{
+		return syncSelection;
+	}
+
+	public boolean isSyncStartMarkers()
+	{
+		return syncStartMarkers;
+	}
+
+	public boolean isSyncEndMarkers()
+	{
+		return syncEndMarkers;
+	}
+
+	public boolean isPolylineFilled()
+	{
+		return polylineFilled;
+	}
+
+	public void setPolylineFilled(boolean polylineFilled)
+	{
+		this.polylineFilled = polylineFilled;
+	}
+
+	public boolean isPolylineClosed()
+	{
+		return polylineClosed;
+	}
+
+	public void setPolylineClosed(boolean polylineClosed)
+	{
+		this.polylineClosed = polylineClosed;
+	}
+
+	public boolean isInterpolatedFilled()
+	{
+		return interpolatedFilled;
+	}
+
+	public void setInterpolatedFilled(boolean interpolatedFilled)
+	{
+		this.interpolatedFilled = interpolatedFilled;
+	}
+
+	public boolean isInterpolatedClosed()
+	{
+		return interpolatedClosed;
+	}
+
+	public void setInterpolatedClosed(boolean interpolatedClosed)
+	{
+		this.interpolatedClosed = interpolatedClosed;
+	}
+
+	public boolean isFreeHandFilled()
+	{
+		return freeHandFilled;
+	}
+
+	public void setFreeHandFilled(boolean freeHandFilled)
+	{
+		this.freeHandFilled = freeHandFilled;
+	}
+
+	public boolean isFreeHandClosed()
+	{
+		return freeHandClosed;
+	}
+
+	public void setFreeHandClosed(boolean freeHandClosed)
+	{
+		this.freeHandClosed = freeHandClosed;
+	}
+
+	public boolean isRectangleFilled()
+	{
+		return rectangleFilled;
+	}
+
+	public void setRectangleFilled(boolean rectangleFilled)
+	{
+		this.rectangleFilled = rectangleFilled;
+	}
+
+	public boolean isEllipseFilled()
+	{
+		return ellipseFilled;
+	}
+
+	public void setEllipseFilled(boolean ellipseFilled)
+	{
+		this.ellipseFilled = ellipseFilled;
+	}
+
+	public boolean isTextAnchorShown()
+	{
+		return textAnchorShown;
+	}
+
+	public void setTextAnchorShown(boolean textAnchorShown)
+	{
+		this.textAnchorShown = textAnchorShown;
+	}
+
+	public boolean getTextAutoWindow()
+	{
+		return textAutoWindow;
+	}
+
+	/**
+	 * The styles new annotations start with: 1 where the tool options ask for a closed outline
+	 * (line style) or a filled shape (fill style), else 0. A rectangle is always closed.
+	 */
+	public int getPolylineLineStyle()
+	{
+		return polylineClosed ? 1 : 0;
+	}
+
+	public int getPolylineFillStyle()
+	{
+		return polylineFilled ? 1 : 0;
+	}
+
+	public int getInterpolatedLineStyle()
+	{
+		return interpolatedClosed ? 1 : 0;
+	}
+
+	public int getInterpolatedFillStyle()
+	{
+		return interpolatedFilled ? 1 : 0;
+	}
+
+	public int getFreeHandLineStyle()
+	{
+		return freeHandClosed ? 1 : 0;
+	}
+
+	public int getFreeHandFillStyle()
+	{
+		return freeHandFilled ? 1 : 0;
+	}
+
+	public int getRectangleLineStyle()
+	{
+		return 1;
+	}
+
+	public int getEllipseFillMode()
+	{
+		return ellipseFilled ? 1 : 0;
+	}
+
+	/**
+	 * The distance and angles measurement starts with the configured number of segments (-1 when
+	 * not set), and with angle style 1 when only the angles at intersections are measured.
+	 */
+	public int getDistAndAnglesStyle()
+	{
+		return measDistAndAnglesNumOfSegm;
+	}
+
+	public int getDistAndAnglesAngleStyle()
+	{
+		return measDistAndAnglesIntersAnglesOnly ? 1 : 0;
 	}
 }

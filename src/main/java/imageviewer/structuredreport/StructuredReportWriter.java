@@ -205,9 +205,9 @@ public class StructuredReportWriter extends HtmlRenderer
 		// case.
 		if (srB.getVerificationFlag().equalsIgnoreCase("VERIFIED"))
 		{
-			for (int verIndex = 0; verIndex < srB.getVerifications().size(); verIndex++)
+			for (int verIndex = 0; verIndex < srB.getEvidenceItems().size(); verIndex++)
 			{
-				Verification ver = (Verification) srB.getVerifications().elementAt(verIndex);
+				Verification ver = (Verification) srB.getEvidenceItems().elementAt(verIndex);
 
 				verificationFlag += "<br/>" + HtmlEscaper.escape(PersonNameElement.formatName(ver.getObserverName()));
 				verificationFlag += " [" + HtmlEscaper.escape(ver.getVerifyingOrganization()) + "]";
@@ -231,12 +231,12 @@ public class StructuredReportWriter extends HtmlRenderer
 
 				// The title comes from resource key "sr.docTitle." plus the document concept's
 				// code value.
-				String code = srB.getDocumentConceptName().getCodeValue();
+				String code = srB.getObservationContext().getCodeValue();
 				String title = ServiceLocator.getResources().getString("sr.docTitle." + code);
 
 				// Pick the optional subject label from the code value of the subject class item
 				String subject = "";
-				ConceptCodeItem sCodedSeverity = srB.getSubjectClassItem();
+				ConceptCodeItem sCodedSeverity = srB.findSubjectContentItem();
 				if (sCodedSeverity != null)
 				{
 					CodedConcept severityCode = sCodedSeverity.getConceptCodeSequence();
@@ -316,7 +316,7 @@ public class StructuredReportWriter extends HtmlRenderer
 
 					nlTemplateText = replaceDicomAttributes(nlTemplateText, srB);
 					nlTemplateText = replaceStringTableEntries(nlTemplateText, srB);
-					nlTemplateText = nlTemplateText.replace("SRFIELD_CONCEPTNAME_CODEMEAN", HtmlEscaper.escape(srB.getDocumentConceptName().getCodeMeaning()) + "&nbsp;");
+					nlTemplateText = nlTemplateText.replace("SRFIELD_CONCEPTNAME_CODEMEAN", HtmlEscaper.escape(srB.getObservationContext().getCodeMeaning()) + "&nbsp;");
 
 					// Content items are rendered only when their placeholder is present, which
 					// also skips the JPEG files visitImage would write. They are inserted after
@@ -371,7 +371,7 @@ public class StructuredReportWriter extends HtmlRenderer
 					templateText = templateText.replace("SRFIELD_CONTENTDATETIME_LABEL", HtmlEscaper.escape(ServiceLocator.getResources().getString("sr.contentDateTimeLabel")));
 					templateText = templateText.replace("SRFIELD_CONTENTDATETIME_VALUE", HtmlEscaper.escape(contentDateTimeValue) + "&nbsp;");
 
-					templateText = templateText.replace("SRFIELD_CONCEPTNAME_CODEMEAN", HtmlEscaper.escape(srB.getDocumentConceptName().getCodeMeaning()) + "&nbsp;");
+					templateText = templateText.replace("SRFIELD_CONCEPTNAME_CODEMEAN", HtmlEscaper.escape(srB.getObservationContext().getCodeMeaning()) + "&nbsp;");
 
 					templateText = replaceDicomAttributes(templateText, srB);
 					templateText = replaceStringTableEntries(templateText, srB);

@@ -39,7 +39,7 @@ extends AbstractAction {
             // Pending loads for the study are cancelled before the study is removed from the
             // client.
             DicomLoader.getInstance().cancelPath(s.getStudyUid() );
-            ViewerSession.getInstance().getClient().removeStudy( s.getStudyUid() );
+            ViewerSession.getInstance().getClient().invalidate( s.getStudyUid() );
             LoggerHolder.getInstance().getLogger().debug( "ThumbMainPanel.setHorizontalView().CLOSEACTION - START" );
             // Only a request to the JVM. Collection is not guaranteed.
             System.gc();

@@ -21,7 +21,7 @@ implements Runnable {
   public void run() {
     // Clears everything first, then queues every study in the model in its current order.
     this.owner.clearPanels();
-    List studies=ViewerSession.getInstance().getClient().getStudyModel().getStudies();
+    List studies=ViewerSession.getInstance().getClient().getPixelHandler().getSeriesList();
     // Iteration holds the model's list lock, so the list cannot change mid-loop through code that
     // syncs on it.
     synchronized(studies){

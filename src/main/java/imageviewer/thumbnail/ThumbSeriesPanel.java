@@ -656,12 +656,12 @@ public class ThumbSeriesPanel extends JPanel implements SelectionListener,
                 int boxWidth = eyeIcon.getIconWidth();
                 int boxHeight = boxWidth;
                 ScreenDisplayPanel screenPanel = this.getController().getController().getDisplayPanel();
-                if (UserSettings.getInstance().showEyeIcon() && screenPanel.hasSeries(series)) {
+                if (UserSettings.getInstance().isShowOnScreenImgsOnThumbs() && screenPanel.hasSeries(series)) {
                     // Eye icon in the top-right corner when the series is on screen, pencil icon
                     // left of it with 4 px spacing when it is the selected series.
                     eyeIcon.paintIcon(this, g2d, clipX + clipWidth - boxWidth, clipY);
                 }
-                if (UserSettings.getInstance().showPencilIcon() && StringUtil.isSameSeries(screenPanel.getSelectedSeries(), series)) {
+                if (UserSettings.getInstance().isShowSelImgOnThumbs() && StringUtil.isSameSeries(screenPanel.getSelectedSeries(), series)) {
                     pencilIcon.paintIcon(this, g2d, clipX + clipWidth - boxWidth * 2 - spacing, clipY);
                 }
                 // Cine icon in the bottom-right corner for hidden multi-frame series.
@@ -908,7 +908,7 @@ public class ThumbSeriesPanel extends JPanel implements SelectionListener,
                 viewer.getDisplayPanel().showImage(currImage, last);
             } else {
                 if (mrecv != null) {
-                    mrecv.deselect();
+                    mrecv.setSelectionActive(false);
                 }
                 parent.refreshAllPanels();
                 this.setSelected(true);
@@ -945,7 +945,7 @@ public class ThumbSeriesPanel extends JPanel implements SelectionListener,
         SeriesDisplayPanel currentListener = screen.getSelectedImage();
         StudyDisplayPanel mrecv = screen.getSelectedStudyPanel();
         if (mrecv != null) {
-            mrecv.deselect();
+            mrecv.setSelectionActive(false);
         }
         parent.refreshOtherPanels(series.getStudy());
         // Ctrl toggles this panel and Shift extends a range through the parent study panel.
@@ -1012,7 +1012,7 @@ public class ThumbSeriesPanel extends JPanel implements SelectionListener,
         ThumbnailPanel newPnl = null;
         // Only images whose position in the series is below maxThumbnails get their own panel;
         // later ones only raise maxInstance and the badge.
-        if (newImage.getPositionInSeries() < UserSettings.getInstance().maxThumbnails) {
+        if (newImage.getPositionInSeries() < UserSettings.getInstance().maxThumbImagesPerSeries) {
             changed = true;
             boolean added = false;
             synchronized (thumbs) {
@@ -1053,7 +1053,7 @@ public class ThumbSeriesPanel extends JPanel implements SelectionListener,
                 GUIUtil.runOnEventThread(new AddThumbRunnable(this, newPnl, loc), false);
                 // The tail is trimmed so the list never exceeds maxThumbnails; removal is queued
                 // on the event thread like the addition.
-                while (thumbs.size() > UserSettings.getInstance().maxThumbnails) {
+                while (thumbs.size() > UserSettings.getInstance().maxThumbImagesPerSeries) {
                     final ThumbnailPanel remOne = (ThumbnailPanel) thumbs.get(thumbs.size() - 1);
                     thumbs.remove(remOne);
                     GUIUtil.runOnEventThread(new RemoveThumbRunnable(this, remOne), false);

@@ -70,14 +70,14 @@ public class ThumbStudyPanel extends JPanel implements SelectionListener, StudyL
     @Override
     public void onImageChanged(Study source, DicomImage image) {
         LoggerHolder.getInstance().getLogger().debug("ThumbStudyPanel.newDICOMImageAdded() - START");
-        this.getGroup().scheduleImage(image, this);
+        this.getGroup().queueImageLoad(image, this);
         LoggerHolder.getInstance().getLogger().debug("ThumbStudyPanel.newDICOMImageAdded() - END");
     }
 
     @Override
     public void onSeriesChanged(Study source, Series series) {
         LoggerHolder.getInstance().getLogger().debug("ThumbStudyPanel.newViewingSeriesAdded() - START");
-        this.getGroup().scheduleSeries(series, this);
+        this.getGroup().queueSeriesLoad(series, this);
         LoggerHolder.getInstance().getLogger().debug("ThumbStudyPanel.newViewingSeriesAdded() - END");
     }
 
@@ -324,7 +324,7 @@ public class ThumbStudyPanel extends JPanel implements SelectionListener, StudyL
         int index;
         if (existing != null) {
             for (index = 0; index < series.getImageCount(); ++index) {
-                existing.addImage(series.getImage(index));
+                existing.onDataSelected(series.getImage(index));
                 if (this.stopRequested) {
                     break;
                 }
@@ -335,7 +335,7 @@ public class ThumbStudyPanel extends JPanel implements SelectionListener, StudyL
             this.updatePanelIndexes();
 
             for (index = 0; index < series.getImageCount(); ++index) {
-                created.addImage(series.getImage(index));
+                created.onDataSelected(series.getImage(index));
                 if (this.stopRequested) {
                     break;
                 }

@@ -490,10 +490,10 @@ public class ThumbnailPanel extends JPanel implements DragGestureListener, Mouse
 				// Eye goes top-right when the display panel shows this image. The pencil sits one
 				// icon plus 4 px to its left, and cine sits bottom-right for multi-frame data in a
 				// hidden stack.
-				if (UserSettings.getInstance().isEyeIconEnabled() && sPanel.hasImage(this.series))
+				if (UserSettings.getInstance().isShowOnScreenImgsOnThumbs() && sPanel.hasImage(this.series))
 					ThumbSeriesPanel.eyeIcon.paintIcon(this, g2d, x + w - iconSize, y);
 
-				if (UserSettings.getInstance().isPencilIconEnabled() && StringUtil.matches(sPanel.getSelectedImageData(), this.series))
+				if (UserSettings.getInstance().isShowSelImgOnThumbs() && StringUtil.matches(sPanel.getSelectedImageData(), this.series))
 					ThumbSeriesPanel.pencilIcon.paintIcon(this, g2d, x + w - iconSize * 2 - il, y);
 
 				if (ds.getFrameCount() > 1 && sp.isHidden())
@@ -598,7 +598,7 @@ public class ThumbnailPanel extends JPanel implements DragGestureListener, Mouse
 			this.viewer.getDisplayPanel().showImage(this.series, targetPanel);
 		} else {
 			if (studyPanel != null) {
-				studyPanel.clearSelection();
+				studyPanel.setSelectionActive(false);
 			}
 			state.refreshAllPanels();
 			this.setSelected(true);
@@ -627,7 +627,7 @@ public class ThumbnailPanel extends JPanel implements DragGestureListener, Mouse
 		final StudyDisplayPanel studyPanel = defaultPanel.getSelectedStudyPanel();
 
 		if (studyPanel != null)
-			studyPanel.clearSelection();
+			studyPanel.setSelectionActive(false);
 
 		state.refreshOtherPanels(this.series.getImageStack().getStudy());
 
@@ -669,7 +669,7 @@ public class ThumbnailPanel extends JPanel implements DragGestureListener, Mouse
 				study = series.getStudy();
 			}
 		}
-		this.viewer.getDisplayPanel().setDragSourceStudy(study);
+		this.viewer.getDisplayPanel().selectStudy(study);
 
 		// The thumbnail is the drag image, drawn 32 px above the cursor.
 		gesture.startDrag(DragSource.DefaultCopyDrop, this.thumbnail, new Point(0, -32), panelData, this.viewer.getDisplayPanel());

@@ -104,7 +104,7 @@ implements DockableFrameDropListener, DockableFrameListener, ScreenDisplayListen
 
     // Listeners are registered before the processor starts. Requests queued in the meantime wait
     // in the deque until run() takes them.
-    ViewerSession.getInstance().getClient().getStudyModel().addListener(this);
+    ViewerSession.getInstance().getClient().getPixelHandler().addListener(this);
     ScreenDisplayPanel displayPanel = controller.getDisplayPanel();
     displayPanel.addListener( this );
     if (UserSettings.getInstance().isSyncThumbSelWithImgSel()) {
@@ -142,7 +142,7 @@ implements DockableFrameDropListener, DockableFrameListener, ScreenDisplayListen
         ( (ThumbStudyPanel) this.panels.get( i )).disposePanels();
       }
     }
-    ViewerSession.getInstance().getClient().getStudyModel().removeListener(this);
+    ViewerSession.getInstance().getClient().getPixelHandler().removeListener(this);
     this.controller.getDisplayPanel().removeListener( this );
   }
   
@@ -238,7 +238,7 @@ implements DockableFrameDropListener, DockableFrameListener, ScreenDisplayListen
 
   public DockableFrame createDockableFrame(){
     // The key includes the screen key, so each screen gets its own frame.
-    this.dockableFrame = new DockableFrame("ThumbMainPanel.DockableFrame." + this.controller.getScreenKey());
+    this.dockableFrame = new DockableFrame("ThumbMainPanel.DockableFrame." + this.controller.getScreenId());
     this.dockableFrame.setAvailableButtons(6);
     this.dockableFrame.setShowGripper(true);
     this.dockableFrame.setTitle(ServiceLocator.getResources().getString("previewPanel.title"));
@@ -352,7 +352,7 @@ implements DockableFrameDropListener, DockableFrameListener, ScreenDisplayListen
       if (newImagePanel instanceof ImageDisplayPanelStd){
         selectStudyTab(((ImageDisplayPanelStd) newImagePanel).getDisplayModel().getDisplayedSeries().getStudy());
       }else if (newImagePanel instanceof ImageDisplayPanelMPR2D){
-        selectStudyTab(((ImageDisplayPanelMPR2D) newImagePanel).getViewerContainer().getStudy());
+        selectStudyTab(((ImageDisplayPanelMPR2D) newImagePanel).getViewerContainer().getImageSet());
       }
     }
     // Both branches scroll to the image. Only with sync enabled does it also refresh every panel
@@ -516,7 +516,7 @@ implements DockableFrameDropListener, DockableFrameListener, ScreenDisplayListen
     ThumbStudyPanel panel = findPanel(study);
     if ( panel != null ) {     
       for (int i = 0; i < study.getGroupCount(); i++) {
-         panel.addSeries( study.getGroup( i ) );
+         panel.onSeriesSelected( study.getGroup( i ) );
       // The loop stops early once stopLoading is set.
       if (this.stopLoading) {
           break;
@@ -526,7 +526,7 @@ implements DockableFrameDropListener, DockableFrameListener, ScreenDisplayListen
       ThumbStudyPanel tsp = ThumbStudyPanel.create(this.imageViewer, this, study);
       addPanel(tsp);
       for (int i = 0; i < study.getGroupCount(); i++) {
-        tsp.addSeries(study.getGroup( i ) );
+        tsp.onSeriesSelected(study.getGroup( i ) );
       if (this.stopLoading) {
           break;
         }

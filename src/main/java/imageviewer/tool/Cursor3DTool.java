@@ -367,7 +367,7 @@ public class Cursor3DTool extends Tool
         if (display instanceof ImageDisplayPanelMPR2D)
         {
             // MPR branch: every plane except the active one is moved through the clicked point.
-            MPR3DViewerCanvas canvas2 = ((ImageDisplayPanelMPR2D) display).getViewerContainer().getViewerPanel().getCanvas();
+            MPR3DViewerCanvas canvas2 = ((ImageDisplayPanelMPR2D) display).getViewerContainer().getOverview().getCanvas();
 
             // get image
             DicomImage image = display.getImage();

@@ -268,7 +268,7 @@ public class PanTool extends Tool {
 
 			ImageDisplayPanelMPR2D panel = (ImageDisplayPanelMPR2D) display;
 
-			panel.getViewerContainer().getMprModel().getPlaneModel().movePlane(display.getPanelIndex(), coords);
+			panel.getViewerContainer().getOverview().getCanvas().movePlane(display.getPanelIndex(), coords);
 		}
 
 		// Reset some params for the new situation.

@@ -75,7 +75,7 @@ public class SelectStackTool extends Tool {
 					m.showFrameOffset((ImageDisplayPanelStd) display, delta, false);
 			}
 		} else if (display instanceof ImageDisplayPanelMPR2D) {
-			((ImageDisplayPanelMPR2D) display).getViewerContainer().getMprModel().getPlaneModel()
+			((ImageDisplayPanelMPR2D) display).getViewerContainer().getOverview().getCanvas()
 					.movePlane(display.getPanelIndex(), -delta);
 		}
 
@@ -168,7 +168,7 @@ public class SelectStackTool extends Tool {
 		}
 
 		else if (display instanceof ImageDisplayPanelMPR2D) {
-			((ImageDisplayPanelMPR2D) display).getViewerContainer().getMprModel().getPlaneModel()
+			((ImageDisplayPanelMPR2D) display).getViewerContainer().getOverview().getCanvas()
 					.movePlane(display.getPanelIndex(), -clicks);
 		}
 	}

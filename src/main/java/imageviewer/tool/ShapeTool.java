@@ -525,7 +525,7 @@ public class ShapeTool extends Tool
     		// show label of a finished shape
 			if (this.handle.isFinished())
 			{
-				this.handle.getLabel().setVisible(true);
+				this.handle.setShowLabel(true);
 			}
 		}
     }
@@ -648,11 +648,11 @@ public class ShapeTool extends Tool
      					this.display))
         {
        		// Shapes that are too small are dropped. Measurements, whose type starts with "MEAS_",
-       		// are kept only when keepMeasurements is set. Other annotations are kept unless
+       		// are kept only when creating annotations is enabled. Other annotations are kept unless
        		// discarded.
        		if ((!handle.isDiscarded() &&
         		 handle.getType().startsWith("MEAS_") &&
-           		 UserSettings.getInstance().keepMeasurements()) ||
+           		 UserSettings.getInstance().isCreateAnnotEnabledOnStartup()) ||
         	   	(!handle.isDiscarded() &&
         	   	 !handle.getType().startsWith("MEAS_")))
         	{

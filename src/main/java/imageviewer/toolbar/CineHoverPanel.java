@@ -680,7 +680,7 @@ public class CineHoverPanel extends javax.swing.JPanel implements ScreenDisplayL
         loadOriginalButton.addMouseListener(this);
         // Visibility is decided once, from settings at construction time. Later settings changes
         // do not affect it.
-        loadOriginalButton.setVisible( ServerSettings.getInstance().isReady() && UserSettings.getInstance().isLoadOriginalEnabled() && !UserSettings.getInstance().isAlwaysLoadOriginal() );
+        loadOriginalButton.setVisible( ServerSettings.getInstance().isReady() && UserSettings.getInstance().isReqImgsAsLossyFirst() && !UserSettings.getInstance().isReqImgsAsOrigAfterLossyAuto() );
 
         previousFrameButton.setAction(displayHost.getParentPanel().getActionsManager().getAction("navigatePreviousFrameHoverSeries"));
         ((com.kitfox.svg.app.beans.SVGIcon)previousFrameButton.getIcon()).setPreferredSize(new java.awt.Dimension(GUIUtil.getButtonIconSize(),GUIUtil.getButtonIconSize()));

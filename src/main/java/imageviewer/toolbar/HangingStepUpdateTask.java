@@ -19,7 +19,7 @@ class HangingStepUpdateTask implements Runnable {
 	@Override
 	public void run() {
 
-		owner.studyDisplayPanel.getCanvasManager().refreshCanvasKeys();
+		owner.studyDisplayPanel.getActionsManager().setupKeyboardShortcuts(owner.studyDisplayPanel);
 
 		HangingProtocolStep step = owner.studyDisplayPanel.getHangingStep();
 				

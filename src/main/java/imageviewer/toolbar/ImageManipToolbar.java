@@ -472,7 +472,7 @@ public class ImageManipToolbar
         {
             textOverlaysToggle.setAction( viewer.getActionsManager().getAction( "imageToggleTextOverlays" ) );
             // Visibility is taken from UserSettings once, when the button is built.
-            textOverlaysToggle.setVisible( UserSettings.getInstance().enableTextOverlays );
+            textOverlaysToggle.setVisible( UserSettings.getInstance().overlayAllowUserSelection );
         }
 
         this.refLinesButton = new JideSplitButton();
@@ -500,7 +500,7 @@ public class ImageManipToolbar
         this.dicomInfoButton = new JideButton();
         {
             dicomInfoButton.setAction( imageContext.getActionsManager().getAction( "imageViewDICOMInfo" ) );
-            dicomInfoButton.setVisible( UserSettings.getInstance().enableDicomInfo );
+            dicomInfoButton.setVisible( UserSettings.getInstance().showImageInfo );
         }
 
         // Group the display option buttons into a Collapsible Pane:
@@ -904,7 +904,7 @@ public class ImageManipToolbar
         this.textOverlaysToggleV = new JideToggleButton();
         {
             textOverlaysToggleV.setAction( viewer.getActionsManager().getAction( "imageToggleTextOverlays" ) );
-            textOverlaysToggleV.setVisible( UserSettings.getInstance().enableTextOverlays );
+            textOverlaysToggleV.setVisible( UserSettings.getInstance().overlayAllowUserSelection );
         }
 
         this.refLinesButtonV = new JideSplitButton();
@@ -930,7 +930,7 @@ public class ImageManipToolbar
         this.dicomInfoButtonV = new JideButton();
         {
             dicomInfoButtonV.setAction( imageContext.getActionsManager().getAction( "imageViewDICOMInfo" ) );
-            dicomInfoButtonV.setVisible( UserSettings.getInstance().enableDicomInfo );
+            dicomInfoButtonV.setVisible( UserSettings.getInstance().showImageInfo );
         }
 
         verticalDisplayPane = new CollapsiblePane();

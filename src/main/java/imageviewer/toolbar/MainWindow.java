@@ -147,8 +147,8 @@ public class MainWindow extends JPanel implements ScreenDisplayListener, MoviePl
                 if (study.hasModality("CT") || study.hasModality("MR") || study.hasModality("PT")) {
                     updateCineEnabled(true);
 
-                    if (UserSettings.getInstance().isAutoOpenCine()) {
-                        studyDisplayPanel.openCine();
+                    if (UserSettings.getInstance().isAutoStartPlayOnSeriesHang()) {
+                        studyDisplayPanel.playMovie();
                     }
                 }
             }
@@ -571,7 +571,7 @@ public class MainWindow extends JPanel implements ScreenDisplayListener, MoviePl
         ((SVGIcon)originalStudyButton.getIcon()).setPreferredSize(new Dimension(GUIUtil.getButtonIconSize(), GUIUtil.getButtonIconSize()));
         // Evaluated once, when the toolbar is built. It requires the server to be ready, study
         // versions enabled, and the original version not disabled.
-        originalStudyButton.setVisible(ServerSettings.getInstance().isReady() && UserSettings.getInstance().isStudyVersionsEnabled() && !UserSettings.getInstance().isOriginalStudyVersionDisabled());
+        originalStudyButton.setVisible(ServerSettings.getInstance().isReady() && UserSettings.getInstance().isReqImgsAsLossyFirst() && !UserSettings.getInstance().isReqImgsAsOrigAfterLossyAuto());
         previousStudyButton.setAction(studyDisplayPanel.getActionsManager().getAction("loadPreviousStudy"));
         previousStudyButton.setFocusPainted(false);
         ((SVGIcon)previousStudyButton.getIcon()).setPreferredSize(new Dimension(GUIUtil.getButtonIconSize(), GUIUtil.getButtonIconSize()));

@@ -271,30 +271,30 @@ public class PatientStudiesToolbar extends JPanel implements DockableFrameDropLi
         // b becomes true if at least one export route is usable. The button is hidden only when
         // none is.
         boolean b = false;
-        if (UserSettings.getInstance().enableDicomExport && DemoLicense.isFlagSet(128))
+        if (UserSettings.getInstance().enableLocalExport && DemoLicense.isFlagSet(128))
             b = true;
         // Sending needs a configured destination, not just the user flag. An empty
-        // dicomSendAddress keeps this route off.
-        if (UserSettings.getInstance().enableDicomSend && ServerSettings.getInstance().dicomSendAddress.length() > 0
+        // proxyHost keeps this route off.
+        if (UserSettings.getInstance().enableServerExport && ServerSettings.getInstance().proxyHost.length() > 0
                 && DemoLicense.isFlagSet(256))
             b = true;
-        if (UserSettings.getInstance().enableJpgExport)
+        if (UserSettings.getInstance().enableExportJpg)
             b = true;
-        // J2K, AVI, CSV and media exports also need a non-empty exportServerUrl. JPG, PNG, text,
+        // J2K, AVI, CSV and media exports also need a non-empty proxyPort. JPG, PNG, text,
         // report and custom export need only their flags.
-        if (UserSettings.getInstance().enableJ2kExport && ServerSettings.getInstance().exportServerUrl.length() > 0)
+        if (UserSettings.getInstance().enableExportJ2k && ServerSettings.getInstance().proxyPort.length() > 0)
             b = true;
-        if (UserSettings.getInstance().enablePngExport)
+        if (UserSettings.getInstance().enableExportPng)
             b = true;
-        if (UserSettings.getInstance().enableAviExport && ServerSettings.getInstance().exportServerUrl.length() > 0)
+        if (UserSettings.getInstance().enableExportAvi && ServerSettings.getInstance().proxyPort.length() > 0)
             b = true;
         if (UserSettings.getInstance().enableTextExport)
             b = true;
-        if (UserSettings.getInstance().enableCsvExport && ServerSettings.getInstance().exportServerUrl.length() > 0)
+        if (UserSettings.getInstance().enableCsvExport && ServerSettings.getInstance().proxyPort.length() > 0)
             b = true;
-        if (UserSettings.getInstance().enableReportExport)
+        if (UserSettings.getInstance().enableLocalExportReport)
             b = true;
-        if (UserSettings.getInstance().enableMediaExport && ServerSettings.getInstance().exportServerUrl.length() > 0)
+        if (UserSettings.getInstance().enableServerExportMedia && ServerSettings.getInstance().proxyPort.length() > 0)
             b = true;
         // saveUrl is read statically, not from the instance. Any non-empty value counts as an
         // export route.
@@ -302,10 +302,10 @@ public class PatientStudiesToolbar extends JPanel implements DockableFrameDropLi
             b = true;
         if (UserSettings.getInstance().enableCustomExport)
             b = true;
-        // Either send variant qualifies. The path variant also needs a non-empty sendPathAddress,
+        // Either send variant qualifies. The path variant also needs a non-empty defaultSendTarget,
         // and both are gated by the same license flag.
         if ((UserSettings.getInstance().enableSendAll || (UserSettings.getInstance().enableSendWithPath && ServerSettings
-                .getInstance().sendPathAddress.length() > 0)) && DemoLicense.isFlagSet(64))
+                .getInstance().defaultSendTarget.length() > 0)) && DemoLicense.isFlagSet(64))
             b = true;
 
         exportSplitButton.getPopupMenu().setLightWeightPopupEnabled(false);
@@ -343,7 +343,7 @@ public class PatientStudiesToolbar extends JPanel implements DockableFrameDropLi
         helpButton.setAction(viewerModel.getActionsManager().getAction("genericShowOnlineHelp"));
         helpButton.setFocusPainted(false);
         helpButton.setMargin(new Insets(3, 3, 3, 3));
-        helpButton.setVisible(ServerSettings.getInstance().onlineHelpUrl.length() > 0);
+        helpButton.setVisible(ServerSettings.getInstance().userManualPath.length() > 0);
 
         // about
         aboutButton = new JideButton();
@@ -466,33 +466,33 @@ public class PatientStudiesToolbar extends JPanel implements DockableFrameDropLi
         verticalExportSplitButton.setFocusPainted(false);
         verticalExportSplitButton.setMargin(new Insets(3, 3, 3, 3));
         boolean b2 = false;
-        if (UserSettings.getInstance().enableDicomExport && DemoLicense.isFlagSet(128))
+        if (UserSettings.getInstance().enableLocalExport && DemoLicense.isFlagSet(128))
             b2 = true;
-        if (UserSettings.getInstance().enableDicomSend && ServerSettings.getInstance().dicomSendAddress.length() > 0
+        if (UserSettings.getInstance().enableServerExport && ServerSettings.getInstance().proxyHost.length() > 0
                 && DemoLicense.isFlagSet(256))
             b2 = true;
-        if (UserSettings.getInstance().enableJpgExport)
+        if (UserSettings.getInstance().enableExportJpg)
             b2 = true;
-        if (UserSettings.getInstance().enableJ2kExport && ServerSettings.getInstance().exportServerUrl.length() > 0)
+        if (UserSettings.getInstance().enableExportJ2k && ServerSettings.getInstance().proxyPort.length() > 0)
             b2 = true;
-        if (UserSettings.getInstance().enablePngExport)
+        if (UserSettings.getInstance().enableExportPng)
             b2 = true;
-        if (UserSettings.getInstance().enableAviExport && ServerSettings.getInstance().exportServerUrl.length() > 0)
+        if (UserSettings.getInstance().enableExportAvi && ServerSettings.getInstance().proxyPort.length() > 0)
             b2 = true;
         if (UserSettings.getInstance().enableTextExport)
             b2 = true;
-        if (UserSettings.getInstance().enableCsvExport && ServerSettings.getInstance().exportServerUrl.length() > 0)
+        if (UserSettings.getInstance().enableCsvExport && ServerSettings.getInstance().proxyPort.length() > 0)
             b2 = true;
-        if (UserSettings.getInstance().enableReportExport)
+        if (UserSettings.getInstance().enableLocalExportReport)
             b2 = true;
-        if (UserSettings.getInstance().enableMediaExport && ServerSettings.getInstance().exportServerUrl.length() > 0)
+        if (UserSettings.getInstance().enableServerExportMedia && ServerSettings.getInstance().proxyPort.length() > 0)
             b2 = true;
         if (UserSettings.saveUrl.length() > 0)
             b2 = true;
         if (UserSettings.getInstance().enableCustomExport)
             b2 = true;
         if ((UserSettings.getInstance().enableSendAll || (UserSettings.getInstance().enableSendWithPath && ServerSettings
-                .getInstance().sendPathAddress.length() > 0)) && DemoLicense.isFlagSet(64))
+                .getInstance().defaultSendTarget.length() > 0)) && DemoLicense.isFlagSet(64))
             b2 = true;
 
         verticalExportSplitButton.getPopupMenu().setLightWeightPopupEnabled(false);
@@ -527,7 +527,7 @@ public class PatientStudiesToolbar extends JPanel implements DockableFrameDropLi
         verticalHelpButton.setAction(viewerModel.getActionsManager().getAction("genericShowOnlineHelp"));
         verticalHelpButton.setFocusPainted(false);
         verticalHelpButton.setMargin(new Insets(3, 3, 3, 3));
-        verticalHelpButton.setVisible(ServerSettings.getInstance().onlineHelpUrl.length() > 0);
+        verticalHelpButton.setVisible(ServerSettings.getInstance().userManualPath.length() > 0);
 
         // about
         verticalAboutButton = new JideButton();

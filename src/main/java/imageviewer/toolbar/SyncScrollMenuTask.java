@@ -37,7 +37,7 @@ class SyncScrollMenuTask implements Runnable {
 		groupHeader.setEnabled(!owner.studyDisplayPanel.isManualSyncEnabled());
 		owner.manualSyncButton.getPopupMenu().add(groupHeader);
 		
-		ArrayList is = ViewerSession.getInstance().getPatientSession().getStudyList().getStudies();
+		ArrayList is = ViewerSession.getInstance().getClient().getPixelHandler().getSeriesList();
 		JCheckBoxMenuItem mi;
 		for (int i=0; i < is.size(); i++) {
 			// The displayed study itself is never offered.

@@ -339,7 +339,7 @@ public class ThickSlabPanel extends JPanel{
             // Index i selects both the plane widget and the image panel, so the two must stay in
             // the same order.
             canvas.applySlabSettingsToPlaneWidget(canvas.getPlaneWidget(i),true);
-            mprView.getImagePanel(i).refresh();
+            mprView.getImagePanel(i).refreshPlaneImage();
             mprView.getImagePanel(i).repaint();
         }
     }
@@ -358,7 +358,7 @@ public class ThickSlabPanel extends JPanel{
         for(int i=0;i<3;i++){
             canvas.applySlabSettingsToPlaneWidget(canvas.getPlaneWidget(i),true);
             
-            mprView.getImagePanel(i).refresh();
+            mprView.getImagePanel(i).refreshPlaneImage();
             mprView.getImagePanel(i).repaint();
         }
     }
@@ -378,7 +378,7 @@ public class ThickSlabPanel extends JPanel{
         // apply settings to plane widgets
         for(int i=0;i<3;i++){       
             canvas.applySlabSettingsToPlaneWidget(canvas.getPlaneWidget(i),true);
-            mprView.getImagePanel(i).refresh();
+            mprView.getImagePanel(i).refreshPlaneImage();
             mprView.getImagePanel(i).repaint();
         }
         

@@ -352,9 +352,9 @@ public class StartupConfigLoader {
 						|| val.trim().equalsIgnoreCase("allSets") || val.trim().equalsIgnoreCase("firstStudy") || val.trim().equalsIgnoreCase("firstPatient")
 						|| val.trim().equalsIgnoreCase("allSeries") || val.trim().startsWith("seriesUID_")
 						|| val.trim().startsWith("studyUID_") || val.trim().startsWith("patientID_"))
-					UserSettings.getInstance().autoLoadOnStartup = val.trim();
+					UserSettings.getInstance().startupSelection = val.trim();
 				else
-					UserSettings.getInstance().autoLoadOnStartup = "";
+					UserSettings.getInstance().startupSelection = "";
 			}
 			// Fixed default of false: without the property, the flag is cleared on every load
 			// whatever it was before.

@@ -67,8 +67,12 @@ public class ListComboBox extends JPanel {
 		}
 	}
 
+	/**
+	 * @return the value selected in the list, or the field's text when no list entry is selected.
+	 */
 	public String getSelected() {
-		return textField.getText();
+		Object value = list.getSelectedValue();
+		return value != null ? value.toString() : textField.getText();
 	}
 
 	public void setSelectedInt(int value) {

@@ -23,7 +23,7 @@ class ThumbDragListener extends MouseMotionAdapter
     boolean button3 = ((e.getModifiers() & InputEvent.BUTTON3_MASK) == 
       InputEvent.BUTTON3_MASK);
     Point p = e.getPoint();
-    if (thumb.image.getDisplayPanel().isActive(true)==false) {	
+    if (thumb.image.getDisplayPanel().canUseSelectedPanel(true)==false) {	
     	return;
     }
     if (button1)

@@ -25,15 +25,15 @@ class ThumbPressListener extends MouseAdapter
       InputEvent.BUTTON3_MASK);
     Point p = e.getPoint();
     
-    if (thumb.image.getDisplayPanel().isActive(true)==false) {	
+    if (thumb.image.getDisplayPanel().canUseSelectedPanel(true)==false) {	
     	return;
     }
-    thumb.image.getDisplayPanel().activate();
+    thumb.image.getDisplayPanel().activatePanel(thumb.image.getDisplayPanel().getSelectedStudyPanel());
     
     if (button1)
       thumb.moveMarker(p.x, p.y);
     else
-    	thumb.viewer.getWindowCommands().handleSecondaryClick(thumb.image);
+    	thumb.viewer.getWindowCommands().resetWindowLevel(thumb.image);
   }
   public void mouseReleased(MouseEvent ev)
   {

@@ -1,12 +1,14 @@
 package elrono.report;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import java.io.File;
 
 import org.junit.Test;
 
+import elrono.AppSettings;
 import elrono.dataset.DataSet;
 import elrono.resources.ServiceLocator;
 
@@ -75,5 +77,9 @@ public class StructuredReportTest
 		again.loadFromDataSet();
 		assertEquals( "Small nodule", again.getTextValue() );
 		assertEquals( "18748-4", again.getObservationContext().getCodeValue() );
+		// Only reports this program wrote may be edited; a report written elsewhere may not
+		String appId = AppSettings.getInstance().getApplicationId();
+		assertTrue( again.getCreator().startsWith( appId ) );
+		assertFalse( source.getCreator().startsWith( appId ) );
 	}
 }

@@ -9,6 +9,7 @@ import java.util.ArrayList;
 
 import elrono.dataset.DataSet;
 import elrono.dicom.CodeStringElement;
+import elrono.model.Study;
 import elrono.util.XmlUtil;
 
 import org.junit.Test;
@@ -47,6 +48,29 @@ public class HangingProtocolTableModelTest {
         assertEquals(3, view.getSeriesCols());
         assertEquals(2, view.getSeriesRows());
         assertTrue(defaults().findMatches(image("XA", "")).isEmpty());
+    }
+
+    @Test
+    public void studyMatchesWhenAnyOfItsSeriesValuesDoes() {
+        Study study = new Study(null, "study") {
+            {
+                keywords.add("CT");
+                keywords.add("MR");
+                physicians.add("CHEST");
+            }
+        };
+        assertEquals("MR Hanging Protocol",
+                ((HangingProtocol) defaults().findMatchesByFilter(study).get(0)).getName());
+
+        HangingProtocol head = HangingProtocol.createMrProtocol(0);
+        head.setBodyPartEx("head");
+        head.setBodyPartExMatchType(1);
+        assertFalse(head.matches(study));
+        head.setBodyPartExMatchType(0);
+        assertTrue(head.matches(study));
+        head.setManufacturer("acme");
+        head.setManufacturerMatchType(1);
+        assertFalse(head.matches(study));
     }
 
     @Test

@@ -58,8 +58,7 @@ public class MPRAction extends BaseAction {
 				// Without an MPR frame, no delegate is looked up or invoked.
 				return;
 			}
-			ScreenPanel screenPanel = parentMPRMainPanel.getParentPanel().getParentPanel()
-					.getScreenPanel();
+			ScreenPanel screenPanel = parentMPRMainPanel.getParentPanel().getParentPanel();
 
 			// We determine the actual function from the ID string and
 			// invoke it in this class, so all method delegates must

@@ -160,18 +160,18 @@ public class ScreenAction extends BaseAction {
     }
 
     /**
-     * This acts on the current keyboard focus owner. Inside a print composer, Delete clears that
-     * composer's annotations. Anywhere else, including when nothing has focus, it deletes the
+     * This acts on the current keyboard focus owner. Inside a print composer, Delete empties the
+     * focused cell of the page. Anywhere else, including when nothing has focus, it deletes the
      * selected annotations on the screen panel.
      */
     public void genericDelete(ActionEvent e) {
         Component permanentFocusOwner = KeyboardFocusManager.getCurrentKeyboardFocusManager().getFocusOwner();
         PrintComposerPanel pcp = (PrintComposerPanel) SwingUtilities.getAncestorOfClass(PrintComposerPanel.class, permanentFocusOwner);
         if (pcp != null) {
-            AnnotationManager am = pcp.getViewerPanel().getAnnotationManager();
-            // A composer without an annotation manager leaves Delete with no effect.
+            AnnotationManager am = pcp.getViewerPanel().getLookup();
+            // A composer without a focused cell leaves Delete with no effect.
             if (am != null) {
-                am.clearAnnotations((DicomImage) null, true);
+                am.setImage((DicomImage) null, true);
             }
         } else {
             imageDelSelAnnotsSelImage(e);
@@ -770,11 +770,11 @@ public class ScreenAction extends BaseAction {
     }
 
     public void imageAddSegmMeasDistAndAnglesSelImage(ActionEvent e) {
-        parent.getWindowCommands().addSegmentMeasurement(parentScreenPanel);
+        parent.getWindowCommands().moveShapeToEditor(parentScreenPanel);
     }
 
     public void imageRemLastSegmMeasDistAndAnglesSelImage(ActionEvent e) {
-        parent.getWindowCommands().removeLastSegmentMeasurement(parentScreenPanel);
+        parent.getWindowCommands().finishShapeEdit(parentScreenPanel);
     }
 
     public void imageMeasCTRSelImage(ActionEvent e) {
@@ -938,7 +938,7 @@ public class ScreenAction extends BaseAction {
         if (e.getSource() instanceof Component) {
             invoker = (Component) e.getSource();
         }
-        parent.getWindowCommands().showDicomInfo(parentScreenPanel, invoker);
+        parent.getWindowCommands().openDialogAt(parentScreenPanel, invoker);
     }
 
     public void displayExitFullScreen(ActionEvent e) {
@@ -1282,21 +1282,21 @@ public class ScreenAction extends BaseAction {
     public void resetToAxialHoverMPR2DImage(ActionEvent e) {
         ImagePanel ip = parentScreenPanel.getDisplayPanel().getHoverPanel();
         if (ip != null && ip instanceof ImageDisplayPanelMPR2D) {
-            ((ImageDisplayPanelMPR2D) ip).getViewerContainer().getMprViewer().getPlaneManager().resetPlaneToAxial(ip.getPanelIndex(), true);
+            ((ImageDisplayPanelMPR2D) ip).getViewerContainer().getOverview().getCanvas().resetPlaneToAxial(ip.getPanelIndex(), true);
         }
     }
 
     public void resetToCoronalHoverMPR2DImage(ActionEvent e) {
         ImagePanel ip = parentScreenPanel.getDisplayPanel().getHoverPanel();
         if (ip != null && ip instanceof ImageDisplayPanelMPR2D) {
-            ((ImageDisplayPanelMPR2D) ip).getViewerContainer().getMprViewer().getPlaneManager().resetPlaneToCoronal(ip.getPanelIndex(), true);
+            ((ImageDisplayPanelMPR2D) ip).getViewerContainer().getOverview().getCanvas().resetPlaneToCoronal(ip.getPanelIndex(), true);
         }
     }
 
     public void resetToSagittalHoverMPR2DImage(ActionEvent e) {
         ImagePanel ip = parentScreenPanel.getDisplayPanel().getHoverPanel();
         if (ip != null && ip instanceof ImageDisplayPanelMPR2D) {
-            ((ImageDisplayPanelMPR2D) ip).getViewerContainer().getMprViewer().getPlaneManager().resetPlaneToSagittal(ip.getPanelIndex(), true);
+            ((ImageDisplayPanelMPR2D) ip).getViewerContainer().getOverview().getCanvas().resetPlaneToSagittal(ip.getPanelIndex(), true);
         }
     }
 
@@ -1354,7 +1354,7 @@ public class ScreenAction extends BaseAction {
         if (parentScreenPanel.getDisplayPanel().getHoverImage() != null) {
             Boolean selected = (Boolean) parentScreenPanel.getActionsManager().getAction(
                     "functionsToggleCineEnabledHoverSeries").getValue("SwingSelectedKey");
-            parentScreenPanel.getDisplayPanel().getCineOptions().setCineEnabled(selected.booleanValue());
+            parentScreenPanel.getDisplayPanel().getHoverImage().getStudyPanel().getDataSetPanel().setCineEnabled(selected.booleanValue());
         }
     }
 

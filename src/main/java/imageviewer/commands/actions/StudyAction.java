@@ -323,7 +323,7 @@ public class StudyAction extends BaseAction {
 
 	public void imagePerformMPR(ActionEvent e, ScreenPanel screenPanel) {
 
-		this.parent.getWindowCommands().performMpr(
+		this.parent.getWindowCommands().openMprWindow(
 				this.parentStudyDisplayPanel);
 	}
 

@@ -154,8 +154,8 @@ public class StudyViewPresetAction extends BaseAction {
 						}
 					}
 					if(bOnAllScreensTheSameView==1) { 	// case 1/2. Stacked set, offsets accumulate across screens.
-						// y is the running total of display heights. With heights 512 and 512, the
-						// screens get offsets 0 and 512.
+						// y is the running total of series panels. With 4 panels on each screen, the
+						// screens start at series 0 and 4.
 						int y=0;
 						DisplayPreset p;
 						ScreenPanel sp;
@@ -168,16 +168,16 @@ public class StudyViewPresetAction extends BaseAction {
 							if (spdp!=null) {
 								sp.getDisplayPanel().closePanel((AbstractDisplayPanel) spdp);
 								spdp.applyStudyViewPreset(p, false);
-								spdp.setOffset(y, true);
-								y += spdp.getDisplayHeight();
+								spdp.showSeriesAt(y, true);
+								y += spdp.getPanelCount();
 							} else {
 								spdp = new StudyDisplayPanel(parent, sp.getDisplayPanel());
 								spdp.setHangingProtocol(study);
 								spdp.attachListeners();
 								spdp.applyStudyViewPreset(p, false);
-								spdp.setOffset(y, true);
+								spdp.showSeriesAt(y, true);
 								sp.getDisplayPanel().addStudyPanel(spdp, 16, 0, true);
-								y += spdp.getDisplayHeight();
+								y += spdp.getPanelCount();
 							}
 						}
 					} else { //  case 2/2. Mixed presets, each screen set independently.

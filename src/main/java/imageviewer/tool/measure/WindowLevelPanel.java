@@ -178,8 +178,8 @@ public class WindowLevelPanel extends ToolPanelBase implements ActionListener, K
         windowGraph.setBackground(Color.black);
         windowGraph.setThumbBackground(Color.green);
         windowGraph.setThumbOpaque(true);
-        windowGraph.setImage(panelManager.getDisplayPanel().getSelectedImage());
-        windowGraph.setImageRegion(panelManager.getDisplayPanel().getSelectedImage());
+        windowGraph.setImage(panelManager.getDisplayPanel().getSelectedImageData());
+        windowGraph.setImageRegion(panelManager.getDisplayPanel().getSelectedImageData());
     }
     
     /**
@@ -621,7 +621,7 @@ public class WindowLevelPanel extends ToolPanelBase implements ActionListener, K
     private void applyPresetAt(ActionEvent event, int index)
     {
         // Retrieve image
-        DicomImage image = panelManager.getDisplayPanel().getSelectedImage();
+        DicomImage image = panelManager.getDisplayPanel().getSelectedImageData();
 
         // With no selected image, a preset choice is ignored, including the reset at index 0.
         if(image == null)
@@ -839,8 +839,8 @@ public class WindowLevelPanel extends ToolPanelBase implements ActionListener, K
         windowGraph.setBackground(Color.black);
         windowGraph.setThumbBackground(Color.green);
         windowGraph.setThumbOpaque(true);
-        windowGraph.setImage(panelManager.getDisplayPanel().getSelectedImage());
-        windowGraph.setImageRegion(panelManager.getDisplayPanel().getSelectedImage());        
+        windowGraph.setImage(panelManager.getDisplayPanel().getSelectedImageData());
+        windowGraph.setImageRegion(panelManager.getDisplayPanel().getSelectedImageData());        
         
         // Add window graph
         graphContainer.add(windowGraph);

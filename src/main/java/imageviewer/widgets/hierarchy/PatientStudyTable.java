@@ -312,8 +312,8 @@ public class PatientStudyTable extends HierarchicalTable implements MouseListene
         if (tableModel != null && tableModel.getMode() == 1)
         {
             if (studyCount != tableModel.getRowCount() ||
-                (tableModel.isFilterActive() && tableModel.getFilter().isEnabled()) ||
-                (!tableModel.isFilterActive() && !tableModel.getFilter().isEnabled()))
+                (tableModel.isFilterActive() && !tableModel.getFilter().isEmpty()) ||
+                (!tableModel.isFilterActive() && tableModel.getFilter().isEmpty()))
             {
                 //besides a changed row count, the caption is also refreshed whenever the
                 //model's filter state matches the filter's own flag
@@ -336,8 +336,8 @@ public class PatientStudyTable extends HierarchicalTable implements MouseListene
         else if (tableModel != null && tableModel.getMode() == 0)
         {
             if (patientCount != tableModel.getRowCount() ||
-                (tableModel.isFilterActive() && tableModel.getFilter().isEnabled()) ||
-                (!tableModel.isFilterActive() && !tableModel.getFilter().isEnabled()))
+                (tableModel.isFilterActive() && !tableModel.getFilter().isEmpty()) ||
+                (!tableModel.isFilterActive() && tableModel.getFilter().isEmpty()))
             {
                 //besides a changed row count, the caption is also refreshed whenever the
                 //model's filter state matches the filter's own flag

@@ -440,7 +440,7 @@ public class TreeLevelTableModel extends AbstractTableModel
                         // The concept name of a loaded content item takes precedence over the
                         // stored root concept name.
                         if (key.getContentItem() != null) {
-                            rootName = key.getContentItem().getConceptName();
+                            rootName = key.getContentItem().getCodeMeaning();
                         } else {
                             rootName = key.getRootConceptName();
                         }
@@ -461,7 +461,7 @@ public class TreeLevelTableModel extends AbstractTableModel
                     case 1:
                         String rootName = "";
                         if (srdoc.getContentTree() != null) {
-                            rootName = srdoc.getContentTree().getConceptName();
+                            rootName = srdoc.getContentTree().getCodeMeaning();
                         } else {
                             rootName = srdoc.getRootConceptName();
                         }
