@@ -29,6 +29,12 @@ public class DataSetLoader
   private final elrono.overlay.PresentationStateList waveformHandler;
   private final elrono.report.ContentNodeRegistry structuredReportHandler;
   
+  // The client's background activity: its pending jobs and its three workers
+  private final elrono.image.parallel.FutureGroup jobQueue = new elrono.image.parallel.FutureGroup();
+  private final ClientWorker retrieveWorker = new ClientWorker("retrieve");
+  private final ClientWorker storeWorker = new ClientWorker("store");
+  private final ClientWorker prefetchWorker = new ClientWorker("prefetch");
+
   private long accessCount = 0;
   /**
    * Maps a key string to a WeakReference to its lock object. An entry stays usable only while some
@@ -286,5 +292,25 @@ public class DataSetLoader
     getWaveformHandler().invalidate(id);
     getReportHandler().removeByStudyUid(id);
     getStructuredReportHandler().removeNodesByKey(id);
+  }
+
+  public elrono.image.parallel.FutureGroup getJobQueue()
+  {
+    return jobQueue;
+  }
+
+  public ClientWorker getRetrieveWorker()
+  {
+    return retrieveWorker;
+  }
+
+  public ClientWorker getStoreWorker()
+  {
+    return storeWorker;
+  }
+
+  public ClientWorker getPrefetchWorker()
+  {
+    return prefetchWorker;
   }
 }

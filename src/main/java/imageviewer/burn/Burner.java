@@ -138,10 +138,14 @@ public class Burner
                errorThread = new BurnFolderErrorReader(this);
                outputThread.setDaemon(true);
                errorThread.setDaemon(true);
+               Thread out = outputThread, err = errorThread;
                outputThread.start();
                errorThread.start();
 
                result = process.waitFor();
+               // The readers use process, so they finish before it is cleared below.
+               out.join();
+               err.join();
                System.out.println("Burn Folder process exited with value " + result);
 
                outputThread = null;

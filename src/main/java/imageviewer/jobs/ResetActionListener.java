@@ -4,7 +4,7 @@ import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 
 /**
- * Passes action events to the owner's resetActionPerformed.
+ * Passes action events to the owner's onDateGroupReset.
  */
 class ResetActionListener implements ActionListener {
     final PatientsStudiesPanel owner;
@@ -15,6 +15,6 @@ class ResetActionListener implements ActionListener {
 
     @Override
     public void actionPerformed(ActionEvent evt) {
-        owner.resetActionPerformed(evt);
+        owner.onDateGroupReset(evt);
     }
 }

@@ -13,6 +13,6 @@ class ActionHandlerRelay implements ActionListener {
 
    @Override
    public void actionPerformed(final ActionEvent e) {
-      panel.handleAction(e);
+      panel.onOrientationSelected(e);
    }
 }

@@ -8,6 +8,6 @@ class DelegateEventAction2 implements ActionListener { final PrintSettingsPanel2
    @Override
    public void actionPerformed(ActionEvent e) {
         // Every action event goes to the panel's print option handler unchanged.
-        panel.onPrintOptionAction(e);
+        panel.onPrintAction(e);
    }
 }

@@ -8,6 +8,6 @@ class DelegateEventAction3 implements ActionListener { final PrintSettingsPanel2
    @Override
    public void actionPerformed(ActionEvent e) {
         // Every action event goes to the panel's page option handler unchanged.
-        panel.onPageOptionAction(e);
+        panel.onPageSetupAction(e);
    }
 }

@@ -12,7 +12,6 @@ class OverlayItemStateListenerAlt implements ItemListener {
 
    @Override
    public void itemStateChanged(ItemEvent event) {
-      // Goes through a static helper that takes the owner as its first argument.
-      PrintSettingsPanel2.forwardItemEventAlt(this.owner, event);
+      this.owner.onFooterColorChanged(event);
    }
 }

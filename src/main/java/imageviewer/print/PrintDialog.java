@@ -324,7 +324,7 @@ public class PrintDialog extends javax.swing.JDialog implements ActionListener, 
 	}
 
 	/**
-	 * Pushes the session options into the controller, prepares the screen's image printer, then
+	 * Pushes the session options into the controller, then
 	 * starts the job on a new thread so the network exchange runs off the event thread. Returns at
 	 * once; the outcome arrives through the progress callbacks.
 	 */
@@ -343,8 +343,6 @@ public class PrintDialog extends javax.swing.JDialog implements ActionListener, 
 		controller.setFilmDestination((String)filmDestCombo.getSelectedItem());
 		// The cast relies on the spinner holding Integer values.
 		controller.setNumberOfCopies(((Integer)copiesSpinner.getValue()).intValue());
-		// Runs on the event thread, before the job thread is started.
-		session.getImagePrinter().prepare();
 
 		// The colour flag is read from the checkbox at this moment. Later changes to the box do
 		// not reach the running job.

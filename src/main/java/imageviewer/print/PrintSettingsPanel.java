@@ -735,7 +735,7 @@ public class PrintSettingsPanel extends JPanel implements ImageBoxRenderer, Prin
         setFilmSize();
     }
 
-    private void onOrientationSelected(ActionEvent evt) {
+    void onOrientationSelected(ActionEvent evt) {
         applyOrientation();
         setOrientation();
     }
@@ -811,7 +811,7 @@ public class PrintSettingsPanel extends JPanel implements ImageBoxRenderer, Prin
         app.getToolCommands().showPrinterSelection(displayPane, controller);
     }
 
-    private void onComponentResized(ComponentEvent evt) {
+    void onComponentResized(ComponentEvent evt) {
         // Excluding the chooser's own popup keeps clicks inside the grid picker from counting as
         // outside clicks that would close this settings popup. Registration happens on resizes of
         // the chooser, and only once it reports initialized.

@@ -1568,7 +1568,7 @@ public class PrintSettingsPanel2 extends javax.swing.JPanel
         pushBorderColorToController();
     }
 
-    private void onPrintAction(java.awt.event.ActionEvent evt)
+    void onPrintAction(java.awt.event.ActionEvent evt)
     {
         ImageViewer imgViewer = controller.getContext().getViewer();
         ScreenPanel scrPanel = controller.getContext().getScreenPanel();
@@ -1584,7 +1584,7 @@ public class PrintSettingsPanel2 extends javax.swing.JPanel
         imgViewer.getToolCommands().print(scrPanel, controller, hdl);
     }
 
-    private void onPageSetupAction(java.awt.event.ActionEvent evt)
+    void onPageSetupAction(java.awt.event.ActionEvent evt)
     {
         showPageSetup();
     }
@@ -1623,13 +1623,13 @@ public class PrintSettingsPanel2 extends javax.swing.JPanel
         pushHeaderFontToController();
     }
 
-    private void onFooterFontChanged(java.awt.event.ItemEvent evt)
+    void onFooterFontChanged(java.awt.event.ItemEvent evt)
     {
         pushFooterFontToModel();
         pushFooterFontToController();
     }
 
-    private void onFooterColorChanged(java.awt.event.ItemEvent evt)
+    void onFooterColorChanged(java.awt.event.ItemEvent evt)
     {
         pushFooterColorToModel();
         pushFooterColorToController();

@@ -13,6 +13,6 @@ class ResizeRelay extends ComponentAdapter {
 
    @Override
    public void componentResized(final ComponentEvent e) {
-      panel.handleResize(e);
+      panel.onComponentResized(e);
    }
 }

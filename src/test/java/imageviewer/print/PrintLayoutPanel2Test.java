@@ -3,6 +3,7 @@ package imageviewer.print;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import java.awt.GraphicsEnvironment;
 import java.io.File;
 import java.io.IOException;
 import java.net.InetAddress;
@@ -33,6 +34,8 @@ public class PrintLayoutPanel2Test {
 
     @Test
     public void printsLaidOutPageOnDcmprscp() throws Exception {
+        // The page cells register drop targets, which need a display (Xvfb in CI).
+        Assume.assumeFalse(GraphicsEnvironment.isHeadless());
         Assume.assumeTrue(new File("/usr/bin/dcmprscp").canExecute());
         File dir = tmp.getRoot();
         new File(dir, "db").mkdir();
@@ -43,11 +46,11 @@ public class PrintLayoutPanel2Test {
         }
         Files.write(new File(dir, "print.cfg").toPath(), ("[[GENERAL]]\n[DATABASE]\nDirectory = db\n"
                 + "[PRINT]\nDirectory = spool\n[[COMMUNICATION]]\n[PRINTER]\nAetitle = PRINTSCP\n"
-                + "Hostname = localhost\nPort = " + port + "\nType = LOCALPRINTER\nDisplayFormat = 1,1\\1,2\n"
+                + "Hostname = localhost\nPort = " + port + "\nType = LOCALPRINTER\nDisplayFormat = 2,3\\3,2\n"
                 + "FilmDestination = MAGAZINE\\PROCESSOR\nFilmSizeID = A4\\8INX10IN\n"
                 + "MagnificationType = REPLICATE\\CUBIC\nSmoothingType = NONE\\SMOOTH\n"
                 + "BorderDensity = BLACK\\WHITE\nEmptyImageDensity = BLACK\\WHITE\n"
-                + "MediumType = PAPER\\BLUE FILM\nSupportsTrim = true\nMaxDensity = 320\nMinDensity = 20\n").getBytes());
+                + "MediumType = PAPER\\BLUE FILM\nSupportsTrim = true\nMaxDensity = 320\nMinDensity = 0\n").getBytes());
         Process dcmprscp = new ProcessBuilder("dcmprscp", "-c", "print.cfg", "-p", "PRINTER").directory(dir).inheritIO().start();
         try {
             for (int tries = 0; ; tries++) {
@@ -60,12 +63,11 @@ public class PrintLayoutPanel2Test {
                 }
             }
 
-            new UserSettings(null);
-            PrintLayoutPanel2 composer = new PrintLayoutPanel2(null, null);
+            new UserSettings(null).applyDefaultOverlays();
+            PrintLayoutPanel2 composer = new PrintLayoutPanel2(null, new PrintComposerPanel(null, null, 1));
             composer.setSize(800, 600);
             composer.initialize();
             PrintLayoutPanel page = composer.getSelectedPage();
-            page.setGrid(1, 2);
             ArrayList images = new ArrayList();
             images.add(DicomFixture.image("MONOCHROME2", 2, 2, 1, 8, false)
                     .putRaw("7FE0,0010", "OB", new byte[] { 10, 100, (byte) 200, 30 }).load(dir));

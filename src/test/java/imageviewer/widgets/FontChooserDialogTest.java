@@ -4,11 +4,13 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import java.awt.Color;
+import java.awt.GraphicsEnvironment;
 
 import javax.swing.text.AttributeSet;
 import javax.swing.text.SimpleAttributeSet;
 import javax.swing.text.StyleConstants;
 
+import org.junit.Assume;
 import org.junit.Test;
 
 /**
@@ -19,6 +21,7 @@ public class FontChooserDialogTest {
 
     @Test
     public void pickedSizeComesBackAndPreviews() {
+        Assume.assumeFalse("needs a display (Xvfb)", GraphicsEnvironment.isHeadless());
         FontChooserDialog dialog = new FontChooserDialog(null, null);
         try {
             SimpleAttributeSet in = new SimpleAttributeSet();

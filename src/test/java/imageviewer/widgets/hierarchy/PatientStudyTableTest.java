@@ -2,10 +2,12 @@ package imageviewer.widgets.hierarchy;
 
 import static org.junit.Assert.assertEquals;
 
+import java.awt.GraphicsEnvironment;
 import java.awt.event.MouseEvent;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.junit.Assume;
 import org.junit.Test;
 
 import elrono.dicom2.PatientNode;
@@ -36,6 +38,7 @@ public class PatientStudyTableTest {
 
     @Test
     public void clicksReachTheCallbackOfTheirNodeType() {
+        Assume.assumeFalse("needs a display (Xvfb)", GraphicsEnvironment.isHeadless());
         PatientStudyTable table = new PatientStudyTable(null, 1);
         Recorder r = new Recorder();
         table.addDoubleClickListener(r);
