@@ -799,6 +799,7 @@ public class Series implements Transferable, Comparable, OverlayVisitor {
 
         // add the image-listener, still unassigned though
         image.addListener(this);
+        image.setSeries(this);
 
         synchronized (images) {
 
@@ -908,6 +909,7 @@ public class Series implements Transferable, Comparable, OverlayVisitor {
 
         synchronized (images) {
             from.addListener(this);
+            from.setSeries(this);
             // The slot comes from the old image's recorded position, which must match its place in
             // the vector. The new image takes over both the slot and the index.
             from.setIndexInSeries(to.getPositionInSeries());

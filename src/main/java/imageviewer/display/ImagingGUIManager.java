@@ -580,7 +580,7 @@ public class ImagingGUIManager implements DragSourceListener,
       
       StudyDisplayPanel p = new StudyDisplayPanel(viewer, panel.getDisplayPanel());
       p.setHangingProtocol(study);
-      p.refresh();
+      p.attachListeners();
       
       p.applyStudyViewPreset(preset, false);
       panel.getDisplayPanel().addStudyPanel(p, 16, 0, true);
@@ -599,7 +599,7 @@ public class ImagingGUIManager implements DragSourceListener,
     // Reached only when the data set's user object is not a LoadOptions.
     StudyDisplayPanel panel = new StudyDisplayPanel(viewer, viewer.getPrimaryViewer().getDisplayPanel());
     panel.setHangingProtocol(study);
-    panel.refresh();
+    panel.attachListeners();
     
     panel.applyStudyViewPreset(preset, false);
 

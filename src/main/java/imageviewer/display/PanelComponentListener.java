@@ -16,16 +16,16 @@ class PanelComponentListener extends ComponentAdapter {
 
     @Override
     public void componentResized(ComponentEvent e) {
-        panel.refresh();
+        panel.revalidateLayout();
     }
 
     @Override
     public void componentShown(ComponentEvent e) {
-        panel.refresh();
+        panel.revalidateLayout();
     }
 
     @Override
     public void componentMoved(ComponentEvent e) {
-        panel.refresh();
+        panel.revalidateLayout();
     }
 }

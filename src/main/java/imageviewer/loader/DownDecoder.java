@@ -218,7 +218,7 @@ public class DownDecoder implements Runnable,DataSetListener,ReadCallback,Progre
     }
 
     // Listeners receive the registry's image that matches img, not img itself.
-    DicomImage s=ViewerSession.getInstance().getClient().getPixelHandler().findImage(
+    DicomImage s=ViewerSession.getInstance().getClient().getPixelHandler().openImage(
         img);
     onSeries(s);
   }

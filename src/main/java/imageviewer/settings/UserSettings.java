@@ -4373,9 +4373,6 @@ public class UserSettings {
 
 	public boolean enableTextExport = false;
 	public boolean enableCsvExport = false;
-	public boolean enableCustomExport = false;
-	public boolean enableSendAll = false;
-	public boolean enableSendWithPath = false;
 
 	// true while the next prior study load may go on without asking the user
 	private boolean skipPrompt = false;

@@ -350,7 +350,7 @@ implements DockableFrameDropListener, DockableFrameListener, ScreenDisplayListen
     // Keeps the study tab in line with the study shown in the newly selected display panel.
     if (newImagePanel!=null){
       if (newImagePanel instanceof ImageDisplayPanelStd){
-        selectStudyTab(((ImageDisplayPanelStd) newImagePanel).getDisplayModel().getDisplayedSeries().getStudy());
+        selectStudyTab(((ImageDisplayPanelStd) newImagePanel).getSeries());
       }else if (newImagePanel instanceof ImageDisplayPanelMPR2D){
         selectStudyTab(((ImageDisplayPanelMPR2D) newImagePanel).getViewerContainer().getImageSet());
       }

@@ -300,12 +300,12 @@ public class PatientStudiesToolbar extends JPanel implements DockableFrameDropLi
         // export route.
         if (UserSettings.saveUrl.length() > 0)
             b = true;
-        if (UserSettings.getInstance().enableCustomExport)
+        if (UserSettings.getInstance().enableCopyToClipboard)
             b = true;
-        // Either send variant qualifies. The path variant also needs a non-empty defaultSendTarget,
+        // Either burning variant qualifies. The server variant also needs a non-empty burnerWorkingDirectory,
         // and both are gated by the same license flag.
-        if ((UserSettings.getInstance().enableSendAll || (UserSettings.getInstance().enableSendWithPath && ServerSettings
-                .getInstance().defaultSendTarget.length() > 0)) && DemoLicense.isFlagSet(64))
+        if ((UserSettings.getInstance().enableClientBurning || (UserSettings.getInstance().enableServerBurning && ServerSettings
+                .getInstance().burnerWorkingDirectory.length() > 0)) && DemoLicense.isFlagSet(64))
             b = true;
 
         exportSplitButton.getPopupMenu().setLightWeightPopupEnabled(false);
@@ -489,10 +489,10 @@ public class PatientStudiesToolbar extends JPanel implements DockableFrameDropLi
             b2 = true;
         if (UserSettings.saveUrl.length() > 0)
             b2 = true;
-        if (UserSettings.getInstance().enableCustomExport)
+        if (UserSettings.getInstance().enableCopyToClipboard)
             b2 = true;
-        if ((UserSettings.getInstance().enableSendAll || (UserSettings.getInstance().enableSendWithPath && ServerSettings
-                .getInstance().defaultSendTarget.length() > 0)) && DemoLicense.isFlagSet(64))
+        if ((UserSettings.getInstance().enableClientBurning || (UserSettings.getInstance().enableServerBurning && ServerSettings
+                .getInstance().burnerWorkingDirectory.length() > 0)) && DemoLicense.isFlagSet(64))
             b2 = true;
 
         verticalExportSplitButton.getPopupMenu().setLightWeightPopupEnabled(false);
