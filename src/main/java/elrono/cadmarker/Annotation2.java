@@ -339,13 +339,25 @@ public class Annotation2 implements Cloneable, OverlayVisitor
 	/** Horizontal size of a pixel in mm at (x, y), 0 when unknown. */
 	public double getSpacingX( int x, int y )
 	{
-		return image == null ? 0.0 : image.getProbeX( x, y );
+		return image == null ? 0.0 : isQuarterTurned() ? image.getProbeY( x, y ) : image.getProbeX( x, y );
 	}
 
 	/** Vertical size of a pixel in mm at (x, y), 0 when unknown. */
 	public double getSpacingY( int x, int y )
 	{
-		return image == null ? 0.0 : image.getProbeY( x, y );
+		return image == null ? 0.0 : isQuarterTurned() ? image.getProbeX( x, y ) : image.getProbeY( x, y );
+	}
+
+	/** The points follow the shown image; an odd count of quarter turns swaps its axes. */
+	private boolean isQuarterTurned()
+	{
+		boolean turned = false;
+		// an image not yet loaded is shown untransformed
+		Vector ops = image.getImageType() < 1 ? null : image.getTransformOps();
+		for( int i = 0; ops != null && i < ops.size(); i++ )
+			if( "R_90".equalsIgnoreCase( (String) ops.elementAt( i ) ) || "R_270".equalsIgnoreCase( (String) ops.elementAt( i ) ) )
+				turned = !turned;
+		return turned;
 	}
 
 	/**

@@ -80,6 +80,8 @@ public class ViewState extends Annotation2
 	protected void finish()
 	{
 		super.finish();
+		// a zoom rectangle has done its work once the panel zoomed to it, and is not kept
+		discarded = zoom;
 		if( zoom && attached instanceof ViewStateListener )
 			((ViewStateListener) attached).onViewStateChanged( this, getRect().getBounds() );
 	}

@@ -357,7 +357,7 @@ public class ExportCommands
         exporter.setNonDicomUploadUrl(ServerSettings.getInstance().proxyPort);
         exporter.setFormat("PNG");
         exporter.setLossless2(true);
-        exporter.setQuality(UserSettings.getInstance().pngQuality);
+        exporter.setQuality(UserSettings.getInstance().pngExportDpi);
         // Maps the compression level 0..10 onto quality 1.0..0.0. For example, level 3 gives
         // (10-3)/10 = 0.7.
         exporter.setCompressionQuality((10.0F-UserSettings.getInstance().pngExportCompression)/10.0F);
@@ -535,8 +535,8 @@ public class ExportCommands
         exporter.setNonDicomUploadUrl(ServerSettings.getInstance().proxyPort);
         exporter.setFormat("JPEG");
         exporter.setLossless2(false);
-        exporter.setQuality(UserSettings.getInstance().jpgExportQuality);
-        exporter.setCompressionQuality((float)((float)UserSettings.getInstance().aviExportQuality/100.0));
+        exporter.setQuality(UserSettings.getInstance().jpgExportDpi);
+        exporter.setCompressionQuality((float)((float)UserSettings.getInstance().jpgExportQuality/100.0));
 
         if (fullResImage)
         {
@@ -620,7 +620,7 @@ public class ExportCommands
         // Lossless only when the type equals "Lossless", ignoring case. Any other value gives a
         // lossy export.
         exporter.setLossless2(UserSettings.getInstance().j2kExportCompType.equalsIgnoreCase("Lossless"));
-        exporter.setQuality(UserSettings.getInstance().j2kQuality);
+        exporter.setQuality(UserSettings.getInstance().j2kExportDpi);
         // Same mapping as for PNG, using the JPEG-2000 level; level 2 gives 0.8.
         exporter.setCompressionQuality((10.0F-UserSettings.getInstance().j2kExportCompression)/10.0F);
 

@@ -46,13 +46,8 @@ class RetrieveItemsTask implements Runnable {
             helper.setSkipSeries(false);
 			// query synchronously on this thread
 			helper.run();
-			// Anonymization runs only after this item's query has returned.
-			try {
-				report.anonymizeDataSet(((Series) items.get(i)).toDataSet().get(0));
-			} catch (Exception e) {
-				// an item that cannot be read back is exported as it is
-				e.printStackTrace();
-			}
+			// The item's data sets are handed on only after its query has returned.
+			report.addDataSets(((Series) items.get(i)).toDataSet());
 		}
 		dialog.progressFinished(this,
 				ServiceLocator.getResources().

@@ -1,5 +1,6 @@
 package imageviewer.export;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 
 import java.awt.image.BufferedImage;
@@ -9,6 +10,10 @@ import java.nio.file.Files;
 import javax.imageio.ImageIO;
 
 import org.junit.Test;
+
+import elrono.DataSetLoader;
+import elrono.dataset.DataSet;
+import elrono.dataset.DataSetList;
 
 public class FileExporterTest {
 
@@ -30,5 +35,27 @@ public class FileExporterTest {
         exporter.writeImageFile("PNG", new BufferedImage(9, 9, BufferedImage.TYPE_INT_RGB), out.getPath(), 96, 0.75f);
         assertEquals(size, out.length());
         assertEquals(4, ImageIO.read(out).getWidth());
+    }
+
+    @Test
+    public void savesHandedOnDataSetsAsDicomFiles() throws Exception {
+        File src = new File("src/test/resources/elrono/report/ct-2x2.dcm");
+        File dir = Files.createTempDirectory("export").toFile();
+        DataSetList list = new DataSetList();
+        list.add(new DataSet(src.toURI().toString(), true));
+
+        FileExporter exporter = new FileExporter(dir.getPath());
+        exporter.setFormat("DCM");
+        exporter.setClient(new DataSetLoader());
+        exporter.setUploadOptions(true, false, false);
+        exporter.setSaveOptions(true, false, false);
+        exporter.setFilePath(new File(dir, "ser.dcm").getPath());
+        exporter.addDataSets(list);
+        exporter.run();
+
+        File out = new File(dir, "ser_0001.dcm");
+        assertEquals(true, exporter.isSucceeded());
+        assertEquals(1, exporter.getExportedCount());
+        assertArrayEquals(Files.readAllBytes(src.toPath()), Files.readAllBytes(out.toPath()));
     }
 }

@@ -5,6 +5,7 @@
 package com.jidesoft.docking;
 
 import java.awt.BorderLayout;
+import java.awt.LayoutManager;
 
 import javax.swing.JPanel;
 
@@ -18,6 +19,13 @@ public class DockableHolderPanel extends JPanel implements DockableHolder {
 
     protected DefaultDockingManager createDockingManager() {
         return new DefaultDockingManager(this, this);
+    }
+
+    /** The manager's main panel keeps filling the holder whatever layout a form builder sets. */
+    @Override
+    public void setLayout(LayoutManager layout) {
+        if (dockingManager == null)
+            super.setLayout(layout);
     }
 
     public DockingManager getDockingManager() {
