@@ -751,6 +751,11 @@ public class ImageViewer {
             loaded = UserSettings.getInstance().loadFromFile(settingsFile);
         }
 
+        // The settings stored through storeUserSettingsURL come back from retrieveUserSettingsURL.
+        if (UserSettings.loadUrl.length() > 0) {
+            loaded = UserSettings.getInstance().loadFromServer() || loaded;
+        }
+
         if (loaded == false) {
             // Viewers are not built yet when start() calls this, so the dialog gets no viewer as
             // parent.

@@ -607,10 +607,11 @@ public class Strings {
    }
 
    /**
-    * Post the form and return the response text (see fetchText).
+    * Post the form as a multi-part form, so "file." fields upload their files, and return the
+    * response text (see fetchMultipartText).
     */
    public static String postText(String url, Properties form) throws IOException, URISyntaxException, InvalidAlgorithmParameterException, InvalidKeyException, NoSuchAlgorithmException, NoSuchPaddingException, FtpException {
-      return fetchText(url, form);
+      return fetchMultipartText(url, form);
    }
 
    public static String postWillLoadRequest(String url, Properties form) throws IOException, URISyntaxException, InvalidAlgorithmParameterException, InvalidKeyException, NoSuchAlgorithmException, NoSuchPaddingException, FtpException {

@@ -490,7 +490,7 @@ public class ImagingGUIManager implements DragSourceListener,
     }
     
     DataSet dataSet = img.getDataSet();
-    LoadOptions lo = (LoadOptions)dataSet.getUserObject();
+    LoadOptions lo = dataSet.getUserObject() instanceof LoadOptions ? (LoadOptions)dataSet.getUserObject() : null;
     Study study = img.getImageStack().getStudy();
     
     ArrayList panels = new ArrayList();
@@ -715,7 +715,7 @@ public class ImagingGUIManager implements DragSourceListener,
       }
     }
     
-    LoadOptions loadOptions = (LoadOptions)dataSet.getUserObject();
+    LoadOptions loadOptions = dataSet.getUserObject() instanceof LoadOptions ? (LoadOptions)dataSet.getUserObject() : null;
     
     ScreenPanel screen = null;
     if(loadOptions != null && loadOptions.getScreen() != null) {

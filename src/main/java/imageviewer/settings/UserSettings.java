@@ -3962,6 +3962,7 @@ public class UserSettings {
 		// lines are added in their place and the warnings are appended again at the end, so the
 		// warnings always come last.
 		mgOverlay.setModality("MG");
+		mgOverlay.setModalityMatchType(2);
 
 		// clear bottom-right lines
 		mgOverlay.getBottomRightLines().clear();
@@ -4014,6 +4015,7 @@ public class UserSettings {
 		HangingProtocolFrame ctOverlay = createGenericOverlay();
 		ctOverlay.setDescription("CT overlay");
 		ctOverlay.setModality("CT");
+		ctOverlay.setModalityMatchType(2);
 
 		// clear bottom-right lines
 		ctOverlay.getBottomRightLines().clear();
@@ -4081,6 +4083,7 @@ public class UserSettings {
 		HangingProtocolFrame usOverlay = createGenericOverlay();
 		usOverlay.setDescription("US overlay");
 		usOverlay.setModality("US");
+		usOverlay.setModalityMatchType(2);
 
 		// clear bottom-right lines
 		usOverlay.getBottomRightLines().clear();
@@ -4112,6 +4115,7 @@ public class UserSettings {
 		HangingProtocolFrame mrOverlay = createGenericOverlay();
 		mrOverlay.setDescription("MR overlay");
 		mrOverlay.setModality("MR");
+		mrOverlay.setModalityMatchType(2);
 
 		// clear bottom-right lines
 		mrOverlay.getBottomRightLines().clear();

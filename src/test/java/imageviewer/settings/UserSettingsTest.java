@@ -8,6 +8,8 @@ import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 
+import elrono.dataset.DataSet;
+
 import org.junit.Test;
 
 public class UserSettingsTest {
@@ -35,5 +37,16 @@ public class UserSettingsTest {
     public void shippedSettingsFileLoadsAndAForeignRootIsRefused() throws Exception {
         assertTrue(new UserSettings(null).loadFromFile(new File("src/main/resources/Settings.xml")));
         assertFalse(new UserSettings(null).loadFromFile(write("<Other/>")));
+    }
+
+    @Test
+    public void defaultOverlaysMatchOnlyTheirModality() {
+        UserSettings settings = new UserSettings(null);
+        settings.applyDefaultOverlays();
+        DataSet ds = new DataSet();
+        ds.setModality("OT");
+        assertEquals("Generic overlay", settings.getOverlayTexts().findOverlayText(ds).getDescription());
+        ds.setModality("CT");
+        assertEquals("CT overlay", settings.getOverlayTexts().findOverlayText(ds).getDescription());
     }
 }
