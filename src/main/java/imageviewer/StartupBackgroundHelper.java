@@ -213,7 +213,7 @@ public class StartupBackgroundHelper implements Runnable {
 			int pos = UserSettings.getInstance().startupSelection.indexOf("_");
 			String val = "-";
 			if (UserSettings.getInstance().startupSelection.length() > pos + 1)
-				val = ServerSettings.getInstance().getLastError().substring(pos + 1);
+				val = UserSettings.getInstance().startupSelection.substring(pos + 1);
 			Study study = ViewerSession.getInstance().getCache().findStudyByUid(val);
 			if (study != null) {
 				viewer.getEditCommands().load(ViewerSession.getInstance().getCache(), study, null, 0, "*", "LoadStudyUIDOnStartup", null, viewer.getPrimaryViewer(), null);

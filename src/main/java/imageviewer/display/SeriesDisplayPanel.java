@@ -1789,19 +1789,19 @@ public class SeriesDisplayPanel extends JPanel implements ScreenDisplayListener,
     }
 
     /**
-     * Resets the tiling to 1x1 and resets the overlay controller layout.
+     * Resets the tiling to 1x1 and starts the cine; showOverlays pauses and hideOverlays stops it.
      */
     public void resetLayout() {
         setTiling(1, 1);
-        overlayController.stop();
+        overlayController.play();
     }
 
     public void hideOverlays() {
-        overlayController.detach();
+        overlayController.stop();
     }
 
     public void showOverlays() {
-        overlayController.attach();
+        overlayController.pause();
     }
 
     /**

@@ -318,11 +318,11 @@ public class ShareDialog extends MultiplePageDialog {
 
     public void refreshPages() { GUIUtil.runOnEventThread(new RefreshPageTask(this), false); }
     public void setUploadEnabled(boolean enabled) {
-        GUIUtil.runOnEventThread(new EnableUploadPageTask(this, enabled), false);
+        GUIUtil.runOnEventThread(new EnableDbAccountPageTask(this, enabled), false);
     }
 
     public void setEncryptionEnabled(boolean enabled) {
-        GUIUtil.runOnEventThread(new EnableDbAccountPageTask(this, enabled), false);
+        GUIUtil.runOnEventThread(new EnableUploadPageTask(this, enabled), false);
     }
 
     public void setUnlockEnabled(boolean enabled) {

@@ -1,8 +1,8 @@
 package imageviewer.dropbox;
 
 /**
- * Runs on the EDT. It leaves only Close visible, hides the progress widgets and moves the wizard
- * forward itself.
+ * Runs on the EDT. It leaves Next and Close visible, enables the publish page, hides the progress
+ * widgets and moves the wizard forward itself.
  */
 class ShowDoneStateTask implements Runnable {
     
@@ -16,7 +16,7 @@ class ShowDoneStateTask implements Runnable {
     public void run() {
         
         panel.getController().setBackVisible(false);
-        panel.getController().setNextVisible(false);
+        panel.getController().setNextVisible(true);
         panel.getController().setFinishVisible(false);
         panel.getController().setCloseVisible(true);
         panel.getController().setHelpVisible(false);
@@ -28,6 +28,7 @@ class ShowDoneStateTask implements Runnable {
         panel.abortButton.setVisible(false);
         
         // The page advances without waiting for the user to press Next.
+        panel.getController().setPublishEnabled(true);
         panel.controller.goToNextPage();
     }
 }

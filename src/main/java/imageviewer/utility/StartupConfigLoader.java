@@ -15,6 +15,9 @@ import imageviewer.hanging.FilterValue;
 import imageviewer.hanging.TimeoutSettings;
 import imageviewer.hanging.WindowLevelPreset;
 import imageviewer.storage.SharingClient;
+import imageviewer.dropbox.DropboxClient;
+
+import com.dropbox.core.DbxHost;
 
 import java.util.StringTokenizer;
 import java.util.Vector;
@@ -638,6 +641,11 @@ public class StartupConfigLoader {
 			val = viewer.localEye.getProperty("espForgotPwdURL");
 			if (val != null && !val.isEmpty())
 				SharingClient.setForgotPasswordUrl(val);
+
+			// host name the Dropbox SDK talks to (https, port 443) instead of the service's own hosts
+			val = viewer.localEye.getProperty("dropboxHost");
+			if (val != null && !val.isEmpty())
+				DropboxClient.setHost(new DbxHost(val, val, val, val));
 
 			val = viewer.localEye.getProperty("getCryptoKeysURL");
 			if (val != null && !val.isEmpty()) {
