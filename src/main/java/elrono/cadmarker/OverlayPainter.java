@@ -1134,7 +1134,7 @@ public class OverlayPainter implements RenderSettings {
 		if (image.isSelected()) {
 			return;
 		}
-		if (StringUtil.isSameImage(image, refImage)) {
+		if (StringUtil.areEqual(image, refImage)) {
 			return;
 		}
 

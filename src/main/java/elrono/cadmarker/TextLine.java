@@ -171,7 +171,7 @@ public class TextLine implements Cloneable {
      */
     public void setDetails(String details) {
         // Listeners are notified only when the value actually changes.
-        if (!StringUtil.equalsSafe(this.details, details)) {
+        if (!StringUtil.areEqual(this.details, details)) {
             this.details = details;
             fireChanged();
         }

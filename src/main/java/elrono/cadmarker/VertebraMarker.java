@@ -179,7 +179,7 @@ public class VertebraMarker
           origin[0] == Double.MAX_VALUE || origin[1] == Double.MAX_VALUE || origin[2] == Double.MAX_VALUE) { return null; }
        
       // Project the marker onto the image plane and convert it to a pixel position.
-      if (StringUtil.matches(getLabel(), dataSet.getFrameOfReferenceUid()))
+      if (StringUtil.areEqual(getLabel(), dataSet.getFrameOfReferenceUid()))
       {
          waypointPos = getCoordinates();
          diff = VectorMath.subtract(waypointPos, origin);

@@ -123,7 +123,7 @@ public class DataSetList implements DataSetListener {
 	public boolean hasKey(Object value) {
 		synchronized(items) {
 			for(int i=0;i<items.size();i++) {
-				if(StringUtil.isEqual(((DataSet) items.get(i)).getUserObject(),value)) {
+				if(StringUtil.areEqual(((DataSet) items.get(i)).getUserObject(),value)) {
 					return true;
 				}
 			}
@@ -136,7 +136,7 @@ public class DataSetList implements DataSetListener {
 			Iterator<DataSet> it = items.iterator();
 			while(it.hasNext()) {
 				DataSet StudyData = (DataSet) it.next();
-				if(StringUtil.isEqual(StudyData.getStudyInstanceUid(),uid)) {
+				if(StringUtil.areEqual(StudyData.getStudyInstanceUid(),uid)) {
 					it.remove();
 				}
 			}

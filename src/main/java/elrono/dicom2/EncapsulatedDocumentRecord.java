@@ -426,7 +426,7 @@ public class EncapsulatedDocumentRecord
    */
   public void setContentDate( String contentDate ) 
   {
-    if ( ! StringUtil.isEqual( this.contentDate, contentDate ) ) {
+    if ( ! StringUtil.areEqual( this.contentDate, contentDate ) ) {
       this.contentDate = contentDate;
       // A content date change is reported through notifyChildRemoved, like the UID setters in
       // Record.
@@ -440,7 +440,7 @@ public class EncapsulatedDocumentRecord
    */
   public void setContentTime( String contentTime ) 
   {
-    if ( ! StringUtil.isEqual( this.contentTime, contentTime ) ) {
+    if ( ! StringUtil.areEqual( this.contentTime, contentTime ) ) {
       // Content time changes are stored without notifying listeners.
       this.contentTime = contentTime;
     }

@@ -804,7 +804,7 @@ public abstract class Record
    */
   public void setUrl( String url )
   {
-    if ( ! StringUtil.isEqual( this.url, url ) ) {
+    if ( ! StringUtil.areEqual( this.url, url ) ) {
       this.url = url;
       notifyChildRemoved( this );
     }
@@ -817,7 +817,7 @@ public abstract class Record
    */
   public void setSopClassUid(  String sopClassUid )
   {
-    if ( ! StringUtil.isEqual( this.sopClassUid, sopClassUid ) ) {
+    if ( ! StringUtil.areEqual( this.sopClassUid, sopClassUid ) ) {
       this.sopClassUid = sopClassUid;
       notifyChildRemoved( this );
     }
@@ -830,7 +830,7 @@ public abstract class Record
    */
   public void setSopInstanceUid(  String sopInstanceUid )
   {
-    if ( ! StringUtil.isEqual( this.sopInstanceUid, sopInstanceUid ) ) {
+    if ( ! StringUtil.areEqual( this.sopInstanceUid, sopInstanceUid ) ) {
       this.sopInstanceUid = sopInstanceUid;
       notifyChildRemoved( this );
     }
@@ -844,7 +844,7 @@ public abstract class Record
    */
   public void setTransferSyntaxUid(  String transferSyntaxUid )
   {
-    if ( ! StringUtil.isEqual( this.transferSyntaxUid, transferSyntaxUid ) ) {
+    if ( ! StringUtil.areEqual( this.transferSyntaxUid, transferSyntaxUid ) ) {
       this.transferSyntaxUid = transferSyntaxUid;
       notifyChildRemoved( this );
     }

@@ -185,7 +185,7 @@ public class ChunkedBuffer
      */
     public void setSeries(DicomImage series)
     {
-        if (!StringUtil.equalsSafe(this.series, series))
+        if (!StringUtil.areEqual(this.series, series))
         {
             if (this.series != null)
             {

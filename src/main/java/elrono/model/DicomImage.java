@@ -2934,7 +2934,7 @@ public class DicomImage implements Transferable, Comparable, TextLineResolver {
         for (int i = 0; i < graphicObjects.size(); i++) {
             // Duplicates are matched by content item. A duplicate is dropped without being
             // registered as a listener and without an event.
-            boolean bolFound = StringUtil.isSame(((CadMarker) graphicObjects.get(i)).getContentItem(), newCnc);
+            boolean bolFound = StringUtil.areEqual(((CadMarker) graphicObjects.get(i)).getContentItem(), newCnc);
             if (bolFound) {
                 return;
             }

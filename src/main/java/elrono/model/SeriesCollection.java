@@ -311,7 +311,7 @@ public class SeriesCollection
 			// lock is held.
 			for (Iterator i=m_series_list.iterator(); i.hasNext();) {
 				Study series = (Study)i.next();
-				if (StringUtil.isEqual(series.getStudyUid(), p_series_uid)) {
+				if (StringUtil.areEqual(series.getStudyUid(), p_series_uid)) {
 					i.remove();
 					m_series_by_key.remove(p_series_uid);
 					notifySeriesRemoved(series);

@@ -25,66 +25,6 @@ public final class StringUtil
     return a.equals(b);
   }
 
-  public static boolean isEqual(Object a, Object b)
-  {
-    return areEqual(a, b);
-  }
-
-  public static boolean equal(Object a, Object b)
-  {
-    return areEqual(a, b);
-  }
-
-  public static boolean equals(Object a, Object b)
-  {
-    return areEqual(a, b);
-  }
-
-  public static boolean equalsSafe(Object a, Object b)
-  {
-    return areEqual(a, b);
-  }
-
-  public static boolean equalsNullSafe(Object a, Object b)
-  {
-    return areEqual(a, b);
-  }
-
-  public static boolean nullSafeEquals(Object a, Object b)
-  {
-    return areEqual(a, b);
-  }
-
-  public static boolean safeEquals(Object a, Object b)
-  {
-    return areEqual(a, b);
-  }
-
-  public static boolean isSame(Object a, Object b)
-  {
-    return areEqual(a, b);
-  }
-
-  public static boolean matches(Object a, Object b)
-  {
-    return areEqual(a, b);
-  }
-
-  public static boolean sameColor(Object a, Object b)
-  {
-    return areEqual(a, b);
-  }
-
-  public static boolean isSameImage(Object a, Object b)
-  {
-    return areEqual(a, b);
-  }
-
-  public static boolean isSameSeries(Object a, Object b)
-  {
-    return areEqual(a, b);
-  }
-
   /**
    * Decimal text of value with leading zeros up to the given width.
    * A negative value keeps its sign in front of the zeros.

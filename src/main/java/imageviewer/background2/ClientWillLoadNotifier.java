@@ -147,7 +147,7 @@ public class ClientWillLoadNotifier implements Runnable {
 	private IndexedSet findEntry(String sopInstanceUID) {
 		// Linear scan, so registering n instances costs O(n²) comparisons.
 		for(int i = 0; i < entries.size(); i++) {
-			if(StringUtil.equal(((IndexedSet)entries.get(i)).getSopInstanceUid(), sopInstanceUID)) return (IndexedSet)entries.get(i);
+			if(StringUtil.areEqual(((IndexedSet)entries.get(i)).getSopInstanceUid(), sopInstanceUID)) return (IndexedSet)entries.get(i);
 		}
 		return null;
 	}

@@ -250,12 +250,12 @@ public class CreateEditSRDialog extends JDialog implements ScreenDisplayListener
             }
         }
         // only update the warning when its state has to change
-        if (!StringUtil.equalsSafe(this.studyUid, suid) && !this.warningShown || StringUtil.equalsSafe(this.studyUid, suid) && this.warningShown || suid == null && this.warningShown) {
+        if (!StringUtil.areEqual(this.studyUid, suid) && !this.warningShown || StringUtil.areEqual(this.studyUid, suid) && this.warningShown || suid == null && this.warningShown) {
             String msg = "";
             ImageIcon icon = null;
             // A missing selection counts as no mismatch, so it clears the warning rather than
             // showing it.
-            if (suid == null || StringUtil.equalsSafe(this.studyUid, suid)) {
+            if (suid == null || StringUtil.areEqual(this.studyUid, suid)) {
                 this.warningShown = false;
                 msg = "";
                 icon = null;
@@ -834,7 +834,7 @@ public class CreateEditSRDialog extends JDialog implements ScreenDisplayListener
             // without a selected image, fall back to an image of the same study shown in another viewer
             for (int i = 0; i < v.size(); ++i) {
                 ScreenPanel sp = (ScreenPanel)v.get(i);
-                if (!sp.isDockable() || sp.getDisplayPanel() == null || StringUtil.equalsSafe(v.get(i), this.linkedPanel)) continue;
+                if (!sp.isDockable() || sp.getDisplayPanel() == null || StringUtil.areEqual(v.get(i), this.linkedPanel)) continue;
                 otherImage = ((ScreenPanel)v.get(i)).getDisplayPanel().getSelectedImageData();
                 if (otherImage != null) {
                     if (!otherImage.getDataSet().getStudyInstanceUid().equals(this.studyUid)) {

@@ -240,13 +240,13 @@ public class CreateEditSRDialog2 extends JDialog implements ScreenDisplayListene
         // includes an empty selection while studyUid is non-null. Second, the study matches again
         // while warned. Third, nothing is selected while warned. The branch below decides which of
         // these shows the warning.
-        if ((!StringUtil.nullSafeEquals(studyUid, selectedUid) && !differentStudyWarned) ||
-                (StringUtil.nullSafeEquals(studyUid, selectedUid) && differentStudyWarned) ||
+        if ((!StringUtil.areEqual(studyUid, selectedUid) && !differentStudyWarned) ||
+                (StringUtil.areEqual(studyUid, selectedUid) && differentStudyWarned) ||
                 (selectedUid == null && differentStudyWarned)) {
             String warning = "";
             ImageIcon icon = null;
             
-            if (selectedUid != null && !StringUtil.nullSafeEquals(studyUid, selectedUid)) {
+            if (selectedUid != null && !StringUtil.areEqual(studyUid, selectedUid)) {
                 differentStudyWarned = true;
                 
                 warning = ServiceLocator.getResources().getString("warn.selStudyDiffRepStudy.msg");
@@ -887,7 +887,7 @@ public class CreateEditSRDialog2 extends JDialog implements ScreenDisplayListene
             ArrayList screens = ImageViewer.getInstance().getViewers();
             for (int i = 0; i < screens.size(); i++) {
                 if (((ScreenPanel)screens.get(i)).isDockable() && ((ScreenPanel)screens.get(i)).getDisplayPanel() != null &&
-                        !StringUtil.nullSafeEquals(screens.get(i), linkedStudyPanel)) {
+                        !StringUtil.areEqual(screens.get(i), linkedStudyPanel)) {
                     selectedOfLast = ((ScreenPanel)screens.get(i)).getDisplayPanel().getSelectedImageData();
                     if (selectedOfLast != null) {
                         // Selections from other viewers that belong to a different study are

@@ -646,7 +646,7 @@ public class ImageDisplayPanelStd extends ImagePanel implements MoviePlayerListe
       swapImageListeners(oldImage, newImage);
 
       // Reset slabbing
-      if (!StringUtil.equal(oldSeries, newSeries)) {
+      if (!StringUtil.areEqual(oldSeries, newSeries)) {
         resetSlabState();
       }
 
@@ -655,7 +655,7 @@ public class ImageDisplayPanelStd extends ImagePanel implements MoviePlayerListe
     }
 
     // Check if we have a change
-    if (!StringUtil.equal(oldImage, newImage)) {
+    if (!StringUtil.areEqual(oldImage, newImage)) {
       // Notify image change listeners
       notifyImageChanged(this, oldImage, newImage);
       if (displayModel != null) {
@@ -710,14 +710,14 @@ public class ImageDisplayPanelStd extends ImagePanel implements MoviePlayerListe
       swapImageListeners(oldImage, newImage);
 
       // Reset slabbing
-      if (!StringUtil.equal(oldSeries, newSeries)) {
+      if (!StringUtil.areEqual(oldSeries, newSeries)) {
         resetSlabState();
       }
       GUIUtil.runOnEventThread(new ImageChangeTask(this, zoom, autoFit, image, repaintAfter), false);
     }
 
     // Check if we have a change
-    if (!StringUtil.equal(oldImage, newImage)) {
+    if (!StringUtil.areEqual(oldImage, newImage)) {
       // Notify image change listeners
       notifyImageChanged(this, oldImage, newImage);
       if (displayModel != null) {

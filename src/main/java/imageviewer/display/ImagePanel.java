@@ -1171,7 +1171,7 @@ public abstract class ImagePanel extends JPanel implements
          GUIUtil.runOnEventThread(runner, false);
       }
 
-      if (!StringUtil.equalsNullSafe(prevImage, image)) {
+      if (!StringUtil.areEqual(prevImage, image)) {
          // Notify listeners so they can react to the image change
          //
          notifyImageChanged(this, prevImage, image);
@@ -1204,7 +1204,7 @@ public abstract class ImagePanel extends JPanel implements
          GUIUtil.runOnEventThread(runner, false);
       }
 
-      if (!StringUtil.equalsNullSafe(prevImage, image)) {
+      if (!StringUtil.areEqual(prevImage, image)) {
          // Notify listeners so they can react to the image change
          //
          notifyImageChanged(this, prevImage, image);

@@ -369,7 +369,7 @@ public class ImagingGUIManager implements DragSourceListener,
                                          DataSet matchingSeries,
                                          PatientNode patientNode) {
     //the study being loaded is not its own prior
-    if(StringUtil.matches(study.getStudyInstanceUid(), matchingSeries.getStudyInstanceUid())) {
+    if(StringUtil.areEqual(study.getStudyInstanceUid(), matchingSeries.getStudyInstanceUid())) {
       return false;
     }
     

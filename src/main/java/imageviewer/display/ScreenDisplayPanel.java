@@ -234,7 +234,7 @@ public class ScreenDisplayPanel
 			{
 				StudyDisplayPanel sdp = (StudyDisplayPanel) panelCopy.get(i);
 				// Only the first study panel matching the study is activated.
-				if ((sdp != null) && StringUtil.isEqual(sdp.getHangingProtocol(),study))
+				if ((sdp != null) && StringUtil.areEqual(sdp.getHangingProtocol(),study))
 				{
 					this.getDockingManager ().activateFrame
 						(sdp.createFrame ().getKey ());
@@ -587,8 +587,8 @@ public class ScreenDisplayPanel
 				// Dismissing the dialog or choosing cancel returns before closePanel, so the panel
 				// stays open and nothing is saved.
 				if (choice == null) return;
-				if (StringUtil.isEqual(choice,strCancel) ) return;
-				if (StringUtil.isEqual(choice,strRemFromMem))
+				if (StringUtil.areEqual(choice,strCancel) ) return;
+				if (StringUtil.areEqual(choice,strRemFromMem))
 				{
 					removeStudy = true;
 					// The "don't ask again" box is only stored together with a remove or keep
@@ -601,7 +601,7 @@ public class ScreenDisplayPanel
 							(1);
 					}
 				}
-				else if (StringUtil.isEqual(choice,strKeepInMem))
+				else if (StringUtil.areEqual(choice,strKeepInMem))
 				{
 					if (cbDontAsk.isSelected ())
 					{
@@ -1176,7 +1176,7 @@ public class ScreenDisplayPanel
 		ImagePanel newP = panel;
 		this.hoverPanel = panel;
 		// The event and the popup update run only when the hover panel actually changes.
-		if (!StringUtil.isEqual(oldP,newP))
+		if (!StringUtil.areEqual(oldP,newP))
 		{
 			this.fireHoverPanelChanged (oldP,newP);
 			this.getSelectionHelper ().refreshLayout ();
@@ -1206,7 +1206,7 @@ public class ScreenDisplayPanel
 					{
 						SeriesDisplayPanel sdto = 
 							sdp.getPanel (j);
-						if (StringUtil.isEqual(series,sdto.getDisplayedSeries ()))
+						if (StringUtil.areEqual(series,sdto.getDisplayedSeries ()))
 						{
 							ImageDisplayPanelStd istd =
 								sdto.findFirstImagePanel ();
@@ -1228,7 +1228,7 @@ public class ScreenDisplayPanel
 		ImagePanel oldP = this.selectedPanel;
 		ImagePanel newP = panel;
 		this.selectedPanel = panel;
-		if (!StringUtil.isEqual(oldP,newP))
+		if (!StringUtil.areEqual(oldP,newP))
 		{
 			this.fireSelectedPanelChanged (oldP,newP);
 		}
@@ -1256,7 +1256,7 @@ public class ScreenDisplayPanel
 							if (sdp2 != null)
 							{
 								Study study2 = ((StudyDisplayPanel)sdp2).getHangingProtocol ();
-								if ((study2 != null) && StringUtil.isEqual(study2,study))
+								if ((study2 != null) && StringUtil.areEqual(study2,study))
 								{
 									((ScreenPanel)viewers.get(i)).
 										getDisplayPanel ().setSelectedPanel ((ImagePanel) null);

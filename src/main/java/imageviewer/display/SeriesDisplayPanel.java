@@ -535,7 +535,7 @@ public class SeriesDisplayPanel extends JPanel implements ScreenDisplayListener,
                     StudyDisplayPanel panel = (StudyDisplayPanel) panels.next();
                     Study otherStudy = panel.getHangingProtocol();
 
-                    if (StringUtil.isEqual(otherStudy, displayedStudy)) {
+                    if (StringUtil.areEqual(otherStudy, displayedStudy)) {
                         ImageDisplayPanelStd imagePanel = panel.getSelectedImagePanel();
 
                         if (imagePanel != null) {
@@ -1197,7 +1197,7 @@ public class SeriesDisplayPanel extends JPanel implements ScreenDisplayListener,
                 /*
                  * Switch series was successful, and is the result not already selected?
                  */
-                if (!StringUtil.isEqual(mostRecentFrame, currentFrame) && (mostRecentFrame != null)) {
+                if (!StringUtil.areEqual(mostRecentFrame, currentFrame) && (mostRecentFrame != null)) {
                     /*
                      * Show the last frame of the series.
                      */

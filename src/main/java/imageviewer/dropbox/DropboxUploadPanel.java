@@ -178,7 +178,7 @@ public class DropboxUploadPanel extends DropboxPagePanel {
         
         passwordStatusIcon.setIcon(validIcon);
         // The match is checked with StringUtil.matches on String copies of both char arrays.
-        if (!StringUtil.matches(new String(passwordField.getPassword()),
+        if (!StringUtil.areEqual(new String(passwordField.getPassword()),
                                 new String(confirmPasswordField.getPassword()))) {
             confirmStatusIcon.setIcon(invalidIcon);
             getController().getNextAction().setEnabled(false);

@@ -213,7 +213,7 @@ public class EspAccountPanel extends DropboxPagePanel {
 		}
 		if (confirmPasswordField.isVisible()) {
 			// A mismatch marks only the confirmation icon; the password icon stays valid.
-			if (!StringUtil.equal(new String(passwordField.getPassword()),
+			if (!StringUtil.areEqual(new String(passwordField.getPassword()),
 					new String(confirmPasswordField.getPassword()))) {
 				confirmIconLabel.setIcon(this.invalidIcon);
 				return false;

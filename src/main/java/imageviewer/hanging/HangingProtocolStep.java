@@ -313,7 +313,7 @@ public class HangingProtocolStep {
     }
     
     public void setStepName(String stepName) {
-        if (!StringUtil.equals(this.stepName, stepName)) {
+        if (!StringUtil.areEqual(this.stepName, stepName)) {
             this.stepName = stepName;
             this.notifyListeners();
         }

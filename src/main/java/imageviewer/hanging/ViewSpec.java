@@ -161,7 +161,7 @@ public class ViewSpec {
      * every field, not only for added views.
      */
     public void setName(String name) {
-        if (!StringUtil.isEqual(this.name, name)) {
+        if (!StringUtil.areEqual(this.name, name)) {
             this.name = name;
             if (protocol != null) {
                 protocol.fireViewAdded(this);

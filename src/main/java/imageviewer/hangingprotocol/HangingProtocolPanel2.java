@@ -121,7 +121,7 @@ public class HangingProtocolPanel2 extends JPanel implements HangingProtocolList
     public void setProtocol(HangingProtocolStep protocol)
     {
         // Only the reference changes here. The screen shows the new step only after updateAll() runs.
-        if (!StringUtil.isEqual(this.protocol, protocol))
+        if (!StringUtil.areEqual(this.protocol, protocol))
         {
             this.protocol = protocol;
         }

@@ -253,7 +253,7 @@ public class ViewerJobsPanel extends JPanel implements DockableFrameDropListener
     @Override
     public void dockableFrameAdded(DockableFrameEvent aDockableFrameEvent) {
         // Check whether the frame's docking manager has changed:
-        if (!StringUtil.isEqual(dockingManager, aDockableFrameEvent.getDockableFrame().getDockingManager())) {
+        if (!StringUtil.areEqual(dockingManager, aDockableFrameEvent.getDockableFrame().getDockingManager())) {
             // Check if the docking manager is currently set to something:
             if (dockingManager != null) {
                 // Stop listening to the previous docking manager:

@@ -561,7 +561,7 @@ public class DownDecoder implements Runnable,DataSetListener,ReadCallback,Progre
   public void cancelMatching(String studyUid)
   {
     if(current!=null
-        && StringUtil.isEqual(current.getStudyInstanceUid(),
+        && StringUtil.areEqual(current.getStudyInstanceUid(),
         studyUid))
     {
       // escape current decoding dataset too

@@ -317,7 +317,7 @@ public class PrintLayoutPanel extends JPanel implements Printable {
      * Any colour other than black is reported as WHITE.
      */
     public String getBackgroundColorName() {
-        if (StringUtil.isEqual(backgroundColor, Color.BLACK)) {
+        if (StringUtil.areEqual(backgroundColor, Color.BLACK)) {
             return "BLACK";
         } else {
             return "WHITE";
@@ -414,7 +414,7 @@ public class PrintLayoutPanel extends JPanel implements Printable {
     }
     
     public String getBorderColorName() {
-        if (StringUtil.isEqual(borderColor, Color.BLACK)) {
+        if (StringUtil.areEqual(borderColor, Color.BLACK)) {
             return "BLACK";
         } else {
             return "WHITE";
@@ -594,7 +594,7 @@ public class PrintLayoutPanel extends JPanel implements Printable {
     }
     
     public void setBackgroundColor(Color color) {
-        if (!StringUtil.isEqual(backgroundColor, color)) {
+        if (!StringUtil.areEqual(backgroundColor, color)) {
             backgroundColor = color;
             setOpaque(true);
             setBackground(color);
@@ -628,7 +628,7 @@ public class PrintLayoutPanel extends JPanel implements Printable {
     }
     
     public void setBorderColor(Color color) {
-        if (!StringUtil.isEqual(borderColor, color)) {
+        if (!StringUtil.areEqual(borderColor, color)) {
             borderColor = color;
             repaint();
             fireBorderChanged(borderColor);
@@ -665,7 +665,7 @@ public class PrintLayoutPanel extends JPanel implements Printable {
     
     
     public void setHeaderFont(Font font) {
-        if (!StringUtil.isEqual(headerFont, font)) {
+        if (!StringUtil.areEqual(headerFont, font)) {
             headerFont = font;
             fitToContainer(controller);
             repaint();
@@ -674,7 +674,7 @@ public class PrintLayoutPanel extends JPanel implements Printable {
     
     
     public void setHeaderColor(Color color) {
-        if (!StringUtil.isEqual(headerColor, color)) {
+        if (!StringUtil.areEqual(headerColor, color)) {
             headerColor = color;
             repaint();
         }
@@ -682,7 +682,7 @@ public class PrintLayoutPanel extends JPanel implements Printable {
     
     
     public void setHeaderText(String text) {
-        if (!StringUtil.isEqual(headerText, text)) {
+        if (!StringUtil.areEqual(headerText, text)) {
             headerText = text;
             fitToContainer(controller);
             repaint();
@@ -706,7 +706,7 @@ public class PrintLayoutPanel extends JPanel implements Printable {
     }
     
     public void setHeaderImagePath(String path) {
-        if (!StringUtil.isEqual(headerImagePath, path)) {
+        if (!StringUtil.areEqual(headerImagePath, path)) {
             headerImagePath = path;
             // The cached image is dropped so the next paint loads it from the new path.
             headerImage = null;
@@ -724,7 +724,7 @@ public class PrintLayoutPanel extends JPanel implements Printable {
     }
     
     public void setFooterFont(Font font) {
-        if (!StringUtil.isEqual(footerFont, font)) {
+        if (!StringUtil.areEqual(footerFont, font)) {
             footerFont = font;
             fitToContainer(controller);
             repaint();
@@ -732,7 +732,7 @@ public class PrintLayoutPanel extends JPanel implements Printable {
     }
     
     public void setFooterColor(Color color) {
-        if (!StringUtil.isEqual(footerColor, color)) {
+        if (!StringUtil.areEqual(footerColor, color)) {
             footerColor = color;
             repaint();
         }
@@ -740,7 +740,7 @@ public class PrintLayoutPanel extends JPanel implements Printable {
     
     
     public void setFooterText(String text) {
-        if (!StringUtil.isEqual(footerText, text)) {
+        if (!StringUtil.areEqual(footerText, text)) {
             footerText = text;
             fitToContainer(controller);
             repaint();
@@ -766,7 +766,7 @@ public class PrintLayoutPanel extends JPanel implements Printable {
     
     
     public void setFooterImagePath(String path) {
-        if (!StringUtil.isEqual(footerImagePath, path)) {
+        if (!StringUtil.areEqual(footerImagePath, path)) {
             footerImagePath = path;
             footerImage = null;
             fitToContainer(controller);
@@ -777,7 +777,7 @@ public class PrintLayoutPanel extends JPanel implements Printable {
     
     public void setFocusedPanel(AnnotationManager panel) {
         for (int i = 0; i < cells.size(); i++) {
-            if (StringUtil.isEqual(cells.get(i), panel)) {
+            if (StringUtil.areEqual(cells.get(i), panel)) {
                 ((ImagePanel)cells.get(i)).showFocusBorder();
             } else {
                 ((ImagePanel)cells.get(i)).hideFocusBorder();

@@ -169,7 +169,7 @@ public class PrintSettingsPanel extends JPanel implements ImageBoxRenderer, Prin
         // nothing.
         Color color = borderColorChooser.getSelectedColor();
         PrintLayoutPanel layout = controller.getSelectedPage();
-        if (layout != null && !StringUtil.sameColor(color, layout.getBackgroundColor())) {
+        if (layout != null && !StringUtil.areEqual(color, layout.getBackgroundColor())) {
             layout.setBackgroundColor(color);
         }
     }
@@ -177,7 +177,7 @@ public class PrintSettingsPanel extends JPanel implements ImageBoxRenderer, Prin
     protected void setBorderColor() {
         Color color = borderColorChooser.getSelectedColor();
         // Compared first, so an unchanged choice leaves the controller untouched.
-        if (!StringUtil.sameColor(color, controller.getBackgroundColor())) {
+        if (!StringUtil.areEqual(color, controller.getBackgroundColor())) {
             controller.setBackgroundColor(color);
         }
     }
@@ -187,14 +187,14 @@ public class PrintSettingsPanel extends JPanel implements ImageBoxRenderer, Prin
         // setFillColor read the same pair.
         Color color = emptyImageColorChooser.getSelectedColor();
         PrintLayoutPanel layout = controller.getSelectedPage();
-        if (layout != null && !StringUtil.sameColor(color, layout.getBorderColor())) {
+        if (layout != null && !StringUtil.areEqual(color, layout.getBorderColor())) {
             layout.setBorderColor(color);
         }
     }
 
     protected void setEmptyImageColor() {
         Color color = emptyImageColorChooser.getSelectedColor();
-        if (!StringUtil.sameColor(color, controller.getBorderColor())) {
+        if (!StringUtil.areEqual(color, controller.getBorderColor())) {
             controller.setBorderColor(color);
         }
     }
@@ -311,7 +311,7 @@ public class PrintSettingsPanel extends JPanel implements ImageBoxRenderer, Prin
         PrintLayoutPanel layout = controller.getSelectedPage();
         if (layout != null) {
             Color color = layout.getBackgroundColor();
-            if (!StringUtil.sameColor(borderColorChooser.getSelectedColor(), color)) {
+            if (!StringUtil.areEqual(borderColorChooser.getSelectedColor(), color)) {
                 ActionListener[] listeners = GUIUtil.removeComboActionListeners(borderColorChooser);
                 borderColorChooser.setSelectedColor(color);
                 GUIUtil.restoreComboActionListeners(borderColorChooser, listeners);
@@ -323,7 +323,7 @@ public class PrintSettingsPanel extends JPanel implements ImageBoxRenderer, Prin
         PrintLayoutPanel layout = controller.getSelectedPage();
         if (layout != null) {
             Color color = layout.getBorderColor();
-            if (!StringUtil.sameColor(emptyImageColorChooser.getSelectedColor(), color)) {
+            if (!StringUtil.areEqual(emptyImageColorChooser.getSelectedColor(), color)) {
                 ActionListener[] listeners = GUIUtil.removeComboActionListeners(emptyImageColorChooser);
                 emptyImageColorChooser.setSelectedColor(color);
                 GUIUtil.restoreComboActionListeners(emptyImageColorChooser, listeners);

@@ -485,7 +485,7 @@ public class PrintSettingsPanel2 extends javax.swing.JPanel
             Color modelValue = psdl.getBackgroundColor();
             // The chooser mirrors the page's background color. The push side writes one color into
             // both background and border, so both normally hold the same value.
-            if (!StringUtil.isEqual((Color)borderColorBox.getSelectedItem(), modelValue)) 
+            if (!StringUtil.areEqual((Color)borderColorBox.getSelectedItem(), modelValue)) 
             {
                 ActionListener[] actLset = GUIUtil.removeComboActionListeners(borderColorBox);
                 borderColorBox.setSelectedColor(modelValue);
@@ -517,7 +517,7 @@ public class PrintSettingsPanel2 extends javax.swing.JPanel
         PrintLayoutPanel psdl = controller.getSelectedPage();
         if (psdl != null) {
             Font modelValue = psdl.getHeaderFont();
-            if (!StringUtil.isEqual(headerFontBox.getSelectedFont(), modelValue)) {
+            if (!StringUtil.areEqual(headerFontBox.getSelectedFont(), modelValue)) {
                 // Combo action listeners are taken off while the font is selected, so the
                 // programmatic selection is not treated as a user change.
                 ActionListener[] actLset = GUIUtil.removeComboActionListeners(headerFontBox);
@@ -532,7 +532,7 @@ public class PrintSettingsPanel2 extends javax.swing.JPanel
         PrintLayoutPanel psdl = controller.getSelectedPage();
         if (psdl != null) {
             Color modelValue = psdl.getHeaderColor();
-            if (!StringUtil.isEqual(headerColorBox.getSelectedColor(), modelValue)) {
+            if (!StringUtil.areEqual(headerColorBox.getSelectedColor(), modelValue)) {
                 // The color box is set with its action listeners detached, so the refresh does not
                 // look like an edit.
                 ActionListener[] actLset = GUIUtil.removeComboActionListeners(headerColorBox);
@@ -547,7 +547,7 @@ public class PrintSettingsPanel2 extends javax.swing.JPanel
         PrintLayoutPanel psdl = controller.getSelectedPage();
         if (psdl != null) {
             String modelValue = psdl.getHeaderText();
-            if (!StringUtil.isEqual(headerTextField.getText(), modelValue)) {
+            if (!StringUtil.areEqual(headerTextField.getText(), modelValue)) {
                 // Document listeners are removed around setText, because replacing the text fires
                 // remove and insert events that would otherwise push the value straight back.
                 DocumentListener[] actLset = GUIUtil.removeDocumentListeners(headerTextField);
@@ -582,7 +582,7 @@ public class PrintSettingsPanel2 extends javax.swing.JPanel
             String modelValue = psdl.getHeaderImagePath();
             // Both sides are compared as strings. The pushes store the trimmed text, so a field
             // with surrounding blanks differs from the model and is rewritten.
-            if (!StringUtil.isEqual(modelValue, headerImagePathField.getText())) {
+            if (!StringUtil.areEqual(modelValue, headerImagePathField.getText())) {
                 // The path field is read-only for the user, so this and the browse action are the
                 // only ways its text changes in the shown code.
                 DocumentListener[] actLset = GUIUtil.removeDocumentListeners(headerImagePathField);
@@ -640,7 +640,7 @@ public class PrintSettingsPanel2 extends javax.swing.JPanel
         PrintLayoutPanel psdl = controller.getSelectedPage();
         if (psdl != null) {
             Font modelValue = psdl.getFooterFont();
-            if (!StringUtil.isEqual(footerFontBox.getSelectedFont(), modelValue)) {
+            if (!StringUtil.areEqual(footerFontBox.getSelectedFont(), modelValue)) {
                 ActionListener[] actLset = GUIUtil.removeComboActionListeners(footerFontBox);
                 footerFontBox.setSelectedFont(modelValue);
                 GUIUtil.restoreComboActionListeners(footerFontBox, actLset);
@@ -653,7 +653,7 @@ public class PrintSettingsPanel2 extends javax.swing.JPanel
         PrintLayoutPanel psdl = controller.getSelectedPage();
         if (psdl != null) {
             Color modelValue = psdl.getFooterColor();
-            if (!StringUtil.isEqual(footerColorBox.getSelectedColor(), modelValue)) {
+            if (!StringUtil.areEqual(footerColorBox.getSelectedColor(), modelValue)) {
                 ActionListener[] actLset = GUIUtil.removeComboActionListeners(footerColorBox);
                 footerColorBox.setSelectedColor(modelValue);
                 GUIUtil.restoreComboActionListeners(footerColorBox, actLset);
@@ -666,7 +666,7 @@ public class PrintSettingsPanel2 extends javax.swing.JPanel
         PrintLayoutPanel psdl = controller.getSelectedPage();
         if (psdl != null) {
             String modelValue = psdl.getFooterText();
-            if (!StringUtil.isEqual(footerTextField.getText(), modelValue)) {
+            if (!StringUtil.areEqual(footerTextField.getText(), modelValue)) {
                 DocumentListener[] actLset = GUIUtil.removeDocumentListeners(footerTextField);
                 footerTextField.setText(modelValue);
                 GUIUtil.restoreDocumentListeners(footerTextField, actLset);
@@ -697,7 +697,7 @@ public class PrintSettingsPanel2 extends javax.swing.JPanel
         PrintLayoutPanel psdl = controller.getSelectedPage();
         if (psdl != null) {
             String modelValue = psdl.getFooterImagePath();
-            if (!StringUtil.isEqual(modelValue, footerImagePathField.getText())) {
+            if (!StringUtil.areEqual(modelValue, footerImagePathField.getText())) {
                 DocumentListener[] actLset = GUIUtil.removeDocumentListeners(footerImagePathField);
                 footerImagePathField.setText(modelValue);
                 GUIUtil.restoreDocumentListeners(footerImagePathField, actLset);
@@ -919,7 +919,7 @@ public class PrintSettingsPanel2 extends javax.swing.JPanel
             {
                 mi.setSelected(true);
             }
-            else if (StringUtil.isEqual(printerName, controller.getJobName())) {
+            else if (StringUtil.areEqual(printerName, controller.getJobName())) {
                 mi.setSelected(true);
             }
             else {

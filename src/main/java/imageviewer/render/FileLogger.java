@@ -46,7 +46,7 @@ public class FileLogger extends LoggerBase {
 	 * Passing the same directory keeps the writer open.
 	 */
 	public void setLogDir(String dir) {
-		if (!StringUtil.isSame(logDir, dir)) {
+		if (!StringUtil.areEqual(logDir, dir)) {
 			logDir = dir;
 			closeWriter();
 		}
@@ -64,7 +64,7 @@ public class FileLogger extends LoggerBase {
 		// Calendar months start at zero, hence the +1: March gives 2, written as "03".
 		String date = pad(calendar.get(GregorianCalendar.YEAR), 4) + "-" + pad(calendar.get(GregorianCalendar.MONTH) + 1, 2) + "-"
 				+ pad(calendar.get(GregorianCalendar.DAY_OF_MONTH), 2);
-		if (!StringUtil.isSame(date, logDate) || writer == null) {
+		if (!StringUtil.areEqual(date, logDate) || writer == null) {
 			closeWriter();
 
 			// Prepare new log file

@@ -2699,7 +2699,7 @@ public class UserSettings {
 	public void recordToggle(String toggleKeyImageAction)
 	{
 		// set field only if it value is different from provided one
-		if (!StringUtil.isEqual(this.toggleKeyImageAction, toggleKeyImageAction)) {
+		if (!StringUtil.areEqual(this.toggleKeyImageAction, toggleKeyImageAction)) {
 			// The change event fires only when the value really changes. Setting the same action
 			// again notifies no one.
 			this.toggleKeyImageAction = toggleKeyImageAction;
@@ -2727,7 +2727,7 @@ public class UserSettings {
 	public void recordReset(String resetAction)
 	{
 		// set field only if it value is different from provided one
-		if (!StringUtil.isEqual(this.resetAction, resetAction)) {
+		if (!StringUtil.areEqual(this.resetAction, resetAction)) {
 			// As with the toggle action, listeners hear about the reset action only on a real
 			// change.
 			this.resetAction = resetAction;
@@ -3034,7 +3034,7 @@ public class UserSettings {
 	{
 		// iterate through all study filters
 		for (int i = 0; i < searchFilters.size(); i++)
-			if (StringUtil.isEqual(((StudyFilter) searchFilters.get(i)).getFilterName(),
+			if (StringUtil.areEqual(((StudyFilter) searchFilters.get(i)).getFilterName(),
 					filterName))
 				((StudyFilter) searchFilters.get(i)).setDefaultFilter(true);
 			else

@@ -661,7 +661,7 @@ public class ThumbSeriesPanel extends JPanel implements SelectionListener,
                     // left of it with 4 px spacing when it is the selected series.
                     eyeIcon.paintIcon(this, g2d, clipX + clipWidth - boxWidth, clipY);
                 }
-                if (UserSettings.getInstance().isShowSelImgOnThumbs() && StringUtil.isSameSeries(screenPanel.getSelectedSeries(), series)) {
+                if (UserSettings.getInstance().isShowSelImgOnThumbs() && StringUtil.areEqual(screenPanel.getSelectedSeries(), series)) {
                     pencilIcon.paintIcon(this, g2d, clipX + clipWidth - boxWidth * 2 - spacing, clipY);
                 }
                 // Cine icon in the bottom-right corner for hidden multi-frame series.

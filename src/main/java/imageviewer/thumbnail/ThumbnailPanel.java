@@ -493,7 +493,7 @@ public class ThumbnailPanel extends JPanel implements DragGestureListener, Mouse
 				if (UserSettings.getInstance().isShowOnScreenImgsOnThumbs() && sPanel.hasImage(this.series))
 					ThumbSeriesPanel.eyeIcon.paintIcon(this, g2d, x + w - iconSize, y);
 
-				if (UserSettings.getInstance().isShowSelImgOnThumbs() && StringUtil.matches(sPanel.getSelectedImageData(), this.series))
+				if (UserSettings.getInstance().isShowSelImgOnThumbs() && StringUtil.areEqual(sPanel.getSelectedImageData(), this.series))
 					ThumbSeriesPanel.pencilIcon.paintIcon(this, g2d, x + w - iconSize * 2 - il, y);
 
 				if (ds.getFrameCount() > 1 && sp.isHidden())

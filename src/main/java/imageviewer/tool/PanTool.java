@@ -293,7 +293,7 @@ public class PanTool extends Tool {
 	 * Moving to a different panel clears only the press point. lastX/lastY keep their values.
 	 */
 	private void setTarget(ImagePanel newdisplay) {
-		if (!StringUtil.isEqual(display, newdisplay)) {
+		if (!StringUtil.areEqual(display, newdisplay)) {
 			startX = -1;
 			startY = -1;
 		}

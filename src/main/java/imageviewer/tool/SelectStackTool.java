@@ -174,7 +174,7 @@ public class SelectStackTool extends Tool {
 	}
 
 	private void setTarget(ImagePanel newdisplay) {
-		if (!StringUtil.isEqual(display, newdisplay)) {
+		if (!StringUtil.areEqual(display, newdisplay)) {
 			startX = -1;
 			startY = -1;
 			lastX = -1;

@@ -299,7 +299,7 @@ public class SpineLabelTool extends Tool {
 	private boolean retarget(ImagePanel panel) {
 		// Returns true only when the target changed. All state, including the unfinished labelSet,
 		// is then dropped.
-		if (!StringUtil.isEqual(panel, display)) {
+		if (!StringUtil.areEqual(panel, display)) {
 			labelSet = null;
 			anchorX = -1;
 			anchorY = -1;

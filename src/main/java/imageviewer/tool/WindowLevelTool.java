@@ -107,7 +107,7 @@ public class WindowLevelTool extends Tool {
 
     // resets the tracked positions when another display is used
     private void setDisplay(ImagePanel display) {
-        if (!StringUtil.isSame(this.display, display)) {
+        if (!StringUtil.areEqual(this.display, display)) {
             startX = -1;
             startY = -1;
             lastX = -1;

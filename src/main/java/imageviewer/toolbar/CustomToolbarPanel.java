@@ -694,7 +694,7 @@ public class CustomToolbarPanel extends JPanel implements DockableFrameDropListe
 	public void dockableFrameAdded(DockableFrameEvent event) {
 		
 		// Register as drop listener at the docking manager of the frame
-		if (!StringUtil.isEqual(dockingManager, event.getDockableFrame().getDockingManager())) {
+		if (!StringUtil.areEqual(dockingManager, event.getDockableFrame().getDockingManager())) {
 			if (this.dockingManager != null) {
 				this.dockingManager.removeDockableFrameDropListener(this);
 				}

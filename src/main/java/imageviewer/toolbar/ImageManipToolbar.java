@@ -1473,7 +1473,7 @@ public class ImageManipToolbar
     {
         // Registers as drop listener with the DockingManager that now holds the frame, on the
         // first add and again whenever the frame moves to a different manager.
-        if( !StringUtil.safeEquals( dockingManager, dockableFrameEvent.getDockableFrame().getDockingManager() ) ) {
+        if( !StringUtil.areEqual( dockingManager, dockableFrameEvent.getDockableFrame().getDockingManager() ) ) {
             // re-register as drop listener when the containing DockingManager changes
             if( dockingManager != null ) {
                 // Unhooks from the previous manager so its drag callbacks stop arriving here.

@@ -874,7 +874,7 @@ public class PatientStudiesToolbar extends JPanel implements DockableFrameDropLi
     {
         // The drop listener moves to the frame's current manager. It is removed from the old one
         // first, so isDockingAllowed is not registered twice.
-        if (!StringUtil.isEqual(dockingManager, event.getDockableFrame().getDockingManager()))
+        if (!StringUtil.areEqual(dockingManager, event.getDockableFrame().getDockingManager()))
         {
             if (dockingManager != null)
             {

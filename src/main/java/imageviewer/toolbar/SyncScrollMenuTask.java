@@ -41,7 +41,7 @@ class SyncScrollMenuTask implements Runnable {
 		JCheckBoxMenuItem mi;
 		for (int i=0; i < is.size(); i++) {
 			// The displayed study itself is never offered.
-			if (!StringUtil.isEqual(is.get(i), owner.studyDisplayPanel.getHangingProtocol())) {
+			if (!StringUtil.areEqual(is.get(i), owner.studyDisplayPanel.getHangingProtocol())) {
 				Study cs = (Study)is.get(i);
 				if (cs.hasKeyword("MR") || cs.hasKeyword("CT") || cs.hasKeyword("PT")) {
 					mi = new JCheckBoxMenuItem(cs.toString());

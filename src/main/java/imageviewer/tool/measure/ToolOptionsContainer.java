@@ -660,7 +660,7 @@ public class ToolOptionsContainer extends javax.swing.JPanel implements
 	{
 		// The drop listener is moved only when the frame belongs to a different docking manager,
 		// and it is removed from the old manager first.
-		if (!StringUtil.equalsNullSafe(dockingManager, event.getDockableFrame()
+		if (!StringUtil.areEqual(dockingManager, event.getDockableFrame()
 				.getDockingManager()))
 		{
 			if (dockingManager != null)
