@@ -61,40 +61,10 @@ public final class XmlUtil
     }
   }
 
-  public static DocumentBuilder newDocumentBuilder()
-  {
-    return getDocumentBuilder();
-  }
-
-  public static DocumentBuilder createDocumentBuilder()
-  {
-    return getDocumentBuilder();
-  }
-
-  public static DocumentBuilder getBuilder()
-  {
-    return getDocumentBuilder();
-  }
-
-  public static DocumentBuilder createBuilder()
-  {
-    return getDocumentBuilder();
-  }
-
-  public static DocumentBuilder documentBuilder()
-  {
-    return getDocumentBuilder();
-  }
-
   /** A new empty document. */
   public static Document newDocument()
   {
     return getDocumentBuilder().newDocument();
-  }
-
-  public static Document createDocument()
-  {
-    return newDocument();
   }
 
   /**
@@ -336,11 +306,6 @@ public final class XmlUtil
     return addChild(doc, parent, name, data == null ? null : Base64.getEncoder().encodeToString(data));
   }
 
-  public static Element appendBytes(Document doc, Node parent, String name, byte[] data)
-  {
-    return addBinaryElement(doc, parent, name, data);
-  }
-
   /** Stores the color as an attribute holding its ARGB value. */
   public static void writeColor(Element element, String name, Color color)
   {
@@ -353,11 +318,6 @@ public final class XmlUtil
   {
     if (keyStroke != null)
       element.setAttribute(name, keyStroke.getKeyCode() + "," + keyStroke.getModifiers());
-  }
-
-  public static void setKeyStroke(Element element, String name, KeyStroke keyStroke)
-  {
-    writeKeyStroke(element, name, keyStroke);
   }
 
   // ------------------------------------------------------------------ finding nodes
@@ -377,21 +337,6 @@ public final class XmlUtil
     return null;
   }
 
-  public static Element getChild(Node node, String name)
-  {
-    return findChild(node, name);
-  }
-
-  public static Element getChildNode(Node node, String name)
-  {
-    return findChild(node, name);
-  }
-
-  public static Element findChildNode(Node node, String name)
-  {
-    return findChild(node, name);
-  }
-
   /** The text of the node ("" for null). */
   public static String getText(Node node)
   {
@@ -399,16 +344,6 @@ public final class XmlUtil
       return "";
     String s = node.getTextContent();
     return s == null ? "" : s;
-  }
-
-  public static String textOf(Node node)
-  {
-    return getText(node);
-  }
-
-  public static String getTextContent(Node node)
-  {
-    return getText(node);
   }
 
   /**
@@ -694,11 +629,6 @@ public final class XmlUtil
     return values;
   }
 
-  public static int[] getIntArray(Node node, String name, int[] def)
-  {
-    return readIntArray(node, name, def);
-  }
-
   /** A date written as yyyyMMdd; the default if missing or malformed. */
   public static Date getDate(Node node, String name, Date def)
   {
@@ -751,11 +681,6 @@ public final class XmlUtil
     }
   }
 
-  public static KeyStroke getKeyStroke(Node node, String name, KeyStroke def)
-  {
-    return readKeyStroke(node, name, def);
-  }
-
   /** Bytes stored in Base64; the default if missing or malformed. */
   public static byte[] getBytes(Node node, String name, byte[] def)
   {
@@ -770,11 +695,6 @@ public final class XmlUtil
     {
       return def;
     }
-  }
-
-  public static byte[] readBytes(Node node, String name, byte[] def)
-  {
-    return getBytes(node, name, def);
   }
 
   private static String joinInts(int[] values)

@@ -143,7 +143,7 @@ public class InitialTreeBuilder extends ObservableWorker implements RecordLabele
             }
 
             try {
-                DocumentBuilder builder = XmlUtil.createBuilder();
+                DocumentBuilder builder = XmlUtil.getDocumentBuilder();
 
                 ByteArrayInputStream input = new ByteArrayInputStream(libFile);
                 Document doc = builder.parse(input);

@@ -951,7 +951,7 @@ public class QueryServerHelper extends ObservableWorker {
 			return patients;
 		}
 		try {
-			Document xmlDoc = XmlUtil.newDocumentBuilder().parse(inputStream);
+			Document xmlDoc = XmlUtil.getDocumentBuilder().parse(inputStream);
 
 			if (this.isCancelled()) {
 				return patients;
@@ -999,7 +999,7 @@ public class QueryServerHelper extends ObservableWorker {
 			return studies;
 		}
 		try {
-			Document xmlDoc = XmlUtil.newDocumentBuilder().parse(inputStream);
+			Document xmlDoc = XmlUtil.getDocumentBuilder().parse(inputStream);
 
 			if (this.isCancelled()) {
 				return studies;
@@ -1100,7 +1100,7 @@ public class QueryServerHelper extends ObservableWorker {
 			return series;
 		}
 		try {
-			Document xmlDoc = XmlUtil.newDocumentBuilder().parse(inputStream);
+			Document xmlDoc = XmlUtil.getDocumentBuilder().parse(inputStream);
 			NodeList seriesResponseNodes = xmlDoc.getElementsByTagName("SeriesLevelResponse");
 
 			if (seriesResponseNodes.getLength() != 1) {
@@ -1143,7 +1143,7 @@ public class QueryServerHelper extends ObservableWorker {
 			return instances;
 		}
 		try {
-			Document xmlDoc = XmlUtil.newDocumentBuilder().parse(inputStream);
+			Document xmlDoc = XmlUtil.getDocumentBuilder().parse(inputStream);
 			NodeList instanceResponseNodes = xmlDoc.getElementsByTagName("InstanceLevelResponse");
 
 			if (instanceResponseNodes.getLength() != 1) {

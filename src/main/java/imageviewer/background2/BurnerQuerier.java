@@ -106,7 +106,7 @@ public class BurnerQuerier implements Runnable {
 	 */
 	private boolean parseBurnersResponse(byte[] response) {
 		try {
-			Document xmlDoc = XmlUtil.getBuilder().parse(
+			Document xmlDoc = XmlUtil.getDocumentBuilder().parse(
 					new ByteArrayInputStream(response));
 			NodeList list = xmlDoc
 					.getElementsByTagName("ServerBurnersResponse");

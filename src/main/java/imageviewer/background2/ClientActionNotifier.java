@@ -81,7 +81,7 @@ public class ClientActionNotifier implements Runnable {
 
 		boolean success = false;
 		try {
-			Document xmlDoc = XmlUtil.newDocumentBuilder().parse(new ByteArrayInputStream(result));
+			Document xmlDoc = XmlUtil.getDocumentBuilder().parse(new ByteArrayInputStream(result));
 
 			//Get list of NotifyClientActionResponse elements
 			NodeList nodes = xmlDoc.getElementsByTagName("NotifyClientActionResponse");

@@ -159,7 +159,7 @@ public class ClientWillLoadNotifier implements Runnable {
 
 		boolean success = false;
 		try {
-			Document xmlDoc = XmlUtil.newDocumentBuilder().parse(new ByteArrayInputStream(result.getBytes("UTF-8")));
+			Document xmlDoc = XmlUtil.getDocumentBuilder().parse(new ByteArrayInputStream(result.getBytes("UTF-8")));
 
 			//Get list of NotifyClientWillLoadInstancesResponse elements
 			NodeList nodes = xmlDoc.getElementsByTagName("NotifyClientWillLoadInstancesResponse");

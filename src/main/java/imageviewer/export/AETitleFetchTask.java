@@ -57,7 +57,7 @@ class AETitleFetchTask implements Runnable {
             }
 
             // parse response data
-            DocumentBuilder builder = XmlUtil.getBuilder();
+            DocumentBuilder builder = XmlUtil.getDocumentBuilder();
             InputStream resInput = new ByteArrayInputStream(response);
             Document doc = builder.parse(resInput);
             NodeList list = doc.getElementsByTagName("AETitlesResponse");
@@ -76,7 +76,7 @@ class AETitleFetchTask implements Runnable {
                 // Case-insensitive match. Other children, such as whitespace text nodes, are
                 // skipped.
                 if (child.getNodeName().equalsIgnoreCase("AETitle")) {
-                    String aet = XmlUtil.textOf(child); // the ae title
+                    String aet = XmlUtil.getText(child); // the ae title
                     // One task per title. invokeLater runs them in order, so the combo keeps the
                     // reply's order.
                     SwingUtilities.invokeLater(new AETitleAdder(this, aet));

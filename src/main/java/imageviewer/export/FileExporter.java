@@ -935,7 +935,7 @@ public class FileExporter implements Runnable, AuthCallback {
     boolean flag = false;
     try {
       ByteArrayInputStream bytearrayinputstream = new ByteArrayInputStream(receivedData);
-      Document document = XmlUtil.newDocumentBuilder().parse(bytearrayinputstream);
+      Document document = XmlUtil.getDocumentBuilder().parse(bytearrayinputstream);
       NodeList nodelist = document.getElementsByTagName("StoreNonDICOMFileResponse");
       if(nodelist.getLength() == 1) {
         String s;

@@ -490,7 +490,7 @@ public class AnonymizationSettings
 		resetStdDataElements();
 		resetOtherDataElements();
 
-		Node stdDataElemsNode = XmlUtil.findChildNode(root, "StdDataElemsToAnonym");
+		Node stdDataElemsNode = XmlUtil.findChild(root, "StdDataElemsToAnonym");
 		if (stdDataElemsNode != null)
 		{
     		NodeList nl = stdDataElemsNode.getChildNodes();
@@ -510,7 +510,7 @@ public class AnonymizationSettings
     		}
 		}
 
-    	Node otherDataElemsNode = XmlUtil.findChildNode(root, "OtherDataElemsToAnonym");
+    	Node otherDataElemsNode = XmlUtil.findChild(root, "OtherDataElemsToAnonym");
     	if (otherDataElemsNode != null)
     	{
 	    	NodeList nl1 = otherDataElemsNode.getChildNodes();

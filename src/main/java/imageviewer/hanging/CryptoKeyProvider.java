@@ -119,7 +119,7 @@ public class CryptoKeyProvider implements BinaryFetcher {
 
 			byte[] rsp=Strings.post(serverUrl, props);
 
-			DocumentBuilder docb=XmlUtil.documentBuilder();
+			DocumentBuilder docb=XmlUtil.getDocumentBuilder();
 
 			Document doc= docb.parse(new ByteArrayInputStream(rsp));
 

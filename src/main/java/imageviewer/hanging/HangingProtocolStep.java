@@ -433,7 +433,7 @@ public class HangingProtocolStep {
         this.condNumPriorsMatchType = XmlUtil.getInt(node, "CondNumPriorsMatchType", -1);
         this.condNumPriors = XmlUtil.getInt(node, "CondNumPriors", condNumPriors);
 
-        Node child = XmlUtil.getChildNode(node, "RulesForStudies");
+        Node child = XmlUtil.findChild(node, "RulesForStudies");
         if (child != null) {
             NodeList nl = child.getChildNodes();
             for (int i = 0; i < nl.getLength(); i++) {
@@ -443,11 +443,11 @@ public class HangingProtocolStep {
                     // Entries without WhichStudy are skipped. A value of 5 or more throws, because
                     // only 5 slots exist.
                     if (whichStudy >= 0) {
-                        int[] curScreenIndexes = XmlUtil.getIntArray(rule,  "HangOnScreensDevIndexes", 
+                        int[] curScreenIndexes = XmlUtil.readIntArray(rule,  "HangOnScreensDevIndexes", 
                                 (int[]) null);
                         
                         Node indexNode = 
-                                XmlUtil.getChildNode(rule,  "HangOnScreensDevIndexes");
+                                XmlUtil.findChild(rule,  "HangOnScreensDevIndexes");
                         if (indexNode != null) {
                             boolean sortedByX = 
                                XmlUtil.getBoolean(indexNode, "SortedByX", false);
@@ -468,7 +468,7 @@ public class HangingProtocolStep {
                         this.clearViews(whichStudy); /* beginwaarden wissen */
                         
                         Node vonSNodeAttrs = 
-                                XmlUtil.getChildNode(rule, "HangViewsOnScreen");
+                                XmlUtil.findChild(rule, "HangViewsOnScreen");
                         if (vonSNodeAttrs != null) {
                             NodeList rls = vonSNodeAttrs.getChildNodes();
                             
@@ -488,7 +488,7 @@ public class HangingProtocolStep {
   
         /* acties: */
         actions.clear();
-        Node actNode = XmlUtil.getChildNode(node, "AssociatedActions");
+        Node actNode = XmlUtil.findChild(node, "AssociatedActions");
         if (actNode != null) {
             NodeList actChildren = actNode.getChildNodes();
             for (int i = 0; i < actChildren.getLength(); i++) {

@@ -771,7 +771,7 @@ public class PanelHangingRule implements Comparable {
                 XmlUtil.getString(node, "ForcedMainOrientLeftSide", "");
         sopClassUid = XmlUtil.getString(node, "SOPClassUID", "");
        
-        Node repo = XmlUtil.getChildNode(node, "CustDcmAttrMatchRuleRepo");
+        Node repo = XmlUtil.findChild(node, "CustDcmAttrMatchRuleRepo");
         // Without this element, the existing custom rules are kept rather than cleared.
         if (repo != null) {
             customRules.loadFromXml(repo);

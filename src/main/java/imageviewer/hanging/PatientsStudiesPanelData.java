@@ -28,7 +28,7 @@ public class PatientsStudiesPanelData {
 
         final Element pnlElem = XmlUtil.appendElement( doc, elem, "PatientsStudiesPanelData", (String)null);
 
-        XmlUtil.appendBytes( doc, pnlElem, "LayoutData", layoutData);
+        XmlUtil.addBinaryElement( doc, pnlElem, "LayoutData", layoutData);
 
         return pnlElem;
     }
@@ -38,7 +38,7 @@ public class PatientsStudiesPanelData {
      */
     public void loadFrom( final Element elem) {
         if ( elem != null) {
-            layoutData = XmlUtil.readBytes( elem, "LayoutData", layoutData);
+            layoutData = XmlUtil.getBytes( elem, "LayoutData", layoutData);
         }
     }
 }

@@ -306,7 +306,7 @@ public class SrTemplate
 
       response = Strings.post( ServerSettings.getInstance().imageCachePath, post );
 
-      p = XmlUtil.newDocumentBuilder();
+      p = XmlUtil.getDocumentBuilder();
       in = new ByteArrayInputStream( response );
       doc = p.parse(in);
       nl = doc.getElementsByTagName( "StoreSRTemplateResponse" );
@@ -356,7 +356,7 @@ public class SrTemplate
 
       response = Strings.post( ServerSettings.getInstance().imageCachePath, post );
 
-      p = XmlUtil.newDocumentBuilder();
+      p = XmlUtil.getDocumentBuilder();
       in = new ByteArrayInputStream( response );
       doc = p.parse(in);
       nl = doc.getElementsByTagName( "StoreSRTemplateResponse" );
@@ -389,7 +389,7 @@ public class SrTemplate
 
     try
     {
-      p = XmlUtil.newDocumentBuilder();
+      p = XmlUtil.getDocumentBuilder();
       in = new ByteArrayInputStream( data );
       doc = p.parse(in);
       result = parseDocument( doc );

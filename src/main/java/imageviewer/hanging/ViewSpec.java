@@ -262,7 +262,7 @@ public class ViewSpec {
         this.autoHanging = XmlUtil.getBoolean(viewSpecNode, "AutoHanging", this.autoHanging);
         this.singlePanelPerSeries = XmlUtil.getBoolean(viewSpecNode, "UseSingleSePanelPerViewSeries", this.singlePanelPerSeries);
 
-        Node hangingRulesSeriesNode = XmlUtil.getChild(viewSpecNode, "HangingRulesSeries");
+        Node hangingRulesSeriesNode = XmlUtil.findChild(viewSpecNode, "HangingRulesSeries");
         if (hangingRulesSeriesNode != null) {
             NodeList hangingRulesSeriesNodeList = hangingRulesSeriesNode.getChildNodes();
             for (int i = 0; i < hangingRulesSeriesNodeList.getLength(); i++) {

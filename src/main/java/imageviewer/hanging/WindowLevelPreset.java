@@ -199,7 +199,7 @@ public class WindowLevelPreset implements Cloneable {
         
         // No tag is written without a key stroke; fromXml then reads null.
         if (keyStroke != null)
-            XmlUtil.setKeyStroke(parent, "KeyStroke", keyStroke);
+            XmlUtil.writeKeyStroke(parent, "KeyStroke", keyStroke);
     }
     
     /**
@@ -211,7 +211,7 @@ public class WindowLevelPreset implements Cloneable {
         // Missing width or center become Integer.MAX_VALUE, not the 256/128 constructor defaults.
         windowWidth = XmlUtil.getInt(node, "WindowWidth", Integer.MAX_VALUE);
         windowCenter = XmlUtil.getInt(node, "WindowCenter", Integer.MAX_VALUE);
-        keyStroke = XmlUtil.getKeyStroke(node, "KeyStroke", (KeyStroke)null);
+        keyStroke = XmlUtil.readKeyStroke(node, "KeyStroke", (KeyStroke)null);
     }
     
     /**

@@ -304,7 +304,7 @@ public class ClientSettings
 			{
 
 				is0 = new FileInputStream(file);
-				DocumentBuilder dBuilder = XmlUtil.newDocumentBuilder();
+				DocumentBuilder dBuilder = XmlUtil.getDocumentBuilder();
 				Document doc = dBuilder.parse(is0);
 				loadFromDocument(doc);
 			}

@@ -690,7 +690,7 @@ public class UserSettings {
 	private Document buildSettingsXml()
 	{
 		// create DOM document
-		Document userSettingsXml = XmlUtil.createDocument();
+		Document userSettingsXml = XmlUtil.newDocument();
 
 		// create root node and add it to document
 		Element rootNode = userSettingsXml.createElement("UserSettings");
@@ -1149,7 +1149,7 @@ public class UserSettings {
 		ClientSettings.getInstance().loadFromNode(userSettingsNode);
 
 		// get load settings node (and it exists)
-		Node loadSettingsNode = XmlUtil.getChild(userSettingsNode, "LoadSettings");
+		Node loadSettingsNode = XmlUtil.findChild(userSettingsNode, "LoadSettings");
 		// Reading starts only after the caller's checks pass: the whole document, not just the
 		// root, must hold exactly one UserSettings element, and client settings are then loaded
 		// from that same element. From here on every read passes the current field value as its
@@ -1197,7 +1197,7 @@ public class UserSettings {
 		}
 
 		// get export settings node (and it exists)
-		Node exportSettingsNode = XmlUtil.getChild(userSettingsNode, "ExportSettings");
+		Node exportSettingsNode = XmlUtil.findChild(userSettingsNode, "ExportSettings");
 		if (exportSettingsNode != null) {
 			// get export settings
 			enableExportDcmToServer = XmlUtil.getValue(exportSettingsNode, "EnableExportDCMToServer",
@@ -1249,7 +1249,7 @@ public class UserSettings {
 					"SaveUserSettingsOnExitPolicy", saveUserSettingsOnExitPolicy);
 
 			// get anonymization preferences node (and it exists)
-			Node anonymPreferencesNode = XmlUtil.getChild(exportSettingsNode, "DcmAnonymPreferences");
+			Node anonymPreferencesNode = XmlUtil.findChild(exportSettingsNode, "DcmAnonymPreferences");
 			if (anonymPreferencesNode != null)
 				dcmAnonymPreferences.loadFromXml(anonymPreferencesNode);
 
@@ -1291,7 +1291,7 @@ public class UserSettings {
 		}
 
 		// get display settings node (and it exists)
-		Node displaySettingsNode = XmlUtil.getChild(userSettingsNode, "DisplaySettings");
+		Node displaySettingsNode = XmlUtil.findChild(userSettingsNode, "DisplaySettings");
 		if (displaySettingsNode != null) {
 			// get display settings
 			showImageInfo = XmlUtil.getValue(displaySettingsNode, "ShowImageInfo", showImageInfo);
@@ -1358,12 +1358,12 @@ public class UserSettings {
 					showExitFromFullScreenButton);
 
 			// get overlay labels node (and it exists)
-			Node overlayLabelsNode = XmlUtil.getChild(displaySettingsNode, "OverlayTexts");
+			Node overlayLabelsNode = XmlUtil.findChild(displaySettingsNode, "OverlayTexts");
 			if (overlayLabelsNode != null)
 				overlayTexts.loadFrom(overlayLabelsNode);
 
 			// get toolbar buttons node (and it exists)
-			Node buttonsNode = XmlUtil.getChild(displaySettingsNode, "CustomToolbarButtons");
+			Node buttonsNode = XmlUtil.findChild(displaySettingsNode, "CustomToolbarButtons");
 			if (buttonsNode != null) {
 				// read buttons sub-nodes
 				NodeList buttonNodes = buttonsNode.getChildNodes();
@@ -1397,7 +1397,7 @@ public class UserSettings {
 		}
 
 		// get other behaviors settings node (and it exists)
-		Node otherBehaviorsNode = XmlUtil.getChild(userSettingsNode, "OtherBehaviors");
+		Node otherBehaviorsNode = XmlUtil.findChild(userSettingsNode, "OtherBehaviors");
 		if (otherBehaviorsNode != null) {
 			// get other behaviors settings
 			autoSyncScrollEnabledByDefaultCtmr = XmlUtil.getValue(otherBehaviorsNode,
@@ -1415,7 +1415,7 @@ public class UserSettings {
 			syncEndMarkers = XmlUtil.getValue(otherBehaviorsNode, "SyncEndMarkers", syncEndMarkers);
 
 			// get view series criteria node
-			Node viewSeriesSplitCriteriaNode = XmlUtil.getChild(otherBehaviorsNode,
+			Node viewSeriesSplitCriteriaNode = XmlUtil.findChild(otherBehaviorsNode,
 					"ViewSeriesSplitCriteria");
 			if (viewSeriesSplitCriteriaNode != null) {
 				// load split criteria from node
@@ -1424,7 +1424,7 @@ public class UserSettings {
 		}
 
 		// get tools settings node (and it exists)
-		Node toolsSettingsNode = XmlUtil.getChild(userSettingsNode, "ToolsSettings");
+		Node toolsSettingsNode = XmlUtil.findChild(userSettingsNode, "ToolsSettings");
 		if (toolsSettingsNode != null) {
 			// get tools settings
 			leftTool = XmlUtil.getValue(toolsSettingsNode, "LeftTool", leftTool);
@@ -1437,7 +1437,7 @@ public class UserSettings {
 		}
 
 		// get contrast settings node (and it exists)
-		Node contrastSettingsNode = XmlUtil.getChild(userSettingsNode, "ContrastSettings");
+		Node contrastSettingsNode = XmlUtil.findChild(userSettingsNode, "ContrastSettings");
 		if (contrastSettingsNode != null) {
 			// get contrast settings
 			contrOpsApplyTo = XmlUtil.getValue(contrastSettingsNode, "ContrOpsApplyTo", contrOpsApplyTo);
@@ -1448,7 +1448,7 @@ public class UserSettings {
 					winLevelSensitivity);
 
 			// get window/level presets settings node (and it exists)
-			Node presetsSettingsNode = XmlUtil.getChild(contrastSettingsNode, "WindowLevelPresets");
+			Node presetsSettingsNode = XmlUtil.findChild(contrastSettingsNode, "WindowLevelPresets");
 			// Presets are appended to the existing list, which is not cleared first. An entry is
 			// kept only when neither its window width nor its window center equals
 			// Integer.MAX_VALUE. Child nodes not named WindowLevelPreset, such as whitespace text
@@ -1480,7 +1480,7 @@ public class UserSettings {
 		}
 
 		// get geometry settings node (and it exists)
-		Node geomSettingsNode = XmlUtil.getChild(userSettingsNode, "GeometrySettings");
+		Node geomSettingsNode = XmlUtil.findChild(userSettingsNode, "GeometrySettings");
 		if (geomSettingsNode != null) {
 			// get geometry settings
 			enableGeomOps = XmlUtil.getValue(geomSettingsNode, "EnableGeomOps", enableGeomOps);
@@ -1488,7 +1488,7 @@ public class UserSettings {
 		}
 
 		// get enhancement settings node (and it exists)
-		Node enhanceSettingsNode = XmlUtil.getChild(userSettingsNode, "EnhancementSettings");
+		Node enhanceSettingsNode = XmlUtil.findChild(userSettingsNode, "EnhancementSettings");
 		if (enhanceSettingsNode != null) {
 			// get enhancement settings
 			enableEnhancOps = XmlUtil.getValue(enhanceSettingsNode, "EnableEnhancOps", enableEnhancOps);
@@ -1496,7 +1496,7 @@ public class UserSettings {
 		}
 
 		// get key image settings node (and it exists)
-		Node keyImageSettingsNode = XmlUtil.getChild(userSettingsNode, "KeyImageSettings");
+		Node keyImageSettingsNode = XmlUtil.findChild(userSettingsNode, "KeyImageSettings");
 		if (keyImageSettingsNode != null) {
 			// get key image settings
 			toggleKeyImageAction = XmlUtil.getValue(keyImageSettingsNode, "ToggleKeyImageAction",
@@ -1504,7 +1504,7 @@ public class UserSettings {
 		}
 
 		// get measurement settings node (and it exists)
-		Node measSettingsNode = XmlUtil.getChild(userSettingsNode, "MeasurementSettings");
+		Node measSettingsNode = XmlUtil.findChild(userSettingsNode, "MeasurementSettings");
 		if (measSettingsNode != null) {
 			// get measurement settings
 			applyToWholeSeriesEnabledOnStartup = XmlUtil.getValue(measSettingsNode,
@@ -1523,7 +1523,7 @@ public class UserSettings {
 		}
 
 		// get annotation settings node (and it exists)
-		Node annotSettingsNode = XmlUtil.getChild(userSettingsNode, "AnnotationSettings");
+		Node annotSettingsNode = XmlUtil.findChild(userSettingsNode, "AnnotationSettings");
 		if (annotSettingsNode != null) {
 			// get annotations settings
 			annotApplyToWholeSeries = XmlUtil.getValue(annotSettingsNode,
@@ -1541,14 +1541,14 @@ public class UserSettings {
 		}
 
 		// get FindWorklist settings node (and it exists)
-		Node findWorklistNode = XmlUtil.getChild(userSettingsNode, "FindWorklistSettings");
+		Node findWorklistNode = XmlUtil.findChild(userSettingsNode, "FindWorklistSettings");
 		if (findWorklistNode != null) {
 			// This list is cleared only when a FindWorklistSettings section is present. Without
 			// that section the existing filters are kept.
 			searchFilters.clear();
 
 			// read filters list
-			Node filtersListNode = XmlUtil.getChild(findWorklistNode, "PresetSearchFilters");
+			Node filtersListNode = XmlUtil.findChild(findWorklistNode, "PresetSearchFilters");
 			if (filtersListNode != null) {
 				NodeList filters = filtersListNode.getChildNodes();
 				for (int i = 0; i < filters.getLength(); i++) {
@@ -1577,7 +1577,7 @@ public class UserSettings {
 		}
 
 		// get reporting settings node (and it exists)
-		Node reportingSettingsNode = XmlUtil.getChild(userSettingsNode, "ReportingSettings");
+		Node reportingSettingsNode = XmlUtil.findChild(userSettingsNode, "ReportingSettings");
 		if (reportingSettingsNode != null) {
 			// get reporting settings
 			enableReporting = XmlUtil.getValue(reportingSettingsNode, "EnableReporting", enableReporting);
@@ -1597,7 +1597,7 @@ public class UserSettings {
 		}
 
 		// get printing settings node (and it exists)
-		Node printSettingsNode = XmlUtil.getChild(userSettingsNode, "PrintSettings");
+		Node printSettingsNode = XmlUtil.findChild(userSettingsNode, "PrintSettings");
 		if (printSettingsNode != null) {
 			// get printing settings
 			enablePrint = XmlUtil.getValue(printSettingsNode, "EnablePrint", enablePrint);
@@ -1656,7 +1656,7 @@ public class UserSettings {
 			srHeaderText = XmlUtil.getValue(printSettingsNode, "SRHeaderText", srHeaderText);
 
 			// get SRHeaderTextFont node
-			Node headerFontNode = XmlUtil.getChild(printSettingsNode, "SRHeaderTextFont");
+			Node headerFontNode = XmlUtil.findChild(printSettingsNode, "SRHeaderTextFont");
 			if (headerFontNode != null) {
 				srHeaderFontFamily = XmlUtil.getValue(headerFontNode, "Family", srHeaderFontFamily);
 				srHeaderFontSize = XmlUtil.getValue(headerFontNode, "Size", srHeaderFontSize);
@@ -1664,7 +1664,7 @@ public class UserSettings {
 				srHeaderFontItalic = XmlUtil.getValue(headerFontNode, "Italic", srHeaderFontItalic);
 
 				// get SRHeaderTextColor node
-				Node headerTextColorNode = XmlUtil.getChild(headerFontNode, "Color");
+				Node headerTextColorNode = XmlUtil.findChild(headerFontNode, "Color");
 				if (headerTextColorNode != null) {
 					// Each component defaults to the current colour, so a partial Color element
 					// changes only the channels it names. java.awt.Color rejects components
@@ -1689,7 +1689,7 @@ public class UserSettings {
 			srFooterText = XmlUtil.getValue(printSettingsNode, "SRFooterText", srFooterText);
 
 			// get SRFooterTextFont node
-			Node footerFontNode = XmlUtil.getChild(printSettingsNode, "SRFooterTextFont");
+			Node footerFontNode = XmlUtil.findChild(printSettingsNode, "SRFooterTextFont");
 			if (footerFontNode != null) {
 				srFooterFontFamily = XmlUtil.getValue(footerFontNode, "Family", srFooterFontFamily);
 				srFooterFontSize = XmlUtil.getValue(footerFontNode, "Size", srFooterFontSize);
@@ -1697,7 +1697,7 @@ public class UserSettings {
 				srFooterFontItalic = XmlUtil.getValue(footerFontNode, "Italic", srFooterFontItalic);
 
 				// get SRFooterTextColor node
-				Node footerTextColorNode = XmlUtil.getChild(footerFontNode, "Color");
+				Node footerTextColorNode = XmlUtil.findChild(footerFontNode, "Color");
 				if (footerTextColorNode != null) {
 					// Same rules as the header colour: missing channels keep their current value,
 					// values outside 0–255 throw and stop the load, and the result is always
@@ -1740,7 +1740,7 @@ public class UserSettings {
 			dicomPrinters.removeAllPrinters();
 
 			// get DICOMPrinters node
-			Node dicomPrintersNode = XmlUtil.getChild(printSettingsNode, "DICOMPrinters");
+			Node dicomPrintersNode = XmlUtil.findChild(printSettingsNode, "DICOMPrinters");
 			// The printer list was cleared just above whenever a PrintSettings section exists. A
 			// PrintSettings section with no DICOMPrinters element therefore leaves the list empty.
 			// When PrintSettings is absent, the existing printers are kept.
@@ -1769,31 +1769,31 @@ public class UserSettings {
 		}
 
 		// get reset settings node (and it exists)
-		Node resetNode = XmlUtil.getChild(userSettingsNode, "ResetSettings");
+		Node resetNode = XmlUtil.findChild(userSettingsNode, "ResetSettings");
 		if (resetNode != null)
 			resetAction = XmlUtil.getValue(resetNode, "ResetAction", resetAction);
 
 		// get key bindings settings node (and it exists)
-		Node keyBindingsNode = XmlUtil.getChild(userSettingsNode, "KeyBindings");
+		Node keyBindingsNode = XmlUtil.findChild(userSettingsNode, "KeyBindings");
 		if (keyBindingsNode != null) {
 			// get node with viewer key bindings (and check it)
-			Node viewerKeyBindingsNode = XmlUtil.getChild(keyBindingsNode, "ViewerKeyBindings");
+			Node viewerKeyBindingsNode = XmlUtil.findChild(keyBindingsNode, "ViewerKeyBindings");
 			if (viewerKeyBindingsNode != null)
 				viewerKeyBindings.loadFrom(viewerKeyBindingsNode);
 
 			// get node with screen key bindings (and check it)
-			Node screenKeyBindingsNode = XmlUtil.getChild(keyBindingsNode, "ScreenKeyBindings");
+			Node screenKeyBindingsNode = XmlUtil.findChild(keyBindingsNode, "ScreenKeyBindings");
 			if (screenKeyBindingsNode != null)
 				screenKeyBindings.loadFrom(screenKeyBindingsNode);
 
 			// get node with study key bindings (and check it)
-			Node studyKeyBindingsNode = XmlUtil.getChild(keyBindingsNode, "StudyKeyBindings");
+			Node studyKeyBindingsNode = XmlUtil.findChild(keyBindingsNode, "StudyKeyBindings");
 			if (studyKeyBindingsNode != null)
 				studyKeyBindings.loadFrom(studyKeyBindingsNode);
 		}
 
 		// get node with ESP location settings (and it exists)
-		Node espSettingsNode = XmlUtil.getChild(userSettingsNode, "ESPSettings");
+		Node espSettingsNode = XmlUtil.findChild(userSettingsNode, "ESPSettings");
 		// This section is read after ExportSettings. When both carry a URL, the value here wins,
 		// because it replaces whatever ExportSettings already set. The associate-credit and
 		// pricing URLs are read only from ExportSettings, so this block leaves them as they are.
@@ -1839,7 +1839,7 @@ public class UserSettings {
 		// resource, so closing it has no effect.
 		try {
 			// create document builder
-			DocumentBuilder docBuilder = XmlUtil.createDocumentBuilder();
+			DocumentBuilder docBuilder = XmlUtil.getDocumentBuilder();
 
 			// create byte stream from the buffer
 			ByteArrayInputStream userSettingsXmlStream = new ByteArrayInputStream(xmlBuffer);
@@ -1911,7 +1911,7 @@ public class UserSettings {
 		// stream parse XML file
 		try {
 			inputStream = new FileInputStream(settingsFile);
-			boolean result = loadFromXml(XmlUtil.createDocumentBuilder().parse(inputStream));
+			boolean result = loadFromXml(XmlUtil.getDocumentBuilder().parse(inputStream));
 			inputStream.close();
 			return result;
 		} catch (Exception e) {
@@ -2001,7 +2001,7 @@ public class UserSettings {
 		boolean settingsSaved = false;
 		try {
 			byte[] response = Strings.post(saveUrl, properties);
-			Document responseXml = XmlUtil.createDocumentBuilder().parse(
+			Document responseXml = XmlUtil.getDocumentBuilder().parse(
 					new ByteArrayInputStream(response));
 
 			// get store user settings response nodes (and check their amount)

@@ -41,6 +41,6 @@ public class ReportTemplate
 		this.identifier = XmlUtil.getAttribute(templateEl, "identifier", "");
 		
 		// SRFIELD_ placeholders in the text are kept as they are, for the writer to replace.
-		this.text = XmlUtil.getTextContent(templateEl);
+		this.text = XmlUtil.getText(templateEl);
 	}
 }

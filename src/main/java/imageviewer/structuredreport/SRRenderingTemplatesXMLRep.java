@@ -54,7 +54,7 @@ public class SRRenderingTemplatesXMLRep
                 b1 = Strings.readBytes(url.toString());
 
             ByteArrayInputStream bis = new ByteArrayInputStream(b1);
-            Document document = XmlUtil.newDocumentBuilder().parse (bis);
+            Document document = XmlUtil.getDocumentBuilder().parse (bis);
             NodeList templatesList = document.getElementsByTagName("SRRenderingTemplates");
             // Zero or several root elements both reject the file before the previous templates are
             // cleared.

@@ -27,7 +27,7 @@ public class Template {
         this.target = XmlUtil.getValue(element, "target", "");
         // parse subtemplates
         subtemplates.clear();
-        Node subtemplatesElement = XmlUtil.getChild(element, "Subtemplates");
+        Node subtemplatesElement = XmlUtil.findChild(element, "Subtemplates");
         if (subtemplatesElement != null) {
             NodeList children = subtemplatesElement.getChildNodes();
             for (int index = 0; index < children.getLength(); index++) {

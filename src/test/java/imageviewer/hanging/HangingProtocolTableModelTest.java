@@ -128,7 +128,7 @@ public class HangingProtocolTableModelTest {
                 + "<ScreenDevIndex SortedByX=\"true\">1</ScreenDevIndex>"
                 + "<HangingViewName>Axial</HangingViewName>"
                 + "</HangingRuleStudy></HangingRulesCurStudy></HangingProtocol>";
-        Document doc = XmlUtil.newDocumentBuilder().parse(new InputSource(new StringReader(xml)));
+        Document doc = XmlUtil.getDocumentBuilder().parse(new InputSource(new StringReader(xml)));
         HangingProtocol hp = new HangingProtocol();
         hp.loadFromXml(doc.getDocumentElement());
 
