@@ -27,7 +27,7 @@ public class AttributeTagElement extends DataElement {
 
     @Override
     public boolean setText(String text) {
-        String[] parts = (text.trim().length() > 0) ? text.trim().split("\\\\") : new String[0];
+        String[] parts = splitValues(text);
         for (int i = 0; i < parts.length; i++) {
             parts[i] = normalizeTag(parts[i]);
             if (!parts[i].matches("[0-9A-F]{4},[0-9A-F]{4}")) {

@@ -356,6 +356,11 @@ public class DataElement {
         return true;
     }
 
+    /** The backslash separated values of text, none for blank text. */
+    protected static String[] splitValues(String text) {
+        return (text.trim().length() > 0) ? text.trim().split("\\\\") : new String[0];
+    }
+
     /** The index-th of the backslash separated values, "" when there are fewer. */
     public String getValueAt(int index) {
         String[] parts = getText().split("\\\\");

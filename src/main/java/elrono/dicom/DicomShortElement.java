@@ -34,7 +34,7 @@ public class DicomShortElement extends DataElement {
 
     @Override
     public boolean setText(String text) {
-        String[] parts = (text.trim().length() > 0) ? text.trim().split("\\\\") : new String[0];
+        String[] parts = splitValues(text);
         short[] parsed = new short[parts.length];
         try {
             for (int i = 0; i < parts.length; i++) {

@@ -55,7 +55,7 @@ public class FloatElement extends DataElement {
 
     @Override
     public boolean setText(String text) {
-        String[] parts = (text.trim().length() > 0) ? text.trim().split("\\\\") : new String[0];
+        String[] parts = splitValues(text);
         double[] parsed = new double[parts.length];
         try {
             for (int i = 0; i < parts.length; i++) {

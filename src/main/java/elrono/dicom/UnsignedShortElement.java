@@ -38,7 +38,7 @@ public class UnsignedShortElement extends DataElement {
 
     @Override
     public boolean setText(String text) {
-        String[] parts = (text.trim().length() > 0) ? text.trim().split("\\\\") : new String[0];
+        String[] parts = splitValues(text);
         int[] parsed = new int[parts.length];
         try {
             for (int i = 0; i < parts.length; i++) {
