@@ -316,6 +316,11 @@ public class ImageViewer {
             e.printStackTrace();
         }
 
+        // The worklist prefetch and its periodic filter; made before the session manager, whose
+        // refresh hands them their settings, and started below with the purger
+        statusHandler = new PrefetchThread(this, ViewerSession.getInstance().getOptions());
+        pendingHandler = new PeriodicSender(ViewerSession.getInstance().getOptions());
+
         // Setup the session manager
         sessionManager = new SettingsListener(this);
         sessionManager.refresh();
@@ -392,6 +397,10 @@ public class ImageViewer {
         // Enable cache management
         imageCache = new ViewerFoldersPurger();
         imageCache.start();
+
+        // Start the worklist prefetch and the periodic filter
+        statusHandler.start();
+        new Thread(pendingHandler, "PeriodicSender").start();
 
         // Start the background image decoder
         if (UserSettings.getInstance().backgroundDecodeJpegLossy || UserSettings.getInstance().backgroundDecodeJpegLossless

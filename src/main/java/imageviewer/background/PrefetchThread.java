@@ -53,6 +53,26 @@ public class PrefetchThread implements SeriesListListener, Runnable {
     private HashSet failedSeries;
 
     /**
+     * Prefetches the studies of the given list, following its changes
+     */
+    public PrefetchThread(ImageViewer viewer, SeriesList studyList) {
+        this.viewer = viewer;
+        this.studyList = studyList;
+        this.fetchedStudies = new HashSet();
+        this.failedSeries = new HashSet();
+        this.retryCount = 3;
+        this.studyList.addListener(this);
+    }
+
+    public void start() {
+        this.running = true;
+        this.thread = new Thread(this, "PrefetchThread");
+        // Minimum priority keeps prefetching from competing with the viewer's own loading.
+        this.thread.setPriority(Thread.MIN_PRIORITY);
+        this.thread.start();
+    }
+
+    /**
      * Interrupts the running fetch when it concerns the given study or series
      * and forgets that the study and series were fetched
      */

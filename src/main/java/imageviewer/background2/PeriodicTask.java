@@ -8,6 +8,18 @@ public class PeriodicTask implements Runnable {
 	private TimeoutSettings config = null;
 	private Thread thread = null;
 
+	public PeriodicTask(TimeoutSettings config) {
+		this.config = config;
+	}
+
+	/**
+	 * Runs the pings on a thread of their own.
+	 */
+	public void start() {
+		running = true;
+		thread = new Thread(this, "PeriodicTask");
+		thread.start();
+	}
 
 	@Override
 	public void run() {

@@ -29,4 +29,12 @@ public class TimeoutSettings {
         return timeoutMillis;
     }
 
+    /**
+     * Starts calling the named URL every timeoutMillis.
+     */
+    public void start() {
+        handler = new PeriodicTask(this);
+        handler.start();
+    }
+
 }

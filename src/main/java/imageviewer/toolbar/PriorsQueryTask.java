@@ -53,8 +53,8 @@ class PriorsQueryTask implements Runnable
         
         DataSet dataSet = null;
 
-        //get current loaded image
-        DicomImage current = menuListener.owner.viewerModel.getDisplayPanel().getSelectedPanel().getImage();
+        //get current loaded image; no panel is selected until a study frame has been activated
+        DicomImage current = menuListener.owner.viewerModel.getDisplayPanel().getSelectedImageData();
 
         // The finally block posts the menu builder on every exit, including the early return and
         // exceptions. The searching label is always replaced, with possibly empty lists.

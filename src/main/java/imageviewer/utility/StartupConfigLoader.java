@@ -875,6 +875,7 @@ public class StartupConfigLoader {
 					fileCleaner.setDeleteEmptyDirs(del);
 
 					ViewerSession.getInstance().addListener(fileCleaner);
+					new Thread(fileCleaner, "OldFileCleaner").start();
 
 				} catch (Exception e) {
 					e.printStackTrace();
@@ -908,6 +909,7 @@ public class StartupConfigLoader {
 				try {
 					timeoutListener = new TimeoutSettings(url, period);
 					ServerSettings.getInstance().addListener(timeoutListener);
+					timeoutListener.start();
 				} catch (Exception e) {
 					e.printStackTrace();
 				}

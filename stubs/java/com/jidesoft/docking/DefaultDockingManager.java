@@ -379,7 +379,15 @@ public class DefaultDockingManager implements DockingManager {
 
     public void stopShowingAutohideFrame(int delay, boolean forceComplete) {
         if (slidingAnimator != null) {
+            DockableFrame frame = slidingAnimator.getSlidingFrame();
             run(new DefaultDockingManager$21(this));
+            // the slide is hidden: the frame goes back to its side button
+            run(() -> {
+                if (frame.isAutohideShowing()) {
+                    frame.getContext().setMode(DockContext.STATE_AUTOHIDE);
+                }
+                layoutFrames();
+            });
         }
     }
 

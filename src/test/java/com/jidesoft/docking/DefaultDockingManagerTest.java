@@ -102,6 +102,26 @@ public class DefaultDockingManagerTest {
     }
 
     @Test
+    public void autohiddenFrameSlidesInAndOutAgain() throws Exception {
+        SwingUtilities.invokeAndWait(() -> {
+            DockableFrame options = frame("options", DockContext.DOCK_SIDE_SOUTH, 0);
+            DockingManager manager = open(options);
+            options.getAutohideAction().actionPerformed(null);
+            assertTrue(options.isAutohide());
+            for (int i = 0; i < 2; i++) {
+                manager.activateFrame("options");
+                assertTrue(options.isAutohideShowing() && options.isShowing());
+                // the frame's own hide action (title bar H) puts it back on its side button
+                options.getHideAutohideAction().actionPerformed(null);
+                assertTrue(options.isAutohide());
+                assertFalse(options.isShowing());
+            }
+            manager.toggleAutohideState("options");
+            assertTrue(options.isDocked() && options.isShowing());
+        });
+    }
+
+    @Test
     public void savedLayoutIsLoadedBack() throws Exception {
         SwingUtilities.invokeAndWait(() -> {
             DockableFrame thumbnails = frame("thumbnails", DockContext.DOCK_SIDE_WEST, 0);
