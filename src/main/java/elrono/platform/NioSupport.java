@@ -1,10 +1,8 @@
 package elrono.platform;
 
-import java.io.File;
-
 /**
  * Checks of the platform the program runs on: operating system, Java runtime, java.nio file
- * support and the native libraries found on the library path.
+ * support.
  */
 public final class NioSupport
 {
@@ -96,25 +94,5 @@ public final class NioSupport
   public static boolean needsVcRuntime()
   {
     return isWindows();
-  }
-
-  /**
-   * True when the library path holds the VTK 6.1.1 build (whose library names carry "6.1.1").
-   */
-  public static boolean isNewerVtkBuild()
-  {
-    String path = System.getProperty("java.library.path", "");
-    for (String dir : path.split(File.pathSeparator))
-    {
-      if (dir.isEmpty())
-        continue;
-      String[] names = new File(dir).list();
-      if (names == null)
-        continue;
-      for (String name : names)
-        if (name.contains("vtksys-6.1.1"))
-          return true;
-    }
-    return false;
   }
 }

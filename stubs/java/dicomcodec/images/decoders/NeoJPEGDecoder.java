@@ -1,9 +1,9 @@
 /*
  * Stand-in for the native JPEG codec dicomcodec.images.decoders.NeoJPEGDecoder (not served):
- * hands JPEG and JPEG 2000 code streams on to the ImageIO readers (the JDK's JPEG reader and the
- * served jai-imageio JPEG 2000 reader) and copies the decoded samples into the caller's array.
- * Code streams that no ImageIO reader here takes (lossless and 12-bit JPEG, JPEG-LS) are
- * reported as not decoded.
+ * hands JPEG and JPEG 2000 code streams on to the ImageIO readers (the served TwelveMonkeys JPEG
+ * reader, lossless JPEG included, and the served jai-imageio JPEG 2000 reader) and copies the
+ * decoded samples into the caller's array. Code streams that no ImageIO reader here takes (12-bit
+ * JPEG, JPEG-LS) are reported as not decoded.
  */
 package dicomcodec.images.decoders;
 

@@ -29,13 +29,6 @@ public class NativeLibraryLoader {
 		{
 		  try
 		  {
-			// Suffix added to every VTK library name. For example, "vtksys-" + "6.1.1" becomes
-			// vtksys-6.1.1, which System.loadLibrary maps to the platform file name
-			// (vtksys-6.1.1.dll on Windows).
-			String libVer = "6.1";
-			if (NioSupport.isNewerVtkBuild())
-				libVer = "6.1.1";
-			
 			// A failure here is only printed and loading goes on; the VTK libraries below are
 			// still attempted.
 			try
@@ -52,127 +45,73 @@ public class NativeLibraryLoader {
 				try{ System.loadLibrary("msvcp100"); }catch(Throwable ex){ ex.printStackTrace(); }
 			}
 	        
-		  	// Third-party support libraries come first, before the VTK modules that are loaded
-		  	// after them.
-		  	System.loadLibrary("vtksys-" + libVer);
-		  	System.loadLibrary("vtkalglib-" + libVer);
-		  	System.loadLibrary("vtkzlib-" + libVer);
-		  	System.loadLibrary("vtkmetaio-" + libVer);
-		  	System.loadLibrary("vtkpng-" + libVer);
-		  	System.loadLibrary("vtkjpeg-" + libVer);
-		  	System.loadLibrary("vtktiff-" + libVer);
-		  	System.loadLibrary("vtkexpat-" + libVer);
-		  	System.loadLibrary("vtkfreetype-" + libVer);
-		  	System.loadLibrary("vtkftgl-" + libVer);
-
-			// vtkWrappingJava is loaded before the first Java wrapper module is loaded.
-			System.loadLibrary("vtkCommonCore-" + libVer);
-			System.loadLibrary("vtkWrappingJava-" + libVer);
-			// Each module's native library is loaded through System.loadLibrary first, then its
-			// Java wrapper through vtkNativeLibrary; this pair order repeats for every module
-			// below.
+			// Each module's Java wrapper is loaded through vtkNativeLibrary (from the folder named
+			// by the vtk.lib.dir property), and pulls in its own VTK libraries.
 			vtkNativeLibrary.vtkCommonCore.LoadLibrary();
 
-			System.loadLibrary("vtkCommonMath-" + libVer);
 		    vtkNativeLibrary.vtkCommonMath.LoadLibrary(); 
 
-		    System.loadLibrary("vtkCommonMisc-" + libVer);
 		    vtkNativeLibrary.vtkCommonMisc.LoadLibrary(); 
 
-		    System.loadLibrary("vtkCommonSystem-" + libVer);
 		    vtkNativeLibrary.vtkCommonSystem.LoadLibrary(); 
 
-		    System.loadLibrary("vtkCommonTransforms-" + libVer);
 		    vtkNativeLibrary.vtkCommonTransforms.LoadLibrary(); 
 
-		    System.loadLibrary("vtkCommonDataModel-" + libVer);
 		    vtkNativeLibrary.vtkCommonDataModel.LoadLibrary(); 
 
-		    System.loadLibrary("vtkCommonExecutionModel-" + libVer);
 		    vtkNativeLibrary.vtkCommonExecutionModel.LoadLibrary(); 
 
-		    System.loadLibrary("vtkCommonComputationalGeometry-" + libVer);
 		    vtkNativeLibrary.vtkCommonComputationalGeometry.LoadLibrary();
 
-		    System.loadLibrary("vtkImagingCore-" + libVer);
 		    vtkNativeLibrary.vtkImagingCore.LoadLibrary(); 
 
-		    System.loadLibrary("vtkImagingFourier-" + libVer);
 		    vtkNativeLibrary.vtkImagingFourier.LoadLibrary(); 
 
-		    // Loaded only natively; it has no vtkNativeLibrary entry here.
-		    System.loadLibrary("vtkDICOMParser-" + libVer);
-
-		    System.loadLibrary("vtkIOCore-" + libVer);
 		    vtkNativeLibrary.vtkIOCore.LoadLibrary(); 
 
-		    System.loadLibrary("vtkIOImage-" + libVer);
 		    vtkNativeLibrary.vtkIOImage.LoadLibrary(); 
 
-		    System.loadLibrary("vtkIOXMLParser-" + libVer);
 		    vtkNativeLibrary.vtkIOXMLParser.LoadLibrary(); 
 
-		    System.loadLibrary("vtkImagingHybrid-" + libVer);
 		    vtkNativeLibrary.vtkImagingHybrid.LoadLibrary(); 
 
-		    System.loadLibrary("vtkImagingSources-" + libVer);
 		    vtkNativeLibrary.vtkImagingSources.LoadLibrary(); 
 
-		    System.loadLibrary("vtkImagingGeneral-" + libVer);
 		    vtkNativeLibrary.vtkImagingGeneral.LoadLibrary(); 
 
-		    System.loadLibrary("vtkImagingColor-" + libVer);
 		    vtkNativeLibrary.vtkImagingColor.LoadLibrary(); 
 
-		    System.loadLibrary("vtkFiltersCore-" + libVer);
 		    vtkNativeLibrary.vtkFiltersCore.LoadLibrary(); 
 
-		    System.loadLibrary("vtkFiltersGeneral-" + libVer);
 		    vtkNativeLibrary.vtkFiltersGeneral.LoadLibrary(); 
 
-		    System.loadLibrary("vtkFiltersSources-" + libVer);
 		    vtkNativeLibrary.vtkFiltersSources.LoadLibrary(); 
 
-		    System.loadLibrary("vtkFiltersStatistics-" + libVer);
 		    vtkNativeLibrary.vtkFiltersStatistics.LoadLibrary(); 
 
-		    System.loadLibrary("vtkFiltersExtraction-" + libVer);
 		    vtkNativeLibrary.vtkFiltersExtraction.LoadLibrary(); 
 
-		    System.loadLibrary("vtkFiltersGeometry-" + libVer);
 		    vtkNativeLibrary.vtkFiltersGeometry.LoadLibrary(); 
 
-		    System.loadLibrary("vtkRenderingCore-" + libVer);
 		    vtkNativeLibrary.vtkRenderingCore.LoadLibrary(); 
 
-		    System.loadLibrary("vtkRenderingOpenGL-" + libVer);
 		    vtkNativeLibrary.vtkRenderingOpenGL2.LoadLibrary(); 
 
-		    System.loadLibrary("vtkRenderingFreeType-" + libVer);
 		    vtkNativeLibrary.vtkRenderingFreeType.LoadLibrary(); 
 
-		    System.loadLibrary("vtkRenderingFreeTypeOpenGL-" + libVer);
-		    vtkNativeLibrary.vtkRenderingFreeType.LoadLibrary(); 
+		    vtkNativeLibrary.vtkRenderingUI.LoadLibrary(); 
 
-		    System.loadLibrary("vtkRenderingVolume-" + libVer);
 		    vtkNativeLibrary.vtkRenderingVolume.LoadLibrary(); 
 
-		    System.loadLibrary("vtkRenderingAnnotation-" + libVer);
 		    vtkNativeLibrary.vtkRenderingAnnotation.LoadLibrary(); 
 
-		    System.loadLibrary("vtkFiltersHybrid-" + libVer);
 		    vtkNativeLibrary.vtkFiltersHybrid.LoadLibrary(); 
 
-		    System.loadLibrary("vtkFiltersModeling-" + libVer);
 		    vtkNativeLibrary.vtkFiltersModeling.LoadLibrary(); 
 
-		    System.loadLibrary("vtkInteractionStyle-" + libVer);
 		    vtkNativeLibrary.vtkInteractionStyle.LoadLibrary(); 
 
-		    System.loadLibrary("vtkInteractionWidgets-" + libVer);
 		    vtkNativeLibrary.vtkInteractionWidgets.LoadLibrary(); 
-
-		    System.loadLibrary("RemotEyeVTKBaseJava");
             
 			// On retry after a failure, System.loadLibrary returns without reloading libraries
 			// already loaded in this class loader.

@@ -207,4 +207,24 @@ public class PixelDataDecoder2Test {
         img = DicomFixture.read(write(j2k, "1.2.840.10008.1.2.4.90"));
         assertEquals(60 + 11 * 4, stored(img, 11, 3), 0.01);
     }
+
+    @Test
+    public void decodesLosslessJpegToTheSourcePixels() throws Exception {
+        short[] w = new short[R * C];
+        for (int i = 0; i < w.length; i++)
+            w[i] = (short) (i * 150 - 1500);
+        DicomFixture d = DicomFixture.image("MONOCHROME2", R, C, 1, 16, true).putWords("7FE0,0010", "OW", w);
+        d.putUS("0028,0101", 12).putUS("0028,0102", 11);
+        File source = write(d, "1.2.840.10008.1.2.1");
+        DicomImage plain = DicomFixture.read(source);
+        // dcmtk's lossless processes: +el gives 1.2.840.10008.1.2.4.57, +e1 gives .70 (selection value 1)
+        for (String process : new String[] { "+el", "+e1" }) {
+            File jpeg = new File(tmp.getRoot(), "lossless" + process);
+            assertEquals(0, new ProcessBuilder("dcmcjpeg", process, source.getPath(), jpeg.getPath()).inheritIO().start().waitFor());
+            DicomImage img = DicomFixture.read(jpeg);
+            for (int y = 0; y < R; y++)
+                for (int x = 0; x < C; x++)
+                    assertEquals(process, stored(plain, x, y), stored(img, x, y), 0.01);
+        }
+    }
 }
