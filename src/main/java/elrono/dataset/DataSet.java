@@ -4950,8 +4950,14 @@ public class DataSet implements Comparable {
         return getSequenceItems();
     }
 
+    /**
+     * Sets the image of its frame. A frame that the reading of the pixel data already gave an
+     * image keeps that image, which holds the frame's pixel data.
+     */
     public void setImage(DicomImage image) {
-        addSequenceItem(image);
+        if (!sequenceItems.contains(image)) {
+            addSequenceItem(image);
+        }
     }
 
     public boolean hasSettings() {

@@ -490,10 +490,11 @@ public class DataElement {
     }
 
     /**
-     * Drops the value; the length is kept (anonymizing writes the same number of bytes).
+     * Blanks the value: the length is kept and the value becomes that many zero bytes, so
+     * anonymizing writes the same number of bytes with every writer.
      */
     public void clear() {
-        value = null;
+        value = ((length > 0) && (length != UNDEFINED_LENGTH)) ? new byte[(int) length] : null;
     }
 
     public void reset() {

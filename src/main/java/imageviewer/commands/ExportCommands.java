@@ -153,26 +153,26 @@ public class ExportCommands
         cdServerMenu.add(burnCDAsThumbItem);
 
         // The local export item appears if local export is enabled and that feature is licensed,
-        // or if any local copy, send, save or display option is on.
-        if ((UserSettings.getInstance().enableLocalExport && DemoLicense.isFlagSet(128)) ||
-                UserSettings.getInstance().enableLocalExportDicom ||
-                UserSettings.getInstance().enableLocalExportImage ||
-                UserSettings.getInstance().enableLocalExportMedia ||
-                UserSettings.getInstance().enableLocalExportReport)
+        // or if any local JPEG, PNG, J2K or AVI export is on.
+        if ((UserSettings.getInstance().enableExportDcmToLocal && DemoLicense.isFlagSet(128)) ||
+                UserSettings.getInstance().enableExportJpg ||
+                UserSettings.getInstance().enableExportPng ||
+                UserSettings.getInstance().enableExportJ2k ||
+                UserSettings.getInstance().enableExportAvi)
         {
             menu.add(exportLocalFiles);
             addSeperator = true;
         }
         // The server item needs either server export with a non-empty proxyHost and its licensed
-        // feature, or a non-empty proxyPort together with any server send, save, copy or display
-        // option.
-        if ((UserSettings.getInstance().enableServerExport && ServerSettings.getInstance().proxyHost.length() > 0 &&
+        // feature, or a non-empty proxyPort together with any server JPEG, PNG, J2K or AVI
+        // export.
+        if ((UserSettings.getInstance().enableExportDcmToServer && ServerSettings.getInstance().proxyHost.length() > 0 &&
                 DemoLicense.isFlagSet(256)) ||
                 (ServerSettings.getInstance().proxyPort.length() > 0 &&
-                (UserSettings.getInstance().enableServerExportDicom ||
-                UserSettings.getInstance().enableServerExportImage ||
-                UserSettings.getInstance().enableServerExportMedia ||
-                UserSettings.getInstance().enableServerExportReport)))
+                (UserSettings.getInstance().enableExportJpgToServer ||
+                UserSettings.getInstance().enableExportPngToServer ||
+                UserSettings.getInstance().enableExportJ2kToServer ||
+                UserSettings.getInstance().enableExportAviToServer)))
         {
             menu.add(exportToServer);
             addSeperator = true;
@@ -691,7 +691,7 @@ public class ExportCommands
      */
     public void exportDicom(ScreenPanel screenPanel, Window parent, int exportDestination, ArrayList exportItems,
             boolean pngImage, boolean pngPresentStates, boolean dicomSec,
-            String scp, boolean relatedSeries, boolean compressed,
+            String scp, boolean anonymize, boolean compressed,
             ProgressListener l)
     {
         // Nothing is exported when there are no items or no content option is selected. The
@@ -716,6 +716,8 @@ public class ExportCommands
         exporter.setUploadOptions(pngImage, pngPresentStates, dicomSec);
         exporter.setDestinationAeTitle(scp);
         exporter.setCompressed(compressed);
+        exporter.setAnonymize(anonymize);
+        exporter.setAnonymizer(UserSettings.getInstance().getDcmAnonymPreferences());
 
         String progressText="";
 

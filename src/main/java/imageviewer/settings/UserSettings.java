@@ -186,18 +186,6 @@ public class UserSettings {
 	public boolean enableExportAviToServer = false;
 	public boolean enableCopyToClipboard = true;
 
-	// export commands offered, to the local disk and to the server
-	public boolean enableLocalExport = true;
-	public boolean enableLocalExportDicom = true;
-	public boolean enableLocalExportImage = true;
-	public boolean enableLocalExportMedia = true;
-	public boolean enableLocalExportReport = true;
-	public boolean enableServerExport = false;
-	public boolean enableServerExportDicom = false;
-	public boolean enableServerExportImage = false;
-	public boolean enableServerExportMedia = false;
-	public boolean enableServerExportReport = false;
-
 	public String dcmExportSelection = "SelStudy";
 	public boolean dcmSaveOrigFilesEnabled = true;
 	public boolean dcmSavePsEnabled = false;
@@ -4370,13 +4358,6 @@ public class UserSettings {
 		for (int i = 0; liveListeners != null && i < liveListeners.size(); i++)
 			((SettingsListener2) liveListeners.get(i)).resetActionChanged();
 	}
-
-	///////////////////////////////////////////////////////////////////////////
-	// export routes offered by the patients/studies toolbar (not saved with the user settings,
-	// like the other export command flags)
-
-	public boolean enableTextExport = false;
-	public boolean enableCsvExport = false;
 
 	// true while the next prior study load may go on without asking the user
 	private boolean skipPrompt = false;

@@ -271,30 +271,30 @@ public class PatientStudiesToolbar extends JPanel implements DockableFrameDropLi
         // b becomes true if at least one export route is usable. The button is hidden only when
         // none is.
         boolean b = false;
-        if (UserSettings.getInstance().enableLocalExport && DemoLicense.isFlagSet(128))
+        if (UserSettings.getInstance().enableExportDcmToLocal && DemoLicense.isFlagSet(128))
             b = true;
         // Sending needs a configured destination, not just the user flag. An empty
         // proxyHost keeps this route off.
-        if (UserSettings.getInstance().enableServerExport && ServerSettings.getInstance().proxyHost.length() > 0
+        if (UserSettings.getInstance().enableExportDcmToServer && ServerSettings.getInstance().proxyHost.length() > 0
                 && DemoLicense.isFlagSet(256))
             b = true;
         if (UserSettings.getInstance().enableExportJpg)
             b = true;
-        // J2K, AVI, CSV and media exports also need a non-empty proxyPort. JPG, PNG, text,
-        // report and custom export need only their flags.
-        if (UserSettings.getInstance().enableExportJ2k && ServerSettings.getInstance().proxyPort.length() > 0)
+        // Each format has a local and a server route; the server routes also need a non-empty
+        // proxyPort, the local ones only their flags.
+        if (UserSettings.getInstance().enableExportJpgToServer && ServerSettings.getInstance().proxyPort.length() > 0)
             b = true;
         if (UserSettings.getInstance().enableExportPng)
             b = true;
-        if (UserSettings.getInstance().enableExportAvi && ServerSettings.getInstance().proxyPort.length() > 0)
+        if (UserSettings.getInstance().enableExportPngToServer && ServerSettings.getInstance().proxyPort.length() > 0)
             b = true;
-        if (UserSettings.getInstance().enableTextExport)
+        if (UserSettings.getInstance().enableExportJ2k)
             b = true;
-        if (UserSettings.getInstance().enableCsvExport && ServerSettings.getInstance().proxyPort.length() > 0)
+        if (UserSettings.getInstance().enableExportJ2kToServer && ServerSettings.getInstance().proxyPort.length() > 0)
             b = true;
-        if (UserSettings.getInstance().enableLocalExportReport)
+        if (UserSettings.getInstance().enableExportAvi)
             b = true;
-        if (UserSettings.getInstance().enableServerExportMedia && ServerSettings.getInstance().proxyPort.length() > 0)
+        if (UserSettings.getInstance().enableExportAviToServer && ServerSettings.getInstance().proxyPort.length() > 0)
             b = true;
         // saveUrl is read statically, not from the instance. Any non-empty value counts as an
         // export route.
@@ -466,26 +466,26 @@ public class PatientStudiesToolbar extends JPanel implements DockableFrameDropLi
         verticalExportSplitButton.setFocusPainted(false);
         verticalExportSplitButton.setMargin(new Insets(3, 3, 3, 3));
         boolean b2 = false;
-        if (UserSettings.getInstance().enableLocalExport && DemoLicense.isFlagSet(128))
+        if (UserSettings.getInstance().enableExportDcmToLocal && DemoLicense.isFlagSet(128))
             b2 = true;
-        if (UserSettings.getInstance().enableServerExport && ServerSettings.getInstance().proxyHost.length() > 0
+        if (UserSettings.getInstance().enableExportDcmToServer && ServerSettings.getInstance().proxyHost.length() > 0
                 && DemoLicense.isFlagSet(256))
             b2 = true;
         if (UserSettings.getInstance().enableExportJpg)
             b2 = true;
-        if (UserSettings.getInstance().enableExportJ2k && ServerSettings.getInstance().proxyPort.length() > 0)
+        if (UserSettings.getInstance().enableExportJpgToServer && ServerSettings.getInstance().proxyPort.length() > 0)
             b2 = true;
         if (UserSettings.getInstance().enableExportPng)
             b2 = true;
-        if (UserSettings.getInstance().enableExportAvi && ServerSettings.getInstance().proxyPort.length() > 0)
+        if (UserSettings.getInstance().enableExportPngToServer && ServerSettings.getInstance().proxyPort.length() > 0)
             b2 = true;
-        if (UserSettings.getInstance().enableTextExport)
+        if (UserSettings.getInstance().enableExportJ2k)
             b2 = true;
-        if (UserSettings.getInstance().enableCsvExport && ServerSettings.getInstance().proxyPort.length() > 0)
+        if (UserSettings.getInstance().enableExportJ2kToServer && ServerSettings.getInstance().proxyPort.length() > 0)
             b2 = true;
-        if (UserSettings.getInstance().enableLocalExportReport)
+        if (UserSettings.getInstance().enableExportAvi)
             b2 = true;
-        if (UserSettings.getInstance().enableServerExportMedia && ServerSettings.getInstance().proxyPort.length() > 0)
+        if (UserSettings.getInstance().enableExportAviToServer && ServerSettings.getInstance().proxyPort.length() > 0)
             b2 = true;
         if (UserSettings.saveUrl.length() > 0)
             b2 = true;

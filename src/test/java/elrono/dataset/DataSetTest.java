@@ -45,7 +45,7 @@ public class DataSetTest {
         + "  (fffe,e00d) na\n"
         + "(fffe,e0dd) na\n";
 
-    static String run(String... cmd) throws Exception {
+    public static String run(String... cmd) throws Exception {
         Process p = new ProcessBuilder(cmd).redirectErrorStream(true).start();
         String out = new String(p.getInputStream().readAllBytes(), "ISO-8859-1");
         assertEquals(out, 0, p.waitFor());

@@ -192,6 +192,19 @@ public class DicomFixture {
         return ds;
     }
 
+    /**
+     * Reads the file as the down-decoder does (frame bytes released once decoded) and hands the
+     * data set to the client, as the viewer's loader does.
+     */
+    public static DataSet readIntoClient(File file, DataSetLoader client) throws Exception {
+        DataSet ds = new DataSet(file.getAbsolutePath(), false);
+        ds.openStream();
+        ds.readFileWithCallback(true, 5, "", client.getPixelHandler(), null, true);
+        ds.closeInput();
+        client.process(ds);
+        return ds;
+    }
+
     /** Reads the file as the loader does and returns its first image. */
     public static DicomImage read(File file) throws Exception {
         return readDataSet(file).getSequenceItem(0);

@@ -2,6 +2,8 @@ package imageviewer.export;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
@@ -9,13 +11,86 @@ import java.nio.file.Files;
 
 import javax.imageio.ImageIO;
 
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
 
 import elrono.DataSetLoader;
 import elrono.dataset.DataSet;
 import elrono.dataset.DataSetList;
+import elrono.dataset.DataSetTest;
+import elrono.image.DicomFixture;
+import elrono.model.DicomImage;
 
 public class FileExporterTest {
+    @Rule
+    public TemporaryFolder tmp = new TemporaryFolder();
+
+    private final DataSetLoader client = new DataSetLoader();
+
+    /** A CT image of Doe^Jane, read into the client as the viewer loads it. */
+    private DataSet loadImage() throws Exception {
+        File file = DicomFixture.image("MONOCHROME2", 2, 2, 1, 16, false)
+            .put("0010,0010", "PN", "Doe^Jane").put("0010,0020", "LO", "PID777").put("0010,0030", "DA", "19700101")
+            .put("0020,0010", "SH", "S1")
+            .putWords("7FE0,0010", "OW", new short[] { 100, 200, 300, 400 })
+            .write(tmp.getRoot(), "1.2.840.10008.1.2.1");
+        return DicomFixture.readIntoClient(file, client);
+    }
+
+    /**
+     * Exports the data set to files as the DICOM export dialog does (its series handed on as data
+     * sets of their files, with the UIDs of their records) and returns what dcmdump reads in the
+     * first file written.
+     */
+    private String exportAndDump(DataSet ds, boolean original, boolean settings, boolean keyImages,
+            boolean anonymize, String suffix) throws Exception {
+        File dir = tmp.newFolder();
+        DataSet item = new DataSet(ds.getFile().toURI().toString(), true);
+        item.setSopInstanceUid(ds.getSopInstanceUid());
+        item.setStudyInstanceUid(ds.getStudyInstanceUid());
+        DataSetList list = new DataSetList();
+        list.add(item);
+        FileExporter exporter = new FileExporter(dir.getPath());
+        exporter.setFormat("DCM");
+        exporter.setClient(client);
+        exporter.setUploadOptions(original, settings, keyImages);
+        exporter.setSaveOptions(true, false, false);
+        exporter.setAnonymize(anonymize);
+        exporter.setFilePath(new File(dir, "exp.dcm").getPath());
+        exporter.addDataSets(list);
+        exporter.run();
+        assertTrue(exporter.isSucceeded());
+        return DataSetTest.run("dcmdump", new File(dir, "exp_0001" + suffix).getPath());
+    }
+
+    @Test
+    public void anonymizedExportReplacesNameIdAndBirthDate() throws Exception {
+        String dump = exportAndDump(loadImage(), true, false, false, true, ".dcm");
+        assertTrue(dump, dump.contains("(0010,0010) PN [Anonymous^Patient"));
+        assertFalse(dump, dump.contains("Doe^Jane") || dump.contains("PID777") || dump.contains("19700101"));
+    }
+
+    @Test
+    public void presentationStateHoldsTheChangedWindow() throws Exception {
+        DataSet ds = loadImage();
+        DicomImage image = ds.getSequenceItem(0);
+        image.setWindow(300, 250);
+        image.setModified(true);
+        String dump = exportAndDump(ds, false, true, false, false, ".pre");
+        assertTrue(dump, dump.contains("GrayscaleSoftcopyPresentationStateStorage"));
+        assertTrue(dump, dump.contains("(0008,1155) UI [" + ds.getSopInstanceUid() + "]"));
+        assertTrue(dump, dump.contains("(0028,1051) DS [300"));
+    }
+
+    @Test
+    public void keyImageExportHoldsTheKeyObject() throws Exception {
+        DataSet ds = loadImage();
+        ds.getSequenceItem(0).setDisplayMode(113000);
+        String dump = exportAndDump(ds, false, false, true, false, ".ki");
+        assertTrue(dump, dump.contains("KeyObjectSelectionDocumentStorage"));
+        assertTrue(dump, dump.contains("(0008,1155) UI [" + ds.getSopInstanceUid() + "]"));
+    }
 
     @Test
     public void writesPngAndKeepsFileWhenOverwriteRefused() throws Exception {

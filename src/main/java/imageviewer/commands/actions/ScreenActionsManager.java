@@ -128,18 +128,18 @@ public class ScreenActionsManager implements ScreenDisplayListener, MoviePlayerL
     if (!UserSettings.getInstance().enableLoadByUrl) ScreenAction.addGloballyDisabledAction("loadDICOMFromURLShowDialog");
     if (!UserSettings.getInstance().enableRemoteFilesetsLoad) ScreenAction.addGloballyDisabledAction("loadFileSet");
     // The action is disabled only when two things hold: local export is off or license flag 128 is
-    // unset, and all four export types are off. For example, with export off but DICOM export on,
-    // the action stays available.
-    if (!UserSettings.getInstance().enableLocalExport || !DemoLicense.isFlagSet(128))
+    // unset, and all four image and video exports are off. For example, with DICOM export off but
+    // JPEG export on, the action stays available.
+    if (!UserSettings.getInstance().enableExportDcmToLocal || !DemoLicense.isFlagSet(128))
     {
-      if (!UserSettings.getInstance().enableLocalExportDicom && !UserSettings.getInstance().enableLocalExportImage && !UserSettings.getInstance().enableLocalExportMedia && !UserSettings.getInstance().enableLocalExportReport)
+      if (!UserSettings.getInstance().enableExportJpg && !UserSettings.getInstance().enableExportPng && !UserSettings.getInstance().enableExportJ2k && !UserSettings.getInstance().enableExportAvi)
       {
         ScreenAction.addGloballyDisabledAction("exportToLocalShowDialog");
       }
     }
-    if ((!UserSettings.getInstance().enableServerExport || ServerSettings.getInstance().proxyHost.length()<=0 || !DemoLicense.isFlagSet(256)) &&
-        (ServerSettings.getInstance().proxyPort.length()<=0 || (!UserSettings.getInstance().enableServerExportDicom && !UserSettings.getInstance().enableServerExportImage && 
-                                                                !UserSettings.getInstance().enableServerExportMedia && !UserSettings.getInstance().enableServerExportReport)))
+    if ((!UserSettings.getInstance().enableExportDcmToServer || ServerSettings.getInstance().proxyHost.length()<=0 || !DemoLicense.isFlagSet(256)) &&
+        (ServerSettings.getInstance().proxyPort.length()<=0 || (!UserSettings.getInstance().enableExportJpgToServer && !UserSettings.getInstance().enableExportPngToServer && 
+                                                                !UserSettings.getInstance().enableExportJ2kToServer && !UserSettings.getInstance().enableExportAviToServer)))
     {
       ScreenAction.addGloballyDisabledAction("exportToServerShowDialog");
     }
