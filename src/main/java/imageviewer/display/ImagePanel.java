@@ -3,7 +3,7 @@ package imageviewer.display;
 import com.kitfox.svg.app.beans.SVGIcon;
 
 import imageviewer.ImageViewer;
-import imageviewer.export.BurnMediaDialog;
+import imageviewer.BurnOptions;
 import imageviewer.jobs.ScreenPanel;
 import imageviewer.tool.Tool;
 import imageviewer.settings.ClientSettings;
@@ -3442,11 +3442,11 @@ public abstract class ImagePanel extends JPanel implements
    //
    @Override
    public void onViewEvent(final ViewEvent event) {
-      // Display the burn options dialog for this image panel
+      // Display the calibration dialog for the finished calibration line on this image panel
       //
       ScreenPanel screen = getStudyPanel().getParentPanel();
 
-      BurnMediaDialog burnDlg = new BurnMediaDialog(viewer, screen, true);
+      BurnOptions burnDlg = new BurnOptions(viewer, screen, this, event);
 
       burnDlg.setVisible(true);
    }

@@ -1318,7 +1318,7 @@ public class PrintLayoutPanel extends JPanel implements Printable {
         g2d.setRenderingHint(RenderingHints.KEY_TEXT_ANTIALIASING, RenderingHints.VALUE_TEXT_ANTIALIAS_ON);
         g2d.setRenderingHint(RenderingHints.KEY_ANTIALIASING, RenderingHints.VALUE_ANTIALIAS_ON);
         g2d.setRenderingHint(RenderingHints.KEY_RENDERING, RenderingHints.VALUE_RENDER_QUALITY);
-        g2d.setClip(null);
+        g2d.setClip(new Rectangle2D.Double(0, 0, pageFormat.getWidth(), pageFormat.getHeight()));
         g2d.setBackground(Color.WHITE);
         Color backup = g2d.getColor();
         // The fill is skipped for white, which leaves the page unpainted there. It covers only the

@@ -1288,10 +1288,10 @@ public class PrintLayoutPanel2 extends JPanel implements ComponentListener, Page
 	}
 
 	/**
-	 * loadDisplayIntoPage - Called to move a selection of cells into the page
+	 * importCurrentScreen - Called to move a selection of cells into the page
 	 * management. Add the selection
 	 */
-	public void loadDisplayIntoPage() {
+	public void importCurrentScreen() {
 		ScreenDisplayPanel screen;
 		StudyDisplayPanel study;
 		SeriesDisplayPanel group;
@@ -1325,10 +1325,10 @@ public class PrintLayoutPanel2 extends JPanel implements ComponentListener, Page
 	}
 
 	/**
-	 * fillPagesByInstance - Called to add pages for each available instance
-	 * depending on the main screen
+	 * importCurrentSeries - Called to add pages for the images of the current
+	 * series depending on the main screen
 	 */
-	public void fillPagesByInstance() {
+	public void importCurrentSeries() {
 		ScreenDisplayPanel screen;
 		DicomImage image;
 		PrintLayoutPanel page;
@@ -1378,10 +1378,10 @@ public class PrintLayoutPanel2 extends JPanel implements ComponentListener, Page
 	}
 
 	/**
-	 * fillPagesByFrame - Called to add pages for each available change in frame
-	 * depending on the main screen
+	 * importCurrentStudy - Called to add pages for the images of the current
+	 * study depending on the main screen
 	 */
-	public void fillPagesByFrame() {
+	public void importCurrentStudy() {
 		ScreenDisplayPanel screen;
 		DicomImage image;
 		PrintLayoutPanel page;
@@ -1425,10 +1425,10 @@ public class PrintLayoutPanel2 extends JPanel implements ComponentListener, Page
 	}
 
 	/**
-	 * fillPagesBySeries - Called to add pages for each available series
-	 * depending on the selected main screen
+	 * importKeyImages - Called to add pages for the key images of the current
+	 * study depending on the selected main screen
 	 */
-	public void fillPagesBySeries() {
+	public void importKeyImages() {
 		ScreenDisplayPanel screen;
 		DicomImage image;
 		PrintLayoutPanel page;

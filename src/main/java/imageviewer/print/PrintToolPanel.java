@@ -176,19 +176,19 @@ public class PrintToolPanel extends javax.swing.JPanel {
      * them. The event argument is not used.
      */
     final void onImportScreen(java.awt.event.ActionEvent evt) {                                        
-		controller.loadDisplayIntoPage();
+		controller.importCurrentScreen();
     }                   
 
     final void onImportSeries(java.awt.event.ActionEvent evt) {                                          
-		controller.fillPagesBySeries();
+		controller.importCurrentSeries();
     }                           
 
     final void onImportStudy(java.awt.event.ActionEvent evt) {                                           
-		controller.fillPagesByInstance();
+		controller.importCurrentStudy();
     }                          
 
     final void onImportKeyImages(java.awt.event.ActionEvent evt) {                                              
-		controller.fillPagesByFrame();
+		controller.importKeyImages();
     }                             
 
     /**
