@@ -4,14 +4,21 @@
 // from the files' headers (read with dcmtk's dcmdump); retrieveInstanceURL returns a file by its
 // SOPInstanceUID; the store URLs (storeSOPInstanceURL, storeNonDICOMFileURL, storeUserSettingsURL)
 // and any other path keep the posted body in a folder, and retrieveX (e.g. retrieveUserSettingsURL)
-// gives back the field X of the form last posted to storeX.
+// gives back the field X of the form last posted to storeX. A DICOM file posted to
+// storeSOPInstance joins the served instances. updateStudyInfoURL keeps each study's status flags,
+// transcribed report and uploaded voice report; retrieveStudyInfoURL answers them (or the voice
+// report itself with RetrieveDictatedReport=true). The server burner (getServerBurnersURL,
+// submitServerBurnJobURL, checkServerBurnJobStatusURL) lists one burner and "burns" a job by
+// copying the named studies' files into STORE_FOLDER/burn/JOB_ID.
 // Run: java stubs/servers/integration/IntegrationServer.java PORT DICOM_FOLDER STORE_FOLDER
 // The URLs are http://127.0.0.1:PORT/queryPatients, /queryStudies, /querySeries, /queryInstances,
-// /retrieveInstance, /storeSOPInstance, /storeNonDICOMFile.
+// /retrieveInstance, /storeSOPInstance, /storeNonDICOMFile, /updateStudyInfo, /retrieveStudyInfo,
+// /getServerBurners, /submitServerBurnJob, /checkServerBurnJobStatus.
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
 import java.io.BufferedReader;
+import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.io.IOException;
 import java.io.InputStreamReader;
@@ -29,18 +36,27 @@ import java.util.Map;
 import java.util.concurrent.atomic.AtomicInteger;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
+import java.util.zip.InflaterInputStream;
 
 public class IntegrationServer {
     private static final String[] TAGS = { "PatientID", "IssuerOfPatientID", "PatientName", "PatientBirthDate", "PatientSex",
             "StudyInstanceUID", "StudyDescription", "AccessionNumber", "ReferringPhysicianName", "StudyDate", "StudyTime", "StudyID",
             "SeriesInstanceUID", "Modality", "SeriesNumber", "SeriesDescription", "SeriesDate", "SeriesTime",
             "SOPInstanceUID", "SOPClassUID", "TransferSyntaxUID", "InstanceNumber", "ImageType", "NumberOfFrames" };
+    private static final String[] STATUSES = { "StudyStatusRead", "StudyStatusDictated", "StudyStatusTranscribed", "StudyStatusRepPresent",
+            "StudyStatusRepComplete", "StudyStatusVerified", "StudyStatusLockedForReading" };
+    /** the one burner the burn URLs offer */
+    private static final String BURNER_ID = "burner1";
 
     private final File store;
     private final List<Map<String, String>> instances = new ArrayList<>();
     private final AtomicInteger counter = new AtomicInteger();
     /** store URL name -> fields of the form last posted to it */
     private final Map<String, Map<String, String>> stored = new java.util.concurrent.ConcurrentHashMap<>();
+    /** StudyInstanceUID -> status flags, TranscribedReport and the voice report's file */
+    private final Map<String, Map<String, String>> studies = new HashMap<>();
+    /** burn job id -> the job's JobStatus answer, with its error fields */
+    private final Map<String, String> burnJobs = new HashMap<>();
 
     IntegrationServer(File folder, File store) throws Exception {
         this.store = store;
@@ -101,10 +117,17 @@ public class IntegrationServer {
             Map<String, String> q = parse(ex.getRequestURI().getRawQuery());
             String type = ex.getRequestHeaders().getFirst("Content-Type");
             boolean multipart = type != null && type.startsWith("multipart/");
-            if (!multipart)
+            Map<String, byte[]> files = new HashMap<>();
+            if (multipart) {
+                multipart(type, body, q, files);
+                if (q.getOrDefault("Content-Encoding", "").equalsIgnoreCase("deflate"))
+                    for (Map.Entry<String, byte[]> file : files.entrySet())
+                        file.setValue(new InflaterInputStream(new ByteArrayInputStream(file.getValue())).readAllBytes());
+            }
+            else
                 q.putAll(parse(new String(body, StandardCharsets.ISO_8859_1)));
-            // sign-in is not rebuilt: any non-empty token passes (multipart bodies are not read for it)
-            if (!multipart && q.getOrDefault("AuthenticationToken", "").isEmpty()) {
+            // sign-in is not rebuilt: any non-empty token passes
+            if (q.getOrDefault("AuthenticationToken", "").isEmpty()) {
                 send(ex, 403, "text/plain", "not authenticated".getBytes(StandardCharsets.UTF_8));
             }
             else if (name.equals("queryPatients")) {
@@ -124,6 +147,25 @@ public class IntegrationServer {
             else if (name.equals("queryInstances")) {
                 send(ex, 200, "text/xml", xml("InstanceLevelResponse", "Instance", "SOPInstanceUID", q, new String[] { "StudyInstanceUID", "SeriesInstanceUID" },
                         new String[] { "SOPInstanceUID", "SOPClassUID", "TxSyntaxUID=TransferSyntaxUID", "InstanceNumber", "ImageType", "NumberOfFrames" }));
+            }
+            else if (name.equals("updateStudyInfo")) {
+                updateStudyInfo(ex, q, files);
+            }
+            else if (name.equals("retrieveStudyInfo")) {
+                retrieveStudyInfo(ex, q);
+            }
+            else if (name.equals("getServerBurners")) {
+                send(ex, 200, "text/xml", ("<ServerBurnersResponse><BurningDevice><DeviceName>Stand-in burner</DeviceName><DeviceID>" + BURNER_ID
+                        + "</DeviceID></BurningDevice></ServerBurnersResponse>").getBytes(StandardCharsets.UTF_8));
+            }
+            else if (name.equals("submitServerBurnJob")) {
+                submitServerBurnJob(ex, q);
+            }
+            else if (name.equals("checkServerBurnJobStatus")) {
+                String job = q.getOrDefault("JobID", "");
+                String status = burnJobs.getOrDefault(job, "<JobStatus>FAILURE</JobStatus><ErrorCode>1</ErrorCode><ErrorDetails>no job " + xmlText(job) + "</ErrorDetails>");
+                send(ex, 200, "text/xml", ("<ServerBurnJobStatusResponse><JobID>" + xmlText(job) + "</JobID>" + status + "</ServerBurnJobStatusResponse>")
+                        .getBytes(StandardCharsets.UTF_8));
             }
             else if (name.startsWith("retrieve") && !name.startsWith("retrieveInst")) {
                 String field = name.substring("retrieve".length());
@@ -149,6 +191,16 @@ public class IntegrationServer {
                 Files.write(new File(dir, counter.incrementAndGet() + ".bin").toPath(), body);
                 if (!multipart)
                     stored.put(name, q);
+                // an uploaded DICOM file joins what the query and retrieve URLs serve
+                for (Map.Entry<String, byte[]> file : files.entrySet()) {
+                    File f = new File(dir, counter.incrementAndGet() + "." + file.getKey());
+                    Files.write(f.toPath(), file.getValue());
+                    Map<String, String> h = header(f);
+                    if (!h.getOrDefault("SOPInstanceUID", "").isEmpty()) {
+                        instances.removeIf(i -> i.get("SOPInstanceUID").equals(h.get("SOPInstanceUID")));
+                        instances.add(h);
+                    }
+                }
                 if (name.equals("storeSOPInstance")) {
                     send(ex, 200, "text/plain", "SUCCESS".getBytes(StandardCharsets.UTF_8));
                 }
@@ -161,6 +213,102 @@ public class IntegrationServer {
         } catch (Exception e) {
             e.printStackTrace();
             send(ex, 500, "text/plain", String.valueOf(e).getBytes(StandardCharsets.UTF_8));
+        }
+    }
+
+    /** Applies the posted status flags, transcribed report and voice report to the study. */
+    private void updateStudyInfo(HttpExchange ex, Map<String, String> q, Map<String, byte[]> files) throws IOException {
+        String uid = q.getOrDefault("StudyInstanceUID", "");
+        String result = "SUCCESS", details = "";
+        if (uid.isEmpty()) {
+            result = "FAIL";
+            details = "no StudyInstanceUID";
+        }
+        else {
+            Map<String, String> study = studies.computeIfAbsent(uid, k -> new HashMap<>());
+            for (String status : STATUSES)
+                if (q.containsKey(status))
+                    study.put(status, q.get(status));
+            if (q.containsKey("TranscribedReport"))
+                study.put("TranscribedReport", q.get("TranscribedReport"));
+            byte[] voice = files.get("UploadedVocReportFile");
+            if (voice != null) {
+                File dir = new File(store, "updateStudyInfo");
+                dir.mkdirs();
+                File f = new File(dir, "Study_" + uid.replaceAll("[^0-9A-Za-z.]", "_") + ".wav");
+                Files.write(f.toPath(), voice);
+                study.put("VoiceReportFile", f.getPath());
+            }
+            System.out.println("updateStudyInfo " + uid + " " + study.keySet());
+        }
+        send(ex, 200, "text/xml", ("<UpdateStudyInfoResponse><UpdateStatus>" + result + "</UpdateStatus><UpdateStatusDetails>" + details
+                + "</UpdateStatusDetails></UpdateStudyInfoResponse>").getBytes(StandardCharsets.UTF_8));
+    }
+
+    /** The study's status flags (and transcribed report when asked), or its voice report. */
+    private void retrieveStudyInfo(HttpExchange ex, Map<String, String> q) throws IOException {
+        Map<String, String> study = studies.getOrDefault(q.getOrDefault("StudyInstanceUID", ""), new HashMap<>());
+        if (q.getOrDefault("RetrieveDictatedReport", "").equalsIgnoreCase("true")) {
+            if (study.containsKey("VoiceReportFile"))
+                send(ex, 200, "audio/wav", Files.readAllBytes(new File(study.get("VoiceReportFile")).toPath()));
+            else
+                send(ex, 404, "text/plain", "no voice report".getBytes(StandardCharsets.UTF_8));
+            return;
+        }
+        StringBuilder b = new StringBuilder("<RetrieveStudyInfoResponse>");
+        for (String status : STATUSES)
+            b.append("<" + status + ">" + study.getOrDefault(status, "false") + "</" + status + ">");
+        if (q.getOrDefault("RetrieveTranscribedReport", "").equalsIgnoreCase("true"))
+            b.append("<TranscribedReport>" + xmlText(study.getOrDefault("TranscribedReport", "")) + "</TranscribedReport>");
+        send(ex, 200, "text/xml", b.append("</RetrieveStudyInfoResponse>").toString().getBytes(StandardCharsets.UTF_8));
+    }
+
+    /** Burns at once: the files of the named studies are copied into STORE_FOLDER/burn/JOB_ID. */
+    private void submitServerBurnJob(HttpExchange ex, Map<String, String> q) throws IOException {
+        String job = String.valueOf(counter.incrementAndGet());
+        String answer;
+        List<String> uids = List.of(q.getOrDefault("StudyInstanceUIDs", "").split(","));
+        if (!q.getOrDefault("DeviceID", "").equals(BURNER_ID))
+            answer = "<SubmitStatus>FAILURE</SubmitStatus><ErrorCode>2</ErrorCode><ErrorDetails>no burner " + xmlText(q.getOrDefault("DeviceID", "")) + "</ErrorDetails>";
+        else {
+            File dir = new File(store, "burn/" + job);
+            dir.mkdirs();
+            int copied = 0;
+            for (Map<String, String> h : instances)
+                if (uids.contains(h.get("StudyInstanceUID"))) {
+                    File f = new File(h.get("File"));
+                    Files.copy(f.toPath(), new File(dir, h.get("SOPInstanceUID") + ".dcm").toPath());
+                    copied++;
+                }
+            burnJobs.put(job, copied > 0 ? "<JobStatus>COMPLETE</JobStatus>"
+                    : "<JobStatus>FAILURE</JobStatus><ErrorCode>3</ErrorCode><ErrorDetails>no files for the studies</ErrorDetails>");
+            System.out.println("burn job " + job + ": " + copied + " files in " + dir);
+            answer = "<SubmitStatus>SUCCESS</SubmitStatus><JobID>" + job + "</JobID>";
+        }
+        send(ex, 200, "text/xml", ("<SubmitBurnJobResponse>" + answer + "</SubmitBurnJobResponse>").getBytes(StandardCharsets.UTF_8));
+    }
+
+    private static String xmlText(String v) {
+        return v.replace("&", "&amp;").replace("<", "&lt;");
+    }
+
+    /**
+     * Splits a multipart/form-data body: plain fields go into q, parts with a file name into
+     * files, by field name.
+     */
+    private static void multipart(String type, byte[] body, Map<String, String> q, Map<String, byte[]> files) {
+        String boundary = "--" + type.substring(type.indexOf("boundary=") + "boundary=".length());
+        Pattern name = Pattern.compile("name=\"([^\"]*)\"(; filename=)?");
+        for (String part : new String(body, StandardCharsets.ISO_8859_1).split(Pattern.quote(boundary))) {
+            int head = part.indexOf("\r\n\r\n");
+            Matcher m = name.matcher(part);
+            if (head < 0 || !m.find() || m.start() > head)
+                continue;
+            String value = part.substring(head + 4, part.endsWith("\r\n") ? part.length() - 2 : part.length());
+            if (m.group(2) != null)
+                files.put(m.group(1), value.getBytes(StandardCharsets.ISO_8859_1));
+            else
+                q.put(m.group(1), new String(value.getBytes(StandardCharsets.ISO_8859_1), StandardCharsets.UTF_8));
         }
     }
 
@@ -184,7 +332,7 @@ public class IntegrationServer {
             for (String f : fields) {
                 String[] n = f.split("=");
                 String v = h.getOrDefault(n.length > 1 ? n[1] : n[0], "");
-                b.append("<" + n[0] + ">" + v.replace("&", "&amp;").replace("<", "&lt;") + "</" + n[0] + ">");
+                b.append("<" + n[0] + ">" + xmlText(v) + "</" + n[0] + ">");
             }
             items.putIfAbsent(h.getOrDefault(id, ""), b.append("</" + item + ">").toString());
         }
