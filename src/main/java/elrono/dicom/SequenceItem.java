@@ -50,8 +50,12 @@ public class SequenceItem {
 
     // ---------------------------------------------------------------- elements
 
-    /** Appends the element; callers add in ascending tag order. */
+    /** Adds the element in ascending tag order: appended after a lower tag, else inserted. */
     public void addElement(DataElement element) {
+        if (!elements.isEmpty() && ((DataElement) elements.lastElement()).getTag().compareTo(element.getTag()) >= 0) {
+            insertElement(element);
+            return;
+        }
         elements.addElement(element);
         elementsByTag.put(element.getTag(), element);
     }

@@ -585,12 +585,12 @@ public class CreateEditSRDialog extends JDialog implements ScreenDisplayListener
         this.birthDate = ds.getPatientBirthDate();
         this.patientSex = ds.getPatientSex();
         this.studyUid = ds.getStudyInstanceUid();
-        this.studyId = ds.getStudyDate();
-        this.studyDate = ds.getStudyTime();
-        this.studyTime = ds.getStudyDescription();
-        this.accessionNumber = ds.getReferringPhysician();
-        this.referringPhysician = ds.getStudyId();
-        this.studyDescription = ds.getAccessionNumber();
+        this.studyId = ds.getStudyId();
+        this.studyDate = ds.getStudyDate();
+        this.studyTime = ds.getStudyTime();
+        this.accessionNumber = ds.getAccessionNumber();
+        this.referringPhysician = ds.getReferringPhysician();
+        this.studyDescription = ds.getStudyDescription();
         String patInfo = "";
         // When an issuer is present it is nested inside the ID brackets, for example "name [ID =
         // 123 [ISS]], sex, date".
@@ -659,7 +659,7 @@ public class CreateEditSRDialog extends JDialog implements ScreenDisplayListener
             String dicomPatientName = PersonNameElement.formatName(sr.getPatientName());
             patInfo = dicomPatientName + " [ID = " + sr.getPatientId() + "], " + sr.getPatientSex() + ", " + DateFormatter.formatDate(sr.getPatientBirthDate());
         }
-        String studyInfo = sr.getStudyTime() + ", " + DateFormatter.formatDate(sr.getStudyId());
+        String studyInfo = sr.getStudyDescription() + ", " + DateFormatter.formatDate(sr.getStudyDate());
         this.patientInfoLabel.setText(patInfo);
         this.studyInfoLabel.setText(studyInfo);
         boolean found = false;
@@ -1491,7 +1491,7 @@ public class CreateEditSRDialog extends JDialog implements ScreenDisplayListener
             notifier.setActionLevel("INSTANCE");
             notifier.setRelatedIDs(sr.getSopInstanceUid());
             notifier.setParentIDs(sr.getSeriesDescription());
-            notifier.setActionDetails("PID: [" + sr.getPatientId() + " [" + sr.getIssuerOfPatientId() + "]], PN: [" + sr.getPatientName() + "], SUID: [" + sr.getStudyInstanceUid() + "], SD: [" + DateFormatter.formatDate(sr.getStudyId()) + "]");
+            notifier.setActionDetails("PID: [" + sr.getPatientId() + " [" + sr.getIssuerOfPatientId() + "]], PN: [" + sr.getPatientName() + "], SUID: [" + sr.getStudyInstanceUid() + "], SD: [" + DateFormatter.formatDate(sr.getStudyDate()) + "]");
             notifier.start();
         }
         this.exportTask = new SrExporter(this.viewer, this.studyPanel, this, sr);

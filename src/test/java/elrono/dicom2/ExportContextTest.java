@@ -24,7 +24,7 @@ public class ExportContextTest {
     @Rule
     public TemporaryFolder tmp = new TemporaryFolder();
 
-    static String run(File dir, String... cmd) throws Exception {
+    public static String run(File dir, String... cmd) throws Exception {
         Process p = new ProcessBuilder(cmd).directory(dir).redirectErrorStream(true).start();
         String out = new String(p.getInputStream().readAllBytes(), "ISO-8859-1");
         assertEquals(out, 0, p.waitFor());
