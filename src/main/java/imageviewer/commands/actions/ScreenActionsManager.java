@@ -611,6 +611,8 @@ public class ScreenActionsManager implements ScreenDisplayListener, MoviePlayerL
     // Both maps are emptied first so that a rebuild after any binding or preset change drops stale
     // keys. This also removes any other entries held in these two maps of the component.
     actionMap.clear();
+    // the viewer-wide shortcuts first, so that a screen shortcut on the same key wins
+    parent.getActionsManager().setupKeyboardShortcuts(component);
     
     // set up keyboard shortcuts for each ScreenAction
     KeyBindingTableModel keyBindings = UserSettings.getInstance().getScreenKeyBindings();
