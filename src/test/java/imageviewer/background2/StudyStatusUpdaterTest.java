@@ -57,6 +57,10 @@ public class StudyStatusUpdaterTest {
     public void stopServer() {
         dialogs.close();
         server.close();
+        // other tests load images without a status server or a sound card
+        ServerSettings.getInstance().proxyUser = "";
+        ServerSettings.getInstance().proxyPassword = "";
+        System.clearProperty("standInSoundCard");
     }
 
     private StudyStatusUpdater updater(int mode) {

@@ -57,6 +57,10 @@ public class LoadMenuActionsTest {
             info.setStudyInstanceUid(study.getStudyUid());
             assertTrue(info.performQuery());
             assertEquals(Collections.emptyList(), dialogs.messages);
+        } finally {
+            // other tests load images without a status server
+            ServerSettings.getInstance().proxyUser = "";
+            ServerSettings.getInstance().proxyPassword = "";
         }
     }
 }

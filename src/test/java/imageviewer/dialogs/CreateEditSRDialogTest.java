@@ -104,6 +104,8 @@ public class CreateEditSRDialogTest {
             again.loadFromDataSet();
             assertEquals("Chest", again.getStudyDescription());
             assertEquals(Collections.emptyList(), dialogs.messages);
+        } finally {
+            ServerSettings.getInstance().proxyHost = "";
         }
     }
 }
