@@ -2,7 +2,9 @@
 // loopback), for the dropbox-core-sdk calls DropboxClient makes: users/get_current_account,
 // files/upload, files/upload_session/start, append_v2 and finish, and
 // sharing/create_shared_link_with_settings. Uploaded files are stored under a folder.
-// Sign-in is not rebuilt: any non-empty bearer token is taken as a linked account.
+// Sign-in is not rebuilt: oauth2/authorize sends the browser straight back to the redirect URI
+// with a new code, oauth2/token exchanges any code for a token, and any non-empty bearer token
+// is taken as a linked account.
 // Run: java stubs/servers/dropbox/DropboxServer.java PORT STORAGE_FOLDER
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
@@ -13,8 +15,11 @@ import java.io.IOException;
 import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
+import java.net.URLDecoder;
+import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.HashMap;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.atomic.AtomicInteger;
@@ -41,9 +46,33 @@ public class DropboxServer {
 
     private void handle(HttpExchange ex) throws IOException {
         try {
+            if (ex.getRequestURI().getPath().equals("/oauth2/authorize")) {
+                Map<String, String> query = form(ex.getRequestURI().getRawQuery());
+                String redirect = query.getOrDefault("redirect_uri", "");
+                if (redirect.isEmpty()) {
+                    send(ex, 400, "text/plain", "missing redirect_uri");
+                    return;
+                }
+                String location = redirect + (redirect.contains("?") ? "&" : "?") + "code=code" + counter.incrementAndGet()
+                        + "&state=" + URLEncoder.encode(query.getOrDefault("state", ""), StandardCharsets.UTF_8);
+                ex.getResponseHeaders().set("Location", location);
+                send(ex, 302, "text/plain", "Redirecting to " + location);
+                return;
+            }
+            if (ex.getRequestURI().getPath().equals("/oauth2/token")) {
+                String code = form(new String(ex.getRequestBody().readAllBytes(), StandardCharsets.UTF_8)).getOrDefault("code", "");
+                if (code.isEmpty()) {
+                    send(ex, 400, "application/json", "{\"error\": \"invalid_grant\"}");
+                    return;
+                }
+                String token = "token-" + code;
+                send(ex, 200, "application/json", "{\"access_token\": \"" + token + "\", \"token_type\": \"bearer\", "
+                        + "\"uid\": \"1\", \"account_id\": \"" + accountId(token) + "\"}");
+                return;
+            }
             String auth = ex.getRequestHeaders().getFirst("Authorization");
             if (auth == null || !auth.startsWith("Bearer ") || auth.length() <= 7) {
-                send(ex, 401, "text/plain", "invalid_access_token");
+                send(ex, 401, "application/json", "{\"error_summary\": \"invalid_access_token/\", \"error\": {\".tag\": \"invalid_access_token\"}}");
                 return;
             }
             String path = ex.getRequestURI().getPath();
@@ -134,9 +163,12 @@ public class DropboxServer {
                 + "\"path_lower\": \"" + p.toLowerCase() + "\", \"path_display\": \"" + p + "\"";
     }
 
+    private static String accountId(String token) {
+        return String.format("dbid:%-35s", Integer.toHexString(token.hashCode())).replace(' ', 'A');
+    }
+
     private static String account(String token) {
-        String id = String.format("dbid:%-35s", Integer.toHexString(token.hashCode())).replace(' ', 'A');
-        return "{\"account_id\": \"" + id + "\", "
+        return "{\"account_id\": \"" + accountId(token) + "\", "
                 + "\"name\": {\"given_name\": \"Local\", \"surname\": \"User\", \"familiar_name\": \"Local\", \"display_name\": \"Local User\", \"abbreviated_name\": \"LU\"}, "
                 + "\"email\": \"user@localhost\", \"email_verified\": true, \"disabled\": false, \"locale\": \"en\", "
                 + "\"referral_link\": \"http://localhost/referrals\", \"is_paired\": false, "
@@ -152,6 +184,17 @@ public class DropboxServer {
     private static String num(String json, String key) {
         Matcher m = Pattern.compile("\"" + key + "\"\\s*:\\s*(\\d+)").matcher(json);
         return m.find() ? m.group(1) : "0";
+    }
+
+    /** Url-encoded pairs of a query or form body. */
+    private static Map<String, String> form(String text) {
+        Map<String, String> m = new HashMap<>();
+        for (String pair : text == null ? new String[0] : text.split("&")) {
+            int i = pair.indexOf('=');
+            if (i > 0)
+                m.put(URLDecoder.decode(pair.substring(0, i), StandardCharsets.UTF_8), URLDecoder.decode(pair.substring(i + 1), StandardCharsets.UTF_8));
+        }
+        return m;
     }
 
     private static void send(HttpExchange ex, int code, String type, String text) throws IOException {

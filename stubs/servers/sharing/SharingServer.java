@@ -35,6 +35,8 @@ public class SharingServer {
         String path = ex.getRequestURI().getPath();
         Map<String, String> form = parse(new String(ex.getRequestBody().readAllBytes(), StandardCharsets.UTF_8));
         String name = path.substring(path.lastIndexOf('/') + 1);
+        // what was received, for whoever runs the stand-in
+        System.out.println(name + " " + form.getOrDefault("ShareOpId", form.getOrDefault("UserEmail", "")));
         String reply;
         if (form.getOrDefault("AuthenticationToken", "").isEmpty()) {
             reply = account("error", "NotAuthenticated", null);

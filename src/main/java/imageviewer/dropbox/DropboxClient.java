@@ -115,6 +115,9 @@ public class DropboxClient {
 
         String callbackUri = "http://localhost:" + s.getPort() + "/ViewerEmbeddedServer/AuthorizeCallback";
         String authorizeUrl = dbxWebAuth.authorize(DbxWebAuth.newRequestBuilder().withRedirectUri(callbackUri, csrfTokenStore).build());
+        // When the requests go to another server, the browser is sent there too.
+        if (httpRequestor instanceof ServerUrlRequestor)
+            authorizeUrl = ((ServerUrlRequestor) httpRequestor).toServerUrl(authorizeUrl);
         ImageViewer.openInBrowser(new URL(authorizeUrl));
 
         // Block until the browser redirects back to the local server after the user has authorized.

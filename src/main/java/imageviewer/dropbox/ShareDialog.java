@@ -350,10 +350,11 @@ public class ShareDialog extends MultiplePageDialog {
     }
 
     /**
-     * The Cancel button closes the dialog, so it stands as the Close button once the share is done.
+     * The Finish button closes the dialog (FinishAction disposes it), so it stands as the Close
+     * button once the share is done.
      */
     public void setCloseVisible(boolean visible) {
-        cancelButton.setVisible(visible);
+        finishButton.setVisible(visible);
     }
 
     public void setHelpVisible(boolean visible) {

@@ -16,6 +16,7 @@ import imageviewer.hanging.TimeoutSettings;
 import imageviewer.hanging.WindowLevelPreset;
 import imageviewer.storage.SharingClient;
 import imageviewer.dropbox.DropboxClient;
+import imageviewer.dropbox.ServerUrlRequestor;
 
 import com.dropbox.core.DbxHost;
 
@@ -646,6 +647,12 @@ public class StartupConfigLoader {
 			val = viewer.localEye.getProperty("dropboxHost");
 			if (val != null && !val.isEmpty())
 				DropboxClient.setHost(new DbxHost(val, val, val, val));
+
+			// base URL of a server (e.g. http://127.0.0.1:PORT) that takes every request of the
+			// Dropbox SDK in place of the service's https hosts
+			val = viewer.localEye.getProperty("dropboxURL");
+			if (val != null && !val.isEmpty())
+				DropboxClient.setHttpRequestor(new ServerUrlRequestor(val));
 
 			val = viewer.localEye.getProperty("getCryptoKeysURL");
 			if (val != null && !val.isEmpty()) {

@@ -3,19 +3,19 @@ package imageviewer.dropbox;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertTrue;
 
-import com.dropbox.core.DbxHost;
-import com.dropbox.core.http.HttpRequestor;
-import com.dropbox.core.http.StandardHttpRequestor;
-
+import imageviewer.ImageViewer;
+import imageviewer.LocalEye;
 import imageviewer.hanging.CryptoKeys;
+import imageviewer.settings.UserSettings;
+import imageviewer.settings.ViewerSession;
 import imageviewer.storage.StandInServer;
+import imageviewer.utility.StartupConfigLoader;
 
 import elrono.io.Crypto;
 
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.InputStream;
-import java.net.HttpURLConnection;
 import java.nio.file.Files;
 import java.util.Random;
 
@@ -31,21 +31,6 @@ import org.junit.Test;
  */
 public class DropboxClientTest {
 
-    /** The SDK builds https URLs without a port; the stand-in speaks plain HTTP on its own port. */
-    static class LoopbackRequestor extends StandardHttpRequestor {
-        final int port;
-
-        LoopbackRequestor(int port) {
-            super(StandardHttpRequestor.Config.DEFAULT_INSTANCE);
-            this.port = port;
-        }
-
-        @Override
-        protected HttpURLConnection prepRequest(String url, Iterable<HttpRequestor.Header> headers, boolean streaming) throws java.io.IOException {
-            return super.prepRequest(url.replaceFirst("^https://localhost/", "http://localhost:" + port + "/"), headers, streaming);
-        }
-    }
-
     private File store;
     private StandInServer server;
 
@@ -53,14 +38,18 @@ public class DropboxClientTest {
     public void startServer() throws Exception {
         store = Files.createTempDirectory("dbx").toFile();
         server = new StandInServer("stubs/servers/dropbox/DropboxServer.java", store.getPath());
-        DropboxClient.setHost(new DbxHost("localhost", "localhost", "localhost", "localhost"));
-        DropboxClient.setHttpRequestor(new LoopbackRequestor(server.port));
+        // the start argument that points the SDK at the stand-in
+        LocalEye localEye = new LocalEye();
+        localEye.parseArgs(new String[] { "dropboxURL=" + server.url("") });
+        ImageViewer viewer = new ImageViewer(localEye);
+        new ViewerSession(viewer);
+        new UserSettings(viewer);
+        new StartupConfigLoader(viewer).load();
     }
 
     @After
     public void stopServer() {
         server.close();
-        DropboxClient.setHost(DbxHost.DEFAULT);
         DropboxClient.setHttpRequestor(null);
     }
 
