@@ -398,6 +398,10 @@ public class ImageViewer {
         imageCache = new ViewerFoldersPurger();
         imageCache.start();
 
+        // Keep this viewer's cache folder marked alive, so other viewers' purgers leave it
+        tempFileManager = new AliveTimeWriter();
+        new Thread(tempFileManager, "AliveTimeWriter").start();
+
         // Start the worklist prefetch and the periodic filter
         statusHandler.start();
         new Thread(pendingHandler, "PeriodicSender").start();
