@@ -327,7 +327,7 @@ public class ImageViewer {
         actionsManager.initialize();
 
         // initialize the layout manager
-        layoutManager.applyPreferences();
+        layoutManager.initialize();
 
         // Setup the IO manager
         setupImageIO();

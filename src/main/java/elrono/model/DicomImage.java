@@ -136,6 +136,7 @@ public class DicomImage implements Transferable, Comparable, TextLineResolver {
      */
     private double minValue = Double.MAX_VALUE;
     private double maxValue = -Double.MAX_VALUE;
+    private double valueRange = 0.0; // read from the base image by getValueRange
     /**
      * offset and scale map a rescaled value v to display units as v * scale + offset; formatValue
      * and resolveText undo this with (d - offset) / scale.
@@ -1492,14 +1493,27 @@ public class DicomImage implements Transferable, Comparable, TextLineResolver {
     } // end getMaxValue()
 
     /**
-     * @return the span of display values the image data can take, e.g. for scaling window drags;
-     *         256 before a window computation has set the range
+     * @return the span of display values the image data holds, from its lowest to its highest
+     *         sample, e.g. for scaling window drags; 256 while the image has no pixels
      */
     public double getValueRange() {
-        if (maxValue < minValue) {
-            return (256.0);
+        if (valueRange == 0) {
+            RenderedImage baseImg = this.getBaseImage();
+            if (baseImg == null) {
+                return (256.0);
+            }
+            java.awt.image.Raster data = baseImg.getData();
+            int[] samples = data.getSamples(data.getMinX(), data.getMinY(), data.getWidth(), data.getHeight(), 0, (int[]) null);
+            int min = Integer.MAX_VALUE;
+            int max = Integer.MIN_VALUE;
+            for (int i = 0; i < samples.length; i++) {
+                min = Math.min(min, samples[i]);
+                max = Math.max(max, samples[i]);
+            }
+            // the samples of the base image do not change, so the span is read once
+            valueRange = Math.max(max - min, 1);
         }
-        return ((maxValue - minValue) * scale);
+        return (valueRange);
     } // end getValueRange()
 
     /**
@@ -1889,7 +1903,7 @@ public class DicomImage implements Transferable, Comparable, TextLineResolver {
     } // end getColorPalette()
 
     /**
-     * @return The current display mode (0 normal, 113000 inverted).
+     * @return The current display mode (0 none, 113000 key image "Of Interest").
      */
     public int getDisplayMode() {
         return (displayMode);
@@ -3153,7 +3167,7 @@ public class DicomImage implements Transferable, Comparable, TextLineResolver {
     /**
      * Setter method for the display mode; fires a mode change.
      *
-     * @param pDsMode Display mode (0 normal, 113000 inverted).
+     * @param pDsMode Display mode (0 none, 113000 key image "Of Interest").
      */
     public void setDisplayMode(int pDsMode) {
         if (pDsMode != displayMode) {
@@ -3170,9 +3184,9 @@ public class DicomImage implements Transferable, Comparable, TextLineResolver {
     } // end setDisplayOrder()
 
     /**
-     * Switch between inverted (113000) and normal (0) display mode.
+     * Switch between the key image (113000) and the plain (0) display mode.
      *
-     * @param normal true for inverted display
+     * @param normal true to mark the image as a key image
      */
     public void setInvertedDisplay(boolean normal) {
         if (normal) {

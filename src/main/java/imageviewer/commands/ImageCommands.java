@@ -1154,9 +1154,7 @@ public class ImageCommands {
     public void toggleCurrentFlag(ScreenPanel sp) {
         DicomImage selImage = sp.getDisplayPanel().getSelectedImageData();
         if (selImage != null) {
-            // The flag is set to the opposite of hasDisplayMode, not of the current enhanced
-            // value.
-            selImage.setEnhanced(!selImage.hasDisplayMode());
+            selImage.setInvertedDisplay(!selImage.hasDisplayMode());
         }
     }
 
@@ -1172,7 +1170,7 @@ public class ImageCommands {
             Vector images = selImage.getImageStack().getImages();
             for (int i = 0; i < images.size(); i++) {
                 DicomImage img = (DicomImage) images.elementAt(i);
-                img.setEnhanced(flag);
+                img.setInvertedDisplay(flag);
             }
         }
     }

@@ -91,7 +91,7 @@ public class ImageNavigator {
         series.showFrameOffset(currentDisplay, 1, false);
       }
       else {
-        parentPanel.scrollImages(1, false);
+        parentPanel.step(-1, false);
       }
     }
   }
@@ -121,7 +121,7 @@ public class ImageNavigator {
         series.showNextFrame(currentDisplay, 1, false);
       }
       else {
-        parentPanel.scrollImages(-1, false);
+        parentPanel.step(1, false);
       }
     }
   }
@@ -152,7 +152,7 @@ public class ImageNavigator {
           parentPanel.isTiled()) &&
           (series.getTileRows() == 1 &&
           series.getTileColumns() == 1)) {
-        parentPanel.scrollImages(1, false);
+        parentPanel.step(1, false);
       }
       else {
         series.stepForward(currentDisplay, false);
@@ -185,7 +185,7 @@ public class ImageNavigator {
           parentPanel.isTiled()) &&
           (series.getTileRows() == 1 &&
            series.getTileColumns() == 1)) {
-        parentPanel.scrollImages(-1, false);
+        parentPanel.step(-1, false);
       }
       else {
         series.stepBackward(currentDisplay, false);

@@ -722,6 +722,13 @@ public abstract class ImagePanel extends JPanel implements
 
    @Override
    public void drawImageInfo(final DicomImage image) {
+      // The LUT on top of the image's chain changed: the rendering is rebuilt from the new
+      // display image, as a colour table does not derive from the old one
+      //
+      synchronized (imageLock) {
+         renderImage();
+      }
+
       // Refresh the content
       //
       repaint();
@@ -2684,15 +2691,15 @@ public abstract class ImagePanel extends JPanel implements
       repaint();
    }
 
-   // Method to show the image again from its reset state: centered, fitted to the window and
-   // rendered anew
+   // Method to show the image again from its reset state: centered, fitted to the window with
+   // the fit zoom computed anew, and rendered anew
    //
    public void resetDisplay() {
       resetAlignment();
 
       setFitToWindow(true);
 
-      setImage(getImage(), true);
+      setImageWithZoom(getImage(), getZoom(), true, true);
    }
 
    public void setHorizontalAlign(final int horizontalAlign) {

@@ -1882,6 +1882,25 @@ public class StudyDisplayPanel extends AbstractDisplayPanel
 		}
 		isPanelSynced(image);
 	}
+	/**
+	 * Step every shown series panel by number images
+	 * @param number positive to step forward, negative to step backward
+	 */
+	public void step(int number,boolean msb) {
+		for (int i=0; i<rows*columns; i++) {
+			SeriesDisplayPanel panel=getPanel(i);
+			if (panel==null) {
+				continue;
+			}
+			// Without a given tile the series panel steps from its first (or last) image tile,
+			// and its other tiles follow.
+			if (number>0) {
+				panel.showNextFrame(null,number,msb);
+			} else {
+				panel.showFrameOffset(null,-number,msb);
+			}
+		}
+	}
 	public void scrollImages(int number,boolean msb) {
 		if (!ensureSelectedImage(true)) {
 			return;
@@ -2422,6 +2441,14 @@ public class StudyDisplayPanel extends AbstractDisplayPanel
 		if (study!=null) {
 			setLayoutForCount(study.getGroupCount(),false);
 			showSeriesAt(0,true);
+		}
+	}
+	/**
+	 * Open the cine controls of this study's toolbar; nothing is played
+	 */
+	public void openCine() {
+		if (studyGrid!=null) {
+			studyGrid.showCineControls();
 		}
 	}
 	// cine commands act on the movie player of the active series panel

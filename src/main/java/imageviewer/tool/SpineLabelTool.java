@@ -134,7 +134,8 @@ public class SpineLabelTool extends Tool {
 		} else {
 			// Start new annotation
 
-			String patNameA = image.getDataSet().getPatientName();
+			// A marker is projected onto the images of its frame of reference only.
+			String frameOfReferenceUid = image.getDataSet().getFrameOfReferenceUid();
 
 			// Normalize the axis vectors
 			double spaceX = image.getPixelSpacingX();
@@ -181,7 +182,7 @@ public class SpineLabelTool extends Tool {
 			if (labelSet == null)
 				labelSet = new Combination(selectedStudy);
 
-			VertebraMarker vertSet = new VertebraMarker(selectedStudy, labelSet, coords, patNameA);
+			VertebraMarker vertSet = new VertebraMarker(selectedStudy, labelSet, coords, frameOfReferenceUid);
 
 			labelSet.addLead(vertSet);
 

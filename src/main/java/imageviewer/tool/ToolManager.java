@@ -115,6 +115,17 @@ public class ToolManager
   }
 
   /**
+   * Builds the tool list again from the settings and license flags as they are now, e.g. once the
+   * user settings are loaded, and applies the tool preferences.
+   */
+  public void initialize()
+  {
+    tools.clear();
+
+    initTools();
+  }
+
+  /**
    * Every tool object is created regardless of settings, so the typed fields are never null. Only
    * the enabled ones are added to the list, and the add order is the order of the menu items.
    */

@@ -148,7 +148,7 @@ public class MainWindow extends JPanel implements ScreenDisplayListener, MoviePl
                     updateCineEnabled(true);
 
                     if (UserSettings.getInstance().isAutoStartPlayOnSeriesHang()) {
-                        studyDisplayPanel.playMovie();
+                        studyDisplayPanel.openCine();
                     }
                 }
             }
@@ -186,6 +186,13 @@ public class MainWindow extends JPanel implements ScreenDisplayListener, MoviePl
     public void updateCineEnabled(final boolean enabled) {
         GUIUtil.runOnEventThread(new ToolbarVisibilityTask(this, enabled), false);
         setCineEnabled(enabled);
+    }
+
+    /**
+     * Shows the movie controls (play, pause, stop, frame rate); nothing starts playing.
+     */
+    public void showCineControls() {
+        GUIUtil.runOnEventThread(new PanelVisibilityTask(this, true), false);
     }
 
     public boolean isCineEnabled() {

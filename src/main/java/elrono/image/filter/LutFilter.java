@@ -12,16 +12,16 @@ import elrono.model.DicomImage;
 
 /**
  * Builds and updates the display chain of an image: a shift node on the base image (the node
- * that transforms and filters are put under), the window node, a lookup from display units to
- * 8 bit grey, and, on top, an optional colour or presentation LUT node (the image's flip op).
+ * that transforms and filters are put under), the window node above it, a lookup from display
+ * units to 8 bit grey, and, on top, an optional colour or presentation LUT node (the image's flip
+ * op). Only the shift node is registered with the image: its window stays in display units, which
+ * the readers of an image without a window op take back through scale and offset.
  * The window is linear (DICOM VOI window) unless a LUT table is set; the grey output is inverted
- * for MONOCHROME1 ("flipped") and for the inverted display mode.
+ * while the image is flipped (MONOCHROME1, an INVERSE presentation LUT shape, or inverted by the
+ * user).
  */
 public class LutFilter
 {
-    /** Display mode of an inverted display. */
-    public static final int INVERTED_MODE = 113000;
-
     private final DicomImage image;
     private boolean interpolate = false;
     private int windowWidth = 0;
@@ -148,7 +148,7 @@ public class LutFilter
      */
     public RenderedOp ensureChain()
     {
-        RenderedOp windowOp = image.getWindowOp();
+        RenderedOp windowOp = windowNode();
         if (windowOp != null)
         {
             return windowOp;
@@ -166,21 +166,35 @@ public class LutFilter
         pb.add(windowTable());
         windowOp = JAI.create("lookup", pb, null);
         image.setShiftOp(shiftOp);
-        image.setWindowOp(windowOp);
         image.setRenderedImage(windowOp);
         return windowOp;
     }
 
+    /**
+     * @return the window node: the node of the image's chain right above its shift node, or null
+     */
+    private RenderedOp windowNode()
+    {
+        RenderedOp shiftOp = image.getShiftOp();
+        Object node = shiftOp == null ? null : image.getRenderedImage(false);
+        while (node instanceof RenderedOp && ((RenderedOp) node).getNumSources() > 0)
+        {
+            RenderedOp op = (RenderedOp) node;
+            if (op.getSourceObject(0) == shiftOp)
+            {
+                return op;
+            }
+            node = op.getSourceObject(0);
+        }
+        return null;
+    }
+
     private void apply(LookupTableJAI table)
     {
-        RenderedOp windowOp = image.getWindowOp();
+        RenderedOp windowOp = ensureChain();
         if (windowOp == null)
         {
-            windowOp = ensureChain();
-            if (windowOp == null)
-            {
-                return;
-            }
+            return;
         }
         windowOp.setParameter(table, 0);
         image.setPan(windowWidth, windowCenter);
@@ -190,11 +204,6 @@ public class LutFilter
     private int inputSize()
     {
         return image.getInterpolation() == 1 ? 65536 : 256;
-    }
-
-    private boolean inverted()
-    {
-        return image.isFlipped() ^ (image.getDisplayMode() == INVERTED_MODE);
     }
 
     /**
@@ -207,7 +216,7 @@ public class LutFilter
         byte[] out = new byte[n];
         double w = Math.max(windowWidth, 1);
         double c = windowCenter;
-        boolean inv = inverted();
+        boolean inv = image.isFlipped();
         for (int v = 0; v < n; v++)
         {
             double y;
@@ -241,7 +250,7 @@ public class LutFilter
         double scale = image.getScale() == 0 ? 1 : image.getScale();
         double offset = image.getOffset();
         double max = Math.pow(2, Math.min(Math.max(lutBits, 1), 16)) - 1;
-        boolean inv = inverted();
+        boolean inv = image.isFlipped();
         for (int v = 0; v < n; v++)
         {
             double idx = (v - offset) / scale - lutFirst;

@@ -5,6 +5,7 @@ import java.util.List;
 import elrono.image.filter.LutFilter;
 import elrono.model.DicomImage;
 import elrono.model.transform.LutProcessor;
+import elrono.model2.PresentationState2;
 
 /**
  * Grey scale and pseudo colour operations on a collection of images, and the pseudo colour
@@ -66,11 +67,19 @@ public class ImageOperations {
         setInverted(false);
     }
 
+    /**
+     * Inverts the grey levels through the image's flipped state, taken relative to the inversion
+     * the loader gives it (a MONOCHROME1 image, or an INVERSE presentation LUT shape).
+     */
     private void setInverted(boolean inverted) {
         for (int i = 0; i < images.size(); i++) {
             DicomImage img = (DicomImage) images.get(i);
             if (img != null) {
-                img.setInvertedDisplay(inverted);
+                PresentationState2 state = img.getVoiLut();
+                boolean loaded = (state == null)
+                        ? "MONOCHROME1".equalsIgnoreCase(img.getDataSet().getPhotometricInterpretation())
+                        : "INVERSE".equalsIgnoreCase(state.getPresentationLutShape());
+                img.setFlipped(inverted ^ loaded);
                 // the grey table is rebuilt with the window now applied
                 LutProcessor proc = new LutProcessor(img);
                 proc.applyWindow(img.getPanX(), img.getPanY());

@@ -147,11 +147,11 @@ public class LutProcessor
 
     /**
      * Stores the presentation LUT shape: INVERSE when the grey output is inverted, else IDENTITY.
+     * The image's flipped state already holds the inversion of a MONOCHROME1 image.
      */
     public void exportPresentationLut(int charset, PresentationState2 state, boolean monochrome1)
     {
-        boolean inverted = monochrome1 ^ (image.getDisplayMode() == LutFilter.INVERTED_MODE);
-        state.setPresentationLutShape(inverted ? "INVERSE" : "IDENTITY");
+        state.setPresentationLutShape(image.isFlipped() ? "INVERSE" : "IDENTITY");
     }
 
     /**
