@@ -10,6 +10,7 @@ import java.awt.datatransfer.UnsupportedFlavorException;
 import java.awt.geom.AffineTransform;
 import java.awt.geom.Rectangle2D;
 import java.awt.image.BufferedImage;
+import java.awt.image.Raster;
 import java.awt.image.RenderedImage;
 import java.io.File;
 import java.io.IOException;
@@ -1502,7 +1503,7 @@ public class DicomImage implements Transferable, Comparable, TextLineResolver {
             if (baseImg == null) {
                 return (256.0);
             }
-            java.awt.image.Raster data = baseImg.getData();
+            Raster data = baseImg.getData();
             int[] samples = data.getSamples(data.getMinX(), data.getMinY(), data.getWidth(), data.getHeight(), 0, (int[]) null);
             int min = Integer.MAX_VALUE;
             int max = Integer.MIN_VALUE;

@@ -44,4 +44,17 @@ public class ToolManagerTest {
         assertNull(manager.findTool("AnnotLine"));
         assertNull(manager.findTool("Cursor3D"));
     }
+
+    @Test
+    public void toolListFollowsTheSettingsLoadedAfterStart() throws Exception {
+        ServiceLocator.setResources(new StreamFileLoader("src/main/resources/StringTable.properties"));
+        new UserSettings(null);
+        ToolManager manager = new ToolManager(null);
+        assertNull(manager.findTool("AnnotText"));
+        // the viewer loads the user settings after making the tool manager
+        UserSettings.getInstance().enableAnnotTools = true;
+        manager.initialize();
+        assertEquals("AnnotLine", manager.findTool("AnnotLine").getToolName());
+        assertEquals("AnnotText", manager.findTool("AnnotText").getToolName());
+    }
 }

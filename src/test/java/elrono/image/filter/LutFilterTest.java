@@ -1,11 +1,13 @@
 package elrono.image.filter;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
+import elrono.cadmarker.TextLine;
 import elrono.image.DicomFixture;
 import elrono.model.DicomImage;
 
@@ -60,5 +62,24 @@ public class LutFilterTest {
         assertEquals(50, shown(img, 1, 0));
         assertEquals(100, shown(img, 0, 1));
         assertEquals(250, shown(img, 1, 1));
+    }
+
+    @Test
+    public void overlayShowsTheWindowOfTheFile() throws Exception {
+        // signed 16 bit CT: in display units its level lies 32768 + 1024 above the one of the file
+        DicomFixture ct = DicomFixture.image("MONOCHROME2", 2, 2, 1, 16, true).putWords("7FE0,0010", "OW", new short[] { 0, 824, 1064, 2024 });
+        ct.put("0008,0060", "CS", "CT").put("0028,1052", "DS", "-1024").put("0028,1053", "DS", "1");
+        DicomImage img = ct.put("0028,1050", "DS", "40").put("0028,1051", "DS", "400").load(tmp.getRoot());
+        assertEquals("W: 400HU, L: 40HU", img.resolveText(new TextLine(1204, "")));
+        assertEquals(128, shown(img, 0, 1));
+        // the window node is no window op, whose values the overlay and presets take as shown
+        assertNull(img.getWindowOp());
+        // a window drag is scaled to the span of the values the image holds
+        assertEquals(2024, img.getValueRange(), 0);
+
+        DicomFixture mr = DicomFixture.image("MONOCHROME2", 2, 2, 1, 16, false).putWords("7FE0,0010", "OW", new short[] { 0, 20, 60, 4000 });
+        mr.putUS("0028,0101", 12).putUS("0028,0102", 11).put("0008,0060", "CS", "MR");
+        img = mr.put("0028,1050", "DS", "40").put("0028,1051", "DS", "400").load(tmp.getRoot());
+        assertEquals("W: 400, L: 40", img.resolveText(new TextLine(1204, "")));
     }
 }

@@ -1,0 +1,66 @@
+package imageviewer.display;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
+
+import imageviewer.settings.UserSettings;
+
+import java.util.List;
+import java.util.Vector;
+
+import javax.swing.JScrollPane;
+import javax.swing.SwingUtilities;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+
+import elrono.image.DicomFixture;
+import elrono.model.DicomImage;
+import elrono.model.Series;
+import elrono.model.operations.ImageOperations;
+
+/**
+ * What the image panel shows after a pseudo colour table is put on the image, and after an image
+ * reset.
+ */
+public class ImagePanelRedrawTest {
+    @Rule
+    public TemporaryFolder tmp = new TemporaryFolder();
+
+    /** A panel in a 200 x 200 view showing a 4 x 4 grey image. */
+    private ImageDisplayPanelStd showImage() throws Exception {
+        new UserSettings(null);
+        DicomImage img = DicomFixture.image("MONOCHROME2", 4, 4, 1, 8, false).putRaw("7FE0,0010", "OB", new byte[16]).load(tmp.getRoot());
+        new Series(null, "").addImage(img, false);
+        ImageDisplayPanelStd panel = new ImageDisplayPanelStd(null, null, 0);
+        panel.scrollPane = new JScrollPane(panel);
+        panel.scrollPane.getViewport().setSize(200, 200);
+        panel.setImageWithZoom(img, 1.0f, true, true);
+        SwingUtilities.invokeAndWait(() -> { });
+        return panel;
+    }
+
+    @Test
+    public void pseudoColourIsShown() throws Exception {
+        ImageDisplayPanelStd panel = showImage();
+        assertEquals(1, panel.getRenderedImage().getSampleModel().getNumBands());
+        DicomImage img = panel.getImage();
+        new ImageOperations(new Vector(List.of(img))).applyPseudoColor(ImageOperations.createLut("Rainbow", img), "Rainbow");
+        assertEquals(3, panel.getRenderedImage().getSampleModel().getNumBands());
+    }
+
+    @Test
+    public void resetFitsTheImageAgain() throws Exception {
+        ImageDisplayPanelStd panel = showImage();
+        float fit = panel.getZoom();
+        assertEquals(50, fit, 1);
+        panel.zoomStep(false);
+        panel.zoomStep(false);
+        SwingUtilities.invokeAndWait(() -> { });
+        assertNotEquals(fit, panel.getZoom(), 0.01f);
+        panel.resetDisplay();
+        SwingUtilities.invokeAndWait(() -> { });
+        assertEquals(fit, panel.getZoom(), 0.01f);
+    }
+}
