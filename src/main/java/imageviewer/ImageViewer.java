@@ -332,7 +332,7 @@ public class ImageViewer {
         actionsManager.initialize();
 
         // initialize the layout manager
-        layoutManager.applyPreferences();
+        layoutManager.initialize();
 
         // Setup the IO manager
         setupImageIO();
