@@ -1,6 +1,9 @@
 package imageviewer.toolbar;
 
 import imageviewer.background.QueryServerHelper;
+import imageviewer.display.ImageDisplayPanelStd;
+import imageviewer.display.ScreenDisplayPanel;
+import imageviewer.display.StudyDisplayPanel;
 import imageviewer.settings.ServerSettings;
 import imageviewer.settings.ViewerSession;
 import imageviewer.utility.GUIUtil;
@@ -53,8 +56,19 @@ class PriorsQueryTask implements Runnable
         
         DataSet dataSet = null;
 
-        //get current loaded image; no panel is selected until a study frame has been activated
-        DicomImage current = menuListener.owner.viewerModel.getDisplayPanel().getSelectedImageData();
+        //get current loaded image: the selected panel's, else the first image shown on the screen, as no
+        //panel is selected until a study frame is activated or an image clicked, and Ctrl+click clears it
+        ScreenDisplayPanel display = menuListener.owner.viewerModel.getDisplayPanel();
+        DicomImage current = display.getSelectedImageData();
+        ArrayList studyPanels = display.getStudyPanels();
+        for (int i = 0; current == null && i < studyPanels.size(); i++)
+        {
+            ImageDisplayPanelStd shown = ((StudyDisplayPanel) studyPanels.get(i)).getFirstImagePanel();
+            if (shown != null)
+            {
+                current = shown.getImage();
+            }
+        }
 
         // The finally block posts the menu builder on every exit, including the early return and
         // exceptions. The searching label is always replaced, with possibly empty lists.
