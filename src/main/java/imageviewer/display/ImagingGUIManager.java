@@ -480,9 +480,10 @@ public class ImagingGUIManager implements DragSourceListener,
   }
   
   /**
-   * Tries, in order: panels already showing the image; a hanging group for the study; a new panel
-   * on the screen named in the LoadOptions (or the primary screen if that one isn't ready); and
-   * finally a new panel on the primary screen. Each successful route returns.
+   * Tries, in order: panels already showing the image (unless none is hung yet and a hanging group
+   * for the study can now be built); a hanging group for the study; a new panel on the screen named
+   * in the LoadOptions (or the primary screen if that one isn't ready); and finally a new panel on
+   * the primary screen. Each successful route returns.
    */
   private void routeDicomImage(DicomImage img) {
     if(img.isSelected()) {
@@ -504,8 +505,15 @@ public class ImagingGUIManager implements DragSourceListener,
       }
     }
     
+    // Until a hanging protocol lays the study out, each image matches the protocols again: a
+    // series that arrives later may be the first of the study's series as listed, which holds the
+    // study's primary data set.
+    HangingGroup hg = null;
+    if(panels.isEmpty() || ((StudyDisplayPanel)panels.get(0)).getHangingStep() == null) {
+      hg = HangingGroup.createFor(study);
+    }
     
-    if(!panels.isEmpty()) {
+    if(!panels.isEmpty() && hg == null) {
       //combine only when every panel shows a finished hanging protocol
       boolean combine = false;
       if(panels.size() > 1) {
@@ -541,7 +549,6 @@ public class ImagingGUIManager implements DragSourceListener,
     }
     
     
-    HangingGroup hg = HangingGroup.createFor(study);
     if(hg != null) {
       // Only one prior load per study: startPriorLoad hides the study, and a hidden study skips
       // this branch.
