@@ -1,5 +1,7 @@
 package imageviewer.commands;
 
+import static imageviewer.display.BarePanels.allocate;
+import static imageviewer.display.BarePanels.set;
 import static org.junit.Assert.assertEquals;
 
 import imageviewer.display.AbstractDisplayPanel;
@@ -9,7 +11,6 @@ import imageviewer.display.SeriesDisplayPanel;
 import imageviewer.display.StudyDisplayPanel;
 import imageviewer.settings.UserSettings;
 
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Vector;
@@ -71,17 +72,5 @@ public class ImageNavigatorTest {
         navigator.previousFrame((SeriesDisplayPanel) panels.get(1));
         assertEquals(1, shown.get(0).getImage().getPositionInSeries());
         assertEquals(1, shown.get(1).getImage().getPositionInSeries());
-    }
-
-    private static <T> T allocate(Class<T> type) throws Exception {
-        Field unsafeField = Class.forName("sun.misc.Unsafe").getDeclaredField("theUnsafe");
-        unsafeField.setAccessible(true);
-        return type.cast(((sun.misc.Unsafe) unsafeField.get(null)).allocateInstance(type));
-    }
-
-    private static void set(Class<?> type, Object target, String name, Object value) throws Exception {
-        Field f = type.getDeclaredField(name);
-        f.setAccessible(true);
-        f.set(target, value);
     }
 }

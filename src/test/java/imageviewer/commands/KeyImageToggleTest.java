@@ -1,5 +1,7 @@
 package imageviewer.commands;
 
+import static imageviewer.display.BarePanels.allocate;
+import static imageviewer.display.BarePanels.set;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 
@@ -7,7 +9,6 @@ import imageviewer.display.ImageDisplayPanelStd;
 import imageviewer.display.ScreenDisplayPanel;
 import imageviewer.jobs.ScreenPanel;
 
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Vector;
@@ -66,17 +67,5 @@ public class KeyImageToggleTest {
 
     private static int shown(DicomImage img) {
         return img.getDisplayImage().getData().getSample(1, 1, 0);
-    }
-
-    private static <T> T allocate(Class<T> type) throws Exception {
-        Field unsafeField = Class.forName("sun.misc.Unsafe").getDeclaredField("theUnsafe");
-        unsafeField.setAccessible(true);
-        return type.cast(((sun.misc.Unsafe) unsafeField.get(null)).allocateInstance(type));
-    }
-
-    private static void set(Class<?> type, Object target, String name, Object value) throws Exception {
-        Field f = type.getDeclaredField(name);
-        f.setAccessible(true);
-        f.set(target, value);
     }
 }

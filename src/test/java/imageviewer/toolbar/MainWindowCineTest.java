@@ -1,5 +1,7 @@
 package imageviewer.toolbar;
 
+import static imageviewer.display.BarePanels.allocate;
+import static imageviewer.display.BarePanels.set;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -15,7 +17,6 @@ import com.jidesoft.swing.JideButton;
 import com.jidesoft.swing.JideToggleButton;
 import com.jidesoft.swing.JideToggleSplitButton;
 
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -81,17 +82,5 @@ public class MainWindowCineTest {
         assertTrue(toolbar.isCineEnabled());
         assertTrue(toolbar.playMovieButton.isVisible());
         assertEquals(List.of(), calls);
-    }
-
-    private static <T> T allocate(Class<T> type) throws Exception {
-        Field unsafeField = Class.forName("sun.misc.Unsafe").getDeclaredField("theUnsafe");
-        unsafeField.setAccessible(true);
-        return type.cast(((sun.misc.Unsafe) unsafeField.get(null)).allocateInstance(type));
-    }
-
-    private static void set(Class<?> type, Object target, String name, Object value) throws Exception {
-        Field f = type.getDeclaredField(name);
-        f.setAccessible(true);
-        f.set(target, value);
     }
 }

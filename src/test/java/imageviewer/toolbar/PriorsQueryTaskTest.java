@@ -1,5 +1,7 @@
 package imageviewer.toolbar;
 
+import static imageviewer.display.BarePanels.allocate;
+import static imageviewer.display.BarePanels.set;
 import static org.junit.Assert.assertEquals;
 
 import imageviewer.display.ImageDisplayPanelStd;
@@ -14,7 +16,6 @@ import imageviewer.settings.ViewerSession;
 
 import java.awt.Component;
 import java.io.File;
-import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Vector;
@@ -102,18 +103,5 @@ public class PriorsQueryTaskTest {
         p.getInputStream().readAllBytes();
         assertEquals(0, p.waitFor());
         d.delete();
-    }
-
-    @SuppressWarnings("unchecked")
-    private static <T> T allocate(Class<T> type) throws Exception {
-        Field unsafeField = Class.forName("sun.misc.Unsafe").getDeclaredField("theUnsafe");
-        unsafeField.setAccessible(true);
-        return (T) ((sun.misc.Unsafe) unsafeField.get(null)).allocateInstance(type);
-    }
-
-    private static void set(Class<?> owner, Object target, String name, Object value) throws Exception {
-        Field f = owner.getDeclaredField(name);
-        f.setAccessible(true);
-        f.set(target, value);
     }
 }
