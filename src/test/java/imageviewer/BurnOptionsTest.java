@@ -1,5 +1,6 @@
 package imageviewer;
 
+import static imageviewer.tool.DistanceSpacingTest.length;
 import static org.junit.Assert.assertEquals;
 
 import java.awt.Dialog;
@@ -14,7 +15,6 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
 import elrono.cadmarker.Annotation2;
-import elrono.cadmarker.ViewEvent;
 import elrono.image.DicomFixture;
 import elrono.model.DicomImage;
 import elrono.model.Study;
@@ -29,13 +29,6 @@ import imageviewer.graphics.AnnotationFactory;
 public class BurnOptionsTest {
     @Rule
     public TemporaryFolder tmp = new TemporaryFolder();
-
-    static double length(DicomImage image, int x, int y) {
-        ViewEvent line = (ViewEvent) AnnotationFactory.create(null, image, "MeasDistance");
-        line.addPoint(0, 0);
-        line.addPoint(x, y);
-        return line.getLengthInMm();
-    }
 
     @Test
     public void calibrationLineSetsTheSpacingOfLaterDistances() throws Exception {

@@ -32,7 +32,7 @@ public class DistanceSpacingTest {
         };
     }
 
-    static double length(DicomImage image, int x, int y) {
+    public static double length(DicomImage image, int x, int y) {
         ViewEvent line = (ViewEvent) AnnotationFactory.create(null, image, "MeasDistance");
         line.addPoint(0, 0);
         line.addPoint(x, y);
