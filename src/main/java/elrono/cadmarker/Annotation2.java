@@ -286,16 +286,7 @@ public class Annotation2 implements Cloneable, OverlayVisitor
 		if( outlines.isEmpty() )
 			return;
 
-		GraphicLayer layer = new GraphicLayer( pStore );
-		String name = getLayerName() + "_" + Integer.toHexString( System.identityHashCode( this ) ).toUpperCase();
-		layer.setLayerName( name );
-
-		ImageReference ref = new ImageReference( pStore );
-		ref.setSopClassUid( image.getDataSet().getSopClassUid() );
-		ref.setSopInstanceUid( image.getDataSet().getSopInstanceUid() );
-		ref.addFrameNumber( image.getStackIndex() + 1 );
-		layer.mergeReference( ref );
-
+		GraphicLayer layer = newLayer( pStore );
 		for( int i = 0; i < outlines.size(); i++ )
 		{
 			GraphicObject go = new GraphicObject( pStore );
@@ -306,10 +297,31 @@ public class Annotation2 implements Cloneable, OverlayVisitor
 			go.setFilled( false );
 			layer.addGraphicObject( go );
 		}
-		pStore.addGraphicAnnotation( layer );
+		addLayer( pStore, layer );
+	}
 
+	/**
+	 * A new graphic layer for this annotation, referencing its image and frame. The layer name is
+	 * unique in the state, so each annotation gets its own layer.
+	 */
+	protected GraphicLayer newLayer( PresentationState2 pStore )
+	{
+		GraphicLayer layer = new GraphicLayer( pStore );
+		layer.setLayerName( getLayerName() + "_" + Integer.toHexString( System.identityHashCode( this ) ).toUpperCase() );
+		ImageReference ref = new ImageReference( pStore );
+		ref.setSopClassUid( image.getDataSet().getSopClassUid() );
+		ref.setSopInstanceUid( image.getDataSet().getSopInstanceUid() );
+		ref.addFrameNumber( image.getStackIndex() + 1 );
+		layer.mergeReference( ref );
+		return layer;
+	}
+
+	/** Adds a filled layer to the presentation state, with the layer's entry in its layer list. */
+	protected void addLayer( PresentationState2 pStore, GraphicLayer layer )
+	{
+		pStore.addGraphicAnnotation( layer );
 		LayerInfo info = new LayerInfo( pStore );
-		info.setLayerName( name );
+		info.setLayerName( layer.getLayerName() );
 		pStore.addGraphicLayer( info );
 	}
 

@@ -17,8 +17,6 @@ import elrono.cadmarker.RenderSettings;
 import elrono.model.DicomImage;
 import elrono.model2.GraphicAnnotation;
 import elrono.model2.GraphicLayer;
-import elrono.model2.ImageReference;
-import elrono.model2.LayerInfo;
 import elrono.model2.PresentationState2;
 import elrono.model2.PresentationState;
 
@@ -86,14 +84,7 @@ public class TextAnnotation extends Annotation2 implements AnnotationTool, LineA
 	{
 		if( pStore == null || image == null || image.getDataSet() == null || !finished || points.isEmpty() || text.isEmpty() )
 			return;
-		GraphicLayer layer = new GraphicLayer( pStore );
-		String name = getLayerName() + "_" + Integer.toHexString( System.identityHashCode( this ) ).toUpperCase();
-		layer.setLayerName( name );
-		ImageReference ref = new ImageReference( pStore );
-		ref.setSopClassUid( image.getDataSet().getSopClassUid() );
-		ref.setSopInstanceUid( image.getDataSet().getSopInstanceUid() );
-		ref.addFrameNumber( image.getStackIndex() + 1 );
-		layer.mergeReference( ref );
+		GraphicLayer layer = newLayer( pStore );
 
 		GraphicAnnotation a = new GraphicAnnotation( pStore );
 		Point2D.Double p = getPoint( 0 );
@@ -107,11 +98,7 @@ public class TextAnnotation extends Annotation2 implements AnnotationTool, LineA
 			a.setAnchorVisible( anchorShown );
 		}
 		layer.addTextObject( a );
-		pStore.addGraphicAnnotation( layer );
-
-		LayerInfo info = new LayerInfo( pStore );
-		info.setLayerName( name );
-		pStore.addGraphicLayer( info );
+		addLayer( pStore, layer );
 	}
 
 	@Override
