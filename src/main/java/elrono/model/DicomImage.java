@@ -133,6 +133,11 @@ public class DicomImage implements Transferable, Comparable, TextLineResolver {
     private int windowCenter = 0;
     private boolean flipped = false;
     /**
+     * Part of the display image that a presentation state shows: read with one until a tile
+     * zooms to it, or handed on by the exporter while one is saved. Null for the whole image.
+     */
+    private Rectangle displayedArea = null;
+    /**
      * These start at opposite extremes until a computeWindow method stores the rescaled range.
      */
     private double minValue = Double.MAX_VALUE;
@@ -1551,6 +1556,22 @@ public class DicomImage implements Transferable, Comparable, TextLineResolver {
     public String getUnits() {
         return (this.units);
     } // end getUnits()
+
+    /**
+     * @return Rectangle part of the display image to show, or null for the whole image
+     */
+    public Rectangle getDisplayedArea() {
+        return (this.displayedArea);
+    } // end getDisplayedArea()
+
+    /**
+     * Setter method for the displayed area.
+     *
+     * @param pArea part of the display image to show, or null for the whole image
+     */
+    public void setDisplayedArea(Rectangle pArea) {
+        this.displayedArea = pArea;
+    } // end setDisplayedArea()
 
     /**
      * @return Double current zoom-factor
@@ -3506,6 +3527,30 @@ public class DicomImage implements Transferable, Comparable, TextLineResolver {
     } // end applyRotationOverlays()
 
     /**
+     * Take the displayed area of the presentation state for this frame; an area covering the
+     * whole display image leaves none. Called before applyRotationOverlays.
+     *
+     * @param pStore presentation state or NULL
+     */
+    public void applyDisplayedArea(PresentationState2 pStore) {
+        RenderedImage pGood = this.getDisplayImage();
+        Vector imgArea = (pStore != null && pGood != null)
+                ? pStore.findDisplayAreas(this.dataSet.getSopInstanceUid(), this.getStackIndex() + 1) : new Vector();
+        if (imgArea.size() > 0) {
+            PresentationState pAreaState = (PresentationState) imgArea.elementAt(0);
+            int x0 = Math.round(Math.min(pAreaState.mapX(0f), pAreaState.mapX(1f))) - 1;
+            int y0 = Math.round(Math.min(pAreaState.mapY(0f), pAreaState.mapY(1f))) - 1;
+            Rectangle pArea = new Rectangle(x0, y0, Math.round(Math.abs(pAreaState.mapX(1f) - pAreaState.mapX(0f))) + 1,
+                    Math.round(Math.abs(pAreaState.mapY(1f) - pAreaState.mapY(0f))) + 1);
+            // The corners are read before applyRotationOverlays moves them, as renderOverlays wrote
+            // them: on the display image after the state's rotation.
+            boolean pTurn = (pStore.getImageRotation() == 90) || (pStore.getImageRotation() == 270);
+            this.displayedArea = pArea.contains(0, 0, pTurn ? pGood.getHeight() : pGood.getWidth(),
+                    pTurn ? pGood.getWidth() : pGood.getHeight()) ? null : pArea;
+        }
+    } // end applyDisplayedArea()
+
+    /**
      * Store the current viewing settings of this image in the presentation state.
      *
      * @param pStore presentation state to fill.
@@ -3536,9 +3581,10 @@ public class DicomImage implements Transferable, Comparable, TextLineResolver {
         pAreaState.setFromImage(pDataSet, this);
         pAreaState.mergeReference(subRef);
         // Display area corners are 1-based pixel positions, so (1, 1) to (width, height) covers
-        // the whole display image.
-        pAreaState.setTopLeft(1, 1);
-        pAreaState.setBottomRight(pGood.getWidth(), pGood.getHeight());
+        // the whole display image, the area when no displayed area is set.
+        Rectangle pArea = (displayedArea != null) ? displayedArea : new Rectangle(0, 0, pGood.getWidth(), pGood.getHeight());
+        pAreaState.setTopLeft(pArea.x + 1, pArea.y + 1);
+        pAreaState.setBottomRight(pArea.x + pArea.width, pArea.y + pArea.height);
         pStore.addDisplayArea(pAreaState);
         //
         // Rotation and flip state

@@ -719,6 +719,13 @@ public class ExportCommands
         exporter.setAnonymize(anonymize);
         exporter.setAnonymizer(UserSettings.getInstance().getDcmAnonymPreferences());
 
+        // A zoomed selected panel gives the presentation states its visible part
+        ImagePanel ip = screenPanel.getDisplayPanel().getSelectedPanel();
+        if (pngPresentStates && ip!=null && !ip.isFitToWindow())
+        {
+            exporter.setRegion(ip.getImageVisibleRect());
+        }
+
         String progressText="";
 
         // 0 means server, 1 local file and 2 cloud. Any other value keeps an empty progress text

@@ -70,6 +70,13 @@ class ImageChangeTask implements Runnable {
       if ((panel.fixedWidth != Integer.MIN_VALUE) && (panel.fixedHeight != Integer.MIN_VALUE)) {
         panel.scrollTo(panel.fixedWidth, panel.fixedHeight, true);
       }
+      // A displayed area read with a presentation state takes the place of the fit, once, as
+      // soon as the view has a size.
+      if (autoFit && (panel.image != null) && (panel.image.getDisplayedArea() != null) && (panel.getViewWidth() > 0)) {
+        java.awt.Rectangle area = panel.image.getDisplayedArea();
+        panel.image.setDisplayedArea(null);
+        panel.zoomToRect(area);
+      }
     }
   }
 }

@@ -1939,7 +1939,12 @@ public class FileExporter implements Runnable, AuthCallback {
         // Each image adds its overlays to the same presentation state.
         for(int i1 = 0; i1 < dataset.getImages().size(); i1++) {
           DicomImage dicomimage = (DicomImage)dataset.getImages().elementAt(i1);
+          // The visible part of the selected panel, when set, is saved as the displayed area.
+          java.awt.Rectangle area = dicomimage.getDisplayedArea();
+          if(region != null)
+            dicomimage.setDisplayedArea(region);
           dicomimage.renderOverlays(presentationstate2);
+          dicomimage.setDisplayedArea(area);
         }
 
         boolean flag = exportSettingsSeries(presentationstate2);

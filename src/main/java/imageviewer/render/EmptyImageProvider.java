@@ -98,6 +98,9 @@ public class EmptyImageProvider extends OverlayRenderer {
 			// 3b. apply classic overlays
 			GraphicsLoader.addGraphicAnnotations(viewer, ps, dicomImage, false);
 
+			// 3c. take the displayed area, before the rotation moves its corners
+			dicomImage.applyDisplayedArea(ps);
+
 			// 4. apply rotations/flips summary
 			dicomImage.applyRotationOverlays(ps);
 

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import java.awt.Rectangle;
 import java.awt.image.BufferedImage;
 import java.io.File;
 import java.nio.file.Files;
@@ -27,6 +28,9 @@ public class FileExporterTest {
     public TemporaryFolder tmp = new TemporaryFolder();
 
     private final DataSetLoader client = new DataSetLoader();
+
+    /** The visible part of the selected panel, as the DICOM export command hands it on. */
+    private Rectangle region;
 
     /** A CT image of Doe^Jane, read into the client as the viewer loads it. */
     private DataSet loadImage() throws Exception {
@@ -57,6 +61,7 @@ public class FileExporterTest {
         exporter.setUploadOptions(original, settings, keyImages);
         exporter.setSaveOptions(true, false, false);
         exporter.setAnonymize(anonymize);
+        exporter.setRegion(region);
         exporter.setFilePath(new File(dir, "exp.dcm").getPath());
         exporter.addDataSets(list);
         exporter.run();
@@ -72,12 +77,14 @@ public class FileExporterTest {
     }
 
     @Test
-    public void presentationStateHoldsTheChangedWindow() throws Exception {
+    public void presentationStateHoldsTheChangedWindowAndTheVisiblePart() throws Exception {
         DataSet ds = loadImage();
         DicomImage image = ds.getSequenceItem(0);
         image.setWindow(300, 250);
         image.setModified(true);
+        region = new Rectangle(1, 0, 1, 2);
         String dump = exportAndDump(ds, false, true, false, false, ".pre");
+        assertTrue(dump, dump.contains("(0070,0052) SL 2\\1") && dump.contains("(0070,0053) SL 2\\2"));
         assertTrue(dump, dump.contains("GrayscaleSoftcopyPresentationStateStorage"));
         assertTrue(dump, dump.contains("(0008,1155) UI [" + ds.getSopInstanceUid() + "]"));
         assertTrue(dump, dump.contains("(0028,1051) DS [300"));
