@@ -3543,10 +3543,9 @@ public class DicomImage implements Transferable, Comparable, TextLineResolver {
             Rectangle pArea = new Rectangle(x0, y0, Math.round(Math.abs(pAreaState.mapX(1f) - pAreaState.mapX(0f))) + 1,
                     Math.round(Math.abs(pAreaState.mapY(1f) - pAreaState.mapY(0f))) + 1);
             // The corners are read before applyRotationOverlays moves them, as renderOverlays wrote
-            // them: on the display image after the state's rotation.
-            boolean pTurn = (pStore.getImageRotation() == 90) || (pStore.getImageRotation() == 270);
-            this.displayedArea = pArea.contains(0, 0, pTurn ? pGood.getHeight() : pGood.getWidth(),
-                    pTurn ? pGood.getWidth() : pGood.getHeight()) ? null : pArea;
+            // them: on the display image after the state's rotation, so a quarter turn swaps its sides.
+            this.displayedArea = (pArea.contains(0, 0, pGood.getWidth(), pGood.getHeight())
+                    || pArea.contains(0, 0, pGood.getHeight(), pGood.getWidth())) ? null : pArea;
         }
     } // end applyDisplayedArea()
 
