@@ -311,7 +311,7 @@ public class HangingViewDialog extends JDialog {
 
     private void loadView() {
         nameField.setText(hangingProtocol.getName());
-        seriesTilingBox.setGridSize(hangingProtocol.getSeriesCols(), hangingProtocol.getSeriesRows());
+        seriesTilingBox.setGridSize(hangingProtocol.getSeriesRows(), hangingProtocol.getSeriesCols());
         customHangingCheck.setSelected(!hangingProtocol.isAutoHanging());
         showPanelRule(1);
         updateEnabledState();
@@ -341,7 +341,7 @@ public class HangingViewDialog extends JDialog {
         zoomField.setText(rule.getForcedZoom() > 0 ? String.valueOf(rule.getForcedZoom()) : "");
         orientTopField.setText(rule.getForcedMainOrientTopSide());
         orientLeftField.setText(rule.getForcedMainOrientLeftSide());
-        imageTilingBox.setGridSize(rule.getImageCols(), rule.getImageRows());
+        imageTilingBox.setGridSize(rule.getImageRows(), rule.getImageCols());
         attributeTable.setModel(rule.getCustomRules());
         onBodyPartMatchChanged(null);
     }
@@ -386,16 +386,18 @@ public class HangingViewDialog extends JDialog {
      */
     static void setPanelTiling(HangingViewDialog dlg, int panelIndex) {
         PanelHangingRule rule = dlg.hangingProtocol.findRule(panelIndex + 1, true);
-        rule.setImageRows(Math.max(1, dlg.imageTilingBox.getRows()));
-        rule.setImageCols(Math.max(1, dlg.imageTilingBox.getColumns()));
+        rule.setImageRows(Math.max(1, dlg.imageTilingBox.getColumns()));
+        rule.setImageCols(Math.max(1, dlg.imageTilingBox.getRows()));
     }
 
     /**
-     * Takes the series grid chosen in the series tiling box.
+     * Takes the series grid chosen in the series tiling box. A tiling box keeps the chosen rows
+     * in its columns value and the columns in its rows value (its label reads columns x rows), as
+     * the print layout reads it too.
      */
     void applyTilingChange() {
-        hangingProtocol.setSeriesRows(Math.max(1, seriesTilingBox.getRows()));
-        hangingProtocol.setSeriesCols(Math.max(1, seriesTilingBox.getColumns()));
+        hangingProtocol.setSeriesRows(Math.max(1, seriesTilingBox.getColumns()));
+        hangingProtocol.setSeriesCols(Math.max(1, seriesTilingBox.getRows()));
     }
 
     private void onPanelNumberChanged(ActionEvent evt) {
@@ -684,9 +686,9 @@ public class HangingViewDialog extends JDialog {
         if (series == null) {
             return;
         }
-        seriesTilingBox.setGridSize(series.getStudyPanel().getColumns(), series.getStudyPanel().getRows());
+        seriesTilingBox.setGridSize(series.getStudyPanel().getRows(), series.getStudyPanel().getColumns());
         applyTilingChange();
-        imageTilingBox.setGridSize(series.getTileColumns(), series.getTileRows());
+        imageTilingBox.setGridSize(series.getTileRows(), series.getTileColumns());
         setPanelTiling(this, shownPanel - 1);
     }
 }
