@@ -12,9 +12,7 @@ import org.junit.rules.TemporaryFolder;
 
 import elrono.image.DicomFixture;
 import elrono.model.Study;
-import imageviewer.render.StreamFileLoader;
 import imageviewer.settings.ViewerSession;
-import imageviewer.utility.GUIUtil;
 
 /**
  * Started with scanFolderPath, the program gathers the folder's files (sub-folders too) into a
@@ -35,18 +33,8 @@ public class ScanFolderStartupTest {
         String home = System.getProperty("user.home");
         System.setProperty("user.home", tmp.getRoot().getPath());
         try {
-            // the program's folder as the build lays it out: the string table and settings beside the jar
-            LocalEye eye = new LocalEye() {
-                @Override
-                public String getJarDirectory() {
-                    return new File("target").getAbsolutePath() + File.separator;
-                }
-            };
-            eye.parseArgs(new String[] { "scanFolderPath=" + folder.getParent(), "scanLoadFilesetsOnStartup=true",
-                "autoLoadOnStartup=firstStudy" });
-            ImageViewer viewer = new ImageViewer(eye);
-            StreamFileLoader table = new StreamFileLoader(eye.getJarDirectory() + "StringTable.properties");
-            GUIUtil.runOnEventThread(() -> viewer.start(table), true);
+            ImageViewer viewer = ProgramStart.start("scanFolderPath=" + folder.getParent(), "scanLoadFilesetsOnStartup=true",
+                "autoLoadOnStartup=firstStudy");
 
             Object panel = null;
             for (int i = 0; i < 300 && panel == null; i++) {

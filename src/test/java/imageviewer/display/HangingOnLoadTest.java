@@ -17,12 +17,10 @@ import elrono.dataset.DataSetList;
 import elrono.image.DicomFixture;
 import elrono.model.Study;
 import imageviewer.ImageViewer;
-import imageviewer.LocalEye;
+import imageviewer.ProgramStart;
 import imageviewer.hanging.HangingProtocol;
-import imageviewer.render.StreamFileLoader;
 import imageviewer.settings.ClientSettings;
 import imageviewer.settings.ViewerSession;
-import imageviewer.utility.GUIUtil;
 
 /**
  * A study whose MR series (number 2) reaches the viewer before its CT series (number 1) is hung by
@@ -70,17 +68,7 @@ public class HangingOnLoadTest {
         String home = System.getProperty("user.home");
         System.setProperty("user.home", tmp.getRoot().getPath());
         try {
-            // the program's folder as the build lays it out: the string table and settings beside the jar
-            LocalEye eye = new LocalEye() {
-                @Override
-                public String getJarDirectory() {
-                    return new File("target").getAbsolutePath() + File.separator;
-                }
-            };
-            eye.parseArgs(new String[0]);
-            ImageViewer viewer = new ImageViewer(eye);
-            StreamFileLoader table = new StreamFileLoader(eye.getJarDirectory() + "StringTable.properties");
-            GUIUtil.runOnEventThread(() -> viewer.start(table), true);
+            ImageViewer viewer = ProgramStart.start();
             ClientSettings.getInstance().getHangingProtocols().addProtocol(HangingProtocol.createCtProtocol(0));
 
             load(viewer, mr);

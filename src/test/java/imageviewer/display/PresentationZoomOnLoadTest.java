@@ -18,9 +18,7 @@ import elrono.dataset.DataSet;
 import elrono.dataset.DataSetList;
 import elrono.image.DicomFixture;
 import imageviewer.ImageViewer;
-import imageviewer.LocalEye;
-import imageviewer.render.StreamFileLoader;
-import imageviewer.utility.GUIUtil;
+import imageviewer.ProgramStart;
 
 /**
  * A CT image loaded with a presentation state whose displayed area is its middle quarter (pixels
@@ -54,16 +52,7 @@ public class PresentationZoomOnLoadTest {
         String home = System.getProperty("user.home");
         System.setProperty("user.home", tmp.getRoot().getPath());
         try {
-            LocalEye eye = new LocalEye() {
-                @Override
-                public String getJarDirectory() {
-                    return new File("target").getAbsolutePath() + File.separator;
-                }
-            };
-            eye.parseArgs(new String[0]);
-            ImageViewer viewer = new ImageViewer(eye);
-            StreamFileLoader table = new StreamFileLoader(eye.getJarDirectory() + "StringTable.properties");
-            GUIUtil.runOnEventThread(() -> viewer.start(table), true);
+            ImageViewer viewer = ProgramStart.start();
 
             DataSetList list = new DataSetList();
             list.add(new DataSet(pr.toURI().toURL().toString(), true));
