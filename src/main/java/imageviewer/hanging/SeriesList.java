@@ -163,8 +163,8 @@ public class SeriesList implements Transferable
     synchronized( lock )
     {
       Study study = null;
-      // Matching uses equals. A matching entry gets newStudy merged in as a child and -1 is
-      // returned; otherwise the new index is returned.
+      // Matching uses equals. A matching entry gets newStudy merged in as a child (unless it is
+      // newStudy itself) and -1 is returned; otherwise the new index is returned.
       int index = series.indexOf( newStudy );
 
       if ( index >= 0 )
@@ -180,7 +180,10 @@ public class SeriesList implements Transferable
       }
       else
       {
-        study.addChild( newStudy );
+        if ( study != newStudy )
+        {
+          study.addChild( newStudy );
+        }
         return -1;
       }
     }
