@@ -3,11 +3,8 @@ package imageviewer;
 import static imageviewer.tool.DistanceSpacingTest.length;
 import static org.junit.Assert.assertEquals;
 
-import java.awt.Dialog;
 import java.awt.GraphicsEnvironment;
 import java.awt.Window;
-
-import javax.swing.SwingUtilities;
 
 import org.junit.Assume;
 import org.junit.Rule;
@@ -49,7 +46,11 @@ public class BurnOptionsTest {
         };
         Thread user = new Thread(new Runnable() {
             public void run() {
-                answer("10");
+                // the user enters 10 mm in the calibration dialog and confirms it
+                ShownWindows.actWhenShown(BurnOptions.class, Window::isShowing, dialog -> {
+                    dialog.lengthField.setText("10");
+                    dialog.okButton.doClick();
+                });
             }
         });
         user.start();
@@ -63,32 +64,5 @@ public class BurnOptionsTest {
 
         assertEquals(10.0, length(image, 0, 40), 1e-9);
         assertEquals(10.0, length(image, 40, 0), 1e-9);
-    }
-
-    /** Enters the length in the calibration dialog shown within 20 s, else closes the dialog shown. */
-    static void answer(final String mm) {
-        for (int tries = 0; tries < 200; tries++) {
-            for (final Window window : Window.getWindows()) {
-                if (window instanceof BurnOptions && window.isShowing()) {
-                    SwingUtilities.invokeLater(new Runnable() {
-                        public void run() {
-                            ((BurnOptions) window).lengthField.setText(mm);
-                            ((BurnOptions) window).okButton.doClick();
-                        }
-                    });
-                    return;
-                }
-            }
-            try {
-                Thread.sleep(100);
-            } catch (InterruptedException e) {
-                return;
-            }
-        }
-        for (Window window : Window.getWindows()) {
-            if (window instanceof Dialog && ((Dialog) window).isModal() && window.isShowing()) {
-                window.dispose();
-            }
-        }
     }
 }

@@ -1,21 +1,16 @@
 package imageviewer.display;
 
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
+import static imageviewer.ShownWindows.await;
+import static imageviewer.ShownWindows.find;
 
 import imageviewer.DemoLicense;
 import imageviewer.ImageViewer;
 import imageviewer.LocalEye;
 
-import java.awt.Component;
-import java.awt.Container;
 import java.awt.GraphicsEnvironment;
-import java.awt.Window;
 import java.awt.image.Raster;
 import java.io.File;
-import java.util.concurrent.Callable;
-import java.util.concurrent.atomic.AtomicReference;
-import java.util.function.Predicate;
 
 import javax.swing.AbstractButton;
 import javax.swing.SwingUtilities;
@@ -58,13 +53,13 @@ public class MprFrameTest {
         ImageViewer viewer = ImageViewer.getInstance();
         viewer.getEditCommands().loadFiles(new File[] { folder }, viewer.getPrimaryViewer());
 
-        AbstractButton mpr = waitFor(() -> find(AbstractButton.class, b -> b.isShowing() && b.getAction() != null
+        AbstractButton mpr = await(() -> find(AbstractButton.class, b -> b.isShowing() && b.getAction() != null
                 && "imagePerformMPR".equals(b.getAction().getValue("actionID"))));
         SwingUtilities.invokeAndWait(mpr::doClick);
-        MprFrame frame = waitFor(() -> find(MprFrame.class, f -> f.isShowing()));
+        MprFrame frame = await(() -> find(MprFrame.class, f -> f.isShowing()));
         for (int i = 0; i < 3; i++) {
             int plane = i;
-            DicomImage image = waitFor(() -> frame.getImagePanel(plane).getImage());
+            DicomImage image = await(() -> frame.getImagePanel(plane).getImage());
             Raster r = image.getBaseImage().getData();
             int[] samples = r.getSamples(r.getMinX(), r.getMinY(), r.getWidth(), r.getHeight(), 0, (int[]) null);
             int min = Integer.MAX_VALUE, max = Integer.MIN_VALUE;
@@ -74,44 +69,5 @@ public class MprFrameTest {
             }
             assertTrue("plane " + i + " is blank", max > min);
         }
-    }
-
-    private static <T> T find(Class<T> type, Predicate<T> match) {
-        for (Window w : Window.getWindows()) {
-            T t = find(w, type, match);
-            if (t != null)
-                return t;
-        }
-        return null;
-    }
-
-    private static <T> T find(Component c, Class<T> type, Predicate<T> match) {
-        if (type.isInstance(c) && match.test(type.cast(c)))
-            return type.cast(c);
-        if (c instanceof Container)
-            for (Component child : ((Container) c).getComponents()) {
-                T t = find(child, type, match);
-                if (t != null)
-                    return t;
-            }
-        return null;
-    }
-
-    private static <T> T waitFor(Callable<T> probe) throws Exception {
-        for (int i = 0; i < 600; i++) {
-            AtomicReference<T> found = new AtomicReference<T>();
-            SwingUtilities.invokeAndWait(() -> {
-                try {
-                    found.set(probe.call());
-                } catch (Exception e) {
-                    throw new RuntimeException(e);
-                }
-            });
-            if (found.get() != null)
-                return found.get();
-            Thread.sleep(100);
-        }
-        fail("timed out");
-        return null;
     }
 }

@@ -3,6 +3,8 @@ package imageviewer.dropbox;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static imageviewer.ShownWindows.await;
+import static imageviewer.ShownWindows.find;
 
 import imageviewer.ImageViewer;
 import imageviewer.LocalEye;
@@ -22,13 +24,11 @@ import com.google.gson.JsonParser;
 import java.awt.Component;
 import java.awt.Container;
 import java.awt.GraphicsEnvironment;
-import java.awt.Window;
 import java.awt.event.ActionEvent;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.InputStream;
 import java.nio.file.Files;
-import java.util.concurrent.Callable;
 import java.util.function.Predicate;
 
 import javax.crypto.Cipher;
@@ -76,7 +76,7 @@ public class ShareWizardTest {
             SwingUtilities.invokeLater(() -> new ImageViewer(localEye).start(stringTable));
             // no Settings.xml in the working folder: the viewer says so and starts with its defaults
             answer();
-            StudyDisplayPanel display = await(() -> find(Window.getWindows(), StudyDisplayPanel.class, p -> p.getHangingProtocol() != null));
+            StudyDisplayPanel display = await(() -> find(StudyDisplayPanel.class, p -> p.getHangingProtocol() != null));
 
             // a returning user: the sharing account, linked to Dropbox before, is remembered
             CloudAccountInfo account = new CloudAccountInfo("doctor@example.org", "secret123");
@@ -85,7 +85,7 @@ public class ShareWizardTest {
             ClientSettings.getInstance().getSenderUserAccount().copyFrom(account);
 
             SwingUtilities.invokeLater(() -> display.getActionsManager().getAction("shareStudyThroughDropbox").actionPerformed(new ActionEvent(display, 0, "")));
-            ShareDialog dialog = await(() -> find(Window.getWindows(), ShareDialog.class, Component::isShowing));
+            ShareDialog dialog = await(() -> find(ShareDialog.class, Component::isShowing));
             // each step opens the next page once its own work is done
             await(() -> dialog.dbAccountPage.isPageEnabled());
             press(dialog, b -> b.getAction() == dialog.getNextAction());
@@ -134,37 +134,14 @@ public class ShareWizardTest {
 
     /** Presses the first button of the open option dialog (OK, Yes). */
     private static void answer() throws Exception {
-        JOptionPane pane = await(() -> find(Window.getWindows(), JOptionPane.class, Component::isShowing));
+        JOptionPane pane = await(() -> find(JOptionPane.class, Component::isShowing));
         SwingUtilities.invokeAndWait(() -> pane.setValue(JOptionPane.YES_OPTION));
     }
 
     /** Clicks the button once it shows and is enabled, as a user can. */
     private static void press(Container root, Predicate<AbstractButton> which) throws Exception {
-        AbstractButton button = await(() -> find(new Component[] { root }, AbstractButton.class,
+        AbstractButton button = await(() -> find(root, AbstractButton.class,
             b -> b.isShowing() && b.isEnabled() && which.test(b)));
         SwingUtilities.invokeLater(button::doClick);
-    }
-
-    private static <T> T await(Callable<T> check) throws Exception {
-        for (int i = 0; i < 600; i++) {
-            T value = check.call();
-            if (value != null && !Boolean.FALSE.equals(value))
-                return value;
-            Thread.sleep(100);
-        }
-        throw new AssertionError("timed out");
-    }
-
-    private static <T> T find(Component[] roots, Class<T> type, Predicate<T> test) {
-        for (Component c : roots) {
-            if (type.isInstance(c) && test.test(type.cast(c)))
-                return type.cast(c);
-            if (c instanceof Container) {
-                T found = find(((Container) c).getComponents(), type, test);
-                if (found != null)
-                    return found;
-            }
-        }
-        return null;
     }
 }

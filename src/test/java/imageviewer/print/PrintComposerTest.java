@@ -4,10 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import java.awt.Component;
-import java.awt.Container;
 import java.awt.Dialog;
 import java.awt.GraphicsEnvironment;
-import java.awt.Window;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -35,6 +33,7 @@ import elrono.model.SeriesCollection;
 import elrono.progress.ProgressListener;
 import imageviewer.ImageViewer;
 import imageviewer.LocalEye;
+import imageviewer.ShownWindows;
 import imageviewer.commands.PrintCommands;
 import imageviewer.display.ImagePanel;
 import imageviewer.display.ScreenDisplayPanel;
@@ -140,7 +139,8 @@ public class PrintComposerTest {
             new Thread(new Runnable() {
                 public void run() {
                     // the user confirms the print dialog with its Print button
-                    pressWhenShown("Print");
+                    ShownWindows.actWhenShown(JButton.class, b -> "Print".equals(b.getText())
+                            && SwingUtilities.getWindowAncestor(b) instanceof Dialog && SwingUtilities.getWindowAncestor(b).isShowing(), JButton::doClick);
                 }
             }).start();
             new PrintCommands(viewer).print(null, composer, new ProgressListener() {
@@ -161,52 +161,5 @@ public class PrintComposerTest {
         } finally {
             System.clearProperty("printer.folder");
         }
-    }
-
-    /**
-     * Presses the button of that text in the first dialog shown with it within 20 s; after that,
-     * closes the modal dialogs shown, so that a wrong one fails the test instead of blocking it.
-     */
-    static void pressWhenShown(String text) {
-        for (int tries = 0; tries < 200; tries++) {
-            for (Window window : Window.getWindows()) {
-                if (window instanceof Dialog && window.isShowing()) {
-                    final JButton button = find((Container) window, text);
-                    if (button != null) {
-                        SwingUtilities.invokeLater(new Runnable() {
-                            public void run() {
-                                button.doClick();
-                            }
-                        });
-                        return;
-                    }
-                }
-            }
-            try {
-                Thread.sleep(100);
-            } catch (InterruptedException e) {
-                return;
-            }
-        }
-        for (Window window : Window.getWindows()) {
-            if (window instanceof Dialog && ((Dialog) window).isModal() && window.isShowing()) {
-                window.dispose();
-            }
-        }
-    }
-
-    static JButton find(Container container, String text) {
-        for (Component c : container.getComponents()) {
-            if (c instanceof JButton && text.equals(((JButton) c).getText())) {
-                return (JButton) c;
-            }
-            if (c instanceof Container) {
-                JButton found = find((Container) c, text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
     }
 }

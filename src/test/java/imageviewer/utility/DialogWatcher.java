@@ -1,7 +1,7 @@
 package imageviewer.utility;
 
-import java.awt.Component;
-import java.awt.Container;
+import imageviewer.ShownWindows;
+
 import java.awt.Window;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -24,21 +24,12 @@ public class DialogWatcher implements AutoCloseable {
 
     private void closeOptionPanes() {
         for (Window w : Window.getWindows()) {
-            JOptionPane pane = w instanceof JDialog && w.isShowing() ? find(((JDialog) w).getContentPane()) : null;
+            JOptionPane pane = w instanceof JDialog && w.isShowing() ? ShownWindows.find(((JDialog) w).getContentPane(), JOptionPane.class, p -> true) : null;
             if (pane != null) {
                 messages.add(String.valueOf(pane.getMessage()));
                 w.dispose();
             }
         }
-    }
-
-    private static JOptionPane find(Container c) {
-        for (Component child : c.getComponents()) {
-            JOptionPane pane = child instanceof JOptionPane ? (JOptionPane) child : child instanceof Container ? find((Container) child) : null;
-            if (pane != null)
-                return pane;
-        }
-        return null;
     }
 
     @Override
