@@ -28,39 +28,48 @@ public class ImagePanelRedrawTest {
     @Rule
     public TemporaryFolder tmp = new TemporaryFolder();
 
-    /** A panel in a 200 x 200 view showing a 4 x 4 grey image. */
+    /** A panel in a 200 x 200 view showing a 4 x 4 grey image, built on the event thread. */
     private ImageDisplayPanelStd showImage() throws Exception {
         new UserSettings(null);
         DicomImage img = DicomFixture.image("MONOCHROME2", 4, 4, 1, 8, false).putRaw("7FE0,0010", "OB", new byte[16]).load(tmp.getRoot());
         new Series(null, "").addImage(img, false);
-        ImageDisplayPanelStd panel = new ImageDisplayPanelStd(null, null, 0);
-        panel.scrollPane = new JScrollPane(panel);
-        panel.scrollPane.getViewport().setSize(200, 200);
-        panel.setImageWithZoom(img, 1.0f, true, true);
+        ImageDisplayPanelStd[] panel = new ImageDisplayPanelStd[1];
+        SwingUtilities.invokeAndWait(() -> {
+            panel[0] = new ImageDisplayPanelStd(null, null, 0);
+            panel[0].scrollPane = new JScrollPane(panel[0]);
+            panel[0].scrollPane.getViewport().setSize(200, 200);
+            panel[0].setImageWithZoom(img, 1.0f, true, true);
+        });
         SwingUtilities.invokeAndWait(() -> { });
-        return panel;
+        return panel[0];
     }
 
     @Test
     public void pseudoColourIsShown() throws Exception {
         ImageDisplayPanelStd panel = showImage();
-        assertEquals(1, panel.getRenderedImage().getSampleModel().getNumBands());
-        DicomImage img = panel.getImage();
-        new ImageOperations(new Vector(List.of(img))).applyPseudoColor(ImageOperations.createLut("Rainbow", img), "Rainbow");
-        assertEquals(3, panel.getRenderedImage().getSampleModel().getNumBands());
+        SwingUtilities.invokeAndWait(() -> {
+            assertEquals(1, panel.getRenderedImage().getSampleModel().getNumBands());
+            DicomImage img = panel.getImage();
+            new ImageOperations(new Vector(List.of(img))).applyPseudoColor(ImageOperations.createLut("Rainbow", img), "Rainbow");
+            assertEquals(3, panel.getRenderedImage().getSampleModel().getNumBands());
+        });
     }
 
     @Test
     public void resetFitsTheImageAgain() throws Exception {
         ImageDisplayPanelStd panel = showImage();
-        float fit = panel.getZoom();
-        assertEquals(50, fit, 1);
-        panel.zoomStep(false);
-        panel.zoomStep(false);
-        SwingUtilities.invokeAndWait(() -> { });
-        assertNotEquals(fit, panel.getZoom(), 0.01f);
-        panel.resetDisplay();
-        SwingUtilities.invokeAndWait(() -> { });
-        assertEquals(fit, panel.getZoom(), 0.01f);
+        float[] fit = new float[1];
+        // each step on the event thread, after what the one before left queued there
+        SwingUtilities.invokeAndWait(() -> {
+            fit[0] = panel.getZoom();
+            assertEquals(50, fit[0], 1);
+            panel.zoomStep(false);
+            panel.zoomStep(false);
+        });
+        SwingUtilities.invokeAndWait(() -> {
+            assertNotEquals(fit[0], panel.getZoom(), 0.01f);
+            panel.resetDisplay();
+        });
+        SwingUtilities.invokeAndWait(() -> assertEquals(fit[0], panel.getZoom(), 0.01f));
     }
 }
