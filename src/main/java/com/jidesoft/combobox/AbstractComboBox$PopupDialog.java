@@ -70,16 +70,17 @@ class AbstractComboBox$PopupDialog extends StandardDialog
 	}
 
 	/**
-	 * Returning null gives a dialog with no button row. The item listener is created once and kept
-	 * on the combo box, so later dialogs reuse it.
+	 * Returning null gives a dialog with no button row. The item listener is created for each dialog
+	 * and kept on the combo box, so it reads this dialog's panel; the previous one leaves the panel.
 	 */
 	public ButtonPanel createButtonPanel()
 	{
 		if ((PopupPanel.flowFlag != 0) || !this.popupPanel.needsButtons())
 		{
 			// without buttons, selecting an item closes the dialog and applies the selection
-			if ((PopupPanel.flowFlag == 0) && (this.comboBox.popupItemListener == null))
+			if (PopupPanel.flowFlag == 0)
 			{
+				this.popupPanel.removeItemListener(this.comboBox.popupItemListener);
 				this.comboBox.popupItemListener = new ItemListener()
 				{
 					public void itemStateChanged(ItemEvent event)
