@@ -62,4 +62,8 @@ public class FileChooserExComboBox extends AbstractFileExComboBox {
     public File getCurrentDirectory() {
         return currentDirectory;
     }
+
+    public void setCurrentDirectory(File currentDirectory) {
+        this.currentDirectory = currentDirectory;
+    }
 }
