@@ -4,6 +4,8 @@ import com.jidesoft.docking.event.DockableFrameEvent;
 import com.jidesoft.docking.event.DockableFrameListener;
 
 import java.lang.reflect.Method;
+import java.util.logging.Level;
+import java.util.logging.Logger;
 
 /**
  * Forwards each dockable frame event to the listeners registered on the docking manager.
@@ -35,11 +37,16 @@ public class DefaultDockingManager$InternalDockableFrameRouter implements Dockab
             for(int i = listeners.length - 2; i >= 0; i -= 2) {
                 // Entries registered under another listener class are skipped.
                 if (DockableFrameListener.class.isAssignableFrom((Class)listeners[i])) {
-                    method.invoke(listeners[i + 1], event);
+                    try {
+                        method.invoke(listeners[i + 1], event);
+                    } catch (Exception ex) {
+                        Logger.getLogger(DefaultDockingManager.class.getName()).log(Level.WARNING,
+                                "Dockable frame listener failed in " + methodName, ex);
+                    }
                 }
             }
         } catch (Exception e) {
-            // listener failures are ignored
+            // method lookup failures are ignored
         }
 
     }
