@@ -52,8 +52,8 @@ public class DockableFrame$AccessibleDockableFrame extends JComponent.Accessible
       }
 
       try {
-         // Zero calls setActive(true); any other integer calls setActive(false).
-         if (n.intValue() == 0) {
+         // One calls setActive(true); any other integer calls setActive(false).
+         if (n.intValue() == 1) {
             this.dockableFrame.setActive(true);
             return true;
          }
