@@ -165,7 +165,7 @@ public class DocumentPanePersistenceUtils {
             groupNode.appendChild(node);
             ((Element) node).setAttribute("name", documentPane.getNameOf(component));
             if (saveCallback != null) {
-                saveCallback.save(dom, (Element) node, documentGroup);
+                saveCallback.save(dom, (Element) node, documentPane.findDocument(documentPane.getNameOf(component)));
             }
         }
         if (saveCallback == null) return;
