@@ -82,14 +82,14 @@ public class QuickTableFilterField$FieldTableFilter extends AbstractTableFilter 
             }
 
             if (!this.this$0.isFromStart() && this.this$0.isFromEnd()) {
-               int start = this.getSearchingText().indexOf(anotherSearchingText);
+               int start = this.getSearchingText().lastIndexOf(anotherSearchingText);
                if (start < 0) {
                   return false;
                }
                int matchEnd = start + anotherSearchingText.length();
-               // Example: "abx" over "ab" gives matchEnd 2 with suffix "x", which has no wildcard,
-               // so true.
-               return matchEnd == this.getSearchingText().length() || !this.getSearchingText().substring(matchEnd).contains("*");
+               // Example: "xab" over "ab" gives matchEnd 3 at the end with prefix "x", which has no
+               // wildcard, so true.
+               return matchEnd == this.getSearchingText().length() && !this.getSearchingText().substring(0, start).contains("*");
             }
 
             if (this.this$0.isFromStart() && !this.this$0.isFromEnd()) {
