@@ -74,13 +74,13 @@ public class OutlookTabbedPane$MouseHandler extends MouseInputAdapter {
                     }
                 }
             }
-            if (pane.dragStart.y + e.getY() <= tb.height) return;
+            if (e.getY() - pane.dragStart.y <= tb.height) return;
             if (bn > 0) {
                 pane.setBottomButtonCount(bn - 1);
             }
             return;
         }
-        if (pane.dragStart.y + e.getY() > tb.height) {
+        if (e.getY() - pane.dragStart.y > tb.height) {
             if (bn < pane.tabButtons.size() - pane.bottomTabs.size()) {
                 pane.setBottomButtonCount(bn + 1);
             }
