@@ -106,7 +106,7 @@ public class Annotation2 implements Cloneable, OverlayVisitor
 		clone.points = new Vector();
 		for( int i = 0; i < points.size(); i++ )
 			clone.points.addElement( ((Point2D.Double) points.elementAt( i )).clone() );
-		clone.transforms = (Vector) transforms.clone();
+		clone.transforms = transforms == null ? null : (Vector) transforms.clone();
 		clone.attached = null;
 		return clone;
 	}
