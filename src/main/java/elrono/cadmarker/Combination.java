@@ -102,7 +102,7 @@ public class Combination {
 	public ArrayList getLabels(boolean caudal2cranial) {
 		ArrayList labels = new ArrayList();
 		
-		for(int start=0; start+getLeadCount()-1 < VertebraMarker.LABELS.length; start++) {
+		for(int start=0; getLeadCount() > 0 && start+getLeadCount()-1 < VertebraMarker.LABELS.length; start++) {
 			String str = new String();
 
 			if(!caudal2cranial) {
