@@ -2121,7 +2121,7 @@ public class DataSet implements Comparable {
             // Get the first item
             SequenceItem firstItem = element.getItem(0);
             if (firstItem != null) {
-                DataElement codeSequenceEl = firstItem.getElement("0018,1072");
+                DataElement codeSequenceEl = findElementByPath("0054,0016/0/0054,0300/0/0008,0104");
                 if (codeSequenceEl != null) {
                     return codeSequenceEl.getValue();
                 }
