@@ -1,5 +1,6 @@
 package elrono.dicom;
 
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 
@@ -70,6 +71,7 @@ public class ElementItem
   {
     this.value = value;
     this.valueRef = null;
+    if (value != null) this.length = value.length;
   }
 
   public void setByteOrder(int byteOrder)
@@ -244,7 +246,7 @@ public class ElementItem
           this.value = null;
 
           if (this.readMode == 1) {
-            count = inStream.skip(this.length);
+            count = skipFully(inStream, this.length);
           } else {
             DataSet dataSet = null;
 
@@ -257,7 +259,7 @@ public class ElementItem
 
               if (dataSet != null)
                 dataSet.addListener(this.valueRef);
-              count = inStream.skip(this.length);
+              count = skipFully(inStream, this.length);
             } else {
               if (this.length > Integer.MAX_VALUE) {
                 throw new LoadException("Abnormal value length for Pixel Data Item: " + this.length);
@@ -267,7 +269,7 @@ public class ElementItem
               }
               else this.value = new byte[(int)this.length];
               
-              count = inStream.read(this.value, 0, (int)this.length);
+              count = readFully(inStream, this.value, 0, (int)this.length);
             }
 
           }
@@ -294,5 +296,30 @@ public class ElementItem
     {
       throw new LoadException(e.getClass().getName() + ": " + e.getMessage());
     }
+  }
+
+  private static long skipFully(InputStream in, long n) throws IOException
+  {
+    long total = 0L;
+    while (total < n) {
+      long s = in.skip(n - total);
+      if (s <= 0L) {
+        if (in.read() < 0) break;
+        s = 1L;
+      }
+      total += s;
+    }
+    return total;
+  }
+
+  private static int readFully(InputStream in, byte[] b, int off, int len) throws IOException
+  {
+    int total = 0;
+    while (total < len) {
+      int r = in.read(b, off + total, len - total);
+      if (r < 0) break;
+      total += r;
+    }
+    return total;
   }
 }

@@ -8,6 +8,7 @@ import java.awt.image.Raster;
 import java.awt.image.RenderedImage;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.util.Arrays;
 
 import javax.imageio.IIOImage;
 import javax.imageio.ImageIO;
@@ -20,6 +21,8 @@ import org.junit.rules.TemporaryFolder;
 
 import com.github.jaiimageio.jpeg2000.J2KImageWriteParam;
 
+import elrono.DataSetLoader;
+import elrono.dataset.DataSet;
 import elrono.image.DicomFixture;
 import elrono.model.DicomImage;
 
@@ -191,6 +194,23 @@ public class PixelDataDecoder2Test {
         writer.write(null, new IIOImage(bi, null, null), p);
         ios.close();
         return bos.toByteArray();
+    }
+
+    /**
+     * Multi-frame RLE with an empty offset table, read as the down-decoder reads it (each frame's
+     * bytes released once decoded): every frame shows its own fragment.
+     */
+    @Test
+    public void decodesEachFrameOfMultiFrameRle() throws Exception {
+        byte[][] frames = new byte[3][R * C];
+        for (int f = 0; f < frames.length; f++)
+            Arrays.fill(frames[f], (byte) (10 * (f + 1)));
+        DicomFixture d = DicomFixture.image("MONOCHROME2", R, C, 1, 8, false).put("0028,0008", "IS", "3")
+            .putFragments(rle(frames[0]), rle(frames[1]), rle(frames[2]));
+        DataSet ds = DicomFixture.readIntoClient(write(d, "1.2.840.10008.1.2.5"), new DataSetLoader());
+        assertEquals(3, ds.getImages().size());
+        for (int f = 0; f < 3; f++)
+            assertEquals(10 * (f + 1), stored((DicomImage) ds.getImages().get(f), 2, 2), 0.01);
     }
 
     @Test
