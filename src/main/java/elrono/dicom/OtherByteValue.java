@@ -208,6 +208,7 @@ public class OtherByteValue extends DataElement {
         for (int i = 0; i < length; i++) {
           out.write(0);
         }
+        written += length;
       } else if (deferredData != null) {
         Object listeners = null;
         if (owner != null) {
@@ -604,7 +605,7 @@ public class OtherByteValue extends DataElement {
     } else if (frameIndex < elements.size()) {
       ElementItem element = null;
       int nonFrameCount = 0;
-      for (int i = 0; i < elements.size(); i++) {
+      for (int i = 1; i < elements.size(); i++) {
         element = (ElementItem) elements.elementAt(i);
         if (element.getLength() > 0 && !element.isUndefinedLength()) {
           if (frameIndex == nonFrameCount) {
