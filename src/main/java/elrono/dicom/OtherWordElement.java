@@ -295,6 +295,7 @@ public class OtherWordElement extends DataElement {
 				for (int index=0; index<this.length; index++) {
 					out.write(0x00);
 				}
+				length += this.length;
 			} else if (lazyValue!=null) {
 				Object objLock = null;
 				if (owner!=null) {
@@ -739,13 +740,13 @@ public class OtherWordElement extends DataElement {
 			}
 		} else {
 			
-			// The k-th item with a positive, defined length becomes frame k. Items of zero length
-			// are not counted.
+			// The k-th item after the offset table with a positive, defined length becomes frame k.
+			// Items of zero length are not counted.
 			if (frameIndex < subItems.size()) {
 				
 				int chunkIndex = 0;
 				ChunkedBuffer frame = null;
-				for (int index=0; index<subItems.size(); index++) {
+				for (int index=1; index<subItems.size(); index++) {
 					ElementItem item = (ElementItem)subItems.elementAt(index);
 					if ((item.getLength() <= 0) || (item.isUndefinedLength())) {
 						// Do nothing
