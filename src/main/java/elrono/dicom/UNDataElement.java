@@ -114,17 +114,18 @@ public class UNDataElement extends DataElement {
             boolean containsDelimeter = false;
             for(int loop = 0; loop < items.size(); loop++) {
                 SequenceItem item = (SequenceItem)items.elementAt(loop);
-                item.setTransferSyntax(transferSyntax);
+                item.setTransferSyntax(0);
+                item.reset();
                 bytes += item.getSize();
 
                 if(item.isDelimiter()) {
                     containsDelimeter = true;
                 }
+            }
 
-                if(containsDelimeter == false) {
-                    // Ruimte voor een delimiter (8 bytes)
-                    bytes += 8;
-                }
+            if(containsDelimeter == false) {
+                // Ruimte voor een delimiter (8 bytes)
+                bytes += 8;
             }
         }else{
             bytes += length;
@@ -187,6 +188,7 @@ public class UNDataElement extends DataElement {
                     for(int loop = 0; loop < length; loop++) {
                         out.write(0);
                     }
+                    bytes += length;
                 }else if(this.valueSource != null) {
                     Object lock = null;
                     if(owner != null) {

@@ -5,10 +5,13 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.text.SimpleDateFormat;
 
 import org.junit.Test;
+
+import elrono.fileio.RecordingInputStream;
 
 public class DataElementTest {
     static byte[] bytes(DataElement el, int mode) throws Exception {
@@ -44,6 +47,34 @@ public class DataElementTest {
         assertEquals(4, cs.getLength());
         assertEquals("ABC", cs.getText());
         assertFalse(cs.setText("SEVENTEEN_LETTERS"));
+    }
+
+    /**
+     * A UN element of undefined length read in explicit VR (two items, each an OB of 2 bytes) is
+     * written with implicit VR items and one delimiter; its size says as much. A cleared UN counts
+     * its zero bytes.
+     */
+    @Test
+    public void sizesUnknownElementsAsWritten() throws Exception {
+        byte[] item = {(byte) 0xFE, (byte) 0xFF, 0, (byte) 0xE0, 14, 0, 0, 0,
+            9, 0, 0x11, 0x10, 'O', 'B', 0, 0, 2, 0, 0, 0, 1, 2};
+        ByteArrayOutputStream in = new ByteArrayOutputStream();
+        in.write(item);
+        in.write(item);
+        in.write(new byte[] {(byte) 0xFE, (byte) 0xFF, (byte) 0xDD, (byte) 0xE0, 0, 0, 0, 0});
+        UNDataElement un = new UNDataElement();
+        un.setTag("0009,1010");
+        un.setTransferSyntax(1);
+        un.setLength(0xFFFFFFFFL);
+        un.read(new RecordingInputStream(new ByteArrayInputStream(in.toByteArray())));
+        // header 12, two items of 8 + 10 bytes, delimiter 8
+        assertEquals(56, bytes(un, 1).length);
+
+        UNDataElement cleared = new UNDataElement();
+        cleared.setTag("0009,1012");
+        cleared.setLength(4);
+        cleared.clear();
+        assertEquals(16, bytes(cleared, 1).length);
     }
 
     /** The display forms sort like the values and parse as DicomImage reads them. */
