@@ -1023,7 +1023,7 @@ public abstract class Record
           // during the resolution stay out of the set used for this record's own children.
           Set refOffsets = new HashSet( visitedOffsets );
           refOffsets.add( Long.valueOf( referencedOffset ) );
-          DirectoryNode refNode = new DirectoryNode( dataSet, store, attributes );
+          DirectoryNode refNode = new DirectoryNode( dataSet, store, referredItem );
           refNode.load( this, level + 1, refOffsets );
           url = refNode.getUrl();
         }
