@@ -135,6 +135,8 @@ public class FileUtil {
 				pOutputFile.mkdirs();
 			// Then get all files and subdirs recursively
 			File list[] = pInputFile.listFiles();
+			if (list == null)
+				return false;
 			for (int i=0; i<list.length; i++) {
 				File outFile = new File(pOutputFile,list[i].getName());
 				myResult &= copyRecursively(list[i],outFile);
@@ -189,6 +191,8 @@ public class FileUtil {
 			return;
 		// Search directories
 		File list[] = pFile.listFiles();
+		if (list == null)
+			return;
 		for (int i=0; i<list.length; i++) {
 			if (list[i].isDirectory()) {
 				// Add to list then descend
@@ -343,18 +347,22 @@ public class FileUtil {
 		
 		while (readOffset < buffLen) {
 			// Check size to read...
-			if ((buffLen - readOffset) > readChunkSize)
-			  readIterLength = readChunkSize;
+			int carry = readOffset%2;
+			if ((buffLen - readOffset) > readChunkSize - carry)
+			  readIterLength = readChunkSize - carry;
 			else
 			  readIterLength = buffLen - readOffset;
 			
-			readBytes = pStream.read(myBuffer,0,readIterLength);
+			readBytes = pStream.read(myBuffer,carry,readIterLength);
 			if (readBytes <= 0)
 			  break;
 			
 			int bufOffset = readOffset/2;
-			for (int i=0; i<readBytes; i+=2) 
+			int total = carry + readBytes;
+			int whole = total - total%2;
+			for (int i=0; i<whole; i+=2) 
 				pBuffer[bufOffset++] = (short)(((int)myBuffer[i] << 8) & 0x0000FF00 | (int)myBuffer[i+1] & 0x000000FF);
+			System.arraycopy(myBuffer, whole, myBuffer, 0, total - whole);
 			readOffset += readBytes;
 			bytesRead += readBytes;
 		}
@@ -387,21 +395,25 @@ public class FileUtil {
 		
 		while (readOffset < buffLen) {
 			// Check size to read...
-			if ((buffLen - readOffset) > readChunkSize)
-			  readIterLength = readChunkSize;
+			int carry = readOffset%4;
+			if ((buffLen - readOffset) > readChunkSize - carry)
+			  readIterLength = readChunkSize - carry;
 			else
 			  readIterLength = buffLen - readOffset;
 			
-			readBytes = pStream.read(myBuffer,0,readIterLength);
+			readBytes = pStream.read(myBuffer,carry,readIterLength);
 			if (readBytes <= 0)
 			  break;
 			
 			int bufOffset = readOffset/4;
-			for (int i=0; i<readBytes; i+=4) 
+			int total = carry + readBytes;
+			int whole = total - total%4;
+			for (int i=0; i<whole; i+=4) 
 				pBuffer[bufOffset++] = (((int)myBuffer[i] << 24) & 0xFF000000 |
 					((int)myBuffer[i+1] << 16) & 0x00FF0000 |
 					((int)myBuffer[i+2] << 8) & 0x0000FF00 |
 					(int)myBuffer[i+3] & 0x000000FF);
+			System.arraycopy(myBuffer, whole, myBuffer, 0, total - whole);
 			readOffset += readBytes;
 			bytesRead += readBytes;
 		}
