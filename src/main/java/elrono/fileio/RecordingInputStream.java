@@ -426,8 +426,11 @@ public class RecordingInputStream extends BufferedInputStream {
   }
   
   public void closeRecordStream() throws IOException {
-  	if (recordStream != null)
-      recordStream.close();
+  	if (recordStream != null) {
+      OutputStream stream = recordStream;
+      recordStream = null;
+      stream.close();
+    }
   }
   
   public void setListener(ProgressListener listener) {
