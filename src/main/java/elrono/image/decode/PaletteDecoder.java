@@ -40,6 +40,9 @@ public class PaletteDecoder extends PixelDataDecoder2 {
 		int redDescBits = 0;
 		int greenDescBits = 0;
 		int blueDescBits = 0;
+		int redFirstMapped = 0;
+		int greenFirstMapped = 0;
+		int blueFirstMapped = 0;
 
 		int lutEntries = 0;
 
@@ -66,11 +69,11 @@ public class PaletteDecoder extends PixelDataDecoder2 {
 			DataElement element3 = dataSet.getElement("0028,1101");
 			if (element3 instanceof UnsignedShortElement) {
 				lutEntries = (int) ((UnsignedShortElement) element3).getValues()[0];
-				int redFirstMapped = (int) ((UnsignedShortElement) element3).getValues()[1];
+				redFirstMapped = (int) ((UnsignedShortElement) element3).getValues()[1];
 				redDescBits = (int) ((UnsignedShortElement) element3).getValues()[2];
 			} else if (element3 instanceof DicomShortElement) {
 				lutEntries = (int) ((DicomShortElement) element3).getValues()[0];
-				int redFirstMapped = (int) ((DicomShortElement) element3).getValues()[1];
+				redFirstMapped = (int) ((DicomShortElement) element3).getValues()[1];
 				redDescBits = (int) ((DicomShortElement) element3).getValues()[2];
 			}
 			if (lutEntries == 0) {
@@ -80,11 +83,11 @@ public class PaletteDecoder extends PixelDataDecoder2 {
 			DataElement element4 = dataSet.getElement("0028,1102");
 			if (element4 instanceof UnsignedShortElement) {
 				lutEntries = (int) ((UnsignedShortElement) element4).getValues()[0];
-				int greenFirstMapped = (int) ((UnsignedShortElement) element4).getValues()[1];
+				greenFirstMapped = (int) ((UnsignedShortElement) element4).getValues()[1];
 				greenDescBits = (int) ((UnsignedShortElement) element4).getValues()[2];
 			} else if (element4 instanceof DicomShortElement) {
 				lutEntries = (int) ((DicomShortElement) element4).getValues()[0];
-				int greenFirstMapped = (int) ((DicomShortElement) element4).getValues()[1];
+				greenFirstMapped = (int) ((DicomShortElement) element4).getValues()[1];
 				greenDescBits = (int) ((DicomShortElement) element4).getValues()[2];
 			}
 			if (lutEntries == 0) {
@@ -94,11 +97,11 @@ public class PaletteDecoder extends PixelDataDecoder2 {
 			DataElement element5 = dataSet.getElement("0028,1103");
 			if (element5 instanceof UnsignedShortElement) {
 				lutEntries = (int) ((UnsignedShortElement) element5).getValues()[0];
-				int blueFirstMapped = (int) ((UnsignedShortElement) element5).getValues()[1];
+				blueFirstMapped = (int) ((UnsignedShortElement) element5).getValues()[1];
 				blueDescBits = (int) ((UnsignedShortElement) element5).getValues()[2];
 			} else if (element5 instanceof DicomShortElement) {
 				lutEntries = (int) ((DicomShortElement) element5).getValues()[0];
-				int blueFirstMapped = (int) ((DicomShortElement) element5).getValues()[1];
+				blueFirstMapped = (int) ((DicomShortElement) element5).getValues()[1];
 				blueDescBits = (int) ((DicomShortElement) element5).getValues()[2];
 			}
 			if (lutEntries == 0) {
@@ -176,24 +179,24 @@ public class PaletteDecoder extends PixelDataDecoder2 {
 					&& lut16Blue != null) {
 
 				for (int i = 0; i < columns * rows; i++) {
-					data[i * 3] = (byte) ((lut16Red[rawData16[i] & 0xFFFF] & 0x0000FFFF) >> 8);
-					data[i * 3 + 1] = (byte) ((lut16Green[rawData16[i] & 0xFFFF] & 0x0000FFFF) >> 8);
-					data[i * 3 + 2] = (byte) ((lut16Blue[rawData16[i] & 0xFFFF] & 0x0000FFFF) >> 8);
+					data[i * 3] = (byte) ((lut16Red[lutIndex(rawData16[i] & 0xFFFF, redFirstMapped, lut16Red.length)] & 0x0000FFFF) >> 8);
+					data[i * 3 + 1] = (byte) ((lut16Green[lutIndex(rawData16[i] & 0xFFFF, greenFirstMapped, lut16Green.length)] & 0x0000FFFF) >> 8);
+					data[i * 3 + 2] = (byte) ((lut16Blue[lutIndex(rawData16[i] & 0xFFFF, blueFirstMapped, lut16Blue.length)] & 0x0000FFFF) >> 8);
 				}
 			} else if (rawData16 != null && lut8Red != null && lut8Green != null
 					&& lut8Blue != null) {
 
 				for (int i = 0; i < columns * rows; i++) {
-					data[i * 3] = lut8Red[rawData16[i] & 0xFFFF];
-					data[i * 3 + 1] = lut8Green[rawData16[i] & 0xFFFF];
-					data[i * 3 + 2] = lut8Blue[rawData16[i] & 0xFFFF];
+					data[i * 3] = lut8Red[lutIndex(rawData16[i] & 0xFFFF, redFirstMapped, lut8Red.length)];
+					data[i * 3 + 1] = lut8Green[lutIndex(rawData16[i] & 0xFFFF, greenFirstMapped, lut8Green.length)];
+					data[i * 3 + 2] = lut8Blue[lutIndex(rawData16[i] & 0xFFFF, blueFirstMapped, lut8Blue.length)];
 				}
 			} else if (rawData8 != null) {
 
 				for (int i = 0; i < columns * rows; i++) {
-					data[i * 3] = lut8Red[rawData8[i] & 0xFF];
-					data[i * 3 + 1] = lut8Green[rawData8[i] & 0xFF];
-					data[i * 3 + 2] = lut8Blue[rawData8[i] & 0xFF];
+					data[i * 3] = lut8Red[lutIndex(rawData8[i] & 0xFF, redFirstMapped, lut8Red.length)];
+					data[i * 3 + 1] = lut8Green[lutIndex(rawData8[i] & 0xFF, greenFirstMapped, lut8Green.length)];
+					data[i * 3 + 2] = lut8Blue[lutIndex(rawData8[i] & 0xFF, blueFirstMapped, lut8Blue.length)];
 				}
 			}
 
@@ -213,6 +216,17 @@ public class PaletteDecoder extends PixelDataDecoder2 {
 			}
 		}
 
+	}
+
+	private static int lutIndex(int value, int firstMapped, int length) {
+		int index = value - firstMapped;
+		if (index < 0) {
+			return 0;
+		}
+		if (index >= length) {
+			return length - 1;
+		}
+		return index;
 	}
 
 }

@@ -156,6 +156,19 @@ public class PixelDataDecoder2Test {
     }
 
     @Test
+    public void decodesPaletteFromItsFirstMappedValue() throws Exception {
+        // 246 grey entries for the pixel values 10 to 255
+        short[] lut = new short[246];
+        for (int i = 0; i < lut.length; i++)
+            lut[i] = (short) ((10 + i) * 257);
+        DicomFixture pal = DicomFixture.image("PALETTE COLOR", R, C, 1, 8, false).putRaw("7FE0,0010", "OB", ramp8());
+        pal.putUS("0028,1101", 246, 10, 16).putUS("0028,1102", 246, 10, 16).putUS("0028,1103", 246, 10, 16);
+        pal.putWords("0028,1201", "OW", lut).putWords("0028,1202", "OW", lut).putWords("0028,1203", "OW", lut);
+        DicomImage img = pal.load(tmp.getRoot());
+        assertEquals(0x464646, rgb(img, 1, 1));
+    }
+
+    @Test
     public void decodesRle() throws Exception {
         byte[] g = ramp8();
         DicomImage img = DicomFixture.read(write(DicomFixture.image("MONOCHROME2", R, C, 1, 8, false).putFragments(rle(g)), "1.2.840.10008.1.2.5"));
