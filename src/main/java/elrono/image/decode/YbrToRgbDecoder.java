@@ -54,7 +54,7 @@ public class YbrToRgbDecoder extends PixelDataDecoder2 {
 
             // YBR pel seq.
             if (dataSet.getPlanarConfiguration() == 0) {
-                for (int i = 0; i < pixels.length; i += 3) {
+                for (int i = 0; i + 2 < pixels.length; i += 3) {
 
                     y = pixels[i] & 0xff;
                     cb = pixels[i + 1] & 0xff;

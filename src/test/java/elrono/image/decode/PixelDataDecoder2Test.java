@@ -169,6 +169,15 @@ public class PixelDataDecoder2Test {
     }
 
     @Test
+    public void decodesYbrWithOddPixelCount() throws Exception {
+        // 3 x 3 pixels: 27 bytes, padded to 28 in the file
+        byte[] ybr = new byte[27];
+        Arrays.fill(ybr, (byte) 128);
+        DicomImage img = DicomFixture.image("YBR_FULL", 3, 3, 3, 8, false).putRaw("7FE0,0010", "OB", ybr).load(tmp.getRoot());
+        assertEquals(0x808080, rgb(img, 2, 2));
+    }
+
+    @Test
     public void decodesRle() throws Exception {
         byte[] g = ramp8();
         DicomImage img = DicomFixture.read(write(DicomFixture.image("MONOCHROME2", R, C, 1, 8, false).putFragments(rle(g)), "1.2.840.10008.1.2.5"));
