@@ -165,14 +165,17 @@ public class ImageChain {
             else
                 equal = ODStr.equals(opName);
             if (equal) {
-                // Every sink of the matched node gets its first source replaced by the node's own
-                // first source, bypassing the node.
+                // Every sink of the matched node gets the source slot holding the node replaced by
+                // the node's own first source, bypassing the node.
                 Vector curOpSinks = curOp.getSinks();
                 if (curOpSinks != null) {
                     for (int i=0; i<curOpSinks.size(); i++) {
                         Object curSnk = curOpSinks.elementAt(i);
                         RenderedOp sinkOp = (RenderedOp)curSnk;
-                        sinkOp.setSource(mySource, 0);
+                        for (int j=0; j<sinkOp.getNumSources(); j++) {
+                            if (sinkOp.getSourceObject(j) == curOp)
+                                sinkOp.setSource(mySource, j);
+                        }
                     }
                 }
                 // Below the top, the top image is still the head of the chain. When the top itself
@@ -227,7 +230,10 @@ public class ImageChain {
                     for (int i=0; i<curOpSinks.size(); i++) {
                         Object curSnk = curOpSinks.elementAt(i);
                         RenderedOp sinkOp = (RenderedOp)curSnk;
-                        sinkOp.setSource(mySource, 0);
+                        for (int j=0; j<sinkOp.getNumSources(); j++) {
+                            if (sinkOp.getSourceObject(j) == curOp)
+                                sinkOp.setSource(mySource, j);
+                        }
                     }
                 }
                 // Same return rule as removeOperation: the top's source if the top was removed,
