@@ -104,16 +104,16 @@ public class ImageTransformer extends ImageChain
 			{
 				;
 			}
-			else if (label[3].startsWith(uy))
+			else if (label[0].startsWith(uy))
 			{
 				filter.rotate270(false);
 			}
-			else if (label[3].startsWith(uy))
+			else if (label[1].startsWith(uy))
 			{
 				filter.rotate90(false);
 				filter.rotate90(false);
 			}
-			else if (label[3].startsWith(uy))
+			else if (label[2].startsWith(uy))
 			{
 				filter.rotate90(false);
 			}

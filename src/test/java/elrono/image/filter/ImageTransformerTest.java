@@ -50,4 +50,12 @@ public class ImageTransformerTest {
         t.removeTransposes();
         assertEquals(plain, shown(img));
     }
+
+    @Test
+    public void turnsTheGivenLabelToTheLeft() throws Exception {
+        // patient orientation L\F: S on top, L right, I bottom, R left
+        DicomImage img = DicomFixture.image("MONOCHROME2", 2, 3, 1, 8, false).put("0020,0020", "CS", "L\\F").putRaw("7FE0,0010", "OB", new byte[] { 10, 20, 30, 40, 50, 60 }).load(tmp.getRoot());
+        ImageTransformer.resetOrientation(img, null, "S");
+        assertEquals("2x3[30, 60, 20, 50, 10, 40]", shown(img));
+    }
 }
