@@ -143,7 +143,7 @@ public class ThickSlabImage extends ThreadedRenderedImage
     	sourceBands = null;
     	
     	// create image
-		DataBufferByte db = new DataBufferByte(output, output.length);
+		DataBufferByte db = new DataBufferByte(output.clone(), output.length);
 		// The output takes its layout and colors from the first slice.
 		SampleModel sm = ((DicomImage)sources.get(0)).getDisplayImage().getData().getSampleModel();
 		WritableRaster raster = Raster.createWritableRaster(sm, db, new Point(0,0));

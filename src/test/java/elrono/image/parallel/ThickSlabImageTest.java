@@ -36,4 +36,17 @@ public class ThickSlabImageTest {
         assertArrayEquals(new int[] { 10, 0, 60, 30 }, project(ThickSlabImage.MODE_MIN, a, b, c));
         assertArrayEquals(new int[] { 40, 50, 170, 31 }, project(ThickSlabImage.MODE_AVG, a, b, c));
     }
+
+    @Test
+    public void keepsItsPixelsWhenTheNextProjectionIsMade() throws Exception {
+        DicomImage a = DicomFixture.image("MONOCHROME2", 2, 2, 1, 8, false).putRaw("7FE0,0010", "OB", new byte[] { 10, 100, (byte) 200, 30 }).load(tmp.getRoot());
+        DicomImage b = DicomFixture.image("MONOCHROME2", 2, 2, 1, 8, false).putRaw("7FE0,0010", "OB", new byte[] { 40, 50, 60, 30 }).load(tmp.getRoot());
+        ThickSlabImage max = new ThickSlabImage();
+        max.addSource(a);
+        max.addSource(b);
+        max.getData();
+        project(ThickSlabImage.MODE_MIN, a, b);
+        Raster r = max.getData();
+        assertArrayEquals(new int[] { 40, 100, 200, 30 }, r.getSamples(0, 0, 2, 2, 0, (int[]) null));
+    }
 }
