@@ -190,7 +190,7 @@ public class ChunkedBuffer
             if (this.series != null)
             {
                 DataSet dataSet = this.series.getDataSet();
-                if (dataSet != null)
+                if (dataSet != null && this.chunks != null)
                 {
                     for (int i = 0; i < this.chunks.size(); i++)
                     {
@@ -203,7 +203,7 @@ public class ChunkedBuffer
             if (this.series != null)
             {
                 DataSet dataSet = this.series.getDataSet();
-                if (dataSet != null)
+                if (dataSet != null && this.chunks != null)
                 {
                     for (int i = 0; i < this.chunks.size(); i++)
                     {
