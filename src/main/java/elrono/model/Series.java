@@ -858,7 +858,6 @@ public class Series implements Transferable, Comparable, OverlayVisitor {
         if (notify) {
             if (study != null && study.getOwner() != null) {
                 study.getOwner().notifyImageAdded(image);
-                study.getOwner().notifyImageRemoved(image);
             }
             if (study != null) {
                 study.notifyItemChanged(image);
