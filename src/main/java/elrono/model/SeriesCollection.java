@@ -281,7 +281,6 @@ public class SeriesCollection
 				notifySeriesAdded(study);
 				notifyViewerChanged(image_stack);
 				notifyImageAdded(dicom_image);
-				notifyImageRemoved(dicom_image);
 				study.notifyGroupChanged(image_stack);
 				study.notifyItemChanged(dicom_image);
 				image_stack.addPending(dicom_image);
