@@ -796,7 +796,6 @@ public class Study implements Comparable, StudyChangeListener {
             if (update) {
                 if (owner != null) {
                     owner.notifyImageAdded(returnObj);
-                    owner.notifyImageRemoved(returnObj);
                     owner.notifyViewerChanged(grp);
                 }
                 notifyItemChanged(returnObj);
