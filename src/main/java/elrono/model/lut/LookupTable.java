@@ -155,7 +155,7 @@ public class LookupTable
             i++)
             {
                 short origVal = (short)i;
-                int shiftVal = (int)origVal;
+                int shiftVal = (upperBits != 0) ? (origVal & mask) : (int)origVal;
                 // sign-extend values whose high stored bit is set
                 if ((origVal & highBit) != 0)
                 {
