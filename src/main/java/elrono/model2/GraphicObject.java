@@ -181,9 +181,9 @@ public class GraphicObject {
         return units;
     }
     
-    // Get point count.
+    // Get dimension count.
     public int getDimensionCount() {
-        return pointCount;
+        return dimensionCount;
     }
     
     // Get points.
