@@ -77,11 +77,10 @@ public class PresentationRegistry {
 
     public void register(PresentationState2 presentation) {
         synchronized (this.presentations) {
-            notifyAdded(presentation);
             // A presentation already in the list is not added a second time.
             if (!this.presentations.contains(presentation)) {
                 this.presentations.add(presentation);
-                notifyRemoved(presentation);
+                notifyAdded(presentation);
             }
         }
     }
