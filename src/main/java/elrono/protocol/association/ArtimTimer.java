@@ -75,6 +75,8 @@ public class ArtimTimer
                 } 
                 catch (Exception e) 
                 {
+                    if (e instanceof InterruptedException)
+                        Thread.currentThread().interrupt();
                     e.printStackTrace();
                 }
         }
