@@ -974,8 +974,10 @@ public class Association {
                                 abort.setReason(0);
                                 waitResult = dataListener.enqueuePdu(abort, true);
                                 dataListener.awaitPdu(waitResult);
+                                loop = false;
                                 state = 13;
                                 closeTimer.startTimer(artimTimeout);
+                                associationReserved = false;
                                 releaseAssociationSlot();
                         }
                         break;
@@ -984,6 +986,12 @@ public class Association {
             } catch (Throwable e) {
                 e.printStackTrace();
                 ServiceLocator.getLogger().error("UpperLayerManager", "Generic exception in the PDU decoding loop: " + e.toString() + " [" + e.getMessage() + "]");
+                aborted = true;
+                loop = false;
+                if (associationReserved) {
+                    associationReserved = false;
+                    releaseAssociationSlot();
+                }
 
             }
         }
