@@ -154,6 +154,7 @@ public class PrintSCU
 
                 // Remove the dedicated Threads.
                 procStepInfo.join();
+                scuHandler.wake();
                 scuHandler.join();
 
                 synchronized (lock)
@@ -723,6 +724,12 @@ public class PrintSCU
         catch (Throwable t)
         {
             t.printStackTrace();
+
+            synchronized (lock)
+            {
+                finished = true;
+                lock.notifyAll();
+            }
         }
         finally
         {
