@@ -25,7 +25,7 @@ public class ScuRunner implements Runnable {
     /**
      * Stage of the run, counting down from 6 (connecting) to 0 (finished normally).
      */
-    protected int state = 0;
+    protected int state = 6;
 
     protected ProgressListener progressListener = null;
 
