@@ -239,6 +239,7 @@ public class StoreSCU
             // Remove the dedicated Threads.
             procStepInfo.join();
             // close() comes first so that both threads can end before they are joined.
+            scuHandler.wake();
             scuHandler.join();
 
             if (progressListener != null)
