@@ -31,7 +31,7 @@ public class Sender implements Runnable
     private Hashtable dimseWaits = new Hashtable();
     private Hashtable dimseResults = new Hashtable();
     
-    private boolean finished = false;
+    private volatile boolean finished = false;
     
     private Object finishedLock = new Object();
     
@@ -145,7 +145,7 @@ public class Sender implements Runnable
                 	// and cannot run until wait releases it, so the wake-up is not lost.
                 	Integer mResult = (Integer) this.pduResults.get(new Integer(pduId));
                 	
-                	if (mResult == null)
+                	if (mResult == null && !this.finished)
                 	{
 	                	pduLock.wait(timeout);
 	
@@ -156,7 +156,7 @@ public class Sender implements Runnable
                 			retVal = mResult.intValue();
                 		}
 	                }
-	                else
+	                else if (mResult != null)
 	                {
 	                	retVal = mResult.intValue();
 	                }
@@ -249,7 +249,7 @@ public class Sender implements Runnable
 	            	// Check whether the request has already completed.
 	            	Integer mResult = (Integer) this.dimseResults.get(new Integer(dimseId));
 	            	
-	            	if (mResult == null)
+	            	if (mResult == null && !this.finished)
 	            	{
 		            	dimseLock.wait(timeout);
 	
@@ -261,7 +261,7 @@ public class Sender implements Runnable
 	                		result = mResult.intValue();
 	                	}
 	            	}
-	            	else
+	            	else if (mResult != null)
 	            	{
 	                	result = mResult.intValue();
 	            	}
