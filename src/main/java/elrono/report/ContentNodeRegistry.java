@@ -69,10 +69,9 @@ public class ContentNodeRegistry {
 	public void registerNode(ContentNode node){
 		synchronized(nodes){
 			// Listeners are called while the nodes lock is held.
-			notifyNodeAdded(node);
 			if(!nodes.contains(node)){
 				nodes.add(node);
-				notifyNodeRemoved(node);
+				notifyNodeAdded(node);
 			}
 		}
 	}
