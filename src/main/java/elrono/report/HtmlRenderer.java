@@ -425,7 +425,7 @@ public class HtmlRenderer implements ContentVisitor  {
 		content.append( "<font size=\"3\" face=\"Helvetica\">" );
 
 		content.append( "Graphics Type: " );
-		content.append( node.getLayerLabel() );
+		content.append( HtmlEscaper.escape( node.getLayerLabel() ) );
 		content.append( "<br/>" );
 
 		content.append( "Graphics Data: " );
