@@ -93,7 +93,7 @@ public class KeyObjectDocument {
 
 	/**
 	 * Must be one of the codes that titleCodeFor maps. buildDataSet writes the title from this
-	 * value, not from conceptCode.
+	 * value, falling back to conceptCode when titleCodeFor does not map it.
 	 */
 	protected int documentTitleCode = 113000;
 
@@ -791,6 +791,8 @@ public class KeyObjectDocument {
 		
 		// document title
 		CodedConcept title = KeyObjectDocument.titleCodeFor(this.documentTitleCode);
+		if (title == null)
+			title = this.conceptCode;
 		title.saveToItem(sqi, transfSyntaxMode, this.specificCharset);
 
 		// (0040,A050) CS:1
@@ -835,10 +837,13 @@ public class KeyObjectDocument {
 		dst.insertElement(sqe);
 				
 		// Document Title Modifier
+		ContentItem modifierItem = null;
 		if (this.modifierCode != 0) {
-			ContentItem item = KeyObjectDocument.modifierItemFor(this.modifierCode);
+			modifierItem = KeyObjectDocument.modifierItemFor(this.modifierCode);
+		}
+		if (modifierItem != null) {
 			sqi = new SequenceItem(dst);
-			item.saveToItem(sqi, transfSyntaxMode, dst, this.specificCharset);
+			modifierItem.saveToItem(sqi, transfSyntaxMode, dst, this.specificCharset);
 			sqe.addItem(sqi);
 		}
 		
@@ -850,7 +855,8 @@ public class KeyObjectDocument {
 			if (item.getConceptName() != null) {				
 				// Skipped because the modifier was already written from modifierCode. This keeps
 				// it from appearing twice after a load-then-build round trip.
-				if (item.getConceptName().getCodeValue().equals("113011") == true)
+				if (item.getConceptName().getCodeValue().equals("113011") == true
+						&& (this.modifierCode == 0 || modifierItem != null))
 					continue;  // skip
 			}
 			

@@ -8,6 +8,8 @@ import java.io.File;
 import org.junit.Test;
 
 import elrono.dataset.DataSet;
+import elrono.dicom.SequenceElement;
+import elrono.dicom.SequenceItem;
 import elrono.model.DicomImage;
 
 /**
@@ -44,5 +46,39 @@ public class KeyObjectDocumentTest
 		assertEquals( 113000, read.getDocumentTitleCode() );
 		assertEquals( "PID7", read.getPatientId() );
 		assertTrue( read.containsInstance( key ) );
+	}
+
+	/**
+	 * A selection read from a file whose title and title modifier this program has no entry for
+	 * (113037 Rejected for Patient Safety Reasons, modifier 111207 Image artifact) is written
+	 * again with both.
+	 */
+	@Test
+	public void rebuildsASelectionWithATitleItHasNoEntryFor() throws Exception
+	{
+		DataSet image = StructuredReportTest.read( StructuredReportTest.resource( "ct-2x2.dcm" ) );
+		KeyObjectDocument document = new KeyObjectDocument();
+		document.loadFrom( image );
+		document.setSeriesInstanceUid( "1.2.3.4.5.6.7.8.9.99" );
+		document.setDisplayMode( 113000 );
+		document.setDisplayOrder( 113014 );
+		document.addImage( new DicomImage( image ) );
+		DataSet written = document.buildDataSet( 1 );
+		titleItem( written, "0040,A043" ).getElement( "0008,0100" ).setText( "113037" );
+		SequenceItem modifier = titleItem( written, "0040,A730" );
+		((SequenceElement) modifier.getElement( "0040,A168" )).getItem( 0 ).getElement( "0008,0100" ).setText( "111207" );
+
+		KeyObjectDocument read = new KeyObjectDocument( written );
+		read.loadFromSource();
+		DataSet rebuilt = read.buildDataSet( 1 );
+		assertEquals( "113037", titleItem( rebuilt, "0040,A043" ).getElement( "0008,0100" ).getValue().trim() );
+		modifier = titleItem( rebuilt, "0040,A730" );
+		assertEquals( "113011", ((SequenceElement) modifier.getElement( "0040,A043" )).getItem( 0 ).getElement( "0008,0100" ).getValue().trim() );
+		assertEquals( "111207", ((SequenceElement) modifier.getElement( "0040,A168" )).getItem( 0 ).getElement( "0008,0100" ).getValue().trim() );
+	}
+
+	static SequenceItem titleItem( DataSet ds, String tag )
+	{
+		return ((SequenceElement) ds.findElement( tag )).getItem( 0 );
 	}
 }
