@@ -95,6 +95,16 @@ public class StructuredReport
    }
 
    /**
+    * Consistent with equals: the hash comes from the instance UID alone.
+    */
+   @Override
+   public int hashCode()
+   {
+      String uid = this.getSopInstanceUid();
+      return uid == null ? super.hashCode() : uid.hashCode();
+   }
+
+   /**
     * Fields are assigned straight from the getters with no null checks, so a null result replaces
     * the empty default.
     */
