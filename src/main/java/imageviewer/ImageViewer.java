@@ -286,9 +286,12 @@ public class ImageViewer {
         AppSettings.getInstance().setUidRoot("1.3.6.1.4.1.18047.1.6.1" + DemoLicense.getSerialNumber());
         AppSettings.getInstance().setStorageDirectory(ClientSettings.getInstance().getLocalStoragePrefs().getCacheFolderPath());
 
+        // Load the user settings
+        loadSettings();
+
         // Setup the decoding options
         AppSettings.getInstance().setPreDecodeJpeg(UserSettings.getInstance().backgroundDecodeJpegLossy);
-        // These decoding flags are copied from UserSettings before loadSettings() below reads
+        // These decoding flags are copied from UserSettings after loadSettings() above reads
         // Settings.xml.
         AppSettings.getInstance().setPreDecodeJpegLossless(UserSettings.getInstance().backgroundDecodeJpegLossless);
         AppSettings.getInstance().setPreDecodeJpegLs(UserSettings.getInstance().backgroundDecodeJpegLs);
@@ -304,9 +307,6 @@ public class ImageViewer {
         AppSettings.getInstance().setCacheDecodedDeflate(UserSettings.getInstance().useRawFilesWithNative);
         AppSettings.getInstance().setCacheDecodedRle(UserSettings.getInstance().useRawFilesWithRle);
         AppSettings.getInstance().setDecoderThreads(UserSettings.getInstance().decoderThreadCount);
-
-        // Load the user settings
-        loadSettings();
 
         // Load customer file
         try {
