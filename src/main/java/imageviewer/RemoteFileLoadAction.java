@@ -69,7 +69,7 @@ class RemoteFileLoadAction implements PrivilegedAction {
 			}
 
 			DicomGroup fileGroup = new DicomGroup("Remote fileset");
-			fileGroup.add(fileUrl, null);
+			fileGroup.add(url.toString(), null);
 
 			LoadOptions loadOptions = new LoadOptions();
 			loadOptions.setScreen(owner.getPrimaryViewer());
