@@ -119,8 +119,8 @@ public class AudioRecorder
 				return;
 			}
 			line.open(audioFormat);
-			line.start();
 			line.addLineListener(this);
+			line.start();
 			
 			// Open the input stream and write to file
 			inputStream = new AudioInputStream(line);
