@@ -129,12 +129,16 @@ public class CacheClearer extends ObservableWorker {
 
     @Override
     public void cancel() {        
-        Thread.currentThread().interrupt();
+        Thread worker = this.thread;
+        if (worker != null) {
+            worker.interrupt();
+        }
     }
 
     @Override
     public boolean isCancelled() {
-        return Thread.currentThread().isInterrupted();
+        Thread worker = this.thread;
+        return worker != null && worker.isInterrupted();
     }
 
     @Override
