@@ -46,6 +46,8 @@ public class PeriodicSender implements Runnable {
                 }
 
                 Thread.sleep(60000L);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
             } catch (Exception e) {
                 e.printStackTrace();
             }
