@@ -368,8 +368,8 @@ public class QueryServerHelper extends ObservableWorker {
 					PatientNode sourcePatient = (PatientNode)queryTarget;
 					try {
 						sourcePatient.lock();
+						Vector sourceStudies = this.loadStudies(sourcePatient, refresh);
 						if (recursive) {
-							Vector sourceStudies = this.loadStudies(sourcePatient, refresh);		
 							for (int j = 0; ((sourceStudies != null) && (j < sourceStudies.size()) && (this.running)); j++) {
 								Study sourceStudy = (Study)sourceStudies.elementAt(j);
 								try {
@@ -555,7 +555,7 @@ public class QueryServerHelper extends ObservableWorker {
 				this.running = false;
 			}
 			this.fireStatusEvent(this, 999999999, ServiceLocator.getResources().getString("queryServerProgrFrame.addRecsProgressLabel"));
-			for (int i = 0; ((i < sourceStudies.size()) && (this.running)); i++) {
+			for (int i = 0; ((sourceStudies != null) && (i < sourceStudies.size()) && (this.running)); i++) {
 				Study sourceStudy = (Study)sourceStudies.elementAt(i);
 				sourceStudy = (Study)sourcePatient.addChild(sourceStudy);
 				sourceStudies.setElementAt(sourceStudy, i);
@@ -582,7 +582,7 @@ public class QueryServerHelper extends ObservableWorker {
 				this.running = false;
 			}
 			this.fireStatusEvent(this, 999999999, ServiceLocator.getResources().getString("queryServerProgrFrame.addRecsProgressLabel"));
-			for (int i = 0; ((i < sourceSeries.size()) && (this.running)); i++) {
+			for (int i = 0; ((sourceSeries != null) && (i < sourceSeries.size()) && (this.running)); i++) {
 				Series sourceSerie = (Series)sourceSeries.elementAt(i);
 				sourceSerie = (Series)sourceStudy.addChild(sourceSerie);
 				sourceSeries.setElementAt(sourceSerie, i);
@@ -607,7 +607,7 @@ public class QueryServerHelper extends ObservableWorker {
 				this.running = false;
 			}
 			this.fireStatusEvent(this, 999999999, ServiceLocator.getResources().getString("queryServerProgrFrame.addRecsProgressLabel"));
-			for (int i = 0; ((i < instances.size()) && (this.running)); i++) {
+			for (int i = 0; ((instances != null) && (i < instances.size()) && (this.running)); i++) {
 				Record instance = (Record)instances.elementAt(i);
 				instance = sourceSerie.addChild(instance);
 				instances.setElementAt(instance, i);
@@ -762,16 +762,18 @@ public class QueryServerHelper extends ObservableWorker {
 
 		this.fireStatusEvent(this, 999999999, ServiceLocator.getResources().getString("queryServerProgrFrame.instProgressLabel"));
 		PatientNode sourcePatient = (PatientNode)study.getParent();
+		String callingAeTitle = this.callingAeTitle;
+		String calledAeTitle = this.calledAeTitle;
 		if ((callingAeTitle == null) || callingAeTitle.isEmpty() || (callingAeTitle.equals("*"))) {
 			String callingAE = study.getOperatorName();
 			if ((callingAE != null) && (!callingAE.isEmpty()) && (!callingAE.equals("*"))) {
-				this.callingAeTitle = callingAE;
+				callingAeTitle = callingAE;
 			}
 		}
 		if ((calledAeTitle == null) || calledAeTitle.isEmpty() || (calledAeTitle.equals("*"))) {
 			String calledAE = study.getInstitutionName();
 			if ((calledAE != null) && (!calledAE.isEmpty()) && (!calledAE.equals("*"))) {
-				this.calledAeTitle = calledAE;
+				calledAeTitle = calledAE;
 			}
 		}
 		Properties properties = new Properties();
@@ -832,16 +834,18 @@ public class QueryServerHelper extends ObservableWorker {
 		this.fireStatusEvent(this, 999999999, ServiceLocator.getResources().getString("queryServerProgrFrame.instProgressLabel"));
 		Study study = (Study)serie.getParent();
 		PatientNode patientNode = (PatientNode)study.getParent();
+		String callingAeTitle = this.callingAeTitle;
+		String calledAeTitle = this.calledAeTitle;
 		if ((callingAeTitle == null) || callingAeTitle.isEmpty() || (callingAeTitle.equals("*"))) {
 			String callingAE = study.getOperatorName();
 			if ((callingAE != null) && (!callingAE.isEmpty()) && (!callingAE.equals("*"))) {
-				this.callingAeTitle = callingAE;
+				callingAeTitle = callingAE;
 			}
 		}
 		if ((calledAeTitle == null) || calledAeTitle.isEmpty() || (calledAeTitle.equals("*"))) {
 			String calledAE = study.getInstitutionName();
 			if ((calledAE != null) && (!calledAE.isEmpty()) && (!calledAE.equals("*"))) {
-				this.calledAeTitle = calledAE;
+				calledAeTitle = calledAE;
 			}
 		}
 		Properties properties = new Properties();
