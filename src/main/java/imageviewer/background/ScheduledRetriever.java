@@ -20,6 +20,7 @@ public class ScheduledRetriever {
     private ExportContext service;
     private QueryServerHelper task;
     private final Object lock = new Object();
+    private final Object runLock = new Object();
     private Timer timer = null;
     private long lastTime = 0;
     private HashSet keys = new HashSet();
@@ -165,17 +166,19 @@ public class ScheduledRetriever {
      * it runs.
      */
     final void executeTask(StudyFilter task) {
-        service.reset();
-        this.task.applyCriteria(task);
-        this.task.setSkipSeries(UserSettings.getInstance().enableQueryByClick);
-        this.task.run();
+        synchronized (runLock) {
+            service.reset();
+            this.task.applyCriteria(task);
+            this.task.setSkipSeries(UserSettings.getInstance().enableQueryByClick);
+            this.task.run();
 
-        // Keys survive between runs only when auto-copy is on and limited to new results;
-        // otherwise they are cleared after every run.
-        if (!task.isAutoCopyResultsToWl() || !task.isAutoCopyNewResultsOnly()) {
-            keys.clear();
+            // Keys survive between runs only when auto-copy is on and limited to new results;
+            // otherwise they are cleared after every run.
+            if (!task.isAutoCopyResultsToWl() || !task.isAutoCopyNewResultsOnly()) {
+                keys.clear();
+            }
+
+            this.notifyResult(task);
         }
-
-        this.notifyResult(task);
     }
 }
