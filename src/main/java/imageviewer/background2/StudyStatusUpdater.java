@@ -745,7 +745,7 @@ public class StudyStatusUpdater implements Runnable, AuthCallback {
 
             if (respList.getLength() != 1) {
                 showResponseError();
-                return true;
+                return false;
             }
 
             Node respNode = respList.item(0);
@@ -782,7 +782,7 @@ public class StudyStatusUpdater implements Runnable, AuthCallback {
 
             if (respList.getLength() != 1) {
                 showResponseError();
-                return true;
+                return false;
             }
 
             Node respNode = respList.item(0);

@@ -2,6 +2,7 @@ package imageviewer.background2;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import imageviewer.ImageViewer;
@@ -114,5 +115,14 @@ public class StudyStatusUpdaterTest {
         assertTrue(info.isStatusTranscribed());
         assertEquals("No abnormality & no change.", info.getTranscribedReportText());
         assertEquals(Collections.emptyList(), dialogs.messages);
+    }
+
+    @Test
+    public void updateAnsweredWithoutUpdateResponseFails() throws Exception {
+        // the update URL answers with the study info reply, which confirms no update
+        ServerSettings.getInstance().proxyUser = server.url("/retrieveStudyInfo");
+        StudyStatusUpdater saver = updater(0);
+        saver.setStudyStatuses("true", "asis", "asis", "asis", "asis", "asis", "asis");
+        assertFalse(saver.performQuery());
     }
 }
