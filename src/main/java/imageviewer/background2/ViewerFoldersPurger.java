@@ -56,6 +56,8 @@ public class ViewerFoldersPurger implements Runnable {
     public void sleepInterval() {
         try {
             Thread.sleep(60000);
+        } catch (InterruptedException ex) {
+            Thread.currentThread().interrupt();
         } catch (Exception ex) {
             ex.printStackTrace();
         }
