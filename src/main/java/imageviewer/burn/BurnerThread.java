@@ -1084,7 +1084,8 @@ public class BurnerThread implements Runnable, AuthCallback
 
 
                     // Any failure while building or transforming the URL leaves localFile false,
-                    // so the entry is classified as non-local.
+                    // so the entry is classified as non-local, or fails the download stage when
+                    // no URL could be built at all.
                     try
                     {
                         u = new URL(Strings.getBaseUrl(), fileUrl);
@@ -1106,9 +1107,15 @@ public class BurnerThread implements Runnable, AuthCallback
                         this.localFiles.addElement(u);
                     }
 
-                    else
+                    else if (u != null)
                     {
                         this.nonLocalFiles.addElement(u);
+                    }
+
+                    else
+                    {
+                        System.out.println("No URL could be built for file " + fileUrl);
+                        this.burnStatus = 1;
                     }
                 }
             }
