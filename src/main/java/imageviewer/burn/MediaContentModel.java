@@ -228,7 +228,7 @@ public class MediaContentModel
       {
          try
          {
-            queryThread.join(500);
+            wait(500);
          }
          catch (Exception e) {}
       }
