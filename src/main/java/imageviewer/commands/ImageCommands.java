@@ -115,7 +115,7 @@ public class ImageCommands {
      */
     public void removeMeasurementsOnSeries(ScreenPanel sp) {
         DicomImage selImage = sp.getDisplayPanel().getSelectedImageData();
-        Series series = selImage.getImageStack();
+        Series series = (selImage != null) ? selImage.getImageStack() : null;
         if (UserSettings.getInstance().isApplyToWholeSeriesEnabledOnStartup()) {
             if (series != null) {
                 Vector imgs = series.getImages();
@@ -164,7 +164,7 @@ public class ImageCommands {
      */
     public void applyBeToSeries(ScreenPanel sp) {
         DicomImage selImage = sp.getDisplayPanel().getSelectedImageData();
-        Series series = selImage.getImageStack();
+        Series series = (selImage != null) ? selImage.getImageStack() : null;
         if (UserSettings.getInstance().isAnnotApplyToWholeSeries()) {
             if (series != null) {
                 Vector imgs = series.getImages();
