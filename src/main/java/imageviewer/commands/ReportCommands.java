@@ -237,7 +237,6 @@ public class ReportCommands implements MessageSink {
                 // find the image with the latest content date and time
                 for (int i = 0; i < details.size(); i++) {
                     DataSet ds = ((DicomImage) details.get(i)).getDataSet();
-                    imageFound = true;
 
                     if (firstImage == null) {
                         firstImage = ((DicomImage) details.get(i));
