@@ -277,11 +277,16 @@ public class StudyActionsManager implements DisplayChangeListener,
 	@Override
 	public void keyBindingRemoved(KeyBindingTableModel source,
 			KeyBinding oldKeyBinding) {
+		this.parentStudyDisplayPanel.getInputMap(
+				JComponent.WHEN_ANCESTOR_OF_FOCUSED_COMPONENT).remove(
+				oldKeyBinding.getKeyStroke());
 		setupKeyboardShortcuts();
 	}
 
 	@Override
 	public void repositoryCompletelyModified(KeyBindingTableModel source) {
+		this.parentStudyDisplayPanel.getInputMap(
+				JComponent.WHEN_ANCESTOR_OF_FOCUSED_COMPONENT).clear();
 		setupKeyboardShortcuts();
 	}
 
