@@ -190,14 +190,14 @@ public class CreateEditSRDialog extends JDialog implements ScreenDisplayListener
     }
 
     /**
-     * Detaches from the study panel's display area and from its currently selected image panel.
+     * Detaches from the linked panel's display area and from its currently selected image panel.
      * Called from dispose().
      */
     private void removeListeners() {
-        if (this.studyPanel.getDisplayPanel() != null) {
-            this.studyPanel.getDisplayPanel().removeListener((ScreenDisplayListener)this);
-            if (this.studyPanel.getDisplayPanel().getSelectedPanel() != null) {
-                this.studyPanel.getDisplayPanel().getSelectedPanel().removeListener2((ViewListener)this);
+        if (this.linkedPanel != null && this.linkedPanel.getDisplayPanel() != null) {
+            this.linkedPanel.getDisplayPanel().removeListener((ScreenDisplayListener)this);
+            if (this.linkedPanel.getDisplayPanel().getSelectedPanel() != null) {
+                this.linkedPanel.getDisplayPanel().getSelectedPanel().removeListener2((ViewListener)this);
             }
         }
     }
@@ -716,15 +716,15 @@ public class CreateEditSRDialog extends JDialog implements ScreenDisplayListener
             if (vf != null) {
                 String name = vf.getObserverName();
                 // Splits "Family^Given" into the two fields. StringTokenizer skips empty tokens,
-                // so "^Given" yields one token and the whole string "^Given" goes into the family
-                // field.
+                // so "^Given" yields one token and is split at the separator instead.
                 pn = new StringTokenizer(name, "^");
                 if (pn.countTokens() >= 2) {
                     this.observerFamilyNameField.setText(pn.nextToken());
                     this.observerFirstNameField.setText(pn.nextToken());
                 } else {
-                    this.observerFamilyNameField.setText(name);
-                    this.observerFirstNameField.setText("");
+                    int sep = name.indexOf('^');
+                    this.observerFamilyNameField.setText(sep >= 0 ? name.substring(0, sep) : name);
+                    this.observerFirstNameField.setText(sep >= 0 ? name.substring(sep + 1).replace("^", "") : "");
                 }
                 this.observerOrgField.setText(vf.getVerifyingOrganization());
             } else {
@@ -810,8 +810,9 @@ public class CreateEditSRDialog extends JDialog implements ScreenDisplayListener
                 this.observerFamilyNameField.setText(pn.nextToken());
                 this.observerFirstNameField.setText(pn.nextToken());
             } else {
-                this.observerFamilyNameField.setText(name);
-                this.observerFirstNameField.setText("");
+                int sep = name.indexOf('^');
+                this.observerFamilyNameField.setText(sep >= 0 ? name.substring(0, sep) : name);
+                this.observerFirstNameField.setText(sep >= 0 ? name.substring(sep + 1).replace("^", "") : "");
             }
             this.observerOrgField.setText(tpl.getVerifyingObserverOrganization());
         }

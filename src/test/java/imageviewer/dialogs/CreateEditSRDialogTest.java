@@ -25,11 +25,14 @@ import elrono.dicom2.Record;
 import elrono.image.DicomFixture;
 import elrono.net.Strings;
 import elrono.report.ReportBuilder;
+import elrono.report.Verification;
 import elrono.resources.ServiceLocator;
 
 import java.io.File;
 import java.nio.file.Files;
 import java.util.Collections;
+
+import javax.swing.SwingUtilities;
 
 import org.junit.Test;
 
@@ -107,5 +110,41 @@ public class CreateEditSRDialogTest {
         } finally {
             ServerSettings.getInstance().proxyHost = "";
         }
+    }
+    @Test
+    public void givenNameOnlyObserverKeepsItsNameWhenReopenedAndSaved() throws Exception {
+        ServiceLocator.setResources(new StreamFileLoader("src/main/resources/StringTable.properties"));
+        File folder = Files.createTempDirectory("observer").toFile();
+        DataSet ct = DicomFixture.readDataSet(DicomFixture.image("MONOCHROME2", 2, 2, 1, 16, false).put("0010,0020", "LO", "PID16")
+                .write(folder, "1.2.840.10008.1.2.1"));
+        ImageViewer viewer = new ImageViewer(new LocalEye());
+        new UserSettings(viewer);
+        ScreenPanel screen = new ScreenPanel(viewer, null, false, 0);
+        String[] saved = new String[1];
+        SwingUtilities.invokeAndWait(() -> {
+            CreateEditSRDialog create = new CreateEditSRDialog(viewer, screen, false);
+            create.setLinkedPanel(screen);
+            create.initialize();
+            create.loadFromDataSet(ct);
+            ReportBuilder report = new ReportBuilder();
+            assertTrue(create.writeToReport(report));
+            // verified by an observer of whom only the given name is known
+            report.setVerificationFlag("VERIFIED");
+            Verification observer = new Verification();
+            observer.setObserverName("^Jane");
+            observer.setVerifyingOrganization("Radiology");
+            report.addEvidenceItem(observer);
+
+            CreateEditSRDialog edit = new CreateEditSRDialog(viewer, screen, false);
+            edit.setLinkedPanel(screen);
+            edit.initialize();
+            edit.loadFromReport(report);
+            ReportBuilder again = new ReportBuilder();
+            assertTrue(edit.writeToReport(again));
+            saved[0] = again.getFirstEvidenceItem().getObserverName();
+            create.dispose();
+            edit.dispose();
+        });
+        assertEquals("^Jane", saved[0]);
     }
 }
