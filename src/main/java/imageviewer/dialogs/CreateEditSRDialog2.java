@@ -154,14 +154,14 @@ public class CreateEditSRDialog2 extends JDialog implements ScreenDisplayListene
     }
     
     /**
-     * Removes this dialog from the study panel's display panel and series panel. Either may be
+     * Removes this dialog from the linked panel's display panel and series panel. Either may be
      * null.
      */
     private void detachListeners() {
-        if (studyPanel.getDisplayPanel() != null) {
-            studyPanel.getDisplayPanel().removeListener(this);
-            if (studyPanel.getDisplayPanel().getSelectedPanel() != null) {
-                studyPanel.getDisplayPanel().getSelectedPanel().removeListener2(this);
+        if (linkedStudyPanel != null && linkedStudyPanel.getDisplayPanel() != null) {
+            linkedStudyPanel.getDisplayPanel().removeListener(this);
+            if (linkedStudyPanel.getDisplayPanel().getSelectedPanel() != null) {
+                linkedStudyPanel.getDisplayPanel().getSelectedPanel().removeListener2(this);
             }
         }
     }
@@ -737,15 +737,16 @@ public class CreateEditSRDialog2 extends JDialog implements ScreenDisplayListene
                 String observerName = item.getObserverName();
                 // The DICOM person name is split on "^" into family and first name. For example,
                 // "Doe^Jane" gives family "Doe" and first "Jane", and any further components are
-                // dropped. StringTokenizer skips empty tokens, so "^Jane" is one token and lands
-                // in the family field.
+                // dropped. StringTokenizer skips empty tokens, so "^Jane" is one token and is split
+                // at the separator instead.
                 StringTokenizer tokenizer = new StringTokenizer(observerName, "^");
                 if (tokenizer.countTokens() >= 2) {
                     verifFamNameField.setText(tokenizer.nextToken());
                     verifFirstNameField.setText(tokenizer.nextToken());
                 } else {
-                    verifFamNameField.setText(observerName);
-                    verifFirstNameField.setText("");
+                    int sep = observerName.indexOf('^');
+                    verifFamNameField.setText(sep >= 0 ? observerName.substring(0, sep) : observerName);
+                    verifFirstNameField.setText(sep >= 0 ? observerName.substring(sep + 1).replace("^", "") : "");
                 }
                 
                 verifOrgField.setText(item.getVerifyingOrganization());
@@ -853,8 +854,9 @@ public class CreateEditSRDialog2 extends JDialog implements ScreenDisplayListene
                 verifFamNameField.setText(tokenizer.nextToken());
                 verifFirstNameField.setText(tokenizer.nextToken());
             } else {
-                verifFamNameField.setText(observerName);
-                verifFirstNameField.setText("");
+                int sep = observerName.indexOf('^');
+                verifFamNameField.setText(sep >= 0 ? observerName.substring(0, sep) : observerName);
+                verifFirstNameField.setText(sep >= 0 ? observerName.substring(sep + 1).replace("^", "") : "");
             }
             
             verifOrgField.setText(template.getVerifyingObserverOrganization());
