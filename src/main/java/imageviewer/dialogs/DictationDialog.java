@@ -180,11 +180,11 @@ public class DictationDialog extends JDialog implements RecorderListener, Thread
     }
 	
     private void detachListeners() {
-    	if(studyPanel.getDisplayPanel() != null) {
-    		studyPanel.getDisplayPanel().removeListener(this);
+    	if(currentPanel != null && currentPanel.getDisplayPanel() != null) {
+    		currentPanel.getDisplayPanel().removeListener(this);
     		  
-    		if(studyPanel.getDisplayPanel().getSelectedPanel() != null)
-    			studyPanel.getDisplayPanel().getSelectedPanel().removeListener2(this);
+    		if(currentPanel.getDisplayPanel().getSelectedPanel() != null)
+    			currentPanel.getDisplayPanel().getSelectedPanel().removeListener2(this);
     	}
     }
     
@@ -975,7 +975,7 @@ public class DictationDialog extends JDialog implements RecorderListener, Thread
 		canRecord = false;
 		isRecording = true;
 		canStop = false;
-		canPlay = false;
+		canPlay = true;
 		playing = true;
 		
 		refreshControls(false);
@@ -994,7 +994,7 @@ public class DictationDialog extends JDialog implements RecorderListener, Thread
 		hasRecording = true;
 		canRecord = true;
 		canStop = false;
-		canPlay = false;
+		canPlay = true;
 		
 		refreshControls(false);
 		
