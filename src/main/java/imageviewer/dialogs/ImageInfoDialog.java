@@ -253,6 +253,9 @@ public class ImageInfoDialog extends JDialog implements ScreenDisplayListener, V
             requestFocus();
             setAlwaysOnTop(false);
 
+            removeListeners();
+            addListeners();
+
             refresh();
         }
     }
