@@ -5,6 +5,7 @@ import imageviewer.structuredreport.SRRenderingTemplatesXMLRep;
 import imageviewer.utility.GUIUtil;
 import imageviewer.widgets.WaitLayerUI;
 
+import java.net.MalformedURLException;
 import java.net.URL;
 
 import javax.swing.SwingUtilities;
@@ -39,11 +40,17 @@ class TemplateLoadTask implements Runnable {
                 // An empty configured path skips the server templates. A failed load resets
                 // templates to null, so the bundled file is used instead.
                 if ( !ServerSettings.getInstance().reportTemplatePath.isEmpty() ) {
-                    URL url = new URL(ServerSettings.getInstance().reportTemplatePath);
+                    try {
+                        URL url = new URL(ServerSettings.getInstance().reportTemplatePath);
 
-                    owner.templates = new SRRenderingTemplatesXMLRep(url);
+                        owner.templates = new SRRenderingTemplatesXMLRep(url);
 
-                    if ( !owner.templates.load() ) {
+                        if ( !owner.templates.load() ) {
+                            owner.templates = null;
+                        }
+                    }
+                    catch ( MalformedURLException xcp ) {
+                        xcp.printStackTrace();
                         owner.templates = null;
                     }
                 }
