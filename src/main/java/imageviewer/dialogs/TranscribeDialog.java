@@ -116,14 +116,14 @@ public class TranscribeDialog extends JDialog implements ScreenDisplayListener, 
 	}
 
 	/**
-	 * Removes this dialog from the parent panel's display panel and, if present, its linked panel.
+	 * Removes this dialog from the active frame's display panel and, if present, its linked panel.
 	 */
 	private void unregisterListeners() {
-	    if (pnlParent.getDisplayPanel() != null) {
-            pnlParent.getDisplayPanel().removeListener(this);
+	    if (activeFrame != null && activeFrame.getDisplayPanel() != null) {
+            activeFrame.getDisplayPanel().removeListener(this);
 
-            if (pnlParent.getDisplayPanel().getSelectedPanel() != null) {
-                pnlParent.getDisplayPanel().getSelectedPanel().removeListener2(this);
+            if (activeFrame.getDisplayPanel().getSelectedPanel() != null) {
+                activeFrame.getDisplayPanel().getSelectedPanel().removeListener2(this);
             }
 	    }
 	}
