@@ -583,6 +583,7 @@ public class HangingGroup {
       // Consider only docking frames
       if(ImageViewer.getInstance().getViewerAt(i).isDockable()) {
         // Find panels matching an image of this group
+        collect.clear();
         ScreenDisplayPanel panelDisplay = ImageViewer.getInstance().getViewerAt(i).getDisplayPanel();
         int count = panelDisplay.getPanelCount();
         for(int j=0; j<count; j++) {
