@@ -381,7 +381,7 @@ public class ImageDisplayPanelMPR2D extends ImagePanel implements MPR3DViewerCan
 
         TimeFormatter studyTime = new TimeFormatter();
         studyTime.setTag("0008,0030");
-        studyTime.setValue(ids.getStudyDate());
+        studyTime.setValue(ids.getStudyTime());
         ods.insertElement(studyTime);
 
         UidValue studyUid = new UidValue();
