@@ -140,7 +140,9 @@ public class ImageInteractionListener implements DragGestureListener, DropTarget
                 } else if (e.getClickCount() == 2) {
                     Tool tool = m.getLayoutManager().getLeftButtonTool();
                     if (tool != null) {
-                        tool.mouseDoubleClicked(i, e.getX(), e.getY(), e.getModifiersEx());
+                        if ((!image.isLocked()) || ((tool.getToolName()).equals("SelectStack"))) {
+                            tool.mouseDoubleClicked(i, e.getX(), e.getY(), e.getModifiersEx());
+                        }
                     }
                 }
             } else if (isRightMbD) {
