@@ -310,6 +310,12 @@ public abstract class ImagePanel extends JPanel implements
 
       studyPanel.removeListener(this);
 
+      Study series = getSeries();
+
+      if (series != null) {
+         series.removeListener(this);
+      }
+
       synchronized (imageLock) {
          if (image != null) {
             image.removeListener(this);
@@ -3576,7 +3582,7 @@ public abstract class ImagePanel extends JPanel implements
                         }
                      }
 
-                     if (flipped) {
+                     if (!flipped) {
                         visibleCm = NumberFormatter.format((hLen * pixelSpacingX) / 10.0, 1) +
                            " x " +
                            NumberFormatter.format((vLen * pixelSpacingY) / 10.0, 1) + " cm";

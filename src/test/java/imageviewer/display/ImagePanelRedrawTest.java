@@ -15,14 +15,15 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
+import elrono.cadmarker.TextLine;
 import elrono.image.DicomFixture;
 import elrono.model.DicomImage;
 import elrono.model.Series;
 import elrono.model.operations.ImageOperations;
 
 /**
- * What the image panel shows after a pseudo colour table is put on the image, and after an image
- * reset.
+ * What the image panel shows after a pseudo colour table is put on the image, after an image
+ * reset, and as its visible area in centimetres.
  */
 public class ImagePanelRedrawTest {
     @Rule
@@ -30,8 +31,12 @@ public class ImagePanelRedrawTest {
 
     /** A panel in a 200 x 200 view showing a 4 x 4 grey image, built on the event thread. */
     private ImageDisplayPanelStd showImage() throws Exception {
+        return showImage(DicomFixture.image("MONOCHROME2", 4, 4, 1, 8, false));
+    }
+
+    private ImageDisplayPanelStd showImage(DicomFixture fixture) throws Exception {
         new UserSettings(null);
-        DicomImage img = DicomFixture.image("MONOCHROME2", 4, 4, 1, 8, false).putRaw("7FE0,0010", "OB", new byte[16]).load(tmp.getRoot());
+        DicomImage img = fixture.putRaw("7FE0,0010", "OB", new byte[16]).load(tmp.getRoot());
         new Series(null, "").addImage(img, false);
         ImageDisplayPanelStd[] panel = new ImageDisplayPanelStd[1];
         SwingUtilities.invokeAndWait(() -> {
@@ -53,6 +58,13 @@ public class ImagePanelRedrawTest {
             new ImageOperations(new Vector(List.of(img))).applyPseudoColor(ImageOperations.createLut("Rainbow", img), "Rainbow");
             assertEquals(3, panel.getRenderedImage().getSampleModel().getNumBands());
         });
+    }
+
+    @Test
+    public void visibleAreaTakesEachAxisItsOwnSpacing() throws Exception {
+        // rows 0.5 mm apart, columns 1 mm apart: the whole 4 x 4 image is 4 mm wide and 2 mm high
+        ImageDisplayPanelStd panel = showImage(DicomFixture.image("MONOCHROME2", 4, 4, 1, 8, false).put("0028,0030", "DS", "0.5\\1"));
+        SwingUtilities.invokeAndWait(() -> assertEquals("0.4 x 0.2 cm", panel.resolveText(new TextLine(2001, ""))));
     }
 
     @Test
