@@ -828,7 +828,7 @@ public class MPR3DViewerCanvasJogl extends vtkJoglCanvasComponent implements MPR
                 axesTransform.SetMatrix(axes);
                 
                 for (int i = 0; i < planeWidgets.length; i++) {
-                    initializePlaneWidget(i, axesTransform, rep.getPanX(), rep.getPanY());
+                    initializePlaneWidget(i, axesTransform, rep.getWindowWidth(), rep.getWindowCenter());
                 }
                 // selectedPlane is still -1 here, so this always takes effect. It also selects
                 // image panel 2 in the frame.
