@@ -512,9 +512,9 @@ public class SeriesMoviePlayer implements DisplayedImageListener, Runnable, Over
                         }
 
                         panel.setImage(image, false);
-                        // invokeAndWait returns only after the frame is painted. The previous
-                        // image's buffers are recycled only after the new frame is on screen.
-                        SwingUtilities.invokeAndWait(frameRepaintTask);
+                        // repaintAndWait returns only after the frame is painted or the player
+                        // is stopped. The previous image's buffers are recycled afterwards.
+                        repaintAndWait(frameRepaintTask);
 
                         if (previous != null) {
                             byte[] bytes = previous.getCachedBytes();
@@ -554,7 +554,7 @@ public class SeriesMoviePlayer implements DisplayedImageListener, Runnable, Over
                                 imageIndex = 0;
                             } else if (loopMode == 2) {
                                 order = false;
-                                imageIndex -= 2;
+                                imageIndex = Math.max(0, imageIndex - 2);
                             } else {
                                 break;
                             }
@@ -637,6 +637,28 @@ public class SeriesMoviePlayer implements DisplayedImageListener, Runnable, Over
             paused = false;
             running = true;
         startThread();
+        }
+    }
+
+    private void repaintAndWait(final Runnable task) throws InterruptedException {
+        final boolean[] done = new boolean[1];
+        SwingUtilities.invokeLater(new Runnable() {
+            @Override
+            public void run() {
+                try {
+                    task.run();
+                } finally {
+                    synchronized (done) {
+                        done[0] = true;
+                        done.notifyAll();
+                    }
+                }
+            }
+        });
+        synchronized (done) {
+            while (!done[0] && running) {
+                done.wait(100l);
+            }
         }
     }
 
