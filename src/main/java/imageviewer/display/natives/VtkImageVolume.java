@@ -465,6 +465,8 @@ public class VtkImageVolume
 
        // dataType stays -1 until the first accepted image; the format check compares against it.
        dataType = -1;
+       int prevIndex = -1;
+       int acceptedCount = 0;
        
        double xNormal, yNormal, zNormal;
 
@@ -536,7 +538,7 @@ public class VtkImageVolume
              } // if
 
              // check the pixel spacing
-             if (i == 0)
+             if (acceptedCount == 0)
              {
                 spacingX = xSpacingNew;
                 spacingY = ySpacingNew;
@@ -553,7 +555,7 @@ public class VtkImageVolume
              // check the image size
              int slices = vtkData.getColumns();
              int rows = vtkData.getRows();
-             if (i == 0)
+             if (acceptedCount == 0)
              {
                 width = slices;
                 height = rows;
@@ -567,9 +569,9 @@ public class VtkImageVolume
                 } // if
              } // else
 
-             if (i > 0)
+             if (acceptedCount > 0)
              {
-                DicomImage prevImage = series.getImage(i - 1);
+                DicomImage prevImage = series.getImage(prevIndex);
 
                 // normal of the slice plane
                 double crossProductX = yS * zNormal - zS * yNormal;
@@ -614,7 +616,7 @@ public class VtkImageVolume
                 // sign gives the slice direction, and a negative spacing is kept as is.
                 double newZSpacing = (x - xPrev) * crossProductX + (y - yPrev) * crossProductY + (z - zPrev) * crossProductZ;
                 
-                if (i == 1)
+                if (acceptedCount == 1)
                 {
                     spacingZ = newZSpacing;
                 } // if
@@ -647,6 +649,8 @@ public class VtkImageVolume
              {
                 greyscaleMax = vtkimage.getMaxValue();
              } // if
+             prevIndex = i;
+             acceptedCount++;
           } // if
        } // for
 
