@@ -24,6 +24,7 @@ class FinishAction extends AbstractAction {
             DropboxDialogPage p = (DropboxDialogPage) pages.getPage(i);
             canFinish = p.checkPageValid();
         }
+        if (!canFinish) return;
 
         shareDialog.setDialogResult(0);
         // Hiding the modal dialog returns control to the code that opened it, which can then read
