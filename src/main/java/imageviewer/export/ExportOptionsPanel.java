@@ -214,8 +214,8 @@ public class ExportOptionsPanel extends ExportPanelBase
         restricted = viewer.getViewCommands().warnIfMprView(getContext().getStudy(), false);
         if (restricted)
             curScreenSsButton.setEnabled(false);
-        // Restores the mode saved by onExport, ignoring case. SelSeries, KeyImages, AllImgsSS,
-        // CurSeSS and CurScreenSS apply only when not restricted; AllImages and CurImgSS apply
+        // Restores the mode saved by onExport, ignoring case. SelSeries, KeyImages, AllImages,
+        // AllImgsSS, CurSeSS and CurScreenSS apply only when not restricted; CurImgSS applies
         // regardless. Anything else, including "SelImage", selects the current image.
         if(UserSettings.getInstance().jpgExportSelection.equalsIgnoreCase("SelSeries") && (!restricted))
         {
@@ -227,7 +227,7 @@ public class ExportOptionsPanel extends ExportPanelBase
             keyImagesButton.setSelected(true);
         }
         else
-        if(UserSettings.getInstance().jpgExportSelection.equalsIgnoreCase("AllImages"))
+        if(UserSettings.getInstance().jpgExportSelection.equalsIgnoreCase("AllImages") && (!restricted))
         {
             allImagesButton.setSelected(true);
         }
