@@ -1145,27 +1145,27 @@ public class FileExporter implements Runnable, AuthCallback {
         properties.setProperty("DestinationAETitle", destinationAeTitle);
         properties.setProperty("CallingAETitle", dataset1.getCallingAeTitle());
         properties.setProperty("CalledAETitle", dataset1.getCalledAeTitle());
-        properties.setProperty("PatientID", parPreState.getPatientId());
-        properties.setProperty("IssuerOfPatientID", parPreState.getIssuerOfPatientId());
-        properties.setProperty("PatientName", parPreState.getPatientName());
-        properties.setProperty("PatientBirthdate", parPreState.getPatientBirthDate());
-        properties.setProperty("PatientSex", parPreState.getPatientSex());
-        properties.setProperty("StudyInstanceUID", parPreState.getStudyInstanceUid());
-        properties.setProperty("StudyID", parPreState.getStudyId());
-        properties.setProperty("StudyDate", parPreState.getStudyDate());
-        properties.setProperty("StudyTime", parPreState.getStudyTime());
-        properties.setProperty("StudyDescription", parPreState.getStudyDescription());
-        properties.setProperty("AccessionNumber", parPreState.getAccessionNumber());
-        properties.setProperty("ReferringPhysicianName", parPreState.getReferringPhysicianName());
-        properties.setProperty("InstitutionName", parPreState.getInstitutionName());
-        properties.setProperty("SeriesInstanceUID", parPreState.getSeriesInstanceUid());
-        properties.setProperty("SeriesNumber", parPreState.getSeriesNumber());
-        properties.setProperty("SeriesDescription", parPreState.getSeriesDescription());
+        properties.setProperty("PatientID", dataset1.getPatientId());
+        properties.setProperty("IssuerOfPatientID", dataset1.getIssuerOfPatientId());
+        properties.setProperty("PatientName", dataset1.getPatientName());
+        properties.setProperty("PatientBirthdate", dataset1.getPatientBirthDate());
+        properties.setProperty("PatientSex", dataset1.getPatientSex());
+        properties.setProperty("StudyInstanceUID", dataset1.getStudyInstanceUid());
+        properties.setProperty("StudyID", dataset1.getStudyId());
+        properties.setProperty("StudyDate", dataset1.getStudyDate());
+        properties.setProperty("StudyTime", dataset1.getStudyTime());
+        properties.setProperty("StudyDescription", dataset1.getStudyDescription());
+        properties.setProperty("AccessionNumber", dataset1.getAccessionNumber());
+        properties.setProperty("ReferringPhysicianName", dataset1.getReferringPhysicianName());
+        properties.setProperty("InstitutionName", dataset1.getInstitutionName());
+        properties.setProperty("SeriesInstanceUID", dataset1.getSeriesInstanceUid());
+        properties.setProperty("SeriesNumber", dataset1.getSeriesNumber());
+        properties.setProperty("SeriesDescription", dataset1.getSeriesDescription());
         properties.setProperty("Modality", dataset1.getModality());
         properties.setProperty("BodyPartExamined", dataset1.getBodyPartExamined());
-        properties.setProperty("SOPInstanceUID", parPreState.getSopInstanceUid());
-        properties.setProperty("SOPClassUID", parPreState.getSopClassUid());
-        properties.setProperty("InstanceNumber", "" + parPreState.getInstanceNumber());
+        properties.setProperty("SOPInstanceUID", dataset1.getSopInstanceUid());
+        properties.setProperty("SOPClassUID", dataset1.getSopClassUid());
+        properties.setProperty("InstanceNumber", "" + dataset1.getInstanceNumber());
         properties.setProperty("ReferencedSOPInstances", s6);
         properties.setProperty("ContainsPixelData", "false");
         if(compressed) {
@@ -1297,27 +1297,27 @@ public class FileExporter implements Runnable, AuthCallback {
         properties.setProperty("DestinationAETitle", destinationAeTitle);
         properties.setProperty("CallingAETitle", dataset1.getCallingAeTitle());
         properties.setProperty("CalledAETitle", dataset1.getCalledAeTitle());
-        properties.setProperty("PatientID", parDocument.getPatientId());
-        properties.setProperty("IssuerOfPatientID", parDocument.getIssuerOfPatientId());
-        properties.setProperty("PatientName", parDocument.getPatientName());
-        properties.setProperty("PatientBirthdate", parDocument.getPatientBirthDate());
-        properties.setProperty("PatientSex", parDocument.getPatientSex());
-        properties.setProperty("StudyInstanceUID", parDocument.getStudyInstanceUid());
-        properties.setProperty("StudyID", parDocument.getStudyId());
-        properties.setProperty("StudyDate", parDocument.getStudyDate());
-        properties.setProperty("StudyTime", parDocument.getStudyTime());
-        properties.setProperty("StudyDescription", parDocument.getStudyDescription());
-        properties.setProperty("AccessionNumber", parDocument.getAccessionNumber());
-        properties.setProperty("ReferringPhysicianName", parDocument.getReferringPhysicianName());
-        properties.setProperty("InstitutionName", parDocument.getInstitutionName());
-        properties.setProperty("SeriesInstanceUID", parDocument.getSeriesInstanceUid());
-        properties.setProperty("SeriesNumber", "" + parDocument.getSeriesNumber());
-        properties.setProperty("SeriesDescription", parDocument.getSeriesDescription());
-        properties.setProperty("Modality", parDocument.getModality());
+        properties.setProperty("PatientID", dataset1.getPatientId());
+        properties.setProperty("IssuerOfPatientID", dataset1.getIssuerOfPatientId());
+        properties.setProperty("PatientName", dataset1.getPatientName());
+        properties.setProperty("PatientBirthdate", dataset1.getPatientBirthDate());
+        properties.setProperty("PatientSex", dataset1.getPatientSex());
+        properties.setProperty("StudyInstanceUID", dataset1.getStudyInstanceUid());
+        properties.setProperty("StudyID", dataset1.getStudyId());
+        properties.setProperty("StudyDate", dataset1.getStudyDate());
+        properties.setProperty("StudyTime", dataset1.getStudyTime());
+        properties.setProperty("StudyDescription", dataset1.getStudyDescription());
+        properties.setProperty("AccessionNumber", dataset1.getAccessionNumber());
+        properties.setProperty("ReferringPhysicianName", dataset1.getReferringPhysicianName());
+        properties.setProperty("InstitutionName", dataset1.getInstitutionName());
+        properties.setProperty("SeriesInstanceUID", dataset1.getSeriesInstanceUid());
+        properties.setProperty("SeriesNumber", "" + dataset1.getSeriesNumber());
+        properties.setProperty("SeriesDescription", dataset1.getSeriesDescription());
+        properties.setProperty("Modality", dataset1.getModality());
         properties.setProperty("BodyPartExamined", dataset1.getBodyPartExamined());
-        properties.setProperty("SOPInstanceUID", parDocument.getSopInstanceUid());
-        properties.setProperty("SOPClassUID", parDocument.getSopClassUid());
-        properties.setProperty("InstanceNumber", "" + parDocument.getInstanceNumber());
+        properties.setProperty("SOPInstanceUID", dataset1.getSopInstanceUid());
+        properties.setProperty("SOPClassUID", dataset1.getSopClassUid());
+        properties.setProperty("InstanceNumber", "" + dataset1.getInstanceNumber());
         properties.setProperty("ContainsPixelData", "false");
         if(compressed) {
           properties.setProperty("Content-Encoding", "deflate");
@@ -2091,7 +2091,7 @@ public class FileExporter implements Runnable, AuthCallback {
           writeSeriesImage(format, dicomimage, s3, quality, compressionQuality);
         }
         if(sendToServer)
-          sendSeriesImage(format, (DicomImage)imageSources.get(i1), quality, compressionQuality, true);
+          sendSeriesImage(format, (DicomImage)imageSources.get(i1), quality, compressionQuality, i1 == imageSources.size() - 1);
         if(isCancelled()) {
           succeeded = false;
           running = false;
@@ -2186,7 +2186,7 @@ public class FileExporter implements Runnable, AuthCallback {
           writeSeriesImage(format, dicomimage, s3, quality, compressionQuality);
         }
         if(sendToServer)
-          sendSeriesImage(format, (DicomImage)imageSources.get(i1), quality, compressionQuality, true);
+          sendSeriesImage(format, (DicomImage)imageSources.get(i1), quality, compressionQuality, i1 == imageSources.size() - 1);
         if(isCancelled()) {
           succeeded = false;
           running = false;
@@ -2281,7 +2281,7 @@ public class FileExporter implements Runnable, AuthCallback {
           writeSeriesImage(format, dicomimage, s3, quality, compressionQuality);
         }
         if(sendToServer)
-          sendSeriesImage(format, (DicomImage)imageSources.get(i1), quality, compressionQuality, true);
+          sendSeriesImage(format, (DicomImage)imageSources.get(i1), quality, compressionQuality, i1 == imageSources.size() - 1);
         if(isCancelled()) {
           succeeded = false;
           running = false;
@@ -2431,7 +2431,7 @@ public class FileExporter implements Runnable, AuthCallback {
         return false;
       }
       if(sendToServer) {
-        sendAviSeries(s, dicomimage, dicomimage1, true);
+        sendAviSeries(s, dicomimage, dicomimage1, exportedCount == imageSources.size() - 1);
         // After the upload the whole sequence counts twice: 10 earlier frames plus 5 frames here
         // give 2000 + 1000 = 3000.
         notifyProgress(i1 * 100 * 2 + parSequence.getImageCount() * 100 * 2, stageName);

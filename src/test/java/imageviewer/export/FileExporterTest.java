@@ -8,6 +8,9 @@ import static org.junit.Assert.assertTrue;
 import java.awt.Rectangle;
 import java.awt.image.BufferedImage;
 import java.io.File;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 
 import javax.imageio.ImageIO;
@@ -15,6 +18,8 @@ import javax.imageio.ImageIO;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
+
+import com.sun.net.httpserver.HttpServer;
 
 import elrono.DataSetLoader;
 import elrono.dataset.DataSet;
@@ -97,6 +102,49 @@ public class FileExporterTest {
         String dump = exportAndDump(ds, false, false, true, false, ".ki");
         assertTrue(dump, dump.contains("KeyObjectSelectionDocumentStorage"));
         assertTrue(dump, dump.contains("(0008,1155) UI [" + ds.getSopInstanceUid() + "]"));
+    }
+
+    @Test
+    public void anonymizedUploadOfSettingsAndKeyImagesCarriesNoPatientData() throws Exception {
+        DataSet ds = loadImage();
+        DicomImage image = ds.getSequenceItem(0);
+        image.setWindow(300, 250);
+        image.setModified(true);
+        image.setDisplayMode(113000);
+        StringBuilder posted = new StringBuilder();
+        HttpServer server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        server.createContext("/", exchange -> {
+            posted.append(new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.ISO_8859_1));
+            byte[] answer = "SUCCESS".getBytes(StandardCharsets.US_ASCII);
+            exchange.sendResponseHeaders(200, answer.length);
+            exchange.getResponseBody().write(answer);
+            exchange.close();
+        });
+        server.start();
+        try {
+            DataSet item = new DataSet(ds.getFile().toURI().toString(), true);
+            item.setSopInstanceUid(ds.getSopInstanceUid());
+            item.setStudyInstanceUid(ds.getStudyInstanceUid());
+            DataSetList list = new DataSetList();
+            list.add(item);
+            FileExporter exporter = new FileExporter(tmp.newFolder().getPath());
+            exporter.setFormat("DCM");
+            exporter.setClient(client);
+            exporter.setUploadOptions(false, true, true);
+            exporter.setSaveOptions(false, true, false);
+            exporter.setAnonymize(true);
+            exporter.setAuthenticationToken("token");
+            exporter.setCliSessionId("session");
+            exporter.setDicomUploadUrl("http://127.0.0.1:" + server.getAddress().getPort() + "/store");
+            exporter.addDataSets(list);
+            exporter.run();
+            assertTrue(exporter.isSucceeded());
+        } finally {
+            server.stop(0);
+        }
+        String body = posted.toString();
+        assertTrue(body, body.contains("Anonymous^Patient"));
+        assertFalse(body, body.contains("Doe^Jane") || body.contains("PID777") || body.contains("19700101"));
     }
 
     @Test
