@@ -878,7 +878,7 @@ public class LineTool{
 		double uy2 = sy/l4;
 		double uz2 = sz/l4;
 		double scaleR = image.getProbeY(0,0);
-		double scaleC = image.getProbeY(0,0);
+		double scaleC = image.getProbeX(0,0);
 
 		int rows2 = ds.getRows();
 		if(rows2 == 0){
