@@ -315,6 +315,12 @@ public class StudyFilter {
         setStudyDescr("",1);
         setAccNum("",1);
         setRefPhysName("",1);
+        setStudyInstUids("");
+        if (issuerOfPatientId.length() > 0 || issuerOfPatientIdMatch != 1) {
+            this.issuerOfPatientId = "";
+            this.issuerOfPatientIdMatch = 1;
+            issuerChanged = true;
+        }
         setModality("");
         setStudyDatePreset(3); //3 = any date
         setStudyDateFrom(null);
@@ -529,7 +535,13 @@ public class StudyFilter {
     public void applyDatePreset() {
         if (studyDatePreset == 0) { //today
             Date now = new Date();
-            setStudyDateFrom(now);
+            GregorianCalendar gcStart = (GregorianCalendar) GregorianCalendar.getInstance();
+            gcStart.setTime(now);
+            gcStart.set(Calendar.HOUR_OF_DAY,0);
+            gcStart.set(Calendar.MINUTE,0);
+            gcStart.set(Calendar.SECOND,0);
+            gcStart.set(Calendar.MILLISECOND,0);
+            setStudyDateFrom(gcStart.getTime());
             setStudyDateTo(now);
         } else if (studyDatePreset == 1) {  //last 7 days
             GregorianCalendar gcEnd = (GregorianCalendar) GregorianCalendar.getInstance();
