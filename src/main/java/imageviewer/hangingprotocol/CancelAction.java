@@ -34,6 +34,10 @@ class CancelAction extends AbstractAction {
                isValid = page.validateForCancel();
            }
 
+           if (!isValid) {
+               return;
+           }
+
            // -1 marks a cancel. It is set before hiding, so the modal caller sees it on return.
            this.dialog.setDialogResult(-1);
            this.dialog.setVisible(false);
