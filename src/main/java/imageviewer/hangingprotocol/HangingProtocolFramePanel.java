@@ -519,10 +519,10 @@ public class HangingProtocolFramePanel extends JPanel
         // Text size: the slider holds tenths of a power of two
         sizeSliderListeners = GUIUtil.removeSliderChangeListeners(sizeSlider);
         // Converts the stored factor to the slider's scale of tenths of a power of two: value =
-        // (int)(log2(factor) * 10 + 0.5). A factor of 2.0 gives 10, 1.0 gives 0, and 1.5 gives
-        // 5.85 + 0.5 = 6.35, cast to 6. The slider spans only -10..10, so its model holds factors
+        // round(log2(factor) * 10). A factor of 2.0 gives 10, 1.0 gives 0, and 1.5 gives
+        // 5.85, rounded to 6. The slider spans only -10..10, so its model holds factors
         // outside 0.5..2.0 at the nearest end, and saveToParams then writes back 0.5 or 2.0.
-        sizeSlider.setValue((int) ((Math.log(frameParams.getFontSizeFactor()) / Math.log(2.0)) * 10 + 0.5));
+        sizeSlider.setValue((int) Math.round((Math.log(frameParams.getFontSizeFactor()) / Math.log(2.0)) * 10));
         GUIUtil.restoreSliderChangeListeners(sizeSlider, sizeSliderListeners);
 
         GUIUtil.selectTextLater(descriptionField, true);
@@ -632,7 +632,7 @@ public class HangingProtocolFramePanel extends JPanel
         }
         frameParams.setTextColor(overlayColorCombo.getSelectedColor());
         // This is the inverse of the mapping in loadFromParams: factor = 2^(value / 10). Slider 10
-        // gives 2.0, -10 gives 0.5, and 5 gives about 1.414, which loads back as (int)(5.0 + 0.5)
+        // gives 2.0, -10 gives 0.5, and 5 gives about 1.414, which loads back as round(5.0)
         // = 5. Slider positions therefore survive a save and reload unchanged.
         frameParams.setFontSizeFactor(Math.pow(2.0, (sizeSlider.getValue() / 10.0)));
         previewPanel.hideCornerPanels();
