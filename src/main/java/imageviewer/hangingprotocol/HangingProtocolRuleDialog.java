@@ -205,6 +205,7 @@ public class HangingProtocolRuleDialog extends JDialog {
         }
         if (item == null) {
             item = (JRadioButtonMenuItem) this.leftMouseItems.get(0);
+            this.leftMouseAction = item.getActionCommand();
         }
         // Checked first so an item that is already selected is not set again.
         if (!item.isSelected()) {
@@ -231,6 +232,7 @@ public class HangingProtocolRuleDialog extends JDialog {
         }
         if (item == null) {
             item = (JRadioButtonMenuItem) this.wheelMouseItems.get(0);
+            this.wheelMouseAction = item.getActionCommand();
         }
         if (!item.isSelected()) {
             item.setSelected(true);
@@ -254,6 +256,7 @@ public class HangingProtocolRuleDialog extends JDialog {
         }
         if (item == null) {
             item = (JRadioButtonMenuItem) this.rightMouseItems.get(0);
+            this.rightMouseAction = item.getActionCommand();
         }
         if (!item.isSelected()) {
             item.setSelected(true);
