@@ -591,12 +591,13 @@ public class HangingStepsPanel extends JPanel implements HangingProtocolListener
     }
 
     /**
-     * Only refreshes details. onAddStep and onDuplicateStep select the new step themselves through
-     * getLastStep.
+     * Rebuilds the slot row and refreshes details. onAddStep and onDuplicateStep select the new
+     * step themselves through getLastStep.
      */
     @Override
     public void onStepAdded(HangingProtocolStep step)
     {
+        slotRowPanel.rebuildSlots();
         refreshDetails();
     }
 
