@@ -37,6 +37,9 @@ class OkAction extends AbstractAction {
                SettingsPage page = (SettingsPage) pageList.getPage(i);
                isValid = page.validateForOk();
            }
+           if (!isValid) {
+               return;
+           }
 
            // Apply all changes
            this.dialog.viewer.getViewCommands().promptStoreUserSettings(1, false, false, this.dialog);
