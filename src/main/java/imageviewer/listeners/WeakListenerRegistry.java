@@ -171,7 +171,7 @@ public class WeakListenerRegistry implements StudyChangeListener {
     }
 
     /**
-     * The list is fetched once. Each step locks only to read one entry, then calls the listener
+     * The list is copied once under the lock. Each step locks only to read one entry, then calls the listener
      * outside the lock, so a slow or re-entrant listener does not hold the registry lock. A null
      * list means no listener under this UID and nothing is called.
      */
@@ -183,6 +183,7 @@ public class WeakListenerRegistry implements StudyChangeListener {
 
         synchronized (listenersByKey) {
             list = (ArrayList) listenersByKey.get(studyUid);
+            list = list == null ? null : new ArrayList(list);
         }
 
         boolean flag = true;
@@ -226,6 +227,7 @@ public class WeakListenerRegistry implements StudyChangeListener {
         ArrayList list = null;
         synchronized (listenersByKey) {
             list = (ArrayList) listenersByKey.get(studyUid);
+            list = list == null ? null : new ArrayList(list);
         }
         boolean flag = true;
         int i = 0;
@@ -262,6 +264,7 @@ public class WeakListenerRegistry implements StudyChangeListener {
         ArrayList list = null;
         synchronized (listenersByKey) {
             list = (ArrayList) listenersByKey.get(studyUid);
+            list = list == null ? null : new ArrayList(list);
         }
         boolean flag = true;
         int i = 0;
@@ -298,6 +301,7 @@ public class WeakListenerRegistry implements StudyChangeListener {
         ArrayList list = null;
         synchronized (listenersByKey) {
             list = (ArrayList) listenersByKey.get(studyUid);
+            list = list == null ? null : new ArrayList(list);
         }
         boolean flag = true;
         int i = 0;
@@ -334,6 +338,7 @@ public class WeakListenerRegistry implements StudyChangeListener {
         ArrayList list = null;
         synchronized (listenersByKey) {
             list = (ArrayList) listenersByKey.get(studyUid);
+            list = list == null ? null : new ArrayList(list);
         }
         boolean flag = true;
         int i = 0;
@@ -370,6 +375,7 @@ public class WeakListenerRegistry implements StudyChangeListener {
         ArrayList list = null;
         synchronized (listenersByKey) {
             list = (ArrayList) listenersByKey.get(studyUid);
+            list = list == null ? null : new ArrayList(list);
         }
         boolean flag = true;
         int i = 0;
@@ -406,6 +412,7 @@ public class WeakListenerRegistry implements StudyChangeListener {
         ArrayList list = null;
         synchronized (listenersByKey) {
             list = (ArrayList) listenersByKey.get(studyUid);
+            list = list == null ? null : new ArrayList(list);
         }
         boolean flag = true;
         int i = 0;
