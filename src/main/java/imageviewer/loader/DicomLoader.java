@@ -191,14 +191,17 @@ public class DicomLoader extends ObservableWorker
       currentSeries=null;
     }
 
+    boolean hasErrors;
     synchronized(activeQueue.getList())
     {
       activeQueue.clearAll();
 
-      if(errorHtml.length()>0)
-      {
-        showErrors();
-      }
+      hasErrors=errorHtml.length()>0;
+    }
+
+    if(hasErrors)
+    {
+      showErrors();
     }
 
     fireFinishedEvent(this,ServiceLocator.getResources()
@@ -452,6 +455,7 @@ public class DicomLoader extends ObservableWorker
   @Override
   public void onClear()
   {
+    boolean reset;
     synchronized(lock3)
     {
       // The cached flag is compared with a fresh one, so the cycle resets only on the busy-to-idle
@@ -459,11 +463,13 @@ public class DicomLoader extends ObservableWorker
       boolean idleLastTime=checkAllIdle(false);
       boolean idleNow=checkAllIdle(true); // ook leeg als queue leeg
 
-      if(idleNow && !idleLastTime)
-      {
-        // queue was nog niet leeg en wel nu, dan reset
-        resetCycle();
-      }
+      // queue was nog niet leeg en wel nu, dan reset
+      reset=idleNow && !idleLastTime;
+    }
+
+    if(reset)
+    {
+      resetCycle();
     }
   }
 
@@ -565,8 +571,8 @@ public class DicomLoader extends ObservableWorker
 
     try
     {
-      // Blocks until the dialog task has run on the Swing event thread. Called while resetCycle
-      // holds the activeQueue list lock.
+      // Blocks until the dialog task has run on the Swing event thread. Called by resetCycle
+      // after it releases the activeQueue list lock.
       SwingUtilities.invokeAndWait(new ErrorDialogTask(this));
     }
     catch(Exception ex)
