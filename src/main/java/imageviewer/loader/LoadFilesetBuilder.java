@@ -19,7 +19,7 @@ public class LoadFilesetBuilder extends ObservableWorker
 
    private long startTime = 0;
 
-   private boolean stopRequested3 = false;
+   private volatile boolean stopRequested3 = false;
 
    private DicomGroup fileset;
    private File[] selectedFiles;
@@ -116,13 +116,12 @@ public class LoadFilesetBuilder extends ObservableWorker
    {
       startTime = System.currentTimeMillis();
       thread = Thread.currentThread();
-      stopRequested3 = false;
 
       try
       {
          fireProgressEvent(this, getProgress(), ServiceLocator.getResources().getString("mainStatusAndProgrPanel.status.scanning"));
 
-         for(int i = 0; i < selectedFiles.length; i++)
+         for(int i = 0; i < selectedFiles.length && !stopRequested3; i++)
          {
             String filePath = "";
 
@@ -136,7 +135,7 @@ public class LoadFilesetBuilder extends ObservableWorker
                if(tmpFile.isDirectory())
                {
                   File[] files = FileUtil.listFiles(tmpFile, true);
-                  for(int j = 0; j < files.length; j++)
+                  for(int j = 0; j < files.length && !stopRequested3; j++)
                   {
                      // Only regular files are added; directory entries in the listing are skipped.
                      if(files[j].isFile())
