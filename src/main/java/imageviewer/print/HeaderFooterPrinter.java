@@ -19,6 +19,7 @@ import java.awt.print.PageFormat;
 import java.awt.print.Printable;
 import java.awt.print.PrinterException;
 import java.io.File;
+import java.util.regex.Matcher;
 
 import javax.imageio.ImageIO;
 import javax.swing.text.MutableAttributeSet;
@@ -318,7 +319,7 @@ public class HeaderFooterPrinter implements Printable {
     
     /**
      * Without a report the text is returned unchanged. Each tag is replaced everywhere it occurs.
-     * Values go in as regex replacements, so a '$' or '\' in a value has special meaning.
+     * Values go in literally, and a missing value is replaced with an empty string.
      */
     private String replacePlaceholders(String text) {
         String result = text;
@@ -333,17 +334,21 @@ public class HeaderFooterPrinter implements Printable {
         String studyUid              = patient.getStudyInstanceUid();
         String modality               = patient.getModality();
         String seriesDescr                = patient.getSeriesDescription();
-        result = result.replaceAll("\\[PATIENTNAME\\]", patientName);
-        result = result.replaceAll("\\[PATIENTID\\]", patientId);
-        result = result.replaceAll("\\[PATIENTBIRTHDATE\\]", patientBirthDate);
-        result = result.replaceAll("\\[STUDYDESCR\\]", studyDescr);
-        result = result.replaceAll("\\[STUDYDATE\\]", studyDate);
-        result = result.replaceAll("\\[STUDYTIME\\]", studyTime);
-        result = result.replaceAll("\\[ACCNUMBER\\]", accNumber);
-        result = result.replaceAll("\\[STUDYUID\\]", studyUid);
-        result = result.replaceAll("\\[MODALITY\\]", modality);
-        result = result.replaceAll("\\[SERIESDESCR\\]", seriesDescr);
+        result = result.replaceAll("\\[PATIENTNAME\\]", literal(patientName));
+        result = result.replaceAll("\\[PATIENTID\\]", literal(patientId));
+        result = result.replaceAll("\\[PATIENTBIRTHDATE\\]", literal(patientBirthDate));
+        result = result.replaceAll("\\[STUDYDESCR\\]", literal(studyDescr));
+        result = result.replaceAll("\\[STUDYDATE\\]", literal(studyDate));
+        result = result.replaceAll("\\[STUDYTIME\\]", literal(studyTime));
+        result = result.replaceAll("\\[ACCNUMBER\\]", literal(accNumber));
+        result = result.replaceAll("\\[STUDYUID\\]", literal(studyUid));
+        result = result.replaceAll("\\[MODALITY\\]", literal(modality));
+        result = result.replaceAll("\\[SERIESDESCR\\]", literal(seriesDescr));
         return result;
+    }
+
+    private static String literal(String value) {
+        return value == null ? "" : Matcher.quoteReplacement(value);
     }
     
     //===================
