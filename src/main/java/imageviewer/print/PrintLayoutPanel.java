@@ -1617,16 +1617,16 @@ public class PrintLayoutPanel extends JPanel implements Printable {
             modality = dataSet.getModality();
             seriesDescr = dataSet.getSeriesDescription();
         }
-        result = result.replaceAll("\\[PATIENTNAME\\]", patientName);
-        result = result.replaceAll("\\[PATIENTID\\]", patientId);
-        result = result.replaceAll("\\[PATIENTBIRTHDATE\\]", patientBirthDate);
-        result = result.replaceAll("\\[STUDYDESCR\\]", studyDescr);
-        result = result.replaceAll("\\[STUDYDATE\\]", studyDate);
-        result = result.replaceAll("\\[STUDYTIME\\]", studyTime);
-        result = result.replaceAll("\\[ACCNUMBER\\]", accNumber);
-        result = result.replaceAll("\\[STUDYUID\\]", studyUID);
-        result = result.replaceAll("\\[MODALITY\\]", modality);
-        result = result.replaceAll("\\[SERIESDESCR\\]", seriesDescr);
+        result = result.replace("[PATIENTNAME]", patientName == null ? "" : patientName);
+        result = result.replace("[PATIENTID]", patientId == null ? "" : patientId);
+        result = result.replace("[PATIENTBIRTHDATE]", patientBirthDate == null ? "" : patientBirthDate);
+        result = result.replace("[STUDYDESCR]", studyDescr == null ? "" : studyDescr);
+        result = result.replace("[STUDYDATE]", studyDate == null ? "" : studyDate);
+        result = result.replace("[STUDYTIME]", studyTime == null ? "" : studyTime);
+        result = result.replace("[ACCNUMBER]", accNumber == null ? "" : accNumber);
+        result = result.replace("[STUDYUID]", studyUID == null ? "" : studyUID);
+        result = result.replace("[MODALITY]", modality == null ? "" : modality);
+        result = result.replace("[SERIESDESCR]", seriesDescr == null ? "" : seriesDescr);
         return result;
     }
     
