@@ -281,7 +281,8 @@ public class PrintLayoutPanel2 extends JPanel implements ComponentListener, Page
 			// Listeners get the new count before the selection is updated, so during this callback
 			// getSelectedPage may still return the removed page.
 			this.notifyPageCountChanged(pages.size());
-			// Only removing the selected page changes the selection. If it was the last page, the
+			// Only removing the selected page changes the selected page; removing an earlier page
+			// shifts the selected index down by one. If it was the last page, the
 			// new last page is chosen. Otherwise the page that slid into the same index is
 			// reselected by first resetting to -1. With no pages left, the selection becomes -1.
 			if (index == selectedIndex) {
@@ -300,6 +301,8 @@ public class PrintLayoutPanel2 extends JPanel implements ComponentListener, Page
 						this.setSelectedIndex(-1);
 					}
 				}
+			} else if (index < selectedIndex) {
+				selectedIndex--;
 			}
 		}
 	}
@@ -1226,7 +1229,9 @@ public class PrintLayoutPanel2 extends JPanel implements ComponentListener, Page
 	@Override
 	public void componentResized(ComponentEvent ce) {
 		// Cells are rebuilt on resize so the shown page follows the panel size.
-		this.updateSelectedPage();
+		if (selectedPage != null) {
+			this.updateSelectedPage();
+		}
 	}
 
 	@Override
