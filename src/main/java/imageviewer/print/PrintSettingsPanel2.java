@@ -465,14 +465,14 @@ public class PrintSettingsPanel2 extends javax.swing.JPanel
         if (psdl != null) {
             // Updates only when columns or rows differ, so an unchanged grid causes no widget
             // change at all.
-            if (((DisplayModeChooserComboBox) displayModeBox).getColumns() != psdl.getColumns() ||
-                    ((DisplayModeChooserComboBox) displayModeBox).getRows() != psdl.getRows())
+            if (((DisplayModeChooserComboBox) displayModeBox).getColumns() != psdl.getRows() ||
+                    ((DisplayModeChooserComboBox) displayModeBox).getRows() != psdl.getColumns())
             {
                 // The listeners are removed while the grid size is set and then put back. A
                 // programmatic change then does not echo back as a user edit to the page and
                 // controller.
                 ActionListener[] actLset = GUIUtil.removeComboActionListeners(displayModeBox);
-                ((DisplayModeChooserComboBox) displayModeBox).setGridSize(psdl.getColumns(), psdl.getRows());
+                ((DisplayModeChooserComboBox) displayModeBox).setGridSize(psdl.getRows(), psdl.getColumns());
                 GUIUtil.restoreComboActionListeners(displayModeBox, actLset);
             }
         }
@@ -915,6 +915,7 @@ public class PrintSettingsPanel2 extends javax.swing.JPanel
             // when its name equals the job name. The ButtonGroup ensures at most one item is
             // selected.
             if ((controller.getJobName()==null || controller.getJobName().length()==0)
+                    && PrinterLookup.findDefaultService() != null
                     && printerName.equals(PrinterLookup.findDefaultService().getName())) 
             {
                 mi.setSelected(true);

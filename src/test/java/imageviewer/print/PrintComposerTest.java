@@ -117,6 +117,26 @@ public class PrintComposerTest {
     }
 
     @Test
+    public void openingTheSettingsBarKeepsTheGridOfNewSheets() throws Exception {
+        final int[] grids = new int[4];
+        SwingUtilities.invokeAndWait(new Runnable() {
+            public void run() {
+                PrintLayoutPanel2 composer = new PrintLayoutPanel2(null, new PrintComposerPanel(null, null, 0));
+                composer.initialize();
+                grids[0] = composer.getSelectedPage().getRows();
+                grids[1] = composer.getSelectedPage().getColumns();
+                new PrintSettingsPanel2(composer);
+                composer.clearPages();
+                grids[2] = composer.addPage().getRows();
+                grids[3] = composer.addPage().getColumns();
+            }
+        });
+        assertTrue(grids[0] != grids[1]);
+        assertEquals(grids[0], grids[2]);
+        assertEquals(grids[1], grids[3]);
+    }
+
+    @Test
     public void printWritesOnePostScriptPagePerComposerPage() throws Exception {
         File folder = tmp.newFolder("printer");
         System.setProperty("printer.folder", folder.getPath());
