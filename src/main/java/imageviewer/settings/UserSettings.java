@@ -1150,6 +1150,13 @@ public class UserSettings {
 					autoPrependUrlPrefix);
 			autoAppendUrlSuffix = XmlUtil.getValue(loadSettingsNode, "AutoAppendURLSuffix",
 					autoAppendUrlSuffix);
+			enableRemoteFilesetsLoad = XmlUtil.getValue(loadSettingsNode, "EnableRemoteFilesetsLoad",
+					enableRemoteFilesetsLoad);
+			enableLocalFileLoad = XmlUtil.getValue(loadSettingsNode, "EnableLocalFileLoad", enableLocalFileLoad);
+			enableLoadByUrl = XmlUtil.getValue(loadSettingsNode, "EnableLoadByURL", enableLoadByUrl);
+			reqImgsAsLossyFirst = XmlUtil.getValue(loadSettingsNode, "ReqImgsAsLossyFirst", reqImgsAsLossyFirst);
+			reqImgsAsOrigAfterLossyAuto = XmlUtil.getValue(loadSettingsNode, "ReqImgsAsOrigAfterLossyAuto",
+					reqImgsAsOrigAfterLossyAuto);
 			combineNewStudyPolicy = XmlUtil.getValue(loadSettingsNode, "CombineNewStudyPolicy",
 					combineNewStudyPolicy);
 			closeStudyPolicy = XmlUtil.getValue(loadSettingsNode, "CloseStudyPolicy", closeStudyPolicy);
@@ -1420,6 +1427,7 @@ public class UserSettings {
 			wheelTool = XmlUtil.getValue(toolsSettingsNode, "WheelTool", wheelTool);
 			enableMeasTools = XmlUtil.getValue(toolsSettingsNode, "EnableMeasTools", enableMeasTools);
 			enableAnnotTools = XmlUtil.getValue(toolsSettingsNode, "EnableAnnotTools", enableAnnotTools);
+			enableMarkKeyImages = XmlUtil.getValue(toolsSettingsNode, "EnableMarkKeyImages", enableMarkKeyImages);
 			enableViewKeyImages = XmlUtil.getValue(toolsSettingsNode, "EnableViewKeyImages", enableViewKeyImages);
 			enableReset = XmlUtil.getValue(toolsSettingsNode, "EnableReset", enableReset);
 		}

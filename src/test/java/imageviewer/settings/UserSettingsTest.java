@@ -34,6 +34,17 @@ public class UserSettingsTest {
     }
 
     @Test
+    public void storedToolAndLoadSwitchesAreLoaded() throws Exception {
+        UserSettings settings = new UserSettings(null);
+        assertTrue(settings.loadFromFile(write("<UserSettings>"
+                + "<LoadSettings><ReqImgsAsLossyFirst>true</ReqImgsAsLossyFirst></LoadSettings>"
+                + "<ToolsSettings><EnableMarkKeyImages>true</EnableMarkKeyImages></ToolsSettings>"
+                + "</UserSettings>")));
+        assertTrue(settings.enableMarkKeyImages);
+        assertTrue(settings.isReqImgsAsLossyFirst());
+    }
+
+    @Test
     public void shippedSettingsFileLoadsAndAForeignRootIsRefused() throws Exception {
         assertTrue(new UserSettings(null).loadFromFile(new File("src/main/resources/Settings.xml")));
         assertFalse(new UserSettings(null).loadFromFile(write("<Other/>")));
