@@ -278,9 +278,9 @@ public class StructuredReportWriter extends HtmlRenderer
 						}
 
 						bestillustration = bestillustration.replace("SRFIELD_BESTILLUSTROFFINDINGS_LABEL", HtmlEscaper.escape(ServiceLocator.getResources().getString("sr.bestIllustrOfFindingLabel")));
-						// The image URL and viewer link go in unescaped.
+						// The image URL goes in unescaped.
 						bestillustration = bestillustration.replace("SRFIELD_BESTILLUSTROFFINDINGS_IMGURL", imageUrlString);
-						bestillustration = bestillustration.replace("SRFIELD_BESTILLUSTROFFINDINGS_IMGLINKTOVIEWER", fileLinkToViewerString);
+						bestillustration = bestillustration.replace("SRFIELD_BESTILLUSTROFFINDINGS_IMGLINKTOVIEWER", HtmlEscaper.escape(fileLinkToViewerString));
 						bestillustration = bestillustration.replace("SRFIELD_BESTILLUSTROFFINDINGS_IMGLINKLABEL", HtmlEscaper.escape(ServiceLocator.getResources().getString("sr.imageLinkLabel")));
 
 					}
@@ -599,9 +599,9 @@ public class StructuredReportWriter extends HtmlRenderer
 			}
 			String fileLinkToViewerString = "file://" + "ImgSOPInstUID-" + ci.getReferencedSopInstanceUid() + "-" + ci.getFrameNumbers();
 
-			// The image URL and viewer link are inserted unescaped.
+			// The image URL is inserted unescaped.
 			templateText = templateText.replace("SRFIELD_CIIMAGE_IMGURL", imageUrlString);
-			templateText = templateText.replace("SRFIELD_CIIMAGE_IMGLINKTOVIEWER", fileLinkToViewerString);
+			templateText = templateText.replace("SRFIELD_CIIMAGE_IMGLINKTOVIEWER", HtmlEscaper.escape(fileLinkToViewerString));
 			templateText = templateText.replace("SRFIELD_CIIMAGE_IMGLINKLABEL", HtmlEscaper.escape(ServiceLocator.getResources().getString("sr.imageLinkLabel")));
 			templateText = templateText.replace("SRFIELD_CIIMAGE_SOPCLASSUID", HtmlEscaper.escape(ci.getReferencedSopClassUid()));
 			templateText = templateText.replace("SRFIELD_CIIMAGE_SOPINSTUID", HtmlEscaper.escape(ci.getReferencedSopInstanceUid()));
