@@ -131,8 +131,8 @@ public class ThumbnailPanel extends JPanel implements DragGestureListener, Mouse
 			if (this.series != null) {
 				if (this.series.getImageType() >= 1) {
 					thumbnail = renderImage();
-					w = thumbnail.getWidth();
-					h = thumbnail.getHeight();
+					w = thumbnail != null ? thumbnail.getWidth() : ClientSettings.getInstance().getThumbnailsSize() - 6;
+					h = thumbnail != null ? thumbnail.getHeight() : w;
 				} else {
 					w = ClientSettings.getInstance().getThumbnailsSize() - 6;
 					h = w;
@@ -247,8 +247,8 @@ public class ThumbnailPanel extends JPanel implements DragGestureListener, Mouse
 			if (this.series != null) {
 				if (this.series.getImageType() >= 1) {
 					this.thumbnail = renderImage();
-					w = thumbnail.getWidth();
-					h = thumbnail.getHeight();
+					w = thumbnail != null ? thumbnail.getWidth() : ClientSettings.getInstance().getThumbnailsSize() - 6;
+					h = thumbnail != null ? thumbnail.getHeight() : w;
 
 				} else {
 					w = ClientSettings.getInstance().getThumbnailsSize() - 6;
