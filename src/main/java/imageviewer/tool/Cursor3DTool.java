@@ -118,12 +118,12 @@ public class Cursor3DTool extends Tool
 			slDirZ1 = slDirZ1 / length;
 
 			// ignore invalid values
-			if (sliceDirX1 == Double.MAX_VALUE ||
-				sliceDirY1 == Double.MAX_VALUE ||
-				sliceDirZ1 == Double.MAX_VALUE ||
-				slDirX1 == Double.MAX_VALUE ||
-				slDirY1 == Double.MAX_VALUE ||
-				slDirZ1 == Double.MAX_VALUE ||
+			if (image1.getPixelSpacingX() == Double.MAX_VALUE ||
+				image1.getPixelSpacingY() == Double.MAX_VALUE ||
+				image1.getSliceThickness() == Double.MAX_VALUE ||
+				image1.getDirectionX() == Double.MAX_VALUE ||
+				image1.getDirectionY() == Double.MAX_VALUE ||
+				image1.getDirectionZ() == Double.MAX_VALUE ||
 				image1.getProbeX(x1, y1) == 0 ||
 				image1.getProbeY(x1, y1) == 0 ||
 				image1.getOriginX() == Double.MAX_VALUE ||
@@ -251,12 +251,12 @@ public class Cursor3DTool extends Tool
 							slDirZ2 = slDirZ2 / length;
 
 							// ignore invalid values
-							if (sliceDirX2 == Double.MAX_VALUE ||
-								sliceDirY2 == Double.MAX_VALUE ||
-								sliceDirZ2 == Double.MAX_VALUE ||
-								slDirX2 == Double.MAX_VALUE ||
-								slDirY2 == Double.MAX_VALUE ||
-								slDirZ2 == Double.MAX_VALUE ||
+							if (imageCandidate.getPixelSpacingX() == Double.MAX_VALUE ||
+								imageCandidate.getPixelSpacingY() == Double.MAX_VALUE ||
+								imageCandidate.getSliceThickness() == Double.MAX_VALUE ||
+								imageCandidate.getDirectionX() == Double.MAX_VALUE ||
+								imageCandidate.getDirectionY() == Double.MAX_VALUE ||
+								imageCandidate.getDirectionZ() == Double.MAX_VALUE ||
 								imageCandidate.getProbeX(0, 0) == 0 ||
 								imageCandidate.getProbeY(0, 0) == 0 ||
 								imageCandidate.getOriginX() == Double.MAX_VALUE ||
@@ -404,12 +404,12 @@ public class Cursor3DTool extends Tool
             slDirZ = slDirZ / length;
 
             // ignore invalid values
-            if (sliceDirX == Double.MAX_VALUE ||
-                sliceDirY == Double.MAX_VALUE ||
-                sliceDirZ == Double.MAX_VALUE ||
-                slDirX == Double.MAX_VALUE ||
-                slDirY == Double.MAX_VALUE ||
-                slDirZ == Double.MAX_VALUE ||
+            if (image.getPixelSpacingX() == Double.MAX_VALUE ||
+                image.getPixelSpacingY() == Double.MAX_VALUE ||
+                image.getSliceThickness() == Double.MAX_VALUE ||
+                image.getDirectionX() == Double.MAX_VALUE ||
+                image.getDirectionY() == Double.MAX_VALUE ||
+                image.getDirectionZ() == Double.MAX_VALUE ||
                 image.getProbeX(x, y) == 0 ||
                 image.getProbeY(x, y) == 0 ||
                 image.getOriginX() == Double.MAX_VALUE ||
