@@ -592,9 +592,9 @@ public class ToolManager
       }
     }
 
-    // No selected panel, no image, no annotations or no selected graphic all lead to the
-    // no-options panel.
-    if (!found)
+    // No selected panel, no image, no annotations, no selected graphic or an unhandled graphic all
+    // lead to the no-options panel.
+    if (toolPanel == null)
       toolPanel = new NoOptionsToolPanel(viewer, screenPanel, tool, selMeasShapeTool);
 
     return toolPanel;
@@ -669,7 +669,8 @@ public class ToolManager
     else if (name.equalsIgnoreCase("SpineLabel"))
       toolPanel = new SpineLabelToolPanel(viewer, screenPanel, tool, toolObject);
 
-    toolPanel.clearPendingRefresh();
+    if (toolPanel != null)
+      toolPanel.clearPendingRefresh();
 
     return toolPanel;
   }
