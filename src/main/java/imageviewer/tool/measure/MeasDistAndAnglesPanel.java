@@ -709,7 +709,7 @@ public class MeasDistAndAnglesPanel extends ToolPanelBase implements ActionListe
 		secondResultArea.setEditable(false);
 		secondResultArea.setColumns(20);
 		secondResultArea.setRows(5);
-		secondResultArea.setPreferredSize(new Dimension(130, 94));
+		secondResultArea.setMinimumSize(new Dimension(130, 94));
 		secondResultScroll.setViewportView(secondResultArea);
 		secondIntersAnglesOnlyCheck.setText(ServiceLocator.getResources().getString("tool.MeasDistAndAngles.intersAnglesOnly")); // NOI18N
 		secondIntersAnglesOnlyCheck.addActionListener(this);
