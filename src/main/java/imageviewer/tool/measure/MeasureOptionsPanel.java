@@ -180,13 +180,13 @@ public class MeasureOptionsPanel extends ToolPanelBase implements ActionListener
 		applyToSeriesToggle.setSelected(UserSettings.getInstance().isApplyToWholeSeriesEnabledOnStartup());
 		// readOnly only disables the apply-to-series toggle. hidden hides the toggle, the delete
 		// buttons and both check boxes.
-		applyToSeriesToggle.setEnabled(!readOnly);
+		applyToSeriesToggle.setEnabled(!readOnly && UserSettings.getInstance().isCreateAnnotEnabledOnStartup());
 		applyToSeriesToggle.setVisible(!hidden);
 		deleteSelectedButton.setVisible(!hidden);
 		deleteAllButton.setVisible(!hidden);
 
 		applyToSeriesToggleAlt.setSelected(UserSettings.getInstance().isApplyToWholeSeriesEnabledOnStartup());
-		applyToSeriesToggleAlt.setEnabled(!readOnly);
+		applyToSeriesToggleAlt.setEnabled(!readOnly && UserSettings.getInstance().isCreateAnnotEnabledOnStartup());
 		applyToSeriesToggleAlt.setVisible(!hidden);
 		deleteSelectedButtonAlt.setVisible(!hidden);
 		deleteAllButtonAlt.setVisible(!hidden);
@@ -336,8 +336,8 @@ public class MeasureOptionsPanel extends ToolPanelBase implements ActionListener
 
 	/**
 	 * The selected unit is saved before anything else, so the choice persists even when no screen
-	 * or image is active. Only the last active annotation of any kind is shown. If it is not a
-	 * MeasureAnnotation, nothing is updated and earlier active measurements are not looked at.
+	 * or image is active. The measurement is looked up in the same order as clearPendingRefresh:
+	 * the overlay, then the last active MeasureAnnotation, and failing both the values are reset.
 	 */
 	private void refreshMeasurements() {
 		UserSettings.getInstance().setMeasUnitOnStartup(selectedUnit());
@@ -348,19 +348,25 @@ public class MeasureOptionsPanel extends ToolPanelBase implements ActionListener
 		DicomImage activeImage = null;
 		if (activePanel != null) {
 			activeImage = activePanel.getImage();
+			if (activePanel.getOverlay() != null) {
+				showMeasurement(activePanel.getOverlay());
+				return;
+			}
 		}
 
 		if (activeImage == null || activeImage.getAnnotations() == null) {
+			showMeasurement((Annotation2) null);
 			return;
 		}
 
 		for (int i = activeImage.getAnnotations().size() - 1; i >= 0; i--) {
 			Annotation2 annAsImg = (Annotation2) activeImage.getAnnotations().elementAt(i);
-			if (annAsImg.isActive()) {
+			if (annAsImg.isActive() && annAsImg instanceof MeasureAnnotation) {
 				showMeasurement(annAsImg);
 				return;
 			}
 		}
+		showMeasurement((Annotation2) null);
 	}
 
 	/**
@@ -900,7 +906,7 @@ public class MeasureOptionsPanel extends ToolPanelBase implements ActionListener
 		UserSettings.getInstance().setCreateAnnotEnabledOnStartup(createAnnotationCheck.isSelected());
 		// Apply-to-series can only be used while annotation creation is checked. Only the toggle
 		// in the same layout is enabled or disabled here.
-		applyToSeriesToggle.setEnabled(createAnnotationCheck.isSelected());
+		applyToSeriesToggle.setEnabled(!readOnly && createAnnotationCheck.isSelected());
 	}
 
 	private void onShowOnScreenChanged(ActionEvent e) {
@@ -929,7 +935,7 @@ public class MeasureOptionsPanel extends ToolPanelBase implements ActionListener
 	private void onCreateAnnotationAltChanged(ActionEvent e) {
 		UserSettings.getInstance().setCreateAnnotEnabledOnStartup(createAnnotationCheckAlt.isSelected());
 		// Same rule as onCreateAnnotationChanged, for the narrow layout's toggle.
-		applyToSeriesToggleAlt.setEnabled(createAnnotationCheckAlt.isSelected());
+		applyToSeriesToggleAlt.setEnabled(!readOnly && createAnnotationCheckAlt.isSelected());
 	}
 
 	private void onShowOnScreenAltChanged(ActionEvent e) {
