@@ -551,14 +551,17 @@ public class MeasurementPanel extends ToolPanelBase implements ActionListener {
             displayedImage = displayedPanel.getImage();
         }
 
-        // Unlike clearPendingRefresh, this step does not consult the overlay. It takes the last
-        // selected annotation of any type. If that annotation is not a ViewEvent, nothing is
-        // redrawn, but the search still stops there.
+        // As in clearPendingRefresh, the overlay is shown first, then the last selected
+        // measurement annotation of the image, and zeros when neither exists.
+        if (displayedPanel != null && displayedPanel.getOverlay() != null) {
+            showMeasurement(displayedPanel.getOverlay());
+            return;
+        }
         if (displayedImage != null && displayedImage.getAnnotations() != null) {
             // Show the last selected annotation of the image
             for (int i = displayedImage.getAnnotations().size() - 1; i >= 0; i--) {
                 Annotation2 anno = (Annotation2) displayedImage.getAnnotations().elementAt(i);
-                if (anno.isSelected()) {
+                if (anno.isSelected() && anno instanceof ViewEvent) {
                     // Measurement found
                     showMeasurement(anno);
                     // Only the first selected annotation counted from the end is shown.
@@ -566,6 +569,7 @@ public class MeasurementPanel extends ToolPanelBase implements ActionListener {
                 }
             }
         }
+        showMeasurement((Annotation2) null);
     }
 
     /**
