@@ -97,6 +97,7 @@ public class ToolPanelBase extends javax.swing.JPanel implements
 	public void removeListeners()
 	{
 		panelManager.getDisplayPanel().removeListener(this);
+		refreshTimer.stop();
 
 		ImagePanel selImg = panelManager.getDisplayPanel()
 				.getSelectedPanel();
