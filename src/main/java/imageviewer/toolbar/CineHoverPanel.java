@@ -378,7 +378,7 @@ public class CineHoverPanel extends javax.swing.JPanel implements ScreenDisplayL
         // so it no longer drives this toolbar.
         if ( oldPanel != null && oldPanel instanceof ImageDisplayPanelStd )
         {
-            oldPanel.removeComponentListener(this);
+            ((ImageDisplayPanelStd) oldPanel).getDisplayModel().removeComponentListener(this);
             
             SeriesDisplayPanel oldDisplayPanel = ((ImageDisplayPanelStd) oldPanel).getDisplayModel();
             
