@@ -1121,6 +1121,7 @@ public class ImageManipToolbar
             // This key image toggle receives its menu for this screen just as the horizontal one
             // does.
             viewer.getWindowCommands().fillKeyImageMenu( keyImageToggleButtonV.getPopupMenu(), imageContext );
+            keyImageToggleButtonV.setVisible( UserSettings.getInstance().enableMarkKeyImages );
         }
         this.viewKeyImagesButtonV = new JideButton();
         {
