@@ -79,6 +79,7 @@ public class MainWindow extends JPanel implements ScreenDisplayListener, MoviePl
      * once.
      */
     private boolean imageHungHandled = false;
+    private Study hungStudy = null;
     /**
      * Guards each check-then-enable sequence in the check*Availability methods. Without it, two
      * racing events could both see "disabled" and enable twice, which for cine would open it
@@ -115,6 +116,16 @@ public class MainWindow extends JPanel implements ScreenDisplayListener, MoviePl
 
     public void detach() {
         studyDisplayPanel.removeListener(this);
+
+        ScreenDisplayPanel screenDisplayPanel = studyDisplayPanel.getParentPanel();
+
+        if (screenDisplayPanel != null) {
+            screenDisplayPanel.removeListener(this);
+        }
+
+        if (hungStudy != null) {
+            hungStudy.removeListener(this);
+        }
     }
 
     /**
@@ -305,6 +316,7 @@ public class MainWindow extends JPanel implements ScreenDisplayListener, MoviePl
             Study study = image.getImageStack().getStudy();
 
             study.addListener(this);
+            hungStudy = study;
         
             refreshPresetLabel();
             refreshHangingStepLabel();
