@@ -702,8 +702,8 @@ public class GUIUtil {
       int metas = keyStroke.getModifiers();
       boolean canTest = false;
       boolean result = false;
-      // 64 is the shift-down modifier
-      int caps = 64;
+      // a stroke holds both the old and the new shift-down modifier
+      int caps = KeyEvent.SHIFT_DOWN_MASK | KeyEvent.SHIFT_MASK;
       // character keys
       if( ((code >= 0x2C) && (code <= 0x6F)) || (code == 0x20) || (code == 0xC0) || (code == 0xDE)
           || (code == 0xDE)
