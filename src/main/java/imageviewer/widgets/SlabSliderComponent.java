@@ -840,13 +840,13 @@ public class SlabSliderComponent extends JComponent implements ViewListener, Mou
         boolean processed = false;
 
         // get the screen panel
-        ScreenDisplayPanel screen = viewer.getDisplayModel().getStudyPanel().getParentPanel();
+        ScreenDisplayPanel screen = viewer != null ? viewer.getDisplayModel().getStudyPanel().getParentPanel() : null;
 
         // Only double-clicks trigger actions; single clicks on the label, a slab edge or the mode
         // box are consumed without effect here.
         if (e.getClickCount() == 2) {
             if (topHandleHovered || bottomHandleHovered) {
-                ScreenAction action = screen.getParentPanel().getActionsManager().getAction("navigateSetSlabParameters");
+                ScreenAction action = screen != null ? screen.getParentPanel().getActionsManager().getAction("navigateSetSlabParameters") : null;
                 if (action != null) {
                     ViewerActionsManager.performAction(action, this, null);
                 }
@@ -858,7 +858,7 @@ public class SlabSliderComponent extends JComponent implements ViewListener, Mou
                 processed = true;
 
             } else if (labelHovered) {
-                ScreenAction action = screen.getParentPanel().getActionsManager().getAction("navigateToFrameSelSeries");
+                ScreenAction action = screen != null ? screen.getParentPanel().getActionsManager().getAction("navigateToFrameSelSeries") : null;
                 if (action != null) {
                     ViewerActionsManager.performAction(action, this, null);
                 }
@@ -888,10 +888,12 @@ public class SlabSliderComponent extends JComponent implements ViewListener, Mou
         boolean processed = false;
 
         // select the viewer in the screen
-        ScreenDisplayPanel screen = viewer.getDisplayModel().getStudyPanel().getParentPanel();
-        // A press anywhere on the slider first selects its viewer on the screen, even when the
-        // press is then forwarded.
-        screen.setSelectedPanel(viewer);
+        if (viewer != null) {
+            ScreenDisplayPanel screen = viewer.getDisplayModel().getStudyPanel().getParentPanel();
+            // A press anywhere on the slider first selects its viewer on the screen, even when the
+            // press is then forwarded.
+            screen.setSelectedPanel(viewer);
+        }
 
         // reset flags
         labelDragging = false;
