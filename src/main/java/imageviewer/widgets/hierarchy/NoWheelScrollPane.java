@@ -41,7 +41,10 @@ public class NoWheelScrollPane extends JScrollPane implements ComponentListener 
       setVerticalScrollBarPolicy(VERTICAL_SCROLLBAR_NEVER);
 
       // Watching the view's resizes lets the pane's height follow the view.
-      getViewport().getView().addComponentListener(this);
+      final Component view = getViewport().getView();
+      if (view != null) {
+         view.addComponentListener(this);
+      }
 
       removeWheelListeners();
 
@@ -117,7 +120,10 @@ public class NoWheelScrollPane extends JScrollPane implements ComponentListener 
 
       // Copying the view's preferred size into the viewport makes the pane's preferred size cover
       // the whole view plus the border.
-      getViewport().setPreferredSize(getViewport().getView().getPreferredSize());
+      final Component view = getViewport().getView();
+      if (view != null) {
+         getViewport().setPreferredSize(view.getPreferredSize());
+      }
 
       return super.getPreferredSize();
 
