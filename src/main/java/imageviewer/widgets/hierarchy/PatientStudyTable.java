@@ -992,6 +992,10 @@ public class PatientStudyTable extends HierarchicalTable implements MouseListene
             JTable table = (JTable) e.getSource();
 
             int clickedRowViewIndex = table.rowAtPoint(e.getPoint());
+            if (clickedRowViewIndex < 0)
+            {
+                return;
+            }
             // Pressing a row outside the current selection selects that row alone. Pressing a
             // selected row keeps the whole selection, so a right click on a multi-row selection
             // reports every selected row.

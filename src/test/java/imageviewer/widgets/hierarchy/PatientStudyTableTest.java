@@ -7,6 +7,8 @@ import java.awt.event.MouseEvent;
 import java.util.ArrayList;
 import java.util.List;
 
+import javax.swing.SwingUtilities;
+
 import org.junit.Assume;
 import org.junit.Test;
 
@@ -57,5 +59,17 @@ public class PatientStudyTableTest {
 
         assertEquals(List.of("double study", "right study", "pressed series", "released series",
                 "released patient", "selected study"), r.calls);
+    }
+
+    @Test
+    public void pressBelowTheLastRowSelectsNothing() throws Exception {
+        Assume.assumeFalse("needs a display (Xvfb)", GraphicsEnvironment.isHeadless());
+        SwingUtilities.invokeAndWait(() -> {
+            PatientStudyTable table = new PatientStudyTable(null, 1);
+            table.setSize(400, 200);
+            table.dispatchEvent(new MouseEvent(table, MouseEvent.MOUSE_PRESSED, 0L, 0, 20, 150, 1, false,
+                    MouseEvent.BUTTON1));
+            assertEquals(0, table.getSelectedRowCount());
+        });
     }
 }
