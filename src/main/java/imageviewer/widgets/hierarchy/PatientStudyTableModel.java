@@ -816,7 +816,7 @@ public class PatientStudyTableModel extends AbstractTableModel implements
     */
    @Override
    public void childAdded(final Record record) {
-      this.notifyRowRemoved(record);
+      this.notifyRowChanged(0, record);
    }
 
    /**
