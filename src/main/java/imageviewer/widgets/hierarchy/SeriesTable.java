@@ -134,7 +134,8 @@ public class SeriesTable extends HierarchicalTable implements TreeExpansionListe
 		overlay.setOverlayLocation(progressPanel, SwingConstants.NORTH);
 		
         // The overlay starts out matching the data source lock state.
-        if (seriesModel != null && seriesModel.getDataSource().isLocked())
+        if (seriesModel != null && seriesModel.getDataSource() != null
+        		&& seriesModel.getDataSource().isLocked())
         	startProgress();
         else
         	stopProgress();
