@@ -32,6 +32,7 @@ public class StatusCellRenderer extends DefaultTableCellRenderer {
 
       final JLabel cell = (JLabel)super.getTableCellRendererComponent(table, value, isSelected, hasFocus, row,
             column);
+      cell.setIcon(null);
 
       // Only the first column gets an icon; locked records show the wait icon instead of their
       // type icon.
