@@ -144,6 +144,9 @@ public class StudyTable extends HierarchicalTable
 	public void dispose()
 	{
 		if(studyModel != null) {
+			if(studyModel.getDataSource() != null) {
+				studyModel.getDataSource().removeListener(this);
+			}
 			// close(false) closes only this model. The child series tables are disposed separately
 			// below.
 			studyModel.close(false);
@@ -178,7 +181,8 @@ public class StudyTable extends HierarchicalTable
 		overlay.setOverlayLocation(progressPanel, SwingConstants.NORTH);
 		
 		// Start progress
-		if(studyModel != null && studyModel.getDataSource().isLocked()) {
+		if(studyModel != null && studyModel.getDataSource() != null
+				&& studyModel.getDataSource().isLocked()) {
 			startProgress();
 		} else {
 			stopProgress();
