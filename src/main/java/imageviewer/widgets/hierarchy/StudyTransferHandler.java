@@ -128,10 +128,10 @@ public class StudyTransferHandler extends TransferHandler {
                 StudyTableModel2 model = table.getTableModel();
                 Transferable t = support.getTransferable();
                 SeriesList list = (SeriesList)t.getTransferData(SeriesList.getDataFlavor());
-                JTable.DropLocation location = (JTable.DropLocation)support.getDropLocation();
+                TransferHandler.DropLocation location = support.getDropLocation();
                 // A negative row means no insert position, and the studies are appended at the
                 // end.
-                int targetRow = location.getRow();
+                int targetRow = (location instanceof JTable.DropLocation) ? ((JTable.DropLocation)location).getRow() : -1;
                 int counter = 0;
                 if (list != null) {
                     if (targetRow >= 0) {
