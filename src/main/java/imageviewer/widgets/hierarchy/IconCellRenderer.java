@@ -33,6 +33,7 @@ public class IconCellRenderer extends DefaultTableCellRenderer
 			}
 		} else {
 			comp = (JLabel)super.getTableCellRendererComponent(table, value, isSelected, hasFocus, row, column);
+			comp.setIcon(null);
 		}
 		return comp;
 	}

@@ -67,6 +67,7 @@ public class IconCellRenderer2 extends DefaultTableCellRenderer {
 
             return cellRenderer;
         } else {
+            setIcon(null);
             return super.getTableCellRendererComponent(
                     table, value, isSelected, hasFocus, row, colIndex);
         }

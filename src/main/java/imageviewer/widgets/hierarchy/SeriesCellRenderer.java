@@ -32,6 +32,7 @@ public class SeriesCellRenderer extends DefaultTableCellRenderer {
 	        return renderer;
     	}
     	
+		setIcon(null);
 		return super.getTableCellRendererComponent(table, value, isSelected, hasFocus, row, col);
      }
 }
