@@ -108,11 +108,10 @@ public class KeyObjectRegistry {
 	public void addIfAbsent(KeyObjectDocument doc) {
 		synchronized (items) {
 
-			notifyAdded(doc);
 			// Duplicates are judged by SOP Instance UID through KeyObjectDocument.equals.
 			if (items.contains(doc) == false) {
 				items.add(doc);
-				notifyRemoved(doc);
+				notifyAdded(doc);
 			}
 		}
 	}
