@@ -173,8 +173,8 @@ public class VertebraMarker
       double pixelRowSpacing = image.getRowSpacing(0, 0);
              
       // Check data
-      if (pixelSpacing[0] == Double.MAX_VALUE || pixelSpacing[1] == Double.MAX_VALUE || pixelSpacing[2] == Double.MAX_VALUE ||
-          row[0] == Double.MAX_VALUE || row[1] == Double.MAX_VALUE || row[2] == Double.MAX_VALUE ||
+      if (image.getPixelSpacingX() == Double.MAX_VALUE || image.getPixelSpacingY() == Double.MAX_VALUE || image.getSliceThickness() == Double.MAX_VALUE ||
+          image.getDirectionX() == Double.MAX_VALUE || image.getDirectionY() == Double.MAX_VALUE || image.getDirectionZ() == Double.MAX_VALUE ||
           pixelColumnSpacing == 0 || pixelRowSpacing == 0 ||
           origin[0] == Double.MAX_VALUE || origin[1] == Double.MAX_VALUE || origin[2] == Double.MAX_VALUE) { return null; }
        
