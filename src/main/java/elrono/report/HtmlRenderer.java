@@ -360,7 +360,7 @@ public class HtmlRenderer implements ContentVisitor  {
 		if ( href != null )
 			content.append( "<img vspace='10' src='" + href.toString() + "'><br/>\n" );
 
-		content.append( "<a href='file://ImgSOPInstUID-" + node.getReferencedSopInstanceUid() + "-" + node.getFrameNumbers() + "'>\n" );
+		content.append( "<a href='" + HtmlEscaper.escape( "file://ImgSOPInstUID-" + node.getReferencedSopInstanceUid() + "-" + node.getFrameNumbers() ) + "'>\n" );
 		content.append( HtmlEscaper.escape( ServiceLocator.getResources().getString( "sr.imageLinkLabel" ) ) );
 		content.append( "</a><br/>\n" );
 
