@@ -218,7 +218,7 @@ public class PaletteDecoder extends PixelDataDecoder2 {
 
 	}
 
-	private static int lutIndex(int value, int firstMapped, int length) {
+	static int lutIndex(int value, int firstMapped, int length) {
 		int index = value - firstMapped;
 		if (index < 0) {
 			return 0;

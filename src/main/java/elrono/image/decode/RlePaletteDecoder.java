@@ -194,9 +194,9 @@ public class RlePaletteDecoder extends PixelDataDecoder2 {
             int rgbIndex = 0;
 
             for (int i = 0; i < decompressed.length; i++) {
-                rgb[rgbIndex++] = red[decompressed[i] & 0x0000ffff];
-                rgb[rgbIndex++] = green[decompressed[i] & 0x0000ffff];
-                rgb[rgbIndex++] = blue[decompressed[i] & 0x0000ffff];
+                rgb[rgbIndex++] = red[PaletteDecoder.lutIndex(decompressed[i] & 0x0000ffff, lutEntries, red.length)];
+                rgb[rgbIndex++] = green[PaletteDecoder.lutIndex(decompressed[i] & 0x0000ffff, lutEntries, green.length)];
+                rgb[rgbIndex++] = blue[PaletteDecoder.lutIndex(decompressed[i] & 0x0000ffff, lutEntries, blue.length)];
             }
             if (bufferPool != null) {
                 bufferPool.recycleShorts(decompressed);

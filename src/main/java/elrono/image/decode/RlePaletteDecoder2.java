@@ -166,9 +166,9 @@ public class RlePaletteDecoder2 extends PixelDataDecoder2{
             if (imageArrayEntry < data.length &&
                 I + 1 + i < rawData.length){
               byte index = rawData [I + 1 + i];
-              data [imageArrayEntry++] = lut8Red [index & 0xff];
-              data [imageArrayEntry++] = lut8Green [index & 0xff];
-              data [imageArrayEntry++] = lut8Blue [index & 0xff];
+              data [imageArrayEntry++] = lut8Red [PaletteDecoder.lutIndex(index & 0xff, redFirstMapped, lut8Red.length)];
+              data [imageArrayEntry++] = lut8Green [PaletteDecoder.lutIndex(index & 0xff, greenFirstMapped, lut8Green.length)];
+              data [imageArrayEntry++] = lut8Blue [PaletteDecoder.lutIndex(index & 0xff, blueFirstMapped, lut8Blue.length)];
             }
           }
           I += rawData[I] + 2;
@@ -179,9 +179,9 @@ public class RlePaletteDecoder2 extends PixelDataDecoder2{
             if (I < rawData.length){
               for (int i=0; i < -RLElog + 1 && imageArrayEntry < data.length; i++){
                 byte index = rawData [I];
-                data [imageArrayEntry++] = lut8Red [index & 0xff];
-                data [imageArrayEntry++] = lut8Green [index & 0xff];
-                data [imageArrayEntry++] = lut8Blue [index & 0xff];
+                data [imageArrayEntry++] = lut8Red [PaletteDecoder.lutIndex(index & 0xff, redFirstMapped, lut8Red.length)];
+                data [imageArrayEntry++] = lut8Green [PaletteDecoder.lutIndex(index & 0xff, greenFirstMapped, lut8Green.length)];
+                data [imageArrayEntry++] = lut8Blue [PaletteDecoder.lutIndex(index & 0xff, blueFirstMapped, lut8Blue.length)];
               }
             }
             I ++;
