@@ -6,10 +6,10 @@ import com.jidesoft.dialog.ButtonPanel;
  * Button panel that drops font and color overrides on every look-and-feel change.
  */
 class DateChooserPanel$0 extends ButtonPanel {
-    final DateChooserPanel this$0;
+    final DateChooserPanel dateChooserPanel;
 
     DateChooserPanel$0(DateChooserPanel panel) {
-        this.this$0 = panel;
+        this.dateChooserPanel = panel;
     }
 
     public void updateUI() {

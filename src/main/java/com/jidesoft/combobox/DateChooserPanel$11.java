@@ -4,17 +4,17 @@ import javax.swing.event.ChangeEvent;
 import javax.swing.event.ChangeListener;
 
 class DateChooserPanel$11 implements ChangeListener {
-    final DateChooserPanel this$0;
+    final DateChooserPanel dateChooserPanel;
 
     DateChooserPanel$11(DateChooserPanel panel) {
-        this.this$0 = panel;
+        this.dateChooserPanel = panel;
     }
 
     public void stateChanged(ChangeEvent event) {
         // Refires nothing while _suppressSelectionEvent is set. The cast requires a
         // DefaultDateSelectionModel.
-        if (!this.this$0._suppressSelectionEvent) {
-            ((DefaultDateSelectionModel) this.this$0.getSelectionModel()).fireSelectionChanged(new DateSelectionEvent(this.this$0.getSelectionModel()));
+        if (!this.dateChooserPanel._suppressSelectionEvent) {
+            ((DefaultDateSelectionModel) this.dateChooserPanel.getSelectionModel()).fireSelectionChanged(new DateSelectionEvent(this.dateChooserPanel.getSelectionModel()));
         }
     }
 }

@@ -15,10 +15,10 @@ import javax.swing.event.MouseInputListener;
  * CalendarViewer, and all of them mirror the range.
  */
 class DateChooserPanel$12 implements MouseInputListener {
-    final DateChooserPanel this$0;
+    final DateChooserPanel dateChooserPanel;
 
     DateChooserPanel$12(DateChooserPanel panel) {
-        this.this$0 = panel;
+        this.dateChooserPanel = panel;
     }
 
     public void mouseClicked(MouseEvent event) {
@@ -29,17 +29,17 @@ class DateChooserPanel$12 implements MouseInputListener {
      * this panel and every other panel of the viewer.
      */
     public void mouseReleased(MouseEvent event) {
-        this.this$0.getSelectionModel().setValueIsAdjusting(false);
-        this.this$0.setAnchorDate(null, true);
-        this.this$0.setLeadDate(null, true);
-        this.this$0.endMouseSelection();
-        CalendarViewer calendarViewer = this.this$0.getCalendarViewer();
+        this.dateChooserPanel.getSelectionModel().setValueIsAdjusting(false);
+        this.dateChooserPanel.setAnchorDate(null, true);
+        this.dateChooserPanel.setLeadDate(null, true);
+        this.dateChooserPanel.endMouseSelection();
+        CalendarViewer calendarViewer = this.dateChooserPanel.getCalendarViewer();
         if (calendarViewer != null) {
-            DateChooserPanel panels[] = this.this$0.getCalendarViewer().getDateChooserPanels();
+            DateChooserPanel panels[] = this.dateChooserPanel.getCalendarViewer().getDateChooserPanels();
             int count = panels.length;
             for (int index = 0; index < count; index++) {
                 DateChooserPanel panel = panels[index];
-                if (panel != this.this$0) {
+                if (panel != this.dateChooserPanel) {
                     panel.endMouseSelection();
                 }
             }
@@ -58,40 +58,40 @@ class DateChooserPanel$12 implements MouseInputListener {
             return;
         }
         // Only presses on a date cell count; other children and empty space are ignored.
-        Component component = this.this$0.findComponentAt(event.getX(), event.getY());
-        if (!this.this$0._componentDates.containsKey(component)) {
+        Component component = this.dateChooserPanel.findComponentAt(event.getX(), event.getY());
+        if (!this.dateChooserPanel._componentDates.containsKey(component)) {
             return;
         }
-        Date date = (Date) this.this$0._componentDates.get(component);
-        this.this$0.setAnchorDate(date, true);
-        this.this$0.setLeadDate(this.this$0.getAnchorDate(), true);
-        Calendar calendar = this.this$0.createCalendarInstance();
-        calendar.setTime(this.this$0.getAnchorDate());
-        boolean selectable = this.this$0.updateMultiSelectionPosition(calendar);
+        Date date = (Date) this.dateChooserPanel._componentDates.get(component);
+        this.dateChooserPanel.setAnchorDate(date, true);
+        this.dateChooserPanel.setLeadDate(this.dateChooserPanel.getAnchorDate(), true);
+        Calendar calendar = this.dateChooserPanel.createCalendarInstance();
+        calendar.setTime(this.dateChooserPanel.getAnchorDate());
+        boolean selectable = this.dateChooserPanel.updateMultiSelectionPosition(calendar);
         // For an unselectable date, anchor and lead are cleared so the following drag, which needs
         // _anchorDate, does nothing.
         if (!selectable) {
-            this.this$0.setAnchorDate(null, true);
-            this.this$0.setLeadDate(null, true);
+            this.dateChooserPanel.setAnchorDate(null, true);
+            this.dateChooserPanel.setLeadDate(null, true);
             return;
         }
         // Adjusting stays true until mouseReleased resets it.
-        this.this$0.getSelectionModel().setValueIsAdjusting(true);
-        if (!this.this$0.shouldKeepCurrentSelection(event) && !this.this$0.isToggleMode()) {
-            this.this$0.getSelectionModel().clearSelection();
+        this.dateChooserPanel.getSelectionModel().setValueIsAdjusting(true);
+        if (!this.dateChooserPanel.shouldKeepCurrentSelection(event) && !this.dateChooserPanel.isToggleMode()) {
+            this.dateChooserPanel.getSelectionModel().clearSelection();
         }
         // Mouse selection begins only in toggle mode, on this panel and on the other panels.
-        if (!this.this$0.isToggleMode())
+        if (!this.dateChooserPanel.isToggleMode())
             return;
-        this.this$0.beginMouseSelection();
-        CalendarViewer calendarViewer = this.this$0.getCalendarViewer();
+        this.dateChooserPanel.beginMouseSelection();
+        CalendarViewer calendarViewer = this.dateChooserPanel.getCalendarViewer();
         if (calendarViewer == null)
             return;
-        DateChooserPanel panels[] = this.this$0.getCalendarViewer().getDateChooserPanels();
+        DateChooserPanel panels[] = this.dateChooserPanel.getCalendarViewer().getDateChooserPanels();
         int count = panels.length;
         for (int index = 0; index < count; index++) {
             DateChooserPanel panel = panels[index];
-            if (panel != this.this$0)
+            if (panel != this.dateChooserPanel)
                 panel.beginMouseSelection();
         }
 
@@ -101,24 +101,24 @@ class DateChooserPanel$12 implements MouseInputListener {
     }
 
     public void mouseDragged(MouseEvent event) {
-        if (this.this$0.isViewOnly())
+        if (this.dateChooserPanel.isViewOnly())
             return;
         // A drag only continues a left-button press that set an anchor.
-        if (this.this$0._anchorDate == null || !SwingUtilities.isLeftMouseButton(event)) {
+        if (this.dateChooserPanel._anchorDate == null || !SwingUtilities.isLeftMouseButton(event)) {
             return;
         }
         DateChooserPanel targetPanel = null;
-        Component component = this.this$0.findComponentAt(event.getX(), event.getY());
-        if (this.this$0._componentDates.containsKey(component))
-            targetPanel = this.this$0;
+        Component component = this.dateChooserPanel.findComponentAt(event.getX(), event.getY());
+        if (this.dateChooserPanel._componentDates.containsKey(component))
+            targetPanel = this.dateChooserPanel;
         // the drag left this panel: look for the date cell in the other panels of the viewer
-        if (component == null && this.this$0.getCalendarViewer() != null && event.getSource() instanceof Component) {
+        if (component == null && this.dateChooserPanel.getCalendarViewer() != null && event.getSource() instanceof Component) {
             // Event coordinates are relative to the source, so the point is mapped through screen
             // coordinates into the viewer.
             Point point = event.getPoint();
             SwingUtilities.convertPointToScreen(point, (Component) event.getSource());
-            SwingUtilities.convertPointFromScreen(point, this.this$0.getCalendarViewer());
-            component = this.this$0.getCalendarViewer().findComponentAt(point);
+            SwingUtilities.convertPointFromScreen(point, this.dateChooserPanel.getCalendarViewer());
+            component = this.dateChooserPanel.getCalendarViewer().findComponentAt(point);
             if (component != null) {
                 Container container = SwingUtilities.getAncestorOfClass(com.jidesoft.combobox.DateChooserPanel.class, component);
                 if (container instanceof DateChooserPanel) {
@@ -132,19 +132,19 @@ class DateChooserPanel$12 implements MouseInputListener {
         if (targetPanel == null)
             return;
         Date date = (Date) targetPanel._componentDates.get(component);
-        Calendar calendar = this.this$0.createCalendarInstance();
+        Calendar calendar = this.dateChooserPanel.createCalendarInstance();
         calendar.setTime(date);
-        boolean selectable = this.this$0.updateMultiSelectionPosition(calendar);
+        boolean selectable = this.dateChooserPanel.updateMultiSelectionPosition(calendar);
         if (!selectable)
             return;
         // Without the keep modifier, every panel's selection is cleared. With it, only the
         // previous anchor-to-lead range is removed, so reversing the drag shrinks the range while
         // earlier selections remain.
-        if (!this.this$0.shouldKeepCurrentSelection(event)) {
+        if (!this.dateChooserPanel.shouldKeepCurrentSelection(event)) {
             targetPanel.getSelectionModel().clearSelection();
-            CalendarViewer calendarViewer = this.this$0.getCalendarViewer();
+            CalendarViewer calendarViewer = this.dateChooserPanel.getCalendarViewer();
             if (calendarViewer != null) {
-                DateChooserPanel panels[] = this.this$0.getCalendarViewer().getDateChooserPanels();
+                DateChooserPanel panels[] = this.dateChooserPanel.getCalendarViewer().getDateChooserPanels();
                 int count = panels.length;
                 for (int index = 0; index < count; index++) {
                     DateChooserPanel other = panels[index];
@@ -156,15 +156,15 @@ class DateChooserPanel$12 implements MouseInputListener {
 
             }
         } else {
-            targetPanel.getSelectionModel().removeSelectionInterval(this.this$0.getAnchorDate(), this.this$0.getLeadDate());
-            CalendarViewer calendarViewer = this.this$0.getCalendarViewer();
+            targetPanel.getSelectionModel().removeSelectionInterval(this.dateChooserPanel.getAnchorDate(), this.dateChooserPanel.getLeadDate());
+            CalendarViewer calendarViewer = this.dateChooserPanel.getCalendarViewer();
             if (calendarViewer != null) {
-                DateChooserPanel panels[] = this.this$0.getCalendarViewer().getDateChooserPanels();
+                DateChooserPanel panels[] = this.dateChooserPanel.getCalendarViewer().getDateChooserPanels();
                 int count = panels.length;
                 for (int index = 0; index < count; index++) {
                     DateChooserPanel other = panels[index];
                     if (other != targetPanel) {
-                        other.getSelectionModel().removeSelectionInterval(this.this$0.getAnchorDate(), this.this$0.getLeadDate());
+                        other.getSelectionModel().removeSelectionInterval(this.dateChooserPanel.getAnchorDate(), this.dateChooserPanel.getLeadDate());
                         other.updateCalendar();
                     }
                 }
@@ -174,15 +174,15 @@ class DateChooserPanel$12 implements MouseInputListener {
         // The lead follows the cursor, and the new anchor-to-lead range is added to all panels so
         // each shows the same span.
         targetPanel.setLeadDate(date, true);
-        targetPanel.getSelectionModel().addSelectionInterval(this.this$0.getAnchorDate(), this.this$0.getLeadDate());
-        CalendarViewer calendarViewer = this.this$0.getCalendarViewer();
+        targetPanel.getSelectionModel().addSelectionInterval(this.dateChooserPanel.getAnchorDate(), this.dateChooserPanel.getLeadDate());
+        CalendarViewer calendarViewer = this.dateChooserPanel.getCalendarViewer();
         if (calendarViewer != null) {
-            DateChooserPanel panels[] = this.this$0.getCalendarViewer().getDateChooserPanels();
+            DateChooserPanel panels[] = this.dateChooserPanel.getCalendarViewer().getDateChooserPanels();
             int count = panels.length;
             for (int index = 0; index < count; index++) {
                 DateChooserPanel other = panels[index];
                 if (other != targetPanel) {
-                    other.getSelectionModel().addSelectionInterval(this.this$0.getAnchorDate(), this.this$0.getLeadDate());
+                    other.getSelectionModel().addSelectionInterval(this.dateChooserPanel.getAnchorDate(), this.dateChooserPanel.getLeadDate());
                     other.updateCalendar();
                 }
             }

@@ -10,10 +10,10 @@ import javax.swing.JComponent;
 import javax.swing.border.MatteBorder;
 
 class DateChooserPanel$15 implements PropertyChangeListener {
-    final DateChooserPanel this$0;
+    final DateChooserPanel dateChooserPanel;
 
     DateChooserPanel$15(DateChooserPanel panel) {
-        this.this$0 = panel;
+        this.dateChooserPanel = panel;
     }
 
     /**

@@ -9,22 +9,22 @@ import java.util.Date;
 import javax.swing.AbstractAction;
 
 class DateChooserPanel$16 extends AbstractAction {
-    final DateChooserPanel this$0;
+    final DateChooserPanel dateChooserPanel;
 
     DateChooserPanel$16(DateChooserPanel panel) {
-        this.this$0 = panel;
+        this.dateChooserPanel = panel;
     }
 
     /**
      * Selects the focused date, or does nothing when no date is focused.
      */
     public void actionPerformed(ActionEvent event) {
-        Calendar calendar = this.this$0._focusedCalendar;
+        Calendar calendar = this.dateChooserPanel._focusedCalendar;
         if (calendar == null)
             return;
         Date date = calendar.getTime();
         // Bit 1 of getModifiers is the Shift mask, passed as the third argument.
-        this.this$0.changeSelection(date, JideSwingUtilities.isMenuShortcutKeyDown(event),
+        this.dateChooserPanel.changeSelection(date, JideSwingUtilities.isMenuShortcutKeyDown(event),
                 (1 & event.getModifiers()) != 0 );
     }
 }

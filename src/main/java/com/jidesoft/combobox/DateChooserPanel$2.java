@@ -8,11 +8,11 @@ import java.awt.Font;
 import javax.swing.plaf.FontUIResource;
 
 class DateChooserPanel$2 extends JideButton {
-    final DateChooserPanel this$0;
+    final DateChooserPanel dateChooserPanel;
 
     DateChooserPanel$2(DateChooserPanel panel, String s) {
         super(s);
-        this.this$0 = panel;
+        this.dateChooserPanel = panel;
     }
 
     /**
@@ -24,7 +24,7 @@ class DateChooserPanel$2 extends JideButton {
     }
 
     public Dimension getPreferredSize() {
-        return this.this$0.getButtonPreferredSize(this);
+        return this.dateChooserPanel.getButtonPreferredSize(this);
     }
 
     /**

@@ -5,16 +5,16 @@ import java.awt.event.ActionEvent;
 import javax.swing.AbstractAction;
 
 class DateChooserPanel$26 extends AbstractAction {
-    final DateChooserPanel this$0;
+    final DateChooserPanel dateChooserPanel;
 
     DateChooserPanel$26(DateChooserPanel panel) {
-        this.this$0 = panel;
+        this.dateChooserPanel = panel;
     }
 
     /**
      * Delegates to the owning panel's moveToLastDay and holds no state.
      */
     public void actionPerformed(ActionEvent event) {
-        this.this$0.moveToLastDay();
+        this.dateChooserPanel.moveToLastDay();
     }
 }

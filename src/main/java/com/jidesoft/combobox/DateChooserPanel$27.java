@@ -5,16 +5,16 @@ import java.awt.event.ActionEvent;
 import javax.swing.AbstractAction;
 
 class DateChooserPanel$27 extends AbstractAction {
-    final DateChooserPanel this$0;
+    final DateChooserPanel dateChooserPanel;
 
     DateChooserPanel$27(DateChooserPanel panel) {
-        this.this$0 = panel;
+        this.dateChooserPanel = panel;
     }
 
     /**
      * Delegates to the owning panel's moveToToday and holds no state.
      */
     public void actionPerformed(ActionEvent event) {
-        this.this$0.moveToToday();
+        this.dateChooserPanel.moveToToday();
     }
 }

@@ -5,11 +5,11 @@ import com.jidesoft.swing.NullLabel;
 import java.awt.Dimension;
 
 class DateChooserPanel$4 extends NullLabel {
-    final DateChooserPanel this$0;
+    final DateChooserPanel dateChooserPanel;
 
     DateChooserPanel$4(DateChooserPanel panel, String s) {
         super(s);
-        this.this$0 = panel;
+        this.dateChooserPanel = panel;
     }
 
     /**
@@ -18,10 +18,10 @@ class DateChooserPanel$4 extends NullLabel {
      */
     public Dimension getPreferredSize() {
         Dimension dimension = super.getPreferredSize();
-        if (dimension.width < this.this$0._cellWeekOfYearWidth)
-            dimension.width = this.this$0._cellWeekOfYearWidth;
-        if (dimension.height < this.this$0._cellWeekOfYearHeight)
-            dimension.height = this.this$0._cellWeekOfYearHeight;
+        if (dimension.width < this.dateChooserPanel._cellWeekOfYearWidth)
+            dimension.width = this.dateChooserPanel._cellWeekOfYearWidth;
+        if (dimension.height < this.dateChooserPanel._cellWeekOfYearHeight)
+            dimension.height = this.dateChooserPanel._cellWeekOfYearHeight;
         return dimension;
     }
 }

@@ -4,18 +4,18 @@ import javax.swing.event.ChangeEvent;
 import javax.swing.event.ChangeListener;
 
 /**
- * Listener that refreshes the preview font of this$0 on every change event.
+ * Listener that refreshes the preview font of fontChooserPanel on every change event.
  */
 class FontChooserPanel$1 implements ChangeListener {
-    final FontChooserPanel this$0;
+    final FontChooserPanel fontChooserPanel;
 
     FontChooserPanel$1(FontChooserPanel jidechooserpanel) {
-        this.this$0 = jidechooserpanel;
+        this.fontChooserPanel = jidechooserpanel;
     }
 
     @Override
     public void stateChanged(ChangeEvent changeevent) {
-        this.this$0.setPreviewLabelFont();
+        this.fontChooserPanel.setPreviewLabelFont();
     }
 
 }

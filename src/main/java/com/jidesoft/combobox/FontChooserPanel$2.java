@@ -4,18 +4,18 @@ import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 
 /**
- * Listener that refreshes the preview font of this$0 on every action.
+ * Listener that refreshes the preview font of fontChooserPanel on every action.
  */
 class FontChooserPanel$2 implements ActionListener {
-    final FontChooserPanel this$0;
+    final FontChooserPanel fontChooserPanel;
 
     FontChooserPanel$2(FontChooserPanel jidechooserpanel) {
-        this.this$0 = jidechooserpanel;
+        this.fontChooserPanel = jidechooserpanel;
     }
 
     @Override
     public void actionPerformed(ActionEvent actionevent) {
-        this.this$0.setPreviewLabelFont();
+        this.fontChooserPanel.setPreviewLabelFont();
     }
 
 }

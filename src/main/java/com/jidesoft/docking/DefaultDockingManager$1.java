@@ -8,10 +8,10 @@ import java.awt.event.ComponentEvent;
  * Passes the content pane of a moved floating container to the docking manager. Resizing is ignored.
  */
 class DefaultDockingManager$1 extends ComponentAdapter {
-    final DefaultDockingManager this$0;
+    final DefaultDockingManager defaultDockingManager;
 
     DefaultDockingManager$1(DefaultDockingManager manager) {
-        this.this$0 = manager;
+        this.defaultDockingManager = manager;
     }
 
     public void componentResized(ComponentEvent event) {
@@ -21,6 +21,6 @@ class DefaultDockingManager$1 extends ComponentAdapter {
         // The cast requires the event source to be a FloatingContainer; any other source throws
         // ClassCastException.
         Container content = ((FloatingContainer)event.getSource()).getContentPane();
-        DefaultDockingManager.access$2100(this.this$0, content);
+        DefaultDockingManager.access$2100(this.defaultDockingManager, content);
     }
 }

@@ -2,10 +2,10 @@ package com.jidesoft.docking;
 
 class DefaultDockingManager$10 implements Runnable {
     final DockableFrame val$frame;
-    final DefaultDockingManager this$0;
+    final DefaultDockingManager defaultDockingManager;
 
     DefaultDockingManager$10(DefaultDockingManager manager, DockableFrame frame) {
-        this.this$0 = manager;
+        this.defaultDockingManager = manager;
         this.val$frame = frame;
     }
 
@@ -13,6 +13,6 @@ class DefaultDockingManager$10 implements Runnable {
      * Runs later with the frame captured at construction, not the current one.
      */
     public void run() {
-        DefaultDockingManager.access$1500(this.this$0, this.val$frame);
+        DefaultDockingManager.access$1500(this.defaultDockingManager, this.val$frame);
     }
 }

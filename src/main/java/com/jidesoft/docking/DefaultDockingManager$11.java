@@ -1,13 +1,13 @@
 package com.jidesoft.docking;
 
 class DefaultDockingManager$11 implements Runnable {
-    final DockableFrame val$frame;
+    final DockableFrame frame;
     final boolean val$keepState;
-    final DefaultDockingManager this$0;
+    final DefaultDockingManager defaultDockingManager;
 
     DefaultDockingManager$11(DefaultDockingManager manager, DockableFrame frame, boolean keepState) {
-        this.this$0 = manager;
-        this.val$frame = frame;
+        this.defaultDockingManager = manager;
+        this.frame = frame;
         this.val$keepState = keepState;
     }
 
@@ -15,6 +15,6 @@ class DefaultDockingManager$11 implements Runnable {
      * Passes along the keepState flag exactly as it was when the task was created.
      */
     public void run() {
-        DefaultDockingManager.access$1600(this.this$0, this.val$frame, this.val$keepState);
+        DefaultDockingManager.access$1600(this.defaultDockingManager, this.frame, this.val$keepState);
     }
 }

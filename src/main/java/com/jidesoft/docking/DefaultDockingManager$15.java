@@ -1,16 +1,16 @@
 package com.jidesoft.docking;
 
 class DefaultDockingManager$15 implements Runnable {
-    final DockableFrame val$frame;
-    final DefaultDockingManager this$0;
+    final DockableFrame frame;
+    final DefaultDockingManager defaultDockingManager;
 
     DefaultDockingManager$15(DefaultDockingManager manager, DockableFrame frame) {
-        this.this$0 = manager;
-        this.val$frame = frame;
+        this.defaultDockingManager = manager;
+        this.frame = frame;
     }
 
     public void run() {
         // The third argument is fixed to true for every run of this task.
-        DefaultDockingManager.access$2000(this.this$0, this.val$frame, true);
+        DefaultDockingManager.access$2000(this.defaultDockingManager, this.frame, true);
     }
 }

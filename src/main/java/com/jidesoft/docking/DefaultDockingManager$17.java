@@ -1,15 +1,15 @@
 package com.jidesoft.docking;
 
 class DefaultDockingManager$17 implements Runnable {
-    final DockableFrame val$frame;
-    final int val$side;
+    final DockableFrame frame;
+    final int side;
     final int val$index;
-    final DefaultDockingManager this$0;
+    final DefaultDockingManager defaultDockingManager;
 
     DefaultDockingManager$17(DefaultDockingManager manager, DockableFrame frame, int side, int index) {
-        this.this$0 = manager;
-        this.val$frame = frame;
-        this.val$side = side;
+        this.defaultDockingManager = manager;
+        this.frame = frame;
+        this.side = side;
         this.val$index = index;
     }
 
@@ -18,6 +18,6 @@ class DefaultDockingManager$17 implements Runnable {
      * happens here.
      */
     public void run() {
-        DefaultDockingManager.access$2200(this.this$0, this.val$frame, this.val$side, this.val$index);
+        DefaultDockingManager.access$2200(this.defaultDockingManager, this.frame, this.side, this.val$index);
     }
 }

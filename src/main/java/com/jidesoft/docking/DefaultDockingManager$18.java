@@ -4,24 +4,24 @@ import java.awt.Rectangle;
 
 class DefaultDockingManager$18 implements Runnable {
     final DockableFrame val$frame;
-    final Rectangle val$bounds;
-    final boolean val$select;
-    final DefaultDockingManager this$0;
+    final Rectangle bounds;
+    final boolean select;
+    final DefaultDockingManager defaultDockingManager;
 
     DefaultDockingManager$18(DefaultDockingManager manager, DockableFrame frame, Rectangle bounds, boolean select) {
-        this.this$0 = manager;
+        this.defaultDockingManager = manager;
         this.val$frame = frame;
-        this.val$bounds = bounds;
-        this.val$select = select;
+        this.bounds = bounds;
+        this.select = select;
     }
 
     public void run() {
         // The frame is floated first; its key is dropped from pendingFrameKeys only afterwards,
         // and only when present and controlFlag is 0.
-        this.this$0.doFloatFrame(this.val$frame, this.val$bounds, this.val$select, true);
-        boolean pending = this.this$0.pendingFrameKeys.contains(this.val$frame.getKey());
+        this.defaultDockingManager.doFloatFrame(this.val$frame, this.bounds, this.select, true);
+        boolean pending = this.defaultDockingManager.pendingFrameKeys.contains(this.val$frame.getKey());
         if (DefaultDockingManager.controlFlag == 0 && pending) {
-            this.this$0.pendingFrameKeys.remove(this.val$frame.getKey());
+            this.defaultDockingManager.pendingFrameKeys.remove(this.val$frame.getKey());
         }
     }
 }

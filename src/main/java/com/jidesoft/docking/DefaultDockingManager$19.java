@@ -6,10 +6,10 @@ import java.awt.Component;
 import java.awt.Rectangle;
 
 class DefaultDockingManager$19 implements JideSwingUtilities.Handler {
-    final DefaultDockingManager this$0;
+    final DefaultDockingManager defaultDockingManager;
 
     DefaultDockingManager$19(DefaultDockingManager manager) {
-        this.this$0 = manager;
+        this.defaultDockingManager = manager;
     }
 
     public boolean condition(Component comp) {

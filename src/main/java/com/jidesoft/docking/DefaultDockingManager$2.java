@@ -11,10 +11,10 @@ import java.awt.event.ComponentEvent;
  * Remembers the bounds of the main window and cancels dragging when the window is moved, resized or hidden.
  */
 class DefaultDockingManager$2 extends ComponentAdapter {
-    final DefaultDockingManager this$0;
+    final DefaultDockingManager defaultDockingManager;
 
     DefaultDockingManager$2(DefaultDockingManager manager) {
-        this.this$0 = manager;
+        this.defaultDockingManager = manager;
     }
 
     public void componentMoved(ComponentEvent event) {
@@ -27,7 +27,7 @@ class DefaultDockingManager$2 extends ComponentAdapter {
     }
 
     public void componentShown(ComponentEvent e) {
-        DefaultDockingManager.access$600(this.this$0, true);
+        DefaultDockingManager.access$600(this.defaultDockingManager, true);
     }
 
     public void componentResized(ComponentEvent event) {
@@ -36,8 +36,8 @@ class DefaultDockingManager$2 extends ComponentAdapter {
     }
 
     private void cancelDraggingIfNeeded() {
-        if (this.this$0.isDragging()) {
-            this.this$0.cancelDragging();
+        if (this.defaultDockingManager.isDragging()) {
+            this.defaultDockingManager.cancelDragging();
         }
 
     }
@@ -52,17 +52,17 @@ class DefaultDockingManager$2 extends ComponentAdapter {
             // A frame whose state is 6 leaves the recorded bounds untouched, so the bounds last
             // seen in other states are kept.
             if (PortingUtils.getFrameState(w) != 6) {
-                this.this$0.mainWindowBounds.x = w.getX();
-                this.this$0.mainWindowBounds.y = w.getY();
-                this.this$0.mainWindowBounds.width = w.getWidth();
-                this.this$0.mainWindowBounds.height = w.getHeight();
+                this.defaultDockingManager.mainWindowBounds.x = w.getX();
+                this.defaultDockingManager.mainWindowBounds.y = w.getY();
+                this.defaultDockingManager.mainWindowBounds.width = w.getWidth();
+                this.defaultDockingManager.mainWindowBounds.height = w.getHeight();
             }
         } else if (event.getComponent() instanceof Window) {
             Window w = (Window) event.getComponent();
-            this.this$0.mainWindowBounds.x = w.getX();
-            this.this$0.mainWindowBounds.y = w.getY();
-            this.this$0.mainWindowBounds.width = w.getWidth();
-            this.this$0.mainWindowBounds.height = w.getHeight();
+            this.defaultDockingManager.mainWindowBounds.x = w.getX();
+            this.defaultDockingManager.mainWindowBounds.y = w.getY();
+            this.defaultDockingManager.mainWindowBounds.width = w.getWidth();
+            this.defaultDockingManager.mainWindowBounds.height = w.getHeight();
         }
 
     }

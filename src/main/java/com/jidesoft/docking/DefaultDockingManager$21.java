@@ -1,15 +1,15 @@
 package com.jidesoft.docking;
 
 class DefaultDockingManager$21 implements Runnable {
-    final DefaultDockingManager this$0;
+    final DefaultDockingManager defaultDockingManager;
 
     DefaultDockingManager$21(DefaultDockingManager manager) {
-        this.this$0 = manager;
+        this.defaultDockingManager = manager;
     }
 
     public void run() {
-        if (DefaultDockingManager.controlFlag != 0 || this.this$0.slidingAnimator != null) {
-            this.this$0.slidingAnimator.hideImmediately();
+        if (DefaultDockingManager.controlFlag != 0 || this.defaultDockingManager.slidingAnimator != null) {
+            this.defaultDockingManager.slidingAnimator.hideImmediately();
         }
 
     }

@@ -4,10 +4,10 @@ class DefaultDockingManager$29 implements Runnable {
     final DockableFrame val$frame;
     final int val$side;
     final int val$index;
-    final DefaultDockingManager this$0;
+    final DefaultDockingManager defaultDockingManager;
 
     DefaultDockingManager$29(DefaultDockingManager manager, DockableFrame frame, int side, int index) {
-        this.this$0 = manager;
+        this.defaultDockingManager = manager;
         this.val$frame = frame;
         this.val$side = side;
         this.val$index = index;
@@ -15,6 +15,6 @@ class DefaultDockingManager$29 implements Runnable {
 
     public void run() {
         // Autohides the frame later at the captured side and index, with no range check here.
-        this.this$0.doAutohideFrame(this.val$frame, this.val$side, this.val$index);
+        this.defaultDockingManager.doAutohideFrame(this.val$frame, this.val$side, this.val$index);
     }
 }

@@ -1,16 +1,16 @@
 package com.jidesoft.docking;
 
 class DefaultDockingManager$30 implements Runnable {
-    final boolean val$showWorkspace;
-    final DefaultDockingManager this$0;
+    final boolean showWorkspace;
+    final DefaultDockingManager defaultDockingManager;
 
     DefaultDockingManager$30(DefaultDockingManager manager, boolean showWorkspace) {
-        this.this$0 = manager;
-        this.val$showWorkspace = showWorkspace;
+        this.defaultDockingManager = manager;
+        this.showWorkspace = showWorkspace;
     }
 
     public void run() {
         // Applies the captured workspace visibility later, through the internal setter.
-        this.this$0.internalSetShowWorkspace(this.val$showWorkspace);
+        this.defaultDockingManager.internalSetShowWorkspace(this.showWorkspace);
     }
 }

@@ -5,10 +5,10 @@ import com.jidesoft.swing.JideSwingUtilities;
 import java.awt.Component;
 
 class DefaultDockingManager$34 implements JideSwingUtilities.Handler {
-    final DefaultDockingManager this$0;
+    final DefaultDockingManager defaultDockingManager;
 
     DefaultDockingManager$34(DefaultDockingManager manager) {
-        this.this$0 = manager;
+        this.defaultDockingManager = manager;
     }
 
     public boolean condition(Component comp) {

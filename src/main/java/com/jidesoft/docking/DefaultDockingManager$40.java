@@ -5,10 +5,10 @@ import com.jidesoft.swing.JideSwingUtilities;
 import java.awt.Component;
 
 class DefaultDockingManager$40 implements JideSwingUtilities.Handler {
-    final DefaultDockingManager this$0;
+    final DefaultDockingManager defaultDockingManager;
 
     DefaultDockingManager$40(DefaultDockingManager manager) {
-        this.this$0 = manager;
+        this.defaultDockingManager = manager;
     }
 
     public boolean condition(Component comp) {
@@ -19,7 +19,7 @@ class DefaultDockingManager$40 implements JideSwingUtilities.Handler {
         FrameContainer frameContainer = (FrameContainer)comp;
         // frameContainerCustomizer is used without a null check, so it must be set before this
         // handler runs.
-        this.this$0.frameContainerCustomizer.customize(frameContainer);
+        this.defaultDockingManager.frameContainerCustomizer.customize(frameContainer);
     }
 
     public void postAction(Component comp) {

@@ -1,14 +1,14 @@
 package com.jidesoft.docking;
 
 class DefaultDockingManager$45 implements Runnable {
-    final DefaultDockingManager this$0;
+    final DefaultDockingManager defaultDockingManager;
 
     DefaultDockingManager$45(DefaultDockingManager manager) {
-        this.this$0 = manager;
+        this.defaultDockingManager = manager;
     }
 
     public void run() {
         // Runs the deferred reset later, when this task is executed.
-        this.this$0.performDeferredReset();
+        this.defaultDockingManager.performDeferredReset();
     }
 }

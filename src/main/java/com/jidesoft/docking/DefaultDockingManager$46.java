@@ -4,17 +4,17 @@ import java.awt.event.WindowEvent;
 import java.awt.event.WindowStateListener;
 
 class DefaultDockingManager$46 implements WindowStateListener {
-    final DefaultDockingManager this$0;
+    final DefaultDockingManager defaultDockingManager;
 
     DefaultDockingManager$46(DefaultDockingManager manager) {
-        this.this$0 = manager;
+        this.defaultDockingManager = manager;
     }
 
     public void windowStateChanged(WindowEvent e) {
         // Any window state change stops a showing autohide frame at once; nothing happens if none
         // is showing.
-        if (this.this$0.getAutohideShowingFrame() != null) {
-            this.this$0.stopShowingAutohideFrameImmediately();
+        if (this.defaultDockingManager.getAutohideShowingFrame() != null) {
+            this.defaultDockingManager.stopShowingAutohideFrameImmediately();
         }
     }
 }

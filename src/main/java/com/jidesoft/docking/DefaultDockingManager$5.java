@@ -8,10 +8,10 @@ import java.awt.event.WindowEvent;
  * Shows or hides the floating frames when the main window is activated or deactivated.
  */
 class DefaultDockingManager$5 extends WindowAdapter {
-    final DefaultDockingManager this$0;
+    final DefaultDockingManager defaultDockingManager;
 
     DefaultDockingManager$5(DefaultDockingManager manager) {
-        this.this$0 = manager;
+        this.defaultDockingManager = manager;
     }
 
     public void windowActivated(WindowEvent event) {
@@ -21,52 +21,52 @@ class DefaultDockingManager$5 extends WindowAdapter {
             return;
         }
 
-        this.this$0.windowActivationInProgress = true;
+        this.defaultDockingManager.windowActivationInProgress = true;
         if (DefaultDockingManager.isExclusive()) {
             // The shared list is copied under its lock before other managers are told to hide
             // their floating frames.
             synchronized(DefaultDockingManager.dockingManagers) {
                 DockingManager[] managers = (DockingManager[])DefaultDockingManager.dockingManagers.toArray(new DockingManager[DefaultDockingManager.dockingManagers.size()]);
                 for (DockingManager manager : managers) {
-                    if (manager instanceof DefaultDockingManager && manager != this.this$0
-                            && this.this$0.isHideFloatingFramesWhenDeactivate()) {
+                    if (manager instanceof DefaultDockingManager && manager != this.defaultDockingManager
+                            && this.defaultDockingManager.isHideFloatingFramesWhenDeactivate()) {
                         DefaultDockingManager.access$600((DefaultDockingManager)manager, false);
                     }
                 }
             }
         }
 
-        if (this.this$0.isHideFloatingFramesWhenDeactivate()) {
-            DefaultDockingManager.access$600(this.this$0, true);
+        if (this.defaultDockingManager.isHideFloatingFramesWhenDeactivate()) {
+            DefaultDockingManager.access$600(this.defaultDockingManager, true);
         }
 
-        this.this$0.windowActivationInProgress = false;
+        this.defaultDockingManager.windowActivationInProgress = false;
     }
 
     public void windowDeactivated(WindowEvent event) {
         boolean hide = false;
         Window window = event.getOppositeWindow();
-        this.this$0.windowActivationInProgress = true;
+        this.defaultDockingManager.windowActivationInProgress = true;
         // A null opposite window means focus left the application; a running drag is cancelled.
         if (window == null) {
-            if (this.this$0.isDragging()) {
-                this.this$0.cancelDragging();
+            if (this.defaultDockingManager.isDragging()) {
+                this.defaultDockingManager.cancelDragging();
             }
 
-            hide = this.this$0.isHideFloatingFramesOnSwitchOutOfApplication();
-        } else if (!this.this$0.isOwnedWindow(window) && !this.this$0.isOwnedFloatingFrame(window)
-                && !this.this$0.isModalDialog(window)) {
-            if (this.this$0.isDragging()) {
-                this.this$0.cancelDragging();
+            hide = this.defaultDockingManager.isHideFloatingFramesOnSwitchOutOfApplication();
+        } else if (!this.defaultDockingManager.isOwnedWindow(window) && !this.defaultDockingManager.isOwnedFloatingFrame(window)
+                && !this.defaultDockingManager.isModalDialog(window)) {
+            if (this.defaultDockingManager.isDragging()) {
+                this.defaultDockingManager.cancelDragging();
             }
 
             hide = true;
         }
 
-        if (hide && this.this$0.isHideFloatingFramesWhenDeactivate()) {
-            DefaultDockingManager.access$600(this.this$0, false);
+        if (hide && this.defaultDockingManager.isHideFloatingFramesWhenDeactivate()) {
+            DefaultDockingManager.access$600(this.defaultDockingManager, false);
         }
 
-        this.this$0.windowActivationInProgress = false;
+        this.defaultDockingManager.windowActivationInProgress = false;
     }
 }

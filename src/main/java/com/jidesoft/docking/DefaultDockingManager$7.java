@@ -13,10 +13,10 @@ import javax.swing.SwingUtilities;
  * containers.
  */
 class DefaultDockingManager$7 implements PropertyChangeListener {
-    final DefaultDockingManager this$0;
+    final DefaultDockingManager defaultDockingManager;
 
     DefaultDockingManager$7(DefaultDockingManager manager) {
-        this.this$0 = manager;
+        this.defaultDockingManager = manager;
     }
 
     public void propertyChange(PropertyChangeEvent evt) {
@@ -45,28 +45,28 @@ class DefaultDockingManager$7 implements PropertyChangeListener {
         }
 
         boolean changed = false;
-        Component container = DockingUtils.findAncestor(this.this$0, DefaultDockingManager$MainPanel.class, component);
+        Component container = DockingUtils.findAncestor(this.defaultDockingManager, DefaultDockingManager$MainPanel.class, component);
         if (container == null) {
-            container = DockingUtils.findAncestor(this.this$0, FloatingContainer.class, component);
+            container = DockingUtils.findAncestor(this.defaultDockingManager, FloatingContainer.class, component);
         }
 
         if (container != null) {
             // Also reactivates when focus is already within but the group has another manager
             // selected.
-            if (!this.this$0.focusWithin
-                    || (this.this$0.getGroup() != null && !this.this$0.getGroup().isSelected(this.this$0))) {
-                this.this$0.focusWithin = true;
+            if (!this.defaultDockingManager.focusWithin
+                    || (this.defaultDockingManager.getGroup() != null && !this.defaultDockingManager.getGroup().isSelected(this.defaultDockingManager))) {
+                this.defaultDockingManager.focusWithin = true;
                 changed = true;
             }
-        } else if (SwingUtilities.getWindowAncestor(component) == SwingUtilities.getWindowAncestor(this.this$0.getMainContainer())) {
-            if (this.this$0.focusWithin) {
-                this.this$0.focusWithin = false;
+        } else if (SwingUtilities.getWindowAncestor(component) == SwingUtilities.getWindowAncestor(this.defaultDockingManager.getMainContainer())) {
+            if (this.defaultDockingManager.focusWithin) {
+                this.defaultDockingManager.focusWithin = false;
                 changed = true;
             }
         }
 
         // Only a change into this manager activates it; losing focus never deactivates it here.
-        if (!changed || !this.this$0.focusWithin) {
+        if (!changed || !this.defaultDockingManager.focusWithin) {
             return;
         }
 
@@ -74,10 +74,10 @@ class DefaultDockingManager$7 implements PropertyChangeListener {
         // keep working.
         boolean previousInternalActivation = DefaultDockingManager.internalActivation;
         DefaultDockingManager.internalActivation = true;
-        this.this$0.setActive(true);
+        this.defaultDockingManager.setActive(true);
         DefaultDockingManager.internalActivation = previousInternalActivation;
         // Moves this manager to the front of recentManagers without leaving a duplicate entry.
-        DefaultDockingManager.recentManagers.remove(this.this$0);
-        DefaultDockingManager.recentManagers.add(0, this.this$0);
+        DefaultDockingManager.recentManagers.remove(this.defaultDockingManager);
+        DefaultDockingManager.recentManagers.add(0, this.defaultDockingManager);
     }
 }

@@ -3,10 +3,10 @@ package com.jidesoft.docking;
 import java.util.Comparator;
 
 class DefaultDockingManager$9 implements Comparator<DockableFrame> {
-    final DefaultDockingManager this$0;
+    final DefaultDockingManager defaultDockingManager;
 
     DefaultDockingManager$9(DefaultDockingManager manager) {
-        this.this$0 = manager;
+        this.defaultDockingManager = manager;
     }
 
     /**

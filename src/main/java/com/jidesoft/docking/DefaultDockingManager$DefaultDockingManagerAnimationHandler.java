@@ -7,10 +7,10 @@ import java.util.logging.Level;
 import javax.swing.SwingUtilities;
 
 public class DefaultDockingManager$DefaultDockingManagerAnimationHandler implements SlidingAnimator$Handler {
-    final DefaultDockingManager this$0;
+    final DefaultDockingManager defaultDockingManager;
 
     protected DefaultDockingManager$DefaultDockingManagerAnimationHandler(DefaultDockingManager manager) {
-        this.this$0 = manager;
+        this.defaultDockingManager = manager;
     }
 
     public void handleBeginShowing(DockableFrame dockableFrame) {
@@ -24,7 +24,7 @@ public class DefaultDockingManager$DefaultDockingManagerAnimationHandler impleme
      */
     public void handleOpened(DockableFrame dockableFrame) {
         // Focus is moved only when the frame is active and this manager holds focus.
-        if (!dockableFrame.isActive() || !this.this$0.focusWithin) {
+        if (!dockableFrame.isActive() || !this.defaultDockingManager.focusWithin) {
             return;
         }
 
@@ -38,25 +38,25 @@ public class DefaultDockingManager$DefaultDockingManagerAnimationHandler impleme
         dockableFrame.requestFocusInInternalWindow();
 
         if (DefaultDockingManager.logger.isLoggable(Level.FINE)) {
-            DefaultDockingManager.logger.fine(this.this$0.getProfileKey() + ":handleOpened dequeuing " + this.this$0.deferredQueue.size() + " due to autohide open.");
+            DefaultDockingManager.logger.fine(this.defaultDockingManager.getProfileKey() + ":handleOpened dequeuing " + this.defaultDockingManager.deferredQueue.size() + " due to autohide open.");
         }
 
         // Dequeuing happens only after focus was requested; the early returns leave the queue
         // untouched.
-        DockingUtils.dequeue(this.this$0.deferredQueue, dockableFrame);
+        DockingUtils.dequeue(this.defaultDockingManager.deferredQueue, dockableFrame);
     }
 
     public void handleShowingCancelled(DockableFrame dockableFrame) {
         // The animator is cleared before anything else. For an active frame, lastActiveFrame is
         // preferred, then the activation target, then access$2700 with null.
-        this.this$0.slidingAnimator = null;
+        this.defaultDockingManager.slidingAnimator = null;
         if (dockableFrame.isActive()) {
-            if (this.this$0.lastActiveFrame != null) {
-                DefaultDockingManager.access$2700(this.this$0, this.this$0.lastActiveFrame);
-            } else if (this.this$0.getActivationTarget() != null) {
-                this.this$0.getActivationTarget().toFront();
+            if (this.defaultDockingManager.lastActiveFrame != null) {
+                DefaultDockingManager.access$2700(this.defaultDockingManager, this.defaultDockingManager.lastActiveFrame);
+            } else if (this.defaultDockingManager.getActivationTarget() != null) {
+                this.defaultDockingManager.getActivationTarget().toFront();
             } else {
-                DefaultDockingManager.access$2700(this.this$0, null);
+                DefaultDockingManager.access$2700(this.defaultDockingManager, null);
             }
         }
 
@@ -64,14 +64,14 @@ public class DefaultDockingManager$DefaultDockingManagerAnimationHandler impleme
 
     public void handleHidden(DockableFrame dockableFrame) {
         // Same order of fallbacks as when showing is cancelled.
-        this.this$0.slidingAnimator = null;
+        this.defaultDockingManager.slidingAnimator = null;
         if (dockableFrame.isActive()) {
-            if (this.this$0.lastActiveFrame != null) {
-                DefaultDockingManager.access$2700(this.this$0, this.this$0.lastActiveFrame);
-            } else if (this.this$0.getActivationTarget() != null) {
-                this.this$0.getActivationTarget().toFront();
+            if (this.defaultDockingManager.lastActiveFrame != null) {
+                DefaultDockingManager.access$2700(this.defaultDockingManager, this.defaultDockingManager.lastActiveFrame);
+            } else if (this.defaultDockingManager.getActivationTarget() != null) {
+                this.defaultDockingManager.getActivationTarget().toFront();
             } else {
-                DefaultDockingManager.access$2700(this.this$0, null);
+                DefaultDockingManager.access$2700(this.defaultDockingManager, null);
             }
         }
 

@@ -1,13 +1,13 @@
 package com.jidesoft.docking;
 
 public class DefaultDockingManager$DockableFrameWorkspaceHandle {
-    final DefaultDockingManager this$0;
+    final DefaultDockingManager defaultDockingManager;
     protected boolean isVisible;
     protected boolean isManaged;
     protected Object untyped;
 
     protected DefaultDockingManager$DockableFrameWorkspaceHandle(DefaultDockingManager manager, Object dock) {
-        this.this$0 = manager;
+        this.defaultDockingManager = manager;
         this.untyped = null;
         this.isVisible = true;
         this.isManaged = true;
@@ -45,7 +45,7 @@ public class DefaultDockingManager$DockableFrameWorkspaceHandle {
         if (!this.isManaged) {
             return result;
         } else {
-            result = DefaultDockingManager.access$2900(this.this$0, this.untyped);
+            result = DefaultDockingManager.access$2900(this.defaultDockingManager, this.untyped);
             return result;
         }
     }

@@ -9,31 +9,31 @@ import java.awt.FocusTraversalPolicy;
  * cycle root or current component, so forward and backward traversal both land on it.
  */
 class DefaultDockingManager$DockedHiddenSlidingContainer$0 extends FocusTraversalPolicy {
-    final DefaultDockingManager$DockedHiddenSlidingContainer this$1;
-    final DefaultDockingManager this$0;
+    final DefaultDockingManager$DockedHiddenSlidingContainer dockedHiddenSlidingContainer;
+    final DefaultDockingManager defaultDockingManager;
 
     DefaultDockingManager$DockedHiddenSlidingContainer$0(DefaultDockingManager$DockedHiddenSlidingContainer container, DefaultDockingManager manager) {
-        this.this$1 = container;
-        this.this$0 = manager;
+        this.dockedHiddenSlidingContainer = container;
+        this.defaultDockingManager = manager;
     }
 
     public Component getComponentAfter(Container focusCycleRoot, Component aComponent) {
-        return this.this$1;
+        return this.dockedHiddenSlidingContainer;
     }
 
     public Component getComponentBefore(Container focusCycleRoot, Component aComponent) {
-        return this.this$1;
+        return this.dockedHiddenSlidingContainer;
     }
 
     public Component getFirstComponent(Container focusCycleRoot) {
-        return this.this$1;
+        return this.dockedHiddenSlidingContainer;
     }
 
     public Component getLastComponent(Container focusCycleRoot) {
-        return this.this$1;
+        return this.dockedHiddenSlidingContainer;
     }
 
     public Component getDefaultComponent(Container focusCycleRoot) {
-        return this.this$1;
+        return this.dockedHiddenSlidingContainer;
     }
 }

@@ -6,10 +6,10 @@ import javax.swing.JPanel;
 
 public class DefaultDockingManager$DockedHiddenSlidingContainer extends JPanel {
     private FocusTraversalPolicy focusPolicy;
-    final DefaultDockingManager this$0;
+    final DefaultDockingManager defaultDockingManager;
 
     protected DefaultDockingManager$DockedHiddenSlidingContainer(DefaultDockingManager manager) {
-        this.this$0 = manager;
+        this.defaultDockingManager = manager;
         // Focusable cycle root, so the panel itself can take focus and traversal stays on it.
         this.setFocusCycleRoot(true);
         this.setFocusable(true);
@@ -23,7 +23,7 @@ public class DefaultDockingManager$DockedHiddenSlidingContainer extends JPanel {
      * has a sliding component.
      */
     public boolean isOptimizedDrawingEnabled() {
-        SlidingAnimator animator = this.this$0.slidingAnimator;
+        SlidingAnimator animator = this.defaultDockingManager.slidingAnimator;
         return animator == null || animator.getSlidingComponent() == null;
     }
 

@@ -11,10 +11,10 @@ import java.util.logging.Logger;
  * Forwards each dockable frame event to the listeners registered on the docking manager.
  */
 public class DefaultDockingManager$InternalDockableFrameRouter implements DockableFrameListener {
-    final DefaultDockingManager this$0;
+    final DefaultDockingManager defaultDockingManager;
 
     protected DefaultDockingManager$InternalDockableFrameRouter(DefaultDockingManager manager) {
-        this.this$0 = manager;
+        this.defaultDockingManager = manager;
     }
 
     /**
@@ -24,10 +24,10 @@ public class DefaultDockingManager$InternalDockableFrameRouter implements Dockab
     protected void dispatchEvent(String methodName, DockableFrameEvent event) {
         // preDispatchDockableFrameEvent runs once before any listener, even when none are
         // registered.
-        this.this$0.preDispatchDockableFrameEvent();
+        this.defaultDockingManager.preDispatchDockableFrameEvent();
         // The array is read once, so listeners added or removed during dispatch do not affect this
         // event.
-        Object[] listeners = this.this$0.dockableFrameListenerList.getListenerList();
+        Object[] listeners = this.defaultDockingManager.dockableFrameListenerList.getListenerList();
 
         try {
             Method method = DockableFrameListener.class.getMethod(methodName, DockableFrameEvent.class);

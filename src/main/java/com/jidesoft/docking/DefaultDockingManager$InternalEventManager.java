@@ -9,24 +9,24 @@ import javax.swing.event.MouseInputListener;
  * manager.
  */
 public class DefaultDockingManager$InternalEventManager implements AutoHideContainer$MouseInputCreator, FloatingContainer$FloatingContainerManager {
-    final DefaultDockingManager this$0;
+    final DefaultDockingManager defaultDockingManager;
 
     protected DefaultDockingManager$InternalEventManager(DefaultDockingManager manager) {
-        this.this$0 = manager;
+        this.defaultDockingManager = manager;
     }
 
     public MouseInputListener createAutoHideMouseInputListener(DockableFrame dockableFrame, int side) {
-        return DefaultDockingManager.access$5700(this.this$0, dockableFrame, side);
+        return DefaultDockingManager.access$5700(this.defaultDockingManager, dockableFrame, side);
     }
 
     /**
      * Both window events go to the internal methods unchanged.
      */
     public void floatingFrameDeactivated(WindowEvent windowEvent) {
-        this.this$0.internalFloatingFrameDeactivated(windowEvent);
+        this.defaultDockingManager.internalFloatingFrameDeactivated(windowEvent);
     }
 
     public void floatingFrameActivated(WindowEvent windowEvent) {
-        this.this$0.internalFloatingFrameActivated(windowEvent);
+        this.defaultDockingManager.internalFloatingFrameActivated(windowEvent);
     }
 }

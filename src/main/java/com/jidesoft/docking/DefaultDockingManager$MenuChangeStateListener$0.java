@@ -4,10 +4,10 @@ import java.awt.Component;
 import java.util.Comparator;
 
 class DefaultDockingManager$MenuChangeStateListener$0 implements Comparator<DockingManager> {
-    final DefaultDockingManager$MenuChangeStateListener this$0;
+    final DefaultDockingManager$MenuChangeStateListener menuChangeStateListener;
 
     DefaultDockingManager$MenuChangeStateListener$0(DefaultDockingManager$MenuChangeStateListener listener) {
-        this.this$0 = listener;
+        this.menuChangeStateListener = listener;
     }
 
     /**

@@ -5,10 +5,10 @@ import java.util.Locale;
 class FilterFactoryManager$71 implements FilterFactory {
     final Class val$type;
     final String val$resourceKey;
-    final FilterFactoryManager this$0;
+    final FilterFactoryManager filterFactoryManager;
 
     FilterFactoryManager$71(FilterFactoryManager manager, Class type, String resourceKey) {
-        this.this$0 = manager;
+        this.filterFactoryManager = manager;
         this.val$type = type;
         this.val$resourceKey = resourceKey;
     }

@@ -4,10 +4,10 @@ import java.util.Locale;
 
 class FilterFactoryManager$72 implements FilterFactory {
     final String val$resourceKey;
-    final FilterFactoryManager this$0;
+    final FilterFactoryManager filterFactoryManager;
 
     FilterFactoryManager$72(FilterFactoryManager manager, String resourceKey) {
-        this.this$0 = manager;
+        this.filterFactoryManager = manager;
         this.val$resourceKey = resourceKey;
     }
 

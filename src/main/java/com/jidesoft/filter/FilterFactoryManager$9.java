@@ -3,13 +3,13 @@ package com.jidesoft.filter;
 import java.util.Locale;
 
 class FilterFactoryManager$9 implements FilterFactory {
-    final Class val$type;
+    final Class type;
     final String val$resourceKey;
-    final FilterFactoryManager this$0;
+    final FilterFactoryManager filterFactoryManager;
 
     FilterFactoryManager$9(FilterFactoryManager manager, Class type, String resourceKey) {
-        this.this$0 = manager;
-        this.val$type = type;
+        this.filterFactoryManager = manager;
+        this.type = type;
         this.val$resourceKey = resourceKey;
     }
 
@@ -25,7 +25,7 @@ class FilterFactoryManager$9 implements FilterFactory {
 
     @Override
     public Class[] getExpectedDataTypes() {
-        return new Class[]{this.val$type};
+        return new Class[]{this.type};
     }
 
     @Override

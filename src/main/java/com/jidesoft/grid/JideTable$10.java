@@ -6,10 +6,10 @@ import java.awt.Rectangle;
  * Repaints only the cells covered by a selection change rather than the whole table.
  */
 class JideTable$10 implements TableSelectionListener {
-   final JideTable this$0;
+   final JideTable jideTable;
 
    JideTable$10(JideTable table) {
-      this.this$0 = table;
+      this.jideTable = table;
    }
 
    public void valueChanged(TableSelectionEvent event) {
@@ -31,18 +31,18 @@ class JideTable$10 implements TableSelectionListener {
       if (!bypass) {
          // an undefined corner means the whole table has to be repainted
          if (firstRow == -1 || lastRow == -1 || firstColumn == -1 || lastColumn == -1) {
-            this.this$0.repaint();
+            this.jideTable.repaint();
             return;
          }
       }
 
-      Rectangle firstRowFirstColumn = this.this$0.getCellRect(firstRow, firstColumn, true);
-      Rectangle firstRowLastColumn = this.this$0.getCellRect(firstRow, lastColumn, true);
-      Rectangle lastRowFirstColumn = this.this$0.getCellRect(lastRow, firstColumn, true);
-      Rectangle lastRowLastColumn = this.this$0.getCellRect(lastRow, lastColumn, true);
+      Rectangle firstRowFirstColumn = this.jideTable.getCellRect(firstRow, firstColumn, true);
+      Rectangle firstRowLastColumn = this.jideTable.getCellRect(firstRow, lastColumn, true);
+      Rectangle lastRowFirstColumn = this.jideTable.getCellRect(lastRow, firstColumn, true);
+      Rectangle lastRowLastColumn = this.jideTable.getCellRect(lastRow, lastColumn, true);
       // The four corner cells span the whole changed block. For example, rows 2 to 5 and columns 1
       // to 3 give one rectangle from cell (2,1) to cell (5,3).
       Rectangle dirtyRegion = firstRowFirstColumn.union(firstRowLastColumn).union(lastRowFirstColumn).union(lastRowLastColumn);
-      this.this$0.repaint(dirtyRegion);
+      this.jideTable.repaint(dirtyRegion);
    }
 }

@@ -1,10 +1,10 @@
 package com.jidesoft.grid;
 
 class JideTable$14 implements Runnable {
-   final JideTable this$0;
+   final JideTable jideTable;
 
    JideTable$14(JideTable table) {
-      this.this$0 = table;
+      this.jideTable = table;
    }
 
    /**
@@ -12,6 +12,6 @@ class JideTable$14 implements Runnable {
     * quietly.
     */
    public void run() {
-      this.this$0.requestFocusInWindow();
+      this.jideTable.requestFocusInWindow();
    }
 }

@@ -6,11 +6,11 @@ import java.awt.event.MouseEvent;
 import javax.swing.table.TableColumnModel;
 
 class JideTable$26 extends NestedTableHeader {
-   final JideTable this$0;
+   final JideTable jideTable;
 
    JideTable$26(JideTable table, TableColumnModel model) {
       super(model);
-      this.this$0 = table;
+      this.jideTable = table;
    }
 
    /**
@@ -18,7 +18,7 @@ class JideTable$26 extends NestedTableHeader {
     * null.
     */
    public String getToolTipText(MouseEvent event) {
-      String toolTip = this.this$0.getTableHeaderToolTipText(event);
+      String toolTip = this.jideTable.getTableHeaderToolTipText(event);
       boolean bypass = JideTable.bypass;
       if (toolTip == null && !bypass) {
          toolTip = super.getToolTipText(event);
@@ -32,6 +32,6 @@ class JideTable$26 extends NestedTableHeader {
     */
    public void paintComponent(Graphics graphics) {
       super.paintComponent(graphics);
-      this.this$0.paintFillHeader(graphics);
+      this.jideTable.paintFillHeader(graphics);
    }
 }

@@ -6,10 +6,10 @@ import javax.swing.JComponent;
 
 class JideTable$3 implements Runnable {
    final Component val$component;
-   final JideTable this$0;
+   final JideTable jideTable;
 
    JideTable$3(JideTable table, Component component) {
-      this.this$0 = table;
+      this.jideTable = table;
       this.val$component = component;
    }
 

@@ -4,10 +4,10 @@ import java.awt.Component;
 
 class JideTable$4 implements Runnable {
    final Component val$component;
-   final JideTable this$0;
+   final JideTable jideTable;
 
    JideTable$4(JideTable table, Component component) {
-      this.this$0 = table;
+      this.jideTable = table;
       this.val$component = component;
    }
 

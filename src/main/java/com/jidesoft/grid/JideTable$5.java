@@ -4,10 +4,10 @@ import java.awt.Component;
 
 class JideTable$5 implements Runnable {
    final Component val$component;
-   final JideTable this$0;
+   final JideTable jideTable;
 
    JideTable$5(JideTable table, Component component) {
-      this.this$0 = table;
+      this.jideTable = table;
       this.val$component = component;
    }
 

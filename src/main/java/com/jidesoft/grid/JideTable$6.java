@@ -10,10 +10,10 @@ import javax.swing.text.JTextComponent;
  * Search handler that matches any JTextComponent and hands back the matched component unchanged.
  */
 class JideTable$6 implements JideSwingUtilities.GetHandler {
-   final JideTable this$0;
+   final JideTable jideTable;
 
    JideTable$6(JideTable table) {
-      this.this$0 = table;
+      this.jideTable = table;
    }
 
    public boolean condition(Component component) {

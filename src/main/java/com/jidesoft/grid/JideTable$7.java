@@ -1,10 +1,10 @@
 package com.jidesoft.grid;
 
 class JideTable$7 implements RowHeightChangeListener {
-   final JideTable this$0;
+   final JideTable jideTable;
 
    JideTable$7(JideTable table) {
-      this.this$0 = table;
+      this.jideTable = table;
    }
 
    /**
@@ -12,7 +12,7 @@ class JideTable$7 implements RowHeightChangeListener {
     * into view.
     */
    public void rowHeightChanged(RowHeightChangeEvent event) {
-      int row = this.this$0.isScrollRowWhenRowHeightChanges() ? 1 : 0;
+      int row = this.jideTable.isScrollRowWhenRowHeightChanges() ? 1 : 0;
       if (!JideTable.bypass) {
          if (row == 0) {
             return;
@@ -21,6 +21,6 @@ class JideTable$7 implements RowHeightChangeListener {
          row = event.getLastRow();
       }
 
-      this.this$0.scrollRowToVisible(row);
+      this.jideTable.scrollRowToVisible(row);
    }
 }

@@ -6,10 +6,10 @@ import java.beans.PropertyChangeListener;
 import javax.swing.table.TableColumnModel;
 
 class JideTable$9 implements PropertyChangeListener {
-   final JideTable this$0;
+   final JideTable jideTable;
 
    JideTable$9(JideTable table) {
-      this.this$0 = table;
+      this.jideTable = table;
    }
 
    /**
@@ -22,7 +22,7 @@ class JideTable$9 implements PropertyChangeListener {
       boolean attach = event.getOldValue() instanceof TableColumnModel;
       if (!bypass) {
          if (attach) {
-            ((TableColumnModel)event.getOldValue()).removeColumnModelListener(this.this$0.columnModelListener);
+            ((TableColumnModel)event.getOldValue()).removeColumnModelListener(this.jideTable.columnModelListener);
          }
 
          attach = event.getNewValue() instanceof TableColumnModel;
@@ -30,7 +30,7 @@ class JideTable$9 implements PropertyChangeListener {
             return;
          }
 
-         attach = this.this$0.isRowAutoResizes();
+         attach = this.jideTable.isRowAutoResizes();
       }
 
       if (!attach) {
@@ -38,6 +38,6 @@ class JideTable$9 implements PropertyChangeListener {
       }
 
       TableColumnModel model = (TableColumnModel)event.getNewValue();
-      model.addColumnModelListener(this.this$0.columnModelListener);
+      model.addColumnModelListener(this.jideTable.columnModelListener);
    }
 }

@@ -16,10 +16,10 @@ import javax.swing.SwingUtilities;
  */
 class JideTable$FocusOwnerEditStopper implements PropertyChangeListener, Serializable {
    KeyboardFocusManager focusManager;
-   final JideTable this$0;
+   final JideTable jideTable;
 
    public JideTable$FocusOwnerEditStopper(JideTable table, KeyboardFocusManager focusManager) {
-      this.this$0 = table;
+      this.jideTable = table;
       this.focusManager = focusManager;
    }
 
@@ -30,7 +30,7 @@ class JideTable$FocusOwnerEditStopper implements PropertyChangeListener, Seriali
       // nothing happens.
       while (component != null) {
          if (!bypass) {
-            if (component == this.this$0) {
+            if (component == this.jideTable) {
                return;
             }
 
@@ -42,18 +42,18 @@ class JideTable$FocusOwnerEditStopper implements PropertyChangeListener, Seriali
          }
 
          // Focus is in a different window, so the edit is left alone.
-         if (component != SwingUtilities.getRoot(this.this$0)) {
+         if (component != SwingUtilities.getRoot(this.jideTable)) {
             return;
          }
 
          // Editing is ended only when the client property terminateEditOnFocusLost is exactly
          // Boolean.TRUE.
-         if (!bypass && this.this$0.isEditing() && this.this$0.getClientProperty("terminateEditOnFocusLost") == Boolean.TRUE) {
-            this.this$0.getCellEditor().stopCellEditing();
+         if (!bypass && this.jideTable.isEditing() && this.jideTable.getClientProperty("terminateEditOnFocusLost") == Boolean.TRUE) {
+            this.jideTable.getCellEditor().stopCellEditing();
             // If the editor rejects its value, stopping fails and the edit is cancelled instead,
             // discarding the input.
-            if (this.this$0.isEditing()) {
-               this.this$0.getCellEditor().cancelCellEditing();
+            if (this.jideTable.isEditing()) {
+               this.jideTable.getCellEditor().cancelCellEditing();
             }
          }
 

@@ -16,10 +16,10 @@ import javax.swing.SwingUtilities;
  */
 class JideTable$FocusOwnerRowResetter implements PropertyChangeListener, Serializable {
    KeyboardFocusManager focusManager;
-   final JideTable this$0;
+   final JideTable jideTable;
 
    public JideTable$FocusOwnerRowResetter(JideTable table, KeyboardFocusManager focusManager) {
-      this.this$0 = table;
+      this.jideTable = table;
       this.focusManager = focusManager;
    }
 
@@ -28,7 +28,7 @@ class JideTable$FocusOwnerRowResetter implements PropertyChangeListener, Seriali
       Component component = this.focusManager.getPermanentFocusOwner();
       while (component != null) {
          if (!bypass) {
-            if (component == this.this$0) {
+            if (component == this.jideTable) {
                return;
             }
 
@@ -39,13 +39,13 @@ class JideTable$FocusOwnerRowResetter implements PropertyChangeListener, Seriali
             }
          }
 
-         if (component != SwingUtilities.getRoot(this.this$0)) {
+         if (component != SwingUtilities.getRoot(this.jideTable)) {
             return;
          }
 
          // -1 means no focus row; both the reset call and the field are set to it.
-         this.this$0.resetFocusRow(-1);
-         this.this$0.focusRow = -1;
+         this.jideTable.resetFocusRow(-1);
+         this.jideTable.focusRow = -1;
          return;
       }
    }

@@ -10,10 +10,10 @@ class JideTable$IndexPair implements Comparable {
    Integer row;
    Integer column;
    boolean compareColumn;
-   final JideTable this$0;
+   final JideTable jideTable;
 
    public JideTable$IndexPair(JideTable table, int row, int column, boolean compareColumn) {
-      this.this$0 = table;
+      this.jideTable = table;
       this.row = row;
       this.column = column;
       this.compareColumn = compareColumn;

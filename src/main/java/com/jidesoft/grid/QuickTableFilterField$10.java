@@ -3,18 +3,18 @@ package com.jidesoft.grid;
 import javax.swing.table.TableModel;
 
 class QuickTableFilterField$10 extends FilterableTableModel {
-   final QuickTableFilterField this$0;
+   final QuickTableFilterField quickTableFilterField;
 
    QuickTableFilterField$10(QuickTableFilterField field, TableModel model) {
       super(model);
-      this.this$0 = field;
+      this.quickTableFilterField = field;
    }
 
    @Override
    public boolean isColumnVisible(int column) {
       // A column shows only if the field includes it and the wrapped model also reports it
       // visible.
-      boolean included = this.this$0.shouldColumnBeIncluded(column);
+      boolean included = this.quickTableFilterField.shouldColumnBeIncluded(column);
       if (JideTable.lb) {
          return included;
       }

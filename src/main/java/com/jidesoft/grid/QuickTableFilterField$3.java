@@ -7,10 +7,10 @@ import javax.swing.JMenuItem;
 
 class QuickTableFilterField$3 extends AbstractAction {
    final JMenuItem mySearchAllItem;
-   final QuickTableFilterField this$0;
+   final QuickTableFilterField quickTableFilterField;
 
    QuickTableFilterField$3(QuickTableFilterField field, JMenuItem item) {
-      this.this$0 = field;
+      this.quickTableFilterField = field;
       this.mySearchAllItem = item;
    }
 
@@ -22,9 +22,9 @@ class QuickTableFilterField$3 extends AbstractAction {
          if (!this.mySearchAllItem.isSelected()) {
             return;
          }
-         this.this$0.setSearchingColumnIndices(null);
+         this.quickTableFilterField.setSearchingColumnIndices(null);
       }
 
-      this.this$0.applyFilter();
+      this.quickTableFilterField.applyFilter();
    }
 }

@@ -6,13 +6,13 @@ import javax.swing.AbstractAction;
 import javax.swing.JMenuItem;
 
 class QuickTableFilterField$4 extends AbstractAction {
-   final JMenuItem val$columnMenuItem;
+   final JMenuItem columnMenuItem;
    final int val$index;
-   final QuickTableFilterField this$0;
+   final QuickTableFilterField quickTableFilterField;
 
    QuickTableFilterField$4(QuickTableFilterField field, JMenuItem item, int index) {
-      this.this$0 = field;
-      this.val$columnMenuItem = item;
+      this.quickTableFilterField = field;
+      this.columnMenuItem = item;
       this.val$index = index;
    }
 
@@ -20,6 +20,6 @@ class QuickTableFilterField$4 extends AbstractAction {
    public void actionPerformed(ActionEvent e) {
       // Passes the menu item along with the column index captured when this action was built, so
       // each item reports its own column.
-      this.this$0.a(this.val$columnMenuItem, this.val$index);
+      this.quickTableFilterField.a(this.columnMenuItem, this.val$index);
    }
 }

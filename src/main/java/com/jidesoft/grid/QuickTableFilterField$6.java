@@ -8,17 +8,17 @@ import java.awt.event.ActionEvent;
 import javax.swing.AbstractAction;
 
 class QuickTableFilterField$6 extends AbstractAction {
-   final QuickTableFilterField this$0;
+   final QuickTableFilterField quickTableFilterField;
 
    QuickTableFilterField$6(QuickTableFilterField field, String name) {
       super(name);
-      this.this$0 = field;
+      this.quickTableFilterField = field;
    }
 
    @Override
    public void actionPerformed(ActionEvent e) {
-      Window window = JideSwingUtilities.getWindowForComponent(this.this$0.getTable());
-      TableColumnChooserDialog dialog = this.this$0.createFilterChooserDialog(window, this.this$0.getResourceString("Filter.FilterChooserDialogTitle"), this.this$0.getTable());
+      Window window = JideSwingUtilities.getWindowForComponent(this.quickTableFilterField.getTable());
+      TableColumnChooserDialog dialog = this.quickTableFilterField.createFilterChooserDialog(window, this.quickTableFilterField.getResourceString("Filter.FilterChooserDialogTitle"), this.quickTableFilterField.getTable());
       // A null dialog from the factory method means no chooser is shown.
       if (!JideTable.lb && dialog == null) {
          return;
@@ -26,13 +26,13 @@ class QuickTableFilterField$6 extends AbstractAction {
 
       if (!JideTable.lb) {
          // The column lists are loaded before pack so the packed size accounts for them.
-         dialog.c(this.this$0.getColumnIndices());
-         dialog.b(this.this$0.getSearchingColumnIndices());
+         dialog.c(this.quickTableFilterField.getColumnIndices());
+         dialog.b(this.quickTableFilterField.getSearchingColumnIndices());
          dialog.pack();
       }
 
       // Centers on the table's window, or on the table itself when it has no window ancestor.
-      dialog.setLocationRelativeTo(window != null ? window : this.this$0.getTable());
+      dialog.setLocationRelativeTo(window != null ? window : this.quickTableFilterField.getTable());
       dialog.setVisible(true);
    }
 }

@@ -6,12 +6,12 @@ import javax.swing.AbstractAction;
 import javax.swing.JMenuItem;
 
 class QuickTableFilterField$7 extends AbstractAction {
-   final FilterableTreeTableModel val$treeTableModel;
-   final QuickTableFilterField this$0;
+   final FilterableTreeTableModel treeTableModel;
+   final QuickTableFilterField quickTableFilterField;
 
    QuickTableFilterField$7(QuickTableFilterField field, FilterableTreeTableModel model) {
-      this.this$0 = field;
-      this.val$treeTableModel = model;
+      this.quickTableFilterField = field;
+      this.treeTableModel = model;
    }
 
    @Override
@@ -19,18 +19,18 @@ class QuickTableFilterField$7 extends AbstractAction {
       // The event source must be a JMenuItem. Its selected state becomes the keep-parent-node
       // setting.
       JMenuItem menuItem = (JMenuItem)e.getSource();
-      this.val$treeTableModel.setKeepParentNode(menuItem.isSelected());
+      this.treeTableModel.setKeepParentNode(menuItem.isSelected());
       // The setting is stored in every case, but the filter is reapplied only when the search text
       // is non-empty.
-      if (!JideTable.lb && this.this$0._searchingText == null) {
+      if (!JideTable.lb && this.quickTableFilterField._searchingText == null) {
          return;
       }
 
-      if (this.this$0._searchingText.length() == 0) {
+      if (this.quickTableFilterField._searchingText.length() == 0) {
          return;
       }
 
-      this.this$0.setConfigurationChanged(true);
-      this.this$0.applyFilter();
+      this.quickTableFilterField.setConfigurationChanged(true);
+      this.quickTableFilterField.applyFilter();
    }
 }

@@ -3,16 +3,16 @@ package com.jidesoft.grid;
 import javax.swing.table.TableModel;
 
 class QuickTableFilterField$9 extends FilterableTreeTableModel {
-   final QuickTableFilterField this$0;
+   final QuickTableFilterField quickTableFilterField;
 
    QuickTableFilterField$9(QuickTableFilterField field, TableModel model) {
       super(model);
-      this.this$0 = field;
+      this.quickTableFilterField = field;
    }
 
    @Override
    public boolean isColumnVisible(int column) {
-      boolean included = this.this$0.shouldColumnBeIncluded(column);
+      boolean included = this.quickTableFilterField.shouldColumnBeIncluded(column);
       if (JideTable.lb) {
          return included;
       }

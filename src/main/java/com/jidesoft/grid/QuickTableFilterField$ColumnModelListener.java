@@ -12,10 +12,10 @@ import javax.swing.event.TableColumnModelListener;
  * leave the filter as it is.
  */
 class QuickTableFilterField$ColumnModelListener implements Serializable, TableColumnModelListener {
-   final QuickTableFilterField this$0;
+   final QuickTableFilterField quickTableFilterField;
 
    QuickTableFilterField$ColumnModelListener(QuickTableFilterField field) {
-      this.this$0 = field;
+      this.quickTableFilterField = field;
    }
 
    @Override
@@ -42,7 +42,7 @@ class QuickTableFilterField$ColumnModelListener implements Serializable, TableCo
 
    private void refreshFilter() {
       boolean oldNeedFilterAllData = false;
-      IFilterableTableModel displayTableModel = this.this$0.getDisplayTableModel();
+      IFilterableTableModel displayTableModel = this.quickTableFilterField.getDisplayTableModel();
       if (JideTable.lb) {
          if (displayTableModel instanceof FilterableTableModel) {
             ((FilterableTableModel)displayTableModel).setNeedFilterAllData(oldNeedFilterAllData);
@@ -58,7 +58,7 @@ class QuickTableFilterField$ColumnModelListener implements Serializable, TableCo
       }
 
       try {
-         this.this$0.applyFilter();
+         this.quickTableFilterField.applyFilter();
       } finally {
          if (displayTableModel instanceof FilterableTableModel) {
             ((FilterableTableModel)displayTableModel).setNeedFilterAllData(oldNeedFilterAllData);

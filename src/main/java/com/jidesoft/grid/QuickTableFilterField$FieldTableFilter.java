@@ -9,10 +9,10 @@ import java.util.Set;
 public class QuickTableFilterField$FieldTableFilter extends AbstractTableFilter {
    String searchingText;
    private boolean configureChanged;
-   final QuickTableFilterField this$0;
+   final QuickTableFilterField quickTableFilterField;
 
    protected QuickTableFilterField$FieldTableFilter(QuickTableFilterField field) {
-      this.this$0 = field;
+      this.quickTableFilterField = field;
    }
 
    public String getSearchingText() {
@@ -34,24 +34,24 @@ public class QuickTableFilterField$FieldTableFilter extends AbstractTableFilter 
    @Override
    public boolean isValueFiltered(Object v) {
       if (JideTable.lb) {
-         return this.this$0.b();
+         return this.quickTableFilterField.b();
       }
       // When the field's b() is true, the compare overload that takes row and column is used. A
       // value is filtered out when compare reports no match.
-      if (this.this$0.b()) {
-         return !this.this$0.compare(v, this.searchingText, this.getRowIndex(), this.getColumnIndex());
+      if (this.quickTableFilterField.b()) {
+         return !this.quickTableFilterField.compare(v, this.searchingText, this.getRowIndex(), this.getColumnIndex());
       } else {
-         return !this.this$0.compare(v, this.searchingText);
+         return !this.quickTableFilterField.compare(v, this.searchingText);
       }
    }
 
    @Override
    public boolean stricterThan(com.jidesoft.filter.Filter anotherFilter) {
       if (JideTable.lb) {
-         return !this.isConfigureChanged() && this.getSearchingText() != null && this.this$0.isFromStart();
+         return !this.isConfigureChanged() && this.getSearchingText() != null && this.quickTableFilterField.isFromStart();
       }
       // In wildcard mode, or after a configuration change, no stricter relation is assumed.
-      if (this.isConfigureChanged() || this.this$0.isWildcardEnabled()) {
+      if (this.isConfigureChanged() || this.quickTableFilterField.isWildcardEnabled()) {
          return false;
       } else if (this.getClass() != anotherFilter.getClass()) {
          return false;
@@ -66,12 +66,12 @@ public class QuickTableFilterField$FieldTableFilter extends AbstractTableFilter 
             return false;
          } else {
             // When matching is anchored at both ends, only identical text counts as stricter.
-            if (this.this$0.isFromStart() && this.this$0.isFromEnd()) {
+            if (this.quickTableFilterField.isFromStart() && this.quickTableFilterField.isFromEnd()) {
                return this.getSearchingText().equals(anotherSearchingText);
             }
 
             // The other text must occur in this one with no wildcard in the part left over on the open side
-            if (!this.this$0.isFromStart() && !this.this$0.isFromEnd()) {
+            if (!this.quickTableFilterField.isFromStart() && !this.quickTableFilterField.isFromEnd()) {
                int start = this.getSearchingText().indexOf(anotherSearchingText);
                if (start < 0) {
                   return false;
@@ -81,7 +81,7 @@ public class QuickTableFilterField$FieldTableFilter extends AbstractTableFilter 
                return start == 0 || !this.getSearchingText().substring(0, start).contains("*");
             }
 
-            if (!this.this$0.isFromStart() && this.this$0.isFromEnd()) {
+            if (!this.quickTableFilterField.isFromStart() && this.quickTableFilterField.isFromEnd()) {
                int start = this.getSearchingText().lastIndexOf(anotherSearchingText);
                if (start < 0) {
                   return false;
@@ -92,7 +92,7 @@ public class QuickTableFilterField$FieldTableFilter extends AbstractTableFilter 
                return matchEnd == this.getSearchingText().length() && !this.getSearchingText().substring(0, start).contains("*");
             }
 
-            if (this.this$0.isFromStart() && !this.this$0.isFromEnd()) {
+            if (this.quickTableFilterField.isFromStart() && !this.quickTableFilterField.isFromEnd()) {
                int start = this.getSearchingText().indexOf(anotherSearchingText);
                // start is tested first, so substring never runs with index -1. Example: "abc" over
                // "ab" is true.
@@ -108,6 +108,6 @@ public class QuickTableFilterField$FieldTableFilter extends AbstractTableFilter 
     * Returns the field's own set, not a copy.
     */
    public Set getActualSearchingColumnIndices() {
-      return this.this$0._actualSearchingColumnIndices;
+      return this.quickTableFilterField._actualSearchingColumnIndices;
    }
 }
