@@ -6,8 +6,8 @@
  * docked there, floating frames in their own dialogs and autohidden frames as buttons on a side
  * bar that show the frame beside it. There is no drag-and-drop docking and no animation.
  * Its deferred work and listeners are the in-tree DefaultDockingManager$N classes; it declares
- * no nested or anonymous classes itself, because those files hold the names. The access$N
- * methods are the entry points that those classes call.
+ * no nested or anonymous classes itself, because those files hold the names; they call its
+ * package-private methods.
  */
 package com.jidesoft.docking;
 
@@ -527,7 +527,7 @@ public class DefaultDockingManager implements DockingManager {
         }
     }
 
-    private void showFrameNow(DockableFrame frame) {
+    void showFrameNow(DockableFrame frame) {
         if (!frame.isHidden()) {
             return;
         }
@@ -545,7 +545,7 @@ public class DefaultDockingManager implements DockingManager {
         frame.fireDockableFrameEvent(DockableFrameEvent.DOCKABLE_FRAME_SHOWN);
     }
 
-    private void hideFrameNow(DockableFrame frame, boolean keepState) {
+    void hideFrameNow(DockableFrame frame, boolean keepState) {
         if (frame.isHidden()) {
             return;
         }
@@ -566,7 +566,7 @@ public class DefaultDockingManager implements DockingManager {
     }
 
     /** Selects the frame's tab in its group. */
-    private void selectFrameTab(DockableFrame frame) {
+    void selectFrameTab(DockableFrame frame) {
         Container parent = frame.getParent();
         if (parent instanceof FrameContainer) {
             ((FrameContainer) parent).setSelectedComponent(frame);
@@ -583,7 +583,7 @@ public class DefaultDockingManager implements DockingManager {
         selectedTabKeys.add(frame.getKey());
     }
 
-    private void removeFrameNow(DockableFrame frame, boolean fire) {
+    void removeFrameNow(DockableFrame frame, boolean fire) {
         if (frames.get(frame.getKey()) != frame) {
             return;
         }
@@ -620,7 +620,7 @@ public class DefaultDockingManager implements DockingManager {
     }
 
     /** Activates the frame (null: none): the previous one is deactivated and the focus moves in. */
-    private void activateFrameNow(DockableFrame frame) {
+    void activateFrameNow(DockableFrame frame) {
         DockableFrame previous = getActiveFrame();
         if (previous == frame) {
             if (frame != null) {
@@ -652,7 +652,7 @@ public class DefaultDockingManager implements DockingManager {
     }
 
     /** Brings a frame or the workspace to view; false for anything else. */
-    private boolean toFront(Object dock) {
+    boolean toFront(Object dock) {
         if (dock instanceof Workspace) {
             if (!showWorkspace) {
                 internalSetShowWorkspace(true);
@@ -679,7 +679,7 @@ public class DefaultDockingManager implements DockingManager {
     }
 
     /** The frame joins the tab group of the frame whose title pane it was dropped on. */
-    private void dropFrame(DockableFrame frame, BasicDockableFrameTitlePane titlePane) {
+    void dropFrame(DockableFrame frame, BasicDockableFrameTitlePane titlePane) {
         DockableFrame dest = titlePane.getDockableFrame();
         if (!isDockingAllowed(frame, dest, dest.getContext().getCurrentDockSide())) {
             return;
@@ -696,7 +696,7 @@ public class DefaultDockingManager implements DockingManager {
     }
 
     /** Shows an autohidden frame beside its side bar. */
-    private void showAutohideFrameNow(DockableFrame frame) {
+    void showAutohideFrameNow(DockableFrame frame) {
         if (slidingAnimator != null) {
             if (slidingAnimator.getSlidingFrame() == frame) {
                 return;
@@ -711,14 +711,14 @@ public class DefaultDockingManager implements DockingManager {
         frame.fireDockableFrameEvent(DockableFrameEvent.DOCKABLE_FRAME_AUTOHIDE_SHOWING);
     }
 
-    private void dockFrameChecked(DockableFrame frame, int side, int index) {
+    void dockFrameChecked(DockableFrame frame, int side, int index) {
         if ((allowedDockSides & side) == 0 && side != DockContext.DOCK_SIDE_CENTER) {
             return;
         }
         doDockFrame(frame, side, index);
     }
 
-    private void floatingContainerMoved(Container content) {
+    void floatingContainerMoved(Container content) {
         for (Component c : content.getComponents()) {
             if (c instanceof DockableFrame && !((DockableFrame) c).isAdjustingBounds()) {
                 Window window = SwingUtilities.getWindowAncestor(c);
@@ -729,7 +729,7 @@ public class DefaultDockingManager implements DockingManager {
         }
     }
 
-    private void setFloatingFramesVisible(boolean visible) {
+    void setFloatingFramesVisible(boolean visible) {
         for (Map.Entry<String, FloatingContainer> entry : floatingContainers.entrySet()) {
             DockableFrame frame = frames.get(entry.getKey());
             entry.getValue().setVisible(visible && frame != null && frame.isFloated());
@@ -945,7 +945,7 @@ public class DefaultDockingManager implements DockingManager {
     }
 
     /** Reads what saveLayout wrote; any other data leaves the default layout and gives false. */
-    private boolean loadLayout(InputStream in) {
+    boolean loadLayout(InputStream in) {
         try {
             DataInputStream data = new DataInputStream(in);
             if (data.readInt() != LAYOUT_MAGIC) {
@@ -1006,7 +1006,7 @@ public class DefaultDockingManager implements DockingManager {
         }
     }
 
-    private void saveLayout(OutputStream out) throws IOException {
+    void saveLayout(OutputStream out) throws IOException {
         com.jidesoft.swing.JideSwingUtilities.setRecursively(mainPanel, new DefaultDockingManager$19(this));
         DataOutputStream data = new DataOutputStream(out);
         data.writeInt(LAYOUT_MAGIC);
@@ -1340,59 +1340,7 @@ public class DefaultDockingManager implements DockingManager {
 
     // --------------------------------------------- entry points of the in-tree classes
 
-    static void access$600(DefaultDockingManager m, boolean visible) {
-        m.setFloatingFramesVisible(visible);
-    }
-
-    static void access$1500(DefaultDockingManager m, DockableFrame frame) {
-        m.showFrameNow(frame);
-    }
-
-    static void access$1600(DefaultDockingManager m, DockableFrame frame, boolean keepState) {
-        m.hideFrameNow(frame, keepState);
-    }
-
-    static void access$1700(DefaultDockingManager m, DockableFrame frame) {
-        m.selectFrameTab(frame);
-    }
-
-    static void access$2000(DefaultDockingManager m, DockableFrame frame, boolean fire) {
-        m.removeFrameNow(frame, fire);
-    }
-
-    static void access$2100(DefaultDockingManager m, Container content) {
-        m.floatingContainerMoved(content);
-    }
-
-    static void access$2200(DefaultDockingManager m, DockableFrame frame, int side, int index) {
-        m.dockFrameChecked(frame, side, index);
-    }
-
-    static void access$2700(DefaultDockingManager m, DockableFrame frame) {
-        m.activateFrameNow(frame);
-    }
-
-    static boolean access$2900(DefaultDockingManager m, Object dock) {
-        return m.toFront(dock);
-    }
-
-    static void access$3100(DefaultDockingManager m, DockableFrame frame, BasicDockableFrameTitlePane titlePane) {
-        m.dropFrame(frame, titlePane);
-    }
-
-    static void access$3400(DefaultDockingManager m, DockableFrame frame) {
-        m.showAutohideFrameNow(frame);
-    }
-
-    static boolean access$4000(DefaultDockingManager m, InputStream in) {
-        return m.loadLayout(in);
-    }
-
-    static void access$4100(DefaultDockingManager m, OutputStream out) throws IOException {
-        m.saveLayout(out);
-    }
-
-    static MouseInputListener access$5700(DefaultDockingManager m, DockableFrame frame, int side) {
+    static MouseInputListener createAutoHideButtonHandler(DefaultDockingManager m, DockableFrame frame, int side) {
         return new AutoHideButtonHandler(m, frame);
     }
 }

@@ -86,7 +86,7 @@ public class JideTable extends JTable {
     }
 
     /** Called by the hierarchy refresher when the table is added to or moved in a container. */
-    static void access$800(JideTable table) {
+    static void resizeAndRepaintTable(JideTable table) {
         table.resizeAndRepaint();
     }
 

@@ -111,7 +111,7 @@ public class TableColumnChooserPopupMenuCustomizer implements TableHeaderPopupMe
     }
 
     /** Puts the columns that were visible back in the order they had, ahead of the columns shown again. */
-    static void access$100(TableColumnChooserPopupMenuCustomizer customizer, List<Integer> visibleBefore, JTable table) {
+    static void restoreColumnOrder(TableColumnChooserPopupMenuCustomizer customizer, List<Integer> visibleBefore, JTable table) {
         TableColumnModel model = table.getColumnModel();
         int target = 0;
         for (Integer modelIndex : visibleBefore) {

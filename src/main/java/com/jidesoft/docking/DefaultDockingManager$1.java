@@ -21,6 +21,6 @@ class DefaultDockingManager$1 extends ComponentAdapter {
         // The cast requires the event source to be a FloatingContainer; any other source throws
         // ClassCastException.
         Container content = ((FloatingContainer)event.getSource()).getContentPane();
-        DefaultDockingManager.access$2100(this.defaultDockingManager, content);
+        this.defaultDockingManager.floatingContainerMoved(content);
     }
 }

@@ -13,6 +13,6 @@ class DefaultDockingManager$10 implements Runnable {
      * Runs later with the frame captured at construction, not the current one.
      */
     public void run() {
-        DefaultDockingManager.access$1500(this.defaultDockingManager, this.val$frame);
+        this.defaultDockingManager.showFrameNow(this.val$frame);
     }
 }

@@ -15,6 +15,6 @@ class DefaultDockingManager$11 implements Runnable {
      * Passes along the keepState flag exactly as it was when the task was created.
      */
     public void run() {
-        DefaultDockingManager.access$1600(this.defaultDockingManager, this.frame, this.val$keepState);
+        this.defaultDockingManager.hideFrameNow(this.frame, this.val$keepState);
     }
 }

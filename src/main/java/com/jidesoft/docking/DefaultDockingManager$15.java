@@ -11,6 +11,6 @@ class DefaultDockingManager$15 implements Runnable {
 
     public void run() {
         // The third argument is fixed to true for every run of this task.
-        DefaultDockingManager.access$2000(this.defaultDockingManager, this.frame, true);
+        this.defaultDockingManager.removeFrameNow(this.frame, true);
     }
 }

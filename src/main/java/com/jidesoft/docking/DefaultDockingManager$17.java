@@ -18,6 +18,6 @@ class DefaultDockingManager$17 implements Runnable {
      * happens here.
      */
     public void run() {
-        DefaultDockingManager.access$2200(this.defaultDockingManager, this.frame, this.side, this.val$index);
+        this.defaultDockingManager.dockFrameChecked(this.frame, this.side, this.val$index);
     }
 }

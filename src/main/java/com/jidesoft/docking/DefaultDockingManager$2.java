@@ -27,7 +27,7 @@ class DefaultDockingManager$2 extends ComponentAdapter {
     }
 
     public void componentShown(ComponentEvent e) {
-        DefaultDockingManager.access$600(this.defaultDockingManager, true);
+        this.defaultDockingManager.setFloatingFramesVisible(true);
     }
 
     public void componentResized(ComponentEvent event) {

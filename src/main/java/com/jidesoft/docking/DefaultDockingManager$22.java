@@ -11,8 +11,8 @@ class DefaultDockingManager$22 implements Runnable {
 
     public void run() {
         // Runs the three steps back to back on the same frame, in this fixed order.
-        DefaultDockingManager.access$2900(this.defaultDockingManager, this.val$frame);
-        DefaultDockingManager.access$1700(this.defaultDockingManager, this.val$frame);
-        DefaultDockingManager.access$2700(this.defaultDockingManager, this.val$frame);
+        this.defaultDockingManager.toFront(this.val$frame);
+        this.defaultDockingManager.selectFrameTab(this.val$frame);
+        this.defaultDockingManager.activateFrameNow(this.val$frame);
     }
 }

@@ -23,8 +23,8 @@ class DefaultDockingManager$24 implements Runnable {
                 this.defaultDockingManager.restoreMaximizedFrame(true);
             }
 
-            DefaultDockingManager.access$3100(this.defaultDockingManager, this.val$frame, (BasicDockableFrameTitlePane)this.destFrame.getUI().getTitlePane());
-            DefaultDockingManager.access$2900(this.defaultDockingManager, this.val$frame);
+            this.defaultDockingManager.dropFrame(this.val$frame, (BasicDockableFrameTitlePane)this.destFrame.getUI().getTitlePane());
+            this.defaultDockingManager.toFront(this.val$frame);
         }
     }
 }

@@ -11,6 +11,6 @@ class DefaultDockingManager$27 implements Runnable {
 
     public void run() {
         // Deferred call with the frame captured when this task was created.
-        DefaultDockingManager.access$3400(this.defaultDockingManager, this.val$frame);
+        this.defaultDockingManager.showAutohideFrameNow(this.val$frame);
     }
 }

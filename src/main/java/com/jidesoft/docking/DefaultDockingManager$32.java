@@ -13,6 +13,6 @@ class DefaultDockingManager$32 implements Runnable {
 
     public void run() {
         // The outcome is stored in loadLayoutResult because a Runnable cannot return a value.
-        this.defaultDockingManager.loadLayoutResult = DefaultDockingManager.access$4000(this.defaultDockingManager, this.inStream);
+        this.defaultDockingManager.loadLayoutResult = this.defaultDockingManager.loadLayout(this.inStream);
     }
 }

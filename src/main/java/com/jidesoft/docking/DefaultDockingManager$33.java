@@ -16,7 +16,7 @@ class DefaultDockingManager$33 implements Runnable {
         // Run cannot throw checked exceptions, so an IOException is printed and the task ends
         // normally.
         try {
-            DefaultDockingManager.access$4100(this.defaultDockingManager, this.outStream);
+            this.defaultDockingManager.saveLayout(this.outStream);
         } catch (IOException e) {
             e.printStackTrace();
         }

@@ -30,14 +30,14 @@ class DefaultDockingManager$5 extends WindowAdapter {
                 for (DockingManager manager : managers) {
                     if (manager instanceof DefaultDockingManager && manager != this.defaultDockingManager
                             && this.defaultDockingManager.isHideFloatingFramesWhenDeactivate()) {
-                        DefaultDockingManager.access$600((DefaultDockingManager)manager, false);
+                        ((DefaultDockingManager)manager).setFloatingFramesVisible(false);
                     }
                 }
             }
         }
 
         if (this.defaultDockingManager.isHideFloatingFramesWhenDeactivate()) {
-            DefaultDockingManager.access$600(this.defaultDockingManager, true);
+            this.defaultDockingManager.setFloatingFramesVisible(true);
         }
 
         this.defaultDockingManager.windowActivationInProgress = false;
@@ -64,7 +64,7 @@ class DefaultDockingManager$5 extends WindowAdapter {
         }
 
         if (hide && this.defaultDockingManager.isHideFloatingFramesWhenDeactivate()) {
-            DefaultDockingManager.access$600(this.defaultDockingManager, false);
+            this.defaultDockingManager.setFloatingFramesVisible(false);
         }
 
         this.defaultDockingManager.windowActivationInProgress = false;

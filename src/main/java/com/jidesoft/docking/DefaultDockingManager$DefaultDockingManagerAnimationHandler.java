@@ -48,15 +48,15 @@ public class DefaultDockingManager$DefaultDockingManagerAnimationHandler impleme
 
     public void handleShowingCancelled(DockableFrame dockableFrame) {
         // The animator is cleared before anything else. For an active frame, lastActiveFrame is
-        // preferred, then the activation target, then access$2700 with null.
+        // preferred, then the activation target, then activateFrameNow with null.
         this.defaultDockingManager.slidingAnimator = null;
         if (dockableFrame.isActive()) {
             if (this.defaultDockingManager.lastActiveFrame != null) {
-                DefaultDockingManager.access$2700(this.defaultDockingManager, this.defaultDockingManager.lastActiveFrame);
+                this.defaultDockingManager.activateFrameNow(this.defaultDockingManager.lastActiveFrame);
             } else if (this.defaultDockingManager.getActivationTarget() != null) {
                 this.defaultDockingManager.getActivationTarget().toFront();
             } else {
-                DefaultDockingManager.access$2700(this.defaultDockingManager, null);
+                this.defaultDockingManager.activateFrameNow(null);
             }
         }
 
@@ -67,11 +67,11 @@ public class DefaultDockingManager$DefaultDockingManagerAnimationHandler impleme
         this.defaultDockingManager.slidingAnimator = null;
         if (dockableFrame.isActive()) {
             if (this.defaultDockingManager.lastActiveFrame != null) {
-                DefaultDockingManager.access$2700(this.defaultDockingManager, this.defaultDockingManager.lastActiveFrame);
+                this.defaultDockingManager.activateFrameNow(this.defaultDockingManager.lastActiveFrame);
             } else if (this.defaultDockingManager.getActivationTarget() != null) {
                 this.defaultDockingManager.getActivationTarget().toFront();
             } else {
-                DefaultDockingManager.access$2700(this.defaultDockingManager, null);
+                this.defaultDockingManager.activateFrameNow(null);
             }
         }
 

@@ -45,7 +45,7 @@ public class DefaultDockingManager$DockableFrameWorkspaceHandle {
         if (!this.isManaged) {
             return result;
         } else {
-            result = DefaultDockingManager.access$2900(this.defaultDockingManager, this.untyped);
+            result = this.defaultDockingManager.toFront(this.untyped);
             return result;
         }
     }

@@ -16,7 +16,7 @@ public class DefaultDockingManager$InternalEventManager implements AutoHideConta
     }
 
     public MouseInputListener createAutoHideMouseInputListener(DockableFrame dockableFrame, int side) {
-        return DefaultDockingManager.access$5700(this.defaultDockingManager, dockableFrame, side);
+        return DefaultDockingManager.createAutoHideButtonHandler(this.defaultDockingManager, dockableFrame, side);
     }
 
     /**

@@ -12,7 +12,7 @@ class JideTable$HierarchyRefresher implements HierarchyListener {
 
    /**
     * Each hierarchy change replaces the registered refresher with a fresh one. The old one is
-    * removed before access$800 runs and the new one is added last, so exactly one stays
+    * removed before resizeAndRepaintTable runs and the new one is added last, so exactly one stays
     * registered.
     */
    public void hierarchyChanged(HierarchyEvent event) {
@@ -24,7 +24,7 @@ class JideTable$HierarchyRefresher implements HierarchyListener {
             this.this$0.hierarchyRefresher = null;
          }
 
-         JideTable.access$800(this.this$0);
+         JideTable.resizeAndRepaintTable(this.this$0);
          this.this$0.hierarchyRefresher = new JideTable$HierarchyRefresher(this.this$0);
          refresher = this;
       }

@@ -18,12 +18,12 @@ class TableColumnChooserPopupMenuCustomizer$3 extends AbstractAction {
 
     @Override
     public void actionPerformed(ActionEvent event) {
-        // Identifiers are read before showAllColumns, so access$100 gets the columns as they were
+        // Identifiers are read before showAllColumns, so restoreColumnOrder gets the columns as they were
         // before showing all of them.
         List identifiers = this.customizer.a(this.table);
 
         this.customizer.showAllColumns(this.table);
 
-        TableColumnChooserPopupMenuCustomizer.access$100(this.customizer, identifiers, this.table);
+        TableColumnChooserPopupMenuCustomizer.restoreColumnOrder(this.customizer, identifiers, this.table);
     }
 }

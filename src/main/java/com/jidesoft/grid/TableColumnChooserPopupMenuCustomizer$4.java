@@ -18,11 +18,11 @@ class TableColumnChooserPopupMenuCustomizer$4 extends AbstractAction {
 
     @Override
     public void actionPerformed(ActionEvent e) {
-        // Read before resetColumnsToDefault, so access$100 gets the identifiers as they were
+        // Read before resetColumnsToDefault, so restoreColumnOrder gets the identifiers as they were
         // before the reset.
         List identifiers = this.customizer.a(this.table);
 
         TableColumnChooser.resetColumnsToDefault(this.table);
-        TableColumnChooserPopupMenuCustomizer.access$100(this.customizer, identifiers, this.table);
+        TableColumnChooserPopupMenuCustomizer.restoreColumnOrder(this.customizer, identifiers, this.table);
     }
 }
