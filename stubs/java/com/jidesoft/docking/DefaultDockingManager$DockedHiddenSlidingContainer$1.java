@@ -12,12 +12,12 @@ import java.awt.Insets;
 import java.awt.LayoutManager;
 
 class DefaultDockingManager$DockedHiddenSlidingContainer$1 implements LayoutManager {
-    final DefaultDockingManager$DockedHiddenSlidingContainer this$1;
-    final DefaultDockingManager this$0;
+    final DefaultDockingManager$DockedHiddenSlidingContainer dockedHiddenSlidingContainer;
+    final DefaultDockingManager defaultDockingManager;
 
     DefaultDockingManager$DockedHiddenSlidingContainer$1(DefaultDockingManager$DockedHiddenSlidingContainer container, DefaultDockingManager manager) {
-        this.this$1 = container;
-        this.this$0 = manager;
+        this.dockedHiddenSlidingContainer = container;
+        this.defaultDockingManager = manager;
     }
 
     public void addLayoutComponent(String name, Component comp) {
@@ -27,7 +27,7 @@ class DefaultDockingManager$DockedHiddenSlidingContainer$1 implements LayoutMana
     }
 
     public Dimension preferredLayoutSize(Container parent) {
-        SlidingAnimator animator = this$0.slidingAnimator;
+        SlidingAnimator animator = defaultDockingManager.slidingAnimator;
         if (animator == null || animator.getSlidingComponent() == null) {
             return new Dimension(0, 0);
         }

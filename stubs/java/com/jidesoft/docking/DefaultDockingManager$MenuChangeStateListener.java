@@ -13,10 +13,10 @@ import javax.swing.event.MenuEvent;
 import javax.swing.event.MenuListener;
 
 class DefaultDockingManager$MenuChangeStateListener implements MenuListener {
-    final DefaultDockingManager this$0;
+    final DefaultDockingManager defaultDockingManager;
 
     DefaultDockingManager$MenuChangeStateListener(DefaultDockingManager manager) {
-        this.this$0 = manager;
+        this.defaultDockingManager = manager;
     }
 
     public void menuSelected(MenuEvent e) {

@@ -9,11 +9,11 @@ import javax.swing.Action;
 import javax.swing.JTable;
 
 class QuickTableFilterField$0 extends TableColumnChooserDialog {
-    final QuickTableFilterField this$0;
+    final QuickTableFilterField quickTableFilterField;
 
     QuickTableFilterField$0(QuickTableFilterField field, Window owner, String title, JTable table) {
         super(owner, title, table);
-        this.this$0 = field;
+        this.quickTableFilterField = field;
     }
 
     @Override

@@ -3,14 +3,14 @@ package com.jidesoft.docking;
 class DefaultDockingManager$17 implements Runnable {
     final DockableFrame frame;
     final int side;
-    final int val$index;
+    final int index;
     final DefaultDockingManager defaultDockingManager;
 
     DefaultDockingManager$17(DefaultDockingManager manager, DockableFrame frame, int side, int index) {
         this.defaultDockingManager = manager;
         this.frame = frame;
         this.side = side;
-        this.val$index = index;
+        this.index = index;
     }
 
     /**
@@ -18,6 +18,6 @@ class DefaultDockingManager$17 implements Runnable {
      * happens here.
      */
     public void run() {
-        this.defaultDockingManager.dockFrameChecked(this.frame, this.side, this.val$index);
+        this.defaultDockingManager.dockFrameChecked(this.frame, this.side, this.index);
     }
 }

@@ -4,13 +4,13 @@ import com.jidesoft.plaf.basic.BasicDockableFrameTitlePane;
 
 class DefaultDockingManager$24 implements Runnable {
     final DockableFrame destFrame;
-    final DockableFrame val$frame;
+    final DockableFrame frame;
     final DefaultDockingManager defaultDockingManager;
 
     DefaultDockingManager$24(DefaultDockingManager manager, DockableFrame destFrame, DockableFrame frame) {
         this.defaultDockingManager = manager;
         this.destFrame = destFrame;
-        this.val$frame = frame;
+        this.frame = frame;
     }
 
     public void run() {
@@ -23,8 +23,8 @@ class DefaultDockingManager$24 implements Runnable {
                 this.defaultDockingManager.restoreMaximizedFrame(true);
             }
 
-            this.defaultDockingManager.dropFrame(this.val$frame, (BasicDockableFrameTitlePane)this.destFrame.getUI().getTitlePane());
-            this.defaultDockingManager.toFront(this.val$frame);
+            this.defaultDockingManager.dropFrame(this.frame, (BasicDockableFrameTitlePane)this.destFrame.getUI().getTitlePane());
+            this.defaultDockingManager.toFront(this.frame);
         }
     }
 }

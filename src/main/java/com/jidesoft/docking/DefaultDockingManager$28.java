@@ -1,18 +1,18 @@
 package com.jidesoft.docking;
 
 class DefaultDockingManager$28 implements Runnable {
-    final DockableFrame val$frame;
-    final boolean val$single;
+    final DockableFrame frame;
+    final boolean single;
     final DefaultDockingManager defaultDockingManager;
 
     DefaultDockingManager$28(DefaultDockingManager manager, DockableFrame frame, boolean single) {
         this.defaultDockingManager = manager;
-        this.val$frame = frame;
-        this.val$single = single;
+        this.frame = frame;
+        this.single = single;
     }
 
     public void run() {
         // Arranges the captured frame later; single is passed through exactly as captured.
-        this.defaultDockingManager.arrangeFrame(this.val$frame, this.val$single);
+        this.defaultDockingManager.arrangeFrame(this.frame, this.single);
     }
 }

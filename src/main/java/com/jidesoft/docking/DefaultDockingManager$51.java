@@ -1,16 +1,16 @@
 package com.jidesoft.docking;
 
 class DefaultDockingManager$51 implements Runnable {
-    final DockableFrame val$frame;
+    final DockableFrame frame;
     final DefaultDockingManager defaultDockingManager;
 
     DefaultDockingManager$51(DefaultDockingManager manager, DockableFrame frame) {
         this.defaultDockingManager = manager;
-        this.val$frame = frame;
+        this.frame = frame;
     }
 
     public void run() {
         // Refreshes the captured frame later, always passing true as the second argument.
-        this.defaultDockingManager.refreshFrame(this.val$frame, true);
+        this.defaultDockingManager.refreshFrame(this.frame, true);
     }
 }

@@ -4,10 +4,10 @@ import java.awt.Component;
 import java.util.Comparator;
 
 class DefaultDockingManager$55$1 implements Comparator<DockingManager> {
-    final DefaultDockingManager$55 this$1;
+    final DefaultDockingManager$55 handler;
 
     DefaultDockingManager$55$1(DefaultDockingManager$55 handler) {
-        this.this$1 = handler;
+        this.handler = handler;
     }
 
     /**

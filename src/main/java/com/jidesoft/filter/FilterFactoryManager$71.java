@@ -3,14 +3,14 @@ package com.jidesoft.filter;
 import java.util.Locale;
 
 class FilterFactoryManager$71 implements FilterFactory {
-    final Class val$type;
-    final String val$resourceKey;
+    final Class type;
+    final String resourceKey;
     final FilterFactoryManager filterFactoryManager;
 
     FilterFactoryManager$71(FilterFactoryManager manager, Class type, String resourceKey) {
         this.filterFactoryManager = manager;
-        this.val$type = type;
-        this.val$resourceKey = resourceKey;
+        this.type = type;
+        this.resourceKey = resourceKey;
     }
 
     @Override
@@ -22,8 +22,8 @@ class FilterFactoryManager$71 implements FilterFactory {
 
     @Override
     public Class[] getExpectedDataTypes() {
-        // Two entries of val$type tell callers that createFilter expects exactly two values.
-        return new Class[]{this.val$type, this.val$type};
+        // Two entries of type tell callers that createFilter expects exactly two values.
+        return new Class[]{this.type, this.type};
     }
 
     @Override
@@ -33,7 +33,7 @@ class FilterFactoryManager$71 implements FilterFactory {
 
     @Override
     public String getConditionString(Locale locale) {
-        // getName is passed along with val$resourceKey to build the localized text.
-        return AbstractFilter.getConditionString(locale, this.val$resourceKey, this.getName());
+        // getName is passed along with resourceKey to build the localized text.
+        return AbstractFilter.getConditionString(locale, this.resourceKey, this.getName());
     }
 }

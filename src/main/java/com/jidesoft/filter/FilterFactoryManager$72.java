@@ -3,12 +3,12 @@ package com.jidesoft.filter;
 import java.util.Locale;
 
 class FilterFactoryManager$72 implements FilterFactory {
-    final String val$resourceKey;
+    final String resourceKey;
     final FilterFactoryManager filterFactoryManager;
 
     FilterFactoryManager$72(FilterFactoryManager manager, String resourceKey) {
         this.filterFactoryManager = manager;
-        this.val$resourceKey = resourceKey;
+        this.resourceKey = resourceKey;
     }
 
     @Override
@@ -30,7 +30,7 @@ class FilterFactoryManager$72 implements FilterFactory {
 
     @Override
     public String getConditionString(Locale locale) {
-        // getName is passed along with val$resourceKey to build the localized text.
-        return AbstractFilter.getConditionString(locale, this.val$resourceKey, this.getName());
+        // getName is passed along with resourceKey to build the localized text.
+        return AbstractFilter.getConditionString(locale, this.resourceKey, this.getName());
     }
 }

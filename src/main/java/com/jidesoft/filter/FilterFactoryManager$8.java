@@ -4,13 +4,13 @@ import java.util.Locale;
 
 class FilterFactoryManager$8 implements FilterFactory {
     final Class type;
-    final String val$resourceKey;
+    final String resourceKey;
     final FilterFactoryManager filterFactoryManager;
 
     FilterFactoryManager$8(FilterFactoryManager manager, Class type, String resourceKey) {
         this.filterFactoryManager = manager;
         this.type = type;
-        this.val$resourceKey = resourceKey;
+        this.resourceKey = resourceKey;
     }
 
     @Override
@@ -36,7 +36,7 @@ class FilterFactoryManager$8 implements FilterFactory {
 
     @Override
     public String getConditionString(Locale locale) {
-        // getName is passed along with val$resourceKey to build the localized text.
-        return AbstractFilter.getConditionString(locale, this.val$resourceKey, this.getName());
+        // getName is passed along with resourceKey to build the localized text.
+        return AbstractFilter.getConditionString(locale, this.resourceKey, this.getName());
     }
 }

@@ -5,12 +5,12 @@ import java.awt.Component;
 import javax.swing.JComponent;
 
 class JideTable$3 implements Runnable {
-   final Component val$component;
+   final Component component;
    final JideTable jideTable;
 
    JideTable$3(JideTable table, Component component) {
       this.jideTable = table;
-      this.val$component = component;
+      this.component = component;
    }
 
    /**
@@ -18,6 +18,6 @@ class JideTable$3 implements Runnable {
     * JComponent with at least one child.
     */
    public void run() {
-      ((JComponent)this.val$component).getComponent(0).requestFocus();
+      ((JComponent)this.component).getComponent(0).requestFocus();
    }
 }

@@ -3,18 +3,18 @@ package com.jidesoft.grid;
 import java.awt.Component;
 
 class JideTable$5 implements Runnable {
-   final Component val$component;
+   final Component component;
    final JideTable jideTable;
 
    JideTable$5(JideTable table, Component component) {
       this.jideTable = table;
-      this.val$component = component;
+      this.component = component;
    }
 
    /**
     * Gives focus to the component captured when this task was created.
     */
    public void run() {
-      this.val$component.requestFocus();
+      this.component.requestFocus();
    }
 }

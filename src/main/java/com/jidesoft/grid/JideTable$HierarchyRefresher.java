@@ -4,10 +4,10 @@ import java.awt.event.HierarchyEvent;
 import java.awt.event.HierarchyListener;
 
 class JideTable$HierarchyRefresher implements HierarchyListener {
-   final JideTable this$0;
+   final JideTable jideTable;
 
    JideTable$HierarchyRefresher(JideTable table) {
-      this.this$0 = table;
+      this.jideTable = table;
    }
 
    /**
@@ -16,19 +16,19 @@ class JideTable$HierarchyRefresher implements HierarchyListener {
     * registered.
     */
    public void hierarchyChanged(HierarchyEvent event) {
-      JideTable$HierarchyRefresher refresher = this.this$0.hierarchyRefresher;
+      JideTable$HierarchyRefresher refresher = this.jideTable.hierarchyRefresher;
       boolean bypass = JideTable.bypass;
       if (!bypass) {
          if (refresher != null) {
-            this.this$0.removeHierarchyListener(this.this$0.hierarchyRefresher);
-            this.this$0.hierarchyRefresher = null;
+            this.jideTable.removeHierarchyListener(this.jideTable.hierarchyRefresher);
+            this.jideTable.hierarchyRefresher = null;
          }
 
-         JideTable.resizeAndRepaintTable(this.this$0);
-         this.this$0.hierarchyRefresher = new JideTable$HierarchyRefresher(this.this$0);
+         JideTable.resizeAndRepaintTable(this.jideTable);
+         this.jideTable.hierarchyRefresher = new JideTable$HierarchyRefresher(this.jideTable);
          refresher = this;
       }
 
-      refresher.this$0.addHierarchyListener(this.this$0.hierarchyRefresher);
+      refresher.jideTable.addHierarchyListener(this.jideTable.hierarchyRefresher);
    }
 }

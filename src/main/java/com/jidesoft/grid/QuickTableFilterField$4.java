@@ -7,19 +7,19 @@ import javax.swing.JMenuItem;
 
 class QuickTableFilterField$4 extends AbstractAction {
    final JMenuItem columnMenuItem;
-   final int val$index;
+   final int index;
    final QuickTableFilterField quickTableFilterField;
 
    QuickTableFilterField$4(QuickTableFilterField field, JMenuItem item, int index) {
       this.quickTableFilterField = field;
       this.columnMenuItem = item;
-      this.val$index = index;
+      this.index = index;
    }
 
    @Override
    public void actionPerformed(ActionEvent e) {
       // Passes the menu item along with the column index captured when this action was built, so
       // each item reports its own column.
-      this.quickTableFilterField.a(this.columnMenuItem, this.val$index);
+      this.quickTableFilterField.a(this.columnMenuItem, this.index);
    }
 }
