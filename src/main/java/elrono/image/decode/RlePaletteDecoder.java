@@ -26,8 +26,8 @@ public class RlePaletteDecoder extends PixelDataDecoder2 {
     public RenderedImage decodeFrame(DicomImage frame) throws LoadException {
 
         // LUT-related vars
-        int lutOffset;
         int lutEntries;
+        int firstMapped;
         int redLutBits;
         int greenLutBits;
         int blueLutBits;
@@ -53,21 +53,21 @@ public class RlePaletteDecoder extends PixelDataDecoder2 {
 
             // read palette LUT descriptors
             DataElement el = dataSet.getElement("0028,1101");
-            int lutOffsetValue = ((UnsignedShortElement) el).getValues()[0];
-            lutOffset = (lutOffsetValue != 0) ? lutOffsetValue : 65536;
-            lutEntries = ((UnsignedShortElement) el).getValues()[1];
+            int lutEntriesValue = ((UnsignedShortElement) el).getValues()[0];
+            lutEntries = (lutEntriesValue != 0) ? lutEntriesValue : 65536;
+            firstMapped = ((UnsignedShortElement) el).getValues()[1];
             redLutBits = ((UnsignedShortElement) el).getValues()[2];
 
             el = dataSet.getElement("0028,1102");
-            lutOffsetValue = ((UnsignedShortElement) el).getValues()[0];
-            lutOffset = (lutOffsetValue != 0) ? lutOffsetValue : 65536;
-            lutEntries = ((UnsignedShortElement) el).getValues()[1];
+            lutEntriesValue = ((UnsignedShortElement) el).getValues()[0];
+            lutEntries = (lutEntriesValue != 0) ? lutEntriesValue : 65536;
+            firstMapped = ((UnsignedShortElement) el).getValues()[1];
             greenLutBits = ((UnsignedShortElement) el).getValues()[2];
 
             el = dataSet.getElement("0028,1103");
-            lutOffsetValue = ((UnsignedShortElement) el).getValues()[0];
-            lutOffset = (lutOffsetValue != 0) ? lutOffsetValue : 65536;
-            lutEntries = ((UnsignedShortElement) el).getValues()[1];
+            lutEntriesValue = ((UnsignedShortElement) el).getValues()[0];
+            lutEntries = (lutEntriesValue != 0) ? lutEntriesValue : 65536;
+            firstMapped = ((UnsignedShortElement) el).getValues()[1];
             blueLutBits = ((UnsignedShortElement) el).getValues()[2];
 
             el = dataSet.getElement("0028,1201");
@@ -194,9 +194,9 @@ public class RlePaletteDecoder extends PixelDataDecoder2 {
             int rgbIndex = 0;
 
             for (int i = 0; i < decompressed.length; i++) {
-                rgb[rgbIndex++] = red[PaletteDecoder.lutIndex(decompressed[i] & 0x0000ffff, lutEntries, red.length)];
-                rgb[rgbIndex++] = green[PaletteDecoder.lutIndex(decompressed[i] & 0x0000ffff, lutEntries, green.length)];
-                rgb[rgbIndex++] = blue[PaletteDecoder.lutIndex(decompressed[i] & 0x0000ffff, lutEntries, blue.length)];
+                rgb[rgbIndex++] = red[PaletteDecoder.lutIndex(decompressed[i] & 0x0000ffff, firstMapped, red.length)];
+                rgb[rgbIndex++] = green[PaletteDecoder.lutIndex(decompressed[i] & 0x0000ffff, firstMapped, green.length)];
+                rgb[rgbIndex++] = blue[PaletteDecoder.lutIndex(decompressed[i] & 0x0000ffff, firstMapped, blue.length)];
             }
             if (bufferPool != null) {
                 bufferPool.recycleShorts(decompressed);
