@@ -28,7 +28,7 @@ import com.jidesoft.swing.JideSwingUtilities;
 public class JideTable extends JTable {
     /** Flags the in-tree parts test; they stay off, so every part takes its normal path. */
     public static boolean bypass = false;
-    public static boolean lb = false;
+    public static boolean flowFlag = false;
 
     private boolean nestedTableHeader;
     private boolean rowAutoResizes;

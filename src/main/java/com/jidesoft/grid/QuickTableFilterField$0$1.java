@@ -15,13 +15,13 @@ class QuickTableFilterField$0$1 extends AbstractAction {
    @Override
    public void actionPerformed(ActionEvent e) {
       int[] selected = null;
-      if (!JideTable.lb && this.dialog._tree != null) {
+      if (!JideTable.flowFlag && this.dialog._tree != null) {
          selected = this.dialog.a(this.dialog.getSelectedColumns());
-      } else if (!JideTable.lb && this.dialog._list != null) {
+      } else if (!JideTable.flowFlag && this.dialog._list != null) {
          selected = this.dialog.a(this.dialog.getSelectedColumns());
-      } else if (!JideTable.lb && this.dialog._dualList != null) {
+      } else if (!JideTable.flowFlag && this.dialog._dualList != null) {
          selected = this.dialog.getSelectedColumns();
-      } else if (JideTable.lb) {
+      } else if (JideTable.flowFlag) {
          selected = this.dialog.getSelectedColumns();
       }
 

@@ -15,7 +15,7 @@ class QuickTableFilterField$10 extends FilterableTableModel {
       // A column shows only if the field includes it and the wrapped model also reports it
       // visible.
       boolean included = this.quickTableFilterField.shouldColumnBeIncluded(column);
-      if (JideTable.lb) {
+      if (JideTable.flowFlag) {
          return included;
       }
       return included && super.isColumnVisible(column);

@@ -16,7 +16,7 @@ class QuickTableFilterField$3 extends AbstractAction {
 
    @Override
    public void actionPerformed(ActionEvent e) {
-      if (!JideTable.lb) {
+      if (!JideTable.flowFlag) {
          // Nothing happens unless the item ends up selected. Passing null clears the chosen
          // columns before the filter is reapplied.
          if (!this.mySearchAllItem.isSelected()) {

@@ -20,11 +20,11 @@ class QuickTableFilterField$6 extends AbstractAction {
       Window window = JideSwingUtilities.getWindowForComponent(this.quickTableFilterField.getTable());
       TableColumnChooserDialog dialog = this.quickTableFilterField.createFilterChooserDialog(window, this.quickTableFilterField.getResourceString("Filter.FilterChooserDialogTitle"), this.quickTableFilterField.getTable());
       // A null dialog from the factory method means no chooser is shown.
-      if (!JideTable.lb && dialog == null) {
+      if (!JideTable.flowFlag && dialog == null) {
          return;
       }
 
-      if (!JideTable.lb) {
+      if (!JideTable.flowFlag) {
          // The column lists are loaded before pack so the packed size accounts for them.
          dialog.c(this.quickTableFilterField.getColumnIndices());
          dialog.b(this.quickTableFilterField.getSearchingColumnIndices());

@@ -22,7 +22,7 @@ class QuickTableFilterField$7 extends AbstractAction {
       this.treeTableModel.setKeepParentNode(menuItem.isSelected());
       // The setting is stored in every case, but the filter is reapplied only when the search text
       // is non-empty.
-      if (!JideTable.lb && this.quickTableFilterField._searchingText == null) {
+      if (!JideTable.flowFlag && this.quickTableFilterField._searchingText == null) {
          return;
       }
 

@@ -13,7 +13,7 @@ class QuickTableFilterField$9 extends FilterableTreeTableModel {
    @Override
    public boolean isColumnVisible(int column) {
       boolean included = this.quickTableFilterField.shouldColumnBeIncluded(column);
-      if (JideTable.lb) {
+      if (JideTable.flowFlag) {
          return included;
       }
       return included && super.isColumnVisible(column);

@@ -43,7 +43,7 @@ class QuickTableFilterField$ColumnModelListener implements Serializable, TableCo
    private void refreshFilter() {
       boolean oldNeedFilterAllData = false;
       IFilterableTableModel displayTableModel = this.quickTableFilterField.getDisplayTableModel();
-      if (JideTable.lb) {
+      if (JideTable.flowFlag) {
          if (displayTableModel instanceof FilterableTableModel) {
             ((FilterableTableModel)displayTableModel).setNeedFilterAllData(oldNeedFilterAllData);
          }

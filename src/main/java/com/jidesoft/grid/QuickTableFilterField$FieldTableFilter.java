@@ -33,7 +33,7 @@ public class QuickTableFilterField$FieldTableFilter extends AbstractTableFilter 
 
    @Override
    public boolean isValueFiltered(Object v) {
-      if (JideTable.lb) {
+      if (JideTable.flowFlag) {
          return this.quickTableFilterField.b();
       }
       // When the field's b() is true, the compare overload that takes row and column is used. A
@@ -47,7 +47,7 @@ public class QuickTableFilterField$FieldTableFilter extends AbstractTableFilter 
 
    @Override
    public boolean stricterThan(com.jidesoft.filter.Filter anotherFilter) {
-      if (JideTable.lb) {
+      if (JideTable.flowFlag) {
          return !this.isConfigureChanged() && this.getSearchingText() != null && this.quickTableFilterField.isFromStart();
       }
       // In wildcard mode, or after a configuration change, no stricter relation is assumed.

@@ -25,20 +25,20 @@ class TableColumnChooserPopupMenuCustomizer$0 implements ActionListener {
 
     @Override
     public void actionPerformed(ActionEvent e) {
-        boolean lb = JideTable.lb;
+        boolean flag = JideTable.flowFlag;
         // The event source must be an AbstractButton, or this cast throws ClassCastException.
         boolean isSelected = ((AbstractButton) e.getSource()).isSelected();
-        if (!lb) {
+        if (!flag) {
             if (isSelected) {
                 this.customizer.showColumn(this.actualTable, this.columnIndex, this.columnIdentifier);
             } else {
                 this.customizer.hideColumn(this.actualTable, this.columnIndex);
             }
         }
-        if (!lb) {
+        if (!flag) {
             return;
         }
-        // Reached only when JideTable.lb is set; the column is then shown whatever the checked
+        // Reached only when JideTable.flowFlag is set; the column is then shown whatever the checked
         // state.
         this.customizer.showColumn(this.actualTable, this.columnIndex, this.columnIdentifier);
     }

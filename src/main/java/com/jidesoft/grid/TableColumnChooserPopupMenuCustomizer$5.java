@@ -33,8 +33,8 @@ class TableColumnChooserPopupMenuCustomizer$5 extends AbstractAction {
         TableColumnChooserDialog tcc = this.customizer.createTableColumnChooserDialog(window,
                 GridResource.getResourceBundle(this.table.getLocale()).getString("TableColumnChooser.dialogTitle"), this.table);
         Component component = tcc;
-        if (!JideTable.lb) {
-            // While JideTable.lb is clear, a null dialog from createTableColumnChooserDialog means
+        if (!JideTable.flowFlag) {
+            // While JideTable.flowFlag is clear, a null dialog from createTableColumnChooserDialog means
             // nothing is shown.
             if (tcc == null) {
                 return;
