@@ -151,7 +151,7 @@ public class QuickTableFilterField extends JTextField implements DocumentListene
     }
 
     /** With a table the values are matched as they are shown, else as their plain text. */
-    boolean b() {
+    boolean hasTable() {
         return table != null;
     }
 
@@ -207,7 +207,7 @@ public class QuickTableFilterField extends JTextField implements DocumentListene
     }
 
     /** Adds or drops the column of a menu item from the searched columns. */
-    void a(JMenuItem item, int column) {
+    void toggleSearchingColumn(JMenuItem item, int column) {
         Set<Integer> columns = new LinkedHashSet<Integer>();
         for (int c : getSearchingColumnIndices()) {
             columns.add(c);

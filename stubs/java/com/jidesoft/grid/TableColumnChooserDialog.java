@@ -48,10 +48,10 @@ public class TableColumnChooserDialog extends StandardDialog {
     public void setDescriptions(String[] descriptions) { this.descriptions = descriptions; }
 
     /** Sets the model columns the list offers (called by the quick filter field). */
-    void c(int[] columns) { offeredColumns = columns; }
+    void setOfferedColumns(int[] columns) { offeredColumns = columns; }
 
     /** Sets the model columns checked when the dialog opens (called by the quick filter field). */
-    void b(int[] columns) { checkedColumns = columns; }
+    void setCheckedColumns(int[] columns) { checkedColumns = columns; }
 
     private static boolean contains(int[] values, int value) {
         if (values != null) {
@@ -94,7 +94,7 @@ public class TableColumnChooserDialog extends StandardDialog {
     }
 
     /** Turns list indices into model column indices. */
-    int[] a(int[] listIndices) {
+    int[] toModelColumns(int[] listIndices) {
         int[] listed = listedColumns();
         int[] result = new int[listIndices.length];
         for (int i = 0; i < listIndices.length; i++) {
@@ -140,7 +140,7 @@ public class TableColumnChooserDialog extends StandardDialog {
         return new AbstractAction(name) {
             public void actionPerformed(ActionEvent e) {
                 int[] listed = listedColumns();
-                int[] selected = a(getSelectedColumns());
+                int[] selected = toModelColumns(getSelectedColumns());
                 for (int column : listed) {
                     if (contains(selected, column) || contains(fixedColumns, column)) {
                         TableColumnChooser.showColumn(_table, column);

@@ -102,7 +102,7 @@ public class TableColumnChooserPopupMenuCustomizer implements TableHeaderPopupMe
     }
 
     /** The model indices of the visible columns, in view order, before columns are shown again. */
-    List<Integer> a(JTable table) {
+    List<Integer> getVisibleColumnOrder(JTable table) {
         List<Integer> visible = new ArrayList<Integer>();
         for (int m : TableColumnChooser.getVisibleColumns(table)) {
             visible.add(m);

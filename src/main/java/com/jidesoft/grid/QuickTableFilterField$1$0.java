@@ -16,9 +16,9 @@ class QuickTableFilterField$1$0 extends AbstractAction {
    public void actionPerformed(ActionEvent e) {
       int[] selected = null;
       if (!JideTable.flowFlag && this.dialog._tree != null) {
-         selected = this.dialog.a(this.dialog.getSelectedColumns());
+         selected = this.dialog.toModelColumns(this.dialog.getSelectedColumns());
       } else if (!JideTable.flowFlag && this.dialog._list != null) {
-         selected = this.dialog.a(this.dialog.getSelectedColumns());
+         selected = this.dialog.toModelColumns(this.dialog.getSelectedColumns());
       } else if (!JideTable.flowFlag && this.dialog._dualList != null) {
          selected = this.dialog.getSelectedColumns();
       } else if (JideTable.flowFlag) {

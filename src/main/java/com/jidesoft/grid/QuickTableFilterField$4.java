@@ -20,6 +20,6 @@ class QuickTableFilterField$4 extends AbstractAction {
    public void actionPerformed(ActionEvent e) {
       // Passes the menu item along with the column index captured when this action was built, so
       // each item reports its own column.
-      this.quickTableFilterField.a(this.columnMenuItem, this.index);
+      this.quickTableFilterField.toggleSearchingColumn(this.columnMenuItem, this.index);
    }
 }

@@ -26,8 +26,8 @@ class QuickTableFilterField$6 extends AbstractAction {
 
       if (!JideTable.flowFlag) {
          // The column lists are loaded before pack so the packed size accounts for them.
-         dialog.c(this.quickTableFilterField.getColumnIndices());
-         dialog.b(this.quickTableFilterField.getSearchingColumnIndices());
+         dialog.setOfferedColumns(this.quickTableFilterField.getColumnIndices());
+         dialog.setCheckedColumns(this.quickTableFilterField.getSearchingColumnIndices());
          dialog.pack();
       }
 

@@ -34,11 +34,11 @@ public class QuickTableFilterField$FieldTableFilter extends AbstractTableFilter 
    @Override
    public boolean isValueFiltered(Object v) {
       if (JideTable.flowFlag) {
-         return this.quickTableFilterField.b();
+         return this.quickTableFilterField.hasTable();
       }
-      // When the field's b() is true, the compare overload that takes row and column is used. A
+      // When the field has a table, the compare overload that takes row and column is used. A
       // value is filtered out when compare reports no match.
-      if (this.quickTableFilterField.b()) {
+      if (this.quickTableFilterField.hasTable()) {
          return !this.quickTableFilterField.compare(v, this.searchingText, this.getRowIndex(), this.getColumnIndex());
       } else {
          return !this.quickTableFilterField.compare(v, this.searchingText);

@@ -20,7 +20,7 @@ class TableColumnChooserPopupMenuCustomizer$3 extends AbstractAction {
     public void actionPerformed(ActionEvent event) {
         // Identifiers are read before showAllColumns, so restoreColumnOrder gets the columns as they were
         // before showing all of them.
-        List identifiers = this.customizer.a(this.table);
+        List identifiers = this.customizer.getVisibleColumnOrder(this.table);
 
         this.customizer.showAllColumns(this.table);
 

@@ -20,7 +20,7 @@ class TableColumnChooserPopupMenuCustomizer$4 extends AbstractAction {
     public void actionPerformed(ActionEvent e) {
         // Read before resetColumnsToDefault, so restoreColumnOrder gets the identifiers as they were
         // before the reset.
-        List identifiers = this.customizer.a(this.table);
+        List identifiers = this.customizer.getVisibleColumnOrder(this.table);
 
         TableColumnChooser.resetColumnsToDefault(this.table);
         TableColumnChooserPopupMenuCustomizer.restoreColumnOrder(this.customizer, identifiers, this.table);
