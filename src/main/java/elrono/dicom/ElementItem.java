@@ -1,6 +1,5 @@
 package elrono.dicom;
 
-import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 
@@ -9,6 +8,7 @@ import elrono.cache.FileRangeValue;
 import elrono.dataset.DataSet;
 import elrono.exception.LoadException;
 import elrono.exception.ValidationException;
+import elrono.fileio.FileUtil;
 import elrono.resources.ServiceLocator;
 import elrono.syntax.TransferSyntax;
 import elrono.util.NumberFormatter;
@@ -246,7 +246,7 @@ public class ElementItem
           this.value = null;
 
           if (this.readMode == 1) {
-            count = skipFully(inStream, this.length);
+            count = FileUtil.skipFully(inStream, this.length);
           } else {
             DataSet dataSet = null;
 
@@ -259,7 +259,7 @@ public class ElementItem
 
               if (dataSet != null)
                 dataSet.addListener(this.valueRef);
-              count = skipFully(inStream, this.length);
+              count = FileUtil.skipFully(inStream, this.length);
             } else {
               if (this.length > Integer.MAX_VALUE) {
                 throw new LoadException("Abnormal value length for Pixel Data Item: " + this.length);
@@ -269,7 +269,7 @@ public class ElementItem
               }
               else this.value = new byte[(int)this.length];
               
-              count = readFully(inStream, this.value, 0, (int)this.length);
+              count = FileUtil.readFully(inStream, this.value, (int)this.length);
             }
 
           }
@@ -296,30 +296,5 @@ public class ElementItem
     {
       throw new LoadException(e.getClass().getName() + ": " + e.getMessage());
     }
-  }
-
-  private static long skipFully(InputStream in, long n) throws IOException
-  {
-    long total = 0L;
-    while (total < n) {
-      long s = in.skip(n - total);
-      if (s <= 0L) {
-        if (in.read() < 0) break;
-        s = 1L;
-      }
-      total += s;
-    }
-    return total;
-  }
-
-  private static int readFully(InputStream in, byte[] b, int off, int len) throws IOException
-  {
-    int total = 0;
-    while (total < len) {
-      int r = in.read(b, off + total, len - total);
-      if (r < 0) break;
-      total += r;
-    }
-    return total;
   }
 }

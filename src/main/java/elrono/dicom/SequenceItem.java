@@ -8,6 +8,7 @@ import elrono.dataset.DataSet;
 import elrono.dictionary.VrTable;
 import elrono.exception.LoadException;
 import elrono.exception.ValidationException;
+import elrono.fileio.FileUtil;
 import elrono.fileio.RecordingInputStream;
 import elrono.syntax.TransferSyntax;
 
@@ -292,19 +293,6 @@ public class SequenceItem {
 
     // ---------------------------------------------------------------- reading
 
-    private static int readFully(RecordingInputStream in, byte[] buf, int len)
-        throws java.io.IOException {
-        int pos = 0;
-        while (pos < len) {
-            int n = in.read(buf, pos, len - pos);
-            if (n < 0) {
-                break;
-            }
-            pos += n;
-        }
-        return pos;
-    }
-
     private static long toLong(byte[] b, int from, int size, boolean little) {
         long v = 0;
         for (int i = 0; i < size; i++) {
@@ -324,7 +312,7 @@ public class SequenceItem {
         byte[] buf = new byte[8];
         bytesRead = 0L;
         try {
-            if (readFully(in, buf, 8) != 8) {
+            if (FileUtil.readFully(in, buf, 8) != 8) {
                 throw new LoadException("Unable to read the sequence item header");
             }
             bytesRead = 8L;
@@ -344,7 +332,7 @@ public class SequenceItem {
             long consumed = 0L;
             while ((itemLength == DataElement.UNDEFINED_LENGTH) || (consumed < itemLength)) {
                 long elementOffset = offset + bytesRead;
-                if (readFully(in, buf, 4) != 4) {
+                if (FileUtil.readFully(in, buf, 4) != 4) {
                     throw new LoadException("Unexpected end of stream in a sequence item");
                 }
                 int g = (int) toLong(buf, 0, 2, little);
@@ -353,18 +341,18 @@ public class SequenceItem {
                 String tag = String.format("%04X,%04X", g, e);
                 if ((g == 0xFFFE) && (e == 0xE00D)) {
                     // item delimitation item ends an item of undefined length
-                    readFully(in, buf, 4);
+                    FileUtil.readFully(in, buf, 4);
                     bytesRead += 8L;
                     break;
                 }
                 String vr;
                 long len;
                 if (explicit) {
-                    readFully(in, buf, 4);
+                    FileUtil.readFully(in, buf, 4);
                     n += 4L;
                     vr = "" + (char) buf[0] + (char) buf[1];
                     if (DataElement.isLongFormVr(vr)) {
-                        readFully(in, buf, 4);
+                        FileUtil.readFully(in, buf, 4);
                         n += 4L;
                         len = toLong(buf, 0, 4, little);
                     } else {
@@ -372,7 +360,7 @@ public class SequenceItem {
                     }
                 } else {
                     vr = VrTable.getVr(tag);
-                    readFully(in, buf, 4);
+                    FileUtil.readFully(in, buf, 4);
                     n += 4L;
                     len = toLong(buf, 0, 4, little);
                 }

@@ -291,6 +291,37 @@ public class FileUtil {
 	}
 	
 	/**
+	 * Reads until len bytes are in buf or the stream ends.
+	 * @return The number of bytes read; less than len only at the end of the stream.
+	 */
+	public static int readFully(InputStream in, byte[] buf, int len) throws IOException {
+		int pos = 0;
+		while (pos < len) {
+			int n = in.read(buf, pos, len - pos);
+			if (n < 0)
+				break;
+			pos += n;
+		}
+		return pos;
+	}
+	/**
+	 * Skips count bytes, reading a byte wherever skip makes no progress.
+	 * @return The number of bytes skipped; less than count only at the end of the stream.
+	 */
+	public static long skipFully(InputStream in, long count) throws IOException {
+		long done = 0;
+		while (done < count) {
+			long n = in.skip(count - done);
+			if (n <= 0) {
+				if (in.read() < 0)
+					break;
+				n = 1;
+			}
+			done += n;
+		}
+		return done;
+	}
+	/**
 	 * Reads the data from an InputStream into a byte array.
 	 * Uses readChunkSize to guarantee we do not read in large chunks.
 	 * @param pBuffer The buffer to read into and fill.

@@ -3,6 +3,8 @@ package imageviewer.audio.streams;
 import java.io.IOException;
 import java.io.InputStream;
 
+import elrono.fileio.FileUtil;
+
 /**
  * Byte stream of a previous recording with a new one put in at a byte offset: the previous bytes
  * up to the offset, then the new bytes, then the rest of the previous bytes. In overwrite mode as
@@ -60,27 +62,13 @@ class SpliceInputStream extends InputStream {
 					return n;
 				}
 				if (overwrite) {
-					skipFully(previous, insertedBytes);
+					FileUtil.skipFully(previous, insertedBytes);
 				}
 				part = 2;
 			}
 			else {
 				return previous.read(b, off, len);
 			}
-		}
-	}
-
-	private static void skipFully(InputStream in, long count) throws IOException {
-		long done = 0;
-		while (done < count) {
-			long n = in.skip(count - done);
-			if (n <= 0) {
-				if (in.read() < 0) {
-					return;
-				}
-				n = 1;
-			}
-			done += n;
 		}
 	}
 
