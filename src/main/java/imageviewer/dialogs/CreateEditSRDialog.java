@@ -711,21 +711,11 @@ public class CreateEditSRDialog extends JDialog implements ScreenDisplayListener
             this.observerFirstNameField.setEditable(true);
             this.observerFamilyNameField.setEditable(true);
             this.observerOrgField.setEditable(true);
-            StringTokenizer pn;
             Verification vf = sr.getFirstEvidenceItem();
             if (vf != null) {
-                String name = vf.getObserverName();
-                // Splits "Family^Given" into the two fields. StringTokenizer skips empty tokens,
-                // so "^Given" yields one token and is split at the separator instead.
-                pn = new StringTokenizer(name, "^");
-                if (pn.countTokens() >= 2) {
-                    this.observerFamilyNameField.setText(pn.nextToken());
-                    this.observerFirstNameField.setText(pn.nextToken());
-                } else {
-                    int sep = name.indexOf('^');
-                    this.observerFamilyNameField.setText(sep >= 0 ? name.substring(0, sep) : name);
-                    this.observerFirstNameField.setText(sep >= 0 ? name.substring(sep + 1).replace("^", "") : "");
-                }
+                String[] name = splitObserverName(vf.getObserverName());
+                this.observerFamilyNameField.setText(name[0]);
+                this.observerFirstNameField.setText(name[1]);
                 this.observerOrgField.setText(vf.getVerifyingOrganization());
             } else {
                 this.observerFamilyNameField.setText("");
@@ -804,16 +794,9 @@ public class CreateEditSRDialog extends JDialog implements ScreenDisplayListener
             this.observerFirstNameField.setEditable(true);
             this.observerFamilyNameField.setEditable(true);
             this.observerOrgField.setEditable(true);
-            String name = tpl.getVerifyingObserverName();
-            StringTokenizer pn = new StringTokenizer(name, "^");
-            if (pn.countTokens() >= 2) {
-                this.observerFamilyNameField.setText(pn.nextToken());
-                this.observerFirstNameField.setText(pn.nextToken());
-            } else {
-                int sep = name.indexOf('^');
-                this.observerFamilyNameField.setText(sep >= 0 ? name.substring(0, sep) : name);
-                this.observerFirstNameField.setText(sep >= 0 ? name.substring(sep + 1).replace("^", "") : "");
-            }
+            String[] name = splitObserverName(tpl.getVerifyingObserverName());
+            this.observerFamilyNameField.setText(name[0]);
+            this.observerFirstNameField.setText(name[1]);
             this.observerOrgField.setText(tpl.getVerifyingObserverOrganization());
         }
         String findings = tpl.getFindingsText();
@@ -1683,5 +1666,19 @@ public class CreateEditSRDialog extends JDialog implements ScreenDisplayListener
         if (GUIUtil.showWarningDialog(this.studyPanel, msg, ServiceLocator.getResources().getString("msg.dlg.generic.title"), 0) == 0) {
             this.dispose();
         }
+    }
+
+    /**
+     * Splits "Family^Given" into family and given name; further components are dropped.
+     * StringTokenizer skips empty tokens, so "^Given" yields one token and is split at the
+     * separator instead. A name without "^" is all family name.
+     */
+    static String[] splitObserverName(String name) {
+        StringTokenizer pn = new StringTokenizer(name, "^");
+        if (pn.countTokens() >= 2) {
+            return new String[] { pn.nextToken(), pn.nextToken() };
+        }
+        int sep = name.indexOf('^');
+        return new String[] { sep >= 0 ? name.substring(0, sep) : name, sep >= 0 ? name.substring(sep + 1).replace("^", "") : "" };
     }
 }

@@ -40,7 +40,6 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Enumeration;
 import java.util.List;
-import java.util.StringTokenizer;
 import java.util.Vector;
 
 import javax.swing.BorderFactory;
@@ -734,20 +733,11 @@ public class CreateEditSRDialog2 extends JDialog implements ScreenDisplayListene
             
             Verification item = report.getFirstEvidenceItem();
             if (item != null) {
-                String observerName = item.getObserverName();
                 // The DICOM person name is split on "^" into family and first name. For example,
-                // "Doe^Jane" gives family "Doe" and first "Jane", and any further components are
-                // dropped. StringTokenizer skips empty tokens, so "^Jane" is one token and is split
-                // at the separator instead.
-                StringTokenizer tokenizer = new StringTokenizer(observerName, "^");
-                if (tokenizer.countTokens() >= 2) {
-                    verifFamNameField.setText(tokenizer.nextToken());
-                    verifFirstNameField.setText(tokenizer.nextToken());
-                } else {
-                    int sep = observerName.indexOf('^');
-                    verifFamNameField.setText(sep >= 0 ? observerName.substring(0, sep) : observerName);
-                    verifFirstNameField.setText(sep >= 0 ? observerName.substring(sep + 1).replace("^", "") : "");
-                }
+                // "Doe^Jane" gives family "Doe" and first "Jane".
+                String[] observerName = CreateEditSRDialog.splitObserverName(item.getObserverName());
+                verifFamNameField.setText(observerName[0]);
+                verifFirstNameField.setText(observerName[1]);
                 
                 verifOrgField.setText(item.getVerifyingOrganization());
             } else {
@@ -848,16 +838,9 @@ public class CreateEditSRDialog2 extends JDialog implements ScreenDisplayListene
             
             // Splits on "^" the same way as loadFromReport. A name without "^" goes entirely into
             // the family field.
-            String observerName = template.getVerifyingObserverName();
-            StringTokenizer tokenizer = new StringTokenizer(observerName, "^");
-            if (tokenizer.countTokens() >= 2) {
-                verifFamNameField.setText(tokenizer.nextToken());
-                verifFirstNameField.setText(tokenizer.nextToken());
-            } else {
-                int sep = observerName.indexOf('^');
-                verifFamNameField.setText(sep >= 0 ? observerName.substring(0, sep) : observerName);
-                verifFirstNameField.setText(sep >= 0 ? observerName.substring(sep + 1).replace("^", "") : "");
-            }
+            String[] observerName = CreateEditSRDialog.splitObserverName(template.getVerifyingObserverName());
+            verifFamNameField.setText(observerName[0]);
+            verifFirstNameField.setText(observerName[1]);
             
             verifOrgField.setText(template.getVerifyingObserverOrganization());
         } else {
