@@ -173,8 +173,7 @@ public class VertebraMarker
       double pixelRowSpacing = image.getRowSpacing(0, 0);
              
       // Check data
-      if (image.getPixelSpacingX() == Double.MAX_VALUE || image.getPixelSpacingY() == Double.MAX_VALUE || image.getSliceThickness() == Double.MAX_VALUE ||
-          image.getDirectionX() == Double.MAX_VALUE || image.getDirectionY() == Double.MAX_VALUE || image.getDirectionZ() == Double.MAX_VALUE ||
+      if (image.hasUndefinedOrientation() ||
           pixelColumnSpacing == 0 || pixelRowSpacing == 0 ||
           origin[0] == Double.MAX_VALUE || origin[1] == Double.MAX_VALUE || origin[2] == Double.MAX_VALUE) { return null; }
        

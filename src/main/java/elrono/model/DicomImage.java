@@ -2290,6 +2290,17 @@ public class DicomImage implements Transferable, Comparable, TextLineResolver {
     } // end getDirectionZ()
 
     /**
+     * Whether any component of the row or column orientation is undefined (Double.MAX_VALUE).
+     *
+     * @return boolean
+     */
+    public boolean hasUndefinedOrientation() {
+        return getPixelSpacingX() == Double.MAX_VALUE || getPixelSpacingY() == Double.MAX_VALUE
+                || getSliceThickness() == Double.MAX_VALUE || getDirectionX() == Double.MAX_VALUE
+                || getDirectionY() == Double.MAX_VALUE || getDirectionZ() == Double.MAX_VALUE;
+    } // end hasUndefinedOrientation()
+
+    /**
      * Check whether the Z component is the largest of the three direction
      * values (all of them defined).
      *

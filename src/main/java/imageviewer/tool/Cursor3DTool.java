@@ -118,12 +118,7 @@ public class Cursor3DTool extends Tool
 			slDirZ1 = slDirZ1 / length;
 
 			// ignore invalid values
-			if (image1.getPixelSpacingX() == Double.MAX_VALUE ||
-				image1.getPixelSpacingY() == Double.MAX_VALUE ||
-				image1.getSliceThickness() == Double.MAX_VALUE ||
-				image1.getDirectionX() == Double.MAX_VALUE ||
-				image1.getDirectionY() == Double.MAX_VALUE ||
-				image1.getDirectionZ() == Double.MAX_VALUE ||
+			if (image1.hasUndefinedOrientation() ||
 				image1.getProbeX(x1, y1) == 0 ||
 				image1.getProbeY(x1, y1) == 0 ||
 				image1.getOriginX() == Double.MAX_VALUE ||
@@ -251,12 +246,7 @@ public class Cursor3DTool extends Tool
 							slDirZ2 = slDirZ2 / length;
 
 							// ignore invalid values
-							if (imageCandidate.getPixelSpacingX() == Double.MAX_VALUE ||
-								imageCandidate.getPixelSpacingY() == Double.MAX_VALUE ||
-								imageCandidate.getSliceThickness() == Double.MAX_VALUE ||
-								imageCandidate.getDirectionX() == Double.MAX_VALUE ||
-								imageCandidate.getDirectionY() == Double.MAX_VALUE ||
-								imageCandidate.getDirectionZ() == Double.MAX_VALUE ||
+							if (imageCandidate.hasUndefinedOrientation() ||
 								imageCandidate.getProbeX(0, 0) == 0 ||
 								imageCandidate.getProbeY(0, 0) == 0 ||
 								imageCandidate.getOriginX() == Double.MAX_VALUE ||
@@ -404,12 +394,7 @@ public class Cursor3DTool extends Tool
             slDirZ = slDirZ / length;
 
             // ignore invalid values
-            if (image.getPixelSpacingX() == Double.MAX_VALUE ||
-                image.getPixelSpacingY() == Double.MAX_VALUE ||
-                image.getSliceThickness() == Double.MAX_VALUE ||
-                image.getDirectionX() == Double.MAX_VALUE ||
-                image.getDirectionY() == Double.MAX_VALUE ||
-                image.getDirectionZ() == Double.MAX_VALUE ||
+            if (image.hasUndefinedOrientation() ||
                 image.getProbeX(x, y) == 0 ||
                 image.getProbeY(x, y) == 0 ||
                 image.getOriginX() == Double.MAX_VALUE ||

@@ -162,9 +162,7 @@ public class SpineLabelTool extends Tool {
 
 			// MAX_VALUE components and zero probe factors count as missing geometry. The press
 			// then adds no marker.
-			if (image.getPixelSpacingX() == Double.MAX_VALUE || image.getPixelSpacingY() == Double.MAX_VALUE
-					|| image.getSliceThickness() == Double.MAX_VALUE || image.getDirectionX() == Double.MAX_VALUE
-					|| image.getDirectionY() == Double.MAX_VALUE || image.getDirectionZ() == Double.MAX_VALUE
+			if (image.hasUndefinedOrientation()
 					|| image.getProbeX(pixelX, pixelY) == 0.0 || image.getProbeY(pixelX, pixelY) == 0.0
 					|| image.getOriginX() == Double.MAX_VALUE || image.getOriginY() == Double.MAX_VALUE
 					|| image.getOriginZ() == Double.MAX_VALUE) {
