@@ -19,7 +19,6 @@ import java.awt.print.PageFormat;
 import java.awt.print.Printable;
 import java.awt.print.PrinterException;
 import java.io.File;
-import java.util.regex.Matcher;
 
 import javax.imageio.ImageIO;
 import javax.swing.text.MutableAttributeSet;
@@ -334,21 +333,22 @@ public class HeaderFooterPrinter implements Printable {
         String studyUid              = patient.getStudyInstanceUid();
         String modality               = patient.getModality();
         String seriesDescr                = patient.getSeriesDescription();
-        result = result.replaceAll("\\[PATIENTNAME\\]", literal(patientName));
-        result = result.replaceAll("\\[PATIENTID\\]", literal(patientId));
-        result = result.replaceAll("\\[PATIENTBIRTHDATE\\]", literal(patientBirthDate));
-        result = result.replaceAll("\\[STUDYDESCR\\]", literal(studyDescr));
-        result = result.replaceAll("\\[STUDYDATE\\]", literal(studyDate));
-        result = result.replaceAll("\\[STUDYTIME\\]", literal(studyTime));
-        result = result.replaceAll("\\[ACCNUMBER\\]", literal(accNumber));
-        result = result.replaceAll("\\[STUDYUID\\]", literal(studyUid));
-        result = result.replaceAll("\\[MODALITY\\]", literal(modality));
-        result = result.replaceAll("\\[SERIESDESCR\\]", literal(seriesDescr));
+        result = result.replace("[PATIENTNAME]", orEmpty(patientName));
+        result = result.replace("[PATIENTID]", orEmpty(patientId));
+        result = result.replace("[PATIENTBIRTHDATE]", orEmpty(patientBirthDate));
+        result = result.replace("[STUDYDESCR]", orEmpty(studyDescr));
+        result = result.replace("[STUDYDATE]", orEmpty(studyDate));
+        result = result.replace("[STUDYTIME]", orEmpty(studyTime));
+        result = result.replace("[ACCNUMBER]", orEmpty(accNumber));
+        result = result.replace("[STUDYUID]", orEmpty(studyUid));
+        result = result.replace("[MODALITY]", orEmpty(modality));
+        result = result.replace("[SERIESDESCR]", orEmpty(seriesDescr));
         return result;
     }
 
-    private static String literal(String value) {
-        return value == null ? "" : Matcher.quoteReplacement(value);
+    /** A missing value counts as empty text. */
+    static String orEmpty(String value) {
+        return value == null ? "" : value;
     }
     
     //===================

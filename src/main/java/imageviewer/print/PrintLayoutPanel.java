@@ -1617,16 +1617,16 @@ public class PrintLayoutPanel extends JPanel implements Printable {
             modality = dataSet.getModality();
             seriesDescr = dataSet.getSeriesDescription();
         }
-        result = result.replace("[PATIENTNAME]", patientName == null ? "" : patientName);
-        result = result.replace("[PATIENTID]", patientId == null ? "" : patientId);
-        result = result.replace("[PATIENTBIRTHDATE]", patientBirthDate == null ? "" : patientBirthDate);
-        result = result.replace("[STUDYDESCR]", studyDescr == null ? "" : studyDescr);
-        result = result.replace("[STUDYDATE]", studyDate == null ? "" : studyDate);
-        result = result.replace("[STUDYTIME]", studyTime == null ? "" : studyTime);
-        result = result.replace("[ACCNUMBER]", accNumber == null ? "" : accNumber);
-        result = result.replace("[STUDYUID]", studyUID == null ? "" : studyUID);
-        result = result.replace("[MODALITY]", modality == null ? "" : modality);
-        result = result.replace("[SERIESDESCR]", seriesDescr == null ? "" : seriesDescr);
+        result = result.replace("[PATIENTNAME]", HeaderFooterPrinter.orEmpty(patientName));
+        result = result.replace("[PATIENTID]", HeaderFooterPrinter.orEmpty(patientId));
+        result = result.replace("[PATIENTBIRTHDATE]", HeaderFooterPrinter.orEmpty(patientBirthDate));
+        result = result.replace("[STUDYDESCR]", HeaderFooterPrinter.orEmpty(studyDescr));
+        result = result.replace("[STUDYDATE]", HeaderFooterPrinter.orEmpty(studyDate));
+        result = result.replace("[STUDYTIME]", HeaderFooterPrinter.orEmpty(studyTime));
+        result = result.replace("[ACCNUMBER]", HeaderFooterPrinter.orEmpty(accNumber));
+        result = result.replace("[STUDYUID]", HeaderFooterPrinter.orEmpty(studyUID));
+        result = result.replace("[MODALITY]", HeaderFooterPrinter.orEmpty(modality));
+        result = result.replace("[SERIESDESCR]", HeaderFooterPrinter.orEmpty(seriesDescr));
         return result;
     }
     
