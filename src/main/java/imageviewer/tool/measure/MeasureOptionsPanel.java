@@ -226,7 +226,10 @@ public class MeasureOptionsPanel extends ToolPanelBase implements ActionListener
 	@Override
 	public void clearPendingRefresh() {
 		super.clearPendingRefresh();
+		showActiveMeasurement();
+	}
 
+	private void showActiveMeasurement() {
 		ImagePanel activePanel = panelManager.getDisplayPanel().getSelectedPanel();
 
 		DicomImage activeImage = null;
@@ -342,31 +345,7 @@ public class MeasureOptionsPanel extends ToolPanelBase implements ActionListener
 	private void refreshMeasurements() {
 		UserSettings.getInstance().setMeasUnitOnStartup(selectedUnit());
 		updateUnitLabels();
-
-		ImagePanel activePanel = panelManager.getDisplayPanel().getSelectedPanel();
-
-		DicomImage activeImage = null;
-		if (activePanel != null) {
-			activeImage = activePanel.getImage();
-			if (activePanel.getOverlay() != null) {
-				showMeasurement(activePanel.getOverlay());
-				return;
-			}
-		}
-
-		if (activeImage == null || activeImage.getAnnotations() == null) {
-			showMeasurement((Annotation2) null);
-			return;
-		}
-
-		for (int i = activeImage.getAnnotations().size() - 1; i >= 0; i--) {
-			Annotation2 annAsImg = (Annotation2) activeImage.getAnnotations().elementAt(i);
-			if (annAsImg.isActive() && annAsImg instanceof MeasureAnnotation) {
-				showMeasurement(annAsImg);
-				return;
-			}
-		}
-		showMeasurement((Annotation2) null);
+		showActiveMeasurement();
 	}
 
 	/**

@@ -439,7 +439,10 @@ public class MeasurementPanel extends ToolPanelBase implements ActionListener {
         // The base class work runs first; the labels are then filled from whichever annotation is
         // found below.
         super.clearPendingRefresh();
-        
+        showSelectedMeasurement();
+    }
+
+    private void showSelectedMeasurement() {
         // Search for a selected measure annotation on the overlay
         DicomImage displayedImage = null;
         boolean annotationFound = false;
@@ -545,31 +548,7 @@ public class MeasurementPanel extends ToolPanelBase implements ActionListener {
         updateUnitLabels();
 
         // Force a refresh
-        ImagePanel displayedPanel = panelManager.getDisplayPanel().getSelectedPanel();
-        DicomImage displayedImage = null;
-        if (displayedPanel != null) {
-            displayedImage = displayedPanel.getImage();
-        }
-
-        // As in clearPendingRefresh, the overlay is shown first, then the last selected
-        // measurement annotation of the image, and zeros when neither exists.
-        if (displayedPanel != null && displayedPanel.getOverlay() != null) {
-            showMeasurement(displayedPanel.getOverlay());
-            return;
-        }
-        if (displayedImage != null && displayedImage.getAnnotations() != null) {
-            // Show the last selected annotation of the image
-            for (int i = displayedImage.getAnnotations().size() - 1; i >= 0; i--) {
-                Annotation2 anno = (Annotation2) displayedImage.getAnnotations().elementAt(i);
-                if (anno.isSelected() && anno instanceof ViewEvent) {
-                    // Measurement found
-                    showMeasurement(anno);
-                    // Only the first selected annotation counted from the end is shown.
-                    return;
-                }
-            }
-        }
-        showMeasurement((Annotation2) null);
+        showSelectedMeasurement();
     }
 
     /**
