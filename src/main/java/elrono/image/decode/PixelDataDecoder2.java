@@ -779,8 +779,8 @@ public abstract class PixelDataDecoder2
 
           if (ot.countTokens() == 2)
           {
-            x0 = Integer.parseInt(ot.nextToken().trim());
             y0 = Integer.parseInt(ot.nextToken().trim());
+            x0 = Integer.parseInt(ot.nextToken().trim());
             x0--;
             y0--;
 
@@ -931,8 +931,8 @@ public abstract class PixelDataDecoder2
 
           if (ot.countTokens() == 2)
           {
-            x0 = Integer.parseInt(ot.nextToken().trim());
             y0 = Integer.parseInt(ot.nextToken().trim());
+            x0 = Integer.parseInt(ot.nextToken().trim());
             
             // minus 1 1 for the pixel space offset
             x0--;
@@ -1129,8 +1129,8 @@ public abstract class PixelDataDecoder2
 
           if (ot.countTokens() == 2)
           {
-            x0 = Integer.parseInt(ot.nextToken().trim());
             y0 = Integer.parseInt(ot.nextToken().trim());
+            x0 = Integer.parseInt(ot.nextToken().trim());
             x0--;
             y0--;
 

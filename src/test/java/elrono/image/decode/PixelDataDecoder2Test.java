@@ -98,6 +98,22 @@ public class PixelDataDecoder2Test {
         assertEquals(-900, stored(img16, 0, 0), 0.01);
     }
 
+    /** A one-pixel graphics overlay at origin row 2, column 4 (1-based) is burned at x 3, y 1. */
+    @Test
+    public void burnsOverlayAtItsRowAndColumn() throws Exception {
+        DicomFixture d8 = DicomFixture.image("MONOCHROME2", R, C, 1, 8, false).putRaw("7FE0,0010", "OB", new byte[R * C]);
+        DicomFixture d16 = DicomFixture.image("MONOCHROME2", R, C, 1, 16, false).putWords("7FE0,0010", "OW", new short[R * C]);
+        DicomFixture rgb = DicomFixture.image("RGB", R, C, 3, 8, false).putRaw("7FE0,0010", "OB", new byte[R * C * 3]);
+        for (DicomFixture d : new DicomFixture[] { d8, d16, rgb }) {
+            d.putUS("6000,0010", 1).putUS("6000,0011", 1).put("6000,0040", "CS", "G").putRaw("6000,0050", "SS", new byte[] { 2, 0, 4, 0 });
+            d.putUS("6000,0100", 1).putUS("6000,0102", 0).putRaw("6000,3000", "OW", new byte[] { 1, 0 });
+            DicomImage img = d.load(tmp.getRoot());
+            boolean colour = d == rgb;
+            assertTrue(colour ? rgb(img, 3, 1) != 0 : stored(img, 3, 1) > 0);
+            assertEquals(0, colour ? rgb(img, 1, 3) : stored(img, 1, 3), 0.01);
+        }
+    }
+
     @Test
     public void decodesColour() throws Exception {
         // RGB interleaved
