@@ -216,7 +216,7 @@ public class FileUtil {
 	public static boolean grantEveryoneAccess(File pFile) {	
 		String os = System.getProperty("os.name").toLowerCase();
 		
-		// On Windows the result is always false, even when the ACL was updated.
+		// On Windows the result is true once the ACL is updated, false when any step fails.
 		if ( os.indexOf("windows") != -1 ) {	
 			try{
 			    Path path = pFile.toPath();
@@ -250,6 +250,7 @@ public class FileUtil {
 			    // Inserted at index 0 so the new entry comes before all existing entries.
 			    aclList.add(0,entry);
 			    view.setAcl(aclList);
+			    return true;
 			}
 			catch (Exception e) {
 		        e.printStackTrace(); // display error message to facilitate debugging
