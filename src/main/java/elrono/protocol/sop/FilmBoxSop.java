@@ -8,6 +8,7 @@ import elrono.dicom.SequenceItem;
 import elrono.dicom.ShortStringElement;
 import elrono.dicom.ShortTextElement;
 import elrono.dicom.UidValue;
+import elrono.dicom.UnsignedShortElement;
 import elrono.dataset.DataSet;
 import elrono.protocol.association.Association;
 import elrono.protocol.command.NActionRequest;
@@ -217,6 +218,7 @@ public class FilmBoxSop extends SopBase {
     public int buildDataSet(DataSet dataset) {
         CodeStringElement codeElem;
         ShortStringElement string_elem;
+        UnsignedShortElement ushort_elem;
         SequenceElement seq_elem;
         SequenceItem seq_item;
         UidValue uid_elem;
@@ -285,6 +287,18 @@ public class FilmBoxSop extends SopBase {
         codeElem.setTransferSyntax(transfer_syntax);
         codeElem.setValue(this.emptyImageDensity);
         dataset.insertElement(codeElem);
+
+        ushort_elem = new UnsignedShortElement();
+        ushort_elem.setTag("2010,0120");
+        ushort_elem.setTransferSyntax(transfer_syntax);
+        ushort_elem.setValues(new int[] { this.minDensity });
+        dataset.insertElement(ushort_elem);
+
+        ushort_elem = new UnsignedShortElement();
+        ushort_elem.setTag("2010,0130");
+        ushort_elem.setTransferSyntax(transfer_syntax);
+        ushort_elem.setValues(new int[] { this.maxDensity });
+        dataset.insertElement(ushort_elem);
 
         codeElem = new CodeStringElement();
         codeElem.setTag("2010,0140");

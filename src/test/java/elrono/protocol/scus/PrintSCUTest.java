@@ -43,6 +43,24 @@ public class PrintSCUTest {
     /** A one-image grayscale film is printed on dcmprscp, which stores the print job. */
     @Test
     public void printsFilmOnDcmprscp() throws Exception {
+        assertTrue(printOnDcmprscp(new Film()).list().length > 1);
+    }
+
+    /** The densities a film asks for are sent, and dcmprscp keeps them in place of its own. */
+    @Test
+    public void sendsFilmDensities() throws Exception {
+        File db = printOnDcmprscp(new Film() {
+            public int getMinDensity(int index) { return 30; }
+            public int getMaxDensity(int index) { return 250; }
+        });
+        File stored = db.listFiles((d, name) -> name.startsWith("SP_"))[0];
+        Process dump = new ProcessBuilder("dcmdump", "+P", "2010,0120", "+P", "2010,0130", stored.getPath()).start();
+        String text = new String(dump.getInputStream().readAllBytes());
+        assertTrue(text, text.contains("US 30 ") && text.contains("US 250 "));
+    }
+
+    /** Prints the film on a dcmprscp, checks that the run ends well and returns its database folder. */
+    private File printOnDcmprscp(PrintSettings film) throws Exception {
         File dir = tmp.getRoot();
         new File(dir, "db").mkdir();
         new File(dir, "spool").mkdir();
@@ -54,7 +72,7 @@ public class PrintSCUTest {
                 + "MediumType = PAPER\nSupportsTrim = true\nMaxDensity = 320\nMinDensity = 20\n",
                 "dcmprscp", "-c", "print.cfg", "-p", "PRINTER");
         try {
-            PrintSCU scu = new PrintSCU(AppSettings.getInstance(), true, false, new Film());
+            PrintSCU scu = new PrintSCU(AppSettings.getInstance(), true, false, film);
             scu.setHost("127.0.0.1");
             scu.setPort(dcmprscp.port);
             scu.setCalledAeTitle("PRINTSCP");
@@ -63,7 +81,7 @@ public class PrintSCUTest {
             worker.start();
             worker.join(60000);
             assertEquals(0, scu.getStatus());
-            assertTrue(new File(dir, "db").list().length > 1);
+            return new File(dir, "db");
         } finally {
             dcmprscp.stop();
         }
