@@ -357,10 +357,10 @@ public class DicomPrinterSettingsDialog
     }
 
     private void onOkClicked(ActionEvent e) {
-        // Set before validating. If validation fails, the dialog stays open so the field can be
-        // corrected.
-        result = JOptionPane.OK_OPTION;
+        // Set only once the fields pass. If validation fails, the dialog stays open so the field
+        // can be corrected.
         if (validateFields()) {
+            result = JOptionPane.OK_OPTION;
             saveFieldsToPrinter();
             // For a modal dialog, disposing returns control to the caller of setVisible.
             dispose();
