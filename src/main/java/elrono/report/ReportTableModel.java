@@ -50,6 +50,9 @@ public class ReportTableModel extends AbstractTableModel  {
 				entries.insertElementAt( entry, index );
 			else
 				entries.addElement( entry );
+			if ( index < 0 )
+				index = entries.size() - 1;
+			fireTableRowsInserted( index, index );
 		}
 	}
 

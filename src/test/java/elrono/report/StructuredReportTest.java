@@ -6,6 +6,9 @@ import static org.junit.Assert.assertTrue;
 
 import java.io.File;
 
+import javax.swing.JTable;
+import javax.swing.SwingUtilities;
+
 import org.junit.Test;
 
 import elrono.AppSettings;
@@ -81,5 +84,25 @@ public class StructuredReportTest
 		String appId = AppSettings.getInstance().getApplicationId();
 		assertTrue( again.getCreator().startsWith( appId ) );
 		assertFalse( source.getCreator().startsWith( appId ) );
+	}
+
+	@Test
+	public void aReportAddedToASortedTableAppearsInIt() throws Exception
+	{
+		final ReportBuilder shown = new ReportBuilder( read( resource( "cad-sr.dcm" ) ) );
+		shown.loadFromDataSet();
+		final ReportBuilder added = new ReportBuilder( read( resource( "basic-sr.dcm" ) ) );
+		added.loadFromDataSet();
+		final int[] rows = new int[1];
+		SwingUtilities.invokeAndWait( () -> {
+			ReportTableModel model = new ReportTableModel();
+			model.addEntry( shown );
+			JTable table = new JTable( model );
+			table.setAutoCreateRowSorter( true );
+			table.getRowSorter().toggleSortOrder( 0 );
+			model.addEntry( added );
+			rows[0] = table.getRowCount();
+		} );
+		assertEquals( 2, rows[0] );
 	}
 }
