@@ -72,7 +72,7 @@ public class KeyObjectRegistry {
 	}
 
 	/**
-	 * Propagate an event when a document is offered to the registry.
+	 * Propagate an event when a document has been newly stored in the registry
 	 * 
 	 * @param doc
 	 */
@@ -88,7 +88,7 @@ public class KeyObjectRegistry {
 	}	
 	
 	/**
-	 * Propagate an event when a document has been newly stored in the registry
+	 * Propagate an event when a document has been removed from the registry
 	 * 
 	 * @param doc
 	 */
