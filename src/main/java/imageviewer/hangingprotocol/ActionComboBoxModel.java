@@ -48,6 +48,7 @@ class ActionComboBoxModel extends AbstractListModel implements ComboBoxModel {
   @Override
   public void setSelectedItem(Object anItem) {
     this.selectedAction = (BaseAction)anItem;
+    fireContentsChanged(this, -1, -1);
   }
 
   // ===================================

@@ -37,6 +37,7 @@ class ActionComboBoxModel2 extends AbstractListModel implements ComboBoxModel {
     public void setSelectedItem(Object item) {
         // Items must be BaseAction or null; anything else throws ClassCastException.
         this.selectedAction = (BaseAction)item;
+        fireContentsChanged(this, -1, -1);
     }
 
     /**
