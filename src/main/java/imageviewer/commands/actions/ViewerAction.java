@@ -509,7 +509,7 @@ public class ViewerAction extends BaseAction {
     }
     public void reportingViewReport(ActionEvent evt) {
         ScreenPanel panelRef = parent.getFocusedViewer(); 
-        parent.getHelpCommands().viewReport(panelRef);
+        parent.getHelpCommands().listenToTranscript(panelRef);
     }
     public void reportingViewLocalReports(ActionEvent evt) {
         ScreenPanel panelRef = parent.getFocusedViewer(); 
