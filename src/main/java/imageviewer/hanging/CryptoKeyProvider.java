@@ -9,6 +9,8 @@ import java.util.Properties;
 
 import javax.xml.parsers.DocumentBuilder;
 
+import imageviewer.settings.ViewerSession;
+
 import elrono.io.BinaryFetcher;
 import elrono.net.Strings;
 import elrono.util.XmlUtil;
@@ -138,8 +140,8 @@ public class CryptoKeyProvider implements BinaryFetcher {
 
 	}
 
-	private String authToken;
-	private String sessionId;
+	private String authToken = ViewerSession.getInstance().getSessionInfo().getAuthenticationToken();
+	private String sessionId = ViewerSession.getInstance().getSessionInfo().getClientSessionId();
 	private HashMap cache = new HashMap();
 	private static String serverUrl = "";
 }
