@@ -18,12 +18,15 @@ import javax.accessibility.AccessibleText;
 import javax.accessibility.AccessibleValue;
 
 /**
- * Accessible context that passes every query, change and listener to wrappedContext. The one
- * exception is the index in the parent. wrappedContext must be non-null before any call, or each
- * call throws NullPointerException.
+ * Accessible context that passes every query, change and listener to wrappedContext, the context
+ * it is built with. The one exception is the index in the parent.
  */
 class AbstractComboBox$AccessibleJComboBox$DelegatingAccessibleContext extends AccessibleContext {
     private AccessibleContext wrappedContext;
+    
+    AbstractComboBox$AccessibleJComboBox$DelegatingAccessibleContext(final AccessibleContext wrappedContext) {
+        this.wrappedContext = wrappedContext;
+    }
     
     public String getAccessibleName() {
         return this.wrappedContext.getAccessibleName();
