@@ -48,10 +48,10 @@ public class ReportTableModel extends AbstractTableModel  {
 			}
 			if ( index >= 0 )
 				entries.insertElementAt( entry, index );
-			else
+			else  {
+				index = entries.size();
 				entries.addElement( entry );
-			if ( index < 0 )
-				index = entries.size() - 1;
+			}
 			fireTableRowsInserted( index, index );
 		}
 	}
