@@ -207,15 +207,17 @@ public class GraphicObject {
         units = value;
     }
     
-    // Set point count.
+    // Set dimension count.
     public void setDimensionCount(int value) {
-        pointCount = value;
+        dimensionCount = value;
     }
     
     // Set points.
     public void setPoints(float[] array) {
-        // Keeps the caller's array itself, not a copy.
+        // Keeps the caller's array itself, not a copy. The point count follows it, at two floats
+        // per point as load() reads them.
         points = array;
+        pointCount = array.length / 2;
     }
 
     // Set filled flag.

@@ -166,6 +166,27 @@ public class MeasurementTest
 		assertEquals( 25.0, loaded.getLengthInMm(), 1e-6 );
 	}
 
+	/** An angle saved in a presentation state file keeps its three points when read back. */
+	@Test
+	public void savedAngleFileLoadsBack() throws Exception
+	{
+		DicomImage image = image();
+		AngleMeasure angle = new AngleMeasure( image );
+		angle.addPoint( 200, 100 );
+		angle.addPoint( 100, 100 );
+		angle.addPoint( 200, 200 );
+		angle.finish();
+
+		PresentationState2 state = new PresentationState2();
+		angle.exportTo( state );
+		PresentationState2 read = new PresentationState2( state.buildDataSet( 1 ) );
+		read.load();
+		GraphicLayer layer = (GraphicLayer) read.findGraphicAnnotations( image.getDataSet().getSopInstanceUid(), 1 ).elementAt( 0 );
+		AngleMeasure loaded = new AngleMeasure( image );
+		assertTrue( loaded.loadFromLayer( layer ) );
+		assertEquals( angle.getAngleA(), loaded.getAngleA(), 1e-3 );
+	}
+
 	@Test
 	public void hvDistanceKeepsItsAxis()
 	{
