@@ -64,8 +64,8 @@ public class DataElementDialog extends JDialog {
 	//</editor-fold>
 	//<editor-fold defaultstate="collapsed" desc="getElement">
 	public AnonymDataElement getElement() {
-		// Null after Cancel; otherwise the same object passed to the constructor, changed in place
-		// by save.
+		// Null after Cancel or closing the window; otherwise the same object passed to the
+		// constructor, changed in place by save.
 		return this.element;
 	}
 	//</editor-fold>
@@ -312,9 +312,14 @@ public class DataElementDialog extends JDialog {
 		studyIndexButton = new javax.swing.JButton();
 		fileIndexButton = new javax.swing.JButton();
 
-		// Closing the window this way skips onCancelClicked, so element is not set to null and
-		// getElement returns the element passed in.
+		// Closing the window acts as Cancel, so getElement returns null.
 		setDefaultCloseOperation(javax.swing.WindowConstants.DISPOSE_ON_CLOSE);
+		addWindowListener(new java.awt.event.WindowAdapter() {
+			@Override
+			public void windowClosing(final java.awt.event.WindowEvent e) {
+				onCancelClicked(null);
+			}
+		});
 		setTitle(ViewerSession.getInstance().viewerConfig.getString("anonymPrefsFrame.otherDataElems.addNew.frameTitle"));
 		setResizable(false);
 
