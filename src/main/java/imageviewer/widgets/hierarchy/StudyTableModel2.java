@@ -209,9 +209,11 @@ public class StudyTableModel2 extends AbstractTableModel implements HeaderStyleM
                 PatientNode patient;
 
                 study = studyList.getSeries(rowIndex);
-                if (!rowIndexByStudy.containsKey(study)) {
-                    rowIndexByStudy.put(study, new Integer(rowIndex));
-                    study.addListener(this);
+                synchronized(lock) {
+                    if (!rowIndexByStudy.containsKey(study)) {
+                        rowIndexByStudy.put(study, new Integer(rowIndex));
+                        study.addListener(this);
+                    }
                 }
                 patient = (PatientNode) study.getParent();
 
@@ -317,10 +319,12 @@ public class StudyTableModel2 extends AbstractTableModel implements HeaderStyleM
     public void onItemRemoved(Study studyDir, int itemIndex) {
         Integer rowIndex;
 
-        rowIndex = (Integer) rowIndexByStudy.get(studyDir);
-        if (rowIndex != null) {
-            studyDir.removeListener(this);
-            rowIndexByStudy.remove(studyDir);
+        synchronized(lock) {
+            rowIndex = (Integer) rowIndexByStudy.get(studyDir);
+            if (rowIndex != null) {
+                studyDir.removeListener(this);
+                rowIndexByStudy.remove(studyDir);
+            }
         }
         notifyRowsDeleted(itemIndex);
     }
@@ -352,7 +356,9 @@ public class StudyTableModel2 extends AbstractTableModel implements HeaderStyleM
 
         if (record instanceof Study) {
             studyDir = (Study) record;
-            rowIndex = (Integer) rowIndexByStudy.get(studyDir);
+            synchronized(lock) {
+                rowIndex = (Integer) rowIndexByStudy.get(studyDir);
+            }
             if (rowIndex != null) {
                 notifyTableEvent(rowIndex.intValue(), COLUMN_PATIENT_NAME);
             }
