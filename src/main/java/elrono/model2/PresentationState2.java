@@ -222,6 +222,9 @@ public class PresentationState2 implements OverlayVisitor {
 				.getText();
 		}
 
+		// series instance uid
+		seriesInstanceUid = dataSet.getSeriesInstanceUid();
+
 		// series nummer
 		element = dataSet.getElement("0020,0011");
 		if(element != null) {

@@ -48,4 +48,14 @@ public class PresentationState2Test {
         // window 800 / 0: 40 -> 140, -200 -> 64, 300 -> 223, 100 -> 160; then a quarter turn clockwise
         assertEquals(Arrays.toString(new int[] { 223, 140, 160, 64 }), Arrays.toString(shown));
     }
+
+    @Test
+    public void savedAgainKeepsItsSeries() throws Exception {
+        DicomFixture pr = new DicomFixture().put("0008,0016", "UI", "1.2.840.10008.5.1.4.1.1.11.1").put("0008,0018", "UI", "1.2.3.4.200")
+                .put("0008,0060", "CS", "PR").put("0020,000D", "UI", "1.2.3.4.1").put("0020,000E", "UI", "1.2.3.4.3");
+        PresentationState2 ps = new PresentationState2(DicomFixture.readDataSet(pr.write(tmp.getRoot(), "1.2.840.10008.1.2.1")));
+        ps.load();
+
+        assertEquals("1.2.3.4.3", ps.buildDataSet(1).getSeriesInstanceUid());
+    }
 }
