@@ -621,13 +621,9 @@ public class DicomImage implements Transferable, Comparable, TextLineResolver {
      * 16 bit computation when the rescaled range leaves -128..255.
      */
     public void computeWindow8Bit() {
-        // The reset comes first, so scale and offset are rebuilt from 1 and 0 and do not depend on
-        // an earlier call.
+        // A set window is first taken back to rescaled values with the current scale and offset;
+        // then scale and offset are rebuilt from 1 and 0 and do not depend on an earlier call.
         double min = -255., max = 255.;
-        //
-        // Reset scale and offset
-        offset = 0.;
-        scale = 1.;
         double sWidth = 0;
         double sCenter = 0;
         // A window width of 0 means no window is set. Only a non-zero window is carried over and
@@ -636,6 +632,10 @@ public class DicomImage implements Transferable, Comparable, TextLineResolver {
             sWidth = windowWidth / scale;
             sCenter = (windowCenter - offset) / scale;
         }
+        //
+        // Reset scale and offset
+        offset = 0.;
+        scale = 1.;
         // Integer.MIN_VALUE below marks the smallest/largest pair as unusable, so the range check
         // further down skips it.
         int smlValue = dataSet.getSmallestPixelValue();
@@ -734,16 +734,16 @@ public class DicomImage implements Transferable, Comparable, TextLineResolver {
         // Same reset as in the 8 bit computation, so the results depend only on the dataset and
         // the presentation state.
         double min = -65535., max = 65535.;
-        //
-        // Set scale and offset to 1.0 and 0.0 respectively
-        offset = 0.;
-        scale = 1.;
         double sWidth = 0;
         double sCenter = 0;
         if (windowWidth != 0) {
             sWidth = windowWidth / scale;
             sCenter = (windowCenter - offset) / scale;
         }
+        //
+        // Set scale and offset to 1.0 and 0.0 respectively
+        offset = 0.;
+        scale = 1.;
         // Bits Stored sets the raw range: 12 bits unsigned gives 0..4095, and 12 bits signed gives
         // -2048..2047.
         int bits = dataSet.getBitsStored();
