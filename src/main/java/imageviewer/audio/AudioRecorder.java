@@ -144,9 +144,13 @@ public class AudioRecorder
 			}
 		}
 		catch (Exception e) {
-			// Any failure is printed and swallowed. onRecordReady is then not sent, but finished is
-			// still set.
+			// Any failure is printed and, as when no format has a line, the listener gets
+			// onRecordStopped and then onRecordReady. finished is still set.
 			e.printStackTrace();
+			if (listener!=null) {
+				listener.onRecordStopped();
+				listener.onRecordReady();
+			}
 		}
 		finished = true;
 	}
