@@ -2254,6 +2254,12 @@ public class PresentationState2 implements OverlayVisitor {
 		}
 	}
 
+	/** hash op basis van sop instance uid, zoals equals */
+	@Override
+	public int hashCode() {
+		return this.getSopInstanceUid().hashCode();
+	}
+
 	/**
 	 * vergelijkt op content creation date en daarna time
 	 * 
