@@ -93,6 +93,12 @@ public class QueryServerHelper extends ObservableWorker {
 		}
 	}
 	
+	public void addErrorListener(ErrorListener listener) {
+		synchronized (progressListeners) {
+			progressListeners.add(listener);
+		}
+	}
+
 	public void addStatusListener(MessageSink listener) {
 		synchronized (statusListeners) {
 			statusListeners.add(listener);

@@ -106,6 +106,7 @@ public class SrQuerier implements Runnable {
 
 				// register the query helper with the viewer's controller
 				owner.getController().register(ddas);
+				ddas.addErrorListener(owner2.getLoader());
 
 				// Every criterion starts as a wildcard before the study's own criteria are
 				// applied.

@@ -112,6 +112,7 @@ public class SrRetriever implements Runnable {
 
 				// register the query helper with the viewer's controller
 				imageViewer.getController().register(ddas);
+				ddas.addErrorListener(owner.getLoader());
 
 				ddas.setPatientId("*");
 				ddas.setPatientName("*");

@@ -177,6 +177,9 @@ public class LoadMenuActions {
 			if (sender != null) {
 				jth.addStatusListener(sender);
 			}
+			if (screen != null) {
+				jth.addErrorListener(screen.getLoader());
+			}
 			// Instances found by the query are handed to the loader.
 			jth.addStatusListener(loader);
 			jth.setModality(proxyText);

@@ -118,6 +118,7 @@ class PriorsQueryTask implements Runnable
                 final QueryServerHelper helper = new QueryServerHelper(dataSetCollector);
                 //register the helper with the query service; the results end up in 'dataSetCollector'
                 menuListener.owner.viewer.getController().register(helper);
+                helper.addErrorListener(menuListener.owner.viewerModel.getLoader());
 
                 helper.setQueryLevel(2); //fixed level to get the studies
                 // The match level decides which patient attributes narrow the query. Any level

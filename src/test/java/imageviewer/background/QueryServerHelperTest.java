@@ -11,11 +11,15 @@ import imageviewer.storage.StandInServer;
 import elrono.dicom2.ExportContext;
 import elrono.dicom2.PatientNode;
 import elrono.dicom2.Record;
+import elrono.events.ErrorEvent;
 import elrono.net.Strings;
 import elrono.resources.ServiceLocator;
 
 import java.io.File;
+import java.net.ServerSocket;
 import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Vector;
 
 import org.junit.Test;
@@ -70,5 +74,29 @@ public class QueryServerHelperTest {
             Strings.downloadFile(instance.getUrl(), loaded.getPath(), null, 0, 100, "", null, null);
             assertArrayEquals(Files.readAllBytes(ct.toPath()), Files.readAllBytes(loaded.toPath()));
         }
+    }
+
+    @Test
+    public void connectionErrorReachesRegisteredErrorListener() throws Exception {
+        ServiceLocator.setResources(new StreamFileLoader("src/main/resources/StringTable.properties"));
+        int port;
+        try (ServerSocket closed = new ServerSocket(0)) {
+            port = closed.getLocalPort();
+        }
+        ServerSettings settings = ServerSettings.getInstance();
+        String queryPatients = settings.remoteAeTitle;
+        settings.remoteAeTitle = "http://127.0.0.1:" + port + "/queryPatients";
+        new ViewerSession(null).getSessionInfo().setAuthToken("token");
+        List<ErrorEvent> errors = new ArrayList<>();
+        try {
+            QueryServerHelper helper = new QueryServerHelper(new ExportContext());
+            helper.addErrorListener(errors::add);
+            helper.queryPatients();
+        } finally {
+            settings.remoteAeTitle = queryPatients;
+        }
+        assertEquals(1, errors.size());
+        assertEquals(ErrorEvent.ERROR, errors.get(0).getSeverity());
+        assertEquals(ServiceLocator.getResources().getString("err.dlg.queryURLConnectionErr.msg"), errors.get(0).getMessage());
     }
 }
